@@ -21,7 +21,7 @@ import app.data.GameStrings;
 import app.ui.GameScreen;
 import app.ui.GameScreenRenderer;
 import app.ui.MainMenuScreen;
-import ui.MenuController;
+import ui.MapView;
 import app.ui.ScreenMenuA;
 import app.ui.ScreenMenuD;
 
@@ -30,9 +30,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import app.data.AnimTables;
+import app.data.MapData;
+import com.nokia.mid.ui.DirectUtils;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VolumeControl;
 
 public class GameCanvas extends Canvas implements Runnable {
-    public Image[] logoImages;
+    public Image[] effectImages;
     public Image nameImage;
     public Image moreImage;
     public boolean menuShown;
@@ -42,14 +49,26 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static short[] panelPixels16;
     public int[] panelPixels;
-    public String[][] saveSlotLabels;
+	/**存档的时间*/
+    public String[][] memoryNotes;
+	/**
+	 * Level number stored per save slot, indexed by amount (0 to 2); loading a slot copies it back
+	 * into currentLevel.
+	 */
     int[] saveSlotChapters;
-    public SpriteAnimation helpSprite;
-    public final int fontHeight;
-    public Image menuShadeImage;
+    public SpriteAnimation helpMenu;
+  /**
+   * Line pitch for scrolled text is fontHeight + 2, as used by updateScrollEnd.
+   */
+    /**
+     * Row height used with cursor.rowCount to decide when the scrolling text in a type 2 action
+     * has scrolled fully off.
+     */
+    public final int cellSize2;
+    public Image shadowImage;
     public Image menuBackground;
-    SpriteAnimation popupSprite;
-    SpriteAnimation overlaySprite;
+    SpriteAnimation alertSprite;
+    SpriteAnimation menu;
     /**
      * Cursor into the "/data_menu" matrices. Each load in initMenuStage takes the current value
      * and then advances it, so the stages read consecutive matrices and must not run out of order
@@ -67,81 +86,152 @@ public class GameCanvas extends Canvas implements Runnable {
      * 1 a fixed table, row 2 how many copies cover the screen, and row 3 a vertical position for
      * each layer.
      */
+  /**
+   * Row 0 holds the current x offset of each of six layers and row 1 its per-frame speed;
+   * updateScroll keeps each offset at or below zero by wrapping it by the layer image width.
+   */
     public int[][] layerInfo;
-    public SpriteAnimation menuBgSprite;
-    public SpriteAnimation menuTextSprite;
-    public SpriteAnimation optionSprite;
-    public SpriteAnimation leftSoftkeySprite;
-    public SpriteAnimation rightSoftkeySprite;
-    MenuController menuController;
+    public SpriteAnimation btnStart;
+    public SpriteAnimation btnOptions;
+    public SpriteAnimation btnSound;
+    public SpriteAnimation btnLeft;
+    public SpriteAnimation btnRight;
+    /**
+     * Receives every key on screen 5, and its state, tab and option fields decide how taps on that
+     * screen are decoded.
+     */
+    MapView menuController;
     TextLayout[] helpPages;
     TextLayout[] aboutPages;
-    int scrollOffset;
-    public SpriteAnimation effectSprite;
-    public SpriteAnimation cursorSprite;
+    int walkImageCount;
+    public SpriteAnimation btnFire;
+    public SpriteAnimation lookSprite;
+    /**
+     * Its length is the limit that lookSprite.frames must stay below before taps on screen 13 are
+     * accepted.
+     */
     public int[] keyCodes = new int[]{36, 37, 92, 38};
-    public int eventId;
-    public int bgFrame;
-    public int pauseIndex;
-    boolean confirmOpen;
-    boolean quitRequested;
-    public Image lookBackImage;
-    public Image bannerImage;
-    public Image panelImage;
-    public boolean blinkOn;
-    public Image frameImage;
-    public Image edgeImage;
-    public Image[] buttonImages;
-    int[] tempValues;
-    public int[] saveSlotUsed;
-    int menuState;
-    static short[] lineBuffer16;
-    int[] lineBuffer;
+   /**
+    * panelY is set from mode when the bonus panel opens in setScreen.
+    */
+    public int panelY;
+    public int hudX;
+    public int mode;
+    boolean busy;
+    boolean blockedFlag;
+    public Image backImage3;
+    public Image tipBack;
+    public Image backImage;
+    public boolean hasPortrait;
+    public Image barImage;
+    public Image expColor;
+    public Image[] noiseImages;
+    int[] walkImageFlag;
+	/**
+	 * Per slot, the saved record length; nonzero marks the slot as used, so zero slots cannot be
+	 * loaded.
+	 */
+    public int[] levelIds;
+    int dataPos;
+   /**
+    * Fade strip for the Nokia path: paint() draws it with scan length screenWidth and height 32,
+    * so it must hold at least screenWidth*32 entries.
+    */
+    static short[] pixelBuffer;
+   /**
+    * Fade strip for the non-Nokia path, drawn as screenWidth by 32 rows in paint().
+    */
+    int[] argbData;
     /**
      * Six entries whose top byte rises in steps of 0x33 from 0 to 0xFF, with the lower 24 bits
      * left at zero.
      */
+   /**
+    * Overlay colours indexed by fadeLevel / 3 in paint().
+    */
     int[] alphaColors = new int[]{0x0, 0x33000000, 0x66000000, 0x99000000, 0xCC000000, 0xFF000000};
-    boolean loading;
-    int pageCount;
-    public Image titleImage;
+   /**
+    * While set, run() calls only updateState() and paint() draws the fade overlay over backBuffer
+    * instead of the scene.
+    */
+    boolean busy3;
+   /**
+    * Holds the screen requested by the latest setScreen() call.
+    */
+    int lastMusicKey;
+    public Image lightImage;
     /**
      * Starts at -1, outside the 0 to 2 range of save slot indexes.
      */
-    public int selectedSlot = -1;
-    Image tipImage;
-    public int[] textColors = new int[]{0, 16777215, 11447985, 0, 16777215, 11447985, 11447985, 9342613, 0};
-    public int[] panelColors = new int[]{2236184, 4802891, 6776683, 11447985, 11447985, 16777215, 11447985, 9342613, 0};
-    int animDelay;
-    public short[] menuPositions;
+    public int selectedDe = -1;
+    Image backImage4;
+    public int[] colorsA = new int[]{0, 16777215, 11447985, 0, 16777215, 11447985, 11447985, 9342613, 0};
+    public int[] colorsB = new int[]{2236184, 4802891, 6776683, 11447985, 11447985, 16777215, 11447985, 9342613, 0};
+   /**
+    * Holds the screenState that was current when setScreen() was last called.
+    */
+    int lastTime;
+    public short[] soundData;
+    /**
+     * Indexed as mapData[mapCount][menu item]; each value picks a block of five sprite sequences
+     * starting at 8 + value * 5, and the row length is the number of items on the main menu.
+     */
     int[][] menuItemMap = new int[][]{{0, 1, 6, 6, 2, 4, 7, 8}, {0, 1, 5, 5, 2, 4, 7, 8}};
-    int blinkTimer;
-    public int[] offsetTable = new int[]{8, 4, 6, -2, -2};
-    public int menuIndex;
+    int mapCount;
+    public int[] speeds = new int[]{8, 4, 6, -2, -2};
+    public int amount;
     /**
      * Stage 1 sizes the slot arrays and bounds its loop with a literal 3, so this constant and
      * those arrays must be changed together.
      */
     public final int saveSlotCount = 3;
-    int[] specialLevels = new int[]{2, 3, 4};
-    int[] finalLevels = new int[]{5};
-    public int scoreValue;
+	/**
+	 * The per-map record layout used below is 11 shorts per enemy in levelEnemies, where field 0
+	 * is the actor type and field 1 is a walk image index.
+	 */
+    int[] altItems = new int[]{2, 3, 4};
+    /**
+     * Kept separate from flagTable; flagTable is the table that trigger and exit conditions read.
+     */
+    int[] flags = new int[]{5};
+	/**
+	 * Selection index moved by left/right in handleNavKey; it wraps over altItems when screenState
+	 * is 4, otherwise over flags.
+	 */
+    public int gold;
     final int directionCount = 4;
-    public int enemyCount;
-    public int expValue;
-    public Image coverImage;
-    public int battleStage;
-    public int chapterIndex;
-    public int bonusMoney;
-    public Image overlayImage;
-    boolean dragging;
-    public boolean longPress;
-    public boolean fastMode;
-    int[] damageTable = new int[]{160, 120, 100, 90, 80, 60, 40, 30, 20, 15, 10};
-    public int[][] mapCells;
-    int repeatCount;
-    public int levelNumber;
-    public int offsetY;
+    public int goldCap;
+    public int keyHoldTimer;
+    public Image hudImage;
+	/**绘图状态*/
+    public int drawState;
+    public int loadedMap;
+    public int textScrollY;
+    public Image game0Back;
+    boolean flagD8;
+    public boolean initialized;
+    public boolean flagFr;
+   /**
+    * Divisors searched by the mini-game stage setups to pick historyIndex; initGameStage also
+    * creates one digit sprite per entry.
+    */
+  /**
+   * Zoom divisors: entry k gives cellSize = screenWidth * 10 / history[k] and cellGap =
+   * screenHeight * 10 / history[k], stepped forward or backward by historyIndex.
+   */
+    /**
+     * endDialog only reads its length, to set historyIndex to the last entry when a rewind is
+     * requested.
+     */
+    int[] history = new int[]{160, 120, 100, 90, 80, 60, 40, 30, 20, 15, 10};
+  /**
+   * Row 0's length is the planet count, row 2 holds each planet's lock countdown and row 3 its
+   * lock state, where 0 means still counting down.
+   */
+    public int[][] keyBindings;
+    int historyIndex;
+    public int cellSize;
+    public int cellGap;
     final int tileSize = 24;
     final int rowHeight = 14;
     final int dialogX = 159;
@@ -150,293 +240,528 @@ public class GameCanvas extends Canvas implements Runnable {
     final int dialogHeight = 54;
     final int portraitX = 121;
     final int portraitY = 60;
-    public boolean dialogActive;
-    public int targetX;
-    public int targetY;
-    public SpriteAnimation[] effectSprites;
-    public int targetState;
+    public boolean rewindAfterNotice;
+    public int fontSizeB;
+    public int fontSize;
+    public SpriteAnimation[] planetSprites;
+    public int gotoTarget;
     public char[] enteredChars;
-    final char[] password = new char[]{'S', 'A', 'R', 'A'};
-    public int inputIndex;
-    public int inputCursor;
-    public int[][][] skillTable;
-    public SpriteAnimation dialogLeft;
-    public SpriteAnimation dialogRight;
-    boolean autoSave;
-    boolean focused;
-    public int animWidth;
+    final char[] correctPassword = new char[]{'S', 'A', 'R', 'A'};
+    public int charRow;
+    public int charCol;
+	/**
+	 * Indexed [row][2][col] for the character codes; the length of [row][0] gives how many columns
+	 * that row has.
+	 */
+    public int[][][] charGrid;
+    public SpriteAnimation dialogA;
+    public SpriteAnimation dialogB;
+    boolean dialogOpening;
+    boolean busy2;
+    public int backHeight;
     public int menuLeft;
-    public int attackEffect;
+    public int currentAmount;
     public final int lineHeight = 22;
-    public int dropBonus;
-    public TextLayout[] dialogTexts;
-    public int dialogIndex;
-    boolean canSkip;
-    public Image cursorImage;
-    public int[][] skillIcons = new int[][]{{78, 79, 80, 81, 83}, {78, 79, 80, 82, 83}};
-    public int[] slotItems;
-    public short[][] fighterData;
-    public short[][][] fighterFrames;
-    public int[][] gridValues;
-    public int stepCount;
-    public int loopIndex;
-    public int lives = 3;
-    public TextLayout messageText;
-    public int effectState;
-    public int effectAlpha;
-    public int comboCount;
-    boolean comboActive;
-    boolean zoomed;
+    public int kills;
+    /**
+     * Wrapped pages of the current dialog; null means no dialog is set up, and the next
+     * updateDialog call builds it.
+     */
+    public TextLayout[] stages;
+    /**
+     * Index into stages of the page being shown in the growing-box dialog mode.
+     */
+    public int dialogPage;
+    boolean dialogGrowing;
+    public Image eyeImage;
+    public int[][] layerTable = new int[][]{{78, 79, 80, 81, 83}, {78, 79, 80, 82, 83}};
+    /**
+     * Beside the dialog stages this unit also reuses kills, currentAmount, bonus, extraLife,
+     * frameTarget and frameTick as dialog geometry and timers, so they do not hold game statistics
+     * here.
+     */
+		/**
+		 * Item counts indexed by item id minus 15; upgradeSkill compares upgradeTable columns 12
+		 * to 16 against entries 0 to 4.
+		 */
+    public int[] bonusStats;
+    public short[][] shortsFP;
+		/**
+		 * Indexed [skill][current level][column]: column 0 is the required hero level, 1 to 11 the
+		 * required levels of other skills, 12 to 16 item counts, 17 a percent bonus.
+		 */
+    /**
+     * Indexed by slot, then by level row. In each row the entries before the last are requirement
+     * amounts, and entry 17 is the bonus printed for a level already reached.
+     */
+    public short[][][] upgradeLevels;
+	/**
+	 * Read as skillLevels[0][7..11] in setFire, each a 1-based level that is reduced by one to
+	 * index skillData.
+	 */
+		/**
+		 * Row 0 holds skill levels (entry 6 + k is battle skill k); row 1 holds upgrade flags, 1
+		 * for upgradable and 2 for maxed.
+		 */
+    /**
+     * Row 0 holds the current upgrade level for each upgradable slot. Slots 6 and above are the
+     * skills that getSkillDesc describes, so skill k's level sits at index k + 6.
+     */
+    public int[][] inventory;
+		/**
+		 * Cursor on the upgrade page, clamped to 0..11; baseAttack is the first visible row and
+		 * count the visible row total.
+		 */
+    public int selectedSkill;
+    public int baseAttack;
+    public int count = 3;
+    public TextLayout cursorPos;
+    public int countEs;
+    public int countEa2;
+    public int countC9;
+    boolean flagC0;
+    boolean flagZ;
     TextLayout hintText;
-    public int actionIndex;
-    public TextLayout titleText;
-    public TextLayout infoText;
-    public int effectIndex;
-    public int fadeStep;
-    public int attackFrame;
-    public int enemyMax;
+    public int critRate;
+    public TextLayout itemTipBox;
+    public TextLayout dialogPanel;
+    public int menuRow;
+    /**
+     * On screen 13, the index of the selected tab, 0 to 3, which is moved one step per 52 or 54
+     * press.
+     */
+		/**
+		 * Current menu page; it wraps from 0 to keyCodes.length - 1, and lookSprite shows the same
+		 * index.
+		 */
+    public int fadeCount;
+		/**
+		 * First visible row of the item page, which shows three rows; eventIndex is the selected
+		 * item.
+		 */
+    public int fadeAlpha;
+    public int eventIndex;
     public final int maxRetries = 3;
-    public int countdown;
-    public Image leftArrowImage;
-    public Image rightArrowImage;
-    public Image gaugeImage;
-    public Image gaugeFillImage;
+    public int menuVisibleCount;
+    public Image itemImage;
+    public Image bonusLogo;
+    public Image smallDigits;
+    public Image styledDigits;
     public Image numberImage;
-    public final int lineSpacing;
-    int[] paletteColors = new int[]{16777215, 1052688, 8680564, 6055012, 2105376, 0, 9999500, 12894396};
-    int baseValue;
-    public int damageValue;
-    int bonusDamage;
-    public TextLayout[] storyTexts;
-    public int[] enemyIds;
-    public final int textLines;
+    public final int bgStep;
+    int[] noiseColors = new int[]{16777215, 1052688, 8680564, 6055012, 2105376, 0, 9999500, 12894396};
+    int bossHp;
+    public int animIndex;
+    int lineOffset;
+    public TextLayout[] animations;
+    public int[] idsEd;
+    public final int frameSpan;
     public final int panelHeight;
-    public int currentZone;
+    public int margin;
     int[][] collisionRects;
     int barWidth;
     String statusText;
-    public Image backImage;
-    public boolean backVisible;
+    public Image buttonImage;
+		/**
+		 * True while the player picks an enemy target with dirty as the cursor.
+		 */
+    public boolean autoMode;
     int gameTick;
     int waitCounter;
     String[] commandNames = new String[]{"攻击", "技能", "道具", "商店"};
-    public int expToNext;
-    public int expCurrent;
-    int commandWidth = 80;
-    int commandHeight = 34;
-    public short[][] bonusData;
-    public Image uiImage;
-    short[][] enemyTable;
-    public Image battleBg;
-    short[][] effectTable;
-    short[][] heroTable;
-    short[][] monsterTable;
-    short[][] dropTable;
-    short[][][] formationTable;
-    short[][] attackTable;
-    short[][] eventTable;
-    int dataPointer;
-    short[][] fxTable;
-    short[] priceList;
-    short[][] expTable;
-    public int dialogQueue;
-    public boolean dialogDone;
-    int enemyAttack;
-    boolean autoBattle;
-    boolean fightIntro;
-    int attackHits;
+    public int ledX;
+    public int errorCode;
+    int baseX = 80;
+    int baseY = 34;
+    public short[][] board;
+    public Image boardImage;
+    short[][] layerData;
+    public Image fightBackground;
+    short[][] characterTable;
+    short[][] moveRules;
+    short[][] costTable;
+    short[][] magicSpeed;
+	/**
+	 * Per character and action number: [0] skill type, [1] attacker frame that spawns the first
+	 * effect, [2] its effect id, [4] and [5] its speed, [6] frame for the second effect, [7] its
+	 * id, [9] and [10] its speed, [11] frame where the targets take the hit pose.
+	 */
+    short[][][] actionTable;
+    short[][] levelEnemies;
+	/**
+	 * Row per map, one entry per type 6, 8 or 9 enemy in record order; 1 means that enemy stays
+	 * dead when the map is rebuilt.
+	 */
+    short[][] enemyDead;
+    int countDp;
+    short[][] fightDrops;
+    short[] codes;
+    short[][] fightEffects;
+    public int endCounter;
+    public boolean confirmPending;
+   /**
+    * Alpha step of the fade overlay: the upper 4 bits of a 4444 pixel on Nokia, or fadeLevel / 3
+    * as an index into alphaColors elsewhere.
+    */
+  /**
+   * Runs from 0 to 15 in steps of 5; fadeReturning tells whether it is rising or falling.
+   */
+    int fadeLevel;
+    boolean fadeReturning;
+    boolean textFinished;
+    int keyRepeatCount;
     /**
      * Row 0 starts as thirteen 8s and is turned into running sums by initMenuStage(0), giving 8,
      * 16, 24 and so on up to 104. Running stage 0 a second time would sum the already summed row
      * again.
      */
+  /**
+   * Row 0 holds frame counts and row 1 the action started when countFg reaches that count.
+   */
     int[][] attrData = new int[][]{{8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8}, {11, 15, 17, 18, 23, 16, 17, 18, 19, 20, 21, 22, 23}};
-    int frameCounter;
-    int delayTicks;
-    int animStep;
-    public int selection;
-    int elapsedTicks;
-    boolean enemyLocked;
-    boolean enemyOut;
-    public int bossHp;
-    public int eventValue;
-    public int deltaValue;
-    int bossOffset;
-    boolean finished;
-    int flashCount;
-    int bossState;
-    boolean bossJoined;
-    int byteCount;
-    int counterValue;
-    int radius;
-    int quantity;
+    int countFg;
+    int countD3;
+    int countA6;
+    public int elapsed;
+    int scrollSpeed;
+    boolean corpseWarned;
+    boolean corpsesCleared;
+    public int bonus;
+    public int extraLife;
+    public int frameTarget;
+    int frameTick;
+    boolean keepSpecialHp;
+    int savedSpecialHp;
+    /**
+     * Tick countdown for a type 5 action whose animation index is out of range; 0 means wait for
+     * the animation to reach its end instead.
+     */
+    int pauseTicks;
+    boolean actionActive;
+    /**
+     * smoothX/camY hold the camera position while it glides, and targetCamX/targetCamY hold where
+     * it will stop; updateActions copies smoothX/camY into cameraX/cameraY each tick until they
+     * match the target.
+     */
+    int smoothX;
+    int camY;
+    int targetCamX;
+    int targetCamY;
     int fightCount;
     int fightBest;
-    public int drawWidth;
-    public short[][] keyTable;
+    public int actionId;
+  /**
+   * Columns read here: 6 action kind, 8 and 9 dialog or portrait choice, 10 label index, 11 target
+   * level, 12 and 13 spawn cell, 14 animation.
+   */
+    /**
+     * One row per scripted action. Column 0 is the level, 1 to 4 the trigger strip, 5 the
+     * already-triggered mark, 6 the type (0 path move, 1 text scene, 2 scrolling text or level
+     * change, 5 animation, 10 message), and 7 the camera mode. Columns 8 to 14 are type-specific
+     * arguments, 15 the follow-up action, 16 and 17 tasks, 18 and 19 item lists, 20 an event, 21
+     * the final animation and 22 the required flag.
+     */
+    public short[][] actionTable2;
+    /**
+     * actors, coordsB and itemIds2 are parallel arrays built by beginAction for a type 0 path
+     * move: the actor, its path row, and the index of its current waypoint x within that row.
+     */
     Actor[] actors;
-    int[][][] frameRects;
-    int[][] coords;
-    int[] frameOrder;
+    /**
+     * Indexed by actionTable2 column 10. Each entry is a path row: element 0 is a group id,
+     * element 1 is the animation to set on arrival, and the waypoint tile pairs start at element
+     * 2.
+     */
+    int[][][] animTable;
+    int[][] coordsB;
+    int[] itemIds2;
+    /**
+     * centerX/centerY are the screen point that focusCamera tries to keep the focus coordinate on
+     * until the map edge is reached.
+     */
     final int centerX;
     final int centerY;
-    public int attackTimer;
-    public int attackSpeed;
-    public int bossTimer;
-    int queueSize;
-    int queueOffset;
-    int chargeCount;
-    int dropCount;
-    int dropOffset;
+    public int cameraX;
+    public int cameraY;
+    public int countB3;
+    int cooldown;
+    int spawnX;
+    int spawnY;
+    int ammo;
+    int actionTarget;
     int ability;
     int checkCount;
     int bonusCount;
+	/**
+	 * runFight compares charge with == against this value, so a fighter starts or continues a turn
+	 * only while its charge equals it exactly; setFire resets charge to 0 when the turn ends.
+	 */
     public final int fadeTime;
-    public int energy;
-    int energyMax;
-    int cooldown;
-    boolean endReached;
-    boolean enemyPaused;
-    boolean avoidHit;
-    boolean jumping;
-    boolean appearing;
-    int bulletCount;
-    int bulletTimer;
-    boolean blocked;
-    boolean dashing;
-    boolean onGround;
-    boolean attacking;
-    public Fighter player;
-    Fighter partner;
-    boolean dead;
-    boolean defeated;
-    boolean enemyUp;
-    boolean bossReady;
-    public SpriteAnimation bossSprite;
-    public SpriteAnimation bulletSprite;
-    int fireStep;
-    int bulletSpeed;
-    public int damageEffect;
-    public int comboTimer;
-    public Fighter[] enemies;
-    public SpriteAnimation[] enemySprites;
-    public Fighter targetFighter;
-    public int[] dropItems;
-    public int[][][] waveData;
-    Image[] bgImages;
-    short[] dataValues;
-    public int[] dialogGroups;
-    int energyLimit = 100;
+    public int skillType;
+    int finishDelay;
+	/**
+	 * 1-based action index into actionTable; setFire plays animation action actionNum + 7 for the
+	 * skill itself.
+	 */
+		/**
+		 * 0 is an item, 1 a basic attack, and 2 or more is battle skill actionNum - 2.
+		 */
+    int actionNum;
+		/**
+		 * Set once a turn is committed; while true, handleBattleKey ignores all keys.
+		 */
+    boolean inAttack;
+    boolean turnInProgress;
+	/**
+	 * Stage flags read in order by setFire; runFight clears them at turn start but sets
+	 * readyToMove and preActionDone true, so the move stage runs first unless the skill type is 5.
+	 */
+    boolean moveFinished;
+    boolean preActionDone;
+    boolean readyToMove;
+    int targetX;
+    int targetY;
+    boolean skillFinished;
+    boolean hitsSettled;
+    boolean returnedHome;
+    boolean bossDead;
+    /**
+     * Only its gauge is touched here; it is reset to 0 when a dialog returns the game to battle.
+     */
+    public Fighter attacker;
+    Fighter target;
+    boolean fightOver;
+    boolean defeat;
+    boolean restoreActors;
+    boolean followUpPending;
+    public SpriteAnimation fightUi;
+    public SpriteAnimation fgSprite;
+    int drawState2;
+		/**
+		 * Enemy slots checked for targeting, counted from entries[firstVisible]; heroMp is the end
+		 * bound used when auto-picking a target.
+		 */
+    int enemyCount;
+    public int firstVisible;
+    public int fighterCount;
+    public Fighter[] entries;
+    public SpriteAnimation[] sprites;
+    /**
+     * endDialog reads shape 0 of this, together with level 3, to pick the alternate outcome flags
+     * after a fight.
+     */
+    public Fighter battleState;
+    public int[] effectData;
+	/**
+	 * Indexed [fighters on that side - 1][slot][x or y]; a player-side x is measured from
+	 * screenWidth, an enemy x from the left edge.
+	 */
+    public int[][][] formations;
+    Image[] headImages;
+	/**
+	 * Entry 0 is skipped; after it come 4 shorts per fighter: [0] character type, [1] side (0 is
+	 * the player side), [3] level.
+	 */
+    short[] activeEffect;
+	/**
+	 * Fighter indices sorted by ascending charge in sortDrawOrder.
+	 */
+    public int[] turnOrder;
+    /**
+     * Key code last sent by pressKey, so the matching keyReleased can be sent on pointer up; 100
+     * means none is pending.
+     */
+    int heldKey = 100;
     int[][] buttonPositions = new int[][]{{105, 265}, {105, 284}, {146, 299}, {184, 265}, {184, 284}};
     /**
      * The ten values 48 to 57 are the MIDP key codes KEY_NUM0 to KEY_NUM9.
      */
     int[] digitCodes = new int[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57};
-    int keyCode;
-    int keyRepeat;
-    int keyDelay;
+    /**
+     * Coordinates of the tap being decoded, copied from the pointerPressed arguments before any
+     * hit test.
+     */
+    int countEk;
+    int countEj;
+    int countEy;
     Date clockDate;
     Calendar calendar;
-    int[] recordData;
-    public int[][] upgradeCosts;
+    int[] levelData;
+		/**
+		 * Row 0 holds item ids and row 1 the matching counts; null when the player owns nothing.
+		 */
+    /**
+     * Item bag. Row 0 holds item ids and row 1 holds the count at the same column. It is null when
+     * the bag is empty, and useItem keeps it free of zero-count columns.
+     */
+    public int[][] bonusTable2;
     int[] rankColors = new int[]{255, 16776960, 16711680};
-    int flashValue;
-    int enemyBase;
-    String[] diaryLines = new String[]{"\u6211\u4e00\u76f4\u65e0\u6cd5\u5fd8\u8bb0\u6211\u7684\u5973\u513fSARA\u3002",
+    int targetIndex;
+    int hintIndex;
+    String[] hints = new String[]{"\u6211\u4e00\u76f4\u65e0\u6cd5\u5fd8\u8bb0\u6211\u7684\u5973\u513fSARA\u3002",
             "\u8fd9\u4e2a\u9879\u76ee\u5c31\u662f\u4e3a\u4e86\u7eaa\u5ff5\u6211\u7684\u5973\u513fSARA\u7684\u3002",
             "\u6211\u60f3\u8d77\u6765\u4e86\u5bc6\u7801\u5c31\u662f\u6211\u5973\u513f\u7684\u540d\u5b57SARA\u3002"};
-    int bonusOffset;
-    int pageIndex;
-    public int[] frameSizes;
-    public int dialogId;
-    boolean dialogModal;
-    short[][][][] layerFrames;
-    public boolean enterPressed;
-    public int dialogScrollX;
-    public int dialogScrollY;
-    public int animSpeed = 4;
-    public int[][] dialogData;
-    public int dialogPage;
-    public boolean easyMode;
-    int dialogLineCount;
-    public int barValue;
-    int animAlpha;
+		/**
+		 * Energy charged by beginTurn; it is set to 0 for basic attacks, items and skill 3 in
+		 * shape 1.
+		 */
+    int cost;
+	/**
+	 * Computed in runFight when an automatic fighter picks its action and applied later in setFire
+	 * when the skill animation ends.
+	 */
+    int damage;
+		/**
+		 * Maps the command cursor comboCount to a command: 0 attack, 1 defend, 2 escape, 3 skills,
+		 * 4 items.
+		 */
+    public int[] damageTable;
+    public int visibleCount;
+    boolean returnToBattle;
+		/**
+		 * Indexed [shape][skill][level][column]: column 7 is the energy cost, 0 and 1 are damage
+		 * coefficients, and 13 picks action type 7 or 8.
+		 */
+    short[][][][] animFrames2;
+    public boolean editMode;
+    public int editSize;
+    public int editOffset;
+    public int dialogCount = 4;
+		/**
+		 * Usable items built when the item list opens: row 0 ids, row 1 counts; editSize is the
+		 * cursor.
+		 */
+    public int[][] editCells;
+		/**
+		 * Target cursor, relative to firstVisible, always left on a living entry.
+		 */
+    public int dirty;
+    public boolean listOpen;
+		/**
+		 * Command-grid cursor 0..4, also used as the fgSprite sequence; sequence 5 is set once a
+		 * turn starts.
+		 */
+    int comboCount;
+    public int cameraTarget;
+		/**
+		 * On 240-wide screens, remembers whether command 2 was entered from 1 or from 4, so that
+		 * Up returns there.
+		 */
+    int attackPower;
     int[] costs = new int[]{20, 25, 30, 35, 40, 50};
-    int[] counts;
-    public int boxMarginX = 30;
-    public int boxMarginY = 15;
-    public int boxPaddingX = 20;
-    public int boxPaddingY = 15;
-    int cursorX;
+    int[] counters;
+    public int textOffsetX = 30;
+    public int textOffsetY = 15;
+    public int cursorX = 20;
+    public int gapV = 15;
+    int questIndex;
     int modeIndex;
-    public int origin;
-    String[] bonusNames;
-    public int defense;
-    public int fightEnd;
-    public String[] areaNames;
-    String[] endingLines;
-    short[][] bossTable;
-    short[][] npcTable;
+    public int camX;
+    String[] itemNames2;
+    public int camY2;
+    public int msgStyle;
+    public String[] itemNames;
+    String[] itemDescriptions;
+    short[][] itemEffects;
+    short[][] dataShort2;
     public int canvasWidth;
     public int canvasHeight;
-    public int dialogTimer;
-    public int dialogQuestion;
-    public Scene scene;
-    public Scene nextScene;
-    public Image cardImage;
-    public boolean keyLocked;
-    public int alphaValue;
+    public int clipX;
+    public int clipY;
+    /**
+     * cameraMain.x and cameraMain.y are used as the map's pixel width and height when the camera
+     * position is clamped.
+     */
+    public Camera cameraMain;
+    public Camera cameraAlt;
+    public Image bufferImage;
+    public boolean moveBack;
+    public int frameIndex;
     public Actor hero;
     public Actor[] actorList;
-    public int cameraRow;
-    public int[] attackTypes;
-    public short[][] enemyGroups;
-    short[][] enemyValues;
-    short[][][] attackFrames;
-    short[][][] comboFrames;
-    short[][] bulletTable;
-    short[][] weaponTable;
-    short[][] valueTable;
-    short[][] unitTable;
-    Image[] effectImages;
-    boolean bossActive;
+    public int countR;
+    /**
+     * Holds indices into actorList for visible actors. sortActors fills the first visibleCount
+     * entries and orders them.
+     */
+    public int[] indexList;
+	/**
+	 * Normalized by initLevel so every cell is 0 or 1; its row count and row length also size both
+	 * map layers.
+	 */
+    public short[][] mapScript;
+    short[][] animBase;
+    short[][][] animFrames;
+    short[][][] animMasks;
+    short[][] animXs;
+    short[][] animYs;
+    short[][] animW;
+    short[][] animH;
+    Image[] walkImages;
+   /**
+    * When true, run() skips all updates and music, and paint() adds the pause box on top of
+    * whatever is drawn.
+    */
+    boolean dialogOpen;
     public GameScreenRenderer renderer;
-    public Image bufferImage;
-    Graphics bufferGraphics;
-    public int fadeTarget;
-    public int fadeSpeed;
-    boolean animating;
+    public Image backBuffer;
+    Graphics graphics;
     public int currentLevel;
-    public int endPoint;
+    public int fps;
+    boolean loading;
+    /**
+     * On screen 0, the index of the highlighted main menu item; confirm keys run the action for
+     * this index.
+     */
+    public int gameOverFlag;
+    public int bankIndex;
     public int fadeLimit = 100;
-    public Image mobileLogo;
-    public Image aboutImage;
+    public Image backdropImage;
+    public Image frameImage;
     public Image cpLogo;
+   /**
+    * isMobile, phase2 and isCp form a chain consumed by successive fading setScreen() calls, so
+    * the first two such calls only advance the flags.
+    */
     public boolean isMobile;
-    public boolean ready;
+    public boolean phase2;
     public boolean isCp;
     public boolean confirmMode;
     public boolean exitRequest;
-    public boolean fadeDone;
-    int idleLimit = 1200;
+    public boolean animating;
+    int musicId = 1200;
     boolean menuReady;
-    public long lastTime;
+    public long lastTick;
     public boolean loaded;
     public boolean continueFlag;
-    public boolean cheatUsed;
-    public TextLayout endText;
-    public int equipIndex;
-    public int alertValue;
-    public int agility;
-    int[][] adjacent;
-    short[][] effectCoords;
-    int lastSound = -1;
-    int lastMusic = -1;
+    public boolean actionRunning;
+    public TextLayout cursor;
+    public int boxY;
+    public int bottomY;
+    public int boxHeight;
+    /**
+     * Row 0 holds flag ids and row 1 their values; a trigger or exit that names a flag needs that
+     * flag's value to be 1.
+     */
+	/**
+	 * Two rows: row 0 holds entry indices, row 1 a 0/1 state for each; null until the first
+	 * selection creates it.
+	 */
+    /**
+     * Task log. Row 0 holds task ids and row 1 holds 0 while a task is pending or 1 once
+     * finishTask has marked it done.
+     */
+    int[][] flagTable;
+    short[][] effectData2;
+    int focusSlot = -1;
+    int focusedTile = -1;
+	/**默认字体*/
     public Font font;
     Thread loaderThread;
     public static DirectGraphics directGraphics;
+	/**伪随机数发生器*/
     public Random random;
-    int delayY;
+    int dy;
     public final int stateIdle = 0;
     final int stateMenu = 1;
     final int stateGame = 2;
@@ -461,50 +786,85 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Starts at 0, the stateIdle value; the state constants above name the other values.
      */
+    /**
+     * Selects the handler in keyPressed and the hit box layout in pointerPressed.
+     */
     int screenState = 0;
-    public int angle;
-    int baseDelay = 80;
+    public int returnState;
+    int resumeState = 80;
     /**
      * Field initializers run in textual order, so baseDelay already holds 80 when it is copied
      * here.
      */
-    int currentDelay = baseDelay;
+   /**
+    * Target frame length in milliseconds; run() sleeps whatever part of it the frame's work did
+    * not use.
+    */
+    int frameMillis = resumeState;
     MainMIDlet midlet;
-    boolean soundOn = true;
+   /**
+    * Keeps run() looping; clearing it ends the thread after the current frame.
+    */
+    boolean firstRun = true;
     /**
      * Blank finals assigned once in the constructor; every size derived there follows from these
      * two values.
      */
     public final int screenWidth;
     public final int screenHeight;
-    int volume = 100;
+    int lastKey = 100;
+    /**
+     * Queued message text. setMessage appends each new message with "$" or "/" between it and the
+     * text already there.
+     */
     public String inputText = "";
-    public short[][] stageTable;
-    short[][] dialogTable;
-    short[][] menuData;
-    String[] creditLines;
-    public boolean backPressed;
-    short[] enemyNumbers;
-    short[][] formationData;
-    short[][] fightData;
-    int[] hitCounts;
-    int[] fightAwards;
-    int[] awardValues;
-    Actor followActor;
-    short[][] unlockTable;
-    short[] dialogOrder;
+    /**
+     * One row per exit zone. Column 0 is the level, 1 and 2 the zone's tile origin, 3 its length,
+     * 4 the destination, 5 and 6 the spawn tile, 7 the direction the hero must face, 8 the
+     * required flag (-1 for none) and 9 the value stored in cooldown.
+     */
+    public short[][] itemTable;
+    short[][] mapConfig;
+    short[][] stageTable;
+    String[] labels;
+    /**
+     * True while a scripted action runs: startAction sets it and endAction clears it.
+     * checkTriggers and checkCorpseTouch do nothing while it is set.
+     */
+    public boolean soundOn;
+    short[] commodityLevel;
+    short[][] equipList;
+    short[][] equipExValues;
+    int[] hp;
+    int[] mp;
+    int[] coin;
+    Actor activeUnit2;
+    short[][] eventStates;
+	/**
+	 * Snapshot of eventTable column 1 taken at load time, so a new or resumed game can put every
+	 * event flag back to its starting value.
+	 */
+    short[] eventDefaults;
     int padding = 20;
     short[][] mapData;
     public SpriteAnimation uiSprite;
-    int alertKey;
-    int dialogNext;
-    int fgIndex;
-    int choiceIndex;
-    boolean debugStart;
+    int encounterSteps;
+    int battleCounter;
+    int stepCounter;
+    int growthRate;
+    boolean resumeGame;
     boolean effectOn;
-    Player musicPlayer;
-    public int cameraY;
-    int currentSound = -1;
+    /**
+     * The only MIDI Player. It is null whenever stopMusic has run, and playMusic builds a new one
+     * only when it is null.
+     */
+    Player player2;
+    public int loadState;
+    /**
+     * Id of the track that is playing, or -1 after stopMusic. updateMusic compares it with the
+     * wanted track to decide whether to restart.
+     */
+    int currentMusic = -1;
 
     /**
      * Order matters here: the thread is started last so that run sees every field set above, and
@@ -514,16 +874,16 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(MainMIDlet midlet) {
 
         setFullScreenMode(true);
-        logoImages = new Image[11];
+        effectImages = new Image[11];
 
         try {
             // Loads the ten images numbered 000 to 009 into slots 0 to 9, and slot 10 gets the
             // sound prompt. A single IOException ends all loading here and is only printed,
             // leaving the later slots and moreImage null.
-            for (int i = 0; i < logoImages.length - 1; i++) {
-                logoImages[i] = Image.createImage("/IMG_LoGo/00" + i + ".png");
+            for (int i = 0; i < effectImages.length - 1; i++) {
+                effectImages[i] = Image.createImage("/IMG_LoGo/00" + i + ".png");
             }
-            logoImages[10] = Image.createImage("/IMG_LoGo/soundAsk.png");
+            effectImages[10] = Image.createImage("/IMG_LoGo/soundAsk.png");
             moreImage = Image.createImage("/more.png");
         } catch (IOException e) {
             e.printStackTrace();
@@ -543,11 +903,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 Font.SIZE_SMALL);
         // The font height depends on the device, so panelHeight is computed rather than fixed: it
         // is 24 plus fontHeight plus 8, so a 16-pixel font gives 48.
-        fontHeight = font.getHeight();
-        textLines = 2;
-        lineSpacing = 24;
+        cellSize2 = font.getHeight();
+        frameSpan = 2;
+        bgStep = 24;
         // height of the translucent text panel
-        panelHeight = (textLines - 1) * lineSpacing + fontHeight + 8;
+        panelHeight = (frameSpan - 1) * bgStep + cellSize2 + 8;
 
         // 创建随机对象
         random = new Random();
@@ -576,29 +936,29 @@ public class GameCanvas extends Canvas implements Runnable {
             System.out.println("================调试================");
             screenState = 7;
             if (screenState == 0) {
-                debugStart = true;
+                resumeGame = true;
                 MainMIDlet.debugMode = false;
             }
             continueFlag = true;
             initMenuStage(0);
             initMenuStage(1);
             initMenuStage(2);
-            leftSoftkeySprite.setSequence(0);
-            rightSoftkeySprite.setSequence(1);
-            optionSprite.setSequence(0);
-            menuTextSprite.setSequence(8);
+            btnLeft.setSequence(0);
+            btnRight.setSequence(1);
+            btnSound.setSequence(0);
+            btnOptions.setSequence(8);
             exitRequest = true;
             loaded = true;
+            gameOverFlag = 0;
             currentLevel = 0;
-            fadeTarget = 0;
 
             if (screenState > 6) {
                 mapData = MainMIDlet.loadShortMatrix("/data_game", 8);
-                startLevel();
+                initLevel();
             }
             if (screenState == 14) {
-                battleStage = 9;
-                initFight();
+                drawState = 9;
+                toFight();
             }
         } else if (MainMIDlet.skipLogos) {
             initMenuStage(0);
@@ -609,7 +969,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (!MainMIDlet.showCpLogo && !MainMIDlet.cpPartner) {
             isMobile = true;
             loaded = true;
-            mobileLogo = MainMIDlet.createImageFromPath("logo_mobil.png");
+            backdropImage = MainMIDlet.createImageFromPath("logo_mobil.png");
         } else {
             initMenuStage(0);
             initMenuStage(1);
@@ -652,75 +1012,75 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Java evaluates arguments left to right. With menuDataIndex starting at 0, this
                 // sprite gets its modules from row 0 of matrix 0, its frames from matrix 1 and its
                 // sequences from matrix 2, which leaves the cursor at 3 for stage 1.
-                menuBgSprite = new SpriteAnimation(MainMIDlet.loadImage("menu_BG"),
+                btnStart = new SpriteAnimation(MainMIDlet.loadImage("menu_BG"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), this);
-                menuBgSprite.setSequence(1);
+                btnStart.setSequence(1);
                 step = 21;
                 if (screenWidth >= 240 && !MainMIDlet.compactResources) {
-                    menuShadeImage = MainMIDlet.createImageFromPath("menu_yinZi.png");
+                    shadowImage = MainMIDlet.createImageFromPath("menu_yinZi.png");
                 }
                 step = 211;
             } else if (i == 1) {
                 // Stage 1 reads matrices 3 to 6 here, then 7 and 8 for the help sprite, so stage 2
                 // starts at 9.
                 short[] modules = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
-                menuPositions = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
+                soundData = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
                 short[][] frames = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 short[][] sequences = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 if (MainMIDlet.compactResources) {
                     // In compact mode the text sprite draws from the image of the background
                     // sprite built in stage 0, so stage 0 must have run first.
-                    menuTextSprite = new SpriteAnimation(menuBgSprite.image, modules, frames, sequences, this);
+                    btnOptions = new SpriteAnimation(btnStart.image, modules, frames, sequences, this);
                 } else {
-                    menuTextSprite = new SpriteAnimation(MainMIDlet.loadImage("menu_font"), modules, frames, sequences, this);
+                    btnOptions = new SpriteAnimation(MainMIDlet.loadImage("menu_font"), modules, frames, sequences, this);
                 }
                 // The option and softkey sprites share one image and one set of data with the text
                 // sprite, so each can show its own sequence without loading anything again.
-                optionSprite = new SpriteAnimation(menuTextSprite.image, menuTextSprite.modules,
-                        menuTextSprite.frames, menuTextSprite.sequences, this);
-                leftSoftkeySprite = new SpriteAnimation(menuTextSprite.image, menuTextSprite.modules,
-                        menuTextSprite.frames, menuTextSprite.sequences, this);
-                rightSoftkeySprite = new SpriteAnimation(menuTextSprite.image, menuTextSprite.modules,
-                        menuTextSprite.frames, menuTextSprite.sequences, this);
+                btnSound = new SpriteAnimation(btnOptions.image, btnOptions.modules,
+                        btnOptions.frames, btnOptions.sequences, this);
+                btnLeft = new SpriteAnimation(btnOptions.image, btnOptions.modules,
+                        btnOptions.frames, btnOptions.sequences, this);
+                btnRight = new SpriteAnimation(btnOptions.image, btnOptions.modules,
+                        btnOptions.frames, btnOptions.sequences, this);
                 step = 22;
                 // Null is passed for the sequences, so this sprite has only modules and frames.
-                helpSprite = new SpriteAnimation(MainMIDlet.loadImage("menu_help"),
+                helpMenu = new SpriteAnimation(MainMIDlet.loadImage("menu_help"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
                 if (!MainMIDlet.noLookBack) {
-                    lookBackImage = MainMIDlet.loadImage("lookBack");
+                    backImage3 = MainMIDlet.loadImage("lookBack");
                 }
                 step = 3;
-                saveSlotLabels = new String[][]{{"\u8bb0\u5fc6\u624b\u518c1", "\u6ca1\u6709\u8bb0\u5f55"},
+                memoryNotes = new String[][]{{"\u8bb0\u5fc6\u624b\u518c1", "\u6ca1\u6709\u8bb0\u5f55"},
                         {"\u8bb0\u5fc6\u624b\u518c2", "\u6ca1\u6709\u8bb0\u5f55"},
                         {"\u8bb0\u5fc6\u624b\u518c3", "\u6ca1\u6709\u8bb0\u5f55"}};
                 // Each of the three slots is read from a record named "DarkLight" followed by the
                 // slot number, then converted to eight ints.
-                saveSlotUsed = new int[3];
+                levelIds = new int[3];
                 saveSlotChapters = new int[3];
                 for (int i2 = 0; i2 < 3; i2++) {
-                    recordData = MainMIDlet.toIntArray(MainMIDlet.loadRecord("DarkLight" + i2), 8);
+                    levelData = MainMIDlet.toIntArray(MainMIDlet.loadRecord("DarkLight" + i2), 8);
                     // A non-zero entry 0 marks a used slot, and entry 1 indexes
                     // GameStrings.chapterNames. Unused slots keep their default labels.
-                    saveSlotUsed[i2] = recordData[0];
-                    saveSlotChapters[i2] = recordData[1];
-                    if (recordData[0] != 0) {
+                    levelIds[i2] = levelData[0];
+                    saveSlotChapters[i2] = levelData[1];
+                    if (levelData[0] != 0) {
                         // The time text is built from entries 2 to 7, each split into tens and
                         // units so that 7 becomes "07" and 23 stays "23", joined by hyphens. The
                         // empty string after the first tens digit turns the expression into string
                         // concatenation; without it, the tens and units of entry 2 would be added
                         // together as numbers.
-                        saveSlotLabels[i2][0] = "\u8bb0\u5fc6" + (i2 + 1) + ":"
-                                + GameStrings.chapterNames[recordData[1]];
+                        memoryNotes[i2][0] = "\u8bb0\u5fc6" + (i2 + 1) + ":"
+                                + GameStrings.chapterNames[levelData[1]];
                         // saved date and time as two-digit fields
-                        saveSlotLabels[i2][1] = recordData[2] / 10 + "" + recordData[2] % 10 + "-"
-                                + recordData[3] / 10 + recordData[3] % 10 + "-"
-                                + recordData[4] / 10 + recordData[4] % 10 + "-"
-                                + recordData[5] / 10 + recordData[5] % 10 + "-"
-                                + recordData[6] / 10 + recordData[6] % 10 + "-"
-                                + recordData[7] / 10 + recordData[7] % 10;
+                        memoryNotes[i2][1] = levelData[2] / 10 + "" + levelData[2] % 10 + "-"
+                                + levelData[3] / 10 + levelData[3] % 10 + "-"
+                                + levelData[4] / 10 + levelData[4] % 10 + "-"
+                                + levelData[5] / 10 + levelData[5] % 10 + "-"
+                                + levelData[6] / 10 + levelData[6] % 10 + "-"
+                                + levelData[7] / 10 + levelData[7] % 10;
                     }
                 }
                 step = 4;
@@ -728,13 +1088,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // of screenWidth by panelHeight pixels, with every pixel set to the same constant.
                 // At a width of 240 the line buffer holds 7680 entries.
                 if (MainMIDlet.use16BitColor) {
-                    lineBuffer16 = new short[screenWidth * 32];
+                    pixelBuffer = new short[screenWidth * 32];
                     panelPixels16 = new short[screenWidth * panelHeight];
                     for (int i2 = 0; i2 < panelPixels16.length; i2++) {
                         panelPixels16[i2] = -15806;
                     }
                 } else {
-                    lineBuffer = new int[screenWidth * 32];
+                    argbData = new int[screenWidth * 32];
                     panelPixels = new int[screenWidth * panelHeight];
                     for (int i2 = 0; i2 < panelPixels.length; i2++) {
                         panelPixels[i2] = -1304280510;
@@ -744,9 +1104,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 numberImage = MainMIDlet.loadImage("num_2");
                 // The off-screen buffer matches the screen size and uses the same font as the text
                 // layouts below.
-                bufferImage = Image.createImage(screenWidth, screenHeight);
-                bufferGraphics = bufferImage.getGraphics();
-                bufferGraphics.setFont(font);
+                backBuffer = Image.createImage(screenWidth, screenHeight);
+                graphics = backBuffer.getGraphics();
+                graphics.setFont(font);
                 helpPages = new TextLayout[3];
                 for (int i2 = 0; i2 < helpPages.length; i2++) {
                     // Text is wrapped to the screen width minus 30, which is 210 pixels here.
@@ -759,10 +1119,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 uiSprite = new SpriteAnimation(MainMIDlet.loadImage("UI"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
-                menuController = new MenuController(this);
+                menuController = new MapView(this);
                 // menuData takes matrix 11, the last one the stages read, which leaves the cursor
                 // at 12.
-                menuData = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
+                stageTable = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 // Reached only when every load in this stage has succeeded, since an exception
                 // jumps past it.
                 menuReady = true;
@@ -779,8 +1139,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * end.
      */
     void loadMapLayers() {
-        nextScene = null;
-        scene = null;
+        cameraAlt = null;
+        cameraMain = null;
         System.gc();
         mapLayers = new Image[6];
         // The image paths run from "map/map_1_0" to "map/map_1_5".
@@ -808,7 +1168,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         hero.setState(2);
         // frameCounter restarts at 0 for the new background.
-        frameCounter = 0;
+        countFg = 0;
     }
 
     /**
@@ -817,8 +1177,6942 @@ public class GameCanvas extends Canvas implements Runnable {
      * replaces the previous reference.
      */
     void startLoader() {
-        loaderThread = new LoaderThread(this);
+        loaderThread = new LoopThread(this);
         loaderThread.setPriority(10);
         loaderThread.start();
+    }
+
+
+    /*
+     * Builds and resets the game world for the current map on a repaint-driven Canvas. loadGameData
+     * reads the shared tables, images and animations once, and initLevel runs it only while needInit
+     * is set. initLevel then clears per-map state, loads only the walk images it needs and the 0/1
+     * collision script, and builds both map layers through loadMap. After that it creates the hero and
+     * enemy actors and applies events. Defeated-enemy flags in enemyDead are indexed per map by the
+     * order of type 6, 8 and 9 enemy records; saveEnemyDeadState writes them and initLevel reads them
+     * in that same order.
+     */
+	// Prepares the current map: resets state, builds the map layers, hero and enemies.
+	// The step value tells where a failure happened.
+	void initLevel() {
+		int step = 0;
+		// A release is sent for the last key before anything else, so a key still down from the
+		// previous screen does not act on the new map.
+		keyReleased(lastKey);
+		try {
+			// Cleared only at the end of a successful run; if an exception reaches the catch,
+			// loading stays true.
+			loading = true;
+			stopMusic();
+			System.gc();
+			if (loaded) {
+				loadGameData();
+			}
+			System.gc();
+			// Old layers, script and actors are dropped before the new ones load, and gc runs
+			// between steps, so the two maps never hold memory at the same time.
+			cameraAlt = null;
+			cameraMain = null;
+			bufferImage = null;
+			mapScript = null;
+			focusedTile = -1;
+			focusSlot = -1;
+			inputText = "";
+			bossDead = false;
+			textFinished = false;
+			actionRunning = false;
+			confirmPending = false;
+			corpseWarned = false;
+			drawState = 0;
+			targetIndex = -1;
+			actorList = null;
+			step = 1;
+			if (lookSprite == null) {
+				lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi",
+						0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi",
+						3), this);
+				// showAnim shares eyeAnim's image and frame tables and differs only in the
+				// sequence it plays (7 against 6).
+				btnFire = new SpriteAnimation(lookSprite.image, lookSprite.frameData, lookSprite.frameRects, lookSprite.sequences, this);
+				btnFire.setSequence(7);
+				System.gc();
+			}
+			lookSprite.setSequence(6);
+			step = 211111;
+			// Progression, event flags, dead-enemy flags, inventory and counters are reset only
+			// for a new or resumed game; moving between maps keeps them.
+			if (continueFlag || resumeGame) {
+				if (MainMIDlet.debugMode) {
+					currentLevel = 0;
+					spawnX = 20;
+					spawnY = 30;
+					cooldown = 0;
+					continueFlag = false;
+
+					currentLevel = 2;
+					spawnX = 16;
+					spawnY = 28;
+					cooldown = 0;
+					continueFlag = false;
+
+					currentLevel = 4;
+					spawnX = 23;
+					spawnY = 23;
+					cooldown = 3;
+					continueFlag = false;
+
+					continueFlag = false;
+				}
+				if (!MainMIDlet.debugMode) {
+					currentLevel = 0;
+					spawnX = 20;
+					spawnY = 30;
+					cooldown = 0;
+					// On a fresh start newGame stays true and the intro text is laid out 40 pixels
+					// above the bottom edge, inside the side margins.
+					if (!resumeGame) {
+						continueFlag = true;
+						textScrollY = screenHeight - 40;
+						cursor = new TextLayout(labels[0], font, screenWidth - margin * 2, 0);
+						cursor.color = 255;
+						scrollSpeed = 0;
+					}
+				}
+				// restore the initial event flags
+				for (int j = 0; j < eventDefaults.length; j++) {
+					eventStates[j][1] = eventDefaults[j];
+				}
+				// clear the defeated-enemy flags of every map
+				for (int j = 0; j < enemyDead.length; j++) {
+					for (int r = 0; r < enemyDead[j].length; r++) {
+						enemyDead[j][r] = 0;
+					}
+				}
+				countDp = 0;
+				bonusTable2 = null;
+				if (MainMIDlet.debugMode) {
+					bonusTable2 = new int[][] { { 1, 2, 3, 4, 5 }, { 1, 2, 3, 4, 5 } };
+				}
+				// Two rows of 12 slots, with every entry of row 0 set to 1 and row 1 left at 0.
+				inventory = new int[2][12];
+				for (int j = 0; j < inventory[0].length; j++) {
+					inventory[0][j] = 1;
+				}
+				step = 2100;
+				if (MainMIDlet.debugMode) {
+					bonusTable2 = new int[][] { { 0, 1, 2, 3, 4, 5, 6 }, { 10, 10, 10, 10, 10, 10, 10 } };
+				}
+				step = 2101;
+				// The unsigned shift clears the sign bit so the remainder is never negative,
+				// giving 32 to 81; for example 130 >>> 0 gives 130 % 50 = 30, plus 32 = 62 steps.
+				encounterSteps = (random.nextInt() >>> 1) % 50 + 32;
+				stepCounter = 0;
+				battleCounter = 0;
+				growthRate = 7;
+				for (int j = 0; j < actionTable2.length; j++) {
+					actionTable2[j][5] = 0;
+				}
+				questIndex = 0;
+				// Maps above 3 use speed 1, and the same test picks twMap = 1 below.
+				if (currentLevel > 3) {
+					ammo = 1;
+				}
+				else {
+					ammo = 10;
+				}
+			}
+
+			if (resumeGame) {
+				// loadStage(1) runs before the quest lookup so taskProgress is filled from the
+				// saved game; loadStage(2) runs later, once the actors exist.
+				loadStage(1);
+				if (flagTable == null) {
+					questIndex = 0;
+				}
+				else {
+					// The loop keeps overwriting, so the last task whose progress is 0 wins; with
+					// ids {2, 5, 7} and progress {0, 0, 1}, questIndex becomes 5.
+					for (int j = 0; j < flagTable[0].length; j++) {
+						if (flagTable[1][j] == 0) {
+							questIndex = flagTable[0][j];
+						}
+					}
+				}
+				setMessage(labels[effectData2[6][questIndex]], 1, 17, true);
+			}
+			step = 24444444;
+			// The tip height comes from the tipBack image only on the call that loads it; in every
+			// other case it is tipLines rows of lineHeight plus 12.
+			if (!MainMIDlet.useWalkSprites && tipBack == null) {
+				tipBack = MainMIDlet.loadImage("tiShiBack");
+				backHeight = tipBack.getHeight();
+			}
+			else {
+				backHeight = bgStep * frameSpan + 12;
+			}
+			dialogPanel = new TextLayout(labels[effectData2[6][questIndex]], font, screenWidth - 50, 0);
+			step = 3;
+
+			// keep the hero's stats when moving between maps
+			int restoreStats = 0;
+			// hp, mp and coin are copied aside because heroRole is replaced below; they are only
+			// carried over on a plain map change.
+			if (!continueFlag && !resumeGame && hero != null) {
+				restoreStats = 1;
+				hp[0] = hero.hp;
+				mp[0] = hero.mp;
+				coin[0] = hero.coin;
+			}
+			// twMap selects the hero's walk image (0 or 1) and is passed as the hero's second
+			// constructor argument.
+			int twMap = 0;
+			if (currentLevel > 3) {
+				twMap = 1;
+			}
+
+			// load only the walk images needed on this map
+			if (MainMIDlet.useWalkSprites) {
+				// Flags mark the hero's image and each enemy's field-1 image; unflagged images are
+				// released and gc runs before any new image loads, so old and new sets never
+				// overlap.
+				for (int j = 0; j < walkImageFlag.length; j++) {
+					walkImageFlag[j] = 0;
+				}
+				if (twMap == 0) {
+					walkImageFlag[0] = 1;
+					walkImageFlag[1] = 0;
+				}
+				else {
+					walkImageFlag[0] = 0;
+					walkImageFlag[1] = 1;
+				}
+				if (levelEnemies[currentLevel].length > 0) {
+					for (int j = 0; j < levelEnemies[currentLevel].length / 11; j++) {
+						// Each enemy record is 11 shorts, so j * 11 + 1 is the walk image index of
+						// enemy j.
+						walkImageFlag[levelEnemies[currentLevel][j * 11 + 1]] = 1;
+					}
+				}
+				for (int j = 0; j < walkImageFlag.length; j++) {
+					if (walkImageFlag[j] == 0) {
+						walkImages[j] = null;
+					}
+				}
+				System.gc();
+				for (int j = 0; j < walkImageFlag.length; j++) {
+					if (walkImageFlag[j] == 1 && walkImages[j] == null) {
+						walkImages[j] = MainMIDlet.loadImage("walk_character/" + mapData[j][0]);
+					}
+				}
+			}
+			step = 271111;
+			mapScript = MainMIDlet.loadShortMatrix("/map/data_" + stageTable[currentLevel][0], 0);
+			for (int j = 0; j < mapScript.length; j++) {
+				// Every row is scanned up to the length of row 0, so the script is taken to be
+				// rectangular.
+				for (int r = 0; r < mapScript[0].length; r++) {
+					if (mapScript[j][r] != 0) {
+						mapScript[j][r] = 1;
+					}
+				}
+			}
+			// loadMap must follow the script load, since both layers take their size from
+			// mapScript.
+			loadMap();
+			hero = new Actor(this, 0, twMap, 0, ammo, 0, 0, 0, cooldown, 0, spawnX, spawnY);
+			if (currentLevel == 33) {
+				hero.draw = false;
+			}
+			if (restoreStats != 0) {
+				hero.hp = hp[0];
+				hero.mp = mp[0];
+				hero.coin = coin[0];
+			}
+
+			activeUnit2 = hero;
+			// focusCamera sets cameraX and cameraY from the hero's position, and both layers then
+			// copy those offsets so they scroll together.
+			focusCamera(activeUnit2.x, activeUnit2.y);
+
+			cameraMain.offsetX = cameraAlt.offsetX = cameraX;
+			cameraMain.offsetY = cameraAlt.offsetY = cameraY;
+			step = 4;
+			short[] enemyInfo = levelEnemies[currentLevel];
+			// One slot per 11-short enemy record plus a final slot that always holds the hero.
+			actorList = new Actor[enemyInfo.length / 11 + 1];
+			indexList = new int[actorList.length];
+
+			// enemies already defeated on this map stay hidden
+			int deadIndex = 0;
+			for (int j = 0; j < actorList.length - 1; j++) {
+				actorList[j] = new Actor(this, enemyInfo[j * 11 + 0], enemyInfo[j * 11 + 1], enemyInfo[j * 11 + 2],
+						enemyInfo[j * 11 + 3], enemyInfo[j * 11 + 4], enemyInfo[j * 11 + 5], enemyInfo[j * 11 + 6],
+						enemyInfo[j * 11 + 7], enemyInfo[j * 11 + 8], enemyInfo[j * 11 + 9], enemyInfo[j * 11 + 10]);
+				// deadIndex advances only when the type test passes, because && short-circuits;
+				// with records of types 8, 1, 9 the flags read are enemyDead[map][0] and [1], the
+				// same order saveEnemyDeadState writes.
+				if ((actorList[j].type == 8 || actorList[j].type == 6 || actorList[j].type == 9) && enemyDead[currentLevel][deadIndex++] == 1) {
+					actorList[j].draw = false;
+					actorList[j].dead = true;
+				}
+			}
+			step = 5;
+
+			actorList[actorList.length - 1] = hero;
+			step = 6;
+
+			if (resumeGame) {
+				loadStage(2);
+			}
+			eyeImage = MainMIDlet.loadImage("head/head_" + hero.headIndex + "_1");
+			hero.keyUP();
+
+			// Column 0 of eventTable holds the map number, so only this map's events are applied.
+			for (int j = 0; j < eventStates.length; j++) {
+				if (eventStates[j][0] == currentLevel) {
+					setEvent(j, false);
+				}
+			}
+			step = 7;
+			sortActors();
+			step = 8;
+			setRole();
+			step = 9;
+			refreshUpgradeAvailability();
+			if (continueFlag && !MainMIDlet.useWalkSprites) {
+				backImage = MainMIDlet.loadImage("textBack");
+			}
+
+			// loadedMap is recorded only after every step has succeeded.
+			loadedMap = currentLevel;
+			MainMIDlet.playMusic("", -1);
+			System.gc();
+			loading = false;
+			loaded = false;
+			resumeGame = false;
+			actionTarget = -1;
+			step = 10;
+		}
+		catch (Exception e) {
+			// The exception is printed with the last step reached; the map stays in whatever
+			// partial state it was in.
+			System.out.println("\u932f\u8aa4\uff1a" + step + ":" + e.toString());
+		}
+	}
+
+	/**
+	 * Walks unit in the same order initLevel built it, counting only type 6, 8 and 9 actors, so
+	 * each flag lines up with its record. Flags are only ever set to 1, never cleared, and unit
+	 * must still hold the actors of map.
+	 */
+	void saveEnemyDeadState(int map) {
+		int deadIndex = 0;
+		for (int i = 0; i < actorList.length; i++) {
+			if (actorList[i].type == 8 || actorList[i].type == 6 || actorList[i].type == 9) {
+				if (actorList[i].dead) {
+					enemyDead[map][deadIndex] = 1;
+				}
+				deadIndex++;
+			}
+		}
+	}
+
+	void loadGameData() {
+		int step = 0;
+		try {
+			System.gc();
+			if (!MainMIDlet.exitFlag) {
+				barImage = MainMIDlet.loadImage("color_hpMp");
+				expColor = MainMIDlet.loadImage("color_ex");
+			}
+			step = 1;
+			// random-colored noise panels
+			int count = 2;
+			noiseImages = new Image[count];
+			int colorCount = noiseColors.length;
+			step = 2;
+			for (int n = 0; n < count; n++) {
+				// Each panel is a quarter of the screen wide and panelHeight tall, with every
+				// pixel drawn in a random color from noiseColors; the unsigned shift keeps the
+				// index non-negative.
+				noiseImages[n] = Image.createImage(screenWidth >> 2, panelHeight);
+				Graphics graphics = noiseImages[n].getGraphics();
+				for (int i = 0; i < screenWidth >> 2; i++) {
+					for (int j = 0; j < panelHeight; j++) {
+						graphics.setColor(noiseColors[(random.nextInt() >>> 1) % colorCount]);
+						graphics.drawLine(i, j, i, j);
+					}
+				}
+			}
+
+			step = 3;
+			// The matrices in /data_game are read by position, so moving any call shifts every
+			// table after it.
+			int index = 0;
+			eventStates = MainMIDlet.loadShortMatrix("/data_game", index++);
+			step = 4;
+			animTable = AnimTables.animData;
+			actionTable2 = MainMIDlet.loadShortMatrix("/data_game", index++);
+			effectData2 = MainMIDlet.loadShortMatrix("/data_game", index++);
+			dataShort2 = MainMIDlet.loadShortMatrix("/data_game", index++);
+			itemEffects = MainMIDlet.loadShortMatrix("/data_game", index++);
+			mapConfig = MainMIDlet.loadShortMatrix("/data_game", index++);
+			if (MainMIDlet.exitFlag || screenHeight == 220) {
+				// Column 5 of mapConfig drives moveBack in loadMap, so this turns it on for config
+				// row 2 when exitFlag is set or the screen is 220 pixels high.
+				mapConfig[2][5] = 1;
+			}
+
+			step = 5;
+			itemTable = MainMIDlet.loadShortMatrix("/data_game", index++);
+			mapData = MainMIDlet.loadShortMatrix("/data_game", index++);
+			step = 6;
+			commodityLevel = MainMIDlet.loadShortMatrix("/data_game", index++)[0];
+			equipList = MainMIDlet.loadShortMatrix("/data_game", index++);
+			equipExValues = MainMIDlet.loadShortMatrix("/data_game", index++);
+			step = 7;
+			// One matrix index is skipped and never loaded.
+			index++;
+			moveRules = MainMIDlet.loadShortMatrix("/data_game", index++);
+			magicSpeed = MainMIDlet.loadShortMatrix("/data_game", index++);
+			animFrames2 = MapData.frameLevels;
+			actionTable = MapData.frameActions;
+			layerData = MainMIDlet.loadShortMatrix("/data_game", index++);
+			step = 8;
+			itemNames = GameStrings.itemNames;
+			step = 9;
+			counters = new int[4];
+			step = 10;
+			alertSprite = new SpriteAnimation(MainMIDlet.loadImage("tanhao"), MainMIDlet.loadShortMatrix(
+					"/data_tanHao", 0)[0], MainMIDlet.loadShortMatrix("/data_tanHao", 2), MainMIDlet.loadShortMatrix(
+					"/data_tanHao", 3), this);
+			if (!MainMIDlet.exitFlag) {
+				menu = new SpriteAnimation(MainMIDlet.loadImage("press5"), MainMIDlet.loadShortMatrix(
+						"/data_press5", 0)[0], MainMIDlet.loadShortMatrix("/data_press5", 2), MainMIDlet.loadShortMatrix(
+						"/data_press5", 3), this);
+			}
+			lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi",
+					0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi",
+					3), this);
+			btnFire = new SpriteAnimation(lookSprite.image, lookSprite.frameData, lookSprite.frameRects, lookSprite.sequences, this);
+			btnFire.setSequence(7);
+			cpLogo = null;
+			frameImage = null;
+			backdropImage = null;
+			walkImageCount = mapData.length;
+			step = 11;
+			walkImages = new Image[walkImageCount];
+			// With walk sprites on, only the flag array is created here; otherwise every walk
+			// image loads up front and stays loaded.
+			if (MainMIDlet.useWalkSprites) {
+				// loaded per map in initLevel
+				walkImageFlag = new int[walkImageCount];
+			}
+			else {
+				for (int i = 0; i < walkImageCount; i++) {
+					walkImages[i] = MainMIDlet.loadImage("walk_character/" + mapData[i][0]);
+				}
+			}
+			loadWalkData();
+			smallDigits = MainMIDlet.loadImage("num_0");
+			styledDigits = MainMIDlet.loadImage("num_1");
+			levelEnemies = MainMIDlet.loadShortMatrix("/data_fight", 0);
+			step = 12;
+			// one defeated flag per enemy of type 6, 8 or 9 on each map
+			enemyDead = new short[levelEnemies.length][];
+			int unusedCount = 0;
+			for (int i = 0; i < levelEnemies.length; i++) {
+				short flagCount = 0;
+				// The count is taken from field 0 of each 11-short record; a map with enemy types
+				// 8, 1 and 9 gets two flags.
+				for (int j = 0; j < levelEnemies[i].length / 11; j++) {
+					if (levelEnemies[i][11 * j] == 8 || levelEnemies[i][11 * j] == 6 || levelEnemies[i][11 * j] == 9) {
+						flagCount++;
+					}
+				}
+				enemyDead[i] = new short[flagCount];
+			}
+			costTable = MainMIDlet.loadShortMatrix("/data_fight", 1);
+			characterTable = MainMIDlet.loadShortMatrix("/data_fight", 2);
+			fightDrops = MainMIDlet.loadShortMatrix("/data_fight", 3);
+			codes = MainMIDlet.loadShortMatrix("/data_fight", 4)[0];
+			fightEffects = MainMIDlet.loadShortMatrix("/data_fight", 5);
+			itemImage = MainMIDlet.loadImage("item");
+			bonusLogo = MainMIDlet.loadImage("jiaQiangLogo");
+			labels = GameStrings.tipTexts;
+			upgradeLevels = MapData.frameSets;
+			itemNames2 = GameStrings.hintTexts;
+			cursorPos = new TextLayout(font);
+			// item descriptions built from the item effect table
+			itemDescriptions = new String[itemEffects.length];
+			for (int i = 0; i < itemDescriptions.length; i++) {
+				// Column 2 selects the text. For 0 the hp amount in column 0 and the mp amount in
+				// column 1 are each appended only when nonzero, so both can appear and a row with
+				// neither gives an empty string. Types 1 to 8 get fixed texts, and every other
+				// value falls to the last one.
+				if (itemEffects[i][2] == 0) {
+					itemDescriptions[i] = "";
+					if (itemEffects[i][0] != 0) {
+						itemDescriptions[i] = itemDescriptions[i] + "\u8865\u5145\u751f\u547d\u503c" + itemEffects[i][0]
+								+ "\u70b9\u3002";
+					}
+					if (itemEffects[i][1] != 0) {
+						itemDescriptions[i] = itemDescriptions[i] + "\u8865\u5145\u9b54\u6cd5\u503c" + itemEffects[i][1]
+								+ "\u70b9\u3002";
+					}
+				}
+				else if (itemEffects[i][2] == 1) {
+					itemDescriptions[i] = "\u89e3\u6bd2\u836f\u5242\u3002";
+				}
+				else if (itemEffects[i][2] == 2) {
+					itemDescriptions[i] = "\u89e3\u9ebb\u9189\u836f\u5242\u3002";
+				}
+				else if (itemEffects[i][2] == 3) {
+					itemDescriptions[i] = "\u89e3\u51b0\u51bb\u5242\u3002";
+				}
+				else if (itemEffects[i][2] == 4) {
+					itemDescriptions[i] = "\u654c\u4eba\u5168\u4f53\u9020\u6210\u8109\u51b2\u4f24\u5bb3\u3002";
+				}
+				else if (itemEffects[i][2] == 5) {
+					itemDescriptions[i] = "\u5bf9\u654c\u4eba\u5355\u4f53\u9020\u6210\u7206\u70b8\u4f24\u5bb3\u3002";
+				}
+				else if (itemEffects[i][2] == 6) {
+					itemDescriptions[i] = "\u6709\u4e00\u5b9a\u51e0\u7387\u4f7f\u654c\u4eba\u4e2d\u6bd2\u3002";
+				}
+				else if (itemEffects[i][2] == 7) {
+					itemDescriptions[i] = "\u6709\u4e00\u5b9a\u51e0\u7387\u8ba9\u654c\u4eba\u9ebb\u75f9\u3002";
+				}
+				else if (itemEffects[i][2] == 8) {
+					itemDescriptions[i] = "\u6709\u4e00\u5b9a\u51e0\u7387\u8ba9\u654c\u4eba\u7684\u56de\u5408\u901f\u5ea6\u53d8\u6162\u3002";
+				}
+				else {
+					itemDescriptions[i] = "\u7528\u4e8e\u5f3a\u5316\u7684\u788e\u7247\u3002";
+				}
+			}
+			eventDefaults = new short[eventStates.length];
+			for (int i = 0; i < eventDefaults.length; i++) {
+				eventDefaults[i] = eventStates[i][1];
+			}
+			itemTipBox = new TextLayout(font);
+			// Two entries each, though only index 0 is used in this code, as the holding place for
+			// the hero's stats across a map change.
+			hp = new int[2];
+			mp = new int[2];
+			coin = new int[2];
+		}
+		catch (Exception e) {
+			// Only the step number is printed; fields assigned before the failure keep their
+			// values and later ones stay unset.
+			System.out.println("intFirstDateErro=" + step);
+		}
+	}
+
+	// Sums the bonus of inventory entries above 14 into five bonus slots.
+	void computeItemBonus() {
+		// A fresh array is made on every call, so totals never pile up across calls. Items 15 to
+		// 19 feed slots 0 to 4 by their row-1 amount; for example item 17 with amount 3 adds 3 to
+		// itemBonus[2].
+		this.bonusStats = new int[5];
+		if (bonusTable2 != null) {
+			for (int i = 0; i < bonusTable2[0].length; i++) {
+				if (bonusTable2[0][i] > 14) {
+					this.bonusStats[bonusTable2[0][i] - 15] += bonusTable2[1][i];
+				}
+			}
+		}
+		// Upgrade availability is recomputed only after the new totals exist.
+		refreshUpgradeAvailability();
+	}
+
+	// Builds the two map layers of the current map from its configuration row.
+	void loadMap() {
+		// levelMap gives the config row. mapConfig column 0 names the image set, 1 and 3 give the
+		// layer modes, 2 picks the second layer's image, and 4 and 5 set background and scrolling.
+		short map = stageTable[currentLevel][0];
+		Object layer = null;
+		Object layer2 = null;
+		short[][] values = null;
+		short backMode = mapConfig[map][1];
+		Image image;
+		short[] frameData;
+		short[][] frameTable;
+		short mode;
+		// Mode -1 uses the shared map image with table index 1 of mapValue; any other value loads
+		// the set's own _0 files with table index 2 and uses the value as the mode.
+		if (mapConfig[map][1] == -1) {
+			image = MainMIDlet.loadImage("map/map");
+			frameData = MainMIDlet.loadShortMatrix("/map/mapValue", 0)[0];
+			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue", 1);
+			mode = 0;
+		}
+		else {
+			image = MainMIDlet.loadImage("map/map_" + mapConfig[map][0] + "_0");
+			frameData = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_0", 0)[0];
+			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_0", 2);
+			mode = mapConfig[map][1];
+		}
+		// Both layers get the script's column and row counts times 8 and times 4; a 40 by 30
+		// script gives 320 by 240 and 160 by 120.
+		cameraMain = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
+				mapScript[0].length * 4, mapScript.length * 4, mode, this);
+		// If column 2 is neither 1 nor 2, the second layer reuses the first layer's image.
+		if (mapConfig[map][2] == 1) {
+			image = MainMIDlet.loadImage("map/map_" + mapConfig[map][0] + "_1");
+		}
+		else if (mapConfig[map][2] == 2) {
+			image = MainMIDlet.loadImage("map/map");
+		}
+		short mode2;
+		if (mapConfig[map][3] == -1) {
+			frameData = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_1", 0)[0];
+			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_1", 2);
+			mode2 = 0;
+		}
+		else if (mapConfig[map][3] == -2) {
+			frameData = MainMIDlet.loadShortMatrix("/map/mapValue", 0)[0];
+			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue", 1);
+			mode2 = 0;
+		}
+		else {
+			mode2 = mapConfig[map][3];
+		}
+		cameraAlt = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
+				mapScript[0].length * 4, mapScript.length * 4, mode2, this);
+		if (mapConfig[map][4] == 1) {
+			bufferImage = MainMIDlet.loadImage("map/map_4_bg");
+		}
+		else {
+			bufferImage = null;
+		}
+		if (mapConfig[map][5] == 1) {
+			moveBack = true;
+		}
+		else {
+			moveBack = false;
+		}
+		// A layer narrower than the screen always sets moveBack, whatever column 5 says.
+		if (cameraMain.width < screenWidth) {
+			moveBack = true;
+		}
+		// The offsets take the current cameraX and cameraY; initLevel sets them again after
+		// focusing on the hero.
+		cameraMain.offsetX = cameraAlt.offsetX = cameraX;
+		cameraMain.offsetY = cameraAlt.offsetY = cameraY;
+	}
+
+
+    /*
+     * Runs the game's screen state machine on a MIDP Canvas: run() is the frame loop that picks an
+     * update per screenState, then repaints, where paint() draws the current screen through
+     * drawScene() or, while a fade is active, a translucent overlay on a snapshot in backBuffer.
+     * setScreen() is the one entry point for screen changes; it decides whether to switch at once,
+     * start a fade, or first build a mini-game stage, and it frees or reloads menu and game images to
+     * save memory. loadStage() fills level tables and actors from a saved record, reading levelData in
+     * a fixed order through the shared cursor dataPos. setEvent() shows or hides actor groups from
+     * eventStates.
+     */
+   /**
+    * Step 1 reads the saved record for slot amount into levelData and fills level parameters and
+    * tables; any other step applies hero values and actor positions from the same levelData, so
+    * step 1 must run first and dataPos must not be reset between the two calls. Each read
+    * pre-increments dataPos, so the first table value comes from index 31.
+    */
+   void loadStage(int step) {
+      int count;
+      int row;
+      int col;
+      int index;
+      if (step == 1) {
+         // The record is read as int values, using the length stored in levelIds for this slot.
+         this.levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + this.amount), this.levelIds[this.amount]);
+         this.currentLevel = this.levelData[1];
+         this.spawnX = this.levelData[8];
+         this.spawnY = this.levelData[9];
+         this.cooldown = this.levelData[10];
+         this.ammo = this.levelData[11];
+         this.countDp = this.levelData[15];
+         this.dataPos = 30;
+
+         // Inventory rows are stored interleaved: one value for row 0, then one for row 1, per
+         // slot.
+         for (count = 0; count < this.inventory[0].length; ++count) {
+            this.inventory[0][count] = this.levelData[++this.dataPos];
+            this.inventory[1][count] = this.levelData[++this.dataPos];
+         }
+
+         // A count of 0 means the level has no bonus table, and bonusTable2 becomes null;
+         // setScreen checks for that null before using it.
+         count = this.levelData[++this.dataPos];
+         if (count == 0) {
+            this.bonusTable2 = (int[][])null;
+         } else {
+            // With a count of 3, all 3 values of row 0 are read, then all 3 of row 1, so six ints
+            // in total.
+            this.bonusTable2 = new int[2][count];
+
+            for (row = 0; row < 2; ++row) {
+               for (col = 0; col < count; ++col) {
+                  this.bonusTable2[row][col] = this.levelData[++this.dataPos];
+               }
+            }
+         }
+
+         // Same layout as the bonus table: a count, then row 0 and row 1 in full; 0 leaves
+         // flagTable null.
+         count = this.levelData[++this.dataPos];
+         if (count == 0) {
+            this.flagTable = (int[][])null;
+         } else {
+            this.flagTable = new int[2][count];
+
+            for (row = 0; row < 2; ++row) {
+               for (col = 0; col < count; ++col) {
+                  this.flagTable[row][col] = this.levelData[++this.dataPos];
+               }
+            }
+         }
+
+         for (count = 0; count < this.actionTable2.length; ++count) {
+            this.actionTable2[count][5] = (short)this.levelData[++this.dataPos];
+         }
+
+         // Restores each event's state flag, which setEvent() reads and toggles.
+         for (count = 0; count < this.eventStates.length; ++count) {
+            this.eventStates[count][1] = (short)this.levelData[++this.dataPos];
+         }
+
+         for (count = 0; count < this.enemyDead.length; ++count) {
+            for (index = 0; index < this.enemyDead[count].length; ++index) {
+               this.enemyDead[count][index] = (short)this.levelData[++this.dataPos];
+            }
+         }
+      } else {
+         this.hero.tryCost = this.levelData[12];
+         this.hero.forCost = this.levelData[13];
+         this.hero.score = this.levelData[14];
+
+         // The last actor in actorList gets nothing from the record; every other actor uses four
+         // ints: tile x, tile y, animation, alive flag.
+         for (count = 0; count < this.actorList.length - 1; ++count) {
+            // Converts a tile coordinate to the centre of an 8-pixel cell: tile 3 gives 3*8+4 =
+            // 28.
+            this.actorList[count].x = this.levelData[++this.dataPos] * 8 + 4;
+            this.actorList[count].y = this.levelData[++this.dataPos] * 8 + 4;
+            this.actorList[count].setAnimation(this.levelData[++this.dataPos]);
+            // An alive flag of 0 hides the actor as well as killing it; a non-zero flag only
+            // clears dead, so visibility stays as it was.
+            if (this.levelData[++this.dataPos] == 0) {
+               this.actorList[count].dead = true;
+               this.actorList[count].visible = false;
+            } else {
+               this.actorList[count].dead = false;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Shows or hides every actor whose groupId appears in eventStates[eventId] from index 2 onward;
+    * index 1 is the event's state flag. With flag 0, enabling hides the group and disabling shows
+    * it; with a non-zero flag the effect is the reverse. Only an enabling call flips the flag
+    * afterwards, so calling it twice with enable restores the first visibility. A negative id does
+    * nothing, and any exception is caught and logged with the stage number it reached.
+    */
+   void setEvent(int eventId, boolean enable) {
+      int stage = 0;
+
+      try {
+         if (eventId < 0) {
+            return;
+         }
+
+         stage = 1;
+         System.out.println("设置事件：" + eventId);
+         stage = 1;
+
+         for (int actor = 0; actor < this.actorList.length; ++actor) {
+            for (int slot = 2; slot < this.eventStates[eventId].length; ++slot) {
+               if (this.actorList[actor].groupId == this.eventStates[eventId][slot]) {
+                  if (this.eventStates[eventId][1] == 0) {
+                     if (enable) {
+                        this.actorList[actor].dead = true;
+                        this.actorList[actor].visible = false;
+                     } else {
+                        this.actorList[actor].dead = false;
+                        this.actorList[actor].visible = true;
+                     }
+                  } else if (!enable) {
+                     this.actorList[actor].dead = true;
+                     this.actorList[actor].visible = false;
+                  } else {
+                     this.actorList[actor].dead = false;
+                     this.actorList[actor].visible = true;
+                  }
+               }
+            }
+         }
+
+         stage = 2;
+         if (enable) {
+            if (this.eventStates[eventId][1] == 0) {
+               this.eventStates[eventId][1] = 1;
+            } else {
+               this.eventStates[eventId][1] = 0;
+            }
+         }
+
+         stage = 3;
+      } catch (Exception e) {
+         System.out.println("setEventErro=" + stage);
+      }
+
+   }
+
+   /**
+    * 加载走动数据
+    **/
+   void loadWalkData() {
+      // Builds one entry per mapData row; the data file for a row is named by mapData[row][0].
+      int length = this.mapData.length;
+      int count = 0;
+      this.animBase = new short[length][];
+      this.animXs = new short[length][];
+      this.animYs = new short[length][];
+      this.animW = new short[length][];
+      this.animH = new short[length][];
+      this.animFrames = new short[length][][];
+      this.animMasks = new short[length][][];
+
+      for (int index = 0; index < length; ++index) {
+         try {
+            // Section 0 of the file is the base module table for this figure.
+            this.animBase[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 0)[0];
+            // Section 1 holds the collision boxes, 8 shorts per box, of which only the first four
+            // are kept, as x, y, width and height; 24 shorts give 3 boxes.
+            short[] boxes = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 1)[0];
+            count = boxes.length / 8;
+            this.animXs[index] = new short[count];
+            this.animYs[index] = new short[count];
+            this.animW[index] = new short[count];
+            this.animH[index] = new short[count];
+
+            for (int box = 0; box < count; ++box) {
+               this.animXs[index][box] = boxes[box * 8 + 0];
+               this.animYs[index][box] = boxes[box * 8 + 1];
+               this.animW[index][box] = boxes[box * 8 + 2];
+               this.animH[index][box] = boxes[box * 8 + 3];
+            }
+
+            boxes = (short[])null;
+            // Sections 2 and 3 hold the frame and mask tables.
+            this.animFrames[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 2);
+            this.animMasks[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 3);
+            int row = this.animMasks[index].length;
+
+            while (--row >= 0) {
+               int col = this.animMasks[index][row].length;
+
+               // values are stored as unsigned bytes
+               while (--col >= 0) {
+                  // Masking with 255 turns a sign-extended byte into 0..255, so a stored -1
+                  // becomes 255.
+                  this.animMasks[index][row][col] &= 255;
+               }
+            }
+         } catch (Exception e) {
+            // A failed load is logged and skipped, so later rows still load; the failed row's
+            // arrays may stay null or be only partly filled.
+            System.out.println("忽略形象：" + index);
+         }
+      }
+
+   }
+
+   protected void paint(Graphics g) {
+      int i;
+      // During a fade the frozen snapshot in backBuffer is drawn and a translucent layer is laid
+      // over the full screen.
+      if (this.busy3) {
+         g.drawImage(this.backBuffer, 0, 0, 0);
+         g.setClip(0, 0, this.screenWidth, this.screenHeight);
+         if (MainMIDlet.isNokia) {
+            // In a 4444 pixel the top 4 bits are alpha, so fadeLevel sets opacity over black
+            // colour bits.
+            short color = (short)(this.fadeLevel << 12 | 0);
+
+            for (i = 0; i < pixelBuffer.length; ++i) {
+               pixelBuffer[i] = color;
+            }
+
+            // The overlay is drawn in strips of 32 rows until screenHeight is covered, reusing the
+            // same buffer for each strip.
+            for (i = 0; i < this.screenHeight; i += 32) {
+               directGraphics = DirectUtils.getDirectGraphics(g);
+               directGraphics.drawPixels(pixelBuffer, true, 0, this.screenWidth, 0, i, this.screenWidth, 32, 0, 4444);
+            }
+         } else {
+            for (i = 0; i < this.argbData.length; ++i) {
+               this.argbData[i] = this.alphaColors[this.fadeLevel / 3];
+            }
+
+            // This path always draws 10 strips of 32 rows, 320 rows in all, whatever screenHeight
+            // is.
+            for (i = 0; i < 10; ++i) {
+               g.drawRGB(this.argbData, 0, this.screenWidth, 0, i * 32, this.screenWidth, 32, true);
+            }
+         }
+      } else {
+         this.drawScene(g, this.screenState);
+      }
+
+      if (this.dialogOpen) {
+         g.setClip(0, 0, this.screenWidth, this.screenHeight);
+         // The box width comes from the hint text plus 20 pixels; left / 2 and top >> 1 centre it,
+         // so with a 240 by 320 screen and a 120-pixel box the box starts at (60, 135).
+         int boxWidth = this.font.stringWidth("按右软键继续") + 20;
+         int left = this.screenWidth - boxWidth;
+         int top = this.screenHeight - 50;
+         this.renderer.drawBorderBox(g, left / 2, top >> 1, boxWidth, 50);
+         // The title is anchored by its bottom edge 2 pixels above the centre line and the hint by
+         // its top edge 2 pixels below it, so the two lines sit on either side of the middle.
+         MainMIDlet.drawOutlinedString(g, "游戏暂停中", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) - 2, 33, 1);
+         if (MainMIDlet.touchScreen) {
+            MainMIDlet.drawOutlinedString(g, "点击屏幕继续", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) + 2, 17, 1);
+         } else {
+            MainMIDlet.drawOutlinedString(g, "按右软键继续", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) + 2, 17, 1);
+         }
+      }
+
+      // When the real canvas is larger than the logical screen, the right and bottom margins are
+      // filled with a flat colour so stale pixels never show.
+      int width = this.getWidth();
+      int height = this.getHeight();
+      if (this.screenWidth < width) {
+         g.setClip(0, 0, width, height);
+         g.setColor(8421504);
+         g.fillRect(this.screenWidth, 0, width - this.screenWidth, height);
+      }
+
+      if (this.screenHeight < height) {
+         g.setClip(0, 0, width, height);
+         g.setColor(8421504);
+         g.fillRect(0, this.screenHeight, this.screenWidth, height - this.screenHeight);
+      }
+
+   }
+
+      /**
+       * Draws one frame of the given screen state; states with no case draw nothing here. Several
+       * menu states add the loading overlay on top unless MainMIDlet.exitFlag is set or, for
+       * states 1 and 4, returnState is non-zero.
+       */
+      void drawScene(Graphics g, int state) {
+       g.setFont(font);
+       g.setClip(0, 0, screenWidth, screenHeight);
+
+       switch (state) {
+           case 0: {
+               renderer.paintLoading(g);
+               break;
+           }
+
+           case 1: {
+               renderer.paintHud(g);
+               if (returnState == 0 && !MainMIDlet.exitFlag) {
+                   renderer.paintLoading(g);
+               }
+               break;
+           }
+
+           case 3: {
+               renderer.paintSprites(g, aboutPages, flags);
+               if (!MainMIDlet.exitFlag) {
+                   renderer.paintLoading(g);
+               }
+               break;
+           }
+
+           case 4: {
+               renderer.paintSprites(g, helpPages, altItems);
+               if (returnState == 0 && !MainMIDlet.exitFlag) {
+                   renderer.paintLoading(g);
+               }
+               break;
+           }
+
+           case 5: {
+               menuController.paint(g);
+               if (!MainMIDlet.exitFlag) {
+                   renderer.paintLoading(g);
+               }
+               break;
+           }
+
+           case 6: {
+               renderer.paintTitle(g);
+               break;
+           }
+
+           case 7: {
+               renderer.paintContent(g);
+               break;
+           }
+
+           case 8: {
+               renderer.paintPause(g);
+               break;
+           }
+
+           case 9: {
+               renderer.paintResult(g);
+               break;
+           }
+
+           case 10: {
+               renderer.paintOverlay(g);
+               break;
+           }
+
+           case 11: {
+               renderer.paintContent(g);
+               renderer.paintCredits(g);
+               break;
+           }
+
+           case 12: {
+               renderer.paintMap(g);
+               break;
+           }
+
+           case 13: {
+               renderer.paintScores(g);
+               break;
+           }
+
+           case 14: {
+               renderer.paintMenu(g);
+               break;
+           }
+
+           case 15: {
+               renderer.paintGameOver(g);
+               break;
+           }
+
+           case 16: {
+               renderer.paintBackground(g);
+               break;
+           }
+
+           case 17: {
+               renderer.drawExitConfirm(g, screenWidth, screenHeight);
+               break;
+           }
+
+           case 19: {
+               // The promo background loads on first use and is kept; if loading fails it stays
+               // null and loading is tried again on the next frame.
+               if (backImage4 == null) {
+                   try {
+                       backImage4 = Image.createImage("/moreBack.png");
+                   } catch (IOException e) {
+                       e.printStackTrace();
+                   }
+               }
+               renderer.drawExitPromo(g, screenWidth, screenHeight, backImage4);
+               break;
+           }
+
+           case 20: {
+               renderer.drawReturnToMenuConfirm(g, screenWidth, screenHeight);
+               break;
+           }
+       }
+
+       // This check reads the screenState field, not the state argument, and skips the overlay on
+       // screen 6.
+       if (inputText != "" && screenState != 6) {
+           renderer.paintMainScreen(g);
+       }
+   }
+
+    /**
+     * Drops the menu images so memory can be reclaimed; setScreen() reloads them when returning to
+     * screen 0.
+     */
+    void releaseImages() {
+        btnStart.image = null;
+        nameImage = null;
+        btnOptions.image = null;
+        btnSound.image = null;
+        btnLeft.image = null;
+        btnRight.image = null;
+    }
+
+    /**
+     * Changes screens: records the requested screen and the previous one, then either switches at
+     * once, starts a fade, or builds a stage before switching, and afterwards frees or reloads
+     * images for the new screen. Any exception is caught and logged with the stage number reached,
+     * so a failure can leave screenState unchanged.
+     */
+    void setScreen(int screen) {
+        System.gc();
+
+        int stage = 0;
+        try {
+            // The back buffer is created on the first call and kept; it receives the scene
+            // snapshots that paint() fades over.
+            if (this.backBuffer == null) {
+                this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
+                this.graphics = this.backBuffer.getGraphics();
+                this.graphics.setFont(this.font);
+            }
+
+            stage = 1;
+            this.lastMusicKey = screen;
+            this.lastTime = this.screenState;
+            stage = 2;
+            // Coming back to the menu from a screen outside the menu group resets the menu button
+            // animations and gameOverFlag.
+            if (this.lastMusicKey == 0 && this.lastTime != 1 && this.lastTime != 4 && this.lastTime != 17 && this.lastTime != 18 && this.lastTime != 3 && this.lastTime != 5 && this.btnLeft != null) {
+                this.btnLeft.setSequence(0);
+                this.btnRight.setSequence(1);
+                this.btnSound.setSequence(0);
+                this.btnOptions.setSequence(8);
+                this.btnStart.setSequence(1);
+                this.gameOverFlag = 0;
+            }
+
+            stage = 3;
+            // Leaving screen 12 or 13 for screen 7 switches at once, with no fade.
+            if (this.lastTime == 12 && this.lastMusicKey == 7) {
+                this.screenState = this.lastMusicKey;
+            } else if (this.lastTime == 13 && this.lastMusicKey == 7) {
+                this.screenState = this.lastMusicKey;
+            } else if (this.lastTime != 8 && this.lastTime != 9) {
+                if(this.lastMusicKey == 8){
+                    // The current screen is drawn into backBuffer before the switch, so the stage
+                    // setup starts from a snapshot of the outgoing screen.
+                    drawScene(this.graphics, this.screenState);
+                    this.screenState = this.lastMusicKey;
+                    this.initGameStage();
+                }else if(this.lastMusicKey == 9){
+                    drawScene(this.graphics, this.screenState);
+                    this.screenState = this.lastMusicKey;
+                    this.initGameStage2();
+                }else if (this.lastMusicKey == 11) {
+                    this.initLed();
+                    this.screenState = this.lastMusicKey;
+                } else if (this.lastMusicKey == 13) {
+                    this.screenState = this.lastMusicKey;
+                    // Only arriving from screen 7 resets the bonus panel: first entry of the bonus
+                    // table, or -1 when the level has none.
+                    if (this.lastTime == 7) {
+                        this.fadeCount = 0;
+                        this.eventIndex = 0;
+                        if (this.bonusTable2 != null) {
+                            this.setItemText(this.bonusTable2[0][this.eventIndex], this.eventIndex, this.menuVisibleCount);
+                        } else {
+                            this.setItemText(-1, this.eventIndex, this.menuVisibleCount);
+                        }
+
+                        this.lookSprite.setSequence(4);
+                        this.panelY = this.mode;
+                        this.blockedFlag = false;
+                        this.busy = false;
+                        this.computeItemBonus();
+                    }
+                } else if (this.lastMusicKey != 1 && this.lastMusicKey != 2 && this.lastMusicKey != 5 && this.lastMusicKey != 4 && this.lastMusicKey != 3 && this.lastMusicKey != 13 && (this.lastMusicKey != 0 || this.lastTime == 13 || this.lastTime == 0 || this.lastTime == 15)) {
+                    // screenState is not changed in this branch; it only sets busy3 and snapshots
+                    // the outgoing screen, and the first one or two such calls only advance the
+                    // isMobile and phase2 chain.
+                    this.fadeReturning = false;
+                    this.fadeLevel = 1;
+                    if (this.isMobile) {
+                        this.isMobile = false;
+                        this.phase2 = true;
+                    } else if (this.phase2) {
+                        this.phase2 = false;
+                        this.isCp = true;
+                    } else {
+                        this.busy3 = true;
+                        this.drawScene(this.graphics, this.screenState);
+                    }
+                } else {
+                    this.screenState = this.lastMusicKey;
+                }
+            } else {
+                this.screenState = this.lastMusicKey;
+            }
+
+            stage = 4;
+            // Entering screen 6 frees all menu art; backImage3 is freed only in extended mode.
+            if (this.lastMusicKey == 6) {
+                this.shadowImage = null;
+                SpriteAnimation options = this.btnOptions;
+                SpriteAnimation sound = this.btnSound;
+                SpriteAnimation left = this.btnLeft;
+                this.btnRight.image = null;
+                left.image = null;
+                sound.image = null;
+                options.image = null;
+                if (MainMIDlet.extendedMode) {
+                    this.backImage3 = null;
+                }
+
+                this.btnStart.image = null;
+                this.nameImage = null;
+                this.menuBackground = null;
+                System.gc();
+            }
+
+            stage = 5;
+            if (this.screenState == 15) {
+                this.buttonImage = null;
+                System.gc();
+            }
+
+            // Returning to the menu while game cameras still exist tears the game down first.
+            if (this.cameraMain != null && this.lastMusicKey == 0) {
+                this.releaseGame();
+                System.gc();
+            }
+
+            // Menu art is reloaded only if it was freed, which btnStart.image being null signals.
+            if (this.lastMusicKey == 0 && this.btnStart != null && this.btnStart.image == null) {
+                // The shadow image is loaded only on screens at least 240 pixels wide, and
+                // nameImage only at a width of exactly 208.
+                if (this.screenWidth >= 240 && !MainMIDlet.exitFlag) {
+                    this.shadowImage = MainMIDlet.createImageFromPath("menu_yinZi.png");
+                }
+
+                this.btnStart.image = MainMIDlet.loadImage("menu_BG");
+                this.helpMenu.image = MainMIDlet.loadImage("menu_help");
+                if (this.screenWidth == 208) {
+                    this.nameImage = MainMIDlet.loadImage("name");
+                }
+
+                if (MainMIDlet.exitFlag) {
+                    this.btnOptions.image = this.btnStart.image;
+                } else {
+                    SpriteAnimation options = this.btnOptions;
+                    SpriteAnimation sound = this.btnSound;
+                    SpriteAnimation left = this.btnLeft;
+                    SpriteAnimation right = this.btnRight;
+                    // All four buttons share one font image, so the image is loaded once.
+                    Image fontImage = MainMIDlet.loadImage("menu_font");
+                    right.image = fontImage;
+                    left.image = fontImage;
+                    sound.image = fontImage;
+                    options.image = fontImage;
+                }
+            }
+
+            // Leaving screen 12 clears its selection and light image.
+            if (this.lastTime == 12) {
+                this.selectedDe = -1;
+                this.lightImage = null;
+            }
+        } catch (Exception e) {
+            System.out.println("setScreenActionErro=" + stage);
+            System.out.println(e.toString());
+        }
+
+    }
+
+   /**
+    * Resets the stars round: row 2 gets a fixed table, row 3 a zeroed array as long as row 0, and
+    * row 4 random digits. Row 4 must already hold at least as many entries as row 0.
+    */
+   void initStars() {
+      this.keyBindings[2] = new int[]{40, 80, 120, 140, 195, 180, 205};
+      this.keyBindings[3] = new int[this.keyBindings[0].length];
+
+      for (int i = 0; i < this.keyBindings[0].length; ++i) {
+         // The unsigned shift clears the sign bit, so the remainder is always 0..9.
+         this.keyBindings[4][i] = (this.random.nextInt() >>> 1) % 10;
+      }
+
+      this.flagD8 = false;
+      this.flagFr = false;
+   }
+
+   /**
+    * Releases game graphics and cameras; it reads both cameras' sprites first, so cameraMain and
+    * cameraAlt must both be set when it is called.
+    */
+   void releaseGame() {
+      SpriteAnimation mainSprite = this.cameraMain.sprite;
+      SpriteAnimation altSprite = this.cameraAlt.sprite;
+      this.fightUi = null;
+      this.fgSprite = null;
+      this.fightBackground = null;
+      altSprite.image = null;
+      mainSprite.image = null;
+      this.cameraAlt = null;
+      this.cameraMain = null;
+      this.bufferImage = null;
+      this.lookSprite = null;
+      this.btnFire = null;
+      // In extended mode the images loaded by initLookUi() are freed too.
+      if (MainMIDlet.extendedMode) {
+         this.itemImage = null;
+         this.bonusLogo = null;
+         this.helpMenu.image = null;
+      }
+
+      System.gc();
+   }
+
+   /**
+    * Loads the game UI and map, then aligns both cameras on cameraX and cameraY.
+    */
+   void initLookUi() {
+      this.uiSprite.image = MainMIDlet.loadImage("UI");
+      this.loadMap();
+      this.cameraAlt.offsetX = this.cameraX;
+      this.cameraMain.offsetX = this.cameraX;
+      this.cameraAlt.offsetY = this.cameraY;
+      this.cameraMain.offsetY = this.cameraY;
+      this.lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi", 0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi", 3), this);
+      this.lookSprite.setSequence(6);
+      if (!MainMIDlet.extendedMode) {
+         this.backImage3 = MainMIDlet.loadImage("lookBack");
+      }
+
+      // btnFire shares lookSprite's image and tables, so it costs no extra image memory, but it
+      // keeps its own sequence.
+      this.btnFire = new SpriteAnimation(this.lookSprite.image, this.lookSprite.moduleData, this.lookSprite.frameData, this.lookSprite.frames, this);
+      this.btnFire.setSequence(7);
+      if (MainMIDlet.extendedMode) {
+         this.helpMenu.image = MainMIDlet.loadImage("menu_help");
+         this.itemImage = MainMIDlet.loadImage("item");
+         this.bonusLogo = MainMIDlet.loadImage("jiaQiangLogo");
+      }
+
+      System.gc();
+   }
+
+   /**
+    * Sets up the first mini-game, with one number sprite per history entry, all sharing one image
+    * and table set.
+    */
+   void initGameStage() {
+      this.releaseGame();
+      this.game0Back = MainMIDlet.loadImage("game_0_back");
+      this.planetSprites = new SpriteAnimation[this.history.length];
+      Image numImage = MainMIDlet.loadImage("game_1_num");
+      short[] modules = MainMIDlet.loadShortMatrix("/data_game_1_num", 0)[0];
+      short[][] frameData = MainMIDlet.loadShortMatrix("/data_game_1_num", 2);
+      short[][] frames = MainMIDlet.loadShortMatrix("/data_game_1_num", 3);
+
+      for (int i = 0; i < this.history.length; ++i) {
+         this.planetSprites[i] = new SpriteAnimation(numImage, modules, frameData, frames, this);
+      }
+
+      this.historyIndex = -1;
+      this.cellSize = 24;
+      this.cellGap = 14;
+
+      // Picks the first entry for which screenWidth*10 / history[i] reaches 24: with width 240 and
+      // entries {120, 90}, 2400/120 = 20 fails and 2400/90 = 26 passes, giving index 1. Some entry
+      // must pass, and none may be 0.
+      do {
+         ++this.historyIndex;
+      } while (this.screenWidth * 10 / this.history[this.historyIndex] < 24);
+
+      this.fontSizeB = 159;
+      this.fontSize = 207;
+      this.initStars();
+      this.initialized = true;
+   }
+
+   /**
+    * Sets up the second mini-game from two sprite sets, with no frame tables, and starts name
+    * entry.
+    */
+   void initGameStage2() {
+      this.releaseGame();
+      this.flagFr = false;
+      short[] backModules = MainMIDlet.loadShortMatrix("/data_game_2_back", 0)[0];
+      short[][] backFrameData = MainMIDlet.loadShortMatrix("/data_game_2_back", 2);
+      this.dialogA = new SpriteAnimation(MainMIDlet.loadImage("game_1_back"), backModules, backFrameData, (short[][])null, this);
+      short[] numModules = MainMIDlet.loadShortMatrix("/data_game_2_num", 0)[0];
+      short[][] numFrameData = MainMIDlet.loadShortMatrix("/data_game_2_num", 2);
+      this.dialogB = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, (short[][])null, this);
+      this.historyIndex = -1;
+      this.cellSize = 82;
+      this.cellGap = 54;
+
+      // Same search as initGameStage with a threshold of 82: width 176 and entry 20 give 1760/20 =
+      // 88, so index 0.
+      do {
+         ++this.historyIndex;
+      } while (this.screenWidth * 10 / this.history[this.historyIndex] < 82);
+
+      // Unlike the first stage, these positions are offset by the camera position.
+      this.fontSizeB = 121 + this.cameraX;
+      this.fontSize = 60 + this.cameraY;
+      this.resetName();
+      this.initialized = true;
+   }
+
+   /**
+    * Starts name entry with a 4-character buffer whose first character is 'Q'; the rest stay '\0'.
+    */
+   void resetName() {
+      this.rewindAfterNotice = false;
+      this.enteredChars = new char[4];
+      this.enteredChars[0] = 'Q';
+      this.charCol = 0;
+      this.charRow = 0;
+      this.gotoTarget = 0;
+   }
+
+   /**
+    * Places the LED display relative to the camera and creates a zeroed board with the same shape
+    * as layerData, which must have at least one row.
+    */
+   void initLed() {
+      this.ledX = this.baseX + this.cameraX;
+      this.errorCode = this.baseY + this.cameraY;
+      this.board = new short[this.layerData.length][this.layerData[0].length];
+      this.countA6 = 0;
+      this.boardImage = MainMIDlet.loadImage("LED_B");
+   }
+
+   /**
+    * Frame loop: while the pause dialog is open, updates and music stop but the screen is still
+    * redrawn. serviceRepaints() makes paint() finish before the frame is timed.
+    */
+   public void run() {
+      while(this.firstRun) {
+         long startTime = System.currentTimeMillis();
+         ++this.fps;
+         // During a fade only updateState() runs, and the screen's own update does not.
+         if (!this.dialogOpen) {
+            if (this.busy3) {
+               this.updateFade();
+            } else {
+               if (this.inputText != "" && this.screenState != 6) {
+                  this.updateDialog();
+               }
+
+               switch(this.screenState) {
+               case 0:
+                  this.updateAnimation();
+                  break;
+               case 1:
+               case 2:
+               case 3:
+               case 4:
+               case 5:
+                  this.updateMenus();
+                  break;
+               case 6:
+                  this.updateLoading();
+                  break;
+               case 7:
+                  this.updateGame();
+                  break;
+               case 8:
+                  this.updateZoomIn();
+                  break;
+               case 9:
+                  this.updateZoomOut();
+                  break;
+               case 10:
+                  this.updateScroll();
+                  break;
+               case 11:
+                  this.updateBoard();
+                  break;
+               case 12:
+                  this.updateObjects();
+                  break;
+               case 13:
+                  this.updatePanel();
+                  break;
+               case 14:
+                  this.runFight();
+               case 15:
+               default:
+                  break;
+               // Screen 16 counts 60 frames and then returns to the menu; with a frameMillis of 50
+               // that is about 3 seconds.
+               case 16:
+                  ++this.endCounter;
+                  if (this.endCounter > 60) {
+                     this.confirmMode = false;
+                     this.exitRequest = true;
+                     this.screenState = 0;
+                     this.nameImage = null;
+                     this.effectImages = null;
+                  }
+               }
+            }
+         }
+
+         this.repaint();
+         this.serviceRepaints();
+         if (!this.dialogOpen && !this.busy3) {
+            this.updateMusic();
+         }
+
+         // With a frameMillis of 50 and 30 ms of work, the loop sleeps 20 ms; a frame that runs
+         // over budget does not sleep.
+         long sleepTime = this.frameMillis - (System.currentTimeMillis() - startTime);
+         if (sleepTime > 0L) {
+            try {
+               Thread.sleep(sleepTime);
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+
+   }
+
+
+    /*
+     * Per-frame update logic for a MIDP canvas game: screen fades, the startup logo chain, menu button
+     * animations, the loading countdown, a planet-lock zoom sequence, parallax scrolling, a sliding
+     * panel, a tile-reveal board, the main actor and camera step, and a rising text crawl. The update
+     * methods share fields, chiefly screenState (the active screen), nextScreen, fadeLevel and
+     * actionId, which picks a row of actionTable2 whose columns choose dialog text, portraits, level
+     * jumps and spawn cells. Screen changes are requested through setScreen, and updateFade performs
+     * the real switch at full fade, so new resources load while the screen is covered.
+     */
+  /* Fades out, switches to nextScreen at full fade, then fades back in. */
+  final void updateFade() {
+    // True on exactly one call per fade: the call that reaches 15 leaves fadeReturning false, the
+    // next sets it, and the call after that switches screens and then drops fadeLevel to 10.
+    // Trace: 0, 5, 10, 15, 15 (turn), switch and 10, 5, 0.
+    if (fadeReturning && fadeLevel >= 15) {
+      // i records how far the switch got, so the catch can print the step that failed.
+      int i = 0;
+      try {
+        // Leaving the scroll screen releases its layer images and offsets.
+        if (screenState == 10) {
+          mapLayers = null;
+          layerInfo = null;
+        }
+        i = 1;
+        // Only the screen-6 target keeps a loading picture, chosen by column 3 of the current
+        // level's stageTable row and skipped in low memory.
+        if (lastMusicKey == 6) {
+          if (!MainMIDlet.lowMemory) {
+            hudImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(stageTable[currentLevel][3]).toString());
+          }
+        } else {
+          hudImage = null;
+        }
+        i = 2;
+        if (lastMusicKey == 10) {
+          loadMapLayers();
+        } else if (lastMusicKey == 0) {
+          // Each fade into screen 0 advances the startup chain one stage: isMobile, phase2, isCp,
+          // confirmMode, then exitRequest.
+          if (isMobile) {
+            isMobile = false;
+            phase2 = true;
+          } else if (phase2) {
+            phase2 = false;
+            isCp = true;
+          } else if (isCp) {
+            isCp = false;
+            confirmMode = true;
+          } else if (confirmMode) {
+            confirmMode = false;
+            exitRequest = true;
+            System.gc();
+          }
+        } else if (lastMusicKey == 7) {
+          if (continueFlag && screenState == 7 && textFinished) {
+            backImage = null;
+            continueFlag = false;
+          }
+          // Action handling below runs only on screens 7 or 10 with soundOn set and an action of
+          // kind 2; in every other case only a switch from screen 14 starts a battle.
+          if (screenState != 7 && screenState != 10 || !soundOn || actionTable2[actionId][6] != 2) {
+            if (screenState == 14) {
+              exitFight();
+            }
+          } else if (actionRunning) {
+            if (!continueFlag) {
+              backImage = null;
+              // Action 125 chains straight into the dialog of action 126 instead of ending.
+              if (actionId == 125) {
+                actionId = 126;
+                openDialog();
+              } else {
+                if (actionTable2[actionId][11] != -1) {
+                  endAction();
+                }
+                actionRunning = false;
+              }
+            }
+          } else if (actionTable2[actionId][8] == -1) {
+            openDialog();
+          } else {
+            // Columns 11 to 14 give the target level, spawn cell x, spawn cell y and animation;
+            // the event unit's data is saved in ammo.
+            actionTarget = actionTable2[actionId][11];
+            spawnX = actionTable2[actionId][12];
+            spawnY = actionTable2[actionId][13];
+            cooldown = actionTable2[actionId][14];
+            ammo = hero.data;
+            if (actionTarget == -1) {
+              // Cells are 8 pixels wide and +4 centres the unit in its cell: cell 3 becomes pixel
+              // 28.
+              hero.x = spawnX * 8 + 4;
+              hero.w = spawnY * 8 + 4;
+              hero.setAnimation(cooldown);
+              focusCamera(hero.x, hero.w);
+              // Both cameras take the same offsets so layers and actors scroll together.
+              cameraMain.offsetX = cameraAlt.offsetX = cameraX;
+              cameraMain.offsetY = cameraAlt.offsetY = cameraY;
+              sortActors();
+            }
+          }
+          // Defeated units of the level being left are saved before loadLevel replaces it.
+          if (actionTarget != -1 && currentLevel != actionTarget) {
+            saveEnemyDeadState(currentLevel);
+            loading = true;
+            currentLevel = actionTarget;
+            initLevel();
+          }
+          // Actors of groups 8, 9 and 10 go back to their start positions; the flag stays set
+          // until the fade-in ends, where it starts action 60.
+          if (restoreActors) {
+            for (int i1 = 0; i1 < actorList.length; i1++) {
+              if (actorList[i1].groupId == 8 || actorList[i1].groupId == 9 || actorList[i1].groupId == 10) {
+                actorList[i1].x = actorList[i1].startX;
+                actorList[i1].w = actorList[i1].startY;
+              }
+            }
+            sortActors();
+          }
+        } else if (lastMusicKey == 14) {
+          toFight();
+        } else if (lastMusicKey == 15) {
+          // The unsigned shift clears the sign bit so the remainder is never negative, giving a
+          // prize count from 32 to 81.
+          encounterSteps = (random.nextInt() >>> 1) % 50 + 32;
+          stepCounter = 0;
+          battleCounter = 0;
+          growthRate = 7;
+          cameraAlt = null;
+          cameraMain = null;
+          bufferImage = null;
+          loadResultScreen();
+          System.gc();
+          if (!MainMIDlet.exitFlag) {
+            buttonImage = MainMIDlet.loadImage("binfail");
+          }
+        } else if (confirmMode) {
+          // Resets the clip to the whole offscreen image before the new screen is drawn.
+          graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
+        }
+        i = 3;
+        // screenState changes before prepareScreen so that call sees the new screen; an exception
+        // earlier leaves the old screenState in place.
+        screenState = lastMusicKey;
+        drawScene(graphics, lastMusicKey);
+      } catch (Exception ex) {
+        System.out.println(new StringBuffer().append("runAlphaErro=").append(i).toString());
+      }
+    }
+    if (!fadeReturning) {
+      if (fadeLevel >= 15) {
+        fadeReturning = true;
+        // Screen 6 with continueFlag set jumps to 7 at the peak and resets the frame counter fps.
+        if (screenState == 6 && continueFlag) {
+          screenState = 7;
+          busy3 = false;
+          fps = 0;
+        }
+      } else {
+        fadeLevel += 5;
+        if (fadeLevel >= 15) {
+          fadeLevel = 15;
+        }
+      }
+    } else {
+      // Fade-in; when it reaches 0 the fade is over, input blocking via busy3 ends and fps
+      // restarts.
+      fadeLevel -= 5;
+      if (fadeLevel <= 0) {
+        fadeLevel = 0;
+        fadeReturning = false;
+        busy3 = false;
+        fps = 0;
+        if (screenState == 7) {
+          if (soundOn) {
+            // On screen 7 with soundOn, a finished kind-2 action or lastTime of 14 ends the
+            // action, then pending restore and follow-up actions 60 and 61 start.
+            if (!actionRunning && actionTable2[actionId][6] == 2) {
+              endAction();
+            }
+            if (lastTime == 14) {
+              endAction();
+            }
+            if (restoreActors) {
+              restoreActors = false;
+              startAction(60);
+            }
+            if (followUpPending) {
+              followUpPending = false;
+              startAction(61);
+            }
+          } else if (lastTime == 14 && countDp == 4) {
+            countDp = 0;
+            startAction(154);
+          }
+        }
+      }
+    }
+  }
+
+  /* Sets up the text box for the current action's line, with or without a portrait. */
+  void openDialog() {
+    // The label chosen by column 10 wraps to the screen width minus a margin on each side.
+    cursor = new TextLayout(labels[actionTable2[actionId][10]], font, screenWidth - margin * 2, 0);
+    boxHeight = 20;
+    scrollSpeed = 0;
+    actionRunning = true;
+    boxY = screenHeight - boxHeight - 28;
+    // This assignment overrides the one above; only the low-memory portrait branch recomputes
+    // dialogY.
+    boxY = 500;
+    // Column 9 of -1 means no portrait, so the plain text background is used.
+    if (actionTable2[actionId][9] == -1) {
+      hasPortrait = false;
+      if (!MainMIDlet.lowMemory) {
+        backImage = MainMIDlet.loadImage("textBack");
+      }
+    } else if (!MainMIDlet.lowMemory) {
+      hasPortrait = true;
+      backImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(actionTable2[actionId][9]).toString());
+      // A portrait pushes the text box down to 5 pixels below it, which shrinks dialogBottom.
+      boxHeight = backImage.getHeight() + 5;
+    } else {
+      hasPortrait = false;
+      boxY = screenHeight - boxHeight - 28;
+    }
+    // With the default dialogTop of 20 and a 320-pixel screen, dialogBottom is 272.
+    bottomY = screenHeight - boxHeight - 28;
+  }
+
+  /**
+   * Drives the startup logos: each stage loads its backdrop once, then calls setScreen with the
+   * current screen after more than musicId milliseconds since lastTick. In the exitRequest stage
+   * it instead returns menu buttons to their idle sequences when a one-shot sequence ends.
+   */
+  void updateAnimation() {
+    if (animating) {
+      if (isMobile) {
+        if (frameImage == null) {
+          initMenuStage(0);
+          frameImage = backdropImage;
+        }
+        if (System.currentTimeMillis() - lastTick > musicId && frameImage != null) {
+          setScreen(screenState);
+          lastTick = System.currentTimeMillis();
+        }
+      } else if (phase2) {
+        if (cpLogo == null) {
+          initMenuStage(1);
+          cpLogo = backdropImage;
+        }
+        // Unlike the other stages, the isCp branch below never refreshes lastTick and waits for
+        // menuReady rather than an image.
+        if (System.currentTimeMillis() - lastTick > musicId && cpLogo != null) {
+          setScreen(screenState);
+          lastTick = System.currentTimeMillis();
+        }
+      } else if (isCp) {
+        if (!menuReady) {
+          initMenuStage(2);
+        }
+        if (System.currentTimeMillis() - lastTick > musicId && menuReady) {
+          setScreen(screenState);
+        }
+      } else if (exitRequest) {
+        btnStart.nextFrame();
+        btnLeft.nextFrame();
+        if (btnLeft.atEnd && (btnLeft.sequence == 2 || btnLeft.sequence == 3)) {
+          btnLeft.setSequence(0);
+        }
+        btnRight.nextFrame();
+        if (btnRight.atEnd && (btnRight.sequence == 4 || btnRight.sequence == 6 || btnRight.sequence == 7)) {
+          btnRight.setSequence(1);
+        }
+        btnOptions.nextFrame();
+        // Options sequences come in groups of five from 8; a finished non-base sequence returns to
+        // its group's base, so 11 goes to 8 and 14 goes to 13.
+        if (btnOptions.atEnd && (btnOptions.sequence - 8) % 5 != 0) {
+          btnOptions.setSequence((btnOptions.sequence - 8) / 5 * 5 + 8);
+        }
+        btnSound.nextFrame();
+        if (btnSound.atEnd && btnSound.sequence != 0) {
+          btnSound.setSequence(0);
+        }
+      }
+    }
+  }
+
+  /**
+   * Advances the menu buttons; a set exitFlag acts as if every sequence had ended, so pending
+   * transitions happen at once. The end of start sequence 3 sends left and right into sequences 2
+   * and 4, and the end of right sequence 4 calls setScreen(returnState).
+   */
+  void updateMenus() {
+    btnStart.nextFrame();
+    if (btnStart.atEnd || MainMIDlet.exitFlag) {
+      if (btnStart.sequence == 0) {
+        btnStart.setSequence(2);
+      } else if (btnStart.sequence == 3) {
+        btnStart.setSequence(1);
+        btnLeft.setSequence(2);
+        btnRight.setSequence(4);
+      }
+    }
+    btnLeft.nextFrame();
+    if ((btnLeft.atEnd || MainMIDlet.exitFlag) && (btnLeft.sequence == 2 || btnLeft.sequence == 3)) {
+      btnLeft.setSequence(0);
+    }
+    btnRight.nextFrame();
+    if (btnRight.atEnd || MainMIDlet.exitFlag) {
+      if (btnRight.sequence == 4) {
+        btnRight.setSequence(1);
+        setScreen(returnState);
+      } else if (btnRight.sequence == 5) {
+        btnRight.setSequence(0);
+        btnStart.setSequence(0);
+      }
+    }
+    btnOptions.nextFrame();
+    btnSound.nextFrame();
+  }
+
+  /**
+   * Starts the loop thread if needed and runs at 20 ms per frame while bankIndex counts up to
+   * fadeLimit; once loading is false it switches to screen 7, restores frameMillis from
+   * resumeState and drops the thread reference.
+   */
+  void updateLoading() {
+    if (loaderThread == null) {
+      startLoader();
+    }
+    frameMillis = 20;
+    if (bankIndex < fadeLimit) {
+      bankIndex++;
+    } else if (!loading) {
+      setScreen(7);
+      frameMillis = resumeState;
+      loaderThread = null;
+    }
+    System.gc();
+  }
+
+  /* Zooms in on the planet, then counts down the lock on each target. */
+  void updateZoomIn() {
+    if (initialized) {
+      if (historyIndex >= history.length) {
+        setMessage("\u73b0\u5728\u6b63\u5728\u9501\u5b9a\u884c\u661f", 0, 0, false);
+        initialized = false;
+      } else {
+        if (historyIndex < history.length) {
+          // With a 240-pixel width and a history entry of 100, cellSize becomes 24.
+          cellSize = screenWidth * 10 / history[historyIndex];
+          cellGap = screenHeight * 10 / history[historyIndex];
+          historyIndex++;
+        }
+        // Target point the zoom closes on: the screen centre less the camera offset.
+        int i = centerX - cameraX;
+        int i1 = centerY - cameraY;
+        if (fontSizeB < i) {
+          // Halves the gap each frame and snaps when under 4: from 0 toward 100 it goes 50, 75,
+          // 87, 93, 96, 98, then 100.
+          fontSizeB += i - fontSizeB >> 1;
+          if (i - fontSizeB < 4) {
+            fontSizeB = i;
+          }
+        } else if (fontSizeB > i) {
+          fontSizeB -= fontSizeB - i >> 1;
+          if (fontSizeB - i < 4) {
+            fontSizeB = i;
+          }
+        }
+        if (fontSize < i1) {
+          fontSize += i1 - fontSize >> 1;
+          if (i1 - fontSize < 4) {
+            fontSize = i1;
+          }
+        } else if (fontSize > i1) {
+          fontSize -= fontSize - i1 >> 1;
+          if (fontSize - i1 < 4) {
+            fontSize = i1;
+          }
+        }
+        // After the last history entry the position snaps exactly onto the target.
+        if (historyIndex >= history.length) {
+          fontSizeB = i;
+          fontSize = i1;
+        }
+      }
+    } else if (flagFr) {
+      // The zoom-back ends only when the point sits exactly at 159, 207 and the size has shrunk to
+      // at most 24 by 14; it then starts action 2 and returns to screen 7.
+      if (fontSizeB == 159 && fontSize == 207 && cellSize <= 24 && cellGap <= 14) {
+        planetSprites = null;
+        game0Back = null;
+        startAction(2);
+        flagD8 = false;
+        System.gc();
+        initLookUi();
+        setScreen(7);
+      } else {
+        int i = 159;
+        int i1 = 207;
+        if (fontSizeB < i) {
+          fontSizeB += i - fontSizeB >> 1;
+          if (i - fontSizeB < 4) {
+            fontSizeB = i;
+          }
+        } else if (fontSizeB > i) {
+          fontSizeB -= fontSizeB - i >> 1;
+          if (fontSizeB - i < 4) {
+            fontSizeB = i;
+          }
+        }
+        if (fontSize < i1) {
+          fontSize += i1 - fontSize >> 1;
+          if (i1 - fontSize < 4) {
+            fontSize = i1;
+          }
+        } else if (fontSize > i1) {
+          fontSize -= fontSize - i1 >> 1;
+          if (fontSize - i1 < 4) {
+            fontSize = i1;
+          }
+        }
+        // Walks history backward one entry per frame, with the size held at no less than 24 by 14.
+        if (cellSize > 24 || cellGap > 14) {
+          cellSize = screenWidth * 10 / history[historyIndex];
+          cellGap = screenHeight * 10 / history[historyIndex];
+          historyIndex--;
+          if (historyIndex < 0) {
+            historyIndex = 0;
+            cellSize = 24;
+            cellGap = 14;
+          }
+          if (cellSize < 24) {
+            cellSize = 24;
+          }
+          if (cellGap < 14) {
+            cellGap = 14;
+          }
+        }
+      }
+    } else if (!flagD8 && inputText == "") {
+      for (int i = 0; i < keyBindings[0].length; i++) {
+        planetSprites[i].nextFrame();
+        // An unlocked planet with a countdown from 5 to 9 shows sequence 0; a countdown under 5 or
+        // a locked planet shows sequence 1; counts of 10 or more keep their sequence.
+        if (keyBindings[2][i] >= 5 && keyBindings[3][i] != 1) {
+          if (keyBindings[2][i] < 10 && planetSprites[i].sequence != 0) {
+            planetSprites[i].setSequence(0);
+          }
+        } else if (planetSprites[i].sequence != 1) {
+          planetSprites[i].setSequence(1);
+        }
+      }
+      // Success is judged by the last planet's state alone.
+      if (keyBindings[3][keyBindings[0].length - 1] == 0) {
+        for (int i = 0; i < keyBindings[0].length; i++) {
+          // Unlocked countdowns fall every frame above 10 and every other frame at 10 or below;
+          // any reaching 0 fails the lock, restarts it and ends this frame.
+          if (keyBindings[2][i] > 0 && keyBindings[3][i] == 0 && (keyBindings[2][i] > 10 || fps % 2 == 0)) {
+            keyBindings[2][i]--;
+            if (keyBindings[2][i] <= 0) {
+              setMessage("\u9501\u5b9a\u884c\u661f\u5931\u8d25\uff01/\u9700\u8981\u91cd\u65b0\u9501\u5b9a\uff01/\u73b0\u5728\u6b63\u5728\u9501\u5b9a\u884c\u661f",
+                      0, 0, false);
+              initStars();
+              return;
+            }
+          }
+        }
+      } else {
+        setMessage("\u884c\u661f\u9501\u5b9a\u6210\u529f!", 0, 0, false);
+        flagD8 = true;
+      }
+    }
+  }
+
+  /**
+   * Same phases as updateZoomIn with other messages and targets. When the point is above its
+   * target it moves there in one step, since subtracting the whole gap leaves exactly the target;
+   * only approaches from below halve the gap.
+   */
+  void updateZoomOut() {
+    if (initialized) {
+      if (historyIndex >= history.length) {
+        setMessage("\u7cfb\u7edf\u5173\u95ed\uff0c\u8bf7\u8f93\u5165\u5bc6\u7801\u542f\u52a8\uff01", 0, 0, false);
+        initialized = false;
+      } else {
+        if (historyIndex < history.length) {
+          cellSize = screenWidth * 10 / history[historyIndex];
+          cellGap = screenHeight * 10 / history[historyIndex];
+          historyIndex++;
+        }
+        int i = centerX - cameraX;
+        int i1 = centerY - cameraY;
+        if (fontSizeB < i) {
+          fontSizeB += i - fontSizeB >> 1;
+          if (i - fontSizeB < 4) {
+            fontSizeB = i;
+          }
+        } else if (fontSizeB > i) {
+          fontSizeB -= fontSizeB - i;
+          if (fontSizeB - i < 4) {
+            fontSizeB = i;
+          }
+        }
+        if (fontSize < i1) {
+          fontSize += i1 - fontSize >> 1;
+          if (i1 - fontSize < 4) {
+            fontSize = i1;
+          }
+        } else if (fontSize > i1) {
+          fontSize -= fontSize - i1;
+          if (fontSize - i1 < 4) {
+            fontSize = i1;
+          }
+        }
+        if (historyIndex >= history.length) {
+          fontSizeB = i;
+          fontSize = i1;
+        }
+      }
+    } else if (flagFr) {
+      if (fontSizeB == 121 + cameraX && fontSize == 60 && cellSize <= 82 && cellGap <= 54) {
+        dialogA = null;
+        dialogB = null;
+        game0Back = null;
+        flagD8 = false;
+        initLookUi();
+        setScreen(7);
+      } else {
+        int i = 121 + cameraX;
+        int i1 = 60 + cameraY;
+        if (fontSizeB < i) {
+          fontSizeB += i - fontSizeB >> 1;
+          if (i - fontSizeB < 4) {
+            fontSizeB = i;
+          }
+        } else if (fontSizeB > i) {
+          fontSizeB -= fontSizeB - i;
+          if (fontSizeB - i < 4) {
+            fontSizeB = i;
+          }
+        }
+        if (fontSize < i1) {
+          fontSize += i1 - fontSize >> 1;
+          if (i1 - fontSize < 4) {
+            fontSize = i1;
+          }
+        } else if (fontSize > i1) {
+          fontSize -= fontSize - i1;
+          if (fontSize - i1 < 4) {
+            fontSize = i1;
+          }
+        }
+        // Walks history backward with the size held at no less than 82 by 54.
+        if (cellSize > 82 || cellGap > 54) {
+          cellSize = screenWidth * 10 / history[historyIndex];
+          cellGap = screenHeight * 10 / history[historyIndex];
+          historyIndex--;
+          if (cellSize < 82) {
+            cellSize = 82;
+          }
+          if (cellGap < 54) {
+            cellGap = 54;
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Advances six parallax layers and, on screen 10, either fires scripted actions by frame count
+   * or runs the action step.
+   */
+  void updateScroll() {
+    for (int i = 0; i < 6; i++) {
+      layerInfo[0][i] += layerInfo[1][i];
+      if (layerInfo[0][i] > 0) {
+        // Wrapping by the image width keeps each offset at or below zero: with width 176, offset
+        // -1 plus speed 2 gives 1 and wraps to -175.
+        layerInfo[0][i] -= mapLayers[i].getWidth();
+      }
+    }
+    if (screenState == 10) {
+      if (!soundOn) {
+        countFg++;
+        for (int i = 0; i < attrData[0].length; i++) {
+          // The break starts at most one scripted action per frame and restarts fps.
+          if (countFg == attrData[0][i]) {
+            startAction(attrData[1][i]);
+            fps = 0;
+            break;
+          }
+        }
+      } else if (inputText == "" && !busy3) {
+        updateActions();
+      }
+    }
+    // Every 20th frame posts key code 53, the number 5 key in MIDP.
+    if (fps % 20 == 19) {
+      keyPressed(53);
+    }
+  }
+
+  /**
+   * Animates the fire button or pulses countEs, then drives the look sprite and slides the panel.
+   * The end of look sequence 4 slides the panel up to hudX; once blockedFlag has slid it down to
+   * mode, sequence 5 plays and its end switches to screen 7.
+   */
+  void updatePanel() {
+    int i = 0;
+    try {
+      if (fadeCount == 0) {
+        btnFire.nextFrame();
+      } else if (fadeCount == 1) {
+        // countEs bounces between countEa2 and countC9 in steps of 4, and flagC0 and flagZ give
+        // its direction.
+        if (flagC0) {
+          if (countEs == countEa2) {
+            flagZ = true;
+            flagC0 = false;
+          } else {
+            countEs -= 4;
+            if (countEs < countEa2) {
+              countEs = countEa2;
+            }
+          }
+        } else if (flagZ) {
+          if (countEs == countC9) {
+            flagZ = false;
+            flagC0 = true;
+          } else {
+            countEs += 4;
+            if (countEs > countC9) {
+              countEs = countC9;
+            }
+          }
+        } else {
+          flagZ = true;
+          countEs = countEa2;
+        }
+      }
+      i = 1;
+      lookSprite.nextFrame();
+      i = 2;
+      if (lookSprite.atEnd) {
+        if (lookSprite.sequence == 4) {
+          lookSprite.setSequence(0);
+          busy = true;
+        } else if (lookSprite.sequence == 5) {
+          lookSprite.setSequence(6);
+          setScreen(7);
+        }
+      }
+      i = 3;
+      if (busy) {
+        if (panelY > hudX) {
+          // Moves half the remaining gap but at least 8 and clamps: panelY 100 toward 20 goes 60,
+          // 40, 30, 22, then 20.
+          int i1 = panelY - hudX >> 1;
+          if (i1 < 8) {
+            i1 = 8;
+          }
+          panelY -= i1;
+          if (panelY < hudX) {
+            panelY = hudX;
+          }
+        } else {
+          busy = false;
+        }
+      } else if (blockedFlag) {
+        if (panelY < mode) {
+          int i1 = mode - panelY >> 1;
+          if (i1 < 8) {
+            i1 = 8;
+          }
+          panelY += i1;
+          if (panelY > mode) {
+            panelY = mode;
+          }
+        } else {
+          blockedFlag = false;
+          lookSprite.setSequence(5);
+        }
+      }
+      i = 4;
+    } catch (Exception ex) {
+      System.out.println(new StringBuffer().append("runLook:").append(i).toString());
+    }
+  }
+
+  /* Randomly copies tiles from layerData into board until the two match. */
+  void updateBoard() {
+    // Once every tile matches, it waits until countD3 passes 5, sets event 2 and goes to screen 9,
+    // releasing the board.
+    if (countA6 == board.length * board[0].length) {
+      countD3++;
+      if (countD3 > 5) {
+        setEvent(2, true);
+        sortActors();
+        setScreen(9);
+        board = null;
+        boardImage = null;
+      }
+    } else {
+      for (int i = board.length - 1; i >= 0; i--) {
+        for (int i1 = board[0].length - 1; i1 >= 0; i1--) {
+          if (board[i][i1] != layerData[i][i1]) {
+            // Each mismatched tile has a 3 in 10 chance per frame of taking its final value.
+            if ((random.nextInt() >>> 1) % 10 < 3) {
+              board[i][i1] = layerData[i][i1];
+            }
+          } else {
+            countA6++;
+          }
+        }
+      }
+      // Near completion the board is replaced by the layerData array itself and the count forced
+      // to full, which starts the wait above.
+      if (countA6 > board.length * board[0].length - 5) {
+        board = layerData;
+        countA6 = board.length * board[0].length;
+        countD3 = 0;
+      }
+    }
+  }
+
+  /**
+   * Screen 7 (countB3) updates actors from last to first and screen 10 scrolls the layers;
+   * frameTarget then eases down to frameTick by 4 per frame and elapsed counts frames.
+   */
+  void updateObjects() {
+    if (countB3 == 7) {
+      for (int i = actorList.length - 1; i >= 0; i--) {
+        actorList[i].update();
+      }
+    } else if (countB3 == 10) {
+      updateScroll();
+    }
+    if (frameTarget > frameTick) {
+      frameTarget -= 4;
+      if (frameTarget < frameTick) {
+        frameTarget = frameTick;
+      }
+    }
+    elapsed++;
+  }
+
+  void updateGame() {
+    int i = 0;
+    try {
+      // A nonzero drawState is a countdown: from 3 it goes 2, then 1 which starts the fight, then
+      // 0 which sets screen 14, skipping normal updates throughout.
+      if (drawState != 0) {
+        drawState--;
+        if (drawState == 1) {
+          toFight();
+          return;
+        }
+        if (drawState <= 0) {
+          screenState = 14;
+        }
+        return;
+      }
+      if (continueFlag) {
+        updateScrollEnd();
+        return;
+      }
+      i = 100;
+      if (menu != null) {
+        menu.nextFrame();
+      }
+      // The active unit updates first; the loop skips it so it is not updated twice.
+      activeUnit2.update();
+      i = 11;
+      for (int i1 = actorList.length - 1; i1 >= 0; i1--) {
+        if (actorList[i1] != activeUnit2) {
+          actorList[i1].update();
+        }
+      }
+      i = 2;
+      // With soundOn the action step drives the scene; otherwise the camera follows the active
+      // unit once the pending position equals countFc and countFb, or smooths toward the pending
+      // position and takes it.
+      if (soundOn && inputText == "" && screenState == 7 && !busy3) {
+        updateActions();
+      } else if (smoothX == targetCamX && camY == targetCamY) {
+        if (!soundOn) {
+          focusCamera(activeUnit2.x, activeUnit2.w);
+        }
+      } else {
+        smoothCamera();
+        cameraX = smoothX;
+        cameraY = camY;
+      }
+      i = 3;
+      if (cameraMain != null) {
+        cameraMain.offsetX = cameraAlt.offsetX = cameraX;
+        cameraMain.offsetY = cameraAlt.offsetY = cameraY;
+      }
+      // Background frame from the camera in 8-pixel steps: cameraX 400 gives 50 on a wider screen.
+      frameIndex = (cameraX >> 3) % screenWidth;
+      int i1 = 4;
+      i = 5;
+      // Actors are sorted after moving, before triggers and corpse contact are checked on their
+      // new positions.
+      sortActors();
+      i = 6;
+      checkTriggers();
+      i = 7;
+      checkCorpseTouch();
+    } catch (Exception ex) {
+      System.out.println(new StringBuffer().append("runErro=").append(i).toString());
+      System.out.println(ex.toString());
+    }
+  }
+
+  /* Scrolls the dialog text up until all lines have passed the middle of the screen. */
+  void updateScrollEnd() {
+    // With textSpeed 0 the text rises 2 pixels per frame.
+    textScrollY += -2 + scrollSpeed;
+    // Ends once the text has risen its full height above the screen middle: on a 320-pixel screen
+    // with 10 lines and fontHeight 14, textScrollY must drop below 0.
+    if (textScrollY < screenHeight / 2 - cursor.lineCount * (cellSize2 + 2)) {
+      setScreen(7);
+      textFinished = true;
+    }
+  }
+
+
+    /*
+     * Runs the scripted cutscene and dialogue layer of a tile-based game canvas, where each scripted
+     * action is a row of actionTable2 whose columns pick the action type, camera mode, targets,
+     * follow-up action and rewards. checkTriggers starts a row when the hero steps on its strip of
+     * tiles, and startAction sets a camera target. updateActions then glides the camera there with
+     * smoothCamera, calls beginAction once the camera has settled, and advances the action every tick
+     * until endAction applies its results and may chain the next row. updateDialog and endDialog slide
+     * dialog boxes in and out and page through them. checkCorpseTouch handles exits, which are refused
+     * while corpses remain. Tile coordinates become pixel centres through tile*8+4, and
+     * cameraX/cameraY are negative pixel offsets into the map.
+     */
+	 /**
+	  * Called each tick. The first call after stages is cleared wraps inputText into pages and
+	  * returns. Later calls animate one of two box styles: when camY2 is 0, a box slides in
+	  * vertically, with bonus as its offset, and slides out again; otherwise a box grows and
+	  * shrinks in height page by page.
+	  */
+	 void updateDialog() {//对话
+	        if (this.stages == null) {
+	            if (this.camY2 == 0) {
+	                // The wrap width depends on the box style: the full screen minus 70 pixels for
+	                // the sliding box, or up to menuLeft minus 10 for the other style.
+	                this.stages = MainMIDlet.createTextLine(this.inputText, this.font, this.screenWidth - 70, 0);
+	            } else {
+	                this.stages = MainMIDlet.createTextLine(this.inputText, this.font, this.menuLeft - 10, 0);
+	            }
+	            this.dialogOpening = true;
+	            this.busy2 = false;
+	            this.dialogGrowing = true;
+	            this.dialogPage = 0;
+	            this.currentAmount = 0;
+	            this.countEy = 0;
+	            // Target box height is 22 pixels per row plus 10, so a 3-row page grows to 76.
+	            this.kills = this.stages[this.dialogPage].rowCount * 22 + 10;//总高度
+	            // Starts the sliding box fully above its resting place, one box height plus 10
+	            // pixels off.
+	            this.bonus = -(this.backHeight + 10);
+	            this.extraLife = 4;
+	            this.frameTick = 0;
+	            this.frameTarget = 0;
+	            return;
+	        }
+	        if (this.camY2 == 0) {
+	            if (this.dialogOpening) {
+	                if (this.bonus < 0) {
+	                    this.bonus += 15;//对话框滑入
+	                    // Snaps to 0 once within 13 pixels. With backHeight 40 the offset runs
+	                    // -50, -35, -20, -5, then the clamp sets it to 0, so the box never
+	                    // overshoots.
+	                    if (this.bonus >= 0 || this.bonus > -13) {
+	                        this.bonus = 0;
+	                    }
+	                } else if (this.extraLife != 0) {
+	                    this.extraLife--;
+	                    if (this.extraLife < 0) {
+	                        this.extraLife = 0;
+	                    }
+	                } else if (this.frameTarget > this.frameTick) {
+	                    this.frameTarget -= 4;
+	                    if (this.frameTarget - this.frameTick < 0) {
+	                        this.frameTarget = this.frameTick;
+	                    }
+	                }
+	            }
+	            // While busy2 is set the box slides back up 15 pixels a tick; once far enough off
+	            // screen the dialog closes, and a running action is ended first unless screenState
+	            // is 14, 8 or 9.
+	            if (this.busy2 && this.bonus > -(this.backHeight + 10)) {
+	                this.bonus -= 15;//对话框滑出
+	                if (this.bonus <= -(this.panelHeight + 10)) {
+	                    if (this.soundOn && this.screenState != 14 && this.screenState != 8 && this.screenState != 9) {
+	                        endAction();
+	                    }
+	                    endDialog();
+	                }
+	            }
+	        } else if (this.dialogGrowing) {
+	            if (this.currentAmount < this.kills) {
+	                // Grows 8 pixels a tick and clamps at kills. For kills 76 the height goes 8,
+	                // 16 … 72, then 80, which the next check cuts back to 76.
+	                this.currentAmount += 8;
+	            }
+	            if (this.currentAmount > this.kills) {
+	                this.currentAmount = this.kills;
+	            }
+	        } else if (this.currentAmount > 0) {
+	            this.currentAmount -= 8;
+	            if (this.currentAmount <= 0) {
+	                this.currentAmount = 0;
+	                this.dialogPage++;//下一段
+	                if (this.dialogPage >= this.stages.length) {
+	                    endDialog();
+	                } else {
+	                    this.dialogGrowing = true;
+	                    this.kills = this.stages[this.dialogPage].rowCount * 22 + 10;//总高度
+	                }
+	            }
+	        }
+	    }
+	 /**
+	  * Resets the dialog so the next updateDialog call rebuilds it, applies any pending history
+	  * rewind, and, on screenState 14, decides what follows the closing message of a battle.
+	  */
+	 void endDialog() {//关闭对话
+	        this.inputText = "";
+	        this.stages = null;
+	        // Either rewind request moves historyIndex to the last entry of history and is
+	        // consumed, so each request fires once.
+	        if (this.flagD8) {
+	            this.historyIndex = this.history.length - 1;
+	            this.flagFr = true;
+	            this.flagD8 = false;
+	        }
+	        if (this.rewindAfterNotice) {
+	            this.historyIndex = this.history.length - 1;
+	            this.flagFr = true;
+	            this.rewindAfterNotice = false;
+	        }
+	        if (this.screenState == 14) {
+	            // Returning to battle resets auto mode, marks map, units, HUD and menu for redraw,
+	            // clears the player's gauge, and skips the outcome checks below.
+	            if (this.returnToBattle) {//回到战斗
+	                this.autoMode = false;
+	                this.inAttack = true;
+	                this.returnedHome = true;
+	                this.hitsSettled = true;
+	                this.skillFinished = true;
+	                this.moveFinished = true;
+	                this.turnInProgress = false;
+	                this.returnToBattle = false;
+	                this.attacker.gauge = 0;
+	                return;
+	            }
+	            this.restoreActors = false;
+	            this.followUpPending = false;
+	            // On level 3 with a battleState shape of 0, the outcome also sets altAEnabled for
+	            // a win or altFEnabled for a loss, and a loss then goes to screen 7 instead of 15.
+	            if (this.fightOver) {
+	                if (this.battleState.shape == 0 && this.currentLevel == 3) {
+	                    this.restoreActors = true;
+	                }
+	                setScreen(7);
+	            }
+	            if (this.defeat) {
+	                if (this.battleState.shape == 0 && this.currentLevel == 3) {
+	                    this.followUpPending = true;
+	                    setScreen(7);
+	                    return;
+	                }
+	                setScreen(15);
+	            }
+	        }
+	    }
+	 /**
+	  * Per-tick driver of the current scripted action. While the camera is still gliding toward
+	  * its target it only moves the camera. Once the camera has settled, it starts the action on
+	  * the first settled tick and then advances it according to column 6.
+	  */
+	 void updateActions() {//动画执行
+	        if (this.smoothX == this.targetCamX && this.camY == this.targetCamY) {
+	            if (this.actionActive) {
+	                if (this.actionTable2[this.actionId][6] == 0) {//批量移动NPC
+	                    int actorIndex;
+	                    boolean isAllFinished = true;
+	                    for (actorIndex = 0; actorIndex < this.actors.length; actorIndex++) {
+	                        // An actor has reached its current waypoint when its pixel position
+	                        // equals the tile centre. For example, waypoint tile (5,3) is pixel
+	                        // (44,28).
+	                        if (this.actors[actorIndex].x == this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4 && this.actors[actorIndex].y == this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4) {
+	                            // When no waypoint pair follows, the actor takes the arrival
+	                            // animation stored in element 1 of its path row and counts as
+	                            // finished.
+	                            if (this.itemIds2[actorIndex] + 2 >= this.coordsB[actorIndex].length) {
+	                                this.actors[actorIndex].setAnimation(this.coordsB[actorIndex][1]);
+	                            } else {
+	                                int[] iArr = this.itemIds2;
+	                                iArr[actorIndex] = iArr[actorIndex] + 2;//下一个路径点
+	                                isAllFinished = false;
+	                                // Column 14 chooses the stepping: 0 uses moveActor's fixed
+	                                // 2-pixel steps, and any other value uses the actor's own
+	                                // moveTowards.
+	                                if (this.actionTable2[this.actionId][14] == 0) {
+	                                    moveActor(this.actors[actorIndex], this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                                } else {
+	                                    this.actors[actorIndex].moveTowards(this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                                }
+	                            }
+	                        } else {
+	                            isAllFinished = false;
+	                            if (this.actionTable2[this.actionId][14] == 0) {
+	                                moveActor(this.actors[actorIndex], this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                            } else {
+	                                this.actors[actorIndex].moveTowards(this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                            }
+	                        }
+	                    }
+	                    if (this.actionTable2[this.actionId][7] == 2) {//镜头跟随
+	                        focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	                    }
+	                    // When every actor has arrived, a column 11 value of -1 or less restores
+	                    // facings and ends the action; otherwise column 11 is stored in
+	                    // drawState2, the scene is drawn, and drawState becomes 9.
+	                    if (isAllFinished) {
+	                        if (this.actionTable2[this.actionId][11] <= -1) {
+	                            for (actorIndex = 0; actorIndex < this.actors.length; actorIndex++) {
+	                                this.actors[actorIndex].resumeFacing();
+	                            }
+	                            endAction();
+	                        } else {
+	                            this.drawState2 = this.actionTable2[this.actionId][11];
+	                            drawScene(this.graphics, this.screenState);
+	                            this.drawState = 9;
+	                        }
+	                    }
+	                }
+	                else if (this.actionTable2[this.actionId][6] == 2) {//文字滚动
+	                    // Moves the text box by scrollSpeed minus 1 each tick, so with scrollSpeed
+	                    // 0 the text moves up one pixel a tick.
+	                    this.boxY += (-1) + this.scrollSpeed;
+	                    // The scroll is complete when the box top is above boxHeight by the whole
+	                    // text height of rowCount times cellSize2 pixels.
+	                    if (this.boxY < this.boxHeight - this.cursor.rowCount * this.cellSize2) {
+	                        if (!(MainMIDlet.trialEdition || MainMIDlet.demoEdition) || this.actionId != 99) {
+	                            if (this.actionId == 152) {
+	                                setScreen(0);
+	                            } else if (this.actionTable2[this.actionId][9] == 0) {
+	                                // With column 9 at 0 the game loads level column 11 at spawn
+	                                // tile (column 12, column 13), stores column 14 in cooldown,
+	                                // and switches to screen 6.
+	                                this.currentLevel = this.actionTable2[this.actionId][11];
+	                                this.spawnX = this.actionTable2[this.actionId][12];
+	                                this.spawnY = this.actionTable2[this.actionId][13];
+	                                this.cooldown = this.actionTable2[this.actionId][14];
+	                                this.ammo = this.hero.dataIndex;
+	                                // Action 76 sets the hero's dataIndex to 1 and reapplies level
+	                                // stats; if the hero was on another index, item 15 is given 20
+	                                // times first.
+	                                if (this.actionId == 76) {
+	                                    if (this.ammo != 1) {
+	                                        for (int n=0;n<20;n++)
+	                                         giveItem(15, 2);
+	                                    }
+	                                    this.ammo = 1;
+	                                    this.hero.applyLevelStats(this.ammo);
+	                                }
+	                                this.bankIndex = 0;
+	                                this.soundOn = false;
+	                                this.resumeGame = false;
+	                                setScreen(6);
+	                            } else {
+	                                setScreen(7);
+	                            }
+	                        } else {
+	                            setScreen(0);
+	                        }
+	                    } else if (this.boxY > this.boxHeight + this.bottomY) {
+	                        this.boxY = this.boxHeight + this.bottomY;
+	                    }
+	                }
+	                else if (this.actionTable2[this.actionId][6] == 5) {//角色播放动作
+	                    // With no pause set, the action waits for the unit's animation to reach
+	                    // its end; otherwise it ends after the countdown of pauseTicks ticks.
+	                    if (this.pauseTicks == 0) {
+	                        if (this.activeUnit2.animation.atEnd) {
+	                            endAction();
+	                        }
+	                    } else {
+	                        this.pauseTicks--;
+	                        if (this.pauseTicks == 0) {
+	                            endAction();
+	                        }
+	                    }
+	                }
+	                else if (this.actionTable2[this.actionId][6] == 10) {//对白
+	                    // While a type 10 action is active, every settled tick calls setMessage
+	                    // again with the label named by column 10.
+	                    setMessage(this.labels[this.actionTable2[this.actionId][10]], 0, 0, false);
+	                }
+	            }
+	            else {
+	                // First settled tick: the camera has reached the target set by startAction, so
+	                // the action's own setup now runs.
+	                beginAction();
+	            }
+	            return;
+	        }
+	        smoothCamera();
+	        this.cameraX = this.smoothX;
+	        this.cameraY = this.camY;
+	    }
+	 /**
+	  * Moves each axis independently by up to 2 pixels toward the target and clamps so it never
+	  * overshoots; a diagonal target moves both axes in the same call.
+	  */
+	 void moveActor(Actor actor, int targetX, int targetY) {//逻辑动作移动
+	        int speed = 2;
+	        if (actor.x < targetX) {
+	            actor.x += speed;
+	            if (actor.x > targetX) {
+	                actor.x = targetX;
+	            }
+	        } else if (actor.x > targetX) {
+	            actor.x -= speed;
+	            if (actor.x < targetX) {
+	                actor.x = targetX;
+	            }
+	        }
+	        if (actor.y < targetY) {
+	            actor.y += speed;
+	            if (actor.y > targetY) {
+	                actor.y = targetY;
+	            }
+	        } else if (actor.y > targetY) {
+	            actor.y -= speed;
+	            if (actor.y < targetY) {
+	                actor.y = targetY;
+	            }
+	        }
+	    }
+	 /**
+	  * Makes a row the current action and sets only the camera target; the action's own setup
+	  * waits until updateActions finds the camera settled. The pattern used below calls
+	  * focusCamera, copies the result into targetCamX/targetCamY, then restores cameraX/cameraY
+	  * from smoothX/camY, so the view glides instead of jumping.
+	  */
+	 void startAction(int id) {//开始动画
+	        System.out.println();
+	        System.out.println(new StringBuffer().append("开始动画：").append(id).toString());
+	        if (this.activeUnit2.animIndex == 1) {
+	            this.activeUnit2.resumeFacing();
+	        }
+	        this.actionActive = false;
+	        this.soundOn = true;
+	        this.actionId = id;
+	        // Marking column 5 stops checkTriggers from starting this row again.
+	        this.actionTable2[this.actionId][5] = 1;//标记为已触发
+	        this.activeUnit2 = this.hero;
+	        this.smoothX = this.cameraX;
+	        this.camY = this.cameraY;
+	        // A type 5 action acts on the first actor whose groupId equals column 10; if none
+	        // matches, activeUnit2 stays the hero.
+	        if (this.actionTable2[id][6] == 5) {
+	            for (int i = 0; i < this.actorList.length; i++) {
+	                if (this.actorList[i].groupId == this.actionTable2[id][10]) {
+	                    this.activeUnit2 = this.actorList[i];
+	                    break;
+	                }
+	            }
+	        }
+	        if (this.actionTable2[id][7] == 0) {//镜头不动
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	        } else if (this.actionTable2[id][7] == 1) {//镜头对准指定格子
+	            focusCamera((this.actionTable2[id][8] * 8) + 4, (this.actionTable2[id][9] * 8) + 4);
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	            this.cameraX = this.smoothX;
+	            this.cameraY = this.camY;
+	        } else if (this.actionTable2[id][6] == 0) {
+	            if (!(this.actionTable2[id][11] == -1 && this.actionTable2[id][7] != 3)) {
+	                for (int i2 = 0; i2 < this.actorList.length; i2++) {
+	                    if (this.actorList[i2].groupId == (-this.actionTable2[id][11])) {
+	                        this.activeUnit2 = this.actorList[i2];
+	                        break;
+	                    }
+	                }
+	            }
+	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	            this.cameraX = this.smoothX;
+	            this.cameraY = this.camY;
+	        } else if (this.actionTable2[id][6] == 1) {
+	            for (int i3 = 0; i3 < this.actorList.length; i3++) {
+	                if (this.actorList[i3].groupId == this.actionTable2[id][11]) {
+	                    this.activeUnit2 = this.actorList[i3];
+	                    break;
+	                }
+	            }
+	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	            this.cameraX = this.smoothX;
+	            this.cameraY = this.camY;
+	        } else if (this.actionTable2[id][6] == 5) {
+	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	            this.cameraX = this.smoothX;
+	            this.cameraY = this.camY;
+	        } else if (this.actionTable2[id][6] == 10 && this.actionTable2[id][14] != -1) {
+	            if (this.actionTable2[id][14] != -2) {
+	                int i4 = 0;
+	                while (true) {
+	                    if (i4 >= this.actorList.length) {
+	                        break;
+	                    } else if (this.actorList[i4].groupId == this.actionTable2[id][14]) {
+	                        focusCamera(this.actorList[i4].x, this.actorList[i4].y);
+	                        this.smoothX = this.cameraX;
+	                        this.targetCamX = this.cameraX;
+	                        this.camY = this.cameraY;
+	                        this.targetCamY = this.cameraY;
+	                        break;
+	                    } else {
+	                        i4++;
+	                    }
+	                }
+	            } else {
+	                focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	                this.targetCamX = this.cameraX;
+	                this.targetCamY = this.cameraY;
+	                this.cameraX = this.smoothX;
+	                this.cameraY = this.camY;
+	            }
+	        }
+	    }
+	 /**
+	  * Runs the type-specific setup of the current action once. The code variable records how far
+	  * setup got, so the log written by the catch shows the failing stage; an exception is logged
+	  * and swallowed, and actionActive stays true.
+	  */
+	 void beginAction() {//动画开始执行
+	        int code = 0;
+	        try {
+	            this.actionActive = true;
+	            if (this.actionTable2[this.actionId][6] == 0) {
+	                int count = 0;
+	                code = 1;
+	                for (int i = 0; i < this.actorList.length; i++) {
+	                    // First pass counts the actors in actorList whose groupId matches any path
+	                    // row of animTable entry column 10. The second pass fills the parallel
+	                    // arrays in actorList order with exactly that count, so path rows with no
+	                    // matching actor are left out.
+	                    for (int e = 0; e < this.animTable[this.actionTable2[this.actionId][10]].length; e++) {
+	                        if (this.actorList[i].groupId == this.animTable[this.actionTable2[this.actionId][10]][e][0]) {
+	                            count++;
+	                            break;
+	                        }
+	                    }
+	                }
+	                code = 11;
+	                if (count != this.animTable[this.actionTable2[this.actionId][10]].length) {
+	                    System.out.println("设置批量NPC移动错误");
+	                }
+	                this.coordsB = new int[count][];
+	                this.itemIds2 = new int[count];
+	                this.actors = new Actor[count];
+	                code = 12;
+	                count = 0;
+	                for (int i2 = 0; i2 < this.actorList.length; i2++) {
+	                    int e2 = 0;
+	                    while (e2 < this.animTable[this.actionTable2[this.actionId][10]].length) {
+	                        if (this.actorList[i2].groupId == this.animTable[this.actionTable2[this.actionId][10]][e2][0]) {
+	                            this.actors[count] = this.actorList[i2];
+	                            this.coordsB[count] = this.animTable[this.actionTable2[this.actionId][10]][e2];
+	                            // Index 2 is the x of the first waypoint pair in the path row.
+	                            this.itemIds2[count] = 2;
+	                            count++;
+	                            break;
+	                        } else {
+	                            e2++;
+	                        }
+	                    }
+	                }
+	                code = 13;
+	            } else if (this.actionTable2[this.actionId][6] == 1) {
+	                code = 2;
+	                this.hero.moveTarget = null;
+	                // Text scenes clear the hero's move target and switch screenState to 12
+	                // through loadText.
+	                loadText(this.actionTable2[this.actionId][10]);
+	                code = 21;
+	            } else if (this.actionTable2[this.actionId][6] == 2) {
+	                // When either edition flag is set, action 99 is redirected to a closing text:
+	                // column 8 becomes -1, column 10 becomes 48, and that lore line is replaced.
+	                if ((MainMIDlet.trialEdition || MainMIDlet.demoEdition) && this.actionId == 99) {
+	                    this.actionTable2[this.actionId][8] = -1;
+	                    this.actionTable2[this.actionId][10] = 48;
+	                    if (MainMIDlet.trialEdition) {
+	                        GameStrings.loreLines[48] = "感谢您的支持！/试玩版到此结束。/如有购买意向，/请与示例工坊联系！";
+	                    } else {
+	                        GameStrings.loreLines[48] = "神秘莫测的黑牢号上会有什么危险等着赞恩呢？/敬请期待《深光》之《从天而降的爱情》";
+	                    }
+	                }
+	                code = 31;
+	                if (this.actionTable2[this.actionId][9] == 0) {
+	                    // Defeated units of the level being left are saved before currentLevel is
+	                    // overwritten.
+	                    saveEnemyDeadState(this.currentLevel);
+	                    this.currentLevel = this.actionTable2[this.actionId][11];
+	                    this.spawnX = this.actionTable2[this.actionId][12];
+	                    this.spawnY = this.actionTable2[this.actionId][13];
+	                    this.cooldown = this.actionTable2[this.actionId][14];
+	                    this.ammo = this.hero.dataIndex;
+	                    if (this.actionId == 76) {
+	                        if (this.ammo != 1) {
+	                            for (int i3=0;i3<20;i3++)
+	                            giveItem(15, 2);
+	                        }
+	                        this.ammo = 1;
+	                        this.hero.applyLevelStats(this.ammo);
+	                    }
+	                    this.bankIndex = 0;
+	                    this.soundOn = false;
+	                    this.resumeGame = false;
+	                    setScreen(6);
+	                } else {
+	                    setScreen(7);
+	                }
+	                code = 31;
+	            } else if (this.actionTable2[this.actionId][6] == 5) {
+	                code = 6;
+	                for (int i4 = 0; i4 < this.actorList.length; i4++) {
+	                    // Only actors whose groupId equals column 10 get the new animation, and
+	                    // only when column 11 is a valid frame index for them; action 4 instead
+	                    // advances each such actor's frame by 4.
+	                    if (this.actorList[i4].groupId == this.actionTable2[this.actionId][10] && this.actionTable2[this.actionId][11] < this.actorList[i4].animation.frames.length) {
+	                        if (this.actionId == 4) {
+	                            this.actorList[i4].setAnimation(this.actorList[i4].frame + 4);
+	                        } else {
+	                            this.actorList[i4].setAnimation(this.actionTable2[this.actionId][11]);
+	                        }
+	                        if (this.actionTable2[this.actionId][12] == 1) {//显示感叹号
+	                            this.alertSprite.setSequence(0);
+	                            this.actorList[i4].showingSpeech = true;
+	                        }
+	                    }
+	                }
+	                this.pauseTicks = 0;
+	                // A column 11 outside the active unit's frame range turns the action into a
+	                // timed pause of column 12 ticks.
+	                if (this.actionTable2[this.actionId][11] >= this.activeUnit2.animation.frames.length) {
+	                    this.pauseTicks = this.actionTable2[this.actionId][12];
+	                }
+	                code = 61;
+	            } else if (this.actionTable2[this.actionId][6] == 10) {
+	                if (this.actionTable2[this.actionId][12] == -1) {
+	                    setMessage(this.labels[this.actionTable2[this.actionId][10]], 0, 0, false);
+	                }
+	                code = 61;
+	            }
+	            code = 7;
+	        } catch (Exception e3) {
+	            System.out.println(new StringBuffer().append("action_start_erro=").append(code).toString());
+	            System.out.println(new StringBuffer().append("erroInfo=").append(e3.toString()).toString());
+	        }
+	    }
+	 /**
+	  * Applies the results of the current action, returns the camera to the hero, and may chain
+	  * the next action. As in beginAction, code marks the stage reached, and exceptions are logged
+	  * and swallowed.
+	  */
+	 void endAction() {//结束动画
+	        int code = 0;
+	        try {
+	            System.out.println(new StringBuffer().append("结束动画：").append(this.actionId).toString());
+	            System.out.println("----------------------------------------");
+	            this.actionRunning = false;
+	            this.soundOn = false;
+	            if (this.actionTable2[this.actionId][6] == 2) {
+	                this.actionTarget = this.actionTable2[this.actionId][11];
+	                this.spawnX = this.actionTable2[this.actionId][12];
+	                this.spawnY = this.actionTable2[this.actionId][13];
+	                this.cooldown = this.actionTable2[this.actionId][14];
+	                this.ammo = this.hero.dataIndex;
+	                // A destination of -1 keeps the current level: the hero is placed at tile
+	                // (column 12, column 13) with animation column 14, and the camera jumps there.
+	                // Both Camera objects get the same offset, and the draw order is rebuilt.
+	                if (this.actionTarget == -1) {//留在本地图，移动主角
+	                    this.hero.x = (this.spawnX * 8) + 4;
+	                    this.hero.y = (this.spawnY * 8) + 4;
+	                    this.hero.setAnimation(this.cooldown);
+	                    focusCamera(this.hero.x, this.hero.y);
+	                    this.cameraAlt.offsetX = this.cameraX;
+	                    this.cameraMain.offsetX = this.cameraX;
+	                    this.cameraAlt.offsetY = this.cameraY;
+	                    this.cameraMain.offsetY = this.cameraY;
+	                    sortActors();
+	                }
+	            } else if (this.actionTable2[this.actionId][6] == 5) {
+	                this.activeUnit2.setAnimation(this.actionTable2[this.actionId][21]);
+	            }
+	            code = 1;
+	            // Column 16 finishes a task and column 17 assigns one; columns 18 and 19, unless
+	            // -1, name item lists in dataShort2 whose entries are given or used one by one.
+	            finishTask(this.actionTable2[this.actionId][16]);//删除任务
+	            code = 2;
+	            assignTask(this.actionTable2[this.actionId][17]);//增加新任务
+	            code = 3;
+	            if (this.actionTable2[this.actionId][18] != -1) {
+	                for (int i = 0; i < this.dataShort2[this.actionTable2[this.actionId][18]].length; i++) {
+	                    giveItem(this.dataShort2[this.actionTable2[this.actionId][18]][i], 2);
+	                }
+	            }
+	            code = 4;
+	            if (this.actionTable2[this.actionId][19] != -1) {
+	                for (int i2 = 0; i2 < this.dataShort2[this.actionTable2[this.actionId][19]].length; i2++) {
+	                    useItem(this.dataShort2[this.actionTable2[this.actionId][19]][i2], 2);
+	                }
+	            }
+	            if (this.actionTable2[this.actionId][21] != -1) {
+	                this.activeUnit2.setAnimation(this.actionTable2[this.actionId][21]);
+	            }
+	            code = 5;
+	            // Column 20 names the event set on completion; actions 97 and 123 set extra fixed
+	            // events as well.
+	            setEvent(this.actionTable2[this.actionId][20], true);
+	            if (this.actionId == 97) {
+	                setEvent(16, true);
+	            } else if (this.actionId == 123) {
+	                setEvent(28, true);
+	                setEvent(29, true);
+	            }
+	            code = 6;
+	            this.activeUnit2 = this.hero;
+	            code = 61;
+	            // Uses the same glide setup as startAction, so after the action the view slides
+	            // back to the hero.
+	            this.smoothX = this.cameraX;
+	            this.camY = this.cameraY;
+	            code = 62;
+	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            code = 63;
+	            this.targetCamX = this.cameraX;
+	            this.targetCamY = this.cameraY;
+	            code = 64;
+	            this.cameraX = this.smoothX;
+	            this.cameraY = this.camY;
+	            code = 65;
+	            // These action ids also switch screens; action 10 with the demo flag set starts
+	            // action 23 instead.
+	            if (this.actionId == 1) {
+	                setScreen(8);
+	            } else if (this.actionId == 10) {
+	                if (MainMIDlet.demoEdition) {
+	                    startAction(23);
+	                } else {
+	                    setScreen(10);
+	                }
+	            } else if (this.actionId == 45) {
+	                setScreen(11);
+	            }
+	            code = 7;
+	            // Column 15 chains a follow-up; startAction sets soundOn again and clears
+	            // actionActive, so the next action begins once the camera settles.
+	            if (this.actionTable2[this.actionId][15] != -1) {
+	                startAction(this.actionTable2[this.actionId][15]);//接续下一段动画
+	            }
+	            code = 8;
+	            if (this.activeUnit2.animIndex == 1) {
+	                this.activeUnit2.resumeFacing();
+	            }
+	        } catch (Exception e) {
+	            System.out.println(new StringBuffer().append("action_end_err=").append(code).toString());
+	            System.out.println(e.toString());
+	        }
+	    }
+	 /**
+	  * Writes the camera offset that would put pixel (ax, ay) at (centerX, centerY), clamped so
+	  * the view never shows past the map edges. For example, with screen width 240, centerX 120
+	  * and map width 400: ax 200 gives -80, ax 300 reaches the right limit of 280 and gives
+	  * 240-400 = -160, and ax 100 gives 0.
+	  */
+	 void focusCamera(int ax, int ay) {//镜头对准坐标
+	        if (this.cameraMain == null) {
+	            return;
+	        }
+	        // A map narrower than the screen is centred horizontally instead; the vertical axis
+	        // has no such case.
+	        if (this.cameraMain.x < this.screenWidth) {//地图比屏幕窄时居中
+	            this.cameraX = (this.screenWidth - this.cameraMain.x) >> 1;
+	        } else if (ax <= this.centerX) {
+	            this.cameraX = 0;
+	        } else if (ax >= this.cameraMain.x - (this.screenWidth - this.centerX)) {
+	            this.cameraX = this.screenWidth - this.cameraMain.x;
+	        } else {
+	            this.cameraX = -(ax - this.centerX);
+	        }
+	        if (ay <= this.centerY) {
+	            this.cameraY = 0;
+	        } else if (ay >= this.cameraMain.y - (this.screenHeight - this.centerY)) {
+	            this.cameraY = this.screenHeight - this.cameraMain.y;
+	        } else {
+	            this.cameraY = -(ay - this.centerY);
+	        }
+	    }
+	 /**
+	  * Halves the remaining distance each tick and snaps when under 2 pixels. From -40 toward 0
+	  * the values run -20, -10, -5, -3, -2, -1, 0.
+	  */
+	 void smoothCamera() {//镜头平滑移动
+	        int diffX = this.targetCamX - this.smoothX;
+	        int diffY = this.targetCamY - this.camY;
+	        if (Math.abs(diffX) < 2) {
+	            this.smoothX = this.targetCamX;
+	        }
+	        if (Math.abs(diffY) < 2) {
+	            this.camY = this.targetCamY;
+	        }
+	        if (this.smoothX < this.targetCamX) {
+	            this.smoothX += (this.targetCamX - this.smoothX) >> 1;
+	        } else if (this.smoothX > this.targetCamX) {
+	            this.smoothX -= (this.smoothX - this.targetCamX) >> 1;
+	        }
+	        if (this.camY < this.targetCamY) {
+	            this.camY += (this.targetCamY - this.camY) >> 1;
+	        } else if (this.camY > this.targetCamY) {
+	            this.camY -= (this.camY - this.targetCamY) >> 1;
+	        }
+	    }
+	 /**
+	  * Rebuilds indexList from visible actors. It also sets corpsesCleared to false whenever an
+	  * actor of kind 8 is not dead, which is what blocks exits in checkCorpseTouch.
+	  */
+	 void sortActors() {//收集可见角色并按绘制顺序排序
+	        this.corpsesCleared = true;
+	        this.countR = 0;
+	        for (int i = 0; i < this.actorList.length; i++) {
+	            if (this.actorList[i].visible) {
+	                this.indexList[this.countR] = i;
+	                this.countR++;
+	            }
+	            if (this.actorList[i].kind == 8 && !this.actorList[i].dead) {
+	                this.corpsesCleared = false;
+	            }
+	        }
+	        int temp = 0;
+	        // Swaps position j into slot i2 when j is high-priority, or when neither i2 nor j is
+	        // high-priority and j has a smaller y. High-priority actors therefore come first, and
+	        // the rest run from top to bottom; two normal actors at y 50 then 20 become 20, 50.
+	        for (int i2 = 0; i2 < this.countR; i2++) {
+	            for (int j = i2; j < this.countR; j++) {
+	                if (this.actorList[this.indexList[j]].highPriority || (!this.actorList[this.indexList[i2]].highPriority && this.actorList[this.indexList[j]].y < this.actorList[this.indexList[i2]].y)) {
+	                    temp = this.indexList[i2];
+	                    this.indexList[i2] = this.indexList[j];
+	                    this.indexList[j] = temp;
+	                }
+	            }
+	        }
+	    }
+	 /**
+	  * Starts at most one untriggered action for the current level per call, and only while no
+	  * action is running.
+	  */
+	 void checkTriggers() {//检查主角是否踩中动画触发区
+	        if (!this.soundOn) {
+	            for (int i = 0; i < this.actionTable2.length; i++) {
+	                if (this.actionTable2[i][0] == this.currentLevel && this.actionTable2[i][5] == 0) {
+	                    // Column 4 below 2 means a horizontal strip on tile row column 2, covering
+	                    // column 3 tiles from tile column 1, end exclusive. Otherwise it is a
+	                    // vertical strip on tile column column 1, from row column 2 to column 2
+	                    // plus column 3, end inclusive. Hero x 100 is tile 12.
+	                    if ((this.actionTable2[i][4] < 2 && this.hero.y >> 3 == this.actionTable2[i][2] && this.hero.x >> 3 >= this.actionTable2[i][1] && this.hero.x >> 3 < this.actionTable2[i][1] + this.actionTable2[i][3]) || (this.actionTable2[i][4] > 1 && this.hero.x >> 3 == this.actionTable2[i][1] && this.hero.y >> 3 >= this.actionTable2[i][2] && this.hero.y >> 3 <= this.actionTable2[i][2] + this.actionTable2[i][3])) {
+	                        if (this.actionTable2[i][22] == -1) {
+	                            startAction(i);
+	                            return;
+	                        } else if (this.flagTable == null) {
+	                            return;
+	                        } else {
+	                            for (int j = 0; j < this.flagTable[0].length; j++) {
+	                                if (this.flagTable[0][j] == this.actionTable2[i][22] && this.flagTable[1][j] == 1) {
+	                                    startAction(i);
+	                                    return;
+	                                }
+	                            }
+	                            // Required flag not set to 1: the scan moves on to later rows.
+	                            continue;
+	                        }
+	                    }
+	                }
+	            }
+	        }
+	    }
+	 /**
+	  * Prepares a text scene. The labelled text is wrapped into rows of screen width minus 10, and
+	  * screenState is set to 12, with the previous screen kept so it can be returned to.
+	  */
+	 void loadText(int textIndex) {//载入文本
+	        this.countB3 = this.screenState;
+	        this.bossHp = 0;
+	        this.elapsed = 1;
+	        this.animIndex = 0;
+	        this.lineOffset = 0;
+	        this.animations = MainMIDlet.createTextRows(this.labels[textIndex], this.font, this.screenWidth - 10, 1)[0];
+	        this.idsEd = new int[this.animations.length];
+	        for (int i = 0; i < this.animations.length; i++) {
+	            // The first letter of each row picks the speaker: 'A' gives 0 and 'B' gives 1.
+	            this.idsEd[i] = this.animations[i].text.charAt(0) - 65;//行首字母决定说话人
+	        }
+	        this.frameTarget = 0;
+	        this.frameTick = 0;
+	        this.screenState = 12;
+	    }
+	 /**
+	  * Scans the exit zones of the current level that match the hero's facing. A zone is left only
+	  * if its flag condition holds and corpsesCleared is true; leaving stores the destination and
+	  * spawn and switches to screen 7.
+	  */
+	 void checkCorpseTouch() {//检查出口，尸体未清理完时不能离开
+	        if (!this.soundOn) {
+	            boolean corpseFound = false;
+	            int i = 0;
+	            while (true) {
+	                if (i >= this.itemTable.length) {
+	                    break;
+	                }
+	                if (this.hero.facing == this.itemTable[i][7] && this.itemTable[i][0] == this.currentLevel) {
+	                    int heroX = this.hero.x / 8;
+	                    int heroY = this.hero.y / 8;
+	                    // Facing values above 1 use a zone 2 tiles wide and column 3 tiles tall;
+	                    // values below 2 use column 3 tiles wide and 2 tiles tall, both starting
+	                    // at tile (column 1, column 2).
+	                    if ((this.itemTable[i][7] > 1 && heroX >= this.itemTable[i][1] && heroX < this.itemTable[i][1] + 2 && heroY >= this.itemTable[i][2] && heroY < this.itemTable[i][2] + this.itemTable[i][3]) || (this.itemTable[i][7] < 2 && heroX >= this.itemTable[i][1] && heroX < this.itemTable[i][1] + this.itemTable[i][3] && heroY >= this.itemTable[i][2] && heroY < this.itemTable[i][2] + 2)) {
+	                        boolean success = false;
+	                        if (this.itemTable[i][8] == -1) {
+	                            success = true;
+	                        } else if (this.flagTable != null) {
+	                            for (int j = 0; j < this.flagTable[0].length; j++) {
+	                                if (this.flagTable[0][j] == this.itemTable[i][8] && this.flagTable[1][j] == 1) {
+	                                    success = true;
+	                                    break;
+	                                }
+	                            }
+	                        }
+	                        // Uncleared corpses override any flag result, so the exit stays closed
+	                        // even when its flag is set.
+	                        if (!this.corpsesCleared) {
+	                            success = false;
+	                        }
+	                        corpseFound = true;
+	                        if (success) {
+	                            this.cooldown = this.itemTable[i][9];
+	                            this.spawnX = this.itemTable[i][5];
+	                            this.spawnY = this.itemTable[i][6];
+	                            this.actionTarget = this.itemTable[i][4];
+	                            this.ammo = this.hero.dataIndex;
+	                            setScreen(7);
+	                            break;
+	                        }
+	                    }
+	                }
+	                i++;
+	            }
+	            // The warning appears once per visit: corpseWarned stays set while the hero
+	            // remains in any matching zone and is cleared only after a call that finds none. A
+	            // zone blocked only by its flag shows no message.
+	            if (corpseFound) {
+	                if (!this.corpseWarned && !this.corpsesCleared) {
+	                    setMessage("尸体还未清理完！", 1, 17, true);
+	                    this.hero.resumeFacing();
+	                }
+	                this.corpseWarned = true;
+	            } else {
+	                this.corpseWarned = false;
+	            }
+	        }
+	    }
+
+
+    /*
+     * Runs a turn-based fight on this canvas. toFight builds the fighters, their sprites and the draw
+     * and turn order arrays from fightSetup and the lookup tables. runFight is called once per tick:
+     * it ticks every fighter, and when one reaches actionThreshold it either opens the command menu
+     * or, for control type 1, picks a target and action and drives the turn through setFire. setFire
+     * is a staged state machine over the turn flags; each call advances at most a stage or two and
+     * recurses so the next stage can start at once. releaseFight and exitFight drop all fight objects
+     * and return to the map scene.
+     */
+	/**
+	 * Strict comparisons: a point on an edge is outside, e.g. x = left fails even if y is inside.
+	 */
+	boolean isInRect(int x, int y, int left, int top, int right,
+			int bottom) {
+		if (x > left && x < right && y > top && y < bottom) {
+			return true;
+		}
+		return false;
+	}
+
+	// Advances all fighters and starts the turn of the first one whose charge is full
+	void runFight() {
+		fightUi.update();
+		if (!listOpen && !autoMode) {
+			fgSprite.update();
+		}
+		// A turn may start or continue only on ticks where no fighter has acting set.
+		int someoneActing = 0;
+		for (int idx = 0; idx < entries.length; idx++) {
+			if (entries[idx].acting) {
+				someoneActing = 1;
+				break;
+			}
+		}
+		// step and current only feed the log in the catch; an exception is printed and swallowed,
+		// so the remaining fighters go unticked and sortDrawOrder is skipped for that tick.
+		int step = 0;
+		int current = 0;
+		try {
+			for (int idx = 0; idx < entries.length; idx++) {
+				current = idx;
+				entries[idx].tick();
+				step = 10;
+				// While turnInProgress the attacker keeps a full charge, so every later tick
+				// routes back into setFire from here until the turn ends.
+				if (entries[idx].charge == fadeTime && someoneActing == 0 && !defeat && !fightOver) {
+					step = 2;
+					if (turnInProgress) {
+						step = 3;
+						setFire();
+					} else {
+						step = 4;
+						damage = 0;
+						turnInProgress = true;
+						returnedHome = false;
+						hitsSettled = false;
+						skillFinished = false;
+						moveFinished = false;
+						readyToMove = true;
+						preActionDone = true;
+						attacker = entries[idx];
+						attacker.defending = false;
+						step = 5;
+						// Control type 1 chooses its own target and action; every other fighter
+						// falls through to the menu reset further down.
+						if (attacker.controlType == 1) {
+							// pick a living target, starting from a random one
+							int start = (random.nextInt() >>> 1) % firstVisible;
+							for (int pick = start; pick < start + firstVisible; pick++) {
+								if (entries[pick % firstVisible].hp > 0) {
+									target = entries[pick % firstVisible];
+									break;
+								}
+							}
+							inAttack = true;
+							step = 6;
+							// A charged attacker is forced to action 3 and damage stays at the 0
+							// set above.
+							if (attacker.charged) {
+								actionNum = 3;
+								attacker.charged = false;
+							} else {
+								// actionNum ranges over 1..skillCount + 1, e.g. skillCount 2 gives
+								// 1, 2 or 3; only numbers above 2 count as skills.
+								actionNum = (random.nextInt() >>> 1) % (attacker.skillCount + 1) + 1;
+								if (actionNum > 2) {
+									// damage is 0 here, so the result is attack plus a percentage
+									// from skillData; e.g. attack 50 and 40 percent give 70, and
+									// magicDefense 40 scales it by (1000 - 200) / 1000 to 56.
+									damage += attacker.attack + attacker.attack
+											* animFrames2[attacker.characterId][actionNum - 2][0][1] / 100;
+									damage = damage * (1000 - battleState.magicDefense * 1000 / 200) / 1000;
+								} else {
+									// Each point of defense removes half a percent, e.g. attack 50
+									// against defense 60 gives 50 * 700 / 1000 = 35.
+									damage = attacker.attack * (1000 - battleState.defense * 1000 / 200) / 1000;
+								}
+								// Reductions stack in integer steps, e.g. 35 becomes 23, then 11
+								// if defending, then 5 with a defense buff.
+								if (battleState.characterId != 0) {
+									damage = damage * 2 / 3;
+								}
+								if (battleState.defending) {
+									damage /= 2;
+								}
+								if (battleState.defenseBuff > 0) {
+									damage /= 2;
+								}
+								// Defense or magicDefense above 200 makes the factor negative;
+								// such results become 1.
+								if (damage < 0) {
+									damage = 1;
+								}
+							}
+							step = 61;
+							skillType = actionTable[attacker.characterId][actionNum][0];
+							step = 7;
+							// Types 3 and 1 act from where the attacker stands; type 5 first plays
+							// action 5 and, with preActionDone false, setFire waits for it before
+							// moving; all others go to 130 pixels left of the target, one pixel
+							// lower.
+							if (skillType == 3) {
+								attacker.charged = true;
+								targetX = attacker.animation.x;
+								targetY = attacker.animation.y;
+							} else if (skillType == 1) {
+								targetX = attacker.animation.x;
+								targetY = attacker.animation.y;
+							} else if (skillType == 5) {
+								targetX = target.animation.x - 130;
+								targetY = target.animation.y + 1;
+								preActionDone = false;
+								attacker.setAction(5);
+							} else {
+								targetX = target.animation.x - 130;
+								targetY = target.animation.y + 1;
+							}
+							step = 8;
+							setFire();
+							step = 9;
+							// Skips the menu reset below; the loop still ticks the remaining
+							// fighters.
+							continue;
+						}
+						// With inAttack false, setFire does nothing until the menu path sets it
+						// again.
+						step = 10;
+						comboCount = 0;
+						cameraTarget = 0;
+						inAttack = false;
+						listOpen = false;
+						fgSprite.setAction(0);
+					}
+				}
+			}
+			step = 11;
+			// Reorders turns and sprites after every fighter has ticked.
+			sortDrawOrder();
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("runFightErro=").append(step).append(",num=").append(current)
+					.toString());
+			System.out.println(ex.toString());
+		}
+	}
+
+	// Steps the current attacker through its turn: move in, play the skill, apply effects, return
+	void setFire() {
+		// Without an automatic attack in progress there is no stage to run.
+		if (!inAttack) {
+			return;
+		}
+		int step = 0;
+		try {
+			System.out.println(new StringBuffer().append("isFinishMove=").append(moveFinished).toString());
+			// Only skill type 5 reaches this stage: once its action 5 ends, the attacker is placed
+			// at the target at once and plays action 6.
+			if (!preActionDone) {
+				if (attacker.animation.finished) {
+					preActionDone = true;
+					readyToMove = false;
+					attacker.animation.x = targetX;
+					attacker.animation.y = targetY;
+					attacker.setAction(6);
+				}
+			} else if (!readyToMove) {
+				if (attacker.animation.finished) {
+					readyToMove = true;
+					setFire();
+				}
+			} else if (!moveFinished) {
+				step = 3;
+				moveToTarget();
+				step = 4;
+				// On arrival the skill animation starts and the recursion runs its first
+				// skill-stage check in the same call.
+				if (attacker.animation.x == targetX && attacker.animation.y == targetY) {
+					moveFinished = true;
+					attacker.setAction(actionNum + 7);
+					System.out.println(new StringBuffer().append("fightActionNum+7=").append(actionNum + 7).toString());
+					setFire();
+				}
+				step = 5;
+			} else if (!skillFinished) {
+				step = 6;
+				// When the attacker's frame equals column 1, the first effect is loaded from the
+				// fight_skill assets into slot fighterCount at the attacker's position.
+				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][1]) {
+					short effectId = actionTable[attacker.characterId][actionNum][2];
+					sprites[fighterCount] = new SpriteAnimation(MainMIDlet.loadImage(new StringBuffer().append("fight_skill/bin").append(effectId).toString()),
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 0)[0],
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 2),
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 3), this);
+					sprites[fighterCount].x = attacker.animation.x;
+					sprites[fighterCount].y = attacker.animation.y;
+					sprites[fighterCount].speedX = actionTable[attacker.characterId][actionNum][4];
+					sprites[fighterCount].speedY = actionTable[attacker.characterId][actionNum][5];
+				}
+				step = 7;
+				// The second effect goes into slot fighterCount + 1, drawn at the target.
+				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][6]) {
+					short effectId = actionTable[attacker.characterId][actionNum][7];
+					sprites[fighterCount + 1] = new SpriteAnimation(MainMIDlet.loadImage(new StringBuffer().append("fight_skill/bin").append(effectId).toString()),
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 0)[0],
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 2),
+							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 3), this);
+					sprites[fighterCount + 1].x = target.animation.x;
+					sprites[fighterCount + 1].y = target.animation.y + 1;
+					sprites[fighterCount + 1].speedX = actionTable[attacker.characterId][actionNum][9];
+					sprites[fighterCount + 1].speedY = actionTable[attacker.characterId][actionNum][10];
+				}
+				step = 8;
+				// Type 1 puts every living enemy, index playerCount and up, into the hit pose;
+				// other types put only the target there.
+				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][11]) {
+					if (skillType == 1) {
+						for (int idx = this.firstVisible; idx < fighterCount; idx++) {
+							if (entries[idx].hp > 0) {
+								entries[idx].setAction(1);
+							}
+						}
+					} else {
+						target.setAction(1);
+					}
+				}
+				step = 9;
+				// Effects advance with the attacker; a finished effect slot is cleared so
+				// sortDrawOrder moves it to the end.
+				if (sprites[fighterCount] != null) {
+					sprites[fighterCount].update();
+					if (sprites[fighterCount].finished) {
+						sprites[fighterCount] = null;
+						System.gc();
+					}
+				}
+				step = 10;
+				if (sprites[fighterCount + 1] != null) {
+					sprites[fighterCount + 1].update();
+					if (skillType == 9) {
+						// For type 9 the speed is the share of the path done, frame / sequence
+						// length, times the distance to a point 80 left of the player; e.g.
+						// distance 200 at frame 3 of 10 gives 60.
+						sprites[fighterCount + 1].speedX = (battleState.animation.x - 80 - sprites[fighterCount + 1].x) * sprites[fighterCount + 1].frame
+								/ sprites[fighterCount + 1].sequences[0].length;
+						sprites[fighterCount + 1].speedY = (battleState.animation.y - 40 - (sprites[fighterCount + 1].y - 50)) * sprites[fighterCount + 1].frame
+								/ sprites[fighterCount + 1].sequences[0].length;
+					}
+					if (sprites[fighterCount + 1].finished) {
+						sprites[fighterCount + 1] = null;
+						System.gc();
+					}
+				}
+				step = 11;
+				// When the skill animation ends, effects are applied by skill type: 0, 7 and 5 hit
+				// the target, 1 and 8 hit all living enemies, 2 heals the player, 3 does nothing
+				// more, 4 clears hitsSettled, 6 buffs by commandIndex and 9 drains.
+				if (attacker.animation.finished) {
+					attacker.resetAction();
+					skillFinished = true;
+					if (skillType != 0 && skillType != 7 && skillType != 5) {
+						if (skillType != 1 && skillType != 8) {
+							if (skillType == 2) {
+								// e.g. maxHp 200 and maxMp 100 give +20 hp and +30 mp; hitTimer 60
+								// holds the change for display.
+								battleState.hpChange = battleState.maxHp / 10;
+								battleState.mpChange = battleState.maxMp * 3 / 10;
+								battleState.hitTimer = 60;
+							} else if (skillType != 3) {
+								if (skillType == 4) {
+									hitsSettled = false;
+								} else if (skillType == 6) {
+									// commandIndex chooses the buff; the printed labels are debug
+									// output only.
+									if (cameraTarget == 2) {
+										System.out.println("\u63d0\u901f");
+										battleState.speedBuff = animFrames2[1][2][inventory[0][8] - 1][10];
+									} else if (cameraTarget == 1) {
+										System.out.println("\u52a0\u9632");
+										battleState.defenseBuff = animFrames2[1][1][inventory[0][7] - 1][10];
+									} else if (cameraTarget == 3) {
+										System.out.println("\u7834\u91dc\u6c89\u821f");
+										// e.g. maxHp 300 with 20 in column 6 restores 60 hp, paid
+										// for with a share of maxMp from column 7.
+										battleState.hpChange = battleState.maxHp * animFrames2[1][3][inventory[0][9] - 1][6] / 100;
+										battleState.mpChange = -battleState.maxMp * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
+										battleState.hitTimer = 60;
+									}
+								} else if (skillType == 9) {
+									battleState.mpChange = battleState.maxMp * animFrames2[1][5][inventory[0][11] - 1][5] / 100;
+									battleState.hitTimer = 60;
+									// Drains target hp by the percentage in column 4 while giving
+									// the player mp from column 5.
+									target.hpChange = -(target.maxHp * animFrames2[1][5][inventory[0][11] - 1][4]) / 100;
+									target.hitTimer = 60;
+								}
+							}
+						} else {
+							for (int idx = this.firstVisible; idx < fighterCount; idx++) {
+								if (entries[idx].hp > 0) {
+									entries[idx].hpChange = -damage;
+									entries[idx].hitTimer = 60;
+								}
+							}
+						}
+					} else {
+						target.hpChange = -damage;
+						target.hitTimer = 60;
+					}
+					step = 12;
+					// Clears every leftover hit pose before the attacker is sent home.
+					for (int idx = 0; idx < fighterCount; idx++) {
+						if (entries[idx].pose == 1) {
+							entries[idx].resetAction();
+						}
+					}
+					attacker.animation.x = attacker.animation.homeX;
+					attacker.animation.y = attacker.animation.homeY;
+					step = 13;
+					// Effects still running at this point are dropped, with a log line naming the
+					// character.
+					if (sprites[fighterCount] != null) {
+						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.characterId)
+								.append("\u7279\u6548<1>\u672a\u64ad\u653e\u5b8c").toString());
+						sprites[fighterCount] = null;
+						System.gc();
+					}
+					if (sprites[fighterCount + 1] != null) {
+						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.characterId)
+								.append("\u7279\u6548<2>\u672a\u64ad\u653e\u5b8c").toString());
+						sprites[fighterCount + 1] = null;
+						System.gc();
+					}
+					setFire();
+				}
+			} else {
+				// Waits until every fighter's hitTimer is 0, then aims the attacker at its home
+				// position.
+				if (!hitsSettled) {
+					step = 14;
+					int allSettled = 1;
+					for (int idx = 0; idx < entries.length; idx++) {
+						if (entries[idx].hitTimer != 0) {
+							allSettled = 0;
+							break;
+						}
+					}
+					step = 15;
+					if (allSettled != 0) {
+						targetX = attacker.animation.homeX;
+						targetY = attacker.animation.homeY;
+						hitsSettled = true;
+						setFire();
+					}
+					return;
+				}
+				// Once home, a 5-call delay runs before the turn ends.
+				if (!returnedHome) {
+					step = 16;
+					moveToTarget();
+					step = 17;
+					if (attacker.animation.x == targetX && attacker.animation.y == targetY) {
+						finishDelay = 5;
+						returnedHome = true;
+						setFire();
+					}
+				} else {
+					step = 18;
+					if (finishDelay > 0) {
+						finishDelay--;
+					}
+					step = 19;
+					// Clearing turnInProgress and charge stops runFight from routing this attacker
+					// into setFire again.
+					if (finishDelay == 0) {
+						turnInProgress = false;
+						attacker.charge = 0;
+					}
+				}
+			}
+		} catch (Exception ex) {
+			System.out.println(new StringBuffer().append("setFireErro=").append(step).toString());
+			System.out.println(ex.toString());
+		}
+	}
+
+	/**
+	 * Places the attacker straight on targetX and targetY, so the caller's position check passes
+	 * on the same call.
+	 */
+	void moveToTarget() {
+		attacker.animation.x = targetX;
+		attacker.animation.y = targetY;
+		if (attacker.animation.x < targetX) {
+			attacker.animation.x += targetX - attacker.animation.x;
+			if (targetX - attacker.animation.x < 4) {
+				attacker.animation.x = targetX;
+			}
+		} else if (attacker.animation.x > targetX) {
+			attacker.animation.x -= attacker.animation.x - targetX;
+			if (attacker.animation.x - targetX < 4) {
+				attacker.animation.x = targetX;
+			}
+		}
+		if (attacker.animation.y < targetY) {
+			attacker.animation.y += targetY - attacker.animation.y;
+			if (targetY - attacker.animation.y < 4) {
+				attacker.animation.y = targetY;
+			}
+		} else if (attacker.animation.y > targetY) {
+			attacker.animation.y -= attacker.animation.x - targetY;
+			if (attacker.animation.x - targetY < 4) {
+				attacker.animation.y = targetY;
+			}
+		}
+	}
+
+	/**
+	 * Fight objects are dropped before the scene is restored; in mode 1 an active script is marked
+	 * resumed and its scene reloaded, and a script already in state 4 re-enters it.
+	 */
+	void exitFight() {
+		releaseFight();
+		initLookUi();
+		if (hero.activeScript != null && hero.mode == 1) {
+			hero.activeScript.resumed = true;
+			hero.loadScene(hero.sceneId);
+			if (hero.activeScript.state == 4) {
+				hero.activeScript.setState(4);
+			}
+		}
+		resumeMap();
+	}
+
+	/**
+	 * After this every fight array and reference is null, so runFight, setFire and sortDrawOrder
+	 * must not run again until toFight rebuilds them.
+	 */
+	void releaseFight() {
+		cameraAlt = null;
+		cameraMain = null;
+		fightBackground = null;
+		effectData = null;
+		fightUi = null;
+		fgSprite = null;
+		battleState = null;
+		target = null;
+		attacker = null;
+		entries = null;
+		sprites = null;
+		headImages = null;
+		turnOrder = null;
+		System.gc();
+	}
+
+	// Loads the fight map, UI and fighters described by fightSetup
+	void toFight() {
+		int step = 0;
+		try {
+			if (loadState != 0) {
+				stopMusic();
+			}
+			fightOver = false;
+			defeat = false;
+			turnInProgress = false;
+			inAttack = false;
+			listOpen = false;
+			initFightState();
+			step = 1;
+			// Either a shared fight background or one chosen by column 1 of the current map's row.
+			if (MainMIDlet.useCommonMap) {
+				fightBackground = MainMIDlet.loadImage("binmap_fight");
+			} else {
+				fightBackground = MainMIDlet.loadImage(new StringBuffer().append("binmap_fight_").append(stageTable[currentLevel][1]).toString());
+			}
+			step = 2;
+			fightUi = new SpriteAnimation(MainMIDlet.loadImage("binfight_Ui"), MainMIDlet.loadShortMatrix("/data_fight_ui", 0)[0],
+					MainMIDlet.loadShortMatrix("/data_fight_ui", 2), MainMIDlet.loadShortMatrix("/data_fight_ui", 3), this);
+			step = 21;
+			fightUi.setAction(6);
+			int marker = 22;
+			step = 22;
+			// The cursor shares the UI image and tables but plays its own action 5.
+			fgSprite = new SpriteAnimation(fightUi.image, fightUi.frameData, fightUi.frameTable, fightUi.sequences, this);
+			step = 23;
+			fgSprite.setAction(5);
+			System.gc();
+			firstVisible = 0;
+			enemyCount = 0;
+			step = 24;
+			// Counts sides from the side short of each 4-short entry, e.g. a 9-short setup holds
+			// two fighters.
+			for (int idx = 1; idx < activeEffect.length; idx += 4) {
+				if (activeEffect[idx + 1] == 0) {
+					firstVisible++;
+				} else {
+					enemyCount++;
+				}
+			}
+			step = 25;
+			fighterCount = enemyCount + firstVisible;
+			entries = new Fighter[fighterCount];
+			step = 3;
+			// headImages is indexed by character type, so types above 12 do not fit; images and
+			// frame data cache by characterTable columns 0 and 1, so fighters sharing an id load
+			// them once.
+			headImages = new Image[13];
+			Image[] images = new Image[30];
+			short[][] frameData = new short[30][];
+			short[][][] frameTables = new short[30][][];
+			short[][][] sequenceTables = new short[30][][];
+			int enemySlot = 0;
+			int playerSlot = 0;
+			for (int idx = 0; idx < fighterCount; idx++) {
+				step = 301;
+				short characterType = activeEffect[1 + idx * 4];
+				step = 302;
+				int spareX = 0;
+				int spareY = 0;
+				int posX;
+				int posY;
+				if (activeEffect[1 + idx * 4 + 1] == 0) {
+					// In a three-fighter formation the outer slots shift 30 pixels, left for
+					// players and right for enemies.
+					posX = screenWidth - formations[firstVisible - 1][playerSlot][0];
+					posY = formations[firstVisible - 1][playerSlot][1];
+					if (firstVisible == 3 && (playerSlot == 0 || playerSlot == 2)) {
+						posX -= 30;
+					}
+					playerSlot++;
+				} else {
+					posX = formations[enemyCount - 1][enemySlot][0];
+					posY = formations[enemyCount - 1][enemySlot][1];
+					if (enemyCount == 3 && (enemySlot == 0 || enemySlot == 2)) {
+						posX += 30;
+					}
+					enemySlot++;
+				}
+				step = 303;
+				short characterLevel = activeEffect[1 + idx * 4 + 3];
+				step = 304;
+				short side = activeEffect[1 + idx * 4 + 1];
+				step = 305;
+				if (images[characterTable[characterType][0]] == null) {
+					images[characterTable[characterType][0]] = MainMIDlet.loadImage(new StringBuffer().append("fight_character/bin").append(characterTable[characterType][0])
+							.toString());
+				}
+				if (frameData[characterTable[characterType][1]] == null) {
+					frameData[characterTable[characterType][1]] = MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_character/data_").append(characterTable[characterType][1])
+							.toString(), 0)[0];
+					frameTables[characterTable[characterType][1]] = MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_character/data_").append(characterTable[characterType][1])
+							.toString(), 2);
+					sequenceTables[characterTable[characterType][1]] = MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_character/data_").append(characterTable[characterType][1])
+							.toString(), 3);
+				}
+				entries[idx] = new Fighter(this, characterType, characterLevel, images[characterTable[characterType][0]],
+						frameData[characterTable[characterType][1]], frameTables[characterTable[characterType][1]],
+						sequenceTables[characterTable[characterType][1]], posX, posY, side);
+				step = 306;
+				// Character type 8 takes savedSpecialHp when keepSpecialHp is set, clearing the
+				// flag; otherwise the flag is set.
+				if (characterType == 8) {
+					if (keepSpecialHp) {
+						keepSpecialHp = false;
+						entries[idx].hp = savedSpecialHp;
+					} else {
+						keepSpecialHp = false;
+						keepSpecialHp = true;
+					}
+				}
+				// With several player-side fighters, player ends up as the last in setup order.
+				if (activeEffect[1 + idx * 4 + 1] == 0) {
+					battleState = entries[idx];
+				}
+				step = 307;
+				if (headImages[characterType] == null) {
+					headImages[characterType] = MainMIDlet.loadImage(new StringBuffer().append("fight_character/binHead").append(characterTable[characterType][4]).toString());
+				}
+			}
+			Object emptyImage = null;
+			short[][] emptyFrames = null;
+			short[][][] emptyFrameTables = null;
+			short[][][] emptySequences = null;
+			step = 73;
+			// Two extra slots past the fighters hold the skill effects; drawOrder covers them too.
+			sprites = new SpriteAnimation[fighterCount + 2];
+			effectData = new int[fighterCount + 2];
+			turnOrder = new int[fighterCount];
+			for (int idx = 0; idx < fighterCount; idx++) {
+				effectData[idx] = idx;
+				sprites[idx] = entries[idx].animation;
+				turnOrder[idx] = idx;
+			}
+			effectData[fighterCount] = fighterCount;
+			effectData[fighterCount + 1] = fighterCount + 1;
+			step = 9;
+			sortDrawOrder();
+			step = 10;
+		} catch (Exception ex) {
+			// A failure is logged and leaves the fight partly built.
+			System.out.println(new StringBuffer().append("toFightErro=").append(step).append(":").append(ex.toString())
+					.toString());
+		}
+	}
+
+	// Orders turns by charge and sprites by y, empty sprite slots last
+	void sortDrawOrder() {
+		int unusedIndex = 0;
+		// Exchange sort, e.g. charges 5, 2, 9 give turnOrder 1, 0, 2.
+		for (int first = 0; first < turnOrder.length; first++) {
+			for (int second = first + 1; second < turnOrder.length; second++) {
+				if (entries[turnOrder[second]].charge < entries[turnOrder[first]].charge) {
+					int swap = turnOrder[first];
+					turnOrder[first] = turnOrder[second];
+					turnOrder[second] = swap;
+				}
+			}
+		}
+		// Sprites with smaller y come first, and empty slots sink to the end.
+		for (int first = 0; first < sprites.length; first++) {
+			for (int second = first + 1; second < sprites.length; second++) {
+				if (sprites[effectData[second]] != null && (sprites[effectData[first]] == null || sprites[effectData[second]].y < sprites[effectData[first]].y)) {
+					int swap = effectData[first];
+					effectData[first] = effectData[second];
+					effectData[second] = swap;
+				}
+			}
+		}
+	}
+
+
+    /*
+     * Turns touch and key input into actions for a game's menus, text pages, battle lists and exit
+     * prompts. Every tap is matched against hard-coded hit boxes for the current screen. The tap is
+     * then replayed as one or more key codes through pressKey, so keyPressed and the same handlers
+     * serve both input kinds. The field screenState picks the handler. Selection fields such as
+     * gameOverFlag, fadeCount, amount and gold are the shared state that the tap code reads to decide
+     * how many step keys to send. pointerReleased then releases the last replayed key.
+     */
+    // Touch input is mapped onto the equivalent key presses.
+    protected void pointerPressed(int x, int y) {
+        // Touch is only turned on when the screen is exactly 240 pixels wide, because every hit
+        // box below uses fixed pixel positions; any other width switches touch off, and
+        // pointerReleased then ignores releases too.
+        if (this.screenWidth != 240) {
+            MainMIDlet.touchEnabled = false;
+            return;
+        }
+        MainMIDlet.touchEnabled = true;
+        if (!MainMIDlet.touchEnabled) {
+            return;
+        }
+        // A tap while the dialog is open only closes it and is not passed on, while keyPressed
+        // closes the dialog only on -7.
+        if (this.dialogOpen) {
+            this.dialogOpen = false;
+            return;
+        }
+        // Hit boxes are decoded only in this branch; otherwise, and always on screen 12, any tap
+        // falls through to a single 53 press at the end.
+        if (this.inputText == "" && this.screenState != 12) {
+            // Taps on screen 13 are dropped while lookSprite has not run below keyCodes.length
+            // frames or while blockedFlag or busy is set.
+            if (this.screenState == 13 && (this.lookSprite.frames >= this.keyCodes.length || this.blockedFlag || this.busy)) {
+                return;
+            }
+            this.countEk = x;
+            this.countEj = y;
+            if (this.screenState == 8) {
+                // Ten 20 by 20 digit boxes sit in a row 24 pixels above the bottom edge, starting
+                // at x 20; digit 3 spans x 80 to 100. Because inRect includes both edges, a tap on
+                // a shared edge sends both neighbouring digit codes, since this loop has no break.
+                for (int digit = 0; digit < 10; digit++) {
+                    if (inRect(this.countEk, this.countEj, 20 + digit * 20, this.screenHeight - 24, 20, 20)) {
+                        pressKey(this.digitCodes[digit]);
+                    }
+                }
+                return;
+            }
+            if (this.screenState == 13) {
+                if (inRect(this.countEk, this.countEj, 0, 260, 40, 62)) {
+                    pressKey(-6);
+                    return;
+                }
+                // Four 48 pixel wide tabs start at x 45 on y 270; a tap at x 150 falls in tab 2,
+                // which spans 141 to 189.
+                int tab = -1;
+                for (int t = 0; t < 4; t++) {
+                    if (inRect(this.countEk, this.countEj, 45 + t * 48, 270, 48, 42)) {
+                        tab = t;
+                        break;
+                    }
+                }
+                if (tab != -1) {
+                    if (tab != this.fadeCount) {
+                        // Tab 2 can't be chosen while the hero has no items.
+                        if (tab == 2 && this.hero.itemCount == 0) {
+                            return;
+                        }
+                        // Moves across tabs with repeated 54 or 52 presses, one step per press.
+                        // This relies on handleMenuKey3 changing fadeCount by one toward the
+                        // target on each press, or the loop does not end.
+                        if (tab > this.fadeCount) {
+                            do {
+                                pressKey(54);
+                            } while (tab != this.fadeCount);
+                        } else {
+                            do {
+                                pressKey(52);
+                            } while (tab != this.fadeCount);
+                        }
+                    }
+                    return;
+                }
+                // Tab 0 is a scrolling list of three visible rows: fadeAlpha is the first shown
+                // index and eventIndex the selected one, so eventIndex - fadeAlpha is the row of
+                // the highlight.
+                if (this.fadeCount == 0) {
+                    if (this.bonusTable2 != null) {
+                        int row = -1;
+                        for (int r = 0; r < 3; r++) {
+                            if (inRect(this.countEk, this.countEj, 53, 174 + r * 29, 20, 20)) {
+                                row = r;
+                                break;
+                            }
+                        }
+                        if (row != -1) {
+                            // Rows past the end of the data, with fadeAlpha + row at or beyond
+                            // bonusTable2[0].length, are empty and are ignored. A tap on such a
+                            // row is still consumed.
+                            if (this.fadeAlpha + row < this.bonusTable2[0].length) {
+                                // A tap on another row replays as many 56 or 50 presses as rows
+                                // lie between it and the highlight; with the highlight on row 0, a
+                                // tap on row 2 sends 56 twice. A tap on the highlighted row sends
+                                // 53.
+                                if (row != this.eventIndex - this.fadeAlpha) {
+                                    if (row > this.eventIndex - this.fadeAlpha) {
+                                        int steps = row - (this.eventIndex - this.fadeAlpha);
+                                        for (int s = 0; s < steps; s++) {
+                                            pressKey(56);
+                                        }
+                                    } else {
+                                        int steps = this.eventIndex - this.fadeAlpha - row;
+                                        for (int s = 0; s < steps; s++) {
+                                            pressKey(50);
+                                        }
+                                    }
+                                } else {
+                                    pressKey(53);
+                                }
+                            }
+                            return;
+                        }
+                        // Thin bars above and below the rows scroll by one with 50 or 56.
+                        if (inRect(this.countEk, this.countEj, 43, 164, 44, 11)) {
+                            pressKey(50);
+                            return;
+                        }
+                        if (inRect(this.countEk, this.countEj, 43, 260, 44, 11)) {
+                            pressKey(56);
+                            return;
+                        }
+                    }
+                } else if (this.fadeCount == 1) {
+                    // Tab 1 has no rows: the upper half of the screen steps up with 50 and the
+                    // lower half steps down with 56.
+                    if (this.countEj < this.screenHeight / 2) {
+                        pressKey(50);
+                    } else {
+                        pressKey(56);
+                    }
+                } else if (this.fadeCount == 2) {
+                    // Tab 2 uses the same row scheme as tab 0, with baseAttack as the first shown
+                    // index and selectedSkill as the selection, on 22 pixel squares at x 28 from y
+                    // 163.
+                    int row = -1;
+                    for (int r = 0; r < 3; r++) {
+                        if (inRect(this.countEk, this.countEj, 28, 163 + r * 29, 22, 22)) {
+                            row = r;
+                            break;
+                        }
+                    }
+                    if (row != -1) {
+                        if (this.baseAttack + row < this.bonusTable2[0].length) {
+                            if (row != this.selectedSkill - this.baseAttack) {
+                                if (row > this.selectedSkill - this.baseAttack) {
+                                    int steps = row - (this.selectedSkill - this.baseAttack);
+                                    for (int s = 0; s < steps; s++) {
+                                        pressKey(56);
+                                    }
+                                } else {
+                                    int steps = this.selectedSkill - this.baseAttack - row;
+                                    for (int s = 0; s < steps; s++) {
+                                        pressKey(50);
+                                    }
+                                }
+                            } else {
+                                pressKey(53);
+                            }
+                        }
+                        return;
+                    }
+                    if (inRect(this.countEk, this.countEj, 21, 148, 38, 11)) {
+                        pressKey(50);
+                        return;
+                    }
+                    if (inRect(this.countEk, this.countEj, 21, 247, 38, 11)) {
+                        pressKey(56);
+                        return;
+                    }
+                } else if (this.fadeCount == 3) {
+                    // Tab 3 shows five fixed rows 45 pixels apart with no scrolling, so the tapped
+                    // row is compared with menuRow directly.
+                    int row = -1;
+                    for (int r = 0; r < 5; r++) {
+                        if (inRect(this.countEk, this.countEj, 55, 44 + r * 45, 132, 24)) {
+                            row = r;
+                            break;
+                        }
+                    }
+                    if (row != -1) {
+                        if (row != this.menuRow) {
+                            if (row > this.menuRow) {
+                                int steps = row - this.menuRow;
+                                for (int s = 0; s < steps; s++) {
+                                    pressKey(56);
+                                }
+                            } else {
+                                int steps = this.menuRow - row;
+                                for (int s = 0; s < steps; s++) {
+                                    pressKey(50);
+                                }
+                            }
+                        } else {
+                            pressKey(53);
+                        }
+                    }
+                }
+            }
+            // Shared by every state that reaches here: the 40 by 26 boxes in the bottom corners
+            // send -6 on the left and -7 on the right. This includes screen 13 when no earlier
+            // test returned.
+            if (inRect(this.countEk, this.countEj, 0, this.screenHeight - 26, 40, 26)) {
+                pressKey(-6);
+                return;
+            }
+            if (inRect(this.countEk, this.countEj, this.screenWidth - 40, this.screenHeight - 26, 40, 26)) {
+                pressKey(-7);
+                return;
+            }
+            // Screen 0 splits the height into three bands around the centre; with a height of 320,
+            // taps above y 141 send 50, taps below y 179 send 56, and the band between sends 53.
+            if (this.screenState == 0) {
+                if (y < this.screenHeight / 2 - 19) {
+                    pressKey(50);
+                } else if (y > this.screenHeight / 2 + 19) {
+                    pressKey(56);
+                } else {
+                    pressKey(53);
+                }
+            } else if (this.screenState == 5) {
+                // In state 1 the chapter list is centred vertically. The shift halves the whole
+                // height left over because it binds more loosely than the subtractions. With
+                // height 320 and three chapters, 320 - 96 - 16 = 208, so top is 104 and the rows
+                // begin at 104, 144 and 184, each 152 wide.
+                if (this.menuController.state == 1) {
+                    int chapter = -1;
+                    int left = 44;
+                    int width = this.screenWidth - left * 2;
+                    int rowHeight = 32;
+                    int gap = 8;
+                    int top = this.screenHeight - this.menuController.chapters.length * rowHeight
+                            - (this.menuController.chapters.length - 1) * gap >> 1;
+                    for (int c = 0; c < this.menuController.chapters.length; c++) {
+                        if (inRect(this.countEk, this.countEj, left, top + c * (gap + rowHeight), width, rowHeight)) {
+                            chapter = c;
+                            break;
+                        }
+                    }
+                    if (chapter != -1) {
+                        if (chapter != this.menuController.chapterIndex) {
+                            if (chapter > this.menuController.chapterIndex) {
+                                int steps = chapter - this.menuController.chapterIndex;
+                                for (int s = 0; s < steps; s++) {
+                                    pressKey(56);
+                                }
+                            } else {
+                                int steps = this.menuController.chapterIndex - chapter;
+                                for (int s = 0; s < steps; s++) {
+                                    pressKey(50);
+                                }
+                            }
+                        } else {
+                            pressKey(53);
+                        }
+                    }
+                    return;
+                }
+                if (this.menuController.state == 2) {
+                    // In state 2 the upper half sends -1 and the lower half sends -2.
+                    if (this.countEj < this.screenHeight >> 1) {
+                        pressKey(-1);
+                    } else {
+                        pressKey(-2);
+                    }
+                    return;
+                }
+                // Otherwise the tabs form a column 80 wide at the left, with rows of cellSize2 + 4
+                // stacked upward from above the bottom bar.
+                int tabCount = this.menuController.tabNames.length;
+                int rowHeight = this.cellSize2 + 4;
+                int tabWidth = 80;
+                int top = this.screenHeight - tabCount * rowHeight - 2 - this.menuController.bottomBarHeight - 7;
+                int left = 2;
+                int tab = -1;
+                for (int t = 0; t < tabCount; t++) {
+                    if (inRect(this.countEk, this.countEj, left, top + t * rowHeight, tabWidth, rowHeight)) {
+                        tab = t;
+                        break;
+                    }
+                }
+                if (tab != -1) {
+                    // Tapping the selected tab confirms it with 53 when no option list is open.
+                    // Tapping another tab selects it directly and closes the list, without sending
+                    // any key.
+                    if (tab == this.menuController.selectedTab) {
+                        if (!this.menuController.editing) {
+                            pressKey(53);
+                            return;
+                        }
+                    } else {
+                        this.menuController.selectedTab = tab;
+                        this.menuController.editing = false;
+                    }
+                }
+                if (this.menuController.editing) {
+                    int optionLeft = tabWidth + 3;
+                    int optionWidth;
+                    // The option list opens to the right of the tab column; tabs 3 and 4 size it
+                    // to maxTextWidth and the rest use a fixed 78.
+                    if (this.menuController.selectedTab != 3 && this.menuController.selectedTab != 4) {
+                        optionWidth = 78;
+                    } else {
+                        optionWidth = this.menuController.maxTextWidth;
+                    }
+                    // The option list starts one pixel higher than the tab rows.
+                    top--;
+                    int listHeight = this.menuController.optionValues[this.menuController.selectedTab].length * rowHeight;
+                    int optionTop = top + this.menuController.selectedTab * rowHeight + 1;
+                    // Open the option list upwards when it would run off the screen.
+                    if (optionTop + listHeight > this.screenHeight) {
+                        // Example: with rowHeight 20, four options give listHeight 80. An
+                        // optionTop of 250 on a 320 high screen overflows, so the list moves to
+                        // 250 + 20 - 80 + 3 = 193 and its bottom lines up near the tab row.
+                        optionTop = optionTop + rowHeight - listHeight + 3;
+                    }
+                    int option = -1;
+                    for (int o = 0; o < this.menuController.optionValues[this.menuController.selectedTab].length; o++) {
+                        if (inRect(this.countEk, this.countEj, optionLeft, optionTop + o * rowHeight, optionWidth, rowHeight)) {
+                            option = o;
+                            break;
+                        }
+                    }
+                    if (option != -1) {
+                        // Tapping the option already chosen sends 53; tapping another writes the
+                        // index straight into selectedIndex without a key press.
+                        if (option == this.menuController.selectedIndex[this.menuController.selectedTab]) {
+                            pressKey(53);
+                            return;
+                        }
+                        this.menuController.selectedIndex[this.menuController.selectedTab] = option;
+                    }
+                    return;
+                }
+                return;
+            } else if (this.screenState == 1) {
+                // Screen 1 has its own two buttons on y 268, inset 28 pixels from each side. These
+                // are tested before the three 152 by 56 choice boxes, and they send -6 and -7.
+                if (inRect(this.countEk, this.countEj, 28, 268, 40, 26)) {
+                    pressKey(-6);
+                    return;
+                }
+                if (inRect(this.countEk, this.countEj, this.screenWidth - 68, 268, 40, 26)) {
+                    pressKey(-7);
+                    return;
+                }
+                int choice = -1;
+                if (inRect(this.countEk, this.countEj, 43, 54, 152, 56)) {
+                    choice = 0;
+                } else if (inRect(this.countEk, this.countEj, 43, 132, 152, 56)) {
+                    choice = 1;
+                } else if (inRect(this.countEk, this.countEj, 43, 210, 152, 56)) {
+                    choice = 2;
+                }
+                // The choice is compared with amount, the current highlight, and the code steps
+                // toward it or confirms with 53, as in the lists above.
+                if (choice != -1) {
+                    if (choice == this.amount) {
+                        pressKey(53);
+                    } else if (choice > this.amount) {
+                        int steps = choice - this.amount;
+                        for (int s = 0; s < steps; s++) {
+                            pressKey(56);
+                        }
+                    } else {
+                        int steps = this.amount - choice;
+                        for (int s = 0; s < steps; s++) {
+                            pressKey(50);
+                        }
+                    }
+                }
+            } else if (this.screenState == 14) {
+                // Outside edit mode, screen 14 shows one of three layers: an open list, target
+                // picking in autoMode, or a row of command buttons.
+                if (!this.editMode) {
+                    if (this.listOpen) {
+                        int row = -1;
+                        // The list rows are 24 pixels high, starting 255 pixels above the bottom
+                        // and inset 70 pixels from both sides. editOffset is the first shown index
+                        // and cameraTarget the selection, bounded by player.lastFrame.
+                        for (int r = 0; r < this.dialogCount; r++) {
+                            if (inRect(this.countEk, this.countEj, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
+                                row = r;
+                                break;
+                            }
+                        }
+                        if (row != -1) {
+                            if (this.editOffset + row < this.attacker.lastFrame) {
+                                if (row != this.cameraTarget - this.editOffset) {
+                                    if (row > this.cameraTarget - this.editOffset) {
+                                        int steps = row - (this.cameraTarget - this.editOffset);
+                                        for (int s = 0; s < steps; s++) {
+                                            pressKey(56);
+                                        }
+                                    } else {
+                                        int steps = this.cameraTarget - this.editOffset - row;
+                                        for (int s = 0; s < steps; s++) {
+                                            pressKey(50);
+                                        }
+                                    }
+                                } else {
+                                    pressKey(53);
+                                }
+                            }
+                            return;
+                        }
+                        // With a height of 320, taps above y 65 scroll up and taps below y 156
+                        // scroll down. Other taps that miss a row do nothing.
+                        if (this.countEj < this.screenHeight - 255) {
+                            pressKey(50);
+                            return;
+                        }
+                        if (this.countEj > this.screenHeight - 164) {
+                            pressKey(56);
+                            return;
+                        }
+                        return;
+                    }
+                    if (this.autoMode) {
+                        int target = -1;
+                        // Targets are scanned from the last index down to firstVisible, so where
+                        // boxes overlap the later entry wins. Each box is 80 wide and centred on
+                        // originX, and it reaches initialTimer pixels up from originY. Entries
+                        // with no hp are skipped.
+                        for (int n = this.fighterCount - 1; n >= this.firstVisible; n--) {
+                            if (this.entries[n].hp > 0 && inRect(this.countEk, this.countEj, this.entries[n].animation.originX - 40,
+                                    this.entries[n].animation.originY - this.entries[n].initialTimer, 80, this.entries[n].initialTimer)) {
+                                target = n - this.firstVisible;
+                                break;
+                            }
+                        }
+                        if (target != -1) {
+                            // dirty holds the aimed target relative to firstVisible; a second tap
+                            // on the same target confirms it with 53.
+                            if (target == this.dirty) {
+                                pressKey(53);
+                            } else {
+                                this.dirty = target;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    int button = -1;
+                    for (int b = 0; b < this.buttonPositions.length; b++) {
+                        if (inRect(this.countEk, this.countEj, this.buttonPositions[b][0], this.buttonPositions[b][1], 40, 18)) {
+                            button = b;
+                            break;
+                        }
+                    }
+                    if (button != -1) {
+                        // A tap on a new button selects it and shows it through fgSprite; a tap on
+                        // the selected one sends 53.
+                        if (button == this.comboCount) {
+                            pressKey(53);
+                        } else {
+                            this.comboCount = button;
+                            this.fgSprite.setSequence(this.comboCount);
+                        }
+                        return;
+                    }
+                    return;
+                }
+                // Edit mode reuses the list layout, with editSize as the selection and the length
+                // of editCells[0] as the limit; when editCells is null the tap does nothing.
+                if (this.editCells != null) {
+                    int row = -1;
+                    for (int r = 0; r < this.dialogCount; r++) {
+                        if (inRect(this.countEk, this.countEj, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
+                            row = r;
+                            break;
+                        }
+                    }
+                    if (row != -1) {
+                        if (this.editOffset + row < this.editCells[0].length) {
+                            if (row != this.editSize - this.editOffset) {
+                                if (row > this.editSize - this.editOffset) {
+                                    int steps = row - (this.editSize - this.editOffset);
+                                    for (int s = 0; s < steps; s++) {
+                                        pressKey(56);
+                                    }
+                                } else {
+                                    int steps = this.editSize - this.editOffset - row;
+                                    for (int s = 0; s < steps; s++) {
+                                        pressKey(50);
+                                    }
+                                }
+                            } else {
+                                pressKey(53);
+                            }
+                        }
+                        return;
+                    }
+                    if (this.countEj < this.screenHeight - 255) {
+                        pressKey(50);
+                        return;
+                    }
+                    if (this.countEj > this.screenHeight - 164) {
+                        pressKey(56);
+                        return;
+                    }
+                    return;
+                }
+            } else if (this.screenState == 3) {
+                if (this.countEj < this.screenHeight / 2) {
+                    pressKey(50);
+                } else {
+                    pressKey(56);
+                }
+            } else if (this.screenState == 4) {
+                // Screen 4 has three 72 by 25 column tabs on y 23, and gold holds the chosen
+                // column. Moving to a column sends 54 or 52 once per column crossed, while a tap
+                // on the current column sends nothing. Taps outside the tabs scroll by screen
+                // half.
+                int column = -1;
+                if (inRect(this.countEk, this.countEj, 5, 23, 72, 25)) {
+                    column = 0;
+                } else if (inRect(this.countEk, this.countEj, 78, 23, 72, 25)) {
+                    column = 1;
+                } else if (inRect(this.countEk, this.countEj, 152, 23, 72, 25)) {
+                    column = 2;
+                }
+                if (column != -1) {
+                    if (column != this.gold) {
+                        if (column > this.gold) {
+                            int steps = column - this.gold;
+                            for (int s = 0; s < steps; s++) {
+                                pressKey(54);
+                            }
+                        } else {
+                            int steps = this.gold - column;
+                            for (int s = 0; s < steps; s++) {
+                                pressKey(52);
+                            }
+                        }
+                    }
+                } else if (this.countEj < this.screenHeight / 2) {
+                    pressKey(50);
+                } else {
+                    pressKey(56);
+                }
+            }
+            return;
+        }
+        pressKey(53);
+    }
+
+    /**
+     * Every replayed tap goes through here, so pointerReleased knows which key to release.
+     */
+    void pressKey(int keyCode) {
+        this.heldKey = keyCode;
+        keyPressed(keyCode);
+    }
+
+    /**
+     * Both edges are inclusive, so a box of width 20 starting at 0 accepts x from 0 to 20, and
+     * boxes that touch share their edge pixels; the first box tested wins where a loop breaks.
+     */
+    boolean inRect(int x, int y, int rx, int ry, int rw, int rh) {
+        if (x < rx || x > rx + rw || y < ry || y > ry + rh) {
+            return false;
+        }
+        return true;
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (!MainMIDlet.touchEnabled) {
+            return;
+        }
+        // 100 marks that no simulated key is held.
+        if (this.heldKey != 100) {
+            // Exactly one release is sent per press. For taps that replayed several keys, only the
+            // last code is released.
+            keyReleased(this.heldKey);
+            this.heldKey = 100;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        // Kept even when the key is then ignored.
+        this.lastKey = keyCode;
+        if (!this.dialogOpen) {
+            // While started is set, every key is ignored.
+            if (this.busy3) {
+                return;
+            }
+            // When inputText holds text, all keys go to the text page handler whatever the screen.
+            if (this.inputText != "") {
+                handleGameKey(keyCode);
+                return;
+            }
+            switch (this.screenState) {
+                case 0:
+                    handleMenuKey2(keyCode);
+                    return;
+                case 1:
+                    handleMenuKey(keyCode);
+                    return;
+                case 3:
+                case 4:
+                    handleNavKey(keyCode);
+                    return;
+                case 5:
+                    this.menuController.handleKey(keyCode);
+                    return;
+                case 7:
+                    handleKeyPress(keyCode);
+                    return;
+                case 8:
+                    handleDigitKey(keyCode);
+                    return;
+                case 9:
+                    handlePasswordKey(keyCode);
+                    return;
+                case 12:
+                    advanceAnimation(keyCode);
+                    return;
+                case 13:
+                    handleMenuKey3(keyCode);
+                    return;
+                case 14:
+                    handleBattleKey(keyCode);
+                    return;
+                case 15:
+                    handleExitKey(keyCode);
+                    return;
+                case 17:
+                    // Screen 17 is a choice: -7 moves on to screen 19 and -6 returns to the screen
+                    // saved in returnState.
+                    if (keyCode == -7) {
+                        setScreen(19);
+                        return;
+                    } else if (keyCode == -6) {
+                        setScreen(this.returnState);
+                        return;
+                    } else {
+                        return;
+                    }
+                case 18:
+                    // On screen 18, -7 stops music, opens the home page and exits.
+                    if (keyCode == -7) {
+                        stopMusic();
+                        this.firstRun = false;
+                        this.midlet.openHomePage();
+                        this.midlet.exitApp();
+                        return;
+                    } else if (keyCode == -6) {
+                        setScreen(this.returnState);
+                        return;
+                    } else {
+                        return;
+                    }
+                case 19:
+                    // On screen 19 both keys exit; only -6 opens the home page first.
+                    if (keyCode == -6) {
+                        stopMusic();
+                        this.firstRun = false;
+                        this.midlet.openHomePage();
+                        this.midlet.exitApp();
+                        return;
+                    } else if (keyCode == -7) {
+                        stopMusic();
+                        this.firstRun = false;
+                        this.midlet.exitApp();
+                        return;
+                    } else {
+                        return;
+                    }
+                case 20:
+                    if (keyCode == -6) {
+                        setScreen(13);
+                        return;
+                    } else if (keyCode == -7) {
+                        // Restores the main menu sprites and the first menu item before returning
+                        // to screen 0, so the menu opens in its starting state.
+                        this.btnLeft.setSequence(0);
+                        this.btnRight.setSequence(1);
+                        this.btnSound.setSequence(0);
+                        this.btnOptions.setSequence(8);
+                        this.gameOverFlag = 0;
+                        setScreen(0);
+                        return;
+                    } else {
+                        return;
+                    }
+                default:
+                    return;
+            }
+        } else if (keyCode == -7) {
+            // While a dialog is open, every key except -7 is swallowed.
+            this.dialogOpen = false;
+        }
+    }
+
+    void handleGameKey(int i) {
+        // Only 53, 56, -2, -7 and -5 advance text; all other keys are ignored.
+        if (i == 53 || i == 56 || i == -2 || i == -7 || i == -5) {
+            if (this.camY2 == 0) {
+                // A press counts only when no bonus or extra life is pending, flagS is set and
+                // frameTick has reached frameTarget.
+                if (this.bonus == 0 && this.extraLife == 0 && this.dialogOpening && this.frameTick == this.frameTarget) {
+                    this.fps = 0;
+                    this.countEy++;
+                    // countEy is the first line shown and frameSpan the number of lines shown.
+                    // With lineCount 10 and frameSpan 4, moving countEy to 7 gives 7 + 3 = 10,
+                    // which ends the stage and opens the next.
+                    if (this.countEy + this.frameSpan - 1 >= this.stages[this.dialogPage].lineCount) {
+                        this.dialogPage++;
+                        if (this.dialogPage >= this.stages.length) {
+                            // After the last stage the index stays on it, busy2 is set and flagS
+                            // is cleared, so further presses do nothing here.
+                            this.dialogPage--;
+                            this.busy2 = true;
+                            this.dialogOpening = false;
+                        } else {
+                            this.countEy = 0;
+                            this.frameTarget = 0;
+                            this.frameTick = 0;
+                        }
+                    } else {
+                        // Moves frameTick away from frameTarget by bgStep, so the next press is
+                        // ignored until frameTick equals frameTarget again.
+                        this.frameTick -= 1 * this.bgStep;
+                    }
+                }
+            } else if (this.currentAmount == this.kills) {
+                this.dialogGrowing = false;
+            } else if (this.dialogGrowing) {
+            }
+        }
+    }
+
+    void handleMenuKey2(int keyCode) {
+        // The confirm prompt accepts only -6 and -7. -6 picks loadState 50 with mapCount 1 and
+        // starts music 3, and -7 picks zero for both. Either way the sprites are reset and the
+        // screen moves to 16.
+        if (this.confirmMode) {
+            if (keyCode == -6 || keyCode == -7) {
+                if (keyCode == -6) {
+                    this.loadState = 50;
+                    this.mapCount = 1;
+                    playMusic(3);
+                } else if (keyCode == -7) {
+                    this.loadState = 0;
+                    this.mapCount = 0;
+                }
+                this.btnOptions.setSequence(8);
+                this.btnLeft.setSequence(2);
+                this.btnRight.setSequence(4);
+                setScreen(16);
+            }
+        } else if (this.exitRequest) {
+            // With staticMenu set, btnRight is forced to sequence 1. Otherwise keys are dropped
+            // until btnRight.frames is 1, which blocks input while the menu is changing.
+            if (MainMIDlet.staticMenu) {
+                this.btnRight.setSequence(1);
+            }
+            if (this.btnRight.frames != 1) {
+                return;
+            }
+            switch (keyCode) {
+                case -6:
+                case -5:
+                case 53:
+                    // Runs the action of the highlighted item. Items 1, 4, 5 and 6 save the
+                    // current screen in returnState so the next screen can return to it.
+                    switch (this.gameOverFlag) {
+                        case 0:
+                            this.bankIndex = 0;
+                            this.continueFlag = true;
+                            this.soundOn = false;
+                            this.resumeGame = false;
+                            this.currentLevel = 0;
+                            setScreen(6);
+                            break;
+                        case 1:
+                            this.btnLeft.setSequence(3);
+                            this.btnRight.setSequence(5);
+                            this.amount = 0;
+                            this.bankIndex = 0;
+                            this.continueFlag = false;
+                            this.soundOn = false;
+                            this.returnState = this.screenState;
+                            setScreen(1);
+                            break;
+                        case 2:
+                            stopMusic();
+                            this.firstRun = false;
+                            this.midlet.openHomePage();
+                            this.midlet.exitApp();
+                            break;
+                        case 3:
+                            // Toggles between loadState 80 with mapCount 1 and loadState 0 with
+                            // mapCount 0. Because mapCount picks the mapData row, the toggle also
+                            // changes which sprite block each item uses.
+                            if (this.loadState == 0) {
+                                this.loadState = 80;
+                                this.mapCount = 1;
+                            } else {
+                                this.loadState = 0;
+                                this.mapCount = 0;
+                            }
+                            this.btnOptions.setSequence(this.menuItemMap[this.mapCount][2] * 5 + 8);
+                            break;
+                        case 4:
+                            this.btnLeft.setSequence(3);
+                            this.btnRight.setSequence(5);
+                            this.returnState = this.screenState;
+                            this.menuController.chapterIndex = 0;
+                            setScreen(5);
+                            break;
+                        case 5:
+                            this.btnLeft.setSequence(3);
+                            this.btnRight.setSequence(5);
+                            this.gold = 0;
+                            this.goldCap = 500;
+                            this.returnState = this.screenState;
+                            setScreen(4);
+                            break;
+                        case 6:
+                            this.btnLeft.setSequence(3);
+                            this.btnRight.setSequence(5);
+                            this.gold = 0;
+                            this.goldCap = 500;
+                            this.returnState = this.screenState;
+                            setScreen(3);
+                            break;
+                        case 7:
+                            setScreen(17);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case -4:
+                case -2:
+                case 54:
+                case 56:
+                    // Moves to the next item and wraps to 0 past the end. The old item gets offset
+                    // 1 and the new item gets offset 2 in its block; with a mapData value of 2 the
+                    // block starts at 18, so the new item shows sequence 20.
+                    this.btnSound.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 1);
+                    this.gameOverFlag = this.gameOverFlag + 1 >= this.menuItemMap[0].length ? 0 : this.gameOverFlag + 1;
+                    this.btnOptions.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 2);
+                    this.btnRight.setSequence(6);
+                    break;
+                case -3:
+                case -1:
+                case 50:
+                case 52:
+                    // Moves to the previous item and wraps from 0 to the last item, using offsets
+                    // 3 and 4 of each item's block, with btnRight set to sequence 7.
+                    this.btnSound.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 3);
+                    this.gameOverFlag = this.gameOverFlag - 1 < 0 ? this.menuItemMap[0].length - 1 : this.gameOverFlag - 1;
+                    this.btnOptions.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 4);
+                    this.btnRight.setSequence(7);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+
+	/**
+	 * 将当前进度写入存档槽
+	 */
+	void saveMemory() {
+		// 执行到哪一步
+		int step=0; 
+		try { 
+			// Scratch buffer: index 0 receives the final length, 1 to 15 a fixed header, and
+			// variable data starts at 31 because n is pre-incremented from 30, leaving 16 to 30 as
+			// zero.
+			int[] r =new int[1000];
+			
+			// memorySlots is set before anything else, so it already holds the new level even if a
+			// later step throws.
+			saveSlotChapters[amount]=r[1]=currentLevel;
+			step=1;
+			long time = System.currentTimeMillis();
+	        clockDate.setTime(time);
+	        calendar.setTime(clockDate);
+
+			
+			// Year is cut to two digits so every date and time field is 0 to 99, which the note
+			// formatting below relies on.
+			r[2]=calendar.get(Calendar.YEAR)%100;
+			r[3]=calendar.get(Calendar.MONTH)+1;
+			r[4]=calendar.get(Calendar.DAY_OF_MONTH);
+			r[5]=calendar.get(Calendar.HOUR_OF_DAY);
+			r[6]=calendar.get(Calendar.MINUTE);
+			r[7]=calendar.get(Calendar.SECOND);
+			
+			step=2;
+			
+			r[8]=hero.x/8;
+			r[9]=hero.w/8;
+			r[10]=hero.facing;
+			r[11]=hero.dataIndex;
+			r[12]=hero.ammo;
+			r[13]=hero.forCost;
+			r[14]=hero.score;
+			r[15]=countDp;
+
+			
+
+			int n=30;
+			// Inventory is written as interleaved pairs, row 0 then row 1 for each column.
+			for (int j = 0; j <inventory[0].length; j++) {
+				
+				n++;
+				r[n]=inventory[0][j];
+				n++;
+				r[n]=inventory[1][j];
+
+			}
+			
+			// Tables are length-prefixed; a null table writes a single 0, e.g. a 3-column
+			// bonusTable2 writes 3 and then 6 values, row 0 first.
+			if (bonusTable2==null) {
+				n++;
+				r[n]=0;
+			}else {
+				n++;
+				r[n]=bonusTable2[0].length;
+				
+				for (int j = 0; j <2; j++) {
+					for (int k=0; k < bonusTable2[0].length; k++) {
+
+						n++;
+						r[n]=bonusTable2[j][k];
+
+
+					}
+				}
+				
+				
+			}
+			
+			step=4;
+			if (flagTable==null) {
+				n++;
+				r[n]=0;
+			}else {
+				n++;
+				r[n]=flagTable[0].length;
+				
+				for (int j = 0; j <2; j++) {
+					for (int k=0; k < flagTable[0].length; k++) {
+
+						n++;
+						r[n]=flagTable[j][k];
+
+
+					}
+				}
+
+			}
+			step=5;
+			
+			// Only column 5 of each action row and column 1 of each event row are kept, one value
+			// per row.
+			for (int j = 0; j < actionTable2.length; j++) {
+				
+				n++;
+				r[n]=actionTable2[j][5];
+
+			}
+
+			step=6;
+			for (int j = 0; j < eventStates.length; j++) {
+				
+				n++;
+				r[n]=eventStates[j][1];
+
+			}
+			// defeatFlags rows carry no length prefix, so whatever reads the record must assume
+			// the same shape.
+			for (int j = 0; j < enemyDead.length; j++) {
+				for (int k=0; k < enemyDead[j].length; k++) {
+
+					n++;
+					r[n]=enemyDead[j][k];
+
+
+				}
+				
+			}
+			
+			step=9;
+			// Every actor except the last in actorList is saved as four values, positions divided
+			// by 8 and alive stored as 1, dead as 0.
+			for (int j = 0; j <actorList.length-1; j++) {
+				
+				n++;
+				r[n]=actorList[j].x/8;
+				n++;
+				r[n]=actorList[j].w/8;
+				n++;
+				r[n]=actorList[j].frame;
+				n++;
+				if (actorList[j].dead) {
+					r[n]=0;
+				}else {
+					r[n]=1;
+				}
+				
+			}
+
+			step=10;
+			// Turns the last written index into a count: if the last value sat at index 120, n
+			// becomes 121, r[0] is 121 and indices 0 to 120 are copied.
+			n++;
+			r[0]=n;
+			levelData = new int[n];
+        	for (int i = 0; i < n; i++) {
+				levelData[i]=r[i];
+			}
+			byte[] data=MainMIDlet.intsToBytes(levelData) ;
+
+			// Each slot is its own record, named with the slot number appended.
+			MainMIDlet.writeRecord(data, "DarkLight"+amount);
+
+			step=11;
+
+			// Storing the length makes the slot count as occupied for the load branch in
+			// handleMenuKey.
+			levelIds[amount]=levelData[0];
+			memoryNotes[amount][0]="回忆"+(amount+1)+":"+Text.GameStrings.locationNames[levelData[1]];
+			
+			// Each field prints as two digits with a leading zero, e.g. month 3 gives "03", joined
+			// by dashes.
+			memoryNotes[amount][1]=""+(levelData[2]/10)+""+(levelData[2]%10)+"-"+(levelData[3]/10)+""+(levelData[3]%10)+"-"+(levelData[4]/10)+""+(levelData[4]%10)+"-"+(levelData[5]/10)+""+(levelData[5]%10)+"-"+(levelData[6]/10)+""+(levelData[6]%10)+"-"+(levelData[7]/10)+""+(levelData[7]%10);
+			
+			levelData  = null;
+
+
+		} catch (Exception w) {
+			// Only the step is printed; values already assigned before the failure stay as they
+			// are.
+			System.out.println("writeRmsValueErro="+step);
+		}
+
+	}
+
+	/**
+	 * 菜单按键动作
+	 * @param r 键值
+	 */
+	void handleMenuKey(int r) {
+		// All menu keys are ignored unless btnStart is in sequence 2.
+		if (btnStart.sequence!=2) {
+			return;
+		}
+		switch(r) {
+		case Canvas.KEY_NUM2:
+		case -1:
+			// Up and down cycle through the three slots with wraparound, 0 going to 2 and 3 to 0.
+			amount--;
+			if(amount<0){
+				amount=2;
+			}
+
+			break;
+		case Canvas.KEY_NUM8:
+		case -2:
+			amount++;
+			if (amount>=3) {
+				amount=0;
+			}
+			break;
+		case Canvas.KEY_NUM5:
+		case -5:
+		case -6:
+			// Coming from another screen with menuRow other than 2 the confirm key saves into the
+			// slot; otherwise it loads the slot if it is occupied.
+			if ((returnState!=0)&&(menuRow!=2)) {
+				saveMemory();
+			}else {
+				if (levelIds[amount]!=0) {
+					currentLevel = saveSlotChapters[amount];
+					continueFlag=false;
+					resumeGame=true;
+					bankIndex=0;
+					soundOn=false;
+					setScreen(6);
+				}
+			}
+			break;
+		// Back key: from the title (returnState 0) it switches btnStart to sequence 3, otherwise
+		// it returns to the screen that opened the menu.
+		case -7:
+			if (returnState==0) {
+				btnStart.setSequence(3);
+			}else {
+				setScreen(returnState);
+			}
+			break;
+		}
+		
+	}
+	/**UI菜单键动作**/
+	void handleNavKey(int r){
+		if (btnStart.sequence!=2) {
+			return;
+		}
+		switch (r) {
+		case -7:
+			if (returnState==0) {
+				btnStart.setSequence(3);
+			}else {
+				setScreen(returnState);
+			}
+			break;
+		case Canvas.KEY_NUM2:
+		case -1:
+			// Up/down only set keyHoldTimer to +4 or -4; the selection itself is not moved here.
+			keyHoldTimer=4;
+			break;
+		case -2:
+		case Canvas.KEY_NUM8:
+			keyHoldTimer=-4;
+			break;
+		case Canvas.KEY_NUM4:
+		case -3:
+			gold--;
+			if(gold<0){
+				if (screenState==4) {
+					gold=altItems.length-1;
+				}else {
+					gold=flags.length-1;
+				}
+
+			}
+			// Every selection change resets goldCap to 500.
+			goldCap=500;
+			break;
+		case Canvas.KEY_NUM6:
+		case -4:
+			gold++;
+			if (screenState==4) {
+				if(gold>=altItems.length){
+					gold=0;
+				}
+			}else {
+				if(gold>=flags.length){
+					gold=0;
+				}
+			}
+			goldCap=500;
+			break;
+		}
+	}
+		
+	void handleKeyPress(int key) {
+		// Keys are dropped while drawState is nonzero.
+		if (drawState != 0) {
+			return;
+		}
+		// A pending confirmation takes every key: -6 marks hero.target dead and starts action 125,
+		// -7 cancels, anything else is ignored.
+		if (confirmPending) {
+			switch (key) {
+			case -6:
+				hero.target.dead = true;
+				confirmPending = false;
+				startAction(125);
+				break;
+			case -7:
+				confirmPending = false;
+				break;
+			}
+			return;
+		}
+		// While an action runs, column 6 of its row picks the input mode: 2 allows back and
+		// scrolling only, 6 to 8 let only the fire key reach normal handling, 9 only key 0, and
+		// any other value swallows all keys.
+		if (soundOn) {
+			if (actionTable2[actionId][6] == 2) {
+				if (actionRunning) {
+					switch (key) {
+					case -7:
+						// Since && binds tighter than ||, any action other than 99 continues;
+						// action 99 continues only when neither trialMode nor exitFlag is set,
+						// otherwise it goes to screen 0.
+						if (!MainMIDlet.trialMode && !MainMIDlet.exitFlag || actionId != 99) {
+							if (actionId == 152) {
+								setScreen(0);
+							} else {
+								// Column 9 equal to 0 means a level change, using columns 11 to 14
+								// as level, entry position and cooldown; other values go to screen
+								// 7.
+								if (actionTable2[actionId][9] == 0) {
+									currentLevel = actionTable2[actionId][11];
+									spawnX = actionTable2[actionId][12];
+									spawnY = actionTable2[actionId][13];
+									cooldown = actionTable2[actionId][14];
+									ammo = hero.dataIndex;
+									// Action 76 forces ammo to 1, first granting item 15 twenty
+									// times when the hero's dataIndex was not already 1.
+									if (actionId == 76) {
+										if (ammo != 1) {
+											for (int i = 0; i < 20; i++) {
+												giveItem(15, 2);
+											}
+										}
+										ammo = 1;
+										hero.applyLevelStats(ammo);
+									}
+									bankIndex = 0;
+									soundOn = false;
+									resumeGame = false;
+									setScreen(6);
+								} else {
+									setScreen(7);
+								}
+
+							}
+
+						} else {
+							setScreen(0);
+						}
+						break;
+					case Canvas.KEY_NUM2:
+					case -1:
+						scrollSpeed = 6;
+						break;
+					case -2:
+					case Canvas.KEY_NUM8:
+						scrollSpeed = -4;
+						break;
+					}
+				}
+				return;
+			}else if (actionTable2[actionId][6] == 6||actionTable2[actionId][6] == 7||actionTable2[actionId][6] == 8){
+				switch (key) {
+				case -5:
+				case Canvas.KEY_NUM5:
+					break;
+				default:
+					return;
+				}
+			} else if (actionTable2[actionId][6] == 9) {
+				switch (key) {
+				case Canvas.KEY_NUM0:
+					break;
+				default:
+					return;
+				}
+
+			} else {
+				return;
+			}
+		}
+			// In continue mode only back (escape to screen 7) and scrolling (6 up, -2 down) are
+			// handled; everything else is dropped.
+			if (continueFlag) {
+				switch (key) {
+				case -7:
+					textFinished = true;
+					setScreen(7);
+					break;
+				}
+				switch (key) {
+				case Canvas.KEY_NUM2:
+				case -1:
+					scrollSpeed = 6;
+					break;
+				case -2:
+				case Canvas.KEY_NUM8:
+					scrollSpeed = -2;
+					break;
+				}
+				return;
+			}
+		// Input waits until the camera has reached its target position.
+		if (smoothX != targetCamX || camY != targetCamY) {
+			return;
+		}
+		switch (key) {
+		case -6:
+			setScreen(13);
+			break;
+		case -7:
+			// -7 shows the label chosen through row 6 of effectData2 for chosenIndex.
+			String msg = labels[effectData2[6][questIndex]];
+			setMessage(msg, 1, 17, true);
+			break;
+		default:
+			hero.handleBlock(key);
+			break;
+		}
+
+	}
+
+	void rollItemDrop() {
+		int step = 0;
+		try {
+			// Only row 1 of dropCounts is filled; row 0 just supplies the item count for the final
+			// loop.
+			int[][] dropCounts = new int[2][itemNames.length];
+			step = 1;
+			// Stage column 4 picks the loot pool and column 5 the drop-rate row.
+			short[] lootPool = fightDrops[stageTable[currentLevel][4]];
+			step = 2;
+			int[] prefixSums = new int[lootPool.length];
+			step = 3;
+			// Running sums of item weights: weights 5, 3, 2 give 5, 8, 10 with total 10, so a roll
+			// of 6 lands on the second item because 6 < 8.
+			prefixSums[0] = codes[lootPool[0]];
+			int totalWeight = prefixSums[0];
+			step = 4;
+			for (int k = 1; k < prefixSums.length; k++) {
+				prefixSums[k] = prefixSums[k - 1] + codes[lootPool[k]];
+				totalWeight += codes[lootPool[k]];
+			}
+			step = 5;
+			short[] dropRatesForStage = fightEffects[stageTable[currentLevel][5]];
+			step = 6;
+			// 逐次判定掉落，一次未中即停止
+			for (int iter = 0; iter < 4 && (random.nextInt() >>> 1) % 100 <= dropRatesForStage[iter]; iter++) {
+				// A total weight of 0 throws on the modulo, which the catch reports as step 6.
+				int roll = (random.nextInt() >>> 1) % totalWeight;
+				for (int k = 0; k < prefixSums.length; k++) {
+					if (roll < prefixSums[k]) {
+						dropCounts[1][lootPool[k]]++;
+						break;
+					}
+				}
+			}
+			step = 7;
+			for (int k = 0; k < dropCounts[0].length; k++) {
+				if (dropCounts[1][k] > 0) {
+					String msg = new StringBuffer()
+							.append("获得 [#").append(itemNames[k]).append("#] ").append(dropCounts[1][k]).append("个")
+							.toString();
+					setMessage(msg, 0, 17, true);
+					// One message per item kind, then giveItem once per unit won.
+					for (int qty = 0; qty < dropCounts[1][k]; qty++) {
+						giveItem(k, 2);
+					}
+				}
+			}
+			step = 8;
+		} catch (Exception w) {
+			System.out.println("setItemErro=" + step);
+			System.out.println(w.toString());
+		}
+	}
+
+	void selectUiItem(int key) {
+		if (key < 0) {
+			return;
+		}
+		// Scans every entry whose row 0 value matches the key, each one in turn.
+		for (byte i = 0; i < effectData2[0].length; i++) {
+			if (key != effectData2[0][i]) {
+				continue;
+			}
+			if (flagTable != null) {
+				boolean found = false;
+				for (int j = 0; j < flagTable[0].length; j++) {
+					if (i != flagTable[0][j]) {
+						continue;
+					}
+					// An entry already listed with state 0 that is not the focused tile shows its
+					// row 7 text and stops; listed with any other state, the entry is skipped.
+					if (flagTable[1][j] == 0 && focusedTile != flagTable[0][j]) {
+						loadText(effectData2[7][i]);
+						return;
+					}
+					found = true;
+					break;
+				}
+				if (found) {
+					continue;
+				}
+				// An unlisted entry is opened when row 1 is -1 or names a listed entry with state
+				// 1, showing its row 6 text and focusing it.
+				for (int j = 0; j < flagTable[0].length; j++) {
+					if (effectData2[1][i] == -1 || (effectData2[1][i] == flagTable[0][j] && flagTable[1][j] == 1)) {
+						loadText(effectData2[6][i]);
+						focusSlot = i;
+						return;
+					}
+				}
+				continue;
+			}
+			// With no table yet, only an entry without a prerequisite (-1) can start one, becoming
+			// its single member with state 0.
+			if (effectData2[1][i] == -1) {
+				flagTable = new int[2][1];
+				flagTable[0][0] = i;
+				loadText(effectData2[6][i]);
+
+				focusSlot = 0;
+				dialogPanel = new TextLayout(labels[effectData2[5][i]], font, screenWidth-50, 0);
+				goldCap = 500;
+				break;
+			}
+		}
+	}
+	void selectTileCell(int key) {
+		if (flagTable == null) {
+			return;
+		}
+		for (int j = 0; j < effectData2[2].length; j++) {
+			if (key != effectData2[2][j]) {
+				continue;
+			}
+			// The tile must belong to a listed entry still in state 0, and row 3 must be -1 or
+			// match a column of bonusTable2 row 0.
+			for (int i = 0; i < flagTable[0].length; i++) {
+				if (flagTable[0][i] != j || flagTable[1][i] != 0) {
+					continue;
+				}
+				for (int k = 0; k < bonusTable2[0].length; k++) {
+					if (effectData2[3][j] == -1 || bonusTable2[0][k] == effectData2[3][j]) {
+						loadText(effectData2[8][j]);
+						focusedTile = j;
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	void handleDigitKey(int r){
+		// In debug mode -7 sets planetLocked, which then stops the digit matching below.
+		if (r==-7&&MainMIDlet.debugMode) {
+			setMessage("行星锁定成功!",0,0,false);
+			flagD8=true;
+	
+		}
+		if (!flagFr&&!initialized&&!flagD8) {
+			for (int i = 0; i <keyBindings[0].length; i++) {
+				if (keyBindings[2][i]<10&&keyBindings[3][i]==0) {
+					// Adding 48 turns a digit 0 to 9 into its character code, which equals the
+					// MIDP KEY_NUM code for that digit, so a binding is marked done when its own
+					// digit is pressed.
+					if (r==keyBindings[4][i]+48) {
+						keyBindings[3][i]=1;
+					}
+				}
+			}
+		}
+	}
+		
+	void handlePasswordKey(int r) {
+
+		if (inputText != "" || initialized || flagFr) {
+			return;
+		}
+		if (r == -6&&MainMIDlet.debugMode) {
+			setMessage("密码正确，系统启动!",0,0,false);
+			rewindAfterNotice=true;
+		}
+		// Each -7 shows the next hint, staying on the last one once the list is used up.
+		if (r ==-7) {
+			setMessage(hints[hintIndex],0,0,false);
+			hintIndex++;
+			if(hintIndex>=hints.length){
+				hintIndex=hints.length-1;
+			}
+
+			return;
+		}
+		switch (r) {
+
+		case KEY_NUM5:
+
+		case -5:
+			gotoTarget++;
+			// Picking '1' moves the cursor back one overall and writes '1' there: from position 3
+			// it goes to 4, then to 2, and enteredChars[2] becomes '1'.
+			if ('1' == (char) charGrid[charRow][2][charCol]) {
+				gotoTarget -= 2;
+				if (gotoTarget < 0) {
+					gotoTarget = 0;
+				}
+				enteredChars[gotoTarget] = '1';
+			} else {
+				// Moving past the last position compares all entered characters with
+				// correctPassword; a mismatch calls resetName.
+				if (gotoTarget >= enteredChars.length) {
+					gotoTarget = enteredChars.length;
+					boolean passFlag = true;
+					for (int i = 0; i < enteredChars.length; i++) {
+						if (enteredChars[i] != correctPassword[i]) {
+							passFlag = false;
+							break;
+						}
+					}
+
+					if (passFlag) {
+						setMessage("密码正确，系统启动!",0,0,false);
+						rewindAfterNotice=true;
+					} else {
+						setMessage("密码错误！/请重新输入。",0,0,false);
+						
+
+						resetName();
+					}
+				} else {
+
+					enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+
+				}
+			}
+
+			break;
+		case KEY_NUM6:
+		case -4:
+			charCol++;
+			// Column and row moves clamp at the grid edges rather than wrapping, and each move
+			// previews the current character at the cursor.
+			if (charCol >= charGrid[charRow][0].length) {
+				charCol = charGrid[charRow][0].length - 1;
+
+			}
+			if (gotoTarget < enteredChars.length) {
+				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			}
+
+			break;
+		case KEY_NUM4:
+		case -3:
+			charCol--;
+			if (charCol < 0) {
+				charCol = 0;
+			}
+			if (gotoTarget < enteredChars.length) {
+				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			}
+			break;
+		case -2:
+		case KEY_NUM8:
+			charRow++;
+			if (charRow >= charGrid.length) {
+				charRow = charGrid.length - 1;
+			}
+			if (charCol >= charGrid[charRow][0].length) {
+				charCol = charGrid[charRow][0].length - 1;
+			}
+			if (gotoTarget < enteredChars.length) {
+				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			}
+			break;
+		case -1:
+		case KEY_NUM2:
+			charRow--;
+			if (charRow < 0) {
+				charRow = 0;
+			}
+			if (gotoTarget < enteredChars.length) {
+				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			}
+			break;
+		}
+
+
+	}
+
+	/**
+	 * 动画
+	 */
+	void advanceAnimation(int acc) {
+		// Paging starts only once elapsed has reached 3, and only fire, 5, back and down keys turn
+		// a page.
+		if (elapsed<3) {
+			return;
+		}
+		if ((acc!=-5)&&(acc!=KEY_NUM5)&&(acc!=-7)&&(acc!=-2)&&(acc!=KEY_NUM8)){
+			return;
+		}
+		if(frameTick==frameTarget){
+			lineOffset++;
+			// A page ends when the frameSpan-row window passes rowCount: with 10 rows and
+			// frameSpan 4, lineOffset 7 gives 7+3 = 10, which moves to the next animation.
+			if(lineOffset+frameSpan-1>=animations[animIndex].rowCount){
+				animIndex++;
+				elapsed=0;
+				// After the last animation the index stays on it; during an action, column 12 of
+				// -1 ends the action, otherwise the effect from that column is loaded on screen 7.
+				if (animIndex>=animations.length) {
+					animIndex--;
+					if (soundOn) {
+						if (actionTable2[actionId][12]==-1) {// 编号为-1时结束任务
+							endAction();
+							screenState=countB3;
+						}else {
+							setScreen(7);
+							activeEffect=moveRules[actionTable2[actionId][12]];
+							if (hero.typeIndex==0) {
+								drawState2=0;
+								drawScene(graphics, screenState);
+								drawState=9;
+							}else {
+								if (hero.frame/4!=2) {
+									hero.setAnimation(hero.facing+8);
+								}
+
+							}
+
+						}
+					}else {
+						// Outside an action the focused tile's task is finished and the previous
+						// screen restored.
+						finishTask(focusedTile);
+						screenState=countB3;
+					}
+				}else {
+					lineOffset=0;
+					frameTarget=0;
+					frameTick=0;
+				}
+			}else {
+
+				frameTick-=1*bgStep;
+			}
+		}
+	}
+
+	int calcBonus() {// 奖励
+		int n=0;
+		if (bonusTable2!=null) {
+			for (int i = 0; i < bonusTable2[0].length; i++) {
+
+				// Type 4 adds column 3 times the count; type 5 adds the hundreds of hero.tryCost2
+				// modulo column 1, e.g. 1234 % 1000 = 234, 234/100 = 2, times count 3 gives 6.
+				if (itemEffects[bonusTable2[0][i]][0] ==4) {
+					n+=itemEffects[bonusTable2[0][i]][3]*bonusTable2[1][i];
+				}else if (itemEffects[bonusTable2[0][i]][0]==5) {
+					n+=((hero.tryCost2%itemEffects[bonusTable2[0][i]][1])/100)*bonusTable2[1][i];
+				}
+
+			}
+
+		}
+		return n;
+	}
+	void handleExitKey(int r) {
+		switch (r) {
+		case -6:
+			// Only -6 is handled: gameOverFlag becomes 1 when leaving from screen 15, otherwise 0,
+			// and the game returns to screen 0.
+			if (screenState==15) {
+				gameOverFlag=1;
+			}else {
+				gameOverFlag=0;
+			}
+			setScreen(0);
+
+			break;
+
+		}
+	}
+
+
+    /*
+     * Turns key presses into battle commands and pause-menu actions, and applies skill upgrades. In
+     * battle, handleBattleKey moves a cursor over a five-entry command grid, the skill list, the item
+     * list or the enemy targets. When a choice is made it calls prepareAction, which resolves the
+     * action type and target and then calls beginTurn to charge energy and compute damage.
+     * handleMenuKey3 pages through the menu pages (items, a page where keys only set keyHoldTimer,
+     * skill upgrades, system options). upgradeSkill and refreshUpgradeAvailability read upgradeTable
+     * against the levels held in inventory[0].
+     */
+		/**
+		 * Input is taken only during a battle and before beginTurn (or defend or item use) sets
+		 * flagEndGame11Ran.
+		 */
+		void handleBattleKey(int key) {
+				if (turnInProgress && !inAttack) {
+						switch (key) {
+						case 53: /* '5' */
+						case -5:
+								if (listOpen) {
+										cost = 0;
+										if (battleState.shape == 0) {
+												// Shape 0 always uses the level-0 row, so skills
+												// cost the same whatever their level.
+												cost = animFrames2[0][cameraTarget][0][7];
+										} else {
+												// In other shapes a skill with level 0 is refused
+												// with a message naming it.
+												if (inventory[0][6 + cameraTarget] == 0) {
+														setMessage((new StringBuffer()).append(Text.GameStrings.skillNames[1][1 + cameraTarget]).append("/未强化").toString(),
+																1, 17, true);
+														return;
+												}
+												if (cameraTarget == 3) {
+														// Skill 3 costs a percentage of maxEnergy: with
+														// maxEnergy 200 and column 7 at 25, cost is 50.
+														cost = battleState.maxEnergy * animFrames2[1][3][inventory[0][11] - 1][7] / 100;
+												} else {
+														cost = animFrames2[1][cameraTarget][inventory[0][6 + cameraTarget] - 1][7];
+												}
+										}
+										if (battleState.energy < cost) {
+												setMessage("魔法值不足", 1, 17, true);
+												return;
+										}
+										// Skill 3 in shape 1 still needs the energy to pass the
+										// check above, but nothing is deducted.
+										if (cameraTarget == 3 && battleState.shape == 1) {
+												cost = 0;
+										}
+										actionNum = cameraTarget + 2;
+										listOpen = false;
+										prepareAction();
+								} else {
+										if (autoMode) {
+												// Select in targeting mode commits the enemy under
+												// the cursor.
+												target = entries[dirty + firstVisible];
+												beginTurn();
+												break;
+										}
+										cost = 0;
+										switch (damageTable[comboCount]) {
+										default:
+												break;
+
+										case 0: // '\0'
+												actionNum = 1;
+												prepareAction();
+												break;
+
+										case 1: // '\001'
+												// Defending commits the turn at once without going
+												// through beginTurn, so no energy or damage is set.
+												attacker.setAction(4);
+												attacker.stunned = true;
+												autoMode = false;
+												inAttack = true;
+												returnedHome = true;
+												hitsSettled = true;
+												skillFinished = true;
+												moveFinished = true;
+												fgSprite.setSequence(5);
+												break;
+
+										case 2: // '\002'
+												returnToBattle = false;
+												if (hero.activator != null && (hero.activator.kind == 4 || hero.activator.kind == 2)) {
+														// Escape is possible only against an activator of
+														// kind 4 or 2. The shifted int keeps its sign, so
+														// the remainder lies in -9..9, and any negative
+														// remainder also passes the < 4 test.
+														if ((random.nextInt() >> 1) % 10 < 4) {
+																setScreen(7);
+														} else {
+																fgSprite.setSequence(5);
+																returnToBattle = true;
+																setMessage("逃跑失败", 1, 0, true);
+														}
+												} else {
+														setMessage("无法逃跑", 1, 0, true);
+												}
+												break;
+
+										case 3: // '\003'
+												listOpen = true;
+												cameraTarget = 0;
+												editOffset = 0;
+												setSkillTip(cameraTarget, visibleCount);
+												break;
+
+										case 4: // '\004'
+												if (editMode) {
+														editMode = false;
+														// The turn is committed only when setEvent reports
+														// the item was used; the animation then starts from
+														// the player, and type 1 targets the first living
+														// entry.
+														if (editCells != null && setEvent(editCells[0][editSize], 0)) {
+																actionNum = 0;
+																skillType = actionTable[attacker.shape][actionNum][0];
+																targetX = attacker.animation.originX;
+																targetY = attacker.animation.originY;
+																inAttack = true;
+																autoMode = false;
+																fgSprite.setSequence(5);
+																if (skillType == 1) {
+																		for (int i = firstVisible; i < fighterCount; i++) {
+																				if (entries[i].hp > 0) {
+																						target = entries[i];
+																						break;
+																				}
+
+																		}
+
+																}
+														}
+												} else {
+														// usable items are those with an id below 15
+														int oc = 0;
+														// Two passes: the first counts usable items so that
+														// editCells can be sized exactly, and the second
+														// copies ids and counts.
+														if (bonusTable2 != null) {
+																for (int i = 0; i < bonusTable2[0].length; i++) {
+																		if (bonusTable2[0][i] < 15) {
+																				oc++;
+																		}
+																}
+														}
+														if (oc == 0) {
+																editCells = null;
+																setMessage("没有可用道具", 1, 17, true);
+														} else {
+																editCells = new int[2][oc];
+																oc = 0;
+																for (int i = 0; i < bonusTable2[0].length; i++) {
+																		if (bonusTable2[0][i] < 15) {
+																				editCells[0][oc] = bonusTable2[0][i];
+																				editCells[1][oc++] = bonusTable2[1][i];
+																		}
+																}
+
+																editSize = 0;
+																editOffset = 0;
+																// Opens on the first item with the list scrolled to
+																// the top.
+																setItemText(editCells[0][editSize], editSize, visibleCount);
+																editMode = true;
+														}
+												}
+												break;
+										}
+								}
+								break;
+
+						case 52: // '4'
+						case -3:
+								if (!listOpen && !autoMode && !editMode) {
+										// Each screen width has its own grid layout. On 176 and
+										// 208, Left maps 1 to 0, 4 to 3 and 2 to 4, so the lower
+										// row reads 3, 4, 2.
+										if (screenWidth == 176 || screenWidth == 208) {
+												if (comboCount < 2) {
+														comboCount = 0;
+												} else if (comboCount == 4) {
+														comboCount = 3;
+												} else if (comboCount == 2) {
+														comboCount = 4;
+												}
+										} else if (screenWidth == 240) {
+												// On 240, Left moves from 3 to 0 or from 4 to 1, and
+												// from 2 to 1; on 320, the five commands form one
+												// wrapping row.
+												if (comboCount > 2) {
+														comboCount -= 3;
+												} else if (comboCount == 2) {
+														comboCount = 1;
+												}
+										} else if (screenWidth == 320) {
+												comboCount--;
+												if (comboCount < 0) {
+														comboCount = 4;
+												}
+										}
+										fgSprite.setSequence(comboCount);
+								}
+								break;
+
+						case 54: // '6'
+						case -4:
+								if (!listOpen && !autoMode && !editMode) {
+										if (screenWidth == 176 || screenWidth == 208) {
+												if (comboCount < 2) {
+														comboCount = 1;
+												} else if (comboCount == 3) {
+														comboCount = 4;
+												} else if (comboCount == 4) {
+														comboCount = 2;
+												}
+										} else if (screenWidth == 240) {
+												if (comboCount < 2) {
+														comboCount += 3;
+												} else if (comboCount == 2) {
+														comboCount = 4;
+												}
+										} else if (screenWidth == 320) {
+												comboCount++;
+												if (comboCount > 4) {
+														comboCount = 0;
+												}
+										}
+										fgSprite.setSequence(comboCount);
+								}
+								break;
+
+						case -1:
+						case 50: // '2'
+								if (listOpen) {
+										cameraTarget--;
+										if (cameraTarget < 0) {
+												cameraTarget = 0;
+										} else {
+												setSkillTip(cameraTarget, visibleCount);
+										}
+										// Scrolls the skill list up when the cursor moves above
+										// the first visible row.
+										if (editOffset > 0 && cameraTarget < editOffset) {
+												editOffset--;
+										}
+								} else if (editMode) {
+										editSize--;
+										if (editSize < 0) {
+												editSize = 0;
+										} else {
+												setItemText(editCells[0][editSize], editSize, visibleCount);
+										}
+										if (editOffset > 0 && editSize < editOffset) {
+												editOffset--;
+										}
+								} else if (autoMode) {
+										// Moves back, wrapping to the last of rightCount slots,
+										// and skips entries with hp 0 or less.
+										do {
+												dirty--;
+												if (dirty < 0) {
+														dirty = enemyCount - 1;
+												}
+										} while (entries[dirty + firstVisible].hp <= 0);
+								} else {
+										// On 176 and 208, Up from 3 returns to 0, and from 2 or 4
+										// returns to 1; the top row stays put.
+										if (screenWidth == 176 || screenWidth == 208) {
+												if (comboCount > 1) {
+														if (comboCount == 3) {
+																comboCount = 0;
+														} else {
+																comboCount = 1;
+														}
+												}
+										} else if (screenWidth == 240) {
+												// On 240, Up from 2 returns to the command it was
+												// entered from (1 or 4); otherwise it steps back,
+												// stopping at 0.
+												if (comboCount == 2) {
+														comboCount = attackPower;
+												} else {
+														comboCount--;
+														if (comboCount < 0) {
+																comboCount = 0;
+														}
+												}
+										}
+										fgSprite.setSequence(comboCount);
+								}
+								break;
+
+						case -2:
+						case 56: // '8'
+								if (listOpen) {
+										cameraTarget++;
+										// The skill list has player.lastFrame entries and scrolls
+										// once the cursor passes the dialogCount visible rows.
+										if (cameraTarget >= attacker.lastFrame) {
+												cameraTarget = attacker.lastFrame - 1;
+										} else {
+												setSkillTip(cameraTarget, visibleCount);
+										}
+										if (cameraTarget >= editOffset + dialogCount) {
+												editOffset++;
+										}
+								} else if (editMode) {
+										editSize++;
+										if (editSize >= editCells[0].length) {
+												editSize = editCells[0].length - 1;
+										} else {
+												setItemText(editCells[0][editSize], editSize, visibleCount);
+										}
+										if (editSize >= editOffset + dialogCount) {
+												editOffset++;
+										}
+								} else if (autoMode) {
+										do {
+												dirty++;
+												if (dirty >= enemyCount) {
+														dirty = 0;
+												}
+										} while (entries[dirty + firstVisible].hp <= 0);
+								} else {
+										if (screenWidth == 176 || screenWidth == 208) {
+												if (comboCount < 2) {
+														if (comboCount == 0) {
+																comboCount = 3;
+														} else {
+																comboCount = 4;
+														}
+												}
+										} else if (screenWidth == 240) {
+												// On 240, Down runs 0, 1, 2, 3, 4 and then back to
+												// 2; attackPower records 1 or 4 so that Up from 2
+												// knows its origin.
+												if (comboCount == 1) {
+														attackPower = 1;
+												}
+												comboCount++;
+												if (comboCount > 4) {
+														comboCount = 2;
+														attackPower = 4;
+												}
+										}
+										fgSprite.setSequence(comboCount);
+								}
+								break;
+
+						case 42: // '*'
+								// Debug keys force a win or a loss when MainMIDlet.debugMode is
+								// set.
+								if (MainMIDlet.debugMode) {
+										fightOver = true;
+										setMessage("战斗胜利！", 0, 17, true);
+										hero.setAnimation(hero.facing);
+								}
+								break;
+
+						case 35: // '#'
+								if (MainMIDlet.debugMode) {
+										defeat = true;
+										setMessage("战斗失败！", 0, 17, true);
+								}
+								break;
+
+						// Closes the skill list, the targeting and the item list, returning to the
+						// command grid.
+						case -7:
+								listOpen = false;
+								autoMode = false;
+								editMode = false;
+								break;
+
+						default:
+								break;
+						}
+				}
+		}
+
+		void prepareAction() {
+				// Type 10 is resolved per skill level: column 13 equal to 1 gives type 7, anything
+				// else gives type 8.
+				skillType = actionTable[attacker.shape][actionNum][0];
+				if (skillType == 10) {
+						int skill = actionNum - 2;
+						int level = inventory[0][6 + skill] - 1;
+						if (animFrames2[1][skill][level][13] == 1) {
+								skillType = 7;
+						} else {
+								skillType = 8;
+						}
+				}
+				// Types 1 and 8 auto-target the first living entry from firstVisible up to heroMp;
+				// types 2 and 6 need no target.
+				if (skillType == 1 || skillType == 8) {
+						for (int i = firstVisible; i < fighterCount; i++) {
+								if (entries[i].hp > 0) {
+										target = entries[i];
+										break;
+								}
+						}
+
+						beginTurn();
+				} else if (skillType == 2 || skillType == 6) {
+						beginTurn();
+				} else {
+						int oc = 0;
+						int lastAlive = 0;
+						int firstAlive = -1;
+						// Counts living targets. firstAlive is relative to firstVisible, but
+						// lastAlive is an absolute index into entries, and it stays 0 if none is
+						// alive.
+						for (int i = 0; i < enemyCount; i++) {
+								if (entries[i + firstVisible].hp > 0) {
+										if (firstAlive == -1) {
+												firstAlive = i;
+										}
+										lastAlive = i + firstVisible;
+										oc++;
+								}
+						}
+
+						// more than one target alive: let the player pick one
+						if (oc > 1) {
+								autoMode = true;
+								dirty = firstAlive;
+						} else {
+								target = entries[lastAlive];
+								beginTurn();
+						}
+				}
+		}
+
+		/**
+		 * Commits the chosen action: it blocks further input, sets where the animation starts,
+		 * charges cost and computes damage.
+		 */
+		void beginTurn() {
+				inAttack = true;
+				autoMode = false;
+				fgSprite.setSequence(5);
+				if (skillType == 0 || skillType == 5) {
+						// Types 0 and 5 start the animation at the target's origin offset by 135
+						// and 1; all other types start at the player.
+						targetX = target.animation.originX + 135;
+						targetY = target.animation.originY + 1;
+				} else {
+						targetX = attacker.animation.originX;
+						targetY = attacker.animation.originY;
+				}
+				if (skillType == 5) {
+						preActionDone = false;
+						attacker.setAction(5);
+				}
+				battleState.energy -= cost;
+				if (actionNum == 1) {
+						damage = battleState.attack;
+				} else {
+						// Skills add coefficient times skill time over 100. With attack 30, column
+						// 0 at 50, skill2Time 40, column 1 at 10 and skill1Time 100, damage is 30
+						// + 20 + 10 = 60.
+						damage = battleState.attack;
+						if (battleState.shape == 0) {
+								int i = actionNum - 2;
+								damage += animFrames2[0][i][0][0] * battleState.skill2Time / 100;
+								damage += animFrames2[0][i][0][1] * battleState.skill1Time / 100;
+						} else {
+								int i = actionNum - 2;
+								// Unlike prepareAction, this reads the row at the stored level
+								// without subtracting 1.
+								int level = inventory[0][6 + i];
+								damage += animFrames2[1][i][level][0] * battleState.skill2Time / 100;
+								damage += animFrames2[1][i][level][1] * battleState.skill1Time / 100;
+						}
+				}
+				// Timed effects tick down once per committed turn and stop at 0.
+				if (battleState.buff > 0) {
+						battleState.buff--;
+				}
+				if (battleState.reserveCount > 0) {
+						battleState.reserveCount--;
+				}
+				// A pending attacking state doubles this turn's damage once and is then cleared.
+				if (battleState.attacking) {
+						damage *= 2;
+						battleState.attacking = false;
+				}
+				if (battleState.power > 0) {
+						battleState.power--;
+				}
+		}
+
+		void handleMenuKey3(int key) {
+				// Keys are ignored while lookSprite shows a sequence past the last page, or while
+				// blockedFlag or busy is set; the soft keys set blockedFlag.
+				if (lookSprite.sequence >= keyCodes.length || blockedFlag || busy) {
+						return;
+				}
+				int listSize;
+				switch (key) {
+				case 49: // '1'
+						if (MainMIDlet.debugMode) {
+								hero.dataIndex++;
+						}
+						break;
+
+				case -7:
+				case -6:
+						blockedFlag = true;
+						break;
+
+				case 53: // '5'
+				case -5:
+						if (fadeCount == 0) {
+								if (bonusTable2 != null) {
+										listSize = bonusTable2[0].length;
+										// Using an item can shrink or clear bonusTable2, so
+										// listSize records the old length to detect a removed
+										// entry.
+										setEvent(bonusTable2[0][eventIndex], 0);
+										if (bonusTable2 == null) {
+												setItemText(-1, eventIndex, menuVisibleCount);
+										} else {
+												if (listSize != bonusTable2[0].length) {
+														// After a removal, the cursor is clamped to the last
+														// item and the three-row window is pulled back if it
+														// would run past the end.
+														if (eventIndex >= bonusTable2[0].length) {
+																eventIndex = bonusTable2[0].length - 1;
+														}
+														if (fadeAlpha != 0 && fadeAlpha + 3 > bonusTable2[0].length) {
+																fadeAlpha--;
+														}
+												}
+												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+										}
+								}
+						} else if (fadeCount == 1) {
+						} else if (fadeCount == 2) {
+								upgradeSkill();
+						} else if (fadeCount == 3) {
+								switch (menuRow) {
+								case 0: // '\0'
+										setScreen(20);
+										break;
+
+								case 1: // '\001'
+										btnStart.setSequence(2);
+										btnLeft.setSequence(0);
+										btnRight.setSequence(0);
+										amount = 0;
+										returnState = screenState;
+										setScreen(1);
+										break;
+
+								case 2: // '\002'
+										btnStart.setSequence(2);
+										btnLeft.setSequence(0);
+										btnRight.setSequence(0);
+										amount = 0;
+										returnState = screenState;
+										setScreen(1);
+										break;
+
+								case 3: // '\003'
+										// Option 3 toggles loadState between 0 and 80.
+										if (loadState != 0) {
+												loadState = 0;
+										} else {
+												loadState = 80;
+										}
+										break;
+
+								case 4: // '\004'
+										btnStart.setSequence(2);
+										btnLeft.setSequence(0);
+										btnRight.setSequence(0);
+										// Option 4 resets gold to 0 and goldCap to 500 before
+										// switching to screen 4; options 1 and 2 also store
+										// screenState in returnState first.
+										gold = 0;
+										goldCap = 500;
+										returnState = screenState;
+										setScreen(4);
+										break;
+								}
+						}
+						break;
+
+				case 54: // '6'
+				case -4:
+						// Changing page resets every cursor and scroll so that the new page starts
+						// at its top row.
+						fadeCount++;
+						// the upgrade page is skipped while hero.typeIndex is 0
+						if (hero.typeIndex == 0 && fadeCount == 2) {
+								fadeCount++;
+						}
+						baseAttack = 0;
+						selectedSkill = 0;
+						fadeAlpha = 0;
+						eventIndex = 0;
+						menuRow = 1;
+						if (fadeCount >= keyCodes.length) {
+								fadeCount = 0;
+						}
+						if (fadeCount == 0) {
+								if (bonusTable2 != null) {
+										eventIndex = fadeAlpha;
+										setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+								}
+						} else if (fadeCount == 2) {
+								baseAttack = 0;
+								selectedSkill = 0;
+								setStrengthenText();
+						}
+						lookSprite.setSequence(fadeCount);
+						break;
+
+				case 52: // '4'
+				case -3:
+						fadeCount--;
+						if (hero.typeIndex == 0 && fadeCount == 2) {
+								fadeCount--;
+						}
+						baseAttack = 0;
+						selectedSkill = 0;
+						fadeAlpha = 0;
+						eventIndex = 0;
+						menuRow = 1;
+						if (fadeCount < 0) {
+								fadeCount = keyCodes.length - 1;
+						}
+						if (fadeCount == 0) {
+								if (bonusTable2 != null) {
+										eventIndex = fadeAlpha;
+										setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+								}
+						} else if (fadeCount == 2) {
+								setStrengthenText();
+						}
+						lookSprite.setSequence(fadeCount);
+						break;
+
+				case 56: // '8'
+				case -2:
+						if (fadeCount == 0) {
+								if (bonusTable2 != null) {
+										eventIndex++;
+										if (eventIndex >= bonusTable2[0].length) {
+												eventIndex = bonusTable2[0].length - 1;
+										} else {
+												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+										}
+										// Scrolls the three-row item window once the cursor passes
+										// its bottom row.
+										if (eventIndex >= fadeAlpha + 3) {
+												fadeAlpha++;
+										}
+								}
+						} else if (fadeCount == 1) {
+								keyHoldTimer = -4;
+						} else if (fadeCount == 2) {
+								selectedSkill++;
+								if (selectedSkill >= 12) {
+										selectedSkill = 11;
+								} else {
+										setStrengthenText();
+								}
+								if (selectedSkill >= baseAttack + count) {
+										baseAttack++;
+								}
+						} else if (fadeCount == 3) {
+								menuRow++;
+								if (menuRow >= 5) {
+										menuRow = 0;
+								}
+						}
+						break;
+
+				case 50: // '2'
+				case -1:
+						if (fadeCount == 0) {
+								if (bonusTable2 != null) {
+										eventIndex--;
+										if (eventIndex < 0) {
+												eventIndex = 0;
+										} else {
+												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+										}
+										if (fadeAlpha > 0 && eventIndex < fadeAlpha) {
+												fadeAlpha--;
+										}
+								}
+						} else if (fadeCount == 1) {
+								keyHoldTimer = 4;
+						} else if (fadeCount == 2) {
+								selectedSkill--;
+								if (selectedSkill < 0) {
+										selectedSkill = 0;
+								} else {
+										setStrengthenText();
+								}
+								if (baseAttack > 0 && selectedSkill < baseAttack) {
+										baseAttack--;
+								}
+						} else if (fadeCount == 3) {
+								menuRow--;
+								if (menuRow < 0) {
+										menuRow = 4;
+								}
+						}
+						break;
+				}
+		}
+
+		void upgradeSkill() {
+				boolean ok = true;
+				// Reaching the level equal to the row count means the skill is maxed. Otherwise
+				// the row at the current level is checked, leaving out its last column (the
+				// percent bonus).
+				if (inventory[0][selectedSkill] == upgradeLevels[selectedSkill].length) {
+						setMessage("已满级，无需升级！", 1, 17, true);
+						ok = false;
+				} else {
+						for (int i = 0; i < upgradeLevels[selectedSkill][inventory[0][selectedSkill]].length - 1; i++) {
+								short s = upgradeLevels[selectedSkill][inventory[0][selectedSkill]][i];
+								if (s != 0) {
+										if (i == 0) {
+												// hero level
+												if (hero.dataIndex < s) {
+														setMessage("主角等级过低，/无法升级！", 1, 17, true);
+														ok = false;
+														break;
+												}
+										} else if (i < 12) {
+												// other skill's level
+												if (inventory[0][i - 1] < s) {
+														setMessage((new StringBuffer()).append("[").append(itemNames2[i]).append("]等级过低，/无法升级！").toString(), 1, 17, true);
+														ok = false;
+														break;
+												}
+										} else if (bonusStats[i - 12] < s) {
+												// item count
+												setMessage((new StringBuffer()).append("[").append(itemNames2[i + 1]).append("]数量不足，/无法升级！").toString(), 1, 17, true);
+												ok = false;
+												break;
+										}
+								}
+						}
+
+				}
+				if (ok) {
+						// Each item requirement is consumed by calling setEvent once per unit,
+						// with item ids 15 to 19 for columns 12 to 16.
+						for (int i = 12; i < 17; i++) {
+								for (int oc = 0; oc < upgradeLevels[selectedSkill][inventory[0][selectedSkill]][i]; oc++) {
+										setEvent(i - 12 + 15, 0);
+								}
+						}
+
+						inventory[0][selectedSkill]++;
+						if (selectedSkill == 0) {
+								// Skills 0 and 1 scale a hero stat by column 17 of the row just
+								// used: tryCost2 150 with column 17 at 20 becomes 180.
+								hero.tryCost2 = hero.tryCost2 * (100 + upgradeLevels[0][inventory[0][0] - 1][17]) / 100;
+						} else if (selectedSkill == 1) {
+								hero.forBase = hero.forBase * (100 + upgradeLevels[1][inventory[0][1] - 1][17]) / 100;
+						}
+						computeItemBonus();
+						setMessage((new StringBuffer()).append("[").append(itemNames2[selectedSkill + 1]).append("]升至").append(inventory[0][selectedSkill])
+								.append("级。").toString(), 1, 17, true);
+						setStrengthenText();
+				}
+		}
+
+		/**
+		 * Covers the first itemNames2.length - 6 skills, using row 0 for the hero-level check and
+		 * row 1 for the skill-level checks. It only ever writes 1 or 2, so a skill that fails
+		 * keeps its previous flag.
+		 */
+		void refreshUpgradeAvailability() {
+				for (int i = 0; i < itemNames2.length - 6; i++) {
+						boolean ok = true;
+						if (hero.dataIndex < upgradeLevels[i][0][0]) {
+								ok = false;
+						}
+						if (ok) {
+								for (int oc = 1; oc < 12; oc++) {
+										if (inventory[0][oc - 1] < upgradeLevels[i][1][oc]) {
+												ok = false;
+												break;
+										}
+								}
+
+						}
+						if (ok) {
+								if (inventory[0][i] == upgradeLevels[i].length) {
+										inventory[1][i] = 2;
+								} else {
+										inventory[1][i] = 1;
+								}
+						}
+				}
+
+		}
+
+
+    /*
+     * Holds the canvas state and helper routines for a game screen. It builds tip text for skill
+     * upgrades, bag items and skills into TextLayout panels, keeps a task log and an item bag as
+     * two-row arrays, draws transformed image regions and drives background MIDI playback. Finishing a
+     * task flows through finishTask into giveItem/addItem and useItem, which all edit bonusTable2 in
+     * place or swap it for a resized copy. Every tip setter writes its text first, then the same style
+     * fields, then sets critRate to 500. For music, updateMusic chooses a track through getMusicId
+     * from screenState, playMusic creates the single Player, and stopMusic and hideNotify release it.
+     */
+    void setStrengthenText() {
+        // i records the last step reached, so the catch can print where the text building failed.
+        int i = 0;
+        try {
+            int i2 = 0;
+            String str = "";
+            i = 2;
+            // Level 0 gets only the name header. No bonus line is read, because there is no row
+            // for level 0.
+            if (this.inventory[0][this.selectedSkill] == 0) {
+                str = "#" + this.itemNames2[this.selectedSkill + 1] + "\u672a\u52a0\u5f3a#";
+            } else {
+                // A level equal to the number of level rows is the maximum, so the header gets the
+                // max marker and the next-level block below is skipped.
+                if (this.inventory[0][this.selectedSkill] == this.upgradeLevels[this.selectedSkill].length) {
+                    str = "#" + this.itemNames2[this.selectedSkill + 1] + "#" + this.inventory[0][this.selectedSkill] + "\u7ea7-[#\u6ee1\u7ea7#]";
+                } else {
+                    str = "#" + this.itemNames2[this.selectedSkill + 1] + "#[" + this.inventory[0][this.selectedSkill] + "\u7ea7]";
+                }
+                // Level N's data is stored in row N - 1. For example, level 3 reads its bonus from
+                // upgradeLevels[slot][2][17].
+                int i3 = this.inventory[0][this.selectedSkill] - 1;
+                if (this.selectedSkill == 0) {
+                    str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "%\u3002";
+                } else if (this.selectedSkill == 1) {
+                    str = str + "/\u9b54\u6cd5\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "%\u3002";
+                } else if (this.selectedSkill == 2) {
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                } else if (this.selectedSkill == 3) {
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                } else if (this.selectedSkill == 4) {
+                    str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                } else if (this.selectedSkill == 5) {
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                } else if (this.selectedSkill > 5) {
+                    str = str + "/" + getSkillDesc(this.selectedSkill - 6, i3);
+                }
+            }
+            // Below the maximum, the row indexed by the current level describes the next level. At
+            // level 2, row 2 lists what level 3 needs.
+            if (this.inventory[0][this.selectedSkill] != this.upgradeLevels[this.selectedSkill].length) {
+                str = str + "/#\u52a0\u5f3a\u81f3" + (this.inventory[0][this.selectedSkill] + 1) + "\u7ea7#";
+                i = 3;
+                // Only nonzero requirement entries are printed, and the loop stops before the last
+                // entry, which holds the bonus.
+                for (int i4 = 0; i4 < this.upgradeLevels[this.selectedSkill][this.inventory[0][this.selectedSkill]].length - 1; i4++) {
+                    short s = this.upgradeLevels[this.selectedSkill][this.inventory[0][this.selectedSkill]][i4];
+                    if (s != 0) {
+                        // Requirements 0 to 11 print with the level suffix. From 12 on the name
+                        // index shifts by one, so requirement 12 is named by itemNames2[13] and
+                        // printed with the count suffix.
+                        if (i4 < 12) {
+                            str = str + "/\u9700\u8981[" + this.itemNames2[i4] + "]" + ((int) s) + "\u7ea7";
+                        } else {
+                            str = str + "/\u9700\u8981[" + this.itemNames2[i4 + 1] + "]" + ((int) s) + "\u679a";
+                        }
+                    }
+                }
+            }
+            i = 4;
+            // The text is written before the style fields, matching the order used in setItemText
+            // and setSkillTip.
+            this.cursorPos.setText(str, this.camX, 0);
+            i = 5;
+            this.cursorPos.shadowEnabled = 1;
+            this.cursorPos.highlightColor = 43690;
+            this.cursorPos.shadowColor = 184785;
+            this.critRate = 500;
+        } catch (Exception e) {
+            System.out.println("setJiaQiangStrErro=" + i);
+        }
+    }
+
+    /**
+     * i is the item id, or -1 when there is nothing to show. i2 is the column of its count and i3
+     * is passed straight to setText.
+     */
+    void setItemText(int i, int i2, int i3) {
+        int i4 = 0;
+        try {
+            // On screenState 14 the count is read from editCells row 1. On any other screen it
+            // comes from bonusTable2 row 1, so i2 must be a valid column of whichever table is in
+            // use.
+            if (this.screenState == 14) {
+                i4 = 1;
+                if (i == -1) {
+                    i4 = 2;
+                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", i3, 0);
+                } else {
+                    i4 = 3;
+                    this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.editCells[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                }
+            } else {
+                i4 = 4;
+                if (i == -1) {
+                    i4 = 5;
+                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", i3, 0);
+                } else {
+                    i4 = 6;
+                    if (i < 7) {
+                        this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.bonusTable2[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                    } else {
+                        this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.bonusTable2[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                    }
+                }
+            }
+            i4 = 7;
+            this.itemTipBox.shadowEnabled = 1;
+            this.itemTipBox.highlightColor = 43690;
+            this.itemTipBox.shadowColor = 184785;
+            this.critRate = 500;
+        } catch (Exception e) {
+            System.out.println("setItemStrErro=" + i4);
+        }
+    }
+
+    /**
+     * i selects the text template for shape-0 skills. i2 is passed to setText.
+     */
+    void setSkillTip(int i, int i2) {
+        String str = "";
+        // Shape 0 reads the fixed row animFrames2[0][cameraTarget][0]. Any other shape describes
+        // the levelled skill cameraTarget at the level stored in inventory[0][cameraTarget + 6].
+        if (this.battleState.shape == 0) {
+            // Entry 7 is a cost. The cost prefix appears only when it is positive.
+            if (this.animFrames2[0][this.cameraTarget][0][7] > 0) {
+                str = "\u6d88\u8017" + ((int) this.animFrames2[0][this.cameraTarget][0][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+            }
+            if (i == 0) {
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002";
+            } else if (i == 1) {
+                str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][1]) + "%\u3002";
+            } else if (i == 2) {
+                str = str + "\u6062\u590d30%\u7684\u9b54\u6cd5\u503c\uff0c/10%\u7684\u751f\u547d\u503c\u3002";
+            } else if (i == 3) {
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
+            }
+        } else {
+            str = getSkillDesc(this.cameraTarget, this.inventory[0][this.cameraTarget + 6]);
+        }
+        this.itemTipBox.setText(str, i2, 0);
+        this.itemTipBox.shadowEnabled = 1;
+        this.itemTipBox.highlightColor = 43690;
+        this.itemTipBox.shadowColor = 184785;
+        this.critRate = 500;
+    }
+
+    /**
+     * i is the skill index and i2 the level row in animFrames2[1][i]. A level of 0 or below
+     * returns the fixed not-upgraded text without reading the table.
+     */
+    String getSkillDesc(int i, int i2) {
+        String str = "";
+        if (i2 > 0) {
+            try {
+                // Every case except 3 appends to this optional cost prefix from entry 7.
+                if (this.animFrames2[1][i][i2][7] > 0) {
+                    str = "\u6d88\u8017" + ((int) this.animFrames2[1][i][i2][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+                }
+                if (i == 0) {
+                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][i][i2][1]) + "%\u3002/\u5e76\u6709" + ((int) this.animFrames2[1][i][i2][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
+                } else if (i == 1) {
+                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][i][i2][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.animFrames2[1][i][i2][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.animFrames2[1][i][i2][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
+                } else if (i == 2) {
+                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][i][i2][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.animFrames2[1][i][i2][8]) + "%\u3002";
+                } else if (i == 3) {
+                    // Case 3 replaces the prefix instead of appending to it, and prints entry 7 as
+                    // a percentage in its own sentence.
+                    str = "\u6d88\u8017\u7684" + ((int) this.animFrames2[1][i][i2][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.animFrames2[1][i][i2][6]) + "%\u751f\u547d\u503c\u3002";
+                } else if (i == 4) {
+                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][i][i2][0]) + "%\u3002";
+                    // The group-attack marker is added only when entry 13 is greater than 1.
+                    if (this.animFrames2[1][i][i2][13] > 1) {
+                        str = str + "/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
+                    }
+                } else if (i == 5) {
+                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.animFrames2[1][i][i2][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.animFrames2[1][i][i2][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
+                }
+            } catch (Exception e) {
+                System.out.println();
+            }
+        } else {
+            str = "#\u672a\u52a0\u5f3a\uff01#/\u6280\u80fd\u52a0\u5f3a\u540e\u624d\u53ef\u4f7f\u7528\uff01";
+        }
+        return str;
+    }
+
+    /**
+     * An argument of -1 means no task and changes nothing. Any other id becomes chosenIndex,
+     * queues a message and is appended to flagTable as pending.
+     */
+    void assignTask(int i) {
+        int i2 = 0;
+        try {
+            if (i == -1) {
+                return;
+            }
+            i2 = 1;
+            this.questIndex = i;
+            System.out.println("\u5206\u914d\u4efb\u52a1\u3010" + i + "\u3011\u5b8c\u6210");
+            try {
+                // taskTable[6][id] selects the label to show. If that lookup throws, the catch
+                // shows a generic text with the raw id instead.
+                setMessage(this.labels[this.effectData2[6][this.questIndex]], 1, 17, true);
+                this.dialogPanel = new TextLayout("\u8bb0\u5fc6\u624b\u518c\u5df2\u66f4\u65b0/" + this.labels[this.effectData2[6][i]], this.font, this.screenWidth - 50, 0);
+            } catch (Exception e) {
+                setMessage("\u5206\u914d\u4efb\u52a1\uff1a" + i, 1, 17, true);
+                this.dialogPanel = new TextLayout("\u5206\u914d\u4efb\u52a1\uff1a", this.font, this.screenWidth - 50, 0);
+            }
+            i2 = 2;
+            this.goldCap = 500;
+            i2 = 3;
+            // The first task creates a one-column log. The early return skips the copy path below.
+            if (this.flagTable == null) {
+                this.flagTable = new int[2][1];
+                this.flagTable[0][0] = i;
+                this.flagTable[1][0] = 0;
+                return;
+            }
+            i2 = 3;
+            // The log grows by copying into an array one column wider. The new status cell starts
+            // at 0 (pending) by Java's default. No duplicate check is made, so assigning the same
+            // id twice adds two columns.
+            int[][] iArr = new int[2][this.flagTable[0].length + 1];
+            for (int i3 = 0; i3 < this.flagTable[0].length; i3++) {
+                iArr[0][i3] = this.flagTable[0][i3];
+                iArr[1][i3] = this.flagTable[1][i3];
+            }
+            i2 = 5;
+            iArr[0][this.flagTable[0].length] = i;
+            this.flagTable = iArr;
+        } catch (Exception e2) {
+            System.out.println("task_set_valueErro=" + i2);
+        }
+    }
+
+    /**
+     * i and i2 overwrite the mode and anchor for the whole queued text, so the last caller's
+     * values win. z chooses "$" over "/" as the separator.
+     */
+    void setMessage(String str, int i, int i2, boolean z) {
+        this.camY2 = i;
+        this.msgStyle = i2;
+        if (this.inputText == "") {
+            this.inputText = str;
+        } else if (z) {
+            this.inputText += "$" + str;
+        } else {
+            this.inputText += "/" + str;
+        }
+    }
+
+    void finishTask(int i) {
+        // Nothing happens for -1 or when no task was ever assigned.
+        if (i == -1 || this.flagTable == null) {
+            return;
+        }
+        System.out.println("\u786e\u8ba4\u4efb\u52a1\u3010" + i + "\u3011\u5b8c\u6210");
+        for (int i2 = 0; i2 < this.flagTable[0].length; i2++) {
+            // Only pending columns for this id are handled, so finishing a task a second time
+            // gives no second reward.
+            if (this.flagTable[0][i2] == i && this.flagTable[1][i2] == 0) {
+                this.flagTable[1][i2] = 1;
+                // taskTable[3] and taskTable[4] name reward lists to give and to take. A value of
+                // -1 means that list is absent.
+                if (this.effectData2[3][i] != -1) {
+                    for (int i3 = 0; i3 < this.dataShort2[this.effectData2[3][i]].length; i3++) {
+                        // Each item has its own try block, so one failing item does not stop the
+                        // rest of the list.
+                        try {
+                            giveItem(this.dataShort2[this.effectData2[3][i]][i3], 2);
+                        } catch (Exception e) {
+                            System.out.println("task_finish_value_addItem");
+                        }
+                    }
+                }
+                if (this.effectData2[4][i] != -1) {
+                    for (int i4 = 0; i4 < this.dataShort2[this.effectData2[4][i]].length; i4++) {
+                        try {
+                            useItem(this.dataShort2[this.effectData2[4][i]][i4], 2);
+                        } catch (Exception e2) {
+                            System.out.println("task_finish_value_useItem");
+                        }
+                    }
+                }
+            }
+        }
+        // focusedTile is cleared even when no pending column matched.
+        this.focusedTile = -1;
+    }
+
+    void giveItem(int i, int i2) {
+        addItem(i, i2);
+    }
+
+    /**
+     * Ids outside itemNames are ignored. Each call adds exactly one unit: it raises an existing
+     * count, or it appends a new column with count 1. i2 is not read.
+     */
+    void addItem(int i, int i2) {
+        if (i >= this.itemNames.length || i < 0) {
+            return;
+        }
+        if (this.bonusTable2 == null) {
+            this.bonusTable2 = new int[2][1];
+            this.bonusTable2[0][0] = i;
+            this.bonusTable2[1][0] = 1;
+            return;
+        }
+        for (int i3 = 0; i3 < this.bonusTable2[0].length; i3++) {
+            if (this.bonusTable2[0][i3] == i) {
+                int[] iArr = this.bonusTable2[1];
+                iArr[i3] = iArr[i3] + 1;
+                return;
+            }
+        }
+        int[][] iArr2 = new int[2][this.bonusTable2[0].length + 1];
+        System.arraycopy(this.bonusTable2[0], 0, iArr2[0], 0, this.bonusTable2[0].length);
+        System.arraycopy(this.bonusTable2[1], 0, iArr2[1], 0, this.bonusTable2[1].length);
+        iArr2[0][this.bonusTable2[0].length] = i;
+        iArr2[1][this.bonusTable2[1].length] = 1;
+        // The rows of the existing outer array are replaced rather than the array itself, so
+        // anything holding bonusTable2 sees the change.
+        this.bonusTable2[0] = iArr2[0];
+        this.bonusTable2[1] = iArr2[1];
+    }
+
+    /**
+     * Returns false, without consuming anything, for ids out of range, an empty bag or an item not
+     * held. i2 == 0 means use the item for its effect. Any other mode, such as 2 from finishTask,
+     * only consumes it.
+     */
+    boolean useItem(int i, int i2) {
+        if (i >= this.itemNames.length || this.bonusTable2 == null || i < 0) {
+            return false;
+        }
+        int i3 = -1;
+        for (int i4 = 0; i4 < this.bonusTable2[0].length; i4++) {
+            if (this.bonusTable2[0][i4] == i) {
+                i3 = i4;
+                break;
+            }
+        }
+        if (i3 == -1) {
+            return false;
+        }
+        boolean z = true;
+        if (i2 == 0) {
+            // Ids below 7 need hero.dataIndex of at least bonusTable[id][3]. When that check
+            // fails, a message is queued and the item is kept.
+            if (i < 7) {
+                if (this.hero.dataIndex < this.itemEffects[i][3]) {
+                    setMessage("\u5347\u5230[" + this.itemEffects[i][3] + "]\u7ea7\u624d\u53ef\u4f7f\u7528", 1, 17, true);
+                    return false;
+                }
+                // On screenState 14 the amounts are handed to battleState as pending changes.
+                // Elsewhere they are added directly to the hero, capped at tryCost2 and forBase.
+                if (this.screenState == 14) {
+                    this.battleState.hpChange = this.itemEffects[i][0];
+                    this.battleState.pendingChange = this.itemEffects[i][1];
+                    this.battleState.popupY = 60;
+                } else {
+                    Actor actor = this.hero;
+                    actor.tryCost += this.itemEffects[i][0];
+                    if (this.hero.tryCost > this.hero.tryCost2) {
+                        this.hero.tryCost = this.hero.tryCost2;
+                    }
+                    Actor actor2 = this.hero;
+                    actor2.forCost += this.itemEffects[i][1];
+                    if (this.hero.forCost > this.hero.forBase) {
+                        this.hero.forCost = this.hero.forBase;
+                    }
+                }
+            } else if (i >= 15) {
+                if (this.screenState != 13 || this.fadeCount != 2) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        }
+        int i5 = 0;
+        // The first pass decrements the used id and counts the columns left nonzero. The second
+        // pass copies only those columns into a tighter table.
+        for (int i6 = 0; i6 < this.bonusTable2[0].length; i6++) {
+            if (this.bonusTable2[0][i6] == i && z) {
+                int[] iArr = this.bonusTable2[1];
+                iArr[i6] = iArr[i6] - 1;
+            }
+            if (this.bonusTable2[1][i6] != 0) {
+                i5++;
+            }
+        }
+        // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So i5 is 1
+        // and the result is ids [9], counts [4]. Emptying every column makes the bag null.
+        if (i5 == 0) {
+            this.bonusTable2 = (int[][]) null;
+            return true;
+        }
+        int[][] iArr2 = new int[2][i5];
+        int i7 = 0;
+        for (int i8 = 0; i8 < this.bonusTable2[0].length; i8++) {
+            if (this.bonusTable2[1][i8] != 0) {
+                iArr2[0][i7] = this.bonusTable2[0][i8];
+                iArr2[1][i7] = this.bonusTable2[1][i8];
+                i7++;
+            }
+        }
+        this.bonusTable2 = iArr2;
+        return true;
+    }
+
+    protected void keyReleased(int i) {
+        // Each screen state resets its own key-hold bookkeeping when a key is let go. hideNotify
+        // reuses this with lastKey.
+        if (this.screenState == 2) {
+            this.dy = 0;
+            return;
+        }
+        if (this.screenState == 7) {
+            // On state 7 the hero turns back only when the canvas is hidden or sound is off.
+            if (this.hero != null && (this.dialogOpen || !this.soundOn)) {
+                this.hero.resumeFacing();
+            }
+            this.keyRepeatCount = 0;
+            return;
+        }
+        if (this.screenState == 4 || this.screenState == 3 || this.screenState == 13) {
+            this.keyHoldTimer = 0;
+        }
+    }
+
+    // Draws a region of the image with one of eight transforms, through DirectGraphics on Nokia devices
+    final void drawClippedImage(Graphics graphics, Image image, int i, int i2, int i3, int i4, int i5, int i6, int i7) {
+        // The clip is first reset to the canvas rectangle, so each clipRect below intersects with
+        // the screen and not with a clip left over from an earlier call.
+        graphics.setClip(this.clipX, this.clipY, this.canvasWidth, this.canvasHeight);
+        // i and i2 are the destination, i3 and i4 the source origin inside the image, i5 and i6
+        // the region size, and i7 the transform.
+        if (MainMIDlet.isNokia) {
+            directGraphics = DirectUtils.getDirectGraphics(graphics);
+            if (i7 == 0) {
+                // The whole image is drawn offset so the source region lands in the clipped box.
+                // With destination (10, 20) and source origin (32, 0), the image is drawn at (-22,
+                // 20).
+                graphics.clipRect(i, i2, i5, i6);
+                directGraphics.drawImage(image, i - i3, i2 - i4, 0, 0);
+                return;
+            }
+            if (i7 == 1) {
+                graphics.clipRect(i, i2 - i6, i5, i6);
+                directGraphics.drawImage(image, i - i3, (i2 + i4) - image.getHeight(), 0, 16384);
+                return;
+            }
+            if (i7 == 2) {
+                graphics.clipRect(i - i5, i2, i5, i6);
+                directGraphics.drawImage(image, (i + i3) - image.getWidth(), i2 - i4, 0, 8192);
+                return;
+            }
+            if (i7 == 3) {
+                graphics.clipRect(i - i5, i2 - i6, i5, i6);
+                directGraphics.drawImage(image, (i + i3) - image.getWidth(), (i2 + i4) - image.getHeight(), 0, 180);
+                return;
+            }
+            if (i7 == 4) {
+                // Transforms 4 to 7 rotate by a quarter turn, so the clip box swaps width and
+                // height and the offsets use i4 along x and i3 along y.
+                graphics.clipRect(i, i2, i6, i5);
+                directGraphics.drawImage(image, i - i4, i2 - i3, 0, 16474);
+                return;
+            }
+            if (i7 == 5) {
+                graphics.clipRect(i - i6, i2, i6, i5);
+                directGraphics.drawImage(image, (i + i4) - image.getHeight(), i2 - i3, 0, 270);
+                return;
+            } else if (i7 == 6) {
+                graphics.clipRect(i, i2 - i5, i6, i5);
+                directGraphics.drawImage(image, i - i4, (i2 + i3) - image.getWidth(), 0, 90);
+                return;
+            } else {
+                if (i7 == 7) {
+                    graphics.clipRect(i - i6, i2 - i5, i6, i5);
+                    directGraphics.drawImage(image, (i + i4) - image.getHeight(), (i2 + i3) - image.getWidth(), 0, 16654);
+                    return;
+                }
+                return;
+            }
+        }
+        if (i7 == 0) {
+            // Transform 0 is handed to the midlet's own region drawer.
+            this.midlet.drawClippedImage(graphics, image, i, i2, i3, i4, i5, i6);
+            return;
+        }
+        // Anchors are standard Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is
+        // BOTTOM|LEFT and 40 is BOTTOM|RIGHT. i7 is passed unchanged as drawRegion's transform.
+        int i8 = 0;
+        if (i7 == 1) {
+            i8 = 36;
+        } else if (i7 == 2) {
+            i8 = 24;
+        } else if (i7 == 3) {
+            i8 = 40;
+        } else if (i7 == 4) {
+            i8 = 20;
+        } else if (i7 == 5) {
+            i8 = 24;
+        } else if (i7 == 6) {
+            i8 = 36;
+        } else if (i7 == 7) {
+            i8 = 40;
+        }
+        graphics.drawRegion(image, i3, i4, i5, i6, i7, i, i2, i8);
+    }
+
+    protected void hideNotify() {
+        // A simulated release of the last key clears held-key state, so input does not stay stuck
+        // while the canvas is off screen.
+        this.dialogOpen = true;
+        keyReleased(this.lastKey);
+        stopMusic();
+    }
+
+    /**
+     * An id of -1 is ignored. Any playing track is stopped first, so a new Player is built from
+     * the resource "/<id>.mid".
+     */
+    void playMusic(int i) {
+        try {
+            if (i == -1) {
+                return;
+            }
+            if (this.currentMusic != -1) {
+                stopMusic();
+            }
+            if (this.player2 == null) {
+                this.player2 = Manager.createPlayer(getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
+                this.player2.realize();
+                // Track 3 plays once. Every other track loops forever through a loop count of -1.
+                if (i != 3) {
+                    this.player2.setLoopCount(-1);
+                }
+                ((VolumeControl) ((Controllable) this.player2).getControl("VolumeControl")).setLevel(80);
+            }
+            this.player2.start();
+            this.currentMusic = i;
+        } catch (Exception e) {
+            System.out.println("playSoundErro:" + e.toString());
+        }
+    }
+
+    private final void stopMusic() {
+        try {
+            if (this.player2 != null) {
+                // Closing releases the device player, and clearing the fields lets playMusic and
+                // updateMusic see that nothing is playing.
+                this.player2.stop();
+                this.player2.close();
+                this.player2 = null;
+                this.currentMusic = -1;
+            }
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    void updateMusic() {
+        // Music is stopped while loadState is 0, on screenState 6, or while loading.
+        if (this.loadState == 0 || this.screenState == 6 || this.loading) {
+            if (this.currentMusic != -1) {
+                stopMusic();
+                return;
+            }
+            return;
+        }
+        // While paused, playback is driven only if the current state's track matches the track for
+        // lastMusicKey.
+        if (!this.busy3 || getMusicId(this.screenState) == getMusicId(this.lastMusicKey)) {
+            int musicId = getMusicId(this.screenState);
+            // Playback restarts when the wanted track differs from the one playing, or when no
+            // Player exists even for the same track. An id of -1 then reaches playMusic, which
+            // ignores it.
+            if ((this.currentMusic != musicId && musicId != -1) || this.player2 == null) {
+                playMusic(musicId);
+            }
+        }
+    }
+
+    // Maps a screen state to its background track; other states use the track of the return state
+    int getMusicId(int i) {
+        int i2;
+        int i3 = this.currentMusic;
+        if (i == 0) {
+            i2 = 0;
+        } else if (i == 16) {
+            i2 = 3;
+        } else if (i == 7 || i == 12 || i == 13) {
+            i2 = 1;
+        } else if (i == 14) {
+            i2 = 2;
+        } else if (i == 15) {
+            i2 = 0;
+        } else {
+            // The lookup recurses through returnState. For example, a state with no track of its
+            // own and returnState 14 gets track 2.
+            i2 = getMusicId(this.returnState);
+        }
+        return i2;
     }
 }
