@@ -123,7 +123,7 @@ public class Actor {
             // animation stays null for these kinds. setAnimation and checkInteract return early on
             // null.
             if (kind != KIND_PICKUP && kind != KIND_NPC) {//物品和NPC不创建动画
-                animation = new SpriteAnimation(world.imageArray[typeIndex], world.animBase[typeIndex], world.animFrames[typeIndex], world.animMasks[typeIndex], world);
+                animation = new SpriteAnimation(world.walkImages[typeIndex], world.animBase[typeIndex], world.animFrames[typeIndex], world.animMasks[typeIndex], world);
             }
             // This replaces the default of 4, and frameSpeeds below is built from this value.
             speed = world.mapData[typeIndex][8];//角色数据中具体的移动速度
@@ -161,12 +161,12 @@ public class Actor {
         // An inventory value of 0 means no bonus. Otherwise it is a 1-based row whose column 17 is
         // a percentage. For example, 210 with 20 becomes 252; integer division truncates.
         if (world.inventory[0][0] > 0) {
-            tryCost2 = (tryCost2 * (100 + world.shortsFh[0][world.inventory[0][0] - 1][17])) / 100;
+            tryCost2 = (tryCost2 * (100 + world.upgradeLevels[0][world.inventory[0][0] - 1][17])) / 100;
         }
         tryCost = tryCost2;
         forBase = level * level * 5 + 150;
         if (world.inventory[0][1] > 0) {
-            forBase = (forBase * (100 + world.shortsFh[1][world.inventory[0][1] - 1][17])) / 100;
+            forBase = (forBase * (100 + world.upgradeLevels[1][world.inventory[0][1] - 1][17])) / 100;
         }
         forCost = forBase;
         maxHealth = level * level * 10 + 60;
@@ -192,13 +192,13 @@ public class Actor {
         // NPC and boss draw world.menu instead of a sprite.
         if (kind == KIND_NPC) {
             if (!dead) {
-                world.menu.draw(graphics, screenX, screenY - drawOffsetY);
+                world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
             }
             return;
         }
         if (kind == KIND_BOSS) {
             if (!dead && !world.confirmPending) {
-                world.menu.draw(graphics, screenX, screenY - drawOffsetY);
+                world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
             }
             return;
         }
@@ -216,7 +216,7 @@ public class Actor {
         }
 
         if (kind == KIND_ENEMY && touching) {
-            world.menu.draw(graphics, screenX, screenY - drawOffsetY);
+            world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
         }
 
         if (kind == KIND_BOSS && MainMIDlet.debugMode) {
@@ -621,8 +621,8 @@ public class Actor {
     }
 
     boolean isBlocked(int tx, int ty) {
-        if (tx >= 0 && ty >= 0 && tx < world.cameraMain.mapWidth && ty < world.cameraMain.mapHeight &&
-                world.mapGrid[ty >> 3][tx >> 3] == 0) {
+        if (tx >= 0 && ty >= 0 && tx < world.cameraMain.x && ty < world.cameraMain.y &&
+                world.mapScript[ty >> 3][tx >> 3] == 0) {
             // tx >> 3 即 tx / 8，因为每个瓦片8像素
             // 如 16 >> 3 = 2, 24 >> 3 = 3
             return false;

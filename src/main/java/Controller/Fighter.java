@@ -69,30 +69,30 @@ public class Fighter {
             // stopped. The fighter may be left partly set up.
             flags = 10;
             if (kind == 0) {//表示他是角色
-                attack = game.hero.attack;
-                maxHp = game.hero.maxHp;
-                hp = game.hero.hp;
-                energy = game.hero.energy;
-                maxEnergy = game.hero.maxEnergy;
-                speed = game.hero.speed;
+                attack = game.hero.interactTimer;
+                maxHp = game.hero.tryCost2;
+                hp = game.hero.tryCost;
+                energy = game.hero.forCost;
+                maxEnergy = game.hero.forBase;
+                speed = game.hero.pickRange;
                 if (MainMIDlet.debugMode) {
                     speed *= 4;
                 }
 
-                // A positive inventory value is a 1-based row into itemStats. Column 17 plus
-                // itemPadding becomes the skill cooldown, and an empty slot leaves the cooldown at
-                // 0.
+                // A positive inventory value is a 1-based row into upgradeLevels. Column 17 plus
+                // the slot's base stat (textOffsetX, textOffsetY, cursorX or gapV) becomes the skill
+                // cooldown, and an empty slot leaves the cooldown at 0.
                 if (game.inventory[0][2] > 0) {
-                    skill2Time = game.itemPadding + game.itemStats[2][game.inventory[0][2] - 1][17];
+                    skill2Time = game.textOffsetX + game.upgradeLevels[2][game.inventory[0][2] - 1][17];
                 }
                 if (game.inventory[0][3] > 0) {
-                    skill3Time = game.itemPadding + game.itemStats[3][game.inventory[0][3] - 1][17];
+                    skill3Time = game.textOffsetY + game.upgradeLevels[3][game.inventory[0][3] - 1][17];
                 }
                 if (game.inventory[0][4] > 0) {
-                    skill1Time = game.itemPadding + game.itemStats[4][game.inventory[0][4] - 1][17];
+                    skill1Time = game.cursorX + game.upgradeLevels[4][game.inventory[0][4] - 1][17];
                 }
                 if (game.inventory[0][5] > 0) {
-                    skill4Time = game.itemPadding + game.itemStats[5][game.inventory[0][5] - 1][17];
+                    skill4Time = game.gapV + game.upgradeLevels[5][game.inventory[0][5] - 1][17];
                 }
             } else {//角色是怪物
                 // The unsigned shift makes the random value non-negative, so the modulo gives an
@@ -161,8 +161,8 @@ public class Fighter {
             setAction(0);
             flags = 4;
             flags = 7;
-            group = game.characterData[this.shape][2];
-            int count3 = game.characterData[this.shape][3];
+            group = game.characterTable[this.shape][2];
+            int count3 = game.characterTable[this.shape][3];
             fallOffset = count3;
             // The fall offset and initialTimer both start from column 3 of characterData for this
             // shape.
@@ -202,7 +202,7 @@ public class Fighter {
                 popupY = 0;
                 // In the scripted battle, shape 8 cannot go below a third of its maxHp. It is
                 // flagged dead there without switching to action 3.
-                if (game.scriptedBattle && shape == 8) {
+                if (game.keepSpecialHp && shape == 8) {
                     if (hp <= maxHp / 3) {
                         hp = maxHp / 3;
                         dead = true;
@@ -257,7 +257,7 @@ public class Fighter {
 
     void update() {
         updateAnimation();
-        if (hp > 0 && game.battleActive == false) {
+        if (hp > 0 && game.turnInProgress == false) {
             // The gauge only fills while no battle action is running, and it is capped at
             // MAX_GAUGE. A buff adds a second step each tick.
             gauge = (gauge + speed) > MAX_GAUGE ? MAX_GAUGE : (gauge + speed);
@@ -274,14 +274,14 @@ public class Fighter {
             {
                 setAction(2);
                 dead = false;
-                if (game.scriptedBattle && shape == 8) {
-                    game.savedBossHp = hp;
-                    game.hero.setLevelStats(game.hero.levelId);
+                if (game.keepSpecialHp && shape == 8) {
+                    game.savedSpecialHp = hp;
+                    game.hero.applyLevelStats(game.hero.dataIndex);
                     game.setScreen(7);
                 } else {
                     game.defeat = true;
                     // Entries below firstVisible are the player's side, and those from
-                    // firstVisible up to heroMp are the enemies. Either side counts as beaten only
+                    // firstVisible up to fighterCount are the enemies. Either side counts as beaten only
                     // if none of its entries has hp left.
                     for (int i = 0; i < game.firstVisible; i++) {
                         if (game.entries[i].hp > 0) {
@@ -294,7 +294,7 @@ public class Fighter {
                         game.setMessage("战斗失败！", 0, 17, true);
                     }
                     game.fightOver = true;
-                    for (int i = game.firstVisible; i < game.heroMp; i++) {
+                    for (int i = game.firstVisible; i < game.fighterCount; i++) {
                         if (game.entries[i].hp > 0) {
                             game.fightOver = false;
                             break;
@@ -302,11 +302,12 @@ public class Fighter {
                     }
                     if (game.fightOver) {
                         game.setMessage("战斗胜利！", 0, 17, false);
-                        Hero hero = game.hero;
-                        hero.setLevelStats(hero.levelId);
+                        Actor hero = game.hero;
+                        // applyLevelStats sets score to 0, so the experience is read before it.
+                        int totalExp = hero.score;
+                        hero.applyLevelStats(hero.dataIndex);
 
                         int gained = 0;
-                        int totalExp = hero.experience;
                         for (int i = 0; i < game.entries.length; i++) {
                             if (game.entries[i].kind == 1) {
                                 // For example, a level 3 monster gives 9 + 33 = 42 experience.
@@ -315,30 +316,30 @@ public class Fighter {
                             }
                         }
                         game.setMessage("获得" + gained + "点经验值", 0, 17, true);
-                        if (totalExp >= hero.experienceToNext) {
+                        if (totalExp >= hero.maxHealth) {
 
                             // Leftover experience carries over across several level-ups. This loop
-                            // relies on experienceToNext staying positive.
+                            // relies on maxHealth staying positive.
                             while (true) {
-                                totalExp -= hero.experienceToNext;
-                                hero.level++;
-                                hero.onLevelUp(hero.level);
-                                if (totalExp < hero.experienceToNext) {
+                                totalExp -= hero.maxHealth;
+                                hero.dataIndex++;
+                                hero.applyLevelStats(hero.dataIndex);
+                                if (totalExp < hero.maxHealth) {
                                     break;
                                 }
                             }
-                            if (hero.characterId == 0) {
-                                game.setMessage("[阿尔里斯]升至" + hero.level + "级", 0, 17, true);
+                            if (hero.typeIndex == 0) {
+                                game.setMessage("[阿尔里斯]升至" + hero.dataIndex + "级", 0, 17, true);
                             } else {
-                                game.setMessage("[赞恩]升至" + hero.level + "级", 0, 17, true);
+                                game.setMessage("[赞恩]升至" + hero.dataIndex + "级", 0, 17, true);
                             }
                         } else {
                             // Without a level-up, hp and energy are taken back from battleState,
-                            // replacing what setLevelStats set above.
-                            hero.hp = game.battleState.hp;
-                            hero.energy = game.battleState.energy;
+                            // replacing what applyLevelStats set above.
+                            hero.tryCost = game.battleState.hp;
+                            hero.forCost = game.battleState.energy;
                         }
-                        hero.experience = totalExp;
+                        hero.score = totalExp;
                         game.rollItemDrop();
                         // These event flags are set only while soundOn is true.
                         if (game.soundOn) {

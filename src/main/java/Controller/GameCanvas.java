@@ -1001,7 +1001,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     attrData[0][i2] += attrData[0][i2 - 1];
                 }
                 step = 2;
-                if (MainMIDlet.compactResources) {
+                if (MainMIDlet.exitFlag) {
                     menuBackground = MainMIDlet.loadImage("menu_BG");
                 } else {
                     menuBackground = Image.createImage("/shouping.png");
@@ -1018,7 +1018,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), this);
                 btnStart.setSequence(1);
                 step = 21;
-                if (screenWidth >= 240 && !MainMIDlet.compactResources) {
+                if (screenWidth >= 240 && !MainMIDlet.exitFlag) {
                     shadowImage = MainMIDlet.createImageFromPath("menu_yinZi.png");
                 }
                 step = 211;
@@ -1029,7 +1029,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 soundData = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
                 short[][] frames = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 short[][] sequences = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
-                if (MainMIDlet.compactResources) {
+                if (MainMIDlet.exitFlag) {
                     // In compact mode the text sprite draws from the image of the background
                     // sprite built in stage 0, so stage 0 must have run first.
                     btnOptions = new SpriteAnimation(btnStart.image, modules, frames, sequences, this);
@@ -1038,18 +1038,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // The option and softkey sprites share one image and one set of data with the text
                 // sprite, so each can show its own sequence without loading anything again.
-                btnSound = new SpriteAnimation(btnOptions.image, btnOptions.modules,
-                        btnOptions.frames, btnOptions.sequences, this);
-                btnLeft = new SpriteAnimation(btnOptions.image, btnOptions.modules,
-                        btnOptions.frames, btnOptions.sequences, this);
-                btnRight = new SpriteAnimation(btnOptions.image, btnOptions.modules,
-                        btnOptions.frames, btnOptions.sequences, this);
+                btnSound = new SpriteAnimation(btnOptions.image, btnOptions.moduleData,
+                        btnOptions.frameData, btnOptions.frames, this);
+                btnLeft = new SpriteAnimation(btnOptions.image, btnOptions.moduleData,
+                        btnOptions.frameData, btnOptions.frames, this);
+                btnRight = new SpriteAnimation(btnOptions.image, btnOptions.moduleData,
+                        btnOptions.frameData, btnOptions.frames, this);
                 step = 22;
                 // Null is passed for the sequences, so this sprite has only modules and frames.
                 helpMenu = new SpriteAnimation(MainMIDlet.loadImage("menu_help"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
-                if (!MainMIDlet.noLookBack) {
+                if (!MainMIDlet.lowMemory) {
                     backImage3 = MainMIDlet.loadImage("lookBack");
                 }
                 step = 3;
@@ -1061,7 +1061,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 levelIds = new int[3];
                 saveSlotChapters = new int[3];
                 for (int i2 = 0; i2 < 3; i2++) {
-                    levelData = MainMIDlet.toIntArray(MainMIDlet.loadRecord("DarkLight" + i2), 8);
+                    levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i2), 8);
                     // A non-zero entry 0 marks a used slot, and entry 1 indexes
                     // GameStrings.chapterNames. Unused slots keep their default labels.
                     levelIds[i2] = levelData[0];
@@ -1087,7 +1087,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Each colour depth gets its own buffers: a line buffer 32 rows high and a panel
                 // of screenWidth by panelHeight pixels, with every pixel set to the same constant.
                 // At a width of 240 the line buffer holds 7680 entries.
-                if (MainMIDlet.use16BitColor) {
+                if (MainMIDlet.isNokia) {
                     pixelBuffer = new short[screenWidth * 32];
                     panelPixels16 = new short[screenWidth * panelHeight];
                     for (int i2 = 0; i2 < panelPixels16.length; i2++) {
@@ -1166,7 +1166,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // makes that 4. A layer 240 wide gives 1, then 2.
             layerInfo[2][i]++;
         }
-        hero.setState(2);
+        hero.setAnimation(2);
         // frameCounter restarts at 0 for the new background.
         countFg = 0;
     }
@@ -1233,7 +1233,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						3), this);
 				// showAnim shares eyeAnim's image and frame tables and differs only in the
 				// sequence it plays (7 against 6).
-				btnFire = new SpriteAnimation(lookSprite.image, lookSprite.frameData, lookSprite.frameRects, lookSprite.sequences, this);
+				btnFire = new SpriteAnimation(lookSprite.image, lookSprite.moduleData, lookSprite.frameData, lookSprite.frames, this);
 				btnFire.setSequence(7);
 				System.gc();
 			}
@@ -1274,7 +1274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						continueFlag = true;
 						textScrollY = screenHeight - 40;
 						cursor = new TextLayout(labels[0], font, screenWidth - margin * 2, 0);
-						cursor.color = 255;
+						cursor.textColor = 255;
 						scrollSpeed = 0;
 					}
 				}
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 24444444;
 			// The tip height comes from the tipBack image only on the call that loads it; in every
 			// other case it is tipLines rows of lineHeight plus 12.
-			if (!MainMIDlet.useWalkSprites && tipBack == null) {
+			if (!MainMIDlet.lowMemory && tipBack == null) {
 				tipBack = MainMIDlet.loadImage("tiShiBack");
 				backHeight = tipBack.getHeight();
 			}
@@ -1359,9 +1359,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// carried over on a plain map change.
 			if (!continueFlag && !resumeGame && hero != null) {
 				restoreStats = 1;
-				hp[0] = hero.hp;
-				mp[0] = hero.mp;
-				coin[0] = hero.coin;
+				hp[0] = hero.tryCost;
+				mp[0] = hero.forCost;
+				coin[0] = hero.score;
 			}
 			// twMap selects the hero's walk image (0 or 1) and is passed as the hero's second
 			// constructor argument.
@@ -1371,7 +1371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// load only the walk images needed on this map
-			if (MainMIDlet.useWalkSprites) {
+			if (MainMIDlet.lowMemory) {
 				// Flags mark the hero's image and each enemy's field-1 image; unflagged images are
 				// released and gc runs before any new image loads, so old and new sets never
 				// overlap.
@@ -1421,18 +1421,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			loadMap();
 			hero = new Actor(this, 0, twMap, 0, ammo, 0, 0, 0, cooldown, 0, spawnX, spawnY);
 			if (currentLevel == 33) {
-				hero.draw = false;
+				hero.visible = false;
 			}
 			if (restoreStats != 0) {
-				hero.hp = hp[0];
-				hero.mp = mp[0];
-				hero.coin = coin[0];
+				hero.tryCost = hp[0];
+				hero.forCost = mp[0];
+				hero.score = coin[0];
 			}
 
 			activeUnit2 = hero;
 			// focusCamera sets cameraX and cameraY from the hero's position, and both layers then
 			// copy those offsets so they scroll together.
-			focusCamera(activeUnit2.x, activeUnit2.y);
+			focusCamera(activeUnit2.posX, activeUnit2.posY);
 
 			cameraMain.offsetX = cameraAlt.offsetX = cameraX;
 			cameraMain.offsetY = cameraAlt.offsetY = cameraY;
@@ -1451,8 +1451,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// deadIndex advances only when the type test passes, because && short-circuits;
 				// with records of types 8, 1, 9 the flags read are enemyDead[map][0] and [1], the
 				// same order saveEnemyDeadState writes.
-				if ((actorList[j].type == 8 || actorList[j].type == 6 || actorList[j].type == 9) && enemyDead[currentLevel][deadIndex++] == 1) {
-					actorList[j].draw = false;
+				if ((actorList[j].kind == 8 || actorList[j].kind == 6 || actorList[j].kind == 9) && enemyDead[currentLevel][deadIndex++] == 1) {
+					actorList[j].visible = false;
 					actorList[j].dead = true;
 				}
 			}
@@ -1464,8 +1464,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (resumeGame) {
 				loadStage(2);
 			}
-			eyeImage = MainMIDlet.loadImage("head/head_" + hero.headIndex + "_1");
-			hero.keyUP();
+			eyeImage = MainMIDlet.loadImage("head/head_" + hero.typeIndex + "_1");
+			hero.resumeFacing();
 
 			// Column 0 of eventTable holds the map number, so only this map's events are applied.
 			for (int j = 0; j < eventStates.length; j++) {
@@ -1479,7 +1479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setRole();
 			step = 9;
 			refreshUpgradeAvailability();
-			if (continueFlag && !MainMIDlet.useWalkSprites) {
+			if (continueFlag && !MainMIDlet.lowMemory) {
 				backImage = MainMIDlet.loadImage("textBack");
 			}
 
@@ -1508,7 +1508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	void saveEnemyDeadState(int map) {
 		int deadIndex = 0;
 		for (int i = 0; i < actorList.length; i++) {
-			if (actorList[i].type == 8 || actorList[i].type == 6 || actorList[i].type == 9) {
+			if (actorList[i].kind == 8 || actorList[i].kind == 6 || actorList[i].kind == 9) {
 				if (actorList[i].dead) {
 					enemyDead[map][deadIndex] = 1;
 				}
@@ -1594,7 +1594,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi",
 					0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi",
 					3), this);
-			btnFire = new SpriteAnimation(lookSprite.image, lookSprite.frameData, lookSprite.frameRects, lookSprite.sequences, this);
+			btnFire = new SpriteAnimation(lookSprite.image, lookSprite.moduleData, lookSprite.frameData, lookSprite.frames, this);
 			btnFire.setSequence(7);
 			cpLogo = null;
 			frameImage = null;
@@ -1604,7 +1604,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			walkImages = new Image[walkImageCount];
 			// With walk sprites on, only the flag array is created here; otherwise every walk
 			// image loads up front and stays loaded.
-			if (MainMIDlet.useWalkSprites) {
+			if (MainMIDlet.lowMemory) {
 				// loaded per map in initLevel
 				walkImageFlag = new int[walkImageCount];
 			}
@@ -1896,8 +1896,8 @@ public class GameCanvas extends Canvas implements Runnable {
          for (count = 0; count < this.actorList.length - 1; ++count) {
             // Converts a tile coordinate to the centre of an 8-pixel cell: tile 3 gives 3*8+4 =
             // 28.
-            this.actorList[count].x = this.levelData[++this.dataPos] * 8 + 4;
-            this.actorList[count].y = this.levelData[++this.dataPos] * 8 + 4;
+            this.actorList[count].posX = this.levelData[++this.dataPos] * 8 + 4;
+            this.actorList[count].posY = this.levelData[++this.dataPos] * 8 + 4;
             this.actorList[count].setAnimation(this.levelData[++this.dataPos]);
             // An alive flag of 0 hides the actor as well as killing it; a non-zero flag only
             // clears dead, so visibility stays as it was.
@@ -2077,7 +2077,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // The title is anchored by its bottom edge 2 pixels above the centre line and the hint by
          // its top edge 2 pixels below it, so the two lines sit on either side of the middle.
          MainMIDlet.drawOutlinedString(g, "游戏暂停中", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) - 2, 33, 1);
-         if (MainMIDlet.touchScreen) {
+         if (MainMIDlet.touchEnabled) {
             MainMIDlet.drawOutlinedString(g, "点击屏幕继续", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) + 2, 17, 1);
          } else {
             MainMIDlet.drawOutlinedString(g, "按右软键继续", 16777215, 0, this.screenWidth >> 1, (this.screenHeight >> 1) + 2, 17, 1);
@@ -2357,7 +2357,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 left.image = null;
                 sound.image = null;
                 options.image = null;
-                if (MainMIDlet.extendedMode) {
+                if (MainMIDlet.lowMemory) {
                     this.backImage3 = null;
                 }
 
@@ -2456,7 +2456,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.lookSprite = null;
       this.btnFire = null;
       // In extended mode the images loaded by initLookUi() are freed too.
-      if (MainMIDlet.extendedMode) {
+      if (MainMIDlet.lowMemory) {
          this.itemImage = null;
          this.bonusLogo = null;
          this.helpMenu.image = null;
@@ -2477,7 +2477,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.cameraMain.offsetY = this.cameraY;
       this.lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi", 0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi", 3), this);
       this.lookSprite.setSequence(6);
-      if (!MainMIDlet.extendedMode) {
+      if (!MainMIDlet.lowMemory) {
          this.backImage3 = MainMIDlet.loadImage("lookBack");
       }
 
@@ -2485,7 +2485,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // keeps its own sequence.
       this.btnFire = new SpriteAnimation(this.lookSprite.image, this.lookSprite.moduleData, this.lookSprite.frameData, this.lookSprite.frames, this);
       this.btnFire.setSequence(7);
-      if (MainMIDlet.extendedMode) {
+      if (MainMIDlet.lowMemory) {
          this.helpMenu.image = MainMIDlet.loadImage("menu_help");
          this.itemImage = MainMIDlet.loadImage("item");
          this.bonusLogo = MainMIDlet.loadImage("jiaQiangLogo");
@@ -2762,14 +2762,14 @@ public class GameCanvas extends Canvas implements Runnable {
             spawnX = actionTable2[actionId][12];
             spawnY = actionTable2[actionId][13];
             cooldown = actionTable2[actionId][14];
-            ammo = hero.data;
+            ammo = hero.dataIndex;
             if (actionTarget == -1) {
               // Cells are 8 pixels wide and +4 centres the unit in its cell: cell 3 becomes pixel
               // 28.
-              hero.x = spawnX * 8 + 4;
-              hero.w = spawnY * 8 + 4;
+              hero.posX = spawnX * 8 + 4;
+              hero.posY = spawnY * 8 + 4;
               hero.setAnimation(cooldown);
-              focusCamera(hero.x, hero.w);
+              focusCamera(hero.posX, hero.posY);
               // Both cameras take the same offsets so layers and actors scroll together.
               cameraMain.offsetX = cameraAlt.offsetX = cameraX;
               cameraMain.offsetY = cameraAlt.offsetY = cameraY;
@@ -2788,8 +2788,8 @@ public class GameCanvas extends Canvas implements Runnable {
           if (restoreActors) {
             for (int i1 = 0; i1 < actorList.length; i1++) {
               if (actorList[i1].groupId == 8 || actorList[i1].groupId == 9 || actorList[i1].groupId == 10) {
-                actorList[i1].x = actorList[i1].startX;
-                actorList[i1].w = actorList[i1].startY;
+                actorList[i1].posX = actorList[i1].startX;
+                actorList[i1].posY = actorList[i1].startY;
               }
             }
             sortActors();
@@ -3464,7 +3464,7 @@ public class GameCanvas extends Canvas implements Runnable {
         updateActions();
       } else if (smoothX == targetCamX && camY == targetCamY) {
         if (!soundOn) {
-          focusCamera(activeUnit2.x, activeUnit2.w);
+          focusCamera(activeUnit2.posX, activeUnit2.posY);
         }
       } else {
         smoothCamera();
@@ -3674,7 +3674,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        // An actor has reached its current waypoint when its pixel position
 	                        // equals the tile centre. For example, waypoint tile (5,3) is pixel
 	                        // (44,28).
-	                        if (this.actors[actorIndex].x == this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4 && this.actors[actorIndex].y == this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4) {
+	                        if (this.actors[actorIndex].posX == this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4 && this.actors[actorIndex].posY == this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4) {
 	                            // When no waypoint pair follows, the actor takes the arrival
 	                            // animation stored in element 1 of its path row and counts as
 	                            // finished.
@@ -3703,7 +3703,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        }
 	                    }
 	                    if (this.actionTable2[this.actionId][7] == 2) {//镜头跟随
-	                        focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	                        focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	                    }
 	                    // When every actor has arrived, a column 11 value of -1 or less restores
 	                    // facings and ends the action; otherwise column 11 is stored in
@@ -3802,26 +3802,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	  */
 	 void moveActor(Actor actor, int targetX, int targetY) {//逻辑动作移动
 	        int speed = 2;
-	        if (actor.x < targetX) {
-	            actor.x += speed;
-	            if (actor.x > targetX) {
-	                actor.x = targetX;
+	        if (actor.posX < targetX) {
+	            actor.posX += speed;
+	            if (actor.posX > targetX) {
+	                actor.posX = targetX;
 	            }
-	        } else if (actor.x > targetX) {
-	            actor.x -= speed;
-	            if (actor.x < targetX) {
-	                actor.x = targetX;
+	        } else if (actor.posX > targetX) {
+	            actor.posX -= speed;
+	            if (actor.posX < targetX) {
+	                actor.posX = targetX;
 	            }
 	        }
-	        if (actor.y < targetY) {
-	            actor.y += speed;
-	            if (actor.y > targetY) {
-	                actor.y = targetY;
+	        if (actor.posY < targetY) {
+	            actor.posY += speed;
+	            if (actor.posY > targetY) {
+	                actor.posY = targetY;
 	            }
-	        } else if (actor.y > targetY) {
-	            actor.y -= speed;
-	            if (actor.y < targetY) {
-	                actor.y = targetY;
+	        } else if (actor.posY > targetY) {
+	            actor.posY -= speed;
+	            if (actor.posY < targetY) {
+	                actor.posY = targetY;
 	            }
 	        }
 	    }
@@ -3873,7 +3873,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	            }
-	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
@@ -3885,13 +3885,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    break;
 	                }
 	            }
-	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
 	            this.cameraY = this.camY;
 	        } else if (this.actionTable2[id][6] == 5) {
-	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
@@ -3903,7 +3903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    if (i4 >= this.actorList.length) {
 	                        break;
 	                    } else if (this.actorList[i4].groupId == this.actionTable2[id][14]) {
-	                        focusCamera(this.actorList[i4].x, this.actorList[i4].y);
+	                        focusCamera(this.actorList[i4].posX, this.actorList[i4].posY);
 	                        this.smoothX = this.cameraX;
 	                        this.targetCamX = this.cameraX;
 	                        this.camY = this.cameraY;
@@ -3914,7 +3914,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	            } else {
-	                focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	                focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	                this.targetCamX = this.cameraX;
 	                this.targetCamY = this.cameraY;
 	                this.cameraX = this.smoothX;
@@ -3973,7 +3973,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                code = 13;
 	            } else if (this.actionTable2[this.actionId][6] == 1) {
 	                code = 2;
-	                this.hero.moveTarget = null;
+	                this.hero.target = null;
 	                // Text scenes clear the hero's move target and switch screenState to 12
 	                // through loadText.
 	                loadText(this.actionTable2[this.actionId][10]);
@@ -4075,10 +4075,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	                // (column 12, column 13) with animation column 14, and the camera jumps there.
 	                // Both Camera objects get the same offset, and the draw order is rebuilt.
 	                if (this.actionTarget == -1) {//留在本地图，移动主角
-	                    this.hero.x = (this.spawnX * 8) + 4;
-	                    this.hero.y = (this.spawnY * 8) + 4;
+	                    this.hero.posX = (this.spawnX * 8) + 4;
+	                    this.hero.posY = (this.spawnY * 8) + 4;
 	                    this.hero.setAnimation(this.cooldown);
-	                    focusCamera(this.hero.x, this.hero.y);
+	                    focusCamera(this.hero.posX, this.hero.posY);
 	                    this.cameraAlt.offsetX = this.cameraX;
 	                    this.cameraMain.offsetX = this.cameraX;
 	                    this.cameraAlt.offsetY = this.cameraY;
@@ -4127,7 +4127,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.smoothX = this.cameraX;
 	            this.camY = this.cameraY;
 	            code = 62;
-	            focusCamera(this.activeUnit2.x, this.activeUnit2.y);
+	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
 	            code = 63;
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
@@ -4238,7 +4238,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        // the rest run from top to bottom; two normal actors at y 50 then 20 become 20, 50.
 	        for (int i2 = 0; i2 < this.countR; i2++) {
 	            for (int j = i2; j < this.countR; j++) {
-	                if (this.actorList[this.indexList[j]].highPriority || (!this.actorList[this.indexList[i2]].highPriority && this.actorList[this.indexList[j]].y < this.actorList[this.indexList[i2]].y)) {
+	                if (this.actorList[this.indexList[j]].ignoresBlocking || (!this.actorList[this.indexList[i2]].ignoresBlocking && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i2]].posY)) {
 	                    temp = this.indexList[i2];
 	                    this.indexList[i2] = this.indexList[j];
 	                    this.indexList[j] = temp;
@@ -4258,7 +4258,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    // column 3 tiles from tile column 1, end exclusive. Otherwise it is a
 	                    // vertical strip on tile column column 1, from row column 2 to column 2
 	                    // plus column 3, end inclusive. Hero x 100 is tile 12.
-	                    if ((this.actionTable2[i][4] < 2 && this.hero.y >> 3 == this.actionTable2[i][2] && this.hero.x >> 3 >= this.actionTable2[i][1] && this.hero.x >> 3 < this.actionTable2[i][1] + this.actionTable2[i][3]) || (this.actionTable2[i][4] > 1 && this.hero.x >> 3 == this.actionTable2[i][1] && this.hero.y >> 3 >= this.actionTable2[i][2] && this.hero.y >> 3 <= this.actionTable2[i][2] + this.actionTable2[i][3])) {
+	                    if ((this.actionTable2[i][4] < 2 && this.hero.posY >> 3 == this.actionTable2[i][2] && this.hero.posX >> 3 >= this.actionTable2[i][1] && this.hero.posX >> 3 < this.actionTable2[i][1] + this.actionTable2[i][3]) || (this.actionTable2[i][4] > 1 && this.hero.posX >> 3 == this.actionTable2[i][1] && this.hero.posY >> 3 >= this.actionTable2[i][2] && this.hero.posY >> 3 <= this.actionTable2[i][2] + this.actionTable2[i][3])) {
 	                        if (this.actionTable2[i][22] == -1) {
 	                            startAction(i);
 	                            return;
@@ -4313,8 +4313,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    break;
 	                }
 	                if (this.hero.facing == this.itemTable[i][7] && this.itemTable[i][0] == this.currentLevel) {
-	                    int heroX = this.hero.x / 8;
-	                    int heroY = this.hero.y / 8;
+	                    int heroX = this.hero.posX / 8;
+	                    int heroY = this.hero.posY / 8;
 	                    // Facing values above 1 use a zone 2 tiles wide and column 3 tiles tall;
 	                    // values below 2 use column 3 tiles wide and 2 tiles tall, both starting
 	                    // at tile (column 1, column 2).
@@ -4387,14 +4387,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Advances all fighters and starts the turn of the first one whose charge is full
 	void runFight() {
-		fightUi.update();
+		fightUi.nextFrame();
 		if (!listOpen && !autoMode) {
-			fgSprite.update();
+			fgSprite.nextFrame();
 		}
 		// A turn may start or continue only on ticks where no fighter has acting set.
 		int someoneActing = 0;
 		for (int idx = 0; idx < entries.length; idx++) {
-			if (entries[idx].acting) {
+			if (entries[idx].dead) {
 				someoneActing = 1;
 				break;
 			}
@@ -4406,11 +4406,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			for (int idx = 0; idx < entries.length; idx++) {
 				current = idx;
-				entries[idx].tick();
+				entries[idx].update();
 				step = 10;
 				// While turnInProgress the attacker keeps a full charge, so every later tick
 				// routes back into setFire from here until the turn ends.
-				if (entries[idx].charge == fadeTime && someoneActing == 0 && !defeat && !fightOver) {
+				if (entries[idx].gauge == fadeTime && someoneActing == 0 && !defeat && !fightOver) {
 					step = 2;
 					if (turnInProgress) {
 						step = 3;
@@ -4426,11 +4426,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						readyToMove = true;
 						preActionDone = true;
 						attacker = entries[idx];
-						attacker.defending = false;
+						attacker.stunned = false;
 						step = 5;
 						// Control type 1 chooses its own target and action; every other fighter
 						// falls through to the menu reset further down.
-						if (attacker.controlType == 1) {
+						if (attacker.kind == 1) {
 							// pick a living target, starting from a random one
 							int start = (random.nextInt() >>> 1) % firstVisible;
 							for (int pick = start; pick < start + firstVisible; pick++) {
@@ -4443,20 +4443,20 @@ public class GameCanvas extends Canvas implements Runnable {
 							step = 6;
 							// A charged attacker is forced to action 3 and damage stays at the 0
 							// set above.
-							if (attacker.charged) {
+							if (attacker.confused) {
 								actionNum = 3;
-								attacker.charged = false;
+								attacker.confused = false;
 							} else {
 								// actionNum ranges over 1..skillCount + 1, e.g. skillCount 2 gives
 								// 1, 2 or 3; only numbers above 2 count as skills.
-								actionNum = (random.nextInt() >>> 1) % (attacker.skillCount + 1) + 1;
+								actionNum = (random.nextInt() >>> 1) % (attacker.lastFrame + 1) + 1;
 								if (actionNum > 2) {
 									// damage is 0 here, so the result is attack plus a percentage
 									// from skillData; e.g. attack 50 and 40 percent give 70, and
 									// magicDefense 40 scales it by (1000 - 200) / 1000 to 56.
 									damage += attacker.attack + attacker.attack
-											* animFrames2[attacker.characterId][actionNum - 2][0][1] / 100;
-									damage = damage * (1000 - battleState.magicDefense * 1000 / 200) / 1000;
+											* animFrames2[attacker.shape][actionNum - 2][0][1] / 100;
+									damage = damage * (1000 - battleState.skill3Time * 1000 / 200) / 1000;
 								} else {
 									// Each point of defense removes half a percent, e.g. attack 50
 									// against defense 60 gives 50 * 700 / 1000 = 35.
@@ -4464,13 +4464,13 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 								// Reductions stack in integer steps, e.g. 35 becomes 23, then 11
 								// if defending, then 5 with a defense buff.
-								if (battleState.characterId != 0) {
+								if (battleState.shape != 0) {
 									damage = damage * 2 / 3;
 								}
-								if (battleState.defending) {
+								if (battleState.stunned) {
 									damage /= 2;
 								}
-								if (battleState.defenseBuff > 0) {
+								if (battleState.power > 0) {
 									damage /= 2;
 								}
 								// Defense or magicDefense above 200 makes the factor negative;
@@ -4480,27 +4480,27 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 							step = 61;
-							skillType = actionTable[attacker.characterId][actionNum][0];
+							skillType = actionTable[attacker.shape][actionNum][0];
 							step = 7;
 							// Types 3 and 1 act from where the attacker stands; type 5 first plays
 							// action 5 and, with preActionDone false, setFire waits for it before
 							// moving; all others go to 130 pixels left of the target, one pixel
 							// lower.
 							if (skillType == 3) {
-								attacker.charged = true;
-								targetX = attacker.animation.x;
-								targetY = attacker.animation.y;
+								attacker.confused = true;
+								targetX = attacker.animation.originX;
+								targetY = attacker.animation.originY;
 							} else if (skillType == 1) {
-								targetX = attacker.animation.x;
-								targetY = attacker.animation.y;
+								targetX = attacker.animation.originX;
+								targetY = attacker.animation.originY;
 							} else if (skillType == 5) {
-								targetX = target.animation.x - 130;
-								targetY = target.animation.y + 1;
+								targetX = target.animation.originX - 130;
+								targetY = target.animation.originY + 1;
 								preActionDone = false;
 								attacker.setAction(5);
 							} else {
-								targetX = target.animation.x - 130;
-								targetY = target.animation.y + 1;
+								targetX = target.animation.originX - 130;
+								targetY = target.animation.originY + 1;
 							}
 							step = 8;
 							setFire();
@@ -4516,7 +4516,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						cameraTarget = 0;
 						inAttack = false;
 						listOpen = false;
-						fgSprite.setAction(0);
+						fgSprite.setSequence(0);
 					}
 				}
 			}
@@ -4542,15 +4542,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Only skill type 5 reaches this stage: once its action 5 ends, the attacker is placed
 			// at the target at once and plays action 6.
 			if (!preActionDone) {
-				if (attacker.animation.finished) {
+				if (attacker.animation.atEnd) {
 					preActionDone = true;
 					readyToMove = false;
-					attacker.animation.x = targetX;
-					attacker.animation.y = targetY;
+					attacker.animation.originX = targetX;
+					attacker.animation.originY = targetY;
 					attacker.setAction(6);
 				}
 			} else if (!readyToMove) {
-				if (attacker.animation.finished) {
+				if (attacker.animation.atEnd) {
 					readyToMove = true;
 					setFire();
 				}
@@ -4560,7 +4560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				step = 4;
 				// On arrival the skill animation starts and the recursion runs its first
 				// skill-stage check in the same call.
-				if (attacker.animation.x == targetX && attacker.animation.y == targetY) {
+				if (attacker.animation.originX == targetX && attacker.animation.originY == targetY) {
 					moveFinished = true;
 					attacker.setAction(actionNum + 7);
 					System.out.println(new StringBuffer().append("fightActionNum+7=").append(actionNum + 7).toString());
@@ -4571,34 +4571,34 @@ public class GameCanvas extends Canvas implements Runnable {
 				step = 6;
 				// When the attacker's frame equals column 1, the first effect is loaded from the
 				// fight_skill assets into slot fighterCount at the attacker's position.
-				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][1]) {
-					short effectId = actionTable[attacker.characterId][actionNum][2];
+				if (attacker.animation.frameIndex == actionTable[attacker.shape][actionNum][1]) {
+					short effectId = actionTable[attacker.shape][actionNum][2];
 					sprites[fighterCount] = new SpriteAnimation(MainMIDlet.loadImage(new StringBuffer().append("fight_skill/bin").append(effectId).toString()),
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 0)[0],
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 2),
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 3), this);
-					sprites[fighterCount].x = attacker.animation.x;
-					sprites[fighterCount].y = attacker.animation.y;
-					sprites[fighterCount].speedX = actionTable[attacker.characterId][actionNum][4];
-					sprites[fighterCount].speedY = actionTable[attacker.characterId][actionNum][5];
+					sprites[fighterCount].originX = attacker.animation.originX;
+					sprites[fighterCount].originY = attacker.animation.originY;
+					sprites[fighterCount].offsetX = actionTable[attacker.shape][actionNum][4];
+					sprites[fighterCount].offsetY = actionTable[attacker.shape][actionNum][5];
 				}
 				step = 7;
 				// The second effect goes into slot fighterCount + 1, drawn at the target.
-				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][6]) {
-					short effectId = actionTable[attacker.characterId][actionNum][7];
+				if (attacker.animation.frameIndex == actionTable[attacker.shape][actionNum][6]) {
+					short effectId = actionTable[attacker.shape][actionNum][7];
 					sprites[fighterCount + 1] = new SpriteAnimation(MainMIDlet.loadImage(new StringBuffer().append("fight_skill/bin").append(effectId).toString()),
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 0)[0],
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 2),
 							MainMIDlet.loadShortMatrix(new StringBuffer().append("/fight_skill/").append(effectId).toString(), 3), this);
-					sprites[fighterCount + 1].x = target.animation.x;
-					sprites[fighterCount + 1].y = target.animation.y + 1;
-					sprites[fighterCount + 1].speedX = actionTable[attacker.characterId][actionNum][9];
-					sprites[fighterCount + 1].speedY = actionTable[attacker.characterId][actionNum][10];
+					sprites[fighterCount + 1].originX = target.animation.originX;
+					sprites[fighterCount + 1].originY = target.animation.originY + 1;
+					sprites[fighterCount + 1].offsetX = actionTable[attacker.shape][actionNum][9];
+					sprites[fighterCount + 1].offsetY = actionTable[attacker.shape][actionNum][10];
 				}
 				step = 8;
 				// Type 1 puts every living enemy, index playerCount and up, into the hit pose;
 				// other types put only the target there.
-				if (attacker.animation.frame == actionTable[attacker.characterId][actionNum][11]) {
+				if (attacker.animation.frameIndex == actionTable[attacker.shape][actionNum][11]) {
 					if (skillType == 1) {
 						for (int idx = this.firstVisible; idx < fighterCount; idx++) {
 							if (entries[idx].hp > 0) {
@@ -4613,25 +4613,25 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Effects advance with the attacker; a finished effect slot is cleared so
 				// sortDrawOrder moves it to the end.
 				if (sprites[fighterCount] != null) {
-					sprites[fighterCount].update();
-					if (sprites[fighterCount].finished) {
+					sprites[fighterCount].nextFrame();
+					if (sprites[fighterCount].atEnd) {
 						sprites[fighterCount] = null;
 						System.gc();
 					}
 				}
 				step = 10;
 				if (sprites[fighterCount + 1] != null) {
-					sprites[fighterCount + 1].update();
+					sprites[fighterCount + 1].nextFrame();
 					if (skillType == 9) {
 						// For type 9 the speed is the share of the path done, frame / sequence
 						// length, times the distance to a point 80 left of the player; e.g.
 						// distance 200 at frame 3 of 10 gives 60.
-						sprites[fighterCount + 1].speedX = (battleState.animation.x - 80 - sprites[fighterCount + 1].x) * sprites[fighterCount + 1].frame
-								/ sprites[fighterCount + 1].sequences[0].length;
-						sprites[fighterCount + 1].speedY = (battleState.animation.y - 40 - (sprites[fighterCount + 1].y - 50)) * sprites[fighterCount + 1].frame
-								/ sprites[fighterCount + 1].sequences[0].length;
+						sprites[fighterCount + 1].offsetX = (battleState.animation.originX - 80 - sprites[fighterCount + 1].originX) * sprites[fighterCount + 1].frameIndex
+								/ sprites[fighterCount + 1].frames[0].length;
+						sprites[fighterCount + 1].offsetY = (battleState.animation.originY - 40 - (sprites[fighterCount + 1].originY - 50)) * sprites[fighterCount + 1].frameIndex
+								/ sprites[fighterCount + 1].frames[0].length;
 					}
-					if (sprites[fighterCount + 1].finished) {
+					if (sprites[fighterCount + 1].atEnd) {
 						sprites[fighterCount + 1] = null;
 						System.gc();
 					}
@@ -4640,8 +4640,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				// When the skill animation ends, effects are applied by skill type: 0, 7 and 5 hit
 				// the target, 1 and 8 hit all living enemies, 2 heals the player, 3 does nothing
 				// more, 4 clears hitsSettled, 6 buffs by commandIndex and 9 drains.
-				if (attacker.animation.finished) {
-					attacker.resetAction();
+				if (attacker.animation.atEnd) {
+					attacker.chooseAction();
 					skillFinished = true;
 					if (skillType != 0 && skillType != 7 && skillType != 5) {
 						if (skillType != 1 && skillType != 8) {
@@ -4649,8 +4649,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								// e.g. maxHp 200 and maxMp 100 give +20 hp and +30 mp; hitTimer 60
 								// holds the change for display.
 								battleState.hpChange = battleState.maxHp / 10;
-								battleState.mpChange = battleState.maxMp * 3 / 10;
-								battleState.hitTimer = 60;
+								battleState.pendingChange = battleState.maxEnergy * 3 / 10;
+								battleState.popupY = 60;
 							} else if (skillType != 3) {
 								if (skillType == 4) {
 									hitsSettled = false;
@@ -4659,59 +4659,59 @@ public class GameCanvas extends Canvas implements Runnable {
 									// output only.
 									if (cameraTarget == 2) {
 										System.out.println("\u63d0\u901f");
-										battleState.speedBuff = animFrames2[1][2][inventory[0][8] - 1][10];
+										battleState.buff = animFrames2[1][2][inventory[0][8] - 1][10];
 									} else if (cameraTarget == 1) {
 										System.out.println("\u52a0\u9632");
-										battleState.defenseBuff = animFrames2[1][1][inventory[0][7] - 1][10];
+										battleState.power = animFrames2[1][1][inventory[0][7] - 1][10];
 									} else if (cameraTarget == 3) {
 										System.out.println("\u7834\u91dc\u6c89\u821f");
 										// e.g. maxHp 300 with 20 in column 6 restores 60 hp, paid
 										// for with a share of maxMp from column 7.
 										battleState.hpChange = battleState.maxHp * animFrames2[1][3][inventory[0][9] - 1][6] / 100;
-										battleState.mpChange = -battleState.maxMp * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
-										battleState.hitTimer = 60;
+										battleState.pendingChange = -battleState.maxEnergy * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
+										battleState.popupY = 60;
 									}
 								} else if (skillType == 9) {
-									battleState.mpChange = battleState.maxMp * animFrames2[1][5][inventory[0][11] - 1][5] / 100;
-									battleState.hitTimer = 60;
+									battleState.pendingChange = battleState.maxEnergy * animFrames2[1][5][inventory[0][11] - 1][5] / 100;
+									battleState.popupY = 60;
 									// Drains target hp by the percentage in column 4 while giving
 									// the player mp from column 5.
 									target.hpChange = -(target.maxHp * animFrames2[1][5][inventory[0][11] - 1][4]) / 100;
-									target.hitTimer = 60;
+									target.popupY = 60;
 								}
 							}
 						} else {
 							for (int idx = this.firstVisible; idx < fighterCount; idx++) {
 								if (entries[idx].hp > 0) {
 									entries[idx].hpChange = -damage;
-									entries[idx].hitTimer = 60;
+									entries[idx].popupY = 60;
 								}
 							}
 						}
 					} else {
 						target.hpChange = -damage;
-						target.hitTimer = 60;
+						target.popupY = 60;
 					}
 					step = 12;
 					// Clears every leftover hit pose before the attacker is sent home.
 					for (int idx = 0; idx < fighterCount; idx++) {
-						if (entries[idx].pose == 1) {
-							entries[idx].resetAction();
+						if (entries[idx].action == 1) {
+							entries[idx].chooseAction();
 						}
 					}
-					attacker.animation.x = attacker.animation.homeX;
-					attacker.animation.y = attacker.animation.homeY;
+					attacker.animation.originX = attacker.animation.flags;
+					attacker.animation.originY = attacker.animation.delay;
 					step = 13;
 					// Effects still running at this point are dropped, with a log line naming the
 					// character.
 					if (sprites[fighterCount] != null) {
-						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.characterId)
+						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.shape)
 								.append("\u7279\u6548<1>\u672a\u64ad\u653e\u5b8c").toString());
 						sprites[fighterCount] = null;
 						System.gc();
 					}
 					if (sprites[fighterCount + 1] != null) {
-						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.characterId)
+						System.out.println(new StringBuffer().append("\u5f62\u8c61").append(attacker.shape)
 								.append("\u7279\u6548<2>\u672a\u64ad\u653e\u5b8c").toString());
 						sprites[fighterCount + 1] = null;
 						System.gc();
@@ -4725,15 +4725,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					step = 14;
 					int allSettled = 1;
 					for (int idx = 0; idx < entries.length; idx++) {
-						if (entries[idx].hitTimer != 0) {
+						if (entries[idx].popupY != 0) {
 							allSettled = 0;
 							break;
 						}
 					}
 					step = 15;
 					if (allSettled != 0) {
-						targetX = attacker.animation.homeX;
-						targetY = attacker.animation.homeY;
+						targetX = attacker.animation.flags;
+						targetY = attacker.animation.delay;
 						hitsSettled = true;
 						setFire();
 					}
@@ -4744,7 +4744,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					step = 16;
 					moveToTarget();
 					step = 17;
-					if (attacker.animation.x == targetX && attacker.animation.y == targetY) {
+					if (attacker.animation.originX == targetX && attacker.animation.originY == targetY) {
 						finishDelay = 5;
 						returnedHome = true;
 						setFire();
@@ -4759,7 +4759,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// into setFire again.
 					if (finishDelay == 0) {
 						turnInProgress = false;
-						attacker.charge = 0;
+						attacker.gauge = 0;
 					}
 				}
 			}
@@ -4774,28 +4774,28 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * on the same call.
 	 */
 	void moveToTarget() {
-		attacker.animation.x = targetX;
-		attacker.animation.y = targetY;
-		if (attacker.animation.x < targetX) {
-			attacker.animation.x += targetX - attacker.animation.x;
-			if (targetX - attacker.animation.x < 4) {
-				attacker.animation.x = targetX;
+		attacker.animation.originX = targetX;
+		attacker.animation.originY = targetY;
+		if (attacker.animation.originX < targetX) {
+			attacker.animation.originX += targetX - attacker.animation.originX;
+			if (targetX - attacker.animation.originX < 4) {
+				attacker.animation.originX = targetX;
 			}
-		} else if (attacker.animation.x > targetX) {
-			attacker.animation.x -= attacker.animation.x - targetX;
-			if (attacker.animation.x - targetX < 4) {
-				attacker.animation.x = targetX;
+		} else if (attacker.animation.originX > targetX) {
+			attacker.animation.originX -= attacker.animation.originX - targetX;
+			if (attacker.animation.originX - targetX < 4) {
+				attacker.animation.originX = targetX;
 			}
 		}
-		if (attacker.animation.y < targetY) {
-			attacker.animation.y += targetY - attacker.animation.y;
-			if (targetY - attacker.animation.y < 4) {
-				attacker.animation.y = targetY;
+		if (attacker.animation.originY < targetY) {
+			attacker.animation.originY += targetY - attacker.animation.originY;
+			if (targetY - attacker.animation.originY < 4) {
+				attacker.animation.originY = targetY;
 			}
-		} else if (attacker.animation.y > targetY) {
-			attacker.animation.y -= attacker.animation.x - targetY;
-			if (attacker.animation.x - targetY < 4) {
-				attacker.animation.y = targetY;
+		} else if (attacker.animation.originY > targetY) {
+			attacker.animation.originY -= attacker.animation.originX - targetY;
+			if (attacker.animation.originX - targetY < 4) {
+				attacker.animation.originY = targetY;
 			}
 		}
 	}
@@ -4807,11 +4807,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	void exitFight() {
 		releaseFight();
 		initLookUi();
-		if (hero.activeScript != null && hero.mode == 1) {
-			hero.activeScript.resumed = true;
-			hero.loadScene(hero.sceneId);
-			if (hero.activeScript.state == 4) {
-				hero.activeScript.setState(4);
+		if (hero.activator != null && hero.typeIndex == 1) {
+			hero.activator.dead = true;
+			hero.setAnimation(hero.facing);
+			if (hero.activator.state == 4) {
+				hero.activator.setAnimation(4);
 			}
 		}
 		resumeMap();
@@ -4862,13 +4862,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			fightUi = new SpriteAnimation(MainMIDlet.loadImage("binfight_Ui"), MainMIDlet.loadShortMatrix("/data_fight_ui", 0)[0],
 					MainMIDlet.loadShortMatrix("/data_fight_ui", 2), MainMIDlet.loadShortMatrix("/data_fight_ui", 3), this);
 			step = 21;
-			fightUi.setAction(6);
+			fightUi.setSequence(6);
 			int marker = 22;
 			step = 22;
 			// The cursor shares the UI image and tables but plays its own action 5.
-			fgSprite = new SpriteAnimation(fightUi.image, fightUi.frameData, fightUi.frameTable, fightUi.sequences, this);
+			fgSprite = new SpriteAnimation(fightUi.image, fightUi.moduleData, fightUi.frameData, fightUi.frames, this);
 			step = 23;
-			fgSprite.setAction(5);
+			fgSprite.setSequence(5);
 			System.gc();
 			firstVisible = 0;
 			enemyCount = 0;
@@ -4994,7 +4994,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Exchange sort, e.g. charges 5, 2, 9 give turnOrder 1, 0, 2.
 		for (int first = 0; first < turnOrder.length; first++) {
 			for (int second = first + 1; second < turnOrder.length; second++) {
-				if (entries[turnOrder[second]].charge < entries[turnOrder[first]].charge) {
+				if (entries[turnOrder[second]].gauge < entries[turnOrder[first]].gauge) {
 					int swap = turnOrder[first];
 					turnOrder[first] = turnOrder[second];
 					turnOrder[second] = swap;
@@ -5004,7 +5004,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Sprites with smaller y come first, and empty slots sink to the end.
 		for (int first = 0; first < sprites.length; first++) {
 			for (int second = first + 1; second < sprites.length; second++) {
-				if (sprites[effectData[second]] != null && (sprites[effectData[first]] == null || sprites[effectData[second]].y < sprites[effectData[first]].y)) {
+				if (sprites[effectData[second]] != null && (sprites[effectData[first]] == null || sprites[effectData[second]].originY < sprites[effectData[first]].originY)) {
 					int swap = effectData[first];
 					effectData[first] = effectData[second];
 					effectData[second] = swap;
@@ -5046,7 +5046,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.inputText == "" && this.screenState != 12) {
             // Taps on screen 13 are dropped while lookSprite has not run below keyCodes.length
             // frames or while blockedFlag or busy is set.
-            if (this.screenState == 13 && (this.lookSprite.frames >= this.keyCodes.length || this.blockedFlag || this.busy)) {
+            if (this.screenState == 13 && (this.lookSprite.sequence >= this.keyCodes.length || this.blockedFlag || this.busy)) {
                 return;
             }
             this.countEk = x;
@@ -5079,7 +5079,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (tab != -1) {
                     if (tab != this.fadeCount) {
                         // Tab 2 can't be chosen while the hero has no items.
-                        if (tab == 2 && this.hero.itemCount == 0) {
+                        if (tab == 2 && this.hero.typeIndex == 0) {
                             return;
                         }
                         // Moves across tabs with repeated 54 or 52 presses, one step per press.
@@ -5263,14 +5263,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (chapter != -1) {
-                        if (chapter != this.menuController.chapterIndex) {
-                            if (chapter > this.menuController.chapterIndex) {
-                                int steps = chapter - this.menuController.chapterIndex;
+                        if (chapter != this.menuController.i_Contents) {
+                            if (chapter > this.menuController.i_Contents) {
+                                int steps = chapter - this.menuController.i_Contents;
                                 for (int s = 0; s < steps; s++) {
                                     pressKey(56);
                                 }
                             } else {
-                                int steps = this.menuController.chapterIndex - chapter;
+                                int steps = this.menuController.i_Contents - chapter;
                                 for (int s = 0; s < steps; s++) {
                                     pressKey(50);
                                 }
@@ -5292,10 +5292,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Otherwise the tabs form a column 80 wide at the left, with rows of cellSize2 + 4
                 // stacked upward from above the bottom bar.
-                int tabCount = this.menuController.tabNames.length;
+                int tabCount = this.menuController.menutags.length;
                 int rowHeight = this.cellSize2 + 4;
                 int tabWidth = 80;
-                int top = this.screenHeight - tabCount * rowHeight - 2 - this.menuController.bottomBarHeight - 7;
+                int top = this.screenHeight - tabCount * rowHeight - 2 - this.menuController.m_pageBottomTabHeight - 7;
                 int left = 2;
                 int tab = -1;
                 for (int t = 0; t < tabCount; t++) {
@@ -5308,30 +5308,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Tapping the selected tab confirms it with 53 when no option list is open.
                     // Tapping another tab selects it directly and closes the list, without sending
                     // any key.
-                    if (tab == this.menuController.selectedTab) {
-                        if (!this.menuController.editing) {
+                    if (tab == this.menuController.i_optionsTag) {
+                        if (!this.menuController.bModify) {
                             pressKey(53);
                             return;
                         }
                     } else {
-                        this.menuController.selectedTab = tab;
-                        this.menuController.editing = false;
+                        this.menuController.i_optionsTag = tab;
+                        this.menuController.bModify = false;
                     }
                 }
-                if (this.menuController.editing) {
+                if (this.menuController.bModify) {
                     int optionLeft = tabWidth + 3;
                     int optionWidth;
                     // The option list opens to the right of the tab column; tabs 3 and 4 size it
                     // to maxTextWidth and the rest use a fixed 78.
-                    if (this.menuController.selectedTab != 3 && this.menuController.selectedTab != 4) {
+                    if (this.menuController.i_optionsTag != 3 && this.menuController.i_optionsTag != 4) {
                         optionWidth = 78;
                     } else {
-                        optionWidth = this.menuController.maxTextWidth;
+                        optionWidth = this.menuController.nStringMaxW;
                     }
                     // The option list starts one pixel higher than the tab rows.
                     top--;
-                    int listHeight = this.menuController.optionValues[this.menuController.selectedTab].length * rowHeight;
-                    int optionTop = top + this.menuController.selectedTab * rowHeight + 1;
+                    int listHeight = this.menuController.menuLables[this.menuController.i_optionsTag].length * rowHeight;
+                    int optionTop = top + this.menuController.i_optionsTag * rowHeight + 1;
                     // Open the option list upwards when it would run off the screen.
                     if (optionTop + listHeight > this.screenHeight) {
                         // Example: with rowHeight 20, four options give listHeight 80. An
@@ -5340,7 +5340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         optionTop = optionTop + rowHeight - listHeight + 3;
                     }
                     int option = -1;
-                    for (int o = 0; o < this.menuController.optionValues[this.menuController.selectedTab].length; o++) {
+                    for (int o = 0; o < this.menuController.menuLables[this.menuController.i_optionsTag].length; o++) {
                         if (inRect(this.countEk, this.countEj, optionLeft, optionTop + o * rowHeight, optionWidth, rowHeight)) {
                             option = o;
                             break;
@@ -5349,11 +5349,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (option != -1) {
                         // Tapping the option already chosen sends 53; tapping another writes the
                         // index straight into selectedIndex without a key press.
-                        if (option == this.menuController.selectedIndex[this.menuController.selectedTab]) {
+                        if (option == this.menuController.select_buf[this.menuController.i_optionsTag]) {
                             pressKey(53);
                             return;
                         }
-                        this.menuController.selectedIndex[this.menuController.selectedTab] = option;
+                        this.menuController.select_buf[this.menuController.i_optionsTag] = option;
                     }
                     return;
                 }
@@ -5778,10 +5778,10 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (this.exitRequest) {
             // With staticMenu set, btnRight is forced to sequence 1. Otherwise keys are dropped
             // until btnRight.frames is 1, which blocks input while the menu is changing.
-            if (MainMIDlet.staticMenu) {
+            if (MainMIDlet.exitFlag) {
                 this.btnRight.setSequence(1);
             }
-            if (this.btnRight.frames != 1) {
+            if (this.btnRight.sequence != 1) {
                 return;
             }
             switch (keyCode) {
@@ -5832,7 +5832,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.btnLeft.setSequence(3);
                             this.btnRight.setSequence(5);
                             this.returnState = this.screenState;
-                            this.menuController.chapterIndex = 0;
+                            this.menuController.i_Contents = 0;
                             setScreen(5);
                             break;
                         case 5:
@@ -5921,11 +5921,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			step=2;
 			
-			r[8]=hero.x/8;
-			r[9]=hero.w/8;
+			r[8]=hero.posX/8;
+			r[9]=hero.posY/8;
 			r[10]=hero.facing;
 			r[11]=hero.dataIndex;
-			r[12]=hero.ammo;
+			r[12]=hero.tryCost;
 			r[13]=hero.forCost;
 			r[14]=hero.score;
 			r[15]=countDp;
@@ -6021,9 +6021,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int j = 0; j <actorList.length-1; j++) {
 				
 				n++;
-				r[n]=actorList[j].x/8;
+				r[n]=actorList[j].posX/8;
 				n++;
-				r[n]=actorList[j].w/8;
+				r[n]=actorList[j].posY/8;
 				n++;
 				r[n]=actorList[j].frame;
 				n++;
@@ -6054,7 +6054,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Storing the length makes the slot count as occupied for the load branch in
 			// handleMenuKey.
 			levelIds[amount]=levelData[0];
-			memoryNotes[amount][0]="回忆"+(amount+1)+":"+Text.GameStrings.locationNames[levelData[1]];
+			memoryNotes[amount][0]="回忆"+(amount+1)+":"+GameStrings.locationNames[levelData[1]];
 			
 			// Each field prints as two digits with a leading zero, e.g. month 3 gives "03", joined
 			// by dashes.
@@ -6211,7 +6211,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Since && binds tighter than ||, any action other than 99 continues;
 						// action 99 continues only when neither trialMode nor exitFlag is set,
 						// otherwise it goes to screen 0.
-						if (!MainMIDlet.trialMode && !MainMIDlet.exitFlag || actionId != 99) {
+						if (!MainMIDlet.trialEdition && !MainMIDlet.exitFlag || actionId != 99) {
 							if (actionId == 152) {
 								setScreen(0);
 							} else {
@@ -6713,7 +6713,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												// In other shapes a skill with level 0 is refused
 												// with a message naming it.
 												if (inventory[0][6 + cameraTarget] == 0) {
-														setMessage((new StringBuffer()).append(Text.GameStrings.skillNames[1][1 + cameraTarget]).append("/未强化").toString(),
+														setMessage((new StringBuffer()).append(GameStrings.skillNames[1][1 + cameraTarget]).append("/未强化").toString(),
 																1, 17, true);
 														return;
 												}
@@ -6802,7 +6802,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														// the item was used; the animation then starts from
 														// the player, and type 1 targets the first living
 														// entry.
-														if (editCells != null && setEvent(editCells[0][editSize], 0)) {
+														if (editCells != null && useItem(editCells[0][editSize], 0)) {
 																actionNum = 0;
 																skillType = actionTable[attacker.shape][actionNum][0];
 																targetX = attacker.animation.originX;
@@ -7209,7 +7209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										// Using an item can shrink or clear bonusTable2, so
 										// listSize records the old length to detect a removed
 										// entry.
-										setEvent(bonusTable2[0][eventIndex], 0);
+										useItem(bonusTable2[0][eventIndex], 0);
 										if (bonusTable2 == null) {
 												setItemText(-1, eventIndex, menuVisibleCount);
 										} else {
@@ -7447,7 +7447,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// with item ids 15 to 19 for columns 12 to 16.
 						for (int i = 12; i < 17; i++) {
 								for (int oc = 0; oc < upgradeLevels[selectedSkill][inventory[0][selectedSkill]][i]; oc++) {
-										setEvent(i - 12 + 15, 0);
+										useItem(i - 12 + 15, 0);
 								}
 						}
 

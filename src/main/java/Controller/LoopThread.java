@@ -11,7 +11,7 @@ class LoopThread extends Thread
 
     public void run()
     {
-    	// Runs startLevel once on this thread; the thread ends when it returns.
-    	gameCanvas.startLevel();
+    	// Runs initLevel once on this thread; the thread ends when it returns.
+    	gameCanvas.initLevel();
     }
 }

@@ -44,7 +44,7 @@ public class MainMIDlet extends MIDlet {
 
     static int resourceCount;
 
-    static boolean debugMode = false;
+    public static boolean debugMode = false;
 
     // Palette colour replacement tables, indexed by resource.
     static byte[][] xorKeys;
@@ -136,6 +136,11 @@ public class MainMIDlet extends MIDlet {
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    // Called once, as playMusic("", -1) when a level has loaded. An id of -1 means no track, which
+    // GameCanvas.playMusic(int) ignores too; the canvas starts each screen's track in updateMusic.
+    public static void playMusic(String name, int id) {
     }
     /*
      * <MIDlet LIFE CYCLE>
@@ -868,6 +873,24 @@ public class MainMIDlet extends MIDlet {
 
     public static boolean caseFlag = false;
     public static boolean exitFlag = false;
+
+    // Low-memory build: portraits and text backgrounds are not loaded, walk images per map.
+    public static boolean lowMemory = false;
+
+    // Touch input; the canvas sets it when a pointer event arrives on a 240 wide screen.
+    public static boolean touchEnabled = false;
+
+    // Edition: the trial ends at script action 99 with the trial message.
+    public static final boolean trialEdition = true;
+    public static final boolean demoEdition = false;
+
+    // Start-up logos: the GameCanvas constructor sets skipLogos; the operator and CP logos are off.
+    public static boolean skipLogos = false;
+    public static boolean showCpLogo = false;
+    public static boolean cpPartner = false;
+
+    // One shared fight background instead of one per map.
+    public static boolean useCommonMap = false;
 
     public static final int KEY_UP = -1;
     public static final int KEY_DOWN = -2;

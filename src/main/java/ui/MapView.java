@@ -149,7 +149,7 @@ public class MapView {
         this.controller = controller;
         scW = this.controller.screenWidth;
         scH = this.controller.screenHeight;
-        m_menuFont = controller.menuFont;
+        m_menuFont = controller.font;
         m_normalFont = Font.getFont(0, 0, 0);
         m_bigFont = Font.getFont(0, 0, 16);
         m_fontCount = new Font[]{m_bigFont, m_normalFont, m_menuFont};
@@ -217,9 +217,9 @@ public class MapView {
             g.setColor(this.controller.colorsA[i]);
             g.drawLine(28, i, scW - 23, i);
         }
-        this.controller.helpMenu.drawFrame(g, 0, 0, 2);
+        this.controller.helpMenu.drawModules(g, 0, 0, 2);
 
-        this.controller.helpMenu.drawFrame(g, scW, 0, 3);
+        this.controller.helpMenu.drawModules(g, scW, 0, 3);
 
         g.setFont(m_menuFont);
         int ie = 44;
@@ -252,9 +252,9 @@ public class MapView {
         }
         this.controller.renderer.drawRightTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         this.controller.renderer.drawRightTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
-        this.controller.uiSprite.drawFrame(g, 6, scH - 4, 1);
+        this.controller.uiSprite.drawModules(g, 6, scH - 4, 1);
 
-        this.controller.uiSprite.drawFrame(g, scW - 6, scH - 4, 0);
+        this.controller.uiSprite.drawModules(g, scW - 6, scH - 4, 0);
     }
 
     void drawReading(Graphics g) {
@@ -282,8 +282,8 @@ public class MapView {
             g.drawLine(28, i, scW - 23, i);
         }
 
-        this.controller.helpMenu.drawFrame(g, 0, 0, 2);
-        this.controller.helpMenu.drawFrame(g, scW, 0, 3);
+        this.controller.helpMenu.drawModules(g, 0, 0, 2);
+        this.controller.helpMenu.drawModules(g, scW, 0, 3);
 
         g.setFont(this.m_font);
         g.setClip(this.m_leftAndRightW, this.m_topAndBottomW, this.m_pageW, this.m_pageH);
@@ -319,11 +319,11 @@ public class MapView {
         }
         this.controller.renderer.drawRightTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         if (this.state == 2) {
-            this.controller.uiSprite.drawFrame(g, 6, scH - 4, 7);
+            this.controller.uiSprite.drawModules(g, 6, scH - 4, 7);
         } else {
-            this.controller.uiSprite.drawFrame(g, 6, scH - 4, 1);
+            this.controller.uiSprite.drawModules(g, 6, scH - 4, 1);
         }
-        this.controller.uiSprite.drawFrame(g, scW - 6, scH - 4, 0);
+        this.controller.uiSprite.drawModules(g, scW - 6, scH - 4, 0);
     }
 
     void drawSettings(Graphics g) {
@@ -401,7 +401,7 @@ public class MapView {
             // The white box marks the choice in effect, while the frame drawn after the loop marks
             // the cursor.
             g.fillRect(m_settingX + 10, m_optListY + (this.temp_select_buf[this.i_optionsTag] * ciInterval) + 5, 10, 10);
-            this.controller.uiSprite.drawFrame(g, m_settingX + 15, m_optListY + (this.temp_select_buf[this.i_optionsTag] * ciInterval) + 10, 8);
+            this.controller.uiSprite.drawModules(g, m_settingX + 15, m_optListY + (this.temp_select_buf[this.i_optionsTag] * ciInterval) + 10, 8);
 
             for (int i = 0; i < this.menuLables[this.i_optionsTag].length; i++) {
                 g.setColor(44455);
@@ -448,7 +448,7 @@ public class MapView {
 
     void handleMenuKey(int key) {
         // Menu keys do nothing unless the controller's start button is at action 2.
-        if (this.controller.btnStart.actionIndex != 2) {
+        if (this.controller.btnStart.sequence != 2) {
             return;
         }
         switch (key) {
@@ -546,7 +546,7 @@ public class MapView {
                 MainMIDlet.writeRecord(MainMIDlet.intsToBytes(this.set), "DarkLight");
                 this.tempText = null;
                 System.gc();
-                this.controller.btnStart.setAction(3);
+                this.controller.btnStart.setSequence(3);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import Controller.GameState;
+import Controller.GameCanvas;
 import Controller.MainMIDlet;
 import Controller.TextLayout;
 
@@ -22,18 +22,18 @@ public class GameScreen extends GameScreenRenderer {
 			{"\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u97f3\u4e50\u5173", "\u6545\u4e8b\u80cc\u666f",
 			"\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"}};
 
-	public GameScreen(GameState gameState) {
+	public GameScreen(GameCanvas gameState) {
 		super(gameState);
 
 		// menuLeft and mode depend on w and h, so they are assigned after super.
 		gameState.margin = 15;
-		gameState.menuLeft = w - 40;
+		gameState.menuLeft = screenWidth - 40;
 		gameState.hudX = 0;
-		gameState.mode = h - 36;
-		gameState.infoX = 56;
-		gameState.infoIconX = 56;
-		gameState.infoWidth = 164;
-		gameState.infoHeight = 76;
+		gameState.mode = screenHeight - 36;
+		gameState.countEa2 = 56;
+		gameState.countEs = 56;
+		gameState.countC9 = 164;
+		gameState.menuVisibleCount = 76;
 		gameState.count = 3;
 		gameState.camX = 53;
 		gameState.dialogCount = 2;
@@ -49,11 +49,11 @@ public class GameScreen extends GameScreenRenderer {
 		// One, two or three entries centred on rowY: y 132; then 112 and 152; then 102, 132 and
 		// 162.
 		int[][][] frames = new int[][][]{{{'\u0014', rowY}}, {{'\u0014', rowY - 20}, {'\u0014', rowY + 20}}, {{'\u0014', rowY - 30}, {'\u0014', rowY}, {'\u0014', rowY + 30}}};
-		gameState.frameData = frames;
+		gameState.formations = frames;
 		// Twelve nodes as {x, y below panelY, base frame}. paintScores adds 98 plus a state offset
 		// to the third value, and link slots 1 to 11 reach rows 0 to 10.
 		short[][] nodes = new short[][]{{13, 60, 0}, {39, 60, 0}, {39, 79, 0}, {31, 96, 0}, {13, 79, 0}, {21, 96, 0}, {19, 122, 2}, {26, 110, 2}, {33, 122, 2}, {35, 145, 2}, {17, 145, 2}, {26, 160, 2}};
-		gameState.skillNodes = nodes;
+		gameState.shortsFP = nodes;
 		// Three keyboard rows, each {x list, y list, code list}. A code of 49 equals the char '1',
 		// which paintResult never draws as an entered char; the cursor on that cell uses module 3
 		// instead of 2.
@@ -63,8 +63,8 @@ public class GameScreen extends GameScreenRenderer {
 
 	public void paintBackground(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, w, h);
-		graphics.drawImage(game.effectImages[0], w >> 1, h >> 1, 3);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		graphics.drawImage(game.effectImages[0], screenWidth >> 1, screenHeight >> 1, 3);
 		int rightFrame = 2;
 		int middleFrame = 1;
 		int leftFrame = 6;
@@ -112,9 +112,9 @@ public class GameScreen extends GameScreenRenderer {
 
 		// effectImages needs nine entries: 0 is the backdrop and 1 to 8 are figure frames. The
 		// offsets stay 0, so all three figures sit on the vertical centre line, 52 pixels apart.
-		graphics.drawImage(game.effectImages[leftFrame], (w >> 1) - 53, (h >> 1) + leftOffset, 3);
-		graphics.drawImage(game.effectImages[middleFrame], (w >> 1) - 1, (h >> 1) + middleOffset, 3);
-		graphics.drawImage(game.effectImages[rightFrame], (w >> 1) + 51, (h >> 1) + rightOffset, 3);
+		graphics.drawImage(game.effectImages[leftFrame], (screenWidth >> 1) - 53, (screenHeight >> 1) + leftOffset, 3);
+		graphics.drawImage(game.effectImages[middleFrame], (screenWidth >> 1) - 1, (screenHeight >> 1) + middleOffset, 3);
+		graphics.drawImage(game.effectImages[rightFrame], (screenWidth >> 1) + 51, (screenHeight >> 1) + rightOffset, 3);
 	}
 
 	public void paintLoading(Graphics graphics) {
@@ -127,25 +127,25 @@ public class GameScreen extends GameScreenRenderer {
 		// Checked in priority order; only the first set flag decides what appears.
 		if (game.isMobile) {
 			graphics.setColor(16777215);
-			graphics.fillRect(0, 0, w, h);
-			graphics.drawImage(game.backdropImage, w >> 1, h >> 1, 3);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.drawImage(game.backdropImage, screenWidth >> 1, screenHeight >> 1, 3);
 		} else if (game.phase2) {
 			graphics.setColor(16777215);
-			graphics.fillRect(0, 0, w, h);
-			graphics.drawImage(game.frameImage, w >> 1, h >> 1, 3);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.drawImage(game.frameImage, screenWidth >> 1, screenHeight >> 1, 3);
 		} else if (game.isCp) {
 			graphics.setColor(16777215);
-			graphics.fillRect(0, 0, w, h);
-			graphics.drawImage(game.cpLogo, w >> 1, h >> 1, 3);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.drawImage(game.cpLogo, screenWidth >> 1, screenHeight >> 1, 3);
 		} else if (game.confirmMode) {
-			graphics.drawImage(game.backgroundImage, 0, 0, 0);
-			graphics.drawImage(game.nameImage, w >> 1, h - 25, 33);
-			game.uiSprite.drawModules(graphics, w >> 1, h - 1, 11);
-			game.uiSprite.drawModules(graphics, 1, h - 1, 9);
-			game.uiSprite.drawModules(graphics, w - 1, h - 1, 10);
+			graphics.drawImage(game.menuBackground, 0, 0, 0);
+			graphics.drawImage(game.nameImage, screenWidth >> 1, screenHeight - 25, 33);
+			game.uiSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 1, 11);
+			game.uiSprite.drawModules(graphics, 1, screenHeight - 1, 9);
+			game.uiSprite.drawModules(graphics, screenWidth - 1, screenHeight - 1, 10);
 		} else if (game.exitRequest) {
 			graphics.drawImage(game.btnStart.image, 0, 0, 0);
-			graphics.drawImage(game.nameImage, w - 1, h - 1, 40);
+			graphics.drawImage(game.nameImage, screenWidth - 1, screenHeight - 1, 40);
 			// The menu appears only once btnRight's sequence is nonzero. Rows are 20 apart, so the
 			// column ends at the bottom edge: h - 7 * 20. Set 1 is used unless loadState is above
 			// 0.
@@ -155,7 +155,7 @@ public class GameScreen extends GameScreenRenderer {
 				// Anchor 17 centres labels on this x, so the first label's left edge lands at x =
 				// 10.
 				dialogX = 10 + baseFont.stringWidth("\u65b0\u7684\u6e38\u620f") / 2;
-				dialogY = h - menuLabels[0].length * panelLeft;
+				dialogY = screenHeight - menuLabels[0].length * panelLeft;
 				if (game.loadState > 0) {
 					labelSet = 0;
 				}
@@ -175,9 +175,9 @@ public class GameScreen extends GameScreenRenderer {
 	public void paintHud(Graphics graphics) {
 		dialogX = 2;
 		dialogY = 2;
-		panelHeight = w - dialogX * 2;
-		panelTop = h - dialogY * 2;
-		drawFrame(graphics, dialogX, dialogY, panelHeight, panelTop);
+		panelHeight = screenWidth - dialogX * 2;
+		panelTop = screenHeight - dialogY * 2;
+		drawFramedButton(graphics, dialogX, dialogY, panelHeight, panelTop);
 		if (game.returnState != 0 && game.menuRow != 2) {
 			game.uiSprite.drawModules(graphics, dialogX + 6, dialogY + panelTop - 1, 12);
 		} else {
@@ -187,12 +187,12 @@ public class GameScreen extends GameScreenRenderer {
 		game.uiSprite.drawModules(graphics, dialogX + panelHeight - 6, dialogY + panelTop - 1, 0);
 		panelLeft = 10;
 		dialogX += 14;
-		panelHeight = w - dialogX * 2;
+		panelHeight = screenWidth - dialogX * 2;
 		panelTop = 46;
 		// Slots are 46 tall and 56 apart, which puts the middle slot 5 pixels below centre in the
 		// area above the bottom 30 pixels. Example: h = 208 gives 89 - 23 - 46 - 10 + 5 = 15, so
 		// slots start at 15, 71 and 127.
-		dialogY = (h - 30) / 2 - panelTop / 2 - panelTop - panelLeft + 5;
+		dialogY = (screenHeight - 30) / 2 - panelTop / 2 - panelTop - panelLeft + 5;
 
 		for(int slot = 0; slot < 3; ++slot) {
 			if (slot == game.amount) {
@@ -225,7 +225,7 @@ public class GameScreen extends GameScreenRenderer {
 	}
 
 	public void paintSprites(Graphics graphics, TextLayout[] info, int[] actions) {
-		drawPanel(graphics, 0, 0, w, h);
+		drawPanel(graphics, 0, 0, screenWidth, screenHeight);
 		panelLeft = 2;
 		if (actions.length == 1) {
 			panelHeight = 72;
@@ -235,7 +235,7 @@ public class GameScreen extends GameScreenRenderer {
 
 		// Tabs are 72 wide when alone, otherwise 50 wide with 2-pixel gaps, centred in w - 8.
 		// Example: w = 240 with three tabs gives (240 - 8 - 150 - 4) >> 1 = 39.
-		dialogX = (w - 8 - panelHeight * actions.length - panelLeft * (actions.length - 1)) >> 1;
+		dialogX = (screenWidth - 8 - panelHeight * actions.length - panelLeft * (actions.length - 1)) >> 1;
 		dialogY = 14;
 
 		int i;
@@ -250,17 +250,17 @@ public class GameScreen extends GameScreenRenderer {
 		}
 
 		panelWidth = 10;
-		menuTop = w - panelWidth * 2 - 5;
+		menuTop = screenWidth - panelWidth * 2 - 5;
 		buttonY = dialogY + 35;
-		tabWidth = h - buttonY - 30;
+		tabWidth = screenHeight - buttonY - 30;
 		panelLeft = 24;
 		if (info[game.gold].rowCount * panelLeft <= tabWidth) {
 			game.goldCap = buttonY;
-			game.scrollIndicator.drawModules(graphics, w, 12, 12);
+			game.helpMenu.drawModules(graphics, screenWidth, 12, 12);
 		} else {
 			// goldCap is the text's top edge. keyCount moves it, clamped so the text never starts
 			// below buttonY nor ends above the view's bottom.
-			game.goldCap += game.keyCount;
+			game.goldCap += game.keyHoldTimer;
 			if (game.goldCap < buttonY + tabWidth - info[game.gold].rowCount * panelLeft) {
 				game.goldCap = buttonY + tabWidth - info[game.gold].rowCount * panelLeft;
 			} else if (game.goldCap > buttonY) {
@@ -269,31 +269,31 @@ public class GameScreen extends GameScreenRenderer {
 
 			// Maps scroll progress to an indicator y between 12 and h - 43. The divisor is
 			// positive here because the text is taller than the view; i is reused for that y.
-			i = 12 + (h - 12 - 43) * (buttonY - game.goldCap) / (info[game.gold].rowCount * panelLeft - tabWidth);
-			game.scrollIndicator.drawModules(graphics, w, i, 12);
+			i = 12 + (screenHeight - 12 - 43) * (buttonY - game.goldCap) / (info[game.gold].rowCount * panelLeft - tabWidth);
+			game.helpMenu.drawModules(graphics, screenWidth, i, 12);
 		}
 
 		graphics.setClip(panelWidth, buttonY, menuTop, tabWidth);
 		info[game.gold].drawClipped(graphics, panelWidth, game.goldCap, panelLeft, buttonY, tabWidth);
-		game.uiSprite.drawModules(graphics, w - 10, h - 4, 0);
+		game.uiSprite.drawModules(graphics, screenWidth - 10, screenHeight - 4, 0);
 	}
 
-	public void paintMenu(Graphics graphics) {
+	public void paintTitle(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, w, h);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (game.hudImage == null) {
 			graphics.setColor(8421504);
-			graphics.fillRect(0, h / 2, w, 2);
+			graphics.fillRect(0, screenHeight / 2, screenWidth, 2);
 			graphics.setColor(16711680);
 			// Width is w * bankIndex / fadeLimit, multiplied before dividing; fadeLimit must not
 			// be 0. Example: w = 240 at 3 of 10 gives 72 pixels.
-			graphics.fillRect(0, h / 2, w * game.bankIndex / game.fadeLimit, 2);
+			graphics.fillRect(0, screenHeight / 2, screenWidth * game.bankIndex / game.fadeLimit, 2);
 		} else {
-			graphics.drawImage(game.hudImage, w >> 1, h >> 1, 3);
+			graphics.drawImage(game.hudImage, screenWidth >> 1, screenHeight >> 1, 3);
 			graphics.setColor(8421504);
-			graphics.fillRect(0, h / 2 + game.hudImage.getHeight() / 2, w, 2);
+			graphics.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, screenWidth, 2);
 			graphics.setColor(16711680);
-			graphics.fillRect(0, h / 2 + game.hudImage.getHeight() / 2, w * game.bankIndex / game.fadeLimit, 2);
+			graphics.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, screenWidth * game.bankIndex / game.fadeLimit, 2);
 		}
 
 	}
@@ -306,32 +306,32 @@ public class GameScreen extends GameScreenRenderer {
 			if (game.drawState > 2) {
 				if (game.drawState % 2 == 0) {
 					graphics.setColor(16777215);
-					graphics.fillRect(0, 0, w, h);
+					graphics.fillRect(0, 0, screenWidth, screenHeight);
 				}
 			} else if (game.drawState > 0 && game.drawState <= 2) {
 				graphics.setColor(0);
-				graphics.fillRect(0, h / 2 - 10, w, 20);
+				graphics.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
 				graphics.setColor(16777215);
-				graphics.drawString("\u8f7d\u5165\u4e2d\u2026\u2026", w >> 1, h / 2 - 9, 17);
+				graphics.drawString("\u8f7d\u5165\u4e2d\u2026\u2026", screenWidth >> 1, screenHeight / 2 - 9, 17);
 			}
 
 		} else if (game.continueFlag) {
-			if (MainMIDlet.plainBackground) {
+			if (MainMIDlet.lowMemory) {
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, w, h);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			} else {
 				graphics.drawImage(game.backImage, 0, 0, 0);
 			}
 
-			graphics.setClip(0, 20, w, h - 40);
-			game.cursor.drawClipped(graphics, game.margin, game.textScrollY, 20, 20, h - 40);
-			game.uiSprite.drawModules(graphics, w - 4, h - 4, 6);
+			graphics.setClip(0, 20, screenWidth, screenHeight - 40);
+			game.cursor.drawClipped(graphics, game.margin, game.textScrollY, 20, 20, screenHeight - 40);
+			game.uiSprite.drawModules(graphics, screenWidth - 4, screenHeight - 4, 6);
 		} else if (game.actionRunning) {
 			dialogX = 15;
-			panelHeight = w - dialogX * 2;
+			panelHeight = screenWidth - dialogX * 2;
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, w, h);
-			if (!MainMIDlet.plainBackground) {
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			if (!MainMIDlet.lowMemory) {
 				graphics.drawImage(game.backImage, 0, 0, 0);
 			}
 
@@ -348,20 +348,20 @@ public class GameScreen extends GameScreenRenderer {
 			graphics.setColor(16777215);
 			// The confirm label replaces the corner button for actionId 152 always, and for 99
 			// only when showConfirmText is set.
-			if (!MainMIDlet.showConfirmText || game.actionId != 99) {
+			if (!MainMIDlet.trialEdition || game.actionId != 99) {
 				if (game.actionId == 152) {
-					graphics.drawString("\u786e\u5b9a", w - 2, h - 2, 40);
+					graphics.drawString("\u786e\u5b9a", screenWidth - 2, screenHeight - 2, 40);
 				} else {
-					game.uiSprite.drawModules(graphics, w - 4, h - 4, 6);
+					game.uiSprite.drawModules(graphics, screenWidth - 4, screenHeight - 4, 6);
 				}
 			} else {
-				graphics.drawString("\u786e\u5b9a", w - 2, h - 2, 40);
+				graphics.drawString("\u786e\u5b9a", screenWidth - 2, screenHeight - 2, 40);
 			}
 
 		} else {
-			if (game.loaded2) {
+			if (game.moveBack) {
 				graphics.setColor(0);
-				graphics.fillRect(0, 0, w, h);
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
 
 			if (game.bufferImage != null) {
@@ -374,43 +374,43 @@ public class GameScreen extends GameScreenRenderer {
 			int i;
 			// Passes run back-layer actors, cameraMain, front actors, the extra part of type 4
 			// actors, then cameraAlt. indexList fixes the order within each pass.
-			for(i = 0; i < game.actorCount; ++i) {
-				if (game.actorList[game.indexList[i]].backLayer) {
-					game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
+			for(i = 0; i < game.countR; ++i) {
+				if (game.actorList[game.indexList[i]].hidden) {
+					game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 				}
 			}
 
 			game.cameraMain.draw(graphics);
 
-			for(i = 0; i < game.actorCount; ++i) {
+			for(i = 0; i < game.countR; ++i) {
 				// Each front actor is caught on its own, so one failure is logged with its index
 				// and the rest still draw.
 				try {
-					if (!game.actorList[game.indexList[i]].backLayer) {
-						game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
+					if (!game.actorList[game.indexList[i]].hidden) {
+						game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 					}
 				} catch (Exception e) {
 					System.out.println(new StringBuffer().append("i:").append(i).append("--").append(e.toString()).toString());
 				}
 			}
 
-			for(i = 0; i < game.actorCount; ++i) {
-				if (game.actorList[game.indexList[i]].type == 4) {
-					game.actorList[game.indexList[i]].drawPart(graphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
+			for(i = 0; i < game.countR; ++i) {
+				if (game.actorList[game.indexList[i]].kind == 4) {
+					game.actorList[game.indexList[i]].drawAttackLine(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
 				}
 			}
 
 			game.cameraAlt.draw(graphics);
 			if (!game.confirmPending) {
-				game.lookSprite.drawCurrentFrame(graphics, 0, h);
+				game.lookSprite.drawCurrentFrame(graphics, 0, screenHeight);
 			}
 
-			MainMIDlet.drawOutlinedString(graphics, GameStrings.locationNames[game.locationIndex], 16777215, 0, w - 5, 5, 24, 1);
+			MainMIDlet.drawOutlinedString(graphics, GameStrings.locationNames[game.currentLevel], 16777215, 0, screenWidth - 5, 5, 24, 1);
 			if (game.confirmPending) {
 				graphics.setColor(16777215);
-				MainMIDlet.drawOutlinedString(graphics, "\u662f\u5426\u542f\u52a8\u98de\u8239\uff1f", 16777215, 0, w >> 1, h - 2, 33, 1);
-				game.uiSprite.drawModules(graphics, 1, h - 1, 9);
-				game.uiSprite.drawModules(graphics, w - 1, h - 1, 10);
+				MainMIDlet.drawOutlinedString(graphics, "\u662f\u5426\u542f\u52a8\u98de\u8239\uff1f", 16777215, 0, screenWidth >> 1, screenHeight - 2, 33, 1);
+				game.uiSprite.drawModules(graphics, 1, screenHeight - 1, 9);
+				game.uiSprite.drawModules(graphics, screenWidth - 1, screenHeight - 1, 10);
 			}
 
 		}
@@ -418,14 +418,14 @@ public class GameScreen extends GameScreenRenderer {
 
 	public void paintOverlay(Graphics graphics) {
 		for(int layer = 0; layer < 6; ++layer) {
-			for(int tile = 0; tile < game.mapBounds[2][layer]; ++tile) {
+			for(int tile = 0; tile < game.layerInfo[2][layer]; ++tile) {
 				// Anchor 36 is LEFT | BOTTOM, so mapBounds[3] is the bottom edge. mapBounds[0] is
 				// the first tile's x and mapBounds[2] the tile count.
-				graphics.drawImage(game.mapImages[layer], game.mapBounds[0][layer] + tile * game.mapImages[layer].getWidth(), game.mapBounds[3][layer], 36);
+				graphics.drawImage(game.mapLayers[layer], game.layerInfo[0][layer] + tile * game.mapLayers[layer].getWidth(), game.layerInfo[3][layer], 36);
 				// The hero is drawn after every tile of layer 4, so it ends up above that whole
 				// layer and under layer 5. If layer 4 has no tiles, the hero is not drawn.
 				if (layer == 4) {
-					game.hero.draw(graphics, w >> 1, h - 30);
+					game.hero.draw(graphics, screenWidth >> 1, screenHeight - 30);
 				}
 			}
 		}
@@ -433,36 +433,36 @@ public class GameScreen extends GameScreenRenderer {
 	}
 
 	public void paintPause(Graphics graphics) {
-		if (game.showBackBuffer || game.initialized) {
+		if (game.flagFr || game.initialized) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.fontSizeB - w / 2 + game.cameraX;
-		dialogY = game.fontSize - h / 2 + game.cameraY;
+		dialogX = game.fontSizeB - screenWidth / 2 + game.cameraX;
+		dialogY = game.fontSize - screenHeight / 2 + game.cameraY;
 		// The white border appears only when the window is smaller than the screen, and it extends
 		// 3 pixels past it on each side.
-		if (game.cellSize != w || game.cellGap != h) {
-			graphics.setClip(0, 0, w, h);
+		if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
 			graphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3 + game.cameraX, game.fontSize - game.cellGap / 2 - 3 + game.cameraY, game.cellSize + 6, game.cellGap + 6, 10, 10);
 		}
 
 		setClipRect(graphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
 		graphics.setColor(0);
-		graphics.fillRect(dialogX, dialogY, w, 60);
+		graphics.fillRect(dialogX, dialogY, screenWidth, 60);
 		graphics.setColor(44455);
-		graphics.drawRect(dialogX + 6, dialogY + 6, w - 12, 48);
+		graphics.drawRect(dialogX + 6, dialogY + 6, screenWidth - 12, 48);
 		graphics.setColor(9260558);
-		graphics.fillRect(dialogX, dialogY + 60, w, h - 60);
+		graphics.fillRect(dialogX, dialogY + 60, screenWidth, screenHeight - 60);
 		graphics.setColor(12286501);
-		graphics.drawRect(dialogX, dialogY + 60, w, h - 60);
+		graphics.drawRect(dialogX, dialogY + 60, screenWidth, screenHeight - 60);
 
 		int i;
 		for(i = 0; i < game.keyBindings[0].length; ++i) {
 			graphics.drawImage(game.game0Back, game.keyBindings[0][i], game.keyBindings[1][i], 3);
 		}
 
-		if (game.inputText == "" && !game.showBackBuffer && !game.initialized) {
+		if (game.inputText == "" && !game.flagFr && !game.initialized) {
 			i = -1;
 
 			for(int j = 0; j < game.keyBindings[0].length; ++j) {
@@ -476,9 +476,9 @@ public class GameScreen extends GameScreenRenderer {
 
 			graphics.setColor(16777215);
 			if (i == -1) {
-				graphics.drawString("\u6ce8\u610f\u6b63\u5728\u641c\u7d22\u7684\u661f\u7403", w >> 1, 22, 17);
+				graphics.drawString("\u6ce8\u610f\u6b63\u5728\u641c\u7d22\u7684\u661f\u7403", screenWidth >> 1, 22, 17);
 			} else if (game.fps % 10 < 8) {
-				graphics.drawString(new StringBuffer().append("\u6309[ ").append(i).append(" ]\u952e\u9501\u5b9a\u7684\u661f\u7403").toString(), w >> 1, 22, 17);
+				graphics.drawString(new StringBuffer().append("\u6309[ ").append(i).append(" ]\u952e\u9501\u5b9a\u7684\u661f\u7403").toString(), screenWidth >> 1, 22, 17);
 			}
 		}
 
@@ -488,13 +488,13 @@ public class GameScreen extends GameScreenRenderer {
 		game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
 		game.canvasWidth = game.cellSize;
 		game.canvasHeight = game.cellGap;
-		if (MainMIDlet.touchKeypad) {
+		if (MainMIDlet.touchEnabled) {
 			graphics.setColor(16711680);
 
 			for(i = 0; i < 10; ++i) {
-				game.numSprites[0].drawModules(graphics, 20 + i * 20, h - 24, 10 + i);
+				game.planetSprites[0].drawModules(graphics, 20 + i * 20, screenHeight - 24, 10 + i);
 				setClipRect(graphics, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
-				graphics.drawRoundRect(20 + i * 20, h - 24, 20, 20, 10, 10);
+				graphics.drawRoundRect(20 + i * 20, screenHeight - 24, 20, 20, 10, 10);
 			}
 		}
 
@@ -504,58 +504,58 @@ public class GameScreen extends GameScreenRenderer {
 			if (game.keyBindings[2][i] < 40) {
 				if (game.keyBindings[2][i] < 10) {
 					// The marker module is row 4 plus 10, plus another 10 for each unit in row 3.
-					game.numSprites[i].drawModules(graphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
+					game.planetSprites[i].drawModules(graphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
 					if (game.keyBindings[3][i] == 0) {
-						game.numSprites[i].drawCurrentFrame(graphics, game.keyBindings[0][i], game.keyBindings[1][i]);
+						game.planetSprites[i].drawCurrentFrame(graphics, game.keyBindings[0][i], game.keyBindings[1][i]);
 					}
 				} else {
 					// At counter 40 the crosshair sits at the start point in rows 5 and 6, and at
 					// counter 10 it sits on the target in rows 0 and 1. Example for column 0 at
 					// counter 25: x = 110 + (60 - 110) * 15 / 30 = 85. Counters of 40 or more draw
 					// nothing.
-					graphics.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62, game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, h);
-					graphics.drawLine(0, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30, w, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30);
+					graphics.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62, game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, screenHeight);
+					graphics.drawLine(0, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30, screenWidth, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30);
 				}
 			}
 		}
 
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = w;
-		game.canvasHeight = h;
+		game.canvasWidth = screenWidth;
+		game.canvasHeight = screenHeight;
 	}
 
 	public void paintResult(Graphics graphics) {
-		if (game.showBackBuffer || game.initialized) {
+		if (game.flagFr || game.initialized) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.fontSizeB - w / 2;
-		dialogY = game.fontSize - h / 2;
-		if (game.cellSize != w || game.cellGap != h) {
-			graphics.setClip(0, 0, w, h);
+		dialogX = game.fontSizeB - screenWidth / 2;
+		dialogY = game.fontSize - screenHeight / 2;
+		if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
 			graphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3, game.fontSize - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10);
 		}
 
 		setClipRect(graphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
 		graphics.setColor(1970178);
-		graphics.fillRect(0, 0, w, h);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(16777215);
-		graphics.drawString("\u63d0\u793a", w - 2, h - 2, 40);
+		graphics.drawString("\u63d0\u793a", screenWidth - 2, screenHeight - 2, 40);
 		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
 		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
 		game.canvasWidth = game.cellSize;
 		game.canvasHeight = game.cellGap;
-		game.dialogA.drawModules(graphics, w >> 1, 114, 1);
-		game.dialogA.drawModules(graphics, w >> 1, h - 13, 0);
-		if ((game.inputText == "" || game.showInput) && !game.initialized) {
+		game.dialogA.drawModules(graphics, screenWidth >> 1, 114, 1);
+		game.dialogA.drawModules(graphics, screenWidth >> 1, screenHeight - 13, 0);
+		if ((game.inputText == "" || game.rewindAfterNotice) && !game.initialized) {
 			panelLeft = 26;
 
 			// The loop runs one past inputLength so the next free slot blinks as a cursor. Chars
 			// pick modules by subtracting 65, and slots are 26 pixels apart from x = 88.
-			for(int i = 0; i <= game.inputLength && i < game.enteredChars.length; ++i) {
-				if ((i < game.inputLength || game.fps % 4 < 2) && game.enteredChars[i] != '1') {
+			for(int i = 0; i <= game.gotoTarget && i < game.enteredChars.length; ++i) {
+				if ((i < game.gotoTarget || game.fps % 4 < 2) && game.enteredChars[i] != '1') {
 					game.dialogB.drawModules(graphics, 88 + i * panelLeft, 87, game.enteredChars[i] - 65);
 				}
 			}
@@ -571,8 +571,8 @@ public class GameScreen extends GameScreenRenderer {
 
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = w;
-		game.canvasHeight = h;
+		game.canvasWidth = screenWidth;
+		game.canvasHeight = screenHeight;
 	}
 
 	public void paintScores(Graphics graphics) {
@@ -584,7 +584,7 @@ public class GameScreen extends GameScreenRenderer {
 			setClipRect(graphics, 8, game.panelY + 7, 192, game.mode - game.panelY);
 			if (game.backImage3 == null) {
 				graphics.setColor(0);
-				graphics.fillRect(0, game.panelY, w, h);
+				graphics.fillRect(0, game.panelY, screenWidth, screenHeight);
 			} else {
 				graphics.drawImage(game.backImage3, 0, game.panelY, 0);
 			}
@@ -594,7 +594,7 @@ public class GameScreen extends GameScreenRenderer {
 				graphics.fillRect(15, game.panelY + 16, 44, 44);
 				setClipRect(graphics, 15, game.panelY + 16, 44, 44);
 				graphics.drawImage(game.eyeImage, 36, game.panelY + 16 + 22, 3);
-				setClipRect(graphics, 0, 0, w, h);
+				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.fillRect(87, game.panelY + 81, 101, 83);
 				graphics.fillRect(62, game.panelY + 21, 131, 18);
 				game.btnFire.drawCurrentFrame(graphics, 63, game.panelY + 23);
@@ -603,9 +603,9 @@ public class GameScreen extends GameScreenRenderer {
 				graphics.fillRect(7, game.panelY + 7, 194, 46);
 				setClipRect(graphics, 7, game.panelY + 7, 47, 45);
 				graphics.drawImage(game.eyeImage, 30, game.panelY + 30, 3);
-				setClipRect(graphics, 0, 0, w, h);
+				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.fillRect(8, game.panelY + 62, 185, 110);
-				game.lookSprite.drawModules(graphics, game.infoIconX, game.panelY + 7, 40);
+				game.lookSprite.drawModules(graphics, game.countEs, game.panelY + 7, 40);
 			} else if (game.fadeCount == 2) {
 				graphics.setColor(3025440);
 				graphics.fillRect(47, game.panelY + 56, 28, 88);
@@ -613,19 +613,19 @@ public class GameScreen extends GameScreenRenderer {
 				graphics.fillRect(130, game.panelY + 20, 60, 128);
 			}
 
-			game.lookSprite.drawModules(graphics, w >> 1, game.panelY + 172, game.keyCodes[game.fadeCount]);
+			game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 172, game.keyCodes[game.fadeCount]);
 			String remaining;
 			if (game.fadeCount == 0) {
 				game.lookSprite.drawModules(graphics, 89, game.panelY + 56, 41);
-				drawText(graphics, new StringBuffer().append("").append(game.hero.level).toString(), 86, game.panelY + 56, 7);
-				drawText(graphics, new StringBuffer().append(game.hero.hp).append("/").append(game.hero.maxHp).toString(), 83, game.panelY + 47, 0);
-				drawText(graphics, new StringBuffer().append(game.hero.mp).append("/").append(game.hero.maxMp).toString(), 151, game.panelY + 47, 0);
+				drawText(graphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 86, game.panelY + 56, 7);
+				drawText(graphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 83, game.panelY + 47, 0);
+				drawText(graphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 151, game.panelY + 47, 0);
 				// The experience bar grows leftwards from x = 160 and is 48 pixels at full.
 				// Example: exp 30 of 120 gives 12 pixels starting at 148. maxExp must not be 0.
-				setClipRect(graphics, 160 - 48 * game.hero.exp / game.hero.maxExp, game.panelY + 62, 48 * game.hero.exp / game.hero.maxExp, 9);
+				setClipRect(graphics, 160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
 				graphics.setColor(16776960);
-				graphics.fillRect(160 - 48 * game.hero.exp / game.hero.maxExp, game.panelY + 62, 48 * game.hero.exp / game.hero.maxExp, 9);
-				remaining = new StringBuffer().append("").append(game.hero.maxExp - game.hero.exp).toString();
+				graphics.fillRect(160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
+				remaining = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
 				drawText(graphics, remaining, 137 - remaining.length() * 7 / 2, game.panelY + 61, 1);
 				panelLeft = 28;
 				if (game.bonusTable2 != null) {
@@ -661,23 +661,23 @@ public class GameScreen extends GameScreenRenderer {
 						}
 					}
 
-					setClipRect(graphics, 0, dialogY + 2, w, panelTop - 4);
+					setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
 					game.itemTipBox.drawClipped(graphics, 97, game.critRate, panelLeft, dialogY, panelTop);
 				}
 			} else if (game.fadeCount == 1) {
 				if (game.dialogPanel != null) {
-					setClipRect(graphics, 0, 0, w, h);
-					game.dialogPanel.drawList(graphics, 20, game.panelY + 65, 22, 0);
+					setClipRect(graphics, 0, 0, screenWidth, screenHeight);
+					game.dialogPanel.drawText(graphics, 20, game.panelY + 65, 22, 0);
 				}
 			} else if (game.fadeCount == 2) {
-				setClipRect(graphics, 0, 0, w, h);
+				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.setColor(16711680);
 
 				for(int node = 1; node < game.inventory[0].length; ++node) {
 					if (game.inventory[1][node] != 0) {
 						for(int link = 1; link < 12; ++link) {
-							if (game.skillData[node][0][link] != 0) {
-								graphics.drawLine(game.skillNodes[node][0], game.panelY + game.skillNodes[node][1], game.skillNodes[link - 1][0], game.panelY + game.skillNodes[link - 1][1]);
+							if (game.upgradeLevels[node][0][link] != 0) {
+								graphics.drawLine(game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[link - 1][0], game.panelY + game.shortsFP[link - 1][1]);
 							}
 						}
 					}
@@ -700,34 +700,34 @@ public class GameScreen extends GameScreenRenderer {
 						frameOffset += 8;
 					}
 
-					game.lookSprite.drawModules(graphics, game.skillNodes[node][0], game.panelY + game.skillNodes[node][1], game.skillNodes[node][2] + frameOffset + 98);
+					game.lookSprite.drawModules(graphics, game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[node][2] + frameOffset + 98);
 				}
 
-				drawText(graphics, new StringBuffer().append("").append(game.skillPoints[0]).toString(), 56, game.panelY + 20, 0);
+				drawText(graphics, new StringBuffer().append("").append(game.bonusStats[0]).toString(), 56, game.panelY + 20, 0);
 				// Each stat is its base plus, when inventory[0][k] is nonzero, entry 17 of
 				// skillData[k] at that 1-based level.
 				if (game.inventory[0][2] == 0) {
 					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX).toString(), 52, game.panelY + 113, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX + game.skillData[2][game.inventory[0][2] - 1][17]).toString(), 52, game.panelY + 113, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX + game.upgradeLevels[2][game.inventory[0][2] - 1][17]).toString(), 52, game.panelY + 113, 6);
 				}
 
 				if (game.inventory[0][3] == 0) {
 					drawText(graphics, new StringBuffer().append("").append(game.textOffsetY).toString(), 52, game.panelY + 135, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetY + game.skillData[3][game.inventory[0][3] - 1][17]).toString(), 52, game.panelY + 135, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.textOffsetY + game.upgradeLevels[3][game.inventory[0][3] - 1][17]).toString(), 52, game.panelY + 135, 6);
 				}
 
 				if (game.inventory[0][4] == 0) {
 					drawText(graphics, new StringBuffer().append("").append(game.cursorX).toString(), 52, game.panelY + 69, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.cursorX + game.skillData[4][game.inventory[0][4] - 1][17]).toString(), 52, game.panelY + 69, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.cursorX + game.upgradeLevels[4][game.inventory[0][4] - 1][17]).toString(), 52, game.panelY + 69, 6);
 				}
 
 				if (game.inventory[0][5] == 0) {
 					drawText(graphics, new StringBuffer().append("").append(game.gapV).toString(), 52, game.panelY + 91, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.gapV + game.skillData[5][game.inventory[0][5] - 1][17]).toString(), 52, game.panelY + 91, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.gapV + game.upgradeLevels[5][game.inventory[0][5] - 1][17]).toString(), 52, game.panelY + 91, 6);
 				}
 
 				panelLeft = 51;
@@ -761,7 +761,7 @@ public class GameScreen extends GameScreenRenderer {
 					}
 				}
 
-				setClipRect(graphics, 0, dialogY + 2, w, panelTop - 4);
+				setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
 				game.cursorPos.drawClipped(graphics, 132, game.critRate, panelLeft, dialogY, panelTop);
 			} else if (game.fadeCount == 3) {
 				int labelSet = 1;
@@ -774,157 +774,157 @@ public class GameScreen extends GameScreenRenderer {
 
 				for(int row = 0; row < game.layerTable[0].length; ++row) {
 					if (row == game.menuRow) {
-						game.lookSprite.drawModules(graphics, w >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row]);
+						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row]);
 					} else {
-						game.lookSprite.drawModules(graphics, w >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row] + 6);
+						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row] + 6);
 					}
 				}
 
-				game.lookSprite.drawModules(graphics, w >> 1, game.panelY + 27 + game.menuRow * panelLeft, 39);
+				game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 27 + game.menuRow * panelLeft, 39);
 			}
 		}
 
-		game.canvasHeight = h;
-		game.lookSprite.drawCurrentFrame(graphics, 0, h);
+		game.canvasHeight = screenHeight;
+		game.lookSprite.drawCurrentFrame(graphics, 0, screenHeight);
 	}
 
 	public void paintMap(Graphics graphics) {
-		if (game.currentState == 7) {
+		if (game.countB3 == 7) {
 			paintContent(graphics);
-		} else if (game.currentState == 10) {
+		} else if (game.countB3 == 10) {
 			paintOverlay(graphics);
 		}
 
-		panelLeft = game.dialogLineHeight;
-		panelTop = game.bufferHeight;
-		dialogY = h - panelTop;
+		panelLeft = game.bgStep;
+		panelTop = game.panelHeight;
+		dialogY = screenHeight - panelTop;
 		graphics.setColor(10919883);
-		graphics.drawLine(0, dialogY - 3, w, dialogY - 3);
+		graphics.drawLine(0, dialogY - 3, screenWidth, dialogY - 3);
 		graphics.setColor(14670836);
-		graphics.drawLine(0, dialogY - 2, w, dialogY - 2);
+		graphics.drawLine(0, dialogY - 2, screenWidth, dialogY - 2);
 		graphics.setColor(7037567);
-		graphics.drawLine(0, dialogY - 1, w, dialogY - 1);
-		if (game.speakerIndex != game.speakerIds[game.animIndex]) {
-			game.speakerIndex = game.speakerIds[game.animIndex];
+		graphics.drawLine(0, dialogY - 1, screenWidth, dialogY - 1);
+		if (game.selectedDe != game.idsEd[game.animIndex]) {
+			game.selectedDe = game.idsEd[game.animIndex];
 		}
 
 		// For the first three ticks the box shows noise frames tiled in quarter-width steps
 		// instead of text.
 		if (game.elapsed < 3) {
-			graphics.setClip(0, dialogY, w, panelTop);
+			graphics.setClip(0, dialogY, screenWidth, panelTop);
 
-			for(int x = 0; x < w; x += w >> 2) {
+			for(int x = 0; x < screenWidth; x += screenWidth >> 2) {
 				graphics.drawImage(game.noiseImages[game.elapsed % game.noiseImages.length], x, dialogY, 0);
 			}
 		} else {
 			// Speakers 0, 4, 9 and 12 get their name at the left; all others at the right.
-			if (game.speakerIds[game.animIndex] == 0 || game.speakerIds[game.animIndex] == 4 || game.speakerIds[game.animIndex] == 9 || game.speakerIds[game.animIndex] == 12) {
-				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.speakerIndex], 0, 16777215, 5, dialogY - 3, 36, 1);
+			if (game.idsEd[game.animIndex] == 0 || game.idsEd[game.animIndex] == 4 || game.idsEd[game.animIndex] == 9 || game.idsEd[game.animIndex] == 12) {
+				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.selectedDe], 0, 16777215, 5, dialogY - 3, 36, 1);
 			} else {
-				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.speakerIndex], 0, 16777215, w - 5, dialogY - 3, 40, 1);
+				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.selectedDe], 0, 16777215, screenWidth - 5, dialogY - 3, 40, 1);
 			}
 
 			// Both paths draw the translucent backdrop: a 16-bit ARGB 4444 buffer through
 			// DirectGraphics, or argbBuffer through drawRGB with alpha processing.
-			if (MainMIDlet.useDirectGraphics) {
-				GameState.directGraphics = DirectUtils.getDirectGraphics(graphics);
-				GameState.directGraphics.drawPixels(GameState.shortBuffer, true, 0, w, 0, dialogY, w, game.bufferHeight, 0, 4444);
+			if (MainMIDlet.isNokia) {
+				GameCanvas.directGraphics = DirectUtils.getDirectGraphics(graphics);
+				GameCanvas.directGraphics.drawPixels(GameCanvas.panelPixels16, true, 0, screenWidth, 0, dialogY, screenWidth, game.panelHeight, 0, 4444);
 			} else {
-				graphics.drawRGB(game.argbBuffer, 0, w, 0, dialogY, w, game.bufferHeight, true);
+				graphics.drawRGB(game.panelPixels, 0, screenWidth, 0, dialogY, screenWidth, game.panelHeight, true);
 			}
 
-			graphics.setClip(0, dialogY, w, panelTop);
+			graphics.setClip(0, dialogY, screenWidth, panelTop);
 			game.animations[game.animIndex].drawClipped(graphics, 5, dialogY + 4 + game.frameTarget, panelLeft, dialogY + 4, panelTop - 8);
 		}
 
 	}
 
-	public void paintBattle(Graphics graphics) {
-		graphics.drawImage(game.battleBackground, 0, 0, 0);
+	public void paintMenu(Graphics graphics) {
+		graphics.drawImage(game.fightBackground, 0, 0, 0);
 
-		for(int i = 0; i < game.drawOrder.length; ++i) {
-			if (game.unitSprites[game.drawOrder[i]] != null) {
-				game.unitSprites[game.drawOrder[i]].draw(graphics);
-				if (game.drawOrder[i] < game.unitCount) {
+		for(int i = 0; i < game.effectData.length; ++i) {
+			if (game.sprites[game.effectData[i]] != null) {
+				game.sprites[game.effectData[i]].draw(graphics);
+				if (game.effectData[i] < game.fighterCount) {
 					// In phase 1 the marker at unitCount + 1 is drawn over each living unit
 					// outside the active unit's team. Draw entries at unitCount or above get no
 					// unit extras.
-					if (game.battlePhase == 1 && game.units[game.drawOrder[i]].hp > 0 && game.units[game.drawOrder[i]].team != game.activeUnit.team && game.unitSprites[game.unitCount + 1] != null) {
-						game.unitSprites[game.unitCount + 1].drawAt(graphics, game.units[game.drawOrder[i]].position.x + game.unitSprites[game.unitCount + 1].offsetX, game.units[game.drawOrder[i]].position.y + game.unitSprites[game.unitCount + 1].offsetY);
+					if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0 && game.entries[game.effectData[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
+						game.sprites[game.fighterCount + 1].drawCurrentFrame(graphics, game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
 					}
 
-					if (game.units[game.drawOrder[i]].effectTimer != 0) {
-						game.units[game.drawOrder[i]].drawEffect(graphics);
+					if (game.entries[game.effectData[i]].popupY != 0) {
+						game.entries[game.effectData[i]].drawPopup(graphics);
 					}
 
-					if (game.units[game.drawOrder[i]].defenseBuff != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.units[game.drawOrder[i]].position.labelX, game.units[game.drawOrder[i]].position.labelY - game.units[game.drawOrder[i]].height - 20, 17, 2);
+					if (game.entries[game.effectData[i]].power != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 20, 17, 2);
 					}
 
-					if (game.units[game.drawOrder[i]].speedBuff != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.units[game.drawOrder[i]].position.labelX, game.units[game.drawOrder[i]].position.labelY - game.units[game.drawOrder[i]].height - 45, 17, 2);
+					if (game.entries[game.effectData[i]].buff != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 45, 17, 2);
 					}
 				}
 
-				if (game.targeting && i == game.targetIndex + game.partySize) {
-					game.battleUi.drawModules(graphics, game.units[game.targetIndex + game.partySize].position.x, game.units[game.targetIndex + game.partySize].position.y - game.units[game.targetIndex + game.partySize].height - 2 + game.fps % 2 * 2, 15);
+				if (game.autoMode && i == game.dirty + game.firstVisible) {
+					game.fgSprite.drawModules(graphics, game.entries[game.dirty + game.firstVisible].animation.originX, game.entries[game.dirty + game.firstVisible].animation.originY - game.entries[game.dirty + game.firstVisible].initialTimer - 2 + game.fps % 2 * 2, 15);
 				}
 			}
 		}
 
-		game.battleBanner.drawCurrentFrame(graphics, w >> 1, 30);
+		game.fightUi.drawCurrentFrame(graphics, screenWidth >> 1, 30);
 
-		for(int i = 0; i < game.overlayUnits.length; ++i) {
-			game.units[game.overlayUnits[i]].drawOverlay(graphics);
+		for(int i = 0; i < game.turnOrder.length; ++i) {
+			game.entries[game.turnOrder[i]].drawSprite(graphics);
 		}
 
-		game.battleUi.drawCurrentFrame(graphics, w >> 1, h);
+		game.fgSprite.drawCurrentFrame(graphics, screenWidth >> 1, screenHeight);
 		panelLeft = 80;
 		panelHeight = 42;
 
-		for(int i = 0; i < game.partySize; ++i) {
-			graphics.setClip(20, h - 49, 42, 45);
-			graphics.drawImage(game.eyeImage, 20 + panelHeight / 2 + panelHeight * i, h - 49 + 22, 3);
-			graphics.setClip(0, 0, w, h);
+		for(int i = 0; i < game.firstVisible; ++i) {
+			graphics.setClip(20, screenHeight - 49, 42, 45);
+			graphics.drawImage(game.eyeImage, 20 + panelHeight / 2 + panelHeight * i, screenHeight - 49 + 22, 3);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 
-		if (game.skillMenuOpen || game.itemMenuOpen) {
+		if (game.listOpen || game.editMode) {
 			graphics.setColor(3025440);
-			graphics.fillRect(w / 2 - 57, h - 159, 114, 99);
+			graphics.fillRect(screenWidth / 2 - 57, screenHeight - 159, 114, 99);
 			panelLeft = 24;
-			game.battleUi.drawModules(graphics, w >> 1, h - 52, 11);
-			if (game.skillMenuOpen) {
+			game.fgSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 52, 11);
+			if (game.listOpen) {
 				// Shows dialogCount rows (2 from the constructor) from listTop; skill names start
 				// at index 1.
-				for(int row = game.listTop; row < game.listTop + game.dialogCount && row < game.activeUnit.skillCount; ++row) {
-					if (row == game.skillCursor) {
+				for(int row = game.editOffset; row < game.editOffset + game.dialogCount && row < game.attacker.lastFrame; ++row) {
+					if (row == game.cameraTarget) {
 						graphics.setColor(16711680);
 					} else {
 						graphics.setColor(16777215);
 					}
 
-					graphics.drawString(GameStrings.skillNames[game.activeUnit.characterId][row + 1], w >> 1, h - 151 + (row - game.listTop) * panelLeft, 17);
+					graphics.drawString(GameStrings.skillNames[game.attacker.shape][row + 1], screenWidth >> 1, screenHeight - 151 + (row - game.editOffset) * panelLeft, 17);
 				}
 
-				game.battleUi.drawModules(graphics, (w >> 1) + baseFont.stringWidth(GameStrings.skillNames[game.activeUnit.characterId][game.skillCursor + 1]) / 2 + game.fps % 2 * 2, h - 151 + (game.skillCursor - game.listTop) * panelLeft + 4, 16);
+				game.fgSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.cameraTarget + 1]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
 			}
 
-			if (game.itemMenuOpen) {
-				for(int row = game.listTop; row < game.dialogCount + game.listTop && row < game.itemSlots[0].length; ++row) {
-					if (row == game.itemCursor) {
+			if (game.editMode) {
+				for(int row = game.editOffset; row < game.dialogCount + game.editOffset && row < game.editCells[0].length; ++row) {
+					if (row == game.editSize) {
 						graphics.setColor(16711680);
 					} else {
 						graphics.setColor(16777215);
 					}
 
-					graphics.drawString(game.itemNames[game.itemSlots[0][row]], w >> 1, h - 151 + (row - game.listTop) * panelLeft, 17);
+					graphics.drawString(game.itemNames[game.editCells[0][row]], screenWidth >> 1, screenHeight - 151 + (row - game.editOffset) * panelLeft, 17);
 				}
 
-				game.battleUi.drawModules(graphics, (w >> 1) + baseFont.stringWidth(game.itemNames[game.itemSlots[0][game.itemCursor]]) / 2 + game.fps % 2 * 2, h - 151 + (game.itemCursor - game.listTop) * panelLeft + 4, 16);
+				game.fgSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
 			}
 
 			panelLeft = defaultAlignment;
-			dialogY = h - 94;
+			dialogY = screenHeight - 94;
 			panelTop = 34;
 			if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop) {
 				game.critRate = dialogY + 2;
@@ -937,29 +937,29 @@ public class GameScreen extends GameScreenRenderer {
 				}
 			}
 
-			setClipRect(graphics, 0, dialogY + 2, w, panelTop - 4);
+			setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
 			game.itemTipBox.drawClipped(graphics, 53, game.critRate, panelLeft, dialogY, panelTop);
 		}
 
-		if (game.skillMenuOpen || game.itemMenuOpen || game.targeting) {
-			game.uiSprite.drawModules(graphics, w - 10, h - 4, 0);
+		if (game.listOpen || game.editMode || game.autoMode) {
+			game.uiSprite.drawModules(graphics, screenWidth - 10, screenHeight - 4, 0);
 		}
 
 		// Bars are 36 pixels at full, so maxHp and maxMp must not be 0. Example: hp 50 of 200
 		// gives 9 pixels.
-		graphics.setClip(92, 159, 36 * game.statusUnit.hp / game.statusUnit.maxHp, 11);
+		graphics.setClip(92, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
 		graphics.setColor(16711680);
-		graphics.fillRect(92, 159, 36 * game.statusUnit.hp / game.statusUnit.maxHp, 11);
-		graphics.setClip(130, 159, 36 * game.statusUnit.mp / game.statusUnit.maxMp, 11);
+		graphics.fillRect(92, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
+		graphics.setClip(130, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
 		graphics.setColor(255);
-		graphics.fillRect(130, 159, 36 * game.statusUnit.mp / game.statusUnit.maxMp, 11);
+		graphics.fillRect(130, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
 	}
 
 	public void paintGameOver(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, w, h);
-		MainMIDlet.drawOutlinedString(graphics, "\u4efb\u52a1\u5931\u8d25", 16711680, 16777215, w >> 1, h >> 1, 17, 1);
-		game.uiSprite.drawModules(graphics, 4, h - 4, 1);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
+		MainMIDlet.drawOutlinedString(graphics, "\u4efb\u52a1\u5931\u8d25", 16711680, 16777215, screenWidth >> 1, screenHeight >> 1, 17, 1);
+		game.uiSprite.drawModules(graphics, 4, screenHeight - 4, 1);
 	}
 
 	public void paintCredits(Graphics graphics) {
@@ -978,6 +978,6 @@ public class GameScreen extends GameScreenRenderer {
 			}
 		}
 
-		game.hero.draw(graphics, game.hero.x + game.cameraX, game.hero.posY + game.cameraY);
+		game.hero.draw(graphics, game.hero.posX + game.cameraX, game.hero.posY + game.cameraY);
 	}
 }

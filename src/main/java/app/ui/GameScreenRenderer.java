@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * GameState.
  */
 public abstract class GameScreenRenderer {
-	Controller.GameState game;
+	Controller.GameCanvas game;
 	int screenWidth;
 	int screenHeight;
 	int dialogX;
@@ -25,14 +25,14 @@ public abstract class GameScreenRenderer {
 	int defaultAlignment;
 	Font baseFont;
 
-	public GameScreenRenderer(Controller.GameState adapter) {
+	public GameScreenRenderer(Controller.GameCanvas adapter) {
 		game = adapter;
 		// Screen size, font and alignment are copied once here, so later changes to these
 		// GameState fields do not reach this renderer.
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
 		baseFont = game.font;
-		defaultAlignment = game.alignment;
+		defaultAlignment = game.cellSize2;
 	}
 
 	public abstract void paintLoading(Graphics g);
@@ -41,7 +41,7 @@ public abstract class GameScreenRenderer {
 
 	public abstract void paintBackground(Graphics g);
 
-	public abstract void paintSprites(Graphics g, Controller.Sprite[] animations, int[] positions);
+	public abstract void paintSprites(Graphics g, Controller.TextLayout[] animations, int[] positions);
 
 	public abstract void paintOverlay(Graphics g);
 
@@ -113,12 +113,12 @@ public abstract class GameScreenRenderer {
 		g.setColor(0x00ada7);
 		g.drawRect(x + 3, y, width - 7, height - 1);
 
-		game.helpMenu.drawRow(g, x, y, 13);
-		game.helpMenu.drawRow(g, x + width, y, 14);
-		game.helpMenu.drawRow(g, x, y + height, 17);
-		game.helpMenu.drawRow(g, x + width, y + height, 18);
-		game.helpMenu.drawRow(g, x, y + height / 2, 15);
-		game.helpMenu.drawRow(g, x + width, y + height / 2, 16);
+		game.helpMenu.drawModules(g, x, y, 13);
+		game.helpMenu.drawModules(g, x + width, y, 14);
+		game.helpMenu.drawModules(g, x, y + height, 17);
+		game.helpMenu.drawModules(g, x + width, y + height, 18);
+		game.helpMenu.drawModules(g, x, y + height / 2, 15);
+		game.helpMenu.drawModules(g, x + width, y + height / 2, 16);
 
 		g.drawLine(x + 18, y + 4, x + width - 19, y + 4);
 		g.drawLine(x + 66, y + height - 4, x + width - 67, y + height - 4);
@@ -129,12 +129,12 @@ public abstract class GameScreenRenderer {
 		// The clip is left at this panel rectangle on return. Callers must reset it before drawing
 		// elsewhere.
 		g.setClip(x, y, width, height);
-		if (game.panelImage == null) {
+		if (game.backImage3 == null) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		} else {
 			// Anchor 3 is HCENTER | VCENTER, which centres the image in the panel.
-			g.drawImage(game.panelImage, x + width / 2, y + height / 2, 3);
+			g.drawImage(game.backImage3, x + width / 2, y + height / 2, 3);
 		}
 		g.setColor(0xaeaeb1);
 		g.drawRect(x + 1, y, width, height - 3);
@@ -152,9 +152,9 @@ public abstract class GameScreenRenderer {
 			g.setColor(game.colorsB[i]);
 			g.drawLine(x + width - i, y + 12, x + width - i, y + height);
 		}
-		game.helpMenu.drawRow(g, x, y, 2);
-		game.helpMenu.drawRow(g, x + width, y, 1);
-		game.helpMenu.drawRow(g, x, y + height, 0);
+		game.helpMenu.drawModules(g, x, y, 2);
+		game.helpMenu.drawModules(g, x + width, y, 1);
+		game.helpMenu.drawModules(g, x, y + height, 0);
 	}
 
 	public void drawLeftTab(Graphics g, int x, int y, int width, int height) {
@@ -183,8 +183,8 @@ public abstract class GameScreenRenderer {
 		g.drawLine(x + 5, y + 4, x + 5, y + height - 6);
 		g.drawLine(x + 1, y, x + width - 14, y);
 		g.drawLine(x + width - 12, y + 3, x + width - 2, y + 3);
-		game.helpMenu.drawRow(g, x + 10, y + height - 4, 5);
-		game.helpMenu.drawRow(g, x + width - 14, y, 4);
+		game.helpMenu.drawModules(g, x + 10, y + height - 4, 5);
+		game.helpMenu.drawModules(g, x + width - 14, y, 4);
 	}
 
 	public void drawRightTab(Graphics g, int x, int y, int width, int height) {
@@ -207,8 +207,8 @@ public abstract class GameScreenRenderer {
 		g.drawLine(x + 2, y + 3, x + width - 15, y + 3);
 		g.drawLine(x + width - 11, y + 5, x + width - 2, y + 5);
 		g.drawLine(x + 5, y + 4, x + 5, y + height - 6);
-		game.helpMenu.drawRow(g, x + 11, y + height - 5, 7);
-		game.helpMenu.drawRow(g, x + width - 14, y + 1, 6);
+		game.helpMenu.drawModules(g, x + 11, y + height - 5, 7);
+		game.helpMenu.drawModules(g, x + width - 14, y + 1, 6);
 	}
 
 	public void drawScoreDigits(Graphics g, String score, int digitWidth, int yOffset) {
@@ -216,7 +216,7 @@ public abstract class GameScreenRenderer {
 		// In numberImage each digit is a 7 pixel wide cell. The image is shifted left by digit * 7
 		// and clipped to the one cell. For example, '3' at i = 0 with digitWidth 50 and pos 0
 		// gives a clip at x 35 and the image at 35 - 21 = 14.
-		game.uiSprite.drawRow(g, digitWidth, yOffset + 15, 14);
+		game.uiSprite.drawModules(g, digitWidth, yOffset + 15, 14);
 		int pos = 0;
 		int j = 0;
 		while (i < score.length()) {
@@ -324,7 +324,7 @@ public abstract class GameScreenRenderer {
 		} else if (color == 7) {
 			for (int i = 0; i < text.length(); i++) {
 				// Style 7 uses sprite frames 42 + digit, 12 pixels apart, with no clipping.
-				game.lookSprite.drawRow(g, x + i * 12, y, 42 + (text.charAt(i) - 48));
+				game.lookSprite.drawModules(g, x + i * 12, y, 42 + (text.charAt(i) - 48));
 			}
 		} else {
 			// each style is a 10 pixel high row in the digit strip
@@ -362,25 +362,25 @@ public abstract class GameScreenRenderer {
 				if (game.bonus == 0 && game.extraLife != 0 && game.fps % 2 == 0) {
 					l = game.extraLife;
 				}
-				if (game.backImage2 == null) {
+				if (game.tipBack == null) {
 					drawBorderBox(g, 0, game.bonus + l, screenWidth, game.backHeight);
 				} else {
 					// Anchor 17 is HCENTER | TOP.
-					g.drawImage(game.backImage2, screenWidth >> 1, game.bonus + l, 17);
+					g.drawImage(game.tipBack, screenWidth >> 1, game.bonus + l, 17);
 				}
 				// The text clip is inset 6 pixels at the top and bottom, 12 in all, to stay inside
 				// the box edges.
 				g.setClip(0, game.bonus + l + 6, screenWidth, game.backHeight - 12);
 				int snapshot = 0;
-				if (game.stages[game.stageIndex].rowCount == 1) {
+				if (game.stages[game.dialogPage].rowCount == 1) {
 					// A single-row stage is lowered by half a row step.
 					snapshot = game.bgStep / 2;
 				}
 				if (game.msgStyle == 0) {
 					// Style 0 anchors the text at x 35. Other styles centre it on the screen.
-					game.stages[game.stageIndex].drawAlignedClipped(g, 35, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.stages[game.dialogPage].drawAlignedClipped(g, 35, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
 				} else {
-					game.stages[game.stageIndex].drawAlignedClipped(g, screenWidth >> 1, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.stages[game.dialogPage].drawAlignedClipped(g, screenWidth >> 1, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
 				}
 			} else {
 				// Dialog mode: the box is centred, and the clip is inset 4 pixels, just past the 3
@@ -389,7 +389,7 @@ public abstract class GameScreenRenderer {
 				dialogY = (screenHeight - game.currentAmount) / 2;
 				drawBorderBox(g, dialogX, dialogY, game.menuLeft, game.currentAmount);
 				g.setClip(dialogX + 4, dialogY + 4, game.menuLeft - 8, game.currentAmount - 8);
-				game.stages[game.stageIndex].drawText(g, screenWidth >> 1, (screenHeight - game.kills) / 2 + 8, 22, 17);
+				game.stages[game.dialogPage].drawText(g, screenWidth >> 1, (screenHeight - game.kills) / 2 + 8, 22, 17);
 			}
 		}
 	}

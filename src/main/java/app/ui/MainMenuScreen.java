@@ -1,8 +1,8 @@
 package app.ui;
 
-import Controller.GameState;
+import Controller.GameCanvas;
 import Controller.MainMIDlet;
-import Controller.Sprite;
+import Controller.TextLayout;
 import app.data.GameStrings;
 
 import com.nokia.mid.ui.DirectUtils;
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * another.
  */
 public class MainMenuScreen extends GameScreenRenderer {
-    public MainMenuScreen(GameState state) {
+    public MainMenuScreen(GameCanvas state) {
         super(state);
         state.margin = 30;
         state.menuLeft = this.screenWidth - 40;
@@ -26,7 +26,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         state.countEs = 68;
         state.countC9 = 188;
         state.count = 3;
-        state.countCW = 94;
+        state.menuVisibleCount = 94;
         state.camX = 133;
         state.dialogCount = 4;
         state.visibleCount = 168;
@@ -37,7 +37,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         int row = 174;
         // Anchor points for one, two or three items centred on (30, 174), 24 apart for two and 48
         // apart for three.
-        state.frameData = new int[][][]{{{column, row}}, {{column, row - 24}, {column, row + 24}}, {{column, row - 48}, {column, row}, {column, row + 48}}};
+        state.formations = new int[][][]{{{column, row}}, {{column, row - 24}, {column, row + 24}}, {{column, row - 48}, {column, row}, {column, row + 48}}};
         state.shortsFP = new short[][]{{37, 61, 0}, {37, 47, 0}, {80, 30, 0}, {88, 45, 0}, {80, 76, 0}, {88, 61, 0}, {136, 65, 2}, {122, 54, 2}, {136, 42, 2}, {168, 41, 2}, {168, 66, 2}, {197, 54, 2}};
         // Three key rows of 10, 9 and 8 keys at y 218, 240 and 262, with x stepping by 23.
         state.charGrid = new int[][][]{{{4, 27, 50, 73, 96, 119, 142, 165, 188, 211}, {218, 218, 218, 218, 218, 218, 218, 218, 218, 218}, {81, 87, 69, 82, 84, 89, 85, 73, 79, 80}}, {{16, 39, 62, 85, 108, 131, 154, 177, 200}, {240, 240, 240, 240, 240, 240, 240, 240, 240}, {65, 83, 68, 70, 71, 72, 74, 75, 76}}, {{39, 62, 85, 108, 131, 154, 177, 200}, {262, 262, 262, 262, 262, 262, 262, 262}, {90, 88, 67, 86, 66, 78, 77, 49}}};
@@ -112,7 +112,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         } else if(this.game.confirmMode) {
-            graphics.drawImage(this.game.backgroundImage, 0, 0, 0);
+            graphics.drawImage(this.game.menuBackground, 0, 0, 0);
             graphics.setColor(0);
             // The clip confines the full-screen fill to the strip below y 210. It is left in
             // place, so both images below are clipped to that strip as well.
@@ -224,7 +224,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
     }
 
-    public void paintSprites(Graphics graphics, Sprite[] pages, int[] tabIcons) {
+    public void paintSprites(Graphics graphics, TextLayout[] pages, int[] tabIcons) {
         this.drawPanel(graphics, 0, 0, this.screenWidth, this.screenHeight);
         this.panelLeft = 2;
         this.panelHeight = 72;
@@ -317,7 +317,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
         } else {
             if (this.game.continueFlag) {
-                if (MainMIDlet.blackBackground) {
+                if (MainMIDlet.lowMemory) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 } else {
@@ -327,14 +327,14 @@ public class MainMenuScreen extends GameScreenRenderer {
                 // Text is clipped to the area between 40 pixels from the top and 40 from the
                 // bottom.
                 graphics.setClip(0, 40, this.screenWidth, this.screenHeight - 80);
-                this.game.cursor.drawClipped(graphics, this.game.margin, this.game.countBm, 20, 40, this.screenHeight - 80);
+                this.game.cursor.drawClipped(graphics, this.game.margin, this.game.textScrollY, 20, 40, this.screenHeight - 80);
                 this.game.uiSprite.drawModules(graphics, this.screenWidth - 4, this.screenHeight - 4, 6);
             } else if (this.game.actionRunning) {
                 this.dialogX = 15;
                 this.panelHeight = this.screenWidth - this.dialogX * 2;
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                if (!MainMIDlet.blackBackground) {
+                if (!MainMIDlet.lowMemory) {
                     graphics.drawImage(this.game.backImage, 0, 0, 0);
                 }
 
@@ -348,7 +348,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
 
                 graphics.setColor(16777215);
-                if (MainMIDlet.isSoftKeys && this.game.actionId == 99) {
+                if (MainMIDlet.trialEdition && this.game.actionId == 99) {
                     // Anchor 40 is RIGHT | BOTTOM, pinning the label to the bottom-right corner.
                     graphics.drawString("\u786e\u5b9a", this.screenWidth - 2, this.screenHeight - 2, 40);
                 } else if (this.game.actionId == 152) {
@@ -358,7 +358,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
 
             } else {
-                if (this.game.loaded2) {
+                if (this.game.moveBack) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 }
@@ -375,8 +375,8 @@ public class MainMenuScreen extends GameScreenRenderer {
                 // then a second layer-4 pass, then cameraAlt and the HUD. indexList decides which
                 // actor slot goes in each position.
                 for(i = 0; i < this.game.countR; ++i) {
-                    if (this.game.actorList[this.game.indexList[i]].isBack) {
-                        this.game.actorList[this.game.indexList[i]].drawAt(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetY, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.delay);
+                    if (this.game.actorList[this.game.indexList[i]].hidden) {
+                        this.game.actorList[this.game.indexList[i]].draw(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY);
                     }
                 }
 
@@ -386,8 +386,8 @@ public class MainMenuScreen extends GameScreenRenderer {
                     // An exception from one actor is printed with its position and the loop goes
                     // on with the next, so the rest of the frame still paints.
                     try {
-                        if (!this.game.actorList[this.game.indexList[i]].isBack) {
-                            this.game.actorList[this.game.indexList[i]].drawAt(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetY, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.delay);
+                        if (!this.game.actorList[this.game.indexList[i]].hidden) {
+                            this.game.actorList[this.game.indexList[i]].draw(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY);
                         }
                     } catch (Exception e) {
                         System.out.println(new StringBuffer().append("i:").append(i).append("--").append(e.toString()).toString());
@@ -395,8 +395,8 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
 
                 for(i = 0; i < this.game.countR; ++i) {
-                    if (this.game.actorList[this.game.indexList[i]].layer == 4) {
-                        this.game.actorList[this.game.indexList[i]].drawAtLayer(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetY, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.delay, 1);
+                    if (this.game.actorList[this.game.indexList[i]].kind == 4) {
+                        this.game.actorList[this.game.indexList[i]].drawAttackLine(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY, 1);
                     }
                 }
 
@@ -405,7 +405,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                     this.game.lookSprite.drawCurrentFrame(graphics, 0, this.screenHeight);
                 }
 
-                MainMIDlet.drawOutlinedString(graphics, GameStrings.locationNames[this.game.countC7], 16777215, 0, this.screenWidth - 5, 5, 24, 1);
+                MainMIDlet.drawOutlinedString(graphics, GameStrings.locationNames[this.game.currentLevel], 16777215, 0, this.screenWidth - 5, 5, 24, 1);
                 if (this.game.confirmPending) {
                     graphics.setColor(16777215);
                     MainMIDlet.drawOutlinedString(graphics, "\u662f\u5426\u542f\u52a8\u98de\u8239\uff1f", 16777215, 0, this.screenWidth >> 1, this.screenHeight - 2, 33, 1);
@@ -421,11 +421,11 @@ public class MainMenuScreen extends GameScreenRenderer {
         for(int i = 0; i < 6; ++i) {
             // mapBounds row 0 is the start x, row 2 the repeat count and row 3 the bottom y
             // (anchor 36 is LEFT | BOTTOM). Each of the six layers is tiled across.
-            for(int j = 0; j < this.game.mapBounds[2][i]; ++j) {
-                graphics.drawImage(this.game.mapImages[i], this.game.mapBounds[0][i] + j * this.game.mapImages[i].getWidth(), this.game.mapBounds[3][i], 36);
+            for(int j = 0; j < this.game.layerInfo[2][i]; ++j) {
+                graphics.drawImage(this.game.mapLayers[i], this.game.layerInfo[0][i] + j * this.game.mapLayers[i].getWidth(), this.game.layerInfo[3][i], 36);
                 // The hero lands above every tile of layer 4 and beneath layer 5.
                 if(i == 4) {
-                    this.game.hero.drawCurrentFrame(graphics, this.screenWidth >> 1, this.screenHeight - 30);
+                    this.game.hero.draw(graphics, this.screenWidth >> 1, this.screenHeight - 30);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             graphics.fillRoundRect(this.game.fontSizeB - this.game.cellSize / 2 - 3 + this.game.cameraX, this.game.fontSize - this.game.cellGap / 2 - 3 + this.game.cameraY, this.game.cellSize + 6, this.game.cellGap + 6, 10, 10);
         }
 
-        this.drawClipRect(graphics, this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX, this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY, this.game.cellSize, this.game.cellGap);
+        this.setClipRect(graphics, this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX, this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY, this.game.cellSize, this.game.cellGap);
         int i;
         if (MainMIDlet.exitFlag) {
             graphics.setColor(0);
@@ -490,13 +490,13 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.clipY = this.game.fontSize - this.game.cellGap / 2 - 3 + this.game.cameraY;
         this.game.canvasWidth = this.game.cellSize;
         this.game.canvasHeight = this.game.cellGap;
-        if (MainMIDlet.showGrid) {
+        if (MainMIDlet.touchEnabled) {
             graphics.setColor(16711680);
 
             // Ten numbered boxes, 20 pixels apart, along the bottom edge.
             for(i = 0; i < 10; ++i) {
-                this.game.numSprites[0].drawModules(graphics, 20 + i * 20, this.screenHeight - 24, 10 + i);
-                this.drawClipRect(graphics, this.game.clipX, this.game.clipY, this.game.canvasWidth, this.game.canvasHeight);
+                this.game.planetSprites[0].drawModules(graphics, 20 + i * 20, this.screenHeight - 24, 10 + i);
+                this.setClipRect(graphics, this.game.clipX, this.game.clipY, this.game.canvasWidth, this.game.canvasHeight);
                 graphics.drawRoundRect(20 + i * 20, this.screenHeight - 24, 20, 20, 10, 10);
             }
         }
@@ -510,9 +510,9 @@ public class MainMenuScreen extends GameScreenRenderer {
                 if (this.game.keyBindings[2][i] < 10) {
                     // Module = row 4 + 10 + row 3 * 10. Row 3 being 0 adds the animated frame
                     // below, the same condition the lock prompt tests for.
-                    this.game.numSprites[i].drawModules(graphics, this.game.keyBindings[0][i] - 9, this.game.keyBindings[1][i] - 10, this.game.keyBindings[4][i] + 10 + this.game.keyBindings[3][i] * 10);
+                    this.game.planetSprites[i].drawModules(graphics, this.game.keyBindings[0][i] - 9, this.game.keyBindings[1][i] - 10, this.game.keyBindings[4][i] + 10 + this.game.keyBindings[3][i] * 10);
                     if (this.game.keyBindings[3][i] == 0) {
-                        this.game.numSprites[i].drawCurrentFrame(graphics, this.game.keyBindings[0][i], this.game.keyBindings[1][i]);
+                        this.game.planetSprites[i].drawCurrentFrame(graphics, this.game.keyBindings[0][i], this.game.keyBindings[1][i]);
                     }
                 } else {
                     // crosshair lines converging on the target
@@ -547,7 +547,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             graphics.fillRoundRect(this.game.fontSizeB - this.game.cellSize / 2 - 3, this.game.fontSize - this.game.cellGap / 2 - 3, this.game.cellSize + 6, this.game.cellGap + 6, 10, 10);
         }
 
-        this.drawClipRect(graphics, this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX, this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY, this.game.cellSize, this.game.cellGap);
+        this.setClipRect(graphics, this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX, this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY, this.game.cellSize, this.game.cellGap);
         graphics.setColor(1970178);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (MainMIDlet.exitFlag) {
@@ -562,7 +562,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.canvasHeight = this.game.cellGap;
         this.game.dialogA.drawModules(graphics, this.screenWidth >> 1, 205, 1);
         this.game.dialogA.drawModules(graphics, this.screenWidth >> 1, this.screenHeight - 13, 0);
-        if ((this.game.inputText == "" || this.game.flagDz) && !this.game.initialized) {
+        if ((this.game.inputText == "" || this.game.rewindAfterNotice) && !this.game.initialized) {
             this.panelLeft = 26;
 
             int i;
@@ -601,7 +601,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             // The panel is drawn with canvasHeight at 270. It is set back to the screen height at
             // the end of the method.
             this.game.canvasHeight = 270;
-            this.drawClipRect(graphics, 15, 18 + this.game.panelY, 210, this.screenHeight - (18 + this.game.panelY) - 51);
+            this.setClipRect(graphics, 15, 18 + this.game.panelY, 210, this.screenHeight - (18 + this.game.panelY) - 51);
             if (this.game.backImage3 == null) {
                 graphics.setColor(0);
                 graphics.fillRect(0, this.game.panelY, this.screenWidth, this.screenHeight);
@@ -612,18 +612,18 @@ public class MainMenuScreen extends GameScreenRenderer {
             if (this.game.fadeCount == 0) {
                 graphics.setColor(3351074);
                 graphics.fillRect(30, this.game.panelY + 24, 69, 68);
-                this.drawClipRect(graphics, 30, this.game.panelY + 24, 69, 68);
+                this.setClipRect(graphics, 30, this.game.panelY + 24, 69, 68);
                 graphics.drawImage(this.game.eyeImage, 64, this.game.panelY + 24, 17);
-                this.drawClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                this.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                 graphics.fillRect(99, this.game.panelY + 170, 96, 84);
                 graphics.fillRect(104, this.game.panelY + 26, 92, 24);
                 this.game.btnFire.drawCurrentFrame(graphics, 105, this.game.panelY + 30);
             } else if (this.game.fadeCount == 1) {
                 graphics.setColor(3351074);
                 graphics.fillRect(15, this.game.panelY + 18, 211, 50);
-                this.drawClipRect(graphics, 15, this.game.panelY + 18, 50, 50);
+                this.setClipRect(graphics, 15, this.game.panelY + 18, 50, 50);
                 graphics.drawImage(this.game.eyeImage, 40, this.game.panelY + 18 + 25, 3);
-                this.drawClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                this.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                 graphics.fillRect(15, this.game.panelY + 75, 210, 201);
                 this.game.lookSprite.drawModules(graphics, this.game.countEs, this.game.panelY + 19, 40);
             } else if (this.game.fadeCount == 2) {
@@ -636,22 +636,22 @@ public class MainMenuScreen extends GameScreenRenderer {
             int i;
             if (this.game.fadeCount == 0) {
                 this.game.lookSprite.drawModules(graphics, 110, this.game.panelY + 100, 41);
-                this.drawText(graphics, new StringBuffer().append("").append(this.game.hero.level).toString(), 110, this.game.panelY + 100, 7);
-                this.drawText(graphics, new StringBuffer().append(this.game.hero.hp).append("/").append(this.game.hero.maxHp).toString(), 130, this.game.panelY + 66, 2);
-                this.drawText(graphics, new StringBuffer().append(this.game.hero.mp).append("/").append(this.game.hero.maxMp).toString(), 130, this.game.panelY + 83, 3);
+                this.drawText(graphics, new StringBuffer().append("").append(this.game.hero.dataIndex).toString(), 110, this.game.panelY + 100, 7);
+                this.drawText(graphics, new StringBuffer().append(this.game.hero.tryCost).append("/").append(this.game.hero.tryCost2).toString(), 130, this.game.panelY + 66, 2);
+                this.drawText(graphics, new StringBuffer().append(this.game.hero.forCost).append("/").append(this.game.hero.forBase).toString(), 130, this.game.panelY + 83, 3);
                 // The experience bar is right-aligned at x 188 and at most 48 pixels wide. With
                 // exp 30 of 120 it is 12 wide and starts at 176.
-                this.drawClipRect(graphics, 188 - 48 * this.game.hero.exp / this.game.hero.maxExp, this.game.panelY + 106, 48 * this.game.hero.exp / this.game.hero.maxExp, 9);
+                this.setClipRect(graphics, 188 - 48 * this.game.hero.score / this.game.hero.maxHealth, this.game.panelY + 106, 48 * this.game.hero.score / this.game.hero.maxHealth, 9);
                 if (MainMIDlet.exitFlag) {
                     graphics.setColor(16776960);
-                    graphics.fillRect(188 - 48 * this.game.hero.exp / this.game.hero.maxExp, this.game.panelY + 106, 48 * this.game.hero.exp / this.game.hero.maxExp, 9);
+                    graphics.fillRect(188 - 48 * this.game.hero.score / this.game.hero.maxHealth, this.game.panelY + 106, 48 * this.game.hero.score / this.game.hero.maxHealth, 9);
                 } else {
-                    graphics.drawImage(this.game.exColorImage, 140, this.game.panelY + 106, 0);
+                    graphics.drawImage(this.game.expColor, 140, this.game.panelY + 106, 0);
                 }
 
-                System.out.println(new StringBuffer().append("\u7b49\u7ea7\u6700\u5927\u7ecf\u9a8c\u503c===").append(this.game.hero.maxExp).toString());
-                System.out.println(new StringBuffer().append("\u73b0\u6709\u7ecf\u9a8c\u503c===").append(this.game.hero.exp).toString());
-                String remainingExp = new StringBuffer().append("").append(this.game.hero.maxExp - this.game.hero.exp).toString();
+                System.out.println(new StringBuffer().append("\u7b49\u7ea7\u6700\u5927\u7ecf\u9a8c\u503c===").append(this.game.hero.maxHealth).toString());
+                System.out.println(new StringBuffer().append("\u73b0\u6709\u7ecf\u9a8c\u503c===").append(this.game.hero.score).toString());
+                String remainingExp = new StringBuffer().append("").append(this.game.hero.maxHealth - this.game.hero.score).toString();
                 // Centres the number on x 163, taking about 7 pixels per digit. Three digits start
                 // at 163 - 21 / 2 = 153.
                 this.drawText(graphics, remainingExp, 163 - remainingExp.length() * 7 / 2, this.game.panelY + 106, 1);
@@ -693,18 +693,18 @@ public class MainMenuScreen extends GameScreenRenderer {
                         }
                     }
 
-                    this.drawClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
+                    this.setClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
                     this.game.itemTipBox.drawClipped(graphics, 101, this.game.critRate, this.panelLeft, this.dialogY, this.panelTop);
                 }
             } else {
                 int indexFr;
                 if (this.game.fadeCount == 1) {
                     if (this.game.dialogPanel != null) {
-                        this.drawClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                        this.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                         this.game.dialogPanel.drawText(graphics, 20, this.game.panelY + 90, 26, 0);
                     }
                 } else if (this.game.fadeCount == 2) {
-                    this.drawClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
+                    this.setClipRect(graphics, 0, 0, this.screenWidth, this.screenHeight);
                     graphics.setColor(16711680);
 
                     int point;
@@ -714,7 +714,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                             // that link and indexFr's state is non-zero. Node 0 is never a line
                             // start because the outer loop begins at 1.
                             for(point = 1; point < 12; ++point) {
-                                if (this.game.shortsFh[indexFr][0][point] != 0) {
+                                if (this.game.upgradeLevels[indexFr][0][point] != 0) {
                                     graphics.drawLine(this.game.shortsFP[indexFr][0], this.game.panelY + this.game.shortsFP[indexFr][1], this.game.shortsFP[point - 1][0], this.game.panelY + this.game.shortsFP[point - 1][1]);
                                 }
                             }
@@ -749,25 +749,25 @@ public class MainMenuScreen extends GameScreenRenderer {
                     if (this.game.inventory[0][2] == 0) {
                         this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetX).toString(), 156, this.game.panelY + 98, 6);
                     } else {
-                        this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetX + this.game.shortsFh[2][this.game.inventory[0][2] - 1][17]).toString(), 156, this.game.panelY + 98, 6);
+                        this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetX + this.game.upgradeLevels[2][this.game.inventory[0][2] - 1][17]).toString(), 156, this.game.panelY + 98, 6);
                     }
 
                     if (this.game.inventory[0][3] == 0) {
                         this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetY).toString(), 156, this.game.panelY + 98 + 17, 6);
                     } else {
-                        this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetY + this.game.shortsFh[3][this.game.inventory[0][3] - 1][17]).toString(), 156, this.game.panelY + 98 + 17, 6);
+                        this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetY + this.game.upgradeLevels[3][this.game.inventory[0][3] - 1][17]).toString(), 156, this.game.panelY + 98 + 17, 6);
                     }
 
                     if (this.game.inventory[0][4] == 0) {
                         this.drawText(graphics, new StringBuffer().append("").append(this.game.cursorX).toString(), 80, this.game.panelY + 98, 6);
                     } else {
-                        this.drawText(graphics, new StringBuffer().append("").append(this.game.cursorX + this.game.shortsFh[4][this.game.inventory[0][4] - 1][17]).toString(), 80, this.game.panelY + 98, 6);
+                        this.drawText(graphics, new StringBuffer().append("").append(this.game.cursorX + this.game.upgradeLevels[4][this.game.inventory[0][4] - 1][17]).toString(), 80, this.game.panelY + 98, 6);
                     }
 
                     if (this.game.inventory[0][5] == 0) {
                         this.drawText(graphics, new StringBuffer().append("").append(this.game.gapV).toString(), 80, this.game.panelY + 98 + 17, 6);
                     } else {
-                        this.drawText(graphics, new StringBuffer().append("").append(this.game.gapV + this.game.shortsFh[5][this.game.inventory[0][5] - 1][17]).toString(), 80, this.game.panelY + 98 + 17, 6);
+                        this.drawText(graphics, new StringBuffer().append("").append(this.game.gapV + this.game.upgradeLevels[5][this.game.inventory[0][5] - 1][17]).toString(), 80, this.game.panelY + 98 + 17, 6);
                     }
 
                     this.panelLeft = 29;
@@ -804,7 +804,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                         }
                     }
 
-                    this.drawClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
+                    this.setClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
                     this.game.cursorPos.drawClipped(graphics, 76, this.game.critRate, this.panelLeft, this.dialogY, this.panelTop);
                 } else if (this.game.fadeCount == 3) {
                     indexFr = 1;
@@ -840,7 +840,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         }
 
         this.panelLeft = this.game.bgStep;
-        this.panelTop = this.game.bufferHeight;
+        this.panelTop = this.game.panelHeight;
         this.dialogY = this.screenHeight - this.panelTop;
         graphics.setColor(10919883);
         // Three one-pixel lines in different shades form the box's top edge.
@@ -881,12 +881,12 @@ public class MainMenuScreen extends GameScreenRenderer {
             }
 
             if (MainMIDlet.isNokia) {
-                GameState.directGraphics = DirectUtils.getDirectGraphics(graphics);
+                GameCanvas.directGraphics = DirectUtils.getDirectGraphics(graphics);
                 // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, matching the short pixel buffer.
                 // Other devices draw the int ARGB buffer with alpha instead.
-                GameState.directGraphics.drawPixels(GameState.shortBuffer, true, 0, this.screenWidth, 0, this.dialogY, this.screenWidth, this.game.bufferHeight, 0, 4444);
+                GameCanvas.directGraphics.drawPixels(GameCanvas.panelPixels16, true, 0, this.screenWidth, 0, this.dialogY, this.screenWidth, this.game.panelHeight, 0, 4444);
             } else {
-                graphics.drawRGB(this.game.argbBuffer, 0, this.screenWidth, 0, this.dialogY, this.screenWidth, this.game.bufferHeight, true);
+                graphics.drawRGB(this.game.panelPixels, 0, this.screenWidth, 0, this.dialogY, this.screenWidth, this.game.panelHeight, true);
             }
 
             graphics.setClip(0, this.dialogY, this.screenWidth, this.panelTop);
@@ -923,7 +923,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             }
         }
 
-        this.game.hero.drawCurrentFrame(graphics, this.game.hero.posX + this.game.cameraX, this.game.hero.posY + this.game.cameraY);
+        this.game.hero.draw(graphics, this.game.hero.posX + this.game.cameraX, this.game.hero.posY + this.game.cameraY);
     }
 
     public void paintMenu(Graphics graphics) {
@@ -932,43 +932,43 @@ public class MainMenuScreen extends GameScreenRenderer {
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         }
 
-        graphics.drawImage(this.game.coinImage, 0, this.screenHeight - 60, 36);
+        graphics.drawImage(this.game.fightBackground, 0, this.screenHeight - 60, 36);
 
         for(int i = 0; i < this.game.effectData.length; ++i) {
-            if (this.game.effectSprites[this.game.effectData[i]] != null) {
-                this.game.effectSprites[this.game.effectData[i]].draw(graphics);
+            if (this.game.sprites[this.game.effectData[i]] != null) {
+                this.game.sprites[this.game.effectData[i]].draw(graphics);
                 // Only effects whose index is below heroMp have a matching entry to draw bars and
                 // labels for.
-                if (this.game.effectData[i] < this.game.heroMp) {
-                    if (this.game.actionType == 1 && this.game.entries[this.game.effectData[i]].waitTime > 0 && this.game.entries[this.game.effectData[i]].posY != this.game.player.posY && this.game.effectSprites[this.game.heroMp + 1] != null) {
-                        this.game.effectSprites[this.game.heroMp + 1].drawCurrentFrame(graphics, this.game.entries[this.game.effectData[i]].body.bodyX + this.game.effectSprites[this.game.heroMp + 1].offsetX, this.game.entries[this.game.effectData[i]].body.bodyY + this.game.effectSprites[this.game.heroMp + 1].offsetY);
+                if (this.game.effectData[i] < this.game.fighterCount) {
+                    if (this.game.skillType == 1 && this.game.entries[this.game.effectData[i]].hp > 0 && this.game.entries[this.game.effectData[i]].kind != this.game.attacker.kind && this.game.sprites[this.game.fighterCount + 1] != null) {
+                        this.game.sprites[this.game.fighterCount + 1].drawCurrentFrame(graphics, this.game.entries[this.game.effectData[i]].animation.originX + this.game.sprites[this.game.fighterCount + 1].offsetX, this.game.entries[this.game.effectData[i]].animation.originY + this.game.sprites[this.game.fighterCount + 1].offsetY);
                     }
 
-                    if (this.game.entries[this.game.effectData[i]].showBar != 0) {
-                        this.game.entries[this.game.effectData[i]].draw(graphics);
+                    if (this.game.entries[this.game.effectData[i]].popupY != 0) {
+                        this.game.entries[this.game.effectData[i]].drawPopup(graphics);
                     }
 
-                    if (this.game.entries[this.game.effectData[i]].showDefense != 0) {
-                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, this.game.entries[this.game.effectData[i]].body.labelX, this.game.entries[this.game.effectData[i]].body.labelY - this.game.entries[this.game.effectData[i]].offsetY - 20, 17, 2);
+                    if (this.game.entries[this.game.effectData[i]].power != 0) {
+                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, this.game.entries[this.game.effectData[i]].animation.flags, this.game.entries[this.game.effectData[i]].animation.delay - this.game.entries[this.game.effectData[i]].initialTimer - 20, 17, 2);
                     }
 
-                    if (this.game.entries[this.game.effectData[i]].showSpeed != 0) {
-                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, this.game.entries[this.game.effectData[i]].body.labelX, this.game.entries[this.game.effectData[i]].body.labelY - this.game.entries[this.game.effectData[i]].offsetY - 45, 17, 2);
+                    if (this.game.entries[this.game.effectData[i]].buff != 0) {
+                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, this.game.entries[this.game.effectData[i]].animation.flags, this.game.entries[this.game.effectData[i]].animation.delay - this.game.entries[this.game.effectData[i]].initialTimer - 45, 17, 2);
                     }
                 }
 
                 // The marker bobs 0 or 2 pixels on alternate frames.
                 if (this.game.autoMode && i == this.game.dirty + this.game.firstVisible) {
-                    this.game.fgSprite.drawModules(graphics, this.game.entries[this.game.dirty + this.game.firstVisible].body.bodyX, this.game.entries[this.game.dirty + this.game.firstVisible].body.bodyY - this.game.entries[this.game.dirty + this.game.firstVisible].offsetY - 2 + this.game.fps % 2 * 2, 15);
+                    this.game.fgSprite.drawModules(graphics, this.game.entries[this.game.dirty + this.game.firstVisible].animation.originX, this.game.entries[this.game.dirty + this.game.firstVisible].animation.originY - this.game.entries[this.game.dirty + this.game.firstVisible].initialTimer - 2 + this.game.fps % 2 * 2, 15);
                 }
             }
         }
 
-        this.game.bgSprite.drawCurrentFrame(graphics, this.screenWidth >> 1, 30);
+        this.game.fightUi.drawCurrentFrame(graphics, this.screenWidth >> 1, 30);
 
         int k;
-        for(k = 0; k < this.game.fighterOrder.length; ++k) {
-            this.game.entries[this.game.fighterOrder[k]].drawOverlay(graphics);
+        for(k = 0; k < this.game.turnOrder.length; ++k) {
+            this.game.entries[this.game.turnOrder[k]].drawSprite(graphics);
         }
 
         this.game.fgSprite.drawCurrentFrame(graphics, this.screenWidth >> 1, this.screenHeight);
@@ -989,19 +989,19 @@ public class MainMenuScreen extends GameScreenRenderer {
             if (this.game.listOpen) {
                 // Lists dialogCount names from editOffset. Skill names start at index 1, so entry
                 // k is shown as name k + 1.
-                for(k = this.game.editOffset; k < this.game.editOffset + this.game.dialogCount && k < this.game.player.skillCount; ++k) {
+                for(k = this.game.editOffset; k < this.game.editOffset + this.game.dialogCount && k < this.game.attacker.lastFrame; ++k) {
                     if (k == this.game.cameraTarget) {
                         graphics.setColor(16711680);
                     } else {
                         graphics.setColor(16777215);
                     }
 
-                    graphics.drawString(GameStrings.skillNames[this.game.player.classId][k + 1], this.screenWidth >> 1, this.screenHeight - 255 + (k - this.game.editOffset) * this.panelLeft, 17);
+                    graphics.drawString(GameStrings.skillNames[this.game.attacker.shape][k + 1], this.screenWidth >> 1, this.screenHeight - 255 + (k - this.game.editOffset) * this.panelLeft, 17);
                 }
 
                 // The marker sits just right of the centred selected name, half its width past the
                 // centre.
-                this.game.fgSprite.drawModules(graphics, (this.screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[this.game.player.classId][this.game.cameraTarget + 1]) / 2 + this.game.fps % 2 * 2, this.screenHeight - 255 + (this.game.cameraTarget - this.game.editOffset) * this.panelLeft + 4, 16);
+                this.game.fgSprite.drawModules(graphics, (this.screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[this.game.attacker.shape][this.game.cameraTarget + 1]) / 2 + this.game.fps % 2 * 2, this.screenHeight - 255 + (this.game.cameraTarget - this.game.editOffset) * this.panelLeft + 4, 16);
             }
 
             if (this.game.editMode) {
@@ -1034,7 +1034,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
             }
 
-            this.drawClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
+            this.setClipRect(graphics, 0, this.dialogY + 2, this.screenWidth, this.panelTop - 4);
             this.game.itemTipBox.drawClipped(graphics, 37, this.game.critRate, this.panelLeft, this.dialogY, this.panelTop);
         }
 
@@ -1043,19 +1043,19 @@ public class MainMenuScreen extends GameScreenRenderer {
         }
 
         // the clip width reveals the bar in proportion to current HP / MP
-        graphics.setClip(115, 241, 45 * this.game.battleState.hpCurrent / this.game.battleState.hpMax, 17);
+        graphics.setClip(115, 241, 45 * this.game.battleState.hp / this.game.battleState.maxHp, 17);
         // The bar is filled to 45 * current / max pixels. HP 30 of 90 gives 15.
         if (MainMIDlet.exitFlag) {
             graphics.setColor(16711680);
-            graphics.fillRect(115, 241, 45 * this.game.battleState.hpCurrent / this.game.battleState.hpMax, 17);
+            graphics.fillRect(115, 241, 45 * this.game.battleState.hp / this.game.battleState.maxHp, 17);
         } else {
             graphics.drawImage(this.game.barImage, 115, 224, 0);
         }
 
-        graphics.setClip(162, 241, 45 * this.game.battleState.mpCurrent / this.game.battleState.mpMax, 17);
+        graphics.setClip(162, 241, 45 * this.game.battleState.energy / this.game.battleState.maxEnergy, 17);
         if (MainMIDlet.exitFlag) {
             graphics.setColor(255);
-            graphics.fillRect(162, 241, 45 * this.game.battleState.mpCurrent / this.game.battleState.mpMax, 17);
+            graphics.fillRect(162, 241, 45 * this.game.battleState.energy / this.game.battleState.maxEnergy, 17);
         } else {
             graphics.drawImage(this.game.barImage, 162, 241, 0);
         }

@@ -1,8 +1,8 @@
 package app.ui;
 
-import Controller.GameState;
+import Controller.GameCanvas;
 import Controller.MainMIDlet;
-import Controller.Sprite;
+import Controller.TextLayout;
 
 import app.data.GameStrings;
 
@@ -13,18 +13,18 @@ import javax.microedition.lcdui.Graphics;
 public class ScreenMenuA extends GameScreenRenderer
 {
 	
-	public ScreenMenuA(GameState game) 
+	public ScreenMenuA(GameCanvas game) 
 	{
 		super(game);
 		
 		game.margin = 15;
 		game.menuLeft = screenWidth - 40;
 		game.hudX = 0;
-		game.menuTop = screenHeight - 36;
-		game.columnX = 57;
-		game.statusIconX = 57;
-		game.rightColumnX = 131;
-		game.leftColumnX = 76;
+		game.mode = screenHeight - 36;
+		game.countEa2 = 57;
+		game.countEs = 57;
+		game.countC9 = 131;
+		game.menuVisibleCount = 76;
 		game.count = 2;
 		game.camX = 96;
 		game.dialogCount = 2;
@@ -48,14 +48,14 @@ public class ScreenMenuA extends GameScreenRenderer
 			final int baseX = 20;
 			// Y positions for one, two or three items share baseY as the centre. Two items sit 40
 			// apart (112, 152) and three sit 30 apart (102, 132, 162).
-			game.frameData = new int[][][]{
+			game.formations = new int[][][]{
 				{{baseX, baseY}},
 				{{baseX, baseY - 20}, {baseX, baseY + 20}}, 
 				{{baseX, baseY - 30}, {baseX, baseY}, {baseX, baseY + 30}}, 
 			};
 			
 			// 技能节点：x, y, 类型
-			game.skillNodes = new short[][]{
+			game.shortsFP = new short[][]{
 				{35, 28, 0},
 				{35, 12, 0}, 
 				{56, 7, 0}, 
@@ -167,12 +167,12 @@ public class ScreenMenuA extends GameScreenRenderer
 	
 	public void paintLoading(Graphics g)
 	{
-		if( !game.splashStarted )
+		if( !game.animating )
 		{
 			// The start time is taken only on the first painted splash frame, so later frames
 			// measure from it.
 			game.lastTick = System.currentTimeMillis();
-			game.splashStarted = true;
+			game.animating = true;
 		}
 		// The else-if order is the priority order: only the first matching splash stage is drawn.
 		if( game.isMobile )
@@ -198,7 +198,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 		else if( game.confirmMode )
 		{
-			g.drawImage(game.backgroundImage, 0, 0, 0);
+			g.drawImage(game.menuBackground, 0, 0, 0);
 			g.drawImage(game.nameImage, screenWidth >> 1, screenHeight - 25,
 					Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -238,7 +238,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		drawFramedButton(g, dialogX, dialogY, panelWidth, panelTop);
 
-		if( game.editMode == 0 || game.menuRow == 2 )
+		if( game.returnState == 0 || game.menuRow == 2 )
 		{
 			game.uiSprite.drawModules(g, dialogX + 6, dialogY + panelTop - 1, 13);
 		}
@@ -293,26 +293,26 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setColor( 0x555246 );
 			g.drawRect(dialogX - 3, dialogY + (panelTop + panelLeft) * i - 3, panelWidth + 5, panelTop + 5);
 
-            MainMIDlet.drawBorderedString(g, game.memoryNotes[i][0], 0xffffff, 
+            MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][0], 0xffffff, 
 					0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
 
             // Slots with levelIds 0 show their second line as a plain bordered string. Other slots
             // use drawText, indented 15 px further.
             if (game.levelIds[i] == 0)
             {
-                MainMIDlet.drawBorderedString(g, game.memoryNotes[i][1], 0xffffff, 
+                MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][1], 0xffffff, 
 						0, dialogX + 5, 
 						dialogY + i * (panelLeft + panelTop) + 5 + 20, 0, 1);
             }
             else
             {
-                drawText(g, game.memoryNotes[i][1], dialogX + 20, 
+                drawScoreDigits(g, game.memoryNotes[i][1], dialogX + 20, 
 						dialogY + i * (panelLeft + panelTop) + 5 + 20);
             }
         }
 	}
 	
-	public void paintSprites(Graphics g, Sprite[] spr, int[] icon)
+	public void paintSprites(Graphics g, TextLayout[] spr, int[] icon)
 	{
 		drawPanel(g, 0, 0, screenWidth, screenHeight);
 
@@ -353,8 +353,8 @@ public class ScreenMenuA extends GameScreenRenderer
 					dialogY + 6, icon[i]);
 		}
 		
-		listX = 10;
-		listWidth = screenWidth - 2 * listX - 5;
+		panelWidth = 10;
+		menuTop = screenWidth - 2 * panelWidth - 5;
 		buttonY = dialogY + 35;
 		// The list area is whatever is left between buttonY and a 30 px bottom margin. Rows are 24
 		// px tall.
@@ -363,24 +363,24 @@ public class ScreenMenuA extends GameScreenRenderer
 		panelLeft = 24;
 
 		// 内容超出可视区域时滚动，并按位置绘制滚动条
-		if (spr[game.gold].itemCount * panelLeft <= tabWidth)
+		if (spr[game.gold].rowCount * panelLeft <= tabWidth)
 		{
 			// When all rows fit, the list is pinned to its top and the scroll bar stays at its top
 			// position.
 			game.goldCap = buttonY;
-			game.scrollBar.drawModules(g, screenWidth, 12, 12);
+			game.helpMenu.drawModules(g, screenWidth, 12, 12);
 		}
 		else
 		{
 			// goldCap moves by scrollStep each frame and is then clamped. Its lowest value puts
 			// the last row on the bottom edge, and its highest puts the first row on the top edge.
-			game.goldCap += game.scrollStep;
+			game.goldCap += game.keyHoldTimer;
 
 			if (game.goldCap < buttonY + tabWidth
-					- spr[game.gold].itemCount * panelLeft)
+					- spr[game.gold].rowCount * panelLeft)
 			{
 				game.goldCap = buttonY + tabWidth
-						- spr[game.gold].itemCount * panelLeft;
+						- spr[game.gold].rowCount * panelLeft;
 			}
 			else if (game.goldCap > buttonY)
 			{
@@ -390,16 +390,16 @@ public class ScreenMenuA extends GameScreenRenderer
 			// The thumb runs from y 12 to screenHeight - 43 in proportion to the distance
 			// scrolled. In this branch total height exceeds tabWidth, so the divisor is positive.
 			// For example, 10 rows (240 px) in a 129 px area at full scroll give 12 + (H - 55).
-			game.scrollBar.drawModules(g, screenWidth, 
+			game.helpMenu.drawModules(g, screenWidth, 
 					12 + (screenHeight - 12 - (12 + 31)) 
 					* (buttonY - game.goldCap) 
-					/ (spr[game.gold].itemCount * panelLeft
+					/ (spr[game.gold].rowCount * panelLeft
 							- tabWidth), 12);
 		}
 
-		g.setClip(listX, buttonY, listWidth, tabWidth);
+		g.setClip(panelWidth, buttonY, menuTop, tabWidth);
 
-		spr[game.gold].drawScrolled(g, listX, game.goldCap, panelLeft,
+		spr[game.gold].drawClipped(g, panelWidth, game.goldCap, panelLeft,
 				buttonY, tabWidth);
 
 		game.uiSprite.drawModules(g, screenWidth - 10, screenHeight - 4, 0);
@@ -410,7 +410,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.setColor( 0x000000 );
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		if (game.loadingImage == null) 
+		if (game.hudImage == null) 
 		{
 			g.setColor( 0x808080 );
 			g.fillRect(0, screenHeight / 2, screenWidth, 2);
@@ -423,17 +423,17 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 		else
 		{
-			g.drawImage(game.loadingImage, screenWidth >> 1, screenHeight >> 1, 
+			g.drawImage(game.hudImage, screenWidth >> 1, screenHeight >> 1, 
 					Graphics.VCENTER | Graphics.HCENTER);
 
 			g.setColor( 0x808080 );
 			// With an image, the bar sits right under the image's bottom edge instead of
 			// mid-screen.
-			g.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, 
+			g.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, 
 					screenWidth, 2);
 
 			g.setColor( 0xff0000 );
-			g.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, 
+			g.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, 
 					screenWidth * game.bankIndex / game.fadeLimit , 2);
 		}
 	}
@@ -472,7 +472,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		if (game.continueFlag)
 		{
-			if (MainMIDlet.blackBackground)
+			if (MainMIDlet.lowMemory)
 			{
 				g.setColor( 0x000000 );
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -484,7 +484,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			
 			// A 20 px band is kept clear above and below the scrolling text.
 			g.setClip(0, 20, screenWidth, screenHeight - 40);
-			game.cursor.drawScrolled(g, game.margin, game.textScrollY, 20, 
+			game.cursor.drawClipped(g, game.margin, game.textScrollY, 20, 
 					20, screenHeight - 40);
 
 			game.uiSprite.drawModules(g, screenWidth - 4, screenHeight - 4, 6);
@@ -500,7 +500,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setColor( 0x000000 );
 			g.fillRect(0, 0, screenWidth, screenHeight);
 
-			if (!MainMIDlet.blackBackground)
+			if (!MainMIDlet.lowMemory)
 			{
 				g.drawImage(game.backImage, 0, 0, 0);
 			}
@@ -508,16 +508,16 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setClip(dialogX, game.boxHeight, panelWidth, game.bottomY);
 
 			// Text shorter than the box is centred vertically. Longer text scrolls from boxY.
-			if (game.cursor.itemCount * defaultAlignment < game.bottomY)
+			if (game.cursor.rowCount * defaultAlignment < game.bottomY)
 			{
-				dialogY = game.boxHeight + (game.bottomY - game.cursor.itemCount 
+				dialogY = game.boxHeight + (game.bottomY - game.cursor.rowCount 
 						* defaultAlignment) / 2;
-				game.cursor.drawScrolled(g, game.margin, 
+				game.cursor.drawClipped(g, game.margin, 
 						dialogY, defaultAlignment, dialogY, game.bottomY);
 			}
 			else
 			{
-				game.cursor.drawScrolled(g, game.margin, game.boxY, 
+				game.cursor.drawClipped(g, game.margin, game.boxY, 
 						defaultAlignment, game.boxHeight, game.bottomY);
 			}
 			
@@ -525,7 +525,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 			// The label replaces the corner icon for action 152 always, and for action 99 only on
 			// touch devices.
-			if (MainMIDlet.touchEnabled && game.actionId == 99)
+			if (MainMIDlet.trialEdition && game.actionId == 99)
 			{
 				g.drawString("确定", screenWidth - 2, 
 						screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT );
@@ -543,7 +543,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			return;
 		}
 
-		if( game.loaded2 )
+		if( game.moveBack )
 		{
 			g.setColor( 0x000000 );
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -558,20 +558,20 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 
 		// Actors flagged hidden are drawn before cameraMain, so they end up underneath its layer.
-		for (int i = 0; i < game.actorCount; i++)
+		for (int i = 0; i < game.countR; i++)
 		{
 			if (game.actorList[game.indexList[i]].hidden)
 			{
 				game.actorList[game.indexList[i]]
-						.drawCurrentFrame(g, 
-								game.actorList[game.indexList[i]].x + game.cameraMain.offsetX,
-								game.actorList[game.indexList[i]].y + game.cameraMain.offsetY);
+						.draw(g, 
+								game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX,
+								game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 			}
 		}
 		
 		game.cameraMain.draw(g);
 
-		for (int i = 0; i < game.actorCount; i++)
+		for (int i = 0; i < game.countR; i++)
 		{
 			// Each actor is guarded on its own, so one failing draw only skips that actor and logs
 			// its index.
@@ -580,9 +580,9 @@ public class ScreenMenuA extends GameScreenRenderer
 				if (!game.actorList[game.indexList[i]].hidden)
 				{
 					game.actorList[game.indexList[i]]
-							.drawCurrentFrame(g, 
-									game.actorList[game.indexList[i]].x + game.cameraMain.offsetX,
-									game.actorList[game.indexList[i]].y + game.cameraMain.offsetY);
+							.draw(g, 
+									game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX,
+									game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 				}
 			}
 			catch( Exception e )
@@ -591,16 +591,16 @@ public class ScreenMenuA extends GameScreenRenderer
 			}
 		}
 
-		for (int i = 0; i < game.actorCount; i++)
+		for (int i = 0; i < game.countR; i++)
 		{
 			// Layer 4 actors get module 1 drawn again after all actors, putting it above them but
 			// below cameraAlt.
-			if (game.actorList[game.indexList[i]].layer == 4)
+			if (game.actorList[game.indexList[i]].kind == 4)
 			{
 				game.actorList[game.indexList[i]]
-						.drawModules(g, 
-								game.actorList[game.indexList[i]].x + game.cameraMain.offsetX,
-								game.actorList[game.indexList[i]].y + game.cameraMain.offsetY, 1);
+						.drawAttackLine(g, 
+								game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX,
+								game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
 			}
 		}
 		
@@ -611,7 +611,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			game.lookSprite.drawCurrentFrame(g, 0, screenHeight);
 		}
 		
-		MainMIDlet.drawBorderedString(g, GameStrings.locationNames[game.locationIndex], 0xffffff, 
+		MainMIDlet.drawOutlinedString(g, GameStrings.locationNames[game.currentLevel], 0xffffff, 
 				0, screenWidth - 5, 5, 
 				Graphics.TOP | Graphics.RIGHT, 1);
 		
@@ -619,7 +619,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		{
 			g.setColor( 0xffffff );
 
-			MainMIDlet.drawBorderedString(g, "是否启动飞船？", 0xffffff,
+			MainMIDlet.drawOutlinedString(g, "是否启动飞船？", 0xffffff,
 					0, screenWidth >> 1, screenHeight - 2,
 					Graphics.BOTTOM | Graphics.HCENTER, 1);
 			game.uiSprite.drawModules(g, 1, screenHeight - 1, 9);
@@ -635,49 +635,49 @@ public class ScreenMenuA extends GameScreenRenderer
 		// each tiled by its image width.
 		for (int i = 0; i < 6; i++)
 		{
-			for (int j = 0; j < game.charRow[2][i]; j++)
+			for (int j = 0; j < game.layerInfo[2][i]; j++)
 			{
-				g.drawImage(game.mapImages[i], 
-						game.charRow[0][i] + j * game.mapImages[i].getWidth(),
-						game.charRow[3][i], Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(game.mapLayers[i], 
+						game.layerInfo[0][i] + j * game.mapLayers[i].getWidth(),
+						game.layerInfo[3][i], Graphics.BOTTOM | Graphics.LEFT);
 
 				// The hero is drawn after each tile of strip 4, so strip 5 covers it. If strip 4
 				// has a count of 0, the hero is not drawn at all.
 				if (i == 4)
 				{
-					game.hero.drawCurrentFrame(g, screenWidth >> 1, 
+					game.hero.draw(g, screenWidth >> 1, 
 							screenHeight - 30);
 				}
 			}
 		}
 	}
 	
-	public void paintMenu(Graphics g)
+	public void paintPause(Graphics g)
 	{
-		if( game.showBackBuffer || game.initialized )
+		if( game.flagFr || game.initialized )
 		{
 			g.drawImage(game.backBuffer, 0, 0, 0);
 		}
-		dialogX = game.viewCenterX - screenWidth / 2 + game.viewOffsetX;
-		dialogY = game.viewCenterY - screenHeight / 2 + game.viewOffsetY;
+		dialogX = game.fontSizeB - screenWidth / 2 + game.cameraX;
+		dialogY = game.fontSize - screenHeight / 2 + game.cameraY;
 
 		// A smaller view gets a white rounded frame 3 px wider on each side.
-		if( game.viewWidth != screenWidth || game.viewHeight != screenHeight )
+		if( game.cellSize != screenWidth || game.cellGap != screenHeight )
 		{
 			g.setClip( 0, 0, screenWidth, screenHeight );
 			g.setColor( 0xffffff );
 
-			g.fillRoundRect( game.viewCenterX - game.viewWidth / 2 - 3 + game.viewOffsetX, 
-					game.viewCenterY - game.viewHeight / 2 - 3 + game.viewOffsetY, game.viewWidth + 6, 
-					game.viewHeight + 6, 10, 10 );
+			g.fillRoundRect( game.fontSizeB - game.cellSize / 2 - 3 + game.cameraX, 
+					game.fontSize - game.cellGap / 2 - 3 + game.cameraY, game.cellSize + 6, 
+					game.cellGap + 6, 10, 10 );
 		}
 		
-		drawClipRect(g, game.viewCenterX - game.viewWidth / 2 + game.viewOffsetX, 
-				game.viewCenterY - game.viewHeight / 2 + game.viewOffsetY, game.viewWidth, game.viewHeight);
+		setClipRect(g, game.fontSizeB - game.cellSize / 2 + game.cameraX, 
+				game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
 
 		g.drawImage(game.game0Back, dialogX, dialogY, 0);
 
-		if( game.inputText == "" && !game.showBackBuffer && !game.initialized )
+		if( game.inputText == "" && !game.flagFr && !game.initialized )
 		{
 			int CH = -1;
 			// The hint uses the first column whose state is in 1..9 with row 3 still 0. That
@@ -704,19 +704,19 @@ public class ScreenMenuA extends GameScreenRenderer
 			}
 		}
 
-		game.clipX = game.viewCenterX - game.viewWidth / 2 + game.viewOffsetX;
-		game.clipY = game.viewCenterY - game.viewHeight / 2 - 3 + game.viewOffsetY;
-		game.canvasWidth = game.viewWidth;
-		game.canvasHeight = game.viewHeight;
+		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
+		game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
+		game.canvasWidth = game.cellSize;
+		game.canvasHeight = game.cellGap;
 
-		if( MainMIDlet.debugMode )
+		if( MainMIDlet.touchEnabled )
 		{
 			g.setColor(0xff0000);
 
 			for(int i=0; i<10; i++)
 			{
-				game.starSprites[0].drawModules(g, 20+i*20, screenHeight-24, 10+i);
-				drawClipRect(g, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
+				game.planetSprites[0].drawModules(g, 20+i*20, screenHeight-24, 10+i);
+				setClipRect(g, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
 				g.drawRoundRect(20+i*20, screenHeight-24, 20, 20, 10, 10);
 			}
 		}
@@ -730,11 +730,11 @@ public class ScreenMenuA extends GameScreenRenderer
 				if( game.keyBindings[2][i] < 10 )
 				{
 					// The module index is row 4 + 10, plus 10 per row 3 step.
-					game.starSprites[i].drawModules(g, game.keyBindings[0][i] - 9, 
+					game.planetSprites[i].drawModules(g, game.keyBindings[0][i] - 9, 
 							game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
 					if( game.keyBindings[3][i] == 0 )
 					{
-						game.starSprites[i].drawCurrentFrame(g, game.keyBindings[0][i], game.keyBindings[1][i]);
+						game.planetSprites[i].drawCurrentFrame(g, game.keyBindings[0][i], game.keyBindings[1][i]);
 					}
 				}
 				else
@@ -765,17 +765,17 @@ public class ScreenMenuA extends GameScreenRenderer
 	
 	public void paintMap(Graphics g)
 	{
-		if( game.screenMode == 7 )
+		if( game.countB3 == 7 )
 		{
 			paintContent( g );
 		}
-		else if( game.screenMode == 10 )
+		else if( game.countB3 == 10 )
 		{
 			paintOverlay( g );
 		}
 		
 		panelLeft = game.bgStep;
-		panelTop = game.bufferHeight;
+		panelTop = game.panelHeight;
 		dialogY = screenHeight - panelTop;
 
 		g.setColor( 0xa69fcb );
@@ -786,10 +786,10 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.drawLine(0, dialogY - 1, screenWidth, dialogY - 1);
 		
 		// The portrait is reloaded only when the shown id changes, not on every frame.
-		if( game.currentHeadId != game.headIds[game.animIndex] )
+		if( game.selectedDe != game.idsEd[game.animIndex] )
 		{
-			game.currentHeadId = game.headIds[game.animIndex];
-			game.lightImage = MainMIDlet.loadImage("head/head_" + game.currentHeadId);
+			game.selectedDe = game.idsEd[game.animIndex];
+			game.lightImage = MainMIDlet.loadImage("head/head_" + game.selectedDe);
 		}
 
 		if( game.elapsed < 3 )
@@ -807,8 +807,8 @@ public class ScreenMenuA extends GameScreenRenderer
 		{
 			// Ids 0, 4, 9 and 12 put the portrait at the left edge. All others put it at the
 			// right.
-			if( game.headIds[game.animIndex] != 0 && game.headIds[game.animIndex] != 4 &&
-					game.headIds[game.animIndex] != 9 && game.headIds[game.animIndex] != 12 )
+			if( game.idsEd[game.animIndex] != 0 && game.idsEd[game.animIndex] != 4 &&
+					game.idsEd[game.animIndex] != 9 && game.idsEd[game.animIndex] != 12 )
 			{
 				g.drawImage(game.lightImage, screenWidth, dialogY - 3,
 						Graphics.BOTTOM | Graphics.RIGHT );
@@ -824,99 +824,99 @@ public class ScreenMenuA extends GameScreenRenderer
 				// Nokia devices blit the 4444 short buffer, others the ARGB int buffer. Either one
 				// must hold screenWidth * bufferHeight pixels, since the scan length is
 				// screenWidth.
-				GameState.directGraphics = DirectUtils.getDirectGraphics(g);
-				GameState.directGraphics.drawPixels(GameState.shortBuffer, true,
+				GameCanvas.directGraphics = DirectUtils.getDirectGraphics(g);
+				GameCanvas.directGraphics.drawPixels(GameCanvas.panelPixels16, true,
 					0, screenWidth, 0, dialogY, screenWidth, 
-						game.bufferHeight, 0, 4444);
+						game.panelHeight, 0, 4444);
 			}
 			else
 			{
-				g.drawRGB(game.argbBuffer, 0, screenWidth, 
+				g.drawRGB(game.panelPixels, 0, screenWidth, 
 					0, dialogY, screenWidth, 
-						game.bufferHeight, true);
+						game.panelHeight, true);
 			}
 
 			g.setClip(0, dialogY, screenWidth, panelTop);
 			// The text is clipped to the panel with 4 px padding top and bottom and offset by
 			// dirty.
-			game.animations[game.animIndex].drawScrolled(g, 5, dialogY + 4 + game.dirty, panelLeft, 
+			game.animations[game.animIndex].drawClipped(g, 5, dialogY + 4 + game.frameTarget, panelLeft, 
 					dialogY + 4, panelTop - 8);
 		}
 	}
 	
-	public void paintBattle(Graphics g)
+	public void paintMenu(Graphics g)
 	{
-		g.drawImage(game.battleBackground, 0, 0, 0);
+		g.drawImage(game.fightBackground, 0, 0, 0);
 
-		for (int i = 0; i < game.drawOrder.length; i++)
+		for (int i = 0; i < game.effectData.length; i++)
 		{
 			// drawOrder entries below unitCount are units. unitSprites[unitCount + 1] is a marker
 			// drawn only in phase 1 on living units of another team.
-			if (game.unitSprites[game.drawOrder[i]] != null)
+			if (game.sprites[game.effectData[i]] != null)
 			{
-				game.unitSprites[game.drawOrder[i]].draw(g);
+				game.sprites[game.effectData[i]].draw(g);
 
-				if (game.drawOrder[i] < game.unitCount)
+				if (game.effectData[i] < game.fighterCount)
 				{
-					if (game.battlePhase == 1 && game.units[game.drawOrder[i]].hp > 0
-							&& game.units[game.drawOrder[i]].team != game.activeUnit.team
-							&& game.unitSprites[game.unitCount + 1] != null)
+					if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0
+							&& game.entries[game.effectData[i]].kind != game.attacker.kind
+							&& game.sprites[game.fighterCount + 1] != null)
 					{
-						game.unitSprites[game.unitCount + 1]
+						game.sprites[game.fighterCount + 1]
 								.drawCurrentFrame(g, 
-										game.units[game.drawOrder[i]].body.x + game.unitSprites[game.unitCount + 1].anchorX,
-										game.units[game.drawOrder[i]].body.y + game.unitSprites[game.unitCount + 1].anchorY);
+										game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX,
+										game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
 					}
 
-					if (game.units[game.drawOrder[i]].effectTimer != 0)
+					if (game.entries[game.effectData[i]].popupY != 0)
 					{
-						game.units[game.drawOrder[i]].drawEffect(g);
+						game.entries[game.effectData[i]].drawPopup(g);
 					}
 
-					if (game.units[game.drawOrder[i]].defenseBuff != 0)
+					if (game.entries[game.effectData[i]].power != 0)
 					{
 						// The two buff labels sit 20 and 45 px above the head, so they do not
 						// overlap.
-						MainMIDlet.drawBorderedString(g, "加防", 0x0000ff, 0x0000ff,
-								game.units[game.drawOrder[i]].body.headX,
-								game.units[game.drawOrder[i]].body.headY - game.units[game.drawOrder[i]].height - 20,
+						MainMIDlet.drawOutlinedString(g, "加防", 0x0000ff, 0x0000ff,
+								game.entries[game.effectData[i]].animation.flags,
+								game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 20,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 
-					if (game.units[game.drawOrder[i]].speedBuff != 0)
+					if (game.entries[game.effectData[i]].buff != 0)
 					{
-						MainMIDlet.drawBorderedString(g, "加速", 0x00ff00, 0x00ff00,
-								game.units[game.drawOrder[i]].body.headX,
-								game.units[game.drawOrder[i]].body.headY - game.units[game.drawOrder[i]].height - 45,
+						MainMIDlet.drawOutlinedString(g, "加速", 0x00ff00, 0x00ff00,
+								game.entries[game.effectData[i]].animation.flags,
+								game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 45,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 				}
 
 				// 选择目标时在当前目标头顶绘制闪动的指示
-				if (game.selectingTarget && i == game.unitBase + game.selectedUnit)
+				if (game.autoMode && i == game.dirty + game.firstVisible)
 				{
 					// The indicator bobs 2 px on odd fps ticks.
-					game.battleSprite.drawModules(g, game.units[game.unitBase + game.selectedUnit].body.x,
-							game.units[game.unitBase + game.selectedUnit].body.y
-									- game.units[game.unitBase + game.selectedUnit].height - 2 + game.fps % 2 * 2,
+					game.fgSprite.drawModules(g, game.entries[game.dirty + game.firstVisible].animation.originX,
+							game.entries[game.dirty + game.firstVisible].animation.originY
+									- game.entries[game.dirty + game.firstVisible].initialTimer - 2 + game.fps % 2 * 2,
 							15);
 				}
 			}
 		}
 
-		game.battleTitle.drawCurrentFrame(g, screenWidth >> 1, 30);
+		game.fightUi.drawCurrentFrame(g, screenWidth >> 1, 30);
 
-		for (int i = 0; i < game.statusOrder.length; i++)
+		for (int i = 0; i < game.turnOrder.length; i++)
 		{
-			game.units[game.statusOrder[i]].drawStatus(g);
+			game.entries[game.turnOrder[i]].drawSprite(g);
 		}
 
-		game.battleSprite.drawCurrentFrame(g, screenWidth >> 1, screenHeight);
+		game.fgSprite.drawCurrentFrame(g, screenWidth >> 1, screenHeight);
 
 		panelLeft = 80;
 		panelWidth = 42;
 
-		for (int i = 0; i < game.selectedUnit; i++)
+		for (int i = 0; i < game.firstVisible; i++)
 		{
 			g.setClip(4, screenHeight - 49, 42, 45);
 			g.drawImage(game.eyeImage, 4 + panelWidth / 2 + panelWidth * i, screenHeight - 49 + 22,
@@ -924,22 +924,22 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 
-		if (game.skillMenuOpen || game.itemMenuOpen)
+		if (game.listOpen || game.editMode)
 		{
 			g.setColor( 0x2e2a20 );
 			g.fillRect(screenWidth / 2 - 57, screenHeight - 159, 114, 99);
 
 			panelLeft = 24;
-			game.battleSprite.drawModules(g, screenWidth >> 1, screenHeight - 52, 11);
+			game.fgSprite.drawModules(g, screenWidth >> 1, screenHeight - 52, 11);
 
-			if (game.skillMenuOpen)
+			if (game.listOpen)
 			{
 				// Only dialogCount rows (2 from the constructor) are shown, starting at
 				// listScroll.
-				for (int row = game.listScroll; row < game.listScroll + game.dialogCount
-						&& row < game.activeUnit.skillCount; row++)
+				for (int row = game.editOffset; row < game.editOffset + game.dialogCount
+						&& row < game.attacker.lastFrame; row++)
 				{
-					if (row == game.skillCursor)
+					if (row == game.cameraTarget)
 					{
 						g.setColor( 0xff0000 );
 					}
@@ -949,23 +949,23 @@ public class ScreenMenuA extends GameScreenRenderer
 					}
 
 					// Name entry 0 is skipped, so row r shows skillNames[type][r + 1].
-					g.drawString(GameStrings.skillNames[game.activeUnit.typeId][row + 1], screenWidth >> 1,
-							screenHeight - 151 + (row - game.listScroll) * panelLeft, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(GameStrings.skillNames[game.attacker.shape][row + 1], screenWidth >> 1,
+							screenHeight - 151 + (row - game.editOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				// The cursor sits just right of the selected text and bobs 2 px.
-				game.battleSprite.drawModules(g, (screenWidth >> 1)
-						+ font.stringWidth(GameStrings.skillNames[game.activeUnit.typeId][game.skillCursor + 1]) / 2
+				game.fgSprite.drawModules(g, (screenWidth >> 1)
+						+ baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.cameraTarget + 1]) / 2
 						+ game.fps % 2 * 2,
-						screenHeight - 151 + (game.skillCursor - game.listScroll) * panelLeft + 4, 16);
+						screenHeight - 151 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
 			}
 
-			if (game.itemMenuOpen)
+			if (game.editMode)
 			{
-				for (int row = game.listScroll; row < game.dialogCount + game.listScroll
-						&& row < game.itemSlots[0].length; row++)
+				for (int row = game.editOffset; row < game.dialogCount + game.editOffset
+						&& row < game.editCells[0].length; row++)
 				{
-					if (row == game.itemCursor)
+					if (row == game.editSize)
 					{
 						g.setColor( 0xff0000 );
 					}
@@ -974,14 +974,14 @@ public class ScreenMenuA extends GameScreenRenderer
 						g.setColor( 0xffffff );
 					}
 
-					g.drawString(game.itemNames[game.itemSlots[0][row]], screenWidth >> 1,
-							screenHeight - 151 + (row - game.listScroll) * panelLeft, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(game.itemNames[game.editCells[0][row]], screenWidth >> 1,
+							screenHeight - 151 + (row - game.editOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				game.battleSprite.drawModules(g, (screenWidth >> 1)
-						+ font.stringWidth(game.itemNames[game.itemSlots[0][game.itemCursor]]) / 2
+				game.fgSprite.drawModules(g, (screenWidth >> 1)
+						+ baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2
 						+ game.fps % 2 * 2,
-						screenHeight - 151 + (game.itemCursor - game.listScroll) * panelLeft + 4, 16);
+						screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
 			}
 
 			panelLeft = defaultAlignment;
@@ -990,7 +990,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 			// Tip text that fits stays fixed. Otherwise it climbs 2 px per frame and restarts at
 			// the bottom once it has fully left the top.
-			if (game.itemTipBox.itemCount * panelLeft + 4 <= panelTop)
+			if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop)
 			{
 				game.critRate = dialogY + 2;
 			}
@@ -998,7 +998,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			{
 				game.critRate -= 2;
 
-				if (game.critRate < dialogY - game.itemTipBox.itemCount * panelLeft)
+				if (game.critRate < dialogY - game.itemTipBox.rowCount * panelLeft)
 				{
 					game.critRate = dialogY + panelTop;
 				}
@@ -1008,11 +1008,11 @@ public class ScreenMenuA extends GameScreenRenderer
 				}
 			}
 
-			drawClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-			game.itemTipBox.drawScrolled(g, 37, game.critRate, panelLeft, dialogY, panelTop);
+			setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
+			game.itemTipBox.drawClipped(g, 37, game.critRate, panelLeft, dialogY, panelTop);
 		}
 
-		if (game.skillMenuOpen || game.itemMenuOpen || game.selectingTarget)
+		if (game.listOpen || game.editMode || game.autoMode)
 		{
 			game.uiSprite.drawModules(g, screenWidth - 10, screenHeight - 4, 0);
 		}
@@ -1020,33 +1020,33 @@ public class ScreenMenuA extends GameScreenRenderer
 		// The bar is clipped to 36 * hp / maxHp px, e.g. 50 of 200 gives 9. barImage drawn at 142
 		// and clipped from 159 shows its rows from 17 on, while the MP bar shows its top rows.
 		// maxHp and maxMp must not be 0.
-		g.setClip(76, 159, 36 * game.playerUnit.hp / game.playerUnit.maxHp, 11);
+		g.setClip(76, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
 		g.drawImage(game.barImage, 76, 142, 0);
-		g.setClip(114, 159, 36 * game.playerUnit.mp / game.playerUnit.maxMp, 11);
+		g.setClip(114, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
 		g.drawImage(game.barImage, 114, 159, 0);
 	}
 	
 	public void paintResult(Graphics g)
 	{
-		if( game.showBackBuffer || game.initialized )
+		if( game.flagFr || game.initialized )
 		{
 			g.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.viewCenterX - screenWidth / 2;
-		dialogY = game.viewCenterY - screenHeight / 2;
+		dialogX = game.fontSizeB - screenWidth / 2;
+		dialogY = game.fontSize - screenHeight / 2;
 
-		if( game.viewWidth != screenWidth || game.viewHeight != screenHeight )
+		if( game.cellSize != screenWidth || game.cellGap != screenHeight )
 		{
 			g.setClip( 0, 0, screenWidth, screenHeight );
 			g.setColor( 0xffffff );
 
-			g.fillRoundRect( game.viewCenterX - game.viewWidth / 2 - 3,
-					game.viewCenterY - game.viewHeight / 2 - 3, game.viewWidth + 6, game.viewHeight + 6, 10, 10 );
+			g.fillRoundRect( game.fontSizeB - game.cellSize / 2 - 3,
+					game.fontSize - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10 );
 		}
 
-		drawClipRect(g, game.viewCenterX - game.viewWidth / 2 + game.viewOffsetX, 
-				game.viewCenterY - game.viewHeight / 2 + game.viewOffsetY, game.viewWidth, game.viewHeight);
+		setClipRect(g, game.fontSizeB - game.cellSize / 2 + game.cameraX, 
+				game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
 
         g.setColor( 0x1e1002 );
         g.fillRect( 0, 0, screenWidth, screenHeight );
@@ -1055,15 +1055,15 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.drawString("提示", screenWidth - 2, screenHeight - 2, 
 				Graphics.BOTTOM | Graphics.RIGHT);
 
-		game.clipX = game.viewCenterX - game.viewWidth / 2 + game.viewOffsetX;
-		game.clipY = game.viewCenterY - game.viewHeight / 2 + game.viewOffsetY;
-		game.canvasWidth = game.viewWidth;
-		game.canvasHeight = game.viewHeight;
+		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
+		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
+		game.canvasWidth = game.cellSize;
+		game.canvasHeight = game.cellGap;
 
         game.dialogA.drawModules( g, screenWidth >> 1, 108, 1 );
         game.dialogA.drawModules( g, screenWidth >> 1, screenHeight - 13, 0 );
 
-		if( ( game.inputText == "" || game.forceNameEntry ) && !game.initialized )
+		if( ( game.inputText == "" || game.rewindAfterNotice ) && !game.initialized )
 		{
 			// 显示已输入的名字和键盘光标
 			panelLeft = 26;
@@ -1087,17 +1087,17 @@ public class ScreenMenuA extends GameScreenRenderer
             {
 				// The key cursor blinks on fps % 8 < 4, and keys coded '1' use module 3 instead of
 				// 2.
-				if( game.charGrid[ game.charRow2 ][ 2 ][ game.charCol ] == '1' )
+				if( game.charGrid[ game.charRow ][ 2 ][ game.charCol ] == '1' )
 				{
 					game.dialogA.drawModules( g,
-							game.charGrid[ game.charRow2 ][ 0 ][ game.charCol ],
-							game.charGrid[ game.charRow2 ][ 1 ][ game.charCol ], 3 );
+							game.charGrid[ game.charRow ][ 0 ][ game.charCol ],
+							game.charGrid[ game.charRow ][ 1 ][ game.charCol ], 3 );
 				}
 				else
 				{
 					game.dialogA.drawModules( g,
-							game.charGrid[ game.charRow2 ][ 0 ][ game.charCol ],
-							game.charGrid[ game.charRow2 ][ 1 ][ game.charCol ], 2 );
+							game.charGrid[ game.charRow ][ 0 ][ game.charCol ],
+							game.charGrid[ game.charRow ][ 1 ][ game.charCol ], 2 );
 				}
 			}
         }
@@ -1116,29 +1116,29 @@ public class ScreenMenuA extends GameScreenRenderer
 		{
 			// canvasHeight is cut to menuTop while the panel draws and restored to screenHeight at
 			// the end.
-			game.canvasHeight = game.menuTop;
-			drawClipRect(g, 8, game.panelY, 160, game.menuTop - game.panelY);
+			game.canvasHeight = game.mode;
+			setClipRect(g, 8, game.panelY, 160, game.mode - game.panelY);
 
-			if (game.panelImage == null)
+			if (game.backImage3 == null)
 			{
 				g.setColor( 0x000000 );
 				g.fillRect(0, game.panelY, screenWidth, screenHeight);
 			}
 			else
 			{
-				g.drawImage(game.panelImage, 0, game.panelY, 0);
+				g.drawImage(game.backImage3, 0, game.panelY, 0);
 			}
 
 			if (game.fadeCount == 0)
 			{
 				g.setColor( 0x332222 );
 				g.fillRect(16, game.panelY + 7, 43, 45);
-				drawClipRect(g, 16, game.panelY + 7, 43, 45);
+				setClipRect(g, 16, game.panelY + 7, 43, 45);
 
 				g.drawImage(game.eyeImage, 37, game.panelY + 7
 						+ 22, Graphics.VCENTER | Graphics.HCENTER);
 
-				drawClipRect(g, 0, 0, screenWidth, screenHeight);
+				setClipRect(g, 0, 0, screenWidth, screenHeight);
 				
 				g.fillRect(86, game.panelY + 85, 75, 75);
 				g.fillRect(62, game.panelY + 13, 95, 18);
@@ -1149,16 +1149,16 @@ public class ScreenMenuA extends GameScreenRenderer
 			{
 				g.setColor( 0x332222 );
 				g.fillRect(8, game.panelY + 3, 161, 47);
-				drawClipRect(g, 8, game.panelY + 3, 45, 45);
+				setClipRect(g, 8, game.panelY + 3, 45, 45);
 
 				g.drawImage(game.eyeImage, 30, game.panelY + 24, Graphics.VCENTER
 						| Graphics.HCENTER);
 
-				drawClipRect(g, 0, 0, screenWidth, screenHeight);
+				setClipRect(g, 0, 0, screenWidth, screenHeight);
 				
 				g.fillRect(8, game.panelY + 56, 161, 117);
 
-				game.lookSprite.drawModules(g, game.statusIconX, game.panelY + 5, 40);
+				game.lookSprite.drawModules(g, game.countEs, game.panelY + 5, 40);
 			}
 			else if (game.fadeCount == 2)
 			{
@@ -1177,31 +1177,31 @@ public class ScreenMenuA extends GameScreenRenderer
 			if (game.fadeCount == 0)
 			{
 				game.lookSprite.drawModules(g, 70, game.panelY + 57, 41);
-				drawScoreDigits(g, new StringBuffer().append("")
-						.append(game.hero.level).toString(), 71,
+				drawText(g, new StringBuffer().append("")
+						.append(game.hero.dataIndex).toString(), 71,
 						game.panelY + 57, 7);
 
-				drawScoreDigits(g, new StringBuffer().append(game.hero.hpCurrent)
-						.append("/").append(game.hero.hpMax).toString(),
+				drawText(g, new StringBuffer().append(game.hero.tryCost)
+						.append("/").append(game.hero.tryCost2).toString(),
 						100, game.panelY + 36, 2);
 
-				drawScoreDigits(g, new StringBuffer().append(game.hero.mpCurrent)
-						.append("/").append(game.hero.mpMax).toString(),
+				drawText(g, new StringBuffer().append(game.hero.forCost)
+						.append("/").append(game.hero.forBase).toString(),
 						100, game.panelY + 48, 3);
 
 				// The filled part keeps its right edge at 145, matching the 48 px image drawn at
 				// 97. expMax must not be 0.
-				drawClipRect( g, 145 - 48 * game.hero.expCurrent / game.hero.expMax,
-						game.panelY + 64, 48 * game.hero.expCurrent / game.hero.expMax, 9);
+				setClipRect( g, 145 - 48 * game.hero.score / game.hero.maxHealth,
+						game.panelY + 64, 48 * game.hero.score / game.hero.maxHealth, 9);
 
-				g.drawImage(game.expBarImage, 97, game.panelY + 64, 0);
+				g.drawImage(game.expColor, 97, game.panelY + 64, 0);
 
 				String CH = new StringBuffer().append("").append(
-						game.hero.expMax - game.hero.expCurrent).toString();
+						game.hero.maxHealth - game.hero.score).toString();
 
 				// Digits are 7 px wide, so the number is centred on 121. For example, "250" starts
 				// at 111.
-				drawScoreDigits(g, CH, 121 - (7 * CH.length()) / 2, 
+				drawText(g, CH, 121 - (7 * CH.length()) / 2, 
 						game.panelY + 63, 1);
 
 				panelLeft = 27;
@@ -1239,7 +1239,7 @@ public class ScreenMenuA extends GameScreenRenderer
 					panelTop = 86;
 					
 					// 提示文字超出区域时向上滚动，滚完后从底部重新开始
-					if (game.itemTipBox.itemCount * panelLeft + 4 <= panelTop)
+					if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop)
 					{
 						game.critRate = dialogY + 2;
 					}
@@ -1247,7 +1247,7 @@ public class ScreenMenuA extends GameScreenRenderer
 					{
 						game.critRate -= 2;
 
-						if (game.critRate < dialogY - game.itemTipBox.itemCount 
+						if (game.critRate < dialogY - game.itemTipBox.rowCount 
 								* panelLeft)
 						{
 							game.critRate = dialogY + panelTop;
@@ -1258,8 +1258,8 @@ public class ScreenMenuA extends GameScreenRenderer
 						}
 					}
 
-					drawClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-					game.itemTipBox.drawScrolled(g, 85, game.critRate, panelLeft,
+					setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
+					game.itemTipBox.drawClipped(g, 85, game.critRate, panelLeft,
 							dialogY, panelTop);
 				}
 			}
@@ -1267,14 +1267,14 @@ public class ScreenMenuA extends GameScreenRenderer
 			{
 				if (game.dialogPanel != null)
 				{
-					drawClipRect(g, 0, 0, screenWidth, screenHeight);
+					setClipRect(g, 0, 0, screenWidth, screenHeight);
 					game.dialogPanel.drawText(g, 20,
 							game.panelY + 60, 22, 0);
 				}
 			}
 			else if (game.fadeCount == 2)
 			{
-				drawClipRect(g, 0, 0, screenWidth, screenHeight);
+				setClipRect(g, 0, 0, screenWidth, screenHeight);
 
 				g.setColor( 0xff0000 );
 
@@ -1289,14 +1289,14 @@ public class ScreenMenuA extends GameScreenRenderer
 
 					for (int j = 1; j < 12; j++)
 					{
-						if (game.skillData[i][0][j] == 0)
+						if (game.upgradeLevels[i][0][j] == 0)
 						{
 							continue;
 						}
 
-						g.drawLine(game.skillNodes[i][0], game.panelY
-								+ game.skillNodes[i][1], game.skillNodes[j - 1][0],
-								game.panelY + game.skillNodes[j - 1][1]);
+						g.drawLine(game.shortsFP[i][0], game.panelY
+								+ game.shortsFP[i][1], game.shortsFP[j - 1][0],
+								game.panelY + game.shortsFP[j - 1][1]);
 					}
 				}
 				
@@ -1320,17 +1320,17 @@ public class ScreenMenuA extends GameScreenRenderer
 						CH += 8; 
 					}
 
-					game.lookSprite.drawModules(g, game.skillNodes[i][0], 
-							game.panelY + game.skillNodes[i][1], game.skillNodes[i][2] + CH + 98);
+					game.lookSprite.drawModules(g, game.shortsFP[i][0], 
+							game.panelY + game.shortsFP[i][1], game.shortsFP[i][2] + CH + 98);
 				}
 				
-				drawScoreDigits(g, new StringBuffer().append("")
+				drawText(g, new StringBuffer().append("")
 						.append(game.bonusStats[0]).toString(), 27,
 						game.panelY + 34, 0);
 
 				if (game.inventory[0][2] == 0)
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.textOffsetX).toString(), 94,
 							game.panelY + 62, 6);
 				}
@@ -1338,52 +1338,52 @@ public class ScreenMenuA extends GameScreenRenderer
 				{
 					// Equipment slots are 1-based with 0 meaning none. Entry 17 of the equipped
 					// item is added to the base value.
-					drawScoreDigits(g, new StringBuffer().append("").append(
+					drawText(g, new StringBuffer().append("").append(
 							game.textOffsetX
-									+ game.skillData[2][game.inventory[0][2] - 1][17])
+									+ game.upgradeLevels[2][game.inventory[0][2] - 1][17])
 							.toString(), 94, game.panelY + 62, 6);
 				}
 
 				if (game.inventory[0][3] == 0)
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.textOffsetY).toString(), 126,
 							game.panelY + 62, 6);
 				}
 				else
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.textOffsetY
-									+ game.skillData[3][game.inventory[0][3] - 1][17])
+									+ game.upgradeLevels[3][game.inventory[0][3] - 1][17])
 							.toString(), 126, game.panelY + 62, 6);
 				}
 
 				if (game.inventory[0][4] == 0)
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.cursorX).toString(), 32,
 							game.panelY + 62, 6);
 				}
 				else
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(
 									game.cursorX
-											+ game.skillData[4][game.inventory[0][4] - 1][17])
+											+ game.upgradeLevels[4][game.inventory[0][4] - 1][17])
 							.toString(), 32, game.panelY + 62, 6);
 				}
 
 				if (game.inventory[0][5] == 0)
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.gapV).toString(), 63,
 							game.panelY + 62, 6);
 				}
 				else
 				{
-					drawScoreDigits(g, new StringBuffer().append("")
+					drawText(g, new StringBuffer().append("")
 							.append(game.gapV
-									+ game.skillData[5][game.inventory[0][5] - 1][17])
+									+ game.upgradeLevels[5][game.inventory[0][5] - 1][17])
 							.toString(), 63, game.panelY + 62, 6);
 				}
 						
@@ -1414,7 +1414,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				dialogY = game.panelY + 82;
 				panelTop = 73;
 				
-				if (game.skillTipBox.itemCount * panelLeft + 4 <= panelTop)
+				if (game.cursorPos.rowCount * panelLeft + 4 <= panelTop)
 				{
 					game.critRate = dialogY + 2;
 				}
@@ -1422,7 +1422,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				{
 					game.critRate -= 2;
 
-					if (game.critRate < dialogY - game.skillTipBox.itemCount * panelLeft)
+					if (game.critRate < dialogY - game.cursorPos.rowCount * panelLeft)
 					{
 						game.critRate = dialogY + panelTop;
 					}
@@ -1432,8 +1432,8 @@ public class ScreenMenuA extends GameScreenRenderer
 					}
 				}
 
-				drawClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-				game.skillTipBox.drawScrolled(g, 64, game.critRate, 
+				setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
+				game.cursorPos.drawClipped(g, 64, game.critRate, 
 						panelLeft, dialogY, panelTop);
 			}
 			else if (game.fadeCount == 3)
@@ -1480,26 +1480,26 @@ public class ScreenMenuA extends GameScreenRenderer
         final int inc = 2;
         // The tile sheet is cut into 2 px cells, cellWidth per row. A value of 13 with a 20 px
         // sheet gives index 12, which is column 2, row 1.
-        final int cellWidth = game.tileImage.getWidth() / inc;
-        for (int row = game.charGridRows.length - 1; row >= 0; row--)
+        final int cellWidth = game.boardImage.getWidth() / inc;
+        for (int row = game.board.length - 1; row >= 0; row--)
         {
-            for (int col = game.charGridRows[0].length - 1; col >= 0; col--)
+            for (int col = game.board[0].length - 1; col >= 0; col--)
             {
                 // Zero marks an empty cell.
-                if (game.charGridRows[row][col] == 0)
+                if (game.board[row][col] == 0)
                 {
                     continue;
                 }
                 // The clip limits each draw to one 2 px cell. Without it the whole sheet would
                 // show.
                 g.setClip(game.ledX + col * inc, game.errorCode + row * inc, inc, inc);
-                g.drawImage(game.tileImage, game.ledX - ((game.charGridRows[row][col] - 1) % cellWidth) * inc + col * inc, 
-                        game.errorCode - ((game.charGridRows[row][col] - 1) / cellWidth) * inc + row * inc, 0);
+                g.drawImage(game.boardImage, game.ledX - ((game.board[row][col] - 1) % cellWidth) * inc + col * inc, 
+                        game.errorCode - ((game.board[row][col] - 1) / cellWidth) * inc + row * inc, 0);
             }
         }
 
-		game.hero.drawCurrentFrame(g, game.hero.x + game.viewOffsetX,
-				game.hero.y + game.viewOffsetY);
+		game.hero.draw(g, game.hero.posX + game.cameraX,
+				game.hero.posY + game.cameraY);
 	
 	}
 	
@@ -1508,7 +1508,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, screenWidth, screenHeight );
 
-		g.drawImage( game.gameOverImage, screenWidth >> 1, screenHeight >> 1, 
+		g.drawImage( game.buttonImage, screenWidth >> 1, screenHeight >> 1, 
 				Graphics.VCENTER | Graphics.HCENTER );
 		game.uiSprite.drawModules(g, 4, screenHeight - 4, 1);
 	}

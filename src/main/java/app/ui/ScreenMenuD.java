@@ -1,8 +1,8 @@
 package app.ui;
 
-import Controller.GameState;
+import Controller.GameCanvas;
 import Controller.MainMIDlet;
-import Controller.Sprite;
+import Controller.TextLayout;
 import app.data.GameStrings;
 
 import com.nokia.mid.ui.DirectUtils;
@@ -18,17 +18,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ScreenMenuD extends GameScreenRenderer {
 
-    public ScreenMenuD(GameState pGameState) {
+    public ScreenMenuD(GameCanvas pGameState) {
         super(pGameState);
         pGameState.margin = 30;
         pGameState.menuLeft = screenWidth - 40;
         pGameState.hudX = 0;
         pGameState.mode = screenHeight - 69;
-        pGameState.panelOffsetX = 74;
-        pGameState.panelIconX = 74;
-        pGameState.panelContentWidth = 260;
+        pGameState.countEa2 = 74;
+        pGameState.countEs = 74;
+        pGameState.countC9 = 260;
         pGameState.count = 3;
-        pGameState.listTopY = 94;
+        pGameState.menuVisibleCount = 94;
         pGameState.camX = 133;
         pGameState.visibleCount = 168;
         pGameState.damageTable = new int[]{0, 1, 3, 4, 2};
@@ -43,9 +43,9 @@ public class ScreenMenuD extends GameScreenRenderer {
         int baseX = 30;
         // Entry n holds n + 1 positions at x 30, spread around y 140: 140 for one; 120 and 160 for
         // two; 110, 140 and 170 for three.
-        pGameState.frameData = new int[][][]{{{baseX, baseY}}, {{baseX, baseY - 20}, {baseX, baseY + 20}}, {{baseX, baseY - 30}, {baseX, baseY}, {baseX, baseY + 30}}};
+        pGameState.formations = new int[][][]{{{baseX, baseY}}, {{baseX, baseY - 20}, {baseX, baseY + 20}}, {{baseX, baseY - 30}, {baseX, baseY}, {baseX, baseY + 30}}};
         // Each node is x, y and a base frame. paintScores draws the node at x and panelY + y.
-        pGameState.skillNodes = new short[][]{{48, 25, 0}, {62, 25, 0}, {75, 65, 0}, {63, 71, 0}, {33, 65, 0}, {46, 71, 0},
+        pGameState.shortsFP = new short[][]{{48, 25, 0}, {62, 25, 0}, {75, 65, 0}, {63, 71, 0}, {33, 65, 0}, {46, 71, 0},
                 {43, 115, 2}, {55, 104, 2}, {67, 115, 2}, {67, 148, 2}, {43, 148, 2}, {55, 182, 2}};
         // Each row lists the cell x positions, the cell y positions and the code of each cell, in
         // that order. The three lists of a row must be the same length, because paintResult
@@ -126,12 +126,12 @@ public class ScreenMenuD extends GameScreenRenderer {
             pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
             pCanvasGraphics.drawImage(game.cpLogo, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         } else if (game.confirmMode) {
-            pCanvasGraphics.drawImage(game.backgroundImage, 0, 0, 0);
-            game.uiSprite.drawFrame(pCanvasGraphics, screenWidth >> 1, screenHeight - 1, 11);
-            game.uiSprite.drawFrame(pCanvasGraphics, 1, screenHeight - 1, 9);
-            game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 1, screenHeight - 1, 10);
+            pCanvasGraphics.drawImage(game.menuBackground, 0, 0, 0);
+            game.uiSprite.drawModules(pCanvasGraphics, screenWidth >> 1, screenHeight - 1, 11);
+            game.uiSprite.drawModules(pCanvasGraphics, 1, screenHeight - 1, 9);
+            game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 1, screenHeight - 1, 10);
         } else if (game.exitRequest) {
-            game.btnStart.draw(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
+            game.btnStart.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
             if (game.btnRight.sequence != 0) {
                 // soundData holds eight values per btnRight frame. Values 4 and 5 are the x and y
                 // offsets that place the shadow and the two buttons. The shadow is drawn first so
@@ -139,10 +139,10 @@ public class ScreenMenuD extends GameScreenRenderer {
                 dialogX = game.soundData[game.btnRight.currentFrame * 8 + 4];
                 dialogY = game.soundData[game.btnRight.currentFrame * 8 + 5];
                 pCanvasGraphics.drawImage(game.shadowImage, screenWidth / 2 + dialogX - 20, screenHeight / 2 + dialogY + 35, 0);
-                game.btnRight.draw(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
-                game.btnOptions.draw(pCanvasGraphics, screenWidth / 2 + dialogX, screenHeight / 2 + dialogY - 6);
-                game.btnSound.draw(pCanvasGraphics, screenWidth / 2 + dialogX, screenHeight / 2 + dialogY - 6);
-                game.btnLeft.draw(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
+                game.btnRight.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
+                game.btnOptions.drawCurrentFrame(pCanvasGraphics, screenWidth / 2 + dialogX, screenHeight / 2 + dialogY - 6);
+                game.btnSound.drawCurrentFrame(pCanvasGraphics, screenWidth / 2 + dialogX, screenHeight / 2 + dialogY - 6);
+                game.btnLeft.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, screenHeight >> 1);
             }
         }
     }
@@ -154,11 +154,11 @@ public class ScreenMenuD extends GameScreenRenderer {
         panelTop = screenHeight - dialogY * 2;
         drawFramedButton(pCanvasGraphics, dialogX, dialogY, panelHeight, panelTop);
         if (game.returnState != 0 && game.menuRow != 2) {
-            game.uiSprite.drawFrame(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 12);
+            game.uiSprite.drawModules(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 12);
         } else {
-            game.uiSprite.drawFrame(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 13);
+            game.uiSprite.drawModules(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 13);
         }
-        game.uiSprite.drawFrame(pCanvasGraphics, dialogX + panelHeight - 6, dialogY + panelTop - 1, 0);
+        game.uiSprite.drawModules(pCanvasGraphics, dialogX + panelHeight - 6, dialogY + panelTop - 1, 0);
         panelLeft = 13;
         dialogX += 10;
         panelHeight = screenWidth - dialogX * 2;
@@ -168,7 +168,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         // memoryNotes and slotFlags need at least three entries.
         dialogY = screenHeight / 2 - panelTop / 2 - panelTop - panelLeft - 10;
         for (int i = 0; i < 3; ++i) {
-            if (i == game.selectedSlot) {
+            if (i == game.amount) {
                 pCanvasGraphics.setColor(12909819);
                 pCanvasGraphics.drawRect(dialogX - 4, dialogY + (panelTop + panelLeft) * i - 4, panelHeight + 7, panelTop + 7);
                 pCanvasGraphics.setColor(3025440);
@@ -186,10 +186,10 @@ public class ScreenMenuD extends GameScreenRenderer {
             pCanvasGraphics.drawRect(dialogX - 1, dialogY + (panelTop + panelLeft) * i - 1, panelHeight + 1, panelTop + 1);
             pCanvasGraphics.setColor(5591622);
             pCanvasGraphics.drawRect(dialogX - 3, dialogY + (panelTop + panelLeft) * i - 3, panelHeight + 5, panelTop + 5);
-            MainMIDlet.drawBorderedString(pCanvasGraphics, game.memoryNotes[i][0], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
+            MainMIDlet.drawOutlinedString(pCanvasGraphics, game.memoryNotes[i][0], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
             // slotFlags 0 shows the second note as text; any other value draws it as digits.
-            if (game.slotFlags[i] == 0) {
-                MainMIDlet.drawBorderedString(pCanvasGraphics, game.memoryNotes[i][1], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5 + 20, 0, 1);
+            if (game.levelIds[i] == 0) {
+                MainMIDlet.drawOutlinedString(pCanvasGraphics, game.memoryNotes[i][1], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5 + 20, 0, 1);
             } else {
                 drawScoreDigits(pCanvasGraphics, game.memoryNotes[i][1], dialogX + 20, dialogY + i * (panelLeft + panelTop) + 5 + 20);
             }
@@ -197,7 +197,7 @@ public class ScreenMenuD extends GameScreenRenderer {
 
     }
 
-    public void paintSprites(Graphics pCanvasGraphics, Sprite[] pSpriteImage, int[] pHeroGroup) {
+    public void paintSprites(Graphics pCanvasGraphics, TextLayout[] pSpriteImage, int[] pHeroGroup) {
         drawPanel(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
         panelLeft = 2;
         panelHeight = 72;
@@ -207,39 +207,39 @@ public class ScreenMenuD extends GameScreenRenderer {
         dialogX = screenWidth - 8 - panelHeight * pHeroGroup.length - panelLeft * (pHeroGroup.length - 1) >> 1;
         dialogY = 24;
         for (int i = 0; i < pHeroGroup.length; ++i) {
-            if (i == game.selectedTab) {
+            if (i == game.gold) {
                 drawLeftTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
             } else {
                 drawRightTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
             }
-            game.uiSprite.drawFrame(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, pHeroGroup[i]);
+            game.uiSprite.drawModules(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, pHeroGroup[i]);
         }
-        panelX = 20;
-        panelW = screenWidth - panelX * 2 - 8;
-        dialogXY = dialogY + 35;
-        dialogYH = screenHeight - dialogXY - 30;
+        panelWidth = 20;
+        menuTop = screenWidth - panelWidth * 2 - 8;
+        buttonY = dialogY + 35;
+        tabWidth = screenHeight - buttonY - 30;
         panelLeft = 24;
-        if (pSpriteImage[game.selectedTab].rowCount * panelLeft <= dialogYH) {
-            game.goldCap = dialogXY;
-            game.menuLeft2.drawFrame(pCanvasGraphics, screenWidth, 12, 12);
+        if (pSpriteImage[game.gold].rowCount * panelLeft <= tabWidth) {
+            game.goldCap = buttonY;
+            game.helpMenu.drawModules(pCanvasGraphics, screenWidth, 12, 12);
         } else {
             // goldCap is the y of the first text row. keyHoldTimer moves it, and the clamp keeps
             // the last row from rising above the bottom of the viewport and the first row from
             // dropping below its top.
             game.goldCap += game.keyHoldTimer;
-            if (game.goldCap < dialogXY + dialogYH - pSpriteImage[game.selectedTab].rowCount * panelLeft) {
-                game.goldCap = dialogXY + dialogYH - pSpriteImage[game.selectedTab].rowCount * panelLeft;
-            } else if (game.goldCap > dialogXY) {
-                game.goldCap = dialogXY;
+            if (game.goldCap < buttonY + tabWidth - pSpriteImage[game.gold].rowCount * panelLeft) {
+                game.goldCap = buttonY + tabWidth - pSpriteImage[game.gold].rowCount * panelLeft;
+            } else if (game.goldCap > buttonY) {
+                game.goldCap = buttonY;
             }
             // This branch runs only when the rows are taller than the viewport, so the divisor is
             // always positive. The thumb runs from y 12 at the top position down to screenHeight -
             // 43 at the lower clamp.
-            game.menuLeft2.drawFrame(pCanvasGraphics, screenWidth, 12 + (screenHeight - 12 - 43) * (dialogXY - game.goldCap) / (pSpriteImage[game.selectedTab].rowCount * panelLeft - dialogYH), 12);
+            game.helpMenu.drawModules(pCanvasGraphics, screenWidth, 12 + (screenHeight - 12 - 43) * (buttonY - game.goldCap) / (pSpriteImage[game.gold].rowCount * panelLeft - tabWidth), 12);
         }
-        pCanvasGraphics.setClip(panelX, dialogXY, panelW, dialogYH);
-        pSpriteImage[game.selectedTab].drawClipped(pCanvasGraphics, panelX, game.goldCap, panelLeft, dialogXY, dialogYH);
-        game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 10, screenHeight - 4, 0);
+        pCanvasGraphics.setClip(panelWidth, buttonY, menuTop, tabWidth);
+        pSpriteImage[game.gold].drawClipped(pCanvasGraphics, panelWidth, game.goldCap, panelLeft, buttonY, tabWidth);
+        game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 10, screenHeight - 4, 0);
     }
 
     public void paintTitle(Graphics pCanvasGraphics) {
@@ -281,18 +281,18 @@ public class ScreenMenuD extends GameScreenRenderer {
         } else if (game.continueFlag) {
             pCanvasGraphics.setColor(0);
             pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            if (!MainMIDlet.noBackImage) {
+            if (!MainMIDlet.lowMemory) {
                 pCanvasGraphics.drawImage(game.backImage, 0, 0, 0);
             }
             pCanvasGraphics.setClip(0, 40, screenWidth, screenHeight - 80);
-            game.cursor.drawClipped(pCanvasGraphics, game.margin, game.scrollY, 20, 40, screenHeight - 80);
-            game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 4, screenHeight - 4, 6);
+            game.cursor.drawClipped(pCanvasGraphics, game.margin, game.textScrollY, 20, 40, screenHeight - 80);
+            game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 4, screenHeight - 4, 6);
         } else if (game.actionRunning) {
             dialogX = 15;
             panelHeight = screenWidth - dialogX * 2;
             pCanvasGraphics.setColor(0);
             pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            if (!MainMIDlet.noBackImage) {
+            if (!MainMIDlet.lowMemory) {
                 pCanvasGraphics.drawImage(game.backImage, 0, 0, 0);
             }
             pCanvasGraphics.setClip(dialogX, game.boxHeight, panelHeight, game.bottomY);
@@ -304,15 +304,15 @@ public class ScreenMenuD extends GameScreenRenderer {
                 game.cursor.drawClipped(pCanvasGraphics, game.margin, game.boxY, defaultAlignment, game.boxHeight, game.bottomY);
             }
             pCanvasGraphics.setColor(16777215);
-            if (MainMIDlet.confirmFlag && game.actionId == 99) {
+            if (MainMIDlet.trialEdition && game.actionId == 99) {
                 pCanvasGraphics.drawString("确定", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (game.actionId == 152) {
                 pCanvasGraphics.drawString("确定", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 4, screenHeight - 4, 6);
+                game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 4, screenHeight - 4, 6);
             }
         } else {
-            if (game.loaded2) {
+            if (game.moveBack) {
                 pCanvasGraphics.setColor(0);
                 pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
             }
@@ -325,38 +325,38 @@ public class ScreenMenuD extends GameScreenRenderer {
             // Draw order is background actors, the main camera layer, foreground actors, layer 1
             // of actors in state 4, then the second camera layer. Each pass covers the one before
             // it.
-            for (int i = 0; i < game.drawCount; ++i) {
-                if (game.actorList[game.indexList[i]].inBackground) {
-                    game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
+            for (int i = 0; i < game.countR; ++i) {
+                if (game.actorList[game.indexList[i]].hidden) {
+                    game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
                 }
             }
             game.cameraMain.draw(pCanvasGraphics);
-            for (int i = 0; i < game.drawCount; ++i) {
+            for (int i = 0; i < game.countR; ++i) {
                 // A failing actor is logged with its index and skipped, so the rest of the frame
                 // still draws.
                 try {
-                    if (!game.actorList[game.indexList[i]].inBackground) {
-                        game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
+                    if (!game.actorList[game.indexList[i]].hidden) {
+                        game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
                     }
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append("i:").append(i).append("--").append(e.toString()).toString());
                 }
             }
-            for (int i = 0; i < game.drawCount; ++i) {
-                if (game.actorList[game.indexList[i]].state == 4) {
-                    game.actorList[game.indexList[i]].drawLayer(pCanvasGraphics, game.actorList[game.indexList[i]].x + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
+            for (int i = 0; i < game.countR; ++i) {
+                if (game.actorList[game.indexList[i]].kind == 4) {
+                    game.actorList[game.indexList[i]].drawAttackLine(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
                 }
             }
             game.cameraAlt.draw(pCanvasGraphics);
-            if (!game.launchPrompt) {
-                game.lookSprite.draw(pCanvasGraphics, 0, screenHeight);
+            if (!game.confirmPending) {
+                game.lookSprite.drawCurrentFrame(pCanvasGraphics, 0, screenHeight);
             }
-            MainMIDlet.drawBorderedString(pCanvasGraphics, GameStrings.locationNames[game.locationIndex], 16777215, 0, screenWidth - 5, 5, 24, 1);
-            if (game.launchPrompt) {
+            MainMIDlet.drawOutlinedString(pCanvasGraphics, GameStrings.locationNames[game.currentLevel], 16777215, 0, screenWidth - 5, 5, 24, 1);
+            if (game.confirmPending) {
                 pCanvasGraphics.setColor(16777215);
-                MainMIDlet.drawBorderedString(pCanvasGraphics, "是否启动飞船？", 16777215, 0, screenWidth >> 1, screenHeight - 2, 33, 1);
-                game.uiSprite.drawFrame(pCanvasGraphics, 1, screenHeight - 1, 9);
-                game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 1, screenHeight - 1, 10);
+                MainMIDlet.drawOutlinedString(pCanvasGraphics, "是否启动飞船？", 16777215, 0, screenWidth >> 1, screenHeight - 2, 33, 1);
+                game.uiSprite.drawModules(pCanvasGraphics, 1, screenHeight - 1, 9);
+                game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 1, screenHeight - 1, 10);
             }
         }
     }
@@ -366,10 +366,10 @@ public class ScreenMenuD extends GameScreenRenderer {
             // For layer 4 the hero is drawn after every tile, which puts it above that layer and
             // below layer 5. If layer 4 has no tiles the hero is not drawn at all. With several
             // tiles it is drawn once per tile at the same spot.
-            for (int tile = 0; tile < game.mapBounds[2][layer]; ++tile) {
+            for (int tile = 0; tile < game.layerInfo[2][layer]; ++tile) {
                 // mapBounds row 0 holds each layer's start x, row 2 its tile count and row 3 its
                 // baseline. Tiles are bottom-anchored and laid side by side at the image width.
-                pCanvasGraphics.drawImage(game.mapImages[layer], game.mapBounds[0][layer] + tile * game.mapImages[layer].getWidth(), game.mapBounds[3][layer], Graphics.BOTTOM | Graphics.LEFT);
+                pCanvasGraphics.drawImage(game.mapLayers[layer], game.layerInfo[0][layer] + tile * game.mapLayers[layer].getWidth(), game.layerInfo[3][layer], Graphics.BOTTOM | Graphics.LEFT);
                 if (layer == 4) {
                     game.hero.draw(pCanvasGraphics, screenWidth >> 1, screenHeight - 30);
                 }
@@ -379,23 +379,23 @@ public class ScreenMenuD extends GameScreenRenderer {
 
     public void paintPause(Graphics pCanvasGraphics) {
         // The back buffer is drawn only while zooming or once initialised.
-        if (game.zoomActive || game.initialized) {
+        if (game.flagFr || game.initialized) {
             pCanvasGraphics.drawImage(game.backBuffer, 0, 0, 0);
         }
         // This places the full-size backdrop so that its centre lands on the zoom centre plus
         // shake.
-        dialogX = game.zoomCenterX - screenWidth / 2 + game.shakeX;
-        dialogY = game.zoomCenterY - screenHeight / 2 + game.shakeY;
+        dialogX = game.fontSizeB - screenWidth / 2 + game.cameraX;
+        dialogY = game.fontSize - screenHeight / 2 + game.cameraY;
         // The white rounded border, 3 px wider on each side, appears only when the cell is smaller
         // than the screen.
         if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
             pCanvasGraphics.setClip(0, 0, screenWidth, screenHeight);
             pCanvasGraphics.setColor(16777215);
-            pCanvasGraphics.fillRoundRect(game.zoomCenterX - game.cellSize / 2 - 3 + game.shakeX, game.zoomCenterY - game.cellGap / 2 - 3 + game.shakeY, game.cellSize + 6, game.cellGap + 6, 10, 10);
+            pCanvasGraphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3 + game.cameraX, game.fontSize - game.cellGap / 2 - 3 + game.cameraY, game.cellSize + 6, game.cellGap + 6, 10, 10);
         }
-        drawSetClipRect(pCanvasGraphics, game.zoomCenterX - game.cellSize / 2 + game.shakeX, game.zoomCenterY - game.cellGap / 2 + game.shakeY, game.cellSize, game.cellGap);
+        setClipRect(pCanvasGraphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
         pCanvasGraphics.drawImage(game.game0Back, dialogX, dialogY, 0);
-        if (game.inputText == "" && !game.zoomActive && !game.initialized) {
+        if (game.inputText == "" && !game.flagFr && !game.initialized) {
             int lockKey = -1;
             // The prompt names the key of the first binding whose counter is between 1 and 9 and
             // which row 3 still marks as unlocked. If there is none, the searching text is shown
@@ -416,15 +416,15 @@ public class ScreenMenuD extends GameScreenRenderer {
         // While the zoomed view draws, clipX, clipY, canvasWidth and canvasHeight describe the
         // zoom rectangle. They are set back to the full screen at the end, so a return placed
         // before that would leave them on the zoom rectangle.
-        game.clipX = game.zoomCenterX - game.cellSize / 2 + game.shakeX;
-        game.clipY = game.zoomCenterY - game.cellGap / 2 - 3 + game.shakeY;
+        game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
+        game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
         game.canvasWidth = game.cellSize;
         game.canvasHeight = game.cellGap;
-        if (MainMIDlet.debugGrid) {
+        if (MainMIDlet.touchEnabled) {
             pCanvasGraphics.setColor(16711680);
             for (int i = 0; i < 10; ++i) {
-                game.numSprites[0].drawFrame(pCanvasGraphics, 20 + i * 20, screenHeight - 24, 10 + i);
-                drawSetClipRect(pCanvasGraphics, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
+                game.planetSprites[0].drawModules(pCanvasGraphics, 20 + i * 20, screenHeight - 24, 10 + i);
+                setClipRect(pCanvasGraphics, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
                 pCanvasGraphics.drawRoundRect(20 + i * 20, screenHeight - 24, 20, 20, 10, 10);
             }
         }
@@ -436,9 +436,9 @@ public class ScreenMenuD extends GameScreenRenderer {
                     // more once row 3 is set. Key 3 therefore uses frame 13 unlocked and 23
                     // locked. The animated number sprite is drawn only while unlocked, and
                     // numSprites needs an entry per binding.
-                    game.numSprites[i].drawFrame(pCanvasGraphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
+                    game.planetSprites[i].drawModules(pCanvasGraphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
                     if (game.keyBindings[3][i] == 0) {
-                        game.numSprites[i].draw(pCanvasGraphics, game.keyBindings[0][i], game.keyBindings[1][i]);
+                        game.planetSprites[i].drawCurrentFrame(pCanvasGraphics, game.keyBindings[0][i], game.keyBindings[1][i]);
                     }
                 } else {
                     // crosshair lines converge on the planet while the counter runs from 40 down to 10
@@ -459,45 +459,45 @@ public class ScreenMenuD extends GameScreenRenderer {
     }
 
     public void paintResult(Graphics pCanvasGraphics) {
-        if (game.zoomActive || game.initialized) {
+        if (game.flagFr || game.initialized) {
             pCanvasGraphics.drawImage(game.backBuffer, 0, 0, 0);
         }
-        dialogX = game.zoomCenterX - screenWidth / 2;
-        dialogY = game.zoomCenterY - screenHeight / 2;
+        dialogX = game.fontSizeB - screenWidth / 2;
+        dialogY = game.fontSize - screenHeight / 2;
         if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
             pCanvasGraphics.setClip(0, 0, screenWidth, screenHeight);
             pCanvasGraphics.setColor(16777215);
-            pCanvasGraphics.fillRoundRect(game.zoomCenterX - game.cellSize / 2 - 3, game.zoomCenterY - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10);
+            pCanvasGraphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3, game.fontSize - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10);
         }
-        drawSetClipRect(pCanvasGraphics, game.zoomCenterX - game.cellSize / 2 + game.shakeX, game.zoomCenterY - game.cellGap / 2 + game.shakeY, game.cellSize, game.cellGap);
+        setClipRect(pCanvasGraphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
         pCanvasGraphics.setColor(1970178);
         // This fill is limited by the zoom clip set just above, so only the cell is cleared.
         pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
         pCanvasGraphics.setColor(16777215);
         pCanvasGraphics.drawString("提示", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
-        game.clipX = game.zoomCenterX - game.cellSize / 2 + game.shakeX;
-        game.clipY = game.zoomCenterY - game.cellGap / 2 - 3 + game.shakeY;
+        game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
+        game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
         game.canvasWidth = game.cellSize;
         game.canvasHeight = game.cellGap;
-        game.dialogA.drawFrame(pCanvasGraphics, screenWidth >> 1, 130, 1);
-        game.dialogA.drawFrame(pCanvasGraphics, screenWidth >> 1, screenHeight - 13, 0);
-        if ((game.inputText == "" || game.forceInput) && !game.initialized) {
+        game.dialogA.drawModules(pCanvasGraphics, screenWidth >> 1, 130, 1);
+        game.dialogA.drawModules(pCanvasGraphics, screenWidth >> 1, screenHeight - 13, 0);
+        if ((game.inputText == "" || game.rewindAfterNotice) && !game.initialized) {
             panelLeft = 26;
             // Characters are drawn up to gotoTarget inclusive, bounded by the array length.
             // Earlier characters are steady, and the one at gotoTarget shows on 2 of every 4
             // frames. Code 49 is skipped; any other code draws frame code - 65.
             for (int i = 0; i <= game.gotoTarget && i < game.enteredChars.length; ++i) {
                 if ((i < game.gotoTarget || game.fps % 4 < 2) && game.enteredChars[i] != 49) {
-                    game.dialogB.drawFrame(pCanvasGraphics, 200 + i * panelLeft, 93, game.enteredChars[i] - 65);
+                    game.dialogB.drawModules(pCanvasGraphics, 200 + i * panelLeft, 93, game.enteredChars[i] - 65);
                 }
             }
             if (game.fps % 8 < 4) {
                 // The cursor shows on 4 of every 8 frames. The cell whose code is 49 uses frame 3;
                 // all other cells use frame 2.
                 if (game.charGrid[game.charRow][2][game.charCol] == 49) {
-                    game.dialogA.drawFrame(pCanvasGraphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 3);
+                    game.dialogA.drawModules(pCanvasGraphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 3);
                 } else {
-                    game.dialogA.drawFrame(pCanvasGraphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 2);
+                    game.dialogA.drawModules(pCanvasGraphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 2);
                 }
             }
         }
@@ -514,7 +514,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         // screenHeight at the end.
         if (game.lookSprite.sequence < game.keyCodes.length) {
             game.canvasHeight = 270;
-            drawSetClipRect(pCanvasGraphics, 19, 12 + game.panelY, 284, screenHeight - (12 + game.panelY) - 33);
+            setClipRect(pCanvasGraphics, 19, 12 + game.panelY, 284, screenHeight - (12 + game.panelY) - 33);
             if (game.backImage3 == null) {
                 pCanvasGraphics.setColor(0);
                 pCanvasGraphics.fillRect(0, game.panelY, screenWidth, screenHeight);
@@ -526,37 +526,37 @@ public class ScreenMenuD extends GameScreenRenderer {
             if (game.fadeCount == 0) {
                 pCanvasGraphics.setColor(3351074);
                 pCanvasGraphics.fillRect(30, game.panelY + 20, 55, 55);
-                drawSetClipRect(pCanvasGraphics, 30, game.panelY + 20, 55, 55);
+                setClipRect(pCanvasGraphics, 30, game.panelY + 20, 55, 55);
                 pCanvasGraphics.drawImage(game.eyeImage, 58, game.panelY + 9, Graphics.HCENTER | Graphics.TOP);
-                drawSetClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
+                setClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
                 pCanvasGraphics.fillRect(160, game.panelY + 101, 97, 82);
                 pCanvasGraphics.fillRect(90, game.panelY + 22, 185, 24);
-                game.btnFire.draw(pCanvasGraphics, 90, game.panelY + 26);
+                game.btnFire.drawCurrentFrame(pCanvasGraphics, 90, game.panelY + 26);
             } else if (game.fadeCount == 1) {
                 pCanvasGraphics.setColor(3351074);
                 pCanvasGraphics.fillRect(18, game.panelY + 13, 285, 50);
-                drawSetClipRect(pCanvasGraphics, 18, game.panelY + 13, 50, 50);
+                setClipRect(pCanvasGraphics, 18, game.panelY + 13, 50, 50);
                 pCanvasGraphics.drawImage(game.eyeImage, 43, game.panelY + 18 + 20, Graphics.HCENTER | Graphics.VCENTER);
-                drawSetClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
+                setClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
                 pCanvasGraphics.fillRect(18, game.panelY + 70, 280, 137);
-                game.lookSprite.drawFrame(pCanvasGraphics, game.panelIconX, game.panelY + 14, 40);
+                game.lookSprite.drawModules(pCanvasGraphics, game.countEs, game.panelY + 14, 40);
             } else if (game.fadeCount == 2) {
                 pCanvasGraphics.setColor(3088162);
                 pCanvasGraphics.fillRect(94, game.panelY + 38, 34, 133);
                 pCanvasGraphics.fillRect(185, game.panelY + 43, 111, 130);
             }
-            game.lookSprite.drawFrame(pCanvasGraphics, screenWidth >> 1, game.panelY + 203, game.keyCodes[game.fadeCount]);
+            game.lookSprite.drawModules(pCanvasGraphics, screenWidth >> 1, game.panelY + 203, game.keyCodes[game.fadeCount]);
             if (game.fadeCount == 0) {
-                game.lookSprite.drawFrame(pCanvasGraphics, 136, game.panelY + 69, 41);
-                drawText(pCanvasGraphics, new StringBuffer().append("").append(game.hero.level).toString(), 140, game.panelY + 69, 7);
-                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.hp).append("/").append(game.hero.maxHp).toString(), 115, game.panelY + 53, 2);
-                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.mp).append("/").append(game.hero.maxMp).toString(), 216, game.panelY + 53, 3);
+                game.lookSprite.drawModules(pCanvasGraphics, 136, game.panelY + 69, 41);
+                drawText(pCanvasGraphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 140, game.panelY + 69, 7);
+                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 115, game.panelY + 53, 2);
+                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 216, game.panelY + 53, 3);
                 // The bar width is 48 * exp / nextLevelExp, and the clip keeps the right edge at x
                 // 228, so the bar image is revealed from the right. 30 of 120 exp gives 12 px,
                 // starting at x 216. nextLevelExp must not be zero.
-                drawSetClipRect(pCanvasGraphics, 228 - 48 * game.hero.exp / game.hero.nextLevelExp, game.panelY + 75, 48 * game.hero.exp / game.hero.nextLevelExp, 9);
-                pCanvasGraphics.drawImage(game.exColorImage, 180, game.panelY + 75, 0);
-                String remainingExp = new StringBuffer().append("").append(game.hero.nextLevelExp - game.hero.exp).toString();
+                setClipRect(pCanvasGraphics, 228 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 75, 48 * game.hero.score / game.hero.maxHealth, 9);
+                pCanvasGraphics.drawImage(game.expColor, 180, game.panelY + 75, 0);
+                String remainingExp = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
                 // This centres the number on x 203, assuming 7 px per digit; four digits start at
                 // 189.
                 drawText(pCanvasGraphics, remainingExp, 203 - remainingExp.length() * 7 / 2, game.panelY + 75, 1);
@@ -567,12 +567,12 @@ public class ScreenMenuD extends GameScreenRenderer {
                     for (int row = game.fadeAlpha; row < 3 + game.fadeAlpha && row < game.bonusTable2[0].length; ++row) {
                         drawIconGrid20(pCanvasGraphics, 113, game.panelY + 99 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
                     }
-                    game.lookSprite.drawFrame(pCanvasGraphics, 113, game.panelY + 99 + (game.eventIndex - game.fadeAlpha) * panelLeft, 93);
+                    game.lookSprite.drawModules(pCanvasGraphics, 113, game.panelY + 99 + (game.eventIndex - game.fadeAlpha) * panelLeft, 93);
                     if (game.fadeAlpha != 0) {
-                        game.lookSprite.drawFrame(pCanvasGraphics, 123, game.panelY + 99 - 6, 96);
+                        game.lookSprite.drawModules(pCanvasGraphics, 123, game.panelY + 99 - 6, 96);
                     }
                     if (game.fadeAlpha + 3 < game.bonusTable2[0].length) {
-                        game.lookSprite.drawFrame(pCanvasGraphics, 123, game.panelY + 99 + 26 + (3 - 1) * panelLeft, 97);
+                        game.lookSprite.drawModules(pCanvasGraphics, 123, game.panelY + 99 + 26 + (3 - 1) * panelLeft, 97);
                     }
                     panelLeft = defaultAlignment;
                     dialogY = game.panelY + 100;
@@ -588,16 +588,16 @@ public class ScreenMenuD extends GameScreenRenderer {
                             game.critRate = dialogY + panelTop;
                         }
                     }
-                    drawSetClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
+                    setClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
                     game.itemTipBox.drawClipped(pCanvasGraphics, 162, game.critRate, panelLeft, dialogY, panelTop);
                 }
             } else if (game.fadeCount == 1) {
                 if (game.dialogPanel != null) {
-                    drawSetClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
-                    game.dialogPanel.drawLines(pCanvasGraphics, 25, game.panelY + 80, 26, 0);
+                    setClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
+                    game.dialogPanel.drawText(pCanvasGraphics, 25, game.panelY + 80, 26, 0);
                 }
             } else if (game.fadeCount == 2) {
-                drawSetClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
+                setClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
                 pCanvasGraphics.setColor(16711680);
                 // Links are drawn only from nodes with a non-zero state. Link n in
                 // skillData[node][0] joins the node to node n - 1, so only nodes 0 to 10 can be
@@ -605,8 +605,8 @@ public class ScreenMenuD extends GameScreenRenderer {
                 for (int node = 1; node < game.inventory[0].length; ++node) {
                     if (game.inventory[1][node] != 0) {
                         for (int link = 1; link < 12; ++link) {
-                            if (game.skillData[node][0][link] != 0) {
-                                pCanvasGraphics.drawLine(game.skillNodes[node][0], game.panelY + game.skillNodes[node][1], game.skillNodes[link - 1][0], game.panelY + game.skillNodes[link - 1][1]);
+                            if (game.upgradeLevels[node][0][link] != 0) {
+                                pCanvasGraphics.drawLine(game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[link - 1][0], game.panelY + game.shortsFP[link - 1][1]);
                             }
                         }
                     }
@@ -627,7 +627,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                     // The frame is the node's base frame plus 98, plus 1 on the blink phase of the
                     // selected node, plus 4 for state 1 or 8 for state 2. A base-2 node in state 1
                     // during the blink uses frame 105.
-                    game.lookSprite.drawFrame(pCanvasGraphics, game.skillNodes[node][0], game.panelY + game.skillNodes[node][1], game.skillNodes[node][2] + frameOffset + 98);
+                    game.lookSprite.drawModules(pCanvasGraphics, game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[node][2] + frameOffset + 98);
                 }
                 drawText(pCanvasGraphics, new StringBuffer().append("").append(game.bonusStats[0]).toString(), 154, game.panelY + 20, 0);
                 // A zero in row 0 means nothing is fitted in that slot. Otherwise the value is one
@@ -636,22 +636,22 @@ public class ScreenMenuD extends GameScreenRenderer {
                 if (game.inventory[0][2] == 0) {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetX).toString(), 100, game.panelY + 123, 6);
                 } else {
-                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetX + game.skillData[2][game.inventory[0][2] - 1][17]).toString(), 100, game.panelY + 123, 6);
+                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetX + game.upgradeLevels[2][game.inventory[0][2] - 1][17]).toString(), 100, game.panelY + 123, 6);
                 }
                 if (game.inventory[0][3] == 0) {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetY).toString(), 100, game.panelY + 155, 6);
                 } else {
-                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetY + game.skillData[3][game.inventory[0][3] - 1][17]).toString(), 100, game.panelY + 155, 6);
+                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetY + game.upgradeLevels[3][game.inventory[0][3] - 1][17]).toString(), 100, game.panelY + 155, 6);
                 }
                 if (game.inventory[0][4] == 0) {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.cursorX).toString(), 100, game.panelY + 59, 6);
                 } else {
-                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.cursorX + game.skillData[4][game.inventory[0][4] - 1][17]).toString(), 100, game.panelY + 59, 6);
+                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.cursorX + game.upgradeLevels[4][game.inventory[0][4] - 1][17]).toString(), 100, game.panelY + 59, 6);
                 }
                 if (game.inventory[0][5] == 0) {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.gapV).toString(), 100, game.panelY + 93, 6);
                 } else {
-                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.gapV + game.skillData[5][game.inventory[0][5] - 1][17]).toString(), 100, game.panelY + 92, 6);
+                    drawText(pCanvasGraphics, new StringBuffer().append("").append(game.gapV + game.upgradeLevels[5][game.inventory[0][5] - 1][17]).toString(), 100, game.panelY + 92, 6);
                 }
                 panelLeft = 47;
                 // This shows count rows (3, as set in the constructor) starting at baseAttack, 47
@@ -659,12 +659,12 @@ public class ScreenMenuD extends GameScreenRenderer {
                 for (int skill = game.baseAttack; skill < game.count + game.baseAttack && skill < 12; ++skill) {
                     drawIconGrid22(pCanvasGraphics, 140, game.panelY + 47 + (skill - game.baseAttack) * panelLeft, skill);
                 }
-                game.lookSprite.drawFrame(pCanvasGraphics, 141, game.panelY + 48 + (game.selectedSkill - game.baseAttack) * panelLeft, 93);
+                game.lookSprite.drawModules(pCanvasGraphics, 141, game.panelY + 48 + (game.selectedSkill - game.baseAttack) * panelLeft, 93);
                 if (game.baseAttack != 0) {
-                    game.lookSprite.drawFrame(pCanvasGraphics, 151, game.panelY + 47 - 8, 96);
+                    game.lookSprite.drawModules(pCanvasGraphics, 151, game.panelY + 47 - 8, 96);
                 }
                 if (game.baseAttack + game.count < 12) {
-                    game.lookSprite.drawFrame(pCanvasGraphics, 151, game.panelY + 47 + 26 + (game.count - 1) * panelLeft, 97);
+                    game.lookSprite.drawModules(pCanvasGraphics, 151, game.panelY + 47 + 26 + (game.count - 1) * panelLeft, 97);
                 }
                 panelLeft = defaultAlignment;
                 dialogY = game.panelY + 39;
@@ -680,7 +680,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                         game.critRate = dialogY + panelTop;
                     }
                 }
-                drawSetClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
+                setClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
                 game.cursorPos.drawClipped(pCanvasGraphics, 182, game.critRate, panelLeft, dialogY, panelTop);
             } else if (game.fadeCount == 3) {
                 int row = 1;
@@ -691,27 +691,27 @@ public class ScreenMenuD extends GameScreenRenderer {
                     if (item == game.menuRow) {
                         // layerTable rows hold frame numbers. Row 0 is used while loadState is 0,
                         // otherwise row 1. Unselected entries use the frame 6 further on.
-                        game.lookSprite.drawFrame(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.layerTable[row][item]);
+                        game.lookSprite.drawModules(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.layerTable[row][item]);
                     } else {
-                        game.lookSprite.drawFrame(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.layerTable[row][item] + 6);
+                        game.lookSprite.drawModules(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.layerTable[row][item] + 6);
                     }
                 }
-                game.lookSprite.drawFrame(pCanvasGraphics, 161, game.panelY + 32 + game.menuRow * 32, 39);
+                game.lookSprite.drawModules(pCanvasGraphics, 161, game.panelY + 32 + game.menuRow * 32, 39);
             }
         }
         game.canvasHeight = screenHeight;
-        game.lookSprite.draw(pCanvasGraphics, 0, screenHeight);
+        game.lookSprite.drawCurrentFrame(pCanvasGraphics, 0, screenHeight);
     }
 
     public void paintMap(Graphics pCanvasGraphics) {
         // Only underlay states 7 and 10 draw a scene under the dialog bar.
-        if (game.underlayState == 7) {
+        if (game.countB3 == 7) {
             paintContent(pCanvasGraphics);
-        } else if (game.underlayState == 10) {
+        } else if (game.countB3 == 10) {
             paintOverlay(pCanvasGraphics);
         }
-        panelLeft = game.cameraGapTop;
-        panelTop = game.dialogBarHeight;
+        panelLeft = game.bgStep;
+        panelTop = game.panelHeight;
         dialogY = screenHeight - panelTop;
         pCanvasGraphics.setColor(10919883);
         // Three one-pixel lines in different shades edge the top of the bar, so its content starts
@@ -722,9 +722,9 @@ public class ScreenMenuD extends GameScreenRenderer {
         pCanvasGraphics.setColor(7037567);
         pCanvasGraphics.drawLine(0, dialogY - 1, screenWidth, dialogY - 1);
         // The portrait is loaded again only when the id changes, not on every frame.
-        if (game.currentPortraitId != game.portraitIds[game.animIndex]) {
-            game.currentPortraitId = game.portraitIds[game.animIndex];
-            game.lightImage = MainMIDlet.loadImage(new StringBuffer().append("head/head_").append(game.currentPortraitId).toString());
+        if (game.selectedDe != game.idsEd[game.animIndex]) {
+            game.selectedDe = game.idsEd[game.animIndex];
+            game.lightImage = MainMIDlet.loadImage(new StringBuffer().append("head/head_").append(game.selectedDe).toString());
         }
         // For the first three ticks the bar shows noise instead of the portrait and text. Noise
         // frames are tiled in steps of a quarter of the screen width, and elapsed picks the frame,
@@ -736,7 +736,7 @@ public class ScreenMenuD extends GameScreenRenderer {
             }
         } else {
             // Portraits with ids 0, 4, 9 and 12 sit at the left edge; all others sit at the right.
-            if (game.portraitIds[game.animIndex] == 0 || game.portraitIds[game.animIndex] == 4 || game.portraitIds[game.animIndex] == 9 || game.portraitIds[game.animIndex] == 12) {
+            if (game.idsEd[game.animIndex] == 0 || game.idsEd[game.animIndex] == 4 || game.idsEd[game.animIndex] == 9 || game.idsEd[game.animIndex] == 12) {
                 pCanvasGraphics.drawImage(game.lightImage, 0, dialogY - 3, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 pCanvasGraphics.drawImage(game.lightImage, screenWidth, dialogY - 3, Graphics.RIGHT | Graphics.BOTTOM);
@@ -745,10 +745,10 @@ public class ScreenMenuD extends GameScreenRenderer {
             // screenWidth, over the scene. 4444 is the DirectGraphics ARGB 4444 format of the
             // short buffer.
             if (MainMIDlet.isNokia) {
-                GameState.directGraphics = DirectUtils.getDirectGraphics(pCanvasGraphics);
-                GameState.directGraphics.drawPixels(GameState.shortBuffer, true, 0, screenWidth, 0, dialogY, screenWidth, game.dialogBarHeight, 0, 4444);
+                GameCanvas.directGraphics = DirectUtils.getDirectGraphics(pCanvasGraphics);
+                GameCanvas.directGraphics.drawPixels(GameCanvas.panelPixels16, true, 0, screenWidth, 0, dialogY, screenWidth, game.panelHeight, 0, 4444);
             } else {
-                pCanvasGraphics.drawRGB(game.argbBuffer, 0, screenWidth, 0, dialogY, screenWidth, game.dialogBarHeight, true);
+                pCanvasGraphics.drawRGB(game.panelPixels, 0, screenWidth, 0, dialogY, screenWidth, game.panelHeight, true);
             }
             pCanvasGraphics.setClip(0, dialogY, screenWidth, panelTop);
             // The text is clipped to the bar minus 4 px at the top and bottom, and frameTarget
@@ -758,41 +758,41 @@ public class ScreenMenuD extends GameScreenRenderer {
     }
 
     public void paintMenu(Graphics pCanvasGraphics) {
-        pCanvasGraphics.drawImage(game.battleBackground, 0, 0, 0);
-        for (int i = 0; i < game.drawOrder.length; ++i) {
-            if (game.charGridBuffers[game.drawOrder[i]] != null) {
-                game.charGridBuffers[game.drawOrder[i]].draw(pCanvasGraphics);
+        pCanvasGraphics.drawImage(game.fightBackground, 0, 0, 0);
+        for (int i = 0; i < game.effectData.length; ++i) {
+            if (game.sprites[game.effectData[i]] != null) {
+                game.sprites[game.effectData[i]].draw(pCanvasGraphics);
                 // Indices below heroMp are fighters with entries; any other index is drawn only as
                 // a plain layer.
-                if (game.drawOrder[i] < game.heroMp) {
+                if (game.effectData[i] < game.fighterCount) {
                     // Frame heroMp + 1 is a marker drawn over every living fighter on a team other
                     // than the player's, while actionType is 1.
-                    if (game.actionType == 1 && game.entries[game.drawOrder[i]].hp > 0 && game.entries[game.drawOrder[i]].team != game.player.team && game.charGridBuffers[game.heroMp + 1] != null) {
-                        game.charGridBuffers[game.heroMp + 1].draw(pCanvasGraphics, game.entries[game.drawOrder[i]].body.anchorX + game.charGridBuffers[game.heroMp + 1].offsetX, game.entries[game.drawOrder[i]].body.anchorY + game.charGridBuffers[game.heroMp + 1].offsetY);
+                    if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0 && game.entries[game.effectData[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
+                        game.sprites[game.fighterCount + 1].drawCurrentFrame(pCanvasGraphics, game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
                     }
-                    if (game.entries[game.drawOrder[i]].effectTimer != 0) {
-                        game.entries[game.drawOrder[i]].draw(pCanvasGraphics);
+                    if (game.entries[game.effectData[i]].popupY != 0) {
+                        game.entries[game.effectData[i]].drawPopup(pCanvasGraphics);
                     }
-                    if (game.entries[game.drawOrder[i]].defenseUp != 0) {
+                    if (game.entries[game.effectData[i]].power != 0) {
                         // Anchor 17 is HCENTER | TOP. The defence label sits 20 px above the head
                         // and the speed label 45 px, so both can show at once.
-                        MainMIDlet.drawBorderedString(pCanvasGraphics, "加防", 255, 255, game.entries[game.drawOrder[i]].body.centerX, game.entries[game.drawOrder[i]].body.topY - game.entries[game.drawOrder[i]].height - 20, 17, 2);
+                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加防", 255, 255, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 20, 17, 2);
                     }
-                    if (game.entries[game.drawOrder[i]].speedUp != 0) {
-                        MainMIDlet.drawBorderedString(pCanvasGraphics, "加速", 65280, 65280, game.entries[game.drawOrder[i]].body.centerX, game.entries[game.drawOrder[i]].body.topY - game.entries[game.drawOrder[i]].height - 45, 17, 2);
+                    if (game.entries[game.effectData[i]].buff != 0) {
+                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加速", 65280, 65280, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 45, 17, 2);
                     }
                 }
-                if (game.autoMode && i == game.dataPos + game.firstVisible) {
+                if (game.autoMode && i == game.dirty + game.firstVisible) {
                     // fps % 2 * 2 bobs the marker by 2 px every other frame.
-                    game.fgSprite.drawFrame(pCanvasGraphics, game.entries[game.dataPos + game.firstVisible].body.anchorX, game.entries[game.dataPos + game.firstVisible].body.anchorY - game.entries[game.dataPos + game.firstVisible].height - 2 + game.fps % 2 * 2, 15);
+                    game.fgSprite.drawModules(pCanvasGraphics, game.entries[game.dirty + game.firstVisible].animation.originX, game.entries[game.dirty + game.firstVisible].animation.originY - game.entries[game.dirty + game.firstVisible].initialTimer - 2 + game.fps % 2 * 2, 15);
                 }
             }
         }
-        game.gold.draw(pCanvasGraphics, screenWidth >> 1, 30);
-        for (int i = 0; i < game.fighterOrder.length; ++i) {
-            game.entries[game.fighterOrder[i]].drawStatus(pCanvasGraphics);
+        game.fightUi.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, 30);
+        for (int i = 0; i < game.turnOrder.length; ++i) {
+            game.entries[game.turnOrder[i]].drawSprite(pCanvasGraphics);
         }
-        game.fgSprite.draw(pCanvasGraphics, screenWidth >> 1, screenHeight);
+        game.fgSprite.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, screenHeight);
         panelLeft = 55;
         panelHeight = 55;
         for (int i = 0; i < game.firstVisible; ++i) {
@@ -804,21 +804,21 @@ public class ScreenMenuD extends GameScreenRenderer {
             pCanvasGraphics.setColor(3025440);
             pCanvasGraphics.fillRect(screenWidth / 2 - 87, screenHeight - 202, 174, 150);
             panelLeft = 20;
-            game.fgSprite.drawFrame(pCanvasGraphics, screenWidth >> 1, screenHeight - 44, 11);
+            game.fgSprite.drawModules(pCanvasGraphics, screenWidth >> 1, screenHeight - 44, 11);
             if (game.listOpen) {
                 // This shows up to dialogCount names from editOffset, 20 px apart, with the
                 // selected entry in red. skillNames is offset by one, so entry 0 reads index 1.
-                for (int entry = game.editOffset; entry < game.editOffset + game.dialogCount && entry < game.player.skillCount; ++entry) {
+                for (int entry = game.editOffset; entry < game.editOffset + game.dialogCount && entry < game.attacker.lastFrame; ++entry) {
                     if (entry == game.cameraTarget) {
                         pCanvasGraphics.setColor(16711680);
                     } else {
                         pCanvasGraphics.setColor(16777215);
                     }
-                    pCanvasGraphics.drawString(GameStrings.skillNames[game.player.roleId][entry + 1], screenWidth >> 1, screenHeight - 200 + (entry - game.editOffset) * panelLeft, 17);
+                    pCanvasGraphics.drawString(GameStrings.skillNames[game.attacker.shape][entry + 1], screenWidth >> 1, screenHeight - 200 + (entry - game.editOffset) * panelLeft, 17);
                 }
                 // The cursor is placed just right of the centred name, half its text width from
                 // the centre.
-                game.fgSprite.drawFrame(pCanvasGraphics, (screenWidth >> 1) + charFont.stringWidth(GameStrings.skillNames[game.player.roleId][game.cameraTarget + 1]) / 2 + game.fps % 2 * 2, screenHeight - 200 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
+                game.fgSprite.drawModules(pCanvasGraphics, (screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.cameraTarget + 1]) / 2 + game.fps % 2 * 2, screenHeight - 200 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
             }
             if (game.editMode) {
                 for (int entry = game.editOffset; entry < game.dialogCount + game.editOffset && entry < game.editCells[0].length; ++entry) {
@@ -829,7 +829,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                     }
                     pCanvasGraphics.drawString(game.itemNames[game.editCells[0][entry]], screenWidth >> 1, screenHeight - 200 + (entry - game.editOffset) * panelLeft, 17);
                 }
-                game.fgSprite.drawFrame(pCanvasGraphics, (screenWidth >> 1) + charFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 200 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
+                game.fgSprite.drawModules(pCanvasGraphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 200 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
             }
             panelLeft = defaultAlignment;
             dialogY = 128;
@@ -845,16 +845,16 @@ public class ScreenMenuD extends GameScreenRenderer {
                     game.critRate = dialogY + panelTop;
                 }
             }
-            drawSetClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
+            setClipRect(pCanvasGraphics, 0, dialogY + 2, screenWidth, panelTop - 4);
             game.itemTipBox.drawClipped(pCanvasGraphics, 77, game.critRate, panelLeft, dialogY, panelTop);
         }
         if (game.listOpen || game.editMode || game.autoMode) {
-            game.uiSprite.drawFrame(pCanvasGraphics, screenWidth - 10, screenHeight - 4, 0);
+            game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 10, screenHeight - 4, 0);
         }
         // Bar widths scale to 45 px: 30 of 120 hp gives 11 px. maxHp and maxMp must not be zero.
         pCanvasGraphics.setClip(91, 194, 45 * game.battleState.hp / game.battleState.maxHp, 17);
         pCanvasGraphics.drawImage(game.barImage, 91, 177, 0);
-        pCanvasGraphics.setClip(138, 194, 45 * game.battleState.mp / game.battleState.maxMp, 17);
+        pCanvasGraphics.setClip(138, 194, 45 * game.battleState.energy / game.battleState.maxEnergy, 17);
         pCanvasGraphics.drawImage(game.barImage, 138, 194, 0);
     }
 
@@ -862,7 +862,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         pCanvasGraphics.setColor(0);
         pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
         pCanvasGraphics.drawImage(game.buttonImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        game.uiSprite.drawFrame(pCanvasGraphics, 4, screenHeight - 4, 1);
+        game.uiSprite.drawModules(pCanvasGraphics, 4, screenHeight - 4, 1);
     }
 
     public void paintCredits(Graphics pCanvasGraphics) {
@@ -882,6 +882,6 @@ public class ScreenMenuD extends GameScreenRenderer {
                 }
             }
         }
-        game.hero.draw(pCanvasGraphics, game.hero.x + game.shakeX, game.hero.posY + game.shakeY);
+        game.hero.draw(pCanvasGraphics, game.hero.posX + game.cameraX, game.hero.posY + game.cameraY);
     }
 }
