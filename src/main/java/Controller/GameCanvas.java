@@ -1500,6 +1500,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	// Once the map is built, the hero is the unit the camera and the keys follow
+	void setRole() {
+		activeUnit2 = hero;
+	}
+
 	/**
 	 * Walks unit in the same order initLevel built it, counting only type 6, 8 and 9 actors, so
 	 * each flag lines up with its record. Flags are only ever set to 1, never cleared, and unit
@@ -2806,7 +2811,7 @@ public class GameCanvas extends Canvas implements Runnable {
           cameraAlt = null;
           cameraMain = null;
           bufferImage = null;
-          loadResultScreen();
+          releaseFight();
           System.gc();
           if (!MainMIDlet.exitFlag) {
             buttonImage = MainMIDlet.loadImage("binfail");
@@ -4815,6 +4820,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		resumeMap();
+	}
+
+	// The map goes on with the actor list rebuilt, so a beaten activator no longer counts
+	void resumeMap() {
+		sortActors();
+	}
+
+	// A new fight opens with the command cursor on the first entry and no target pick pending
+	void initFightState() {
+		autoMode = false;
+		comboCount = 0;
+		cameraTarget = 0;
 	}
 
 	/**

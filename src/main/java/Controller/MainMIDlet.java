@@ -617,7 +617,8 @@ public class MainMIDlet extends MIDlet {
                 // b, c} gives rows {a} and {b, c}; a zero length makes an empty row and moves on.
                 while (iTemp > n) {
                     if (l == 0) {
-                        l = aLine ? mShort_L[--mW] : mH;
+                        mW--;
+                        l = aLine ? mShort_L[mW] : mH;
                         mShort[mW] = new short[l];
                     }
                     if (l > 0)
