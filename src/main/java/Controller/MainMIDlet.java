@@ -466,7 +466,7 @@ public class MainMIDlet extends MIDlet {
             if (resourceStream == null) {
                 // getClass() here is String's class, so the name has to be absolute, starting with
                 // "/" as loadImage adds.
-                resourceStream = resFileName.getClass().getResourceAsStream(resFileName);
+                resourceStream = MainMIDlet.class.getResourceAsStream(resFileName);
                 // The table is already parsed, so the 3-byte count and the count 3-byte offsets
                 // are skipped: 10 offsets make 33 bytes.
                 if (sameFile) {
