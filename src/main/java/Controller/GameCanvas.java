@@ -5869,6 +5869,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             setScreen(3);
                             break;
                         case 7:
+                            this.returnState = this.screenState;
                             setScreen(17);
                             break;
                         default:
