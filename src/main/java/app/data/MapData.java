@@ -28,25 +28,27 @@ public class MapData {
 	 * [character type][action][12]: action 0 an item, 1 the attack, 2 and up the skills in list
 	 * order. Col 0 skill type (0 hit the target, 1 hit all, 2 heal, 3 nothing more, 6 buff, 9 drain,
 	 * 10 type 7 or 8 by skill level), 1 the position in the action's sequence where effect
-	 * fight_skill/<col 2> starts (-1 none), 4/5 its speed, 6/7/9/10 the same for a second effect
-	 * at the target, 11 the position where the target takes the hit pose (-1 none). Types 0 and 1
-	 * are the heroes (shape 0, 1), 2 and 3 the robot enemy.
+	 * fight_skill/<col 2> starts, 4/5 its speed, 6/7/9/10 the same for a second effect at the
+	 * target, 11 the position where the target takes the hit pose; 99 is a position never reached
+	 * (-1 is, right after the sequence starts). Types 0 and 1 are the heroes (shape 0, 1), 2 and 3
+	 * the robot enemy.
 	 */
 	public static short[][][] frameActions = {
-			{ { 3, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 0, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 },
-					{ 0, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 }, { 0, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 },
-					{ 2, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 1, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 } },
-			{ { 3, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 0, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 },
-					{ 0, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 }, { 6, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 },
-					{ 6, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 6, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 },
-					{ 10, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 }, { 9, 1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 } },
-			{ { 3, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 0, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 } },
-			{ { 3, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, -1 }, { 0, -1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1 } } };
+			{ { 3, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 0, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 },
+					{ 0, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 }, { 0, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 },
+					{ 2, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 1, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 } },
+			{ { 3, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 0, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 },
+					{ 0, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 }, { 6, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 },
+					{ 6, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 6, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 },
+					{ 10, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 }, { 9, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 } },
+			{ { 3, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 0, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 } },
+			{ { 3, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 0, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 } } };
 	/*
 	 * Battle skills, [shape][skill][level][14]: 0 magic attack %, 1 physical attack %, 2/3 physical
 	 * and magic defence %, 4 drain %, 5 MP gain %, 6 heal %, 7 MP cost (a % of max MP for shape 1
 	 * skill 3), 8 speed %, 10 turns of a buff, 12 critical %, 13 1 for a single target (type 10).
-	 * Shape 0 has one level row; shape 1 has rows for levels 0-2, indexed by the skill level.
+	 * Shape 0 has one row. Shape 1 has three: the fight reads the row at the skill level (1 or 2)
+	 * and at the level less one.
 	 */
 	public static short[][][][] frameLevels = {
 			{ { { 100, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 } }, { { 0, 100, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 } },
