@@ -2,10 +2,14 @@ package Controller;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The sound question, the title and the main menu with its screens (help, slots, music, exit). */
+import ui.MapView;
+
+/** The sound question, the title and the main menu with its screens (help, slots, music, story, exit). */
 public class MainMenuTest extends GameRun {
     @BeforeClass
     public static void toTheMenu() throws Exception {
@@ -85,6 +89,64 @@ public class MainMenuTest extends GameRun {
         assertEquals("没有记录", game.memoryNotes[0][1]);
         press(53);
         assertEquals(1, game.lastMusicKey);
+        back();
+    }
+
+    @Test
+    public void storyKeepsItsSettingsAndBookmarksAfterARestart() throws Exception {
+        choose(4);
+        waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
+        MapView reader = game.menuController;
+        press(56);
+        press(56);
+        press(53);
+        assertEquals("chapter 3 opens", 2, reader.state);
+        press(56);
+        press(-2);
+        press(-6);
+        assertEquals("F1 opens the settings", 3, reader.state);
+        // font 大; then text colour 红色 and background 白色 (the third entry of each list)
+        press(53);
+        press(53);
+        press(-7);
+        for (int tag = 1; tag <= 2; tag++) {
+            press(56);
+            press(53);
+            press(56);
+            press(56);
+            press(53);
+            press(-7);
+        }
+        press(56);
+        press(53);
+        press(53);
+        String bookmark = reader.menuLables[3][0];
+        assertNotEquals("the first bookmark is set at the page shown", "开篇", bookmark);
+        press(-7);
+        press(-7);
+        press(-7);
+        assertEquals("F2 goes back to the contents", 1, reader.state);
+        back();
+
+        game.menuController = new MapView(game);   // as the canvas builds it when the game starts
+        choose(4);
+        waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
+        press(56);
+        press(56);
+        press(53);
+        // the label is cut to the width of the font read back, so it also tells the font size
+        assertEquals("the bookmark and the font come back", bookmark, game.menuController.menuLables[3][0]);
+        Image shot = Image.createImage(240, 320);
+        game.paint(shot.getGraphics());
+        int[] page = new int[200 * 200];
+        shot.getRGB(page, 0, 200, 3, 20, 200, 200);
+        assertEquals("the background comes back", 0xffffe6, page[130 * 200] & 0xffffff);
+        boolean red = false;
+        for (int i = 0; i < page.length; i++) {
+            red |= (page[i] & 0xffffff) == 0xff0000;
+        }
+        assertTrue("the text colour comes back", red);
+        press(-7);
         back();
     }
 }

@@ -1,0 +1,169 @@
+package Controller;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The pause menu on the map: its pages, items, task log, skill upgrades, system page, and the pause on interruption. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PauseMenuTest extends GameRun {
+    @BeforeClass
+    public static void toTheMap() throws Exception {
+        waitFor("the sound question", () -> game.confirmMode && game.screenState == 0);
+        press(-7);
+        MainMenuTest.choose(0);
+        waitFor("the intro", () -> game.screenState == 7 && !game.busy3 && game.continueFlag && game.drawState == 0);
+        press(-7);
+        mapReady();
+    }
+
+    static void mapReady() throws Exception {
+        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.loading && !game.continueFlag
+                && game.drawState == 0 && game.inputText == "" && game.smoothX == game.targetCamX && game.camY == game.targetCamY);
+    }
+
+    /** Pages through the message box until it is gone. */
+    static void readMessages() throws Exception {
+        waitFor("the message to be read", () -> {
+            if (game.inputText != "") {
+                press(53);
+            }
+            return game.inputText == "";
+        });
+    }
+
+    static void openPauseMenu() throws Exception {
+        mapReady();
+        press(-6);
+        assertEquals(13, game.screenState);
+        waitFor("the panel", () -> game.lookSprite.sequence == 0 && !game.busy);
+    }
+
+    @Test
+    public void aPagesItemsAndTaskLog() throws Exception {
+        game.giveItem(0, 2);
+        game.giveItem(7, 2);
+        game.hero.tryCost = 50;     // hurt, as a fight leaves him
+        mapReady();
+        press(-6);
+        assertEquals("the panel starts at the bottom", game.mode, game.panelY);
+        waitFor("the panel to slide in", () -> game.lookSprite.sequence == 0 && !game.busy && game.panelY == game.hudX);
+        assertTrue("the tip names the item", game.itemTipBox.text.indexOf(game.itemNames[0]) >= 0);
+        press(53);
+        assertEquals("5 uses the potion", 50 + game.itemEffects[0][0], game.hero.tryCost);
+        assertEquals(7, game.bonusTable2[0][0]);
+        assertTrue(game.itemTipBox.text.indexOf(game.itemNames[7]) >= 0);
+        press(53);
+        assertEquals("a kept item is not used up", 1, game.bonusTable2[1][0]);
+        press(54);
+        assertEquals(1, game.fadeCount);
+        assertEquals("the task log", game.labels[game.effectData2[6][game.questIndex]], game.dialogPanel.text);
+        assertEquals(0, game.hero.typeIndex);
+        press(54);
+        assertEquals("the upgrade page is skipped for this hero", 3, game.fadeCount);
+        press(54);
+        assertEquals(0, game.fadeCount);
+        press(52);
+        press(52);
+        assertEquals(1, game.fadeCount);
+        for (int key : new int[] {-6, -7}) {
+            press(key);
+            waitFor("the panel to close", () -> game.screenState == 7);
+            assertEquals(6, game.lookSprite.sequence);
+            if (key == -6) {
+                openPauseMenu();
+            }
+        }
+    }
+
+    @Test
+    public void bInterruptionPausesUntilF2() throws Exception {
+        mapReady();
+        midlet.pauseApp();
+        assertTrue("the pause box shows", game.dialogOpen);
+        press(-6);
+        press(53);
+        assertTrue("only F2 resumes", game.dialogOpen);
+        assertEquals(7, game.screenState);
+        press(-7);
+        assertFalse(game.dialogOpen);
+        openPauseMenu();
+        press(-7);
+    }
+
+    @Test
+    public void cSkillUpgrades() throws Exception {
+        mapReady();
+        game.startAction(76);   // the scripted move to level 4, with the hero who has skills and 20 of item 15
+        waitFor("level 4", () -> game.loadedMap == 4 && game.screenState == 7 && !game.loading && !game.busy3);
+        readMessages();
+        openPauseMenu();
+        press(54);
+        press(54);
+        assertEquals("the hero with skills has the upgrade page", 2, game.fadeCount);
+        for (int i = 0; i < 10; i++) {
+            press(56);
+        }
+        press(53);
+        assertEquals("[" + game.itemNames2[1] + "]等级过低，/无法升级！", game.inputText);
+        readMessages();
+        press(56);
+        press(53);
+        assertEquals("主角等级过低，/无法升级！", game.inputText);
+        readMessages();
+        for (int i = 0; i < 10; i++) {
+            press(50);
+        }
+        press(53);
+        assertEquals("[" + game.itemNames2[14] + "]数量不足，/无法升级！", game.inputText);
+        readMessages();
+        press(50);
+        int maxHp = game.hero.tryCost2;
+        press(53);
+        assertEquals("[" + game.itemNames2[1] + "]升至2级。", game.inputText);
+        assertEquals(2, game.inventory[0][0]);
+        assertEquals(maxHp * (100 + game.upgradeLevels[0][1][17]) / 100, game.hero.tryCost2);
+        assertEquals("the upgrade uses one of item 15", 19, game.bonusStats[0]);
+        readMessages();
+        press(53);
+        assertEquals("已满级，无需升级！", game.inputText);
+        readMessages();
+        press(-7);
+    }
+
+    @Test
+    public void dSystemPageHelpMusicAndBackToTheMenu() throws Exception {
+        openPauseMenu();
+        press(52);
+        assertEquals(3, game.fadeCount);
+        for (int i = 0; i < 3; i++) {
+            press(56);
+        }
+        press(53);
+        waitFor("help", () -> game.screenState == 4 && !game.busy3);
+        press(-7);
+        waitFor("the pause menu again", () -> game.screenState == 13 && !game.busy3);
+        press(50);
+        press(53);
+        assertEquals("music on", 80, game.loadState);
+        press(53);
+        assertEquals(0, game.loadState);
+        for (int i = 0; i < 3; i++) {
+            press(50);
+        }
+        press(53);
+        waitFor("the question", () -> game.screenState == 20 && !game.busy3);
+        press(-6);
+        waitFor("否 goes back to the pause menu", () -> game.screenState == 13 && !game.busy3);
+        press(53);
+        waitFor("the question", () -> game.screenState == 20 && !game.busy3);
+        press(-7);
+        MainMenuTest.choose(7);
+        waitFor("the exit question", () -> game.screenState == 17 && !game.busy3);
+        press(-6);
+        waitFor("否 goes back to the main menu, not to the released game", () -> game.screenState == 0 && !game.busy3);
+    }
+}
