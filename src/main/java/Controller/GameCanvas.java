@@ -5183,7 +5183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (row != -1) {
-                        if (this.baseAttack + row < this.bonusTable2[0].length) {
+                        if (this.baseAttack + row < 12) {
                             if (row != this.selectedSkill - this.baseAttack) {
                                 if (row > this.selectedSkill - this.baseAttack) {
                                     int steps = row - (this.selectedSkill - this.baseAttack);
@@ -6791,10 +6791,9 @@ public class GameCanvas extends Canvas implements Runnable {
 												returnToBattle = false;
 												if (hero.activator != null && (hero.activator.kind == 4 || hero.activator.kind == 2)) {
 														// Escape is possible only against an activator of
-														// kind 4 or 2. The shifted int keeps its sign, so
-														// the remainder lies in -9..9, and any negative
-														// remainder also passes the < 4 test.
-														if ((random.nextInt() >> 1) % 10 < 4) {
+														// kind 4 or 2, with a 40% chance: the unsigned shift
+														// keeps the remainder in 0..9.
+														if ((random.nextInt() >>> 1) % 10 < 4) {
 																setScreen(7);
 														} else {
 																fgSprite.setSequence(5);
