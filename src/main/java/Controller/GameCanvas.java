@@ -3203,7 +3203,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       }
     } else if (flagFr) {
-      if (fontSizeB == 121 + cameraX && fontSize == 60 && cellSize <= 82 && cellGap <= 54) {
+      if (fontSizeB == 121 + cameraX && fontSize == 60 + cameraY && cellSize <= 82 && cellGap <= 54) {
         dialogA = null;
         dialogB = null;
         game0Back = null;
