@@ -62,9 +62,10 @@ public class EncounterTest extends GameRun {
 
     @Test
     public void b_aPatrolsBeamStartsItsFight() throws Exception {
-        // Map 2 has no patrol in the data: the used pickup becomes one, 5 tiles above and right of the hero.
-        Actor patrol = game.actorList[2];
-        patrol.init(4, 4, 9, 1, 3, -1, -1, 1, 0, tileX() + 5, tileY() - 5);
+        Actor patrol = game.actorList[3];
+        assertEquals(4, patrol.kind);
+        walk(54, () -> tileX() >= 21);
+        walk(56, () -> game.hero.activator == patrol);
         waitFor("the beam", () -> game.activeEffect.length == 9);
         assertSame(patrol, game.hero.activator);
         assertArrayEquals("one robot of level 1", new short[] {0, 1, 0, 0, 0, 3, 1, 0, 1}, game.activeEffect);
@@ -75,7 +76,7 @@ public class EncounterTest extends GameRun {
     @Test
     public void c_theNpcWakesATriggerActorThatStartsItsFight() throws Exception {
         walk(50, () -> tileY() <= 12);
-        walk(54, () -> tileX() >= 16);
+        walk(52, () -> tileX() <= 16);
         walk(50, () -> game.hero.velY == 0);
         Actor npc = game.actorList[0];
         Actor trigger = game.actorList[1];
