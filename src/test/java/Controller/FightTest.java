@@ -1,5 +1,6 @@
 package Controller;
 
+import static Controller.NewGameTest.walk;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
@@ -56,12 +57,6 @@ public class FightTest extends GameRun {
 
     static void heroTurn() throws Exception {
         waitFor("the hero's turn", () -> game.turnInProgress && !game.inAttack && game.inputText == "");
-    }
-
-    static void walk(int key, Condition until) throws Exception {
-        game.keyPressed(key);
-        waitFor("the walk", until);
-        game.keyReleased(key);
     }
 
     /** The scripted level change of action 76, to level 4 and its hero. */

@@ -26,8 +26,8 @@ public class NewGameTest extends GameRun {
     }
 
     static void mapReady() throws Exception {
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.continueFlag && !game.soundOn
-                && game.inputText == "");
+        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.loading && !game.continueFlag && !game.soundOn
+                && game.drawState == 0 && game.inputText == "" && game.smoothX == game.targetCamX && game.camY == game.targetCamY);
     }
 
     /**

@@ -1,5 +1,6 @@
 package Controller;
 
+import static Controller.NewGameTest.*;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
@@ -11,18 +12,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseMenuTest extends GameRun {
     @BeforeClass
-    public static void toTheMap() throws Exception {
-        waitFor("the sound question", () -> game.confirmMode && game.screenState == 0);
-        press(-7);
-        MainMenuTest.choose(0);
-        waitFor("the intro", () -> game.screenState == 7 && !game.busy3 && game.continueFlag && game.drawState == 0);
-        press(-7);
-        mapReady();
-    }
-
-    static void mapReady() throws Exception {
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.loading && !game.continueFlag
-                && game.drawState == 0 && game.inputText == "" && game.smoothX == game.targetCamX && game.camY == game.targetCamY);
+    public static void toTheFirstMap() throws Exception {
+        toTheMap();
     }
 
     /** Pages through the message box until it is gone. */

@@ -13,7 +13,7 @@ import app.data.GameStrings;
 public class SaveLoadTest extends GameRun {
     @BeforeClass
     public static void toTheMap() throws Exception {
-        PauseMenuTest.toTheMap();
+        NewGameTest.toTheMap();
     }
 
     static String state() {
@@ -39,7 +39,7 @@ public class SaveLoadTest extends GameRun {
     static void loaded() throws Exception {
         waitFor("the saved game", () -> game.screenState == 7 && !game.busy3 && !game.loading && game.drawState == 0);
         PauseMenuTest.readMessages();
-        PauseMenuTest.mapReady();
+        NewGameTest.mapReady();
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SaveLoadTest extends GameRun {
         waitFor("the pause menu", () -> game.screenState == 13 && !game.busy3);
         press(-7);
 
-        PauseMenuTest.mapReady();
+        NewGameTest.mapReady();
         int y = game.hero.posY / 8;
         game.keyPressed(50);
         waitFor("a step up", () -> game.hero.posY / 8 < y);
