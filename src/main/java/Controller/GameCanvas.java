@@ -4465,7 +4465,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								} else {
 									// Each point of defense removes half a percent, e.g. attack 50
 									// against defense 60 gives 50 * 700 / 1000 = 35.
-									damage = attacker.attack * (1000 - battleState.defense * 1000 / 200) / 1000;
+									damage = attacker.attack * (1000 - battleState.skill4Time * 1000 / 200) / 1000;
 								}
 								// Reductions stack in integer steps, e.g. 35 becomes 23, then 11
 								// if defending, then 5 with a defense buff.

@@ -187,6 +187,11 @@ public class FightTest extends GameRun {
         walk(50, () -> game.hero.target != null && game.hero.target.touching);
         press(53);
         waitFor("the woken robot's fight", () -> game.screenState == 14 && !game.busy3);
+        Fighter hero = game.battleState;
+        Fighter robot = game.entries[1];
+        int hp = hero.hp;
+        waitFor("the robot's first plain attack", () -> hero.hp < hp);
+        assertTrue("physical defence takes more off than the second hero's third", hp - hero.hp < robot.attack * 2 / 3);
         eachHeroTurn("the loss", () -> game.inputText.indexOf("战斗失败！") >= 0, () -> {
             while (game.comboCount != 2) {
                 press(56);
