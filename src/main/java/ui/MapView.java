@@ -3,6 +3,7 @@ package ui;
 import Controller.GameCanvas;
 import Controller.MainMIDlet;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -747,7 +748,7 @@ public class MapView {
             // The leading "/" makes the resource path absolute from the root of the jar.
             InputStream is = getClass().getResourceAsStream(new StringBuffer().append("/").append(resName).toString());
             byte[] bt = new byte[is.available()];
-            is.read(bt);
+            new DataInputStream(is).readFully(bt);
             is.close();
             tempStr = new String(bt, "UTF-8");//编码方式
             bt = null;
@@ -783,7 +784,7 @@ public class MapView {
                 this.areas_xy[this.line][0] = this.index_Begin;
                 this.areas_xy[this.line][1] = 0;
                 this.index_Begin++;
-                this.index_End = this.index_Begin + 1;
+                this.index_End = this.index_Begin;
                 this.line++;
             } else if (this.tempText.charAt(this.index_End) == '\n') {
                 this.areas_xy[this.line][0] = this.index_Begin;
@@ -949,7 +950,7 @@ public class MapView {
         // Otherwise walk backwards until a newline or the width limit marks where this row begins.
         this.index_Begin = (this.index_End - 1);
         while (true) {
-            if (this.index_Begin != 0) {
+            if (this.index_Begin > 0) {
                 if (this.tempText.charAt(this.index_Begin) == NEW_LINE) {
                     this.areas_xy[0][0] = (this.index_Begin + 1);
                     this.areas_xy[0][1] = (this.index_End - this.index_Begin);

@@ -2,6 +2,8 @@ package Controller;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -146,6 +148,37 @@ public class MainMenuTest extends GameRun {
             red |= (page[i] & 0xffffff) == 0xff0000;
         }
         assertTrue("the text colour comes back", red);
+        press(-7);
+        back();
+    }
+
+    static int[][] rows(MapView reader) throws Exception {
+        Field rows = MapView.class.getDeclaredField("areas_xy");
+        rows.setAccessible(true);
+        return (int[][]) rows.get(reader);
+    }
+
+    @Test
+    public void storyKeepsShortLinesAndScrollsUpFromATopBookmark() throws Exception {
+        choose(4);
+        waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
+        MapView reader = game.menuController;
+        press(53);
+        assertEquals("chapter 1 opens", 2, reader.state);
+        assertArrayEquals("the one-character line after the blank one is a row of its own", new int[] {10, 1}, rows(reader)[2]);
+        press(-6);
+        for (int i = 0; i < 3; i++) {
+            press(56);
+        }
+        press(53);
+        press(53);
+        press(-7);
+        press(56);
+        press(53);
+        press(53);
+        assertEquals("the bookmark at the top opens past character 0", 1, rows(reader)[0][0]);
+        press(-1);
+        assertEquals("up reaches character 0", 0, rows(reader)[0][0]);
         press(-7);
         back();
     }
