@@ -485,7 +485,7 @@ public class GameScreen extends GameScreenRenderer {
 		// The window rectangle sits in clipX, clipY, canvasWidth and canvasHeight while the keypad
 		// and markers draw; they return to the full screen before this method ends.
 		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
+		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
 		game.canvasWidth = game.cellSize;
 		game.canvasHeight = game.cellGap;
 		if (MainMIDlet.touchEnabled) {
@@ -883,7 +883,7 @@ public class GameScreen extends GameScreenRenderer {
 		panelHeight = 42;
 
 		for(int i = 0; i < game.firstVisible; ++i) {
-			graphics.setClip(20, screenHeight - 49, 42, 45);
+			graphics.setClip(20 + panelHeight * i, screenHeight - 49, 42, 45);
 			graphics.drawImage(game.eyeImage, 20 + panelHeight / 2 + panelHeight * i, screenHeight - 49 + 22, 3);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}

@@ -487,7 +487,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         // The cell rectangle is published in clipX/clipY/canvasWidth/canvasHeight while this
         // screen draws.
         this.game.clipX = this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX;
-        this.game.clipY = this.game.fontSize - this.game.cellGap / 2 - 3 + this.game.cameraY;
+        this.game.clipY = this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY;
         this.game.canvasWidth = this.game.cellSize;
         this.game.canvasHeight = this.game.cellGap;
         if (MainMIDlet.touchEnabled) {
@@ -557,7 +557,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         graphics.setColor(16777215);
         graphics.drawString("\u63d0\u793a", this.screenWidth - 2, this.screenHeight - 2, 40);
         this.game.clipX = this.game.fontSizeB - this.game.cellSize / 2 + this.game.cameraX;
-        this.game.clipY = this.game.fontSize - this.game.cellGap / 2 - 3 + this.game.cameraY;
+        this.game.clipY = this.game.fontSize - this.game.cellGap / 2 + this.game.cameraY;
         this.game.canvasWidth = this.game.cellSize;
         this.game.canvasHeight = this.game.cellGap;
         this.game.dialogA.drawModules(graphics, this.screenWidth >> 1, 205, 1);
@@ -976,7 +976,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.panelHeight = 69;
 
         for(k = 0; k < this.game.firstVisible; ++k) {
-            graphics.setClip(8, this.screenHeight - 74, 69, 69);
+            graphics.setClip(8 + this.panelHeight * k, this.screenHeight - 74, 69, 69);
             graphics.drawImage(this.game.eyeImage, 8 + this.panelHeight / 2 + this.panelHeight * k, this.screenHeight - 74, 17);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }

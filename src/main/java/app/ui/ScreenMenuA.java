@@ -705,7 +705,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 
 		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
+		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
 		game.canvasWidth = game.cellSize;
 		game.canvasHeight = game.cellGap;
 
@@ -918,7 +918,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		for (int i = 0; i < game.firstVisible; i++)
 		{
-			g.setClip(4, screenHeight - 49, 42, 45);
+			g.setClip(4 + panelWidth * i, screenHeight - 49, 42, 45);
 			g.drawImage(game.eyeImage, 4 + panelWidth / 2 + panelWidth * i, screenHeight - 49 + 22,
 					Graphics.VCENTER | Graphics.HCENTER);
 			g.setClip(0, 0, screenWidth, screenHeight);

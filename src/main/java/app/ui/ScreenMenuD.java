@@ -417,7 +417,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         // zoom rectangle. They are set back to the full screen at the end, so a return placed
         // before that would leave them on the zoom rectangle.
         game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-        game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
+        game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
         game.canvasWidth = game.cellSize;
         game.canvasHeight = game.cellGap;
         if (MainMIDlet.touchEnabled) {
@@ -476,7 +476,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         pCanvasGraphics.setColor(16777215);
         pCanvasGraphics.drawString("提示", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-        game.clipY = game.fontSize - game.cellGap / 2 - 3 + game.cameraY;
+        game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
         game.canvasWidth = game.cellSize;
         game.canvasHeight = game.cellGap;
         game.dialogA.drawModules(pCanvasGraphics, screenWidth >> 1, 130, 1);
@@ -796,7 +796,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         panelLeft = 55;
         panelHeight = 55;
         for (int i = 0; i < game.firstVisible; ++i) {
-            pCanvasGraphics.setClip(3, screenHeight - 58, 55, 54);
+            pCanvasGraphics.setClip(3 + panelHeight * i, screenHeight - 58, 55, 54);
             pCanvasGraphics.drawImage(game.eyeImage, 3 + panelHeight / 2 + panelHeight * i, screenHeight - 58, Graphics.HCENTER | Graphics.TOP);
             pCanvasGraphics.setClip(0, 0, screenWidth, screenHeight);
         }
