@@ -432,8 +432,9 @@ public class Actor {
         world.activeEffect = new short[msgLen];
         world.activeEffect[1] = (short) world.hero.typeIndex;
         world.activeEffect[2] = 0;
-        int idx = 5;
+        int idx = 1;
         if (dropId0 != -1) {
+            idx += 4;
             world.activeEffect[idx] = (short) dropId0;
             world.activeEffect[idx + 1] = 1;
             world.activeEffect[idx + 3] = (short) dataIndex;
@@ -645,7 +646,7 @@ public class Actor {
                     overlaps(
                             px - halfHeight, py - hitDepth, px + halfHeight, py,
                             world.actorList[i].posX - world.actorList[i].halfHeight, world.actorList[i].posY - world.actorList[i].hitDepth,
-                            world.actorList[i].posX, world.actorList[i].posY)) {
+                            world.actorList[i].posX + world.actorList[i].halfHeight, world.actorList[i].posY)) {
                 return 2;//检测目的坐标是否和自身宽度高度相交的矩形是否和其他角色相交
             }
         }

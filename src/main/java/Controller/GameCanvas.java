@@ -2061,10 +2061,9 @@ public class GameCanvas extends Canvas implements Runnable {
                this.argbData[i] = this.alphaColors[this.fadeLevel / 3];
             }
 
-            // This path always draws 10 strips of 32 rows, 320 rows in all, whatever screenHeight
-            // is.
-            for (i = 0; i < 10; ++i) {
-               g.drawRGB(this.argbData, 0, this.screenWidth, 0, i * 32, this.screenWidth, 32, true);
+            // Strips of 32 rows, as on the Nokia path, until screenHeight is covered.
+            for (i = 0; i < this.screenHeight; i += 32) {
+               g.drawRGB(this.argbData, 0, this.screenWidth, 0, i, this.screenWidth, 32, true);
             }
          }
       } else {
@@ -3386,6 +3385,7 @@ public class GameCanvas extends Canvas implements Runnable {
         boardImage = null;
       }
     } else {
+      countA6 = 0;
       for (int i = board.length - 1; i >= 0; i--) {
         for (int i1 = board[0].length - 1; i1 >= 0; i1--) {
           if (board[i][i1] != layerData[i][i1]) {
@@ -5071,10 +5071,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.screenState == 8) {
                 // Ten 20 by 20 digit boxes sit in a row 24 pixels above the bottom edge, starting
                 // at x 20; digit 3 spans x 80 to 100. Because inRect includes both edges, a tap on
-                // a shared edge sends both neighbouring digit codes, since this loop has no break.
+                // a shared edge falls in two boxes; the first one found takes it.
                 for (int digit = 0; digit < 10; digit++) {
                     if (inRect(this.countEk, this.countEj, 20 + digit * 20, this.screenHeight - 24, 20, 20)) {
                         pressKey(this.digitCodes[digit]);
+                        break;
                     }
                 }
                 return;
@@ -6364,7 +6365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			short[] dropRatesForStage = fightEffects[stageTable[currentLevel][5]];
 			step = 6;
 			// 逐次判定掉落，一次未中即停止
-			for (int iter = 0; iter < 4 && (random.nextInt() >>> 1) % 100 <= dropRatesForStage[iter]; iter++) {
+			for (int iter = 0; iter < 4 && (random.nextInt() >>> 1) % 100 < dropRatesForStage[iter]; iter++) {
 				// A total weight of 0 throws on the modulo, which the catch reports as step 6.
 				int roll = (random.nextInt() >>> 1) % totalWeight;
 				for (int k = 0; k < prefixSums.length; k++) {
@@ -6738,7 +6739,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												if (cameraTarget == 3) {
 														// Skill 3 costs a percentage of maxEnergy: with
 														// maxEnergy 200 and column 7 at 25, cost is 50.
-														cost = battleState.maxEnergy * animFrames2[1][3][inventory[0][11] - 1][7] / 100;
+														cost = battleState.maxEnergy * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
 												} else {
 														cost = animFrames2[1][cameraTarget][inventory[0][6 + cameraTarget] - 1][7];
 												}
@@ -7175,9 +7176,8 @@ public class GameCanvas extends Canvas implements Runnable {
 								damage += animFrames2[0][i][0][1] * battleState.skill1Time / 100;
 						} else {
 								int i = actionNum - 2;
-								// Unlike prepareAction, this reads the row at the stored level
-								// without subtracting 1.
-								int level = inventory[0][6 + i];
+								// Level N reads row N - 1, as in prepareAction.
+								int level = inventory[0][6 + i] - 1;
 								damage += animFrames2[1][i][level][0] * battleState.skill2Time / 100;
 								damage += animFrames2[1][i][level][1] * battleState.skill1Time / 100;
 						}
@@ -7557,9 +7557,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (this.selectedSkill == 4) {
                     str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill == 5) {
-                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill > 5) {
-                    str = str + "/" + getSkillDesc(this.selectedSkill - 6, i3);
+                    str = str + "/" + getSkillDesc(this.selectedSkill - 6, this.inventory[0][this.selectedSkill]);
                 }
             }
             // Below the maximum, the row indexed by the current level describes the next level. At
@@ -7672,12 +7672,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i is the skill index and i2 the level row in animFrames2[1][i]. A level of 0 or below
-     * returns the fixed not-upgraded text without reading the table.
+     * i is the skill index and i2 its level, read from row i2 - 1 of animFrames2[1][i]. A level
+     * of 0 or below returns the fixed not-upgraded text without reading the table.
      */
     String getSkillDesc(int i, int i2) {
         String str = "";
         if (i2 > 0) {
+            // Level N's values are in row N - 1.
+            i2--;
             try {
                 // Every case except 3 appends to this optional cost prefix from entry 7.
                 if (this.animFrames2[1][i][i2][7] > 0) {

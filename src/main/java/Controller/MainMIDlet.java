@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
@@ -191,6 +190,11 @@ public class MainMIDlet extends MIDlet {
             rs.closeRecordStore();
             rs = null;
         } catch (Exception e) {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
 
     }
@@ -412,7 +416,7 @@ public class MainMIDlet extends MIDlet {
      */
 
     // Current resource stream.
-    static InputStream resourceStream = null;
+    static DataInputStream resourceStream = null;
 
     // Current resource file name.
     static String resourceName = "";
@@ -466,23 +470,25 @@ public class MainMIDlet extends MIDlet {
             if (resourceStream == null) {
                 // getClass() here is String's class, so the name has to be absolute, starting with
                 // "/" as loadImage adds.
-                resourceStream = MainMIDlet.class.getResourceAsStream(resFileName);
+                resourceStream = new DataInputStream(MainMIDlet.class.getResourceAsStream(resFileName));
                 // The table is already parsed, so the 3-byte count and the count 3-byte offsets
                 // are skipped: 10 offsets make 33 bytes.
                 if (sameFile) {
-                    resourceBytesRead += (int) resourceStream
-                            .skip((resourceOffsets.length + 1) * 3);
+                    resourceBytesRead += resourceStream
+                            .skipBytes((resourceOffsets.length + 1) * 3);
                 } else {
                     // Header: 3-byte entry count, then 3-byte offsets.
                     byte[] header = new byte[3];
-                    resourceBytesRead += resourceStream.read(header);
+                    resourceStream.readFully(header);
+                    resourceBytesRead += header.length;
 
                     // Offsets count from the end of this table and the last one only marks where
                     // the previous resource ends, so valid ids run from 0 to count - 2.
                     int count = readIntLE(header, 0, 3);
                     byte[] tmp = new byte[count * 3];
                     resourceOffsets = new int[count];
-                    resourceBytesRead += resourceStream.read(tmp);
+                    resourceStream.readFully(tmp);
+                    resourceBytesRead += tmp.length;
                     for (int i = 0; i < count; i++)
                         resourceOffsets[i] = readIntLE(tmp, i * 3, 3);
                     tmp = null;
@@ -498,8 +504,9 @@ public class MainMIDlet extends MIDlet {
                     - resourceOffsets[resourceID];
             resourceIndex = resourceID;
             resourceBuffer = new byte[len];
-            resourceBytesRead += (int) resourceStream.skip(pos);
-            resourceBytesRead += resourceStream.read(resourceBuffer);
+            resourceBytesRead += resourceStream.skipBytes(pos);
+            resourceStream.readFully(resourceBuffer);
+            resourceBytesRead += len;
 
             return resourceBuffer;
         } catch (IOException e) {
@@ -790,7 +797,7 @@ public class MainMIDlet extends MIDlet {
                         end = pngChunks[temp = cpi].length - 4;
 
                         // CRC register after the chunk type
-                        l = 0x1C05051F;
+                        l = 0xB45776AA;
                         int off = 8;
                         while (off < end) {
                             // Table layout: byte 0 is k, then entries of one 3-byte source colour
@@ -854,12 +861,12 @@ public class MainMIDlet extends MIDlet {
 
     // CRC-32 update for one byte.
     static int crc32Update(byte val, int oldCRC) {
-        oldCRC ^= val;
+        oldCRC ^= val & 0xff;
         for (int i = 0; i < 8; i++)
             if ((oldCRC & 0x01) != 0)
-                oldCRC = (oldCRC >> 1) ^ 0xEDB88320;
+                oldCRC = (oldCRC >>> 1) ^ 0xEDB88320;
             else
-                oldCRC = oldCRC >> 1;
+                oldCRC = oldCRC >>> 1;
         return oldCRC;
     }
     /*

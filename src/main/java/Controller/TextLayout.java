@@ -253,8 +253,8 @@ public class TextLayout {
     void layout() {
         // Splits text from startIndex into segments {start, length, x offset, row}. A '/' ends the
         // row. A '#' switches between normal and highlighted segments on the same row. A character
-        // that would push the row past maxWidth starts a new row. Marker characters belong to no
-        // segment but still take up positions in the text's index space.
+        // that would push a non-empty row past maxWidth starts a new row. Marker characters belong
+        // to no segment but still take up positions in the text's index space.
         this.lines.removeAllElements();//删除所有在Vector中所有的元素
         this.extraLines.removeAllElements();//删除高亮行Vector中的元素
         int length = this.text.length();//备份原有文字的长度
@@ -304,7 +304,7 @@ public class TextLayout {
                    indent = width;
                 } else {
                     int charWidth = this.font.charWidth(this.text.charAt(pos));
-                    if (width + charWidth > this.maxWidth) {
+                    if (width + charWidth > this.maxWidth && width > 0) {
                         int[] line = { start, pos - start, indent, this.rowCount };
                         this.lines.addElement(line);
                         this.rowCount += 1;
@@ -347,7 +347,7 @@ public class TextLayout {
                     indent = width;
                 } else {
                     int charWidth = this.font.charWidth(this.text.charAt(pos));
-                    if (width + charWidth > this.maxWidth) {
+                    if (width + charWidth > this.maxWidth && width > 0) {
                         int[] line = { start, pos - start, indent, this.rowCount };
                         this.extraLines.addElement(line);
                         this.rowCount += 1;

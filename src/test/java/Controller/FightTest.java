@@ -160,13 +160,20 @@ public class FightTest extends GameRun {
     @Test
     public void bEncounterFightIsWonWithALevelUp() throws Exception {
         toLevel4();
+        game.inventory[0][6] = 2;   // skill 0 at its top level, as the upgrade page leaves it
         toThePickupFight();
         heroTurn();
         press(54);
         press(53);
         assertTrue(game.listOpen);
         assertEquals("the skills of the level 4 hero", 6, game.battleState.lastFrame);
-        press(-7);
+        assertTrue(game.itemTipBox.text, game.itemTipBox.text.indexOf("暴击") > 0);
+        press(53);
+        press(53);
+        Fighter target = game.target;
+        waitFor("the top-level skill's hit", () -> target.hp < target.maxHp);
+        heroTurn();
+        press(54);
         press(52);
         press(56);
         press(53);

@@ -98,6 +98,7 @@ public class PauseMenuTest extends GameRun {
         for (int i = 0; i < 10; i++) {
             press(56);
         }
+        assertTrue("a level-1 skill's tip describes it", game.cursorPos.text.indexOf("增至100%") > 0);
         press(53);
         assertEquals("[" + game.itemNames2[1] + "]等级过低，/无法升级！", game.inputText);
         readMessages();

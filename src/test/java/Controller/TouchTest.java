@@ -76,7 +76,8 @@ public class TouchTest extends GameRun {
             }
             for (int i = 0; i < game.keyBindings[0].length && game.inputText == ""; i++) {
                 if (game.keyBindings[2][i] < 10 && game.keyBindings[3][i] == 0) {
-                    tap(30 + game.keyBindings[4][i] * 20, 306);
+                    tap(40 + game.keyBindings[4][i] * 20, 306);
+                    assertEquals("the edge shared with the next box is its digit alone", 48 + game.keyBindings[4][i], game.lastKey);
                     assertEquals("its digit box locks the planet", 1, game.keyBindings[3][i]);
                     locked = true;
                 }
