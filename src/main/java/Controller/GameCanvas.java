@@ -5262,11 +5262,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     pressKey(53);
                 }
             } else if (this.screenState == 5) {
-                // In state 1 the chapter list is centred vertically. The shift halves the whole
-                // height left over because it binds more loosely than the subtractions. With
-                // height 320 and three chapters, 320 - 96 - 16 = 208, so top is 104 and the rows
-                // begin at 104, 144 and 184, each 152 wide.
-                if (this.menuController.state == 1) {
+                // In the contents mode the chapter list is centred vertically. The shift halves
+                // the whole height left over because it binds more loosely than the subtractions.
+                // With height 320 and six chapters, 320 - 192 - 40 = 88, so top is 44 and the rows
+                // begin at 44, 84, 124 and so on, each 152 wide.
+                if (this.menuController.state == this.menuController.MODE_CONTENTS) {
                     int chapter = -1;
                     int left = 44;
                     int width = this.screenWidth - left * 2;
@@ -5299,8 +5299,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                if (this.menuController.state == 2) {
-                    // In state 2 the upper half sends -1 and the lower half sends -2.
+                if (this.menuController.state == this.menuController.MODE_READING) {
+                    // In the reading mode the upper half sends -1 and the lower half sends -2.
                     if (this.countEj < this.screenHeight >> 1) {
                         pressKey(-1);
                     } else {
@@ -5340,7 +5340,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     int optionLeft = tabWidth + 3;
                     int optionWidth;
                     // The option list opens to the right of the tab column; tabs 3 and 4 size it
-                    // to maxTextWidth and the rest use a fixed 78.
+                    // to nStringMaxW and the rest use a fixed 78.
                     if (this.menuController.i_optionsTag != 3 && this.menuController.i_optionsTag != 4) {
                         optionWidth = 78;
                     } else {
@@ -5366,7 +5366,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (option != -1) {
                         // Tapping the option already chosen sends 53; tapping another writes the
-                        // index straight into selectedIndex without a key press.
+                        // index straight into select_buf without a key press.
                         if (option == this.menuController.select_buf[this.menuController.i_optionsTag]) {
                             pressKey(53);
                             return;

@@ -58,7 +58,7 @@ public class MapView {
 
     final int MODE_SETTINGS = 3;
 
-    public int state = 1;
+    public int state = MODE_CONTENTS;
 
     int[][] areas_xy;
 
@@ -123,19 +123,19 @@ public class MapView {
 
     public int[] select_buf = {0, 0, 0, 0, 0};
 
-    int[] temp_select_buf = {0, 0, 0, 0, 0};
+    int[] applied_select_buf = {0, 0, 0, 0, 0};
 
     /**
      * 颜色数
      */
-    int[] m_colorCount = {
+    int[] m_colors = {
             0x00ffffff, 0x00000000, 0x00ff0000, 0x0000ff00, 0x000000ff,
     };
 
     /**
      * 背景色
      */
-    int[] m_bgColorCount = {
+    int[] m_bgColors = {
             0x0000ff00, 0x0b,
             0x00ffffe6, 0x00808080, 0x00ff0000
     };
@@ -143,7 +143,7 @@ public class MapView {
     /**
      * 字体
      */
-    Font[] m_fontCount;
+    Font[] m_fonts;
 
 
     public MapView(GameCanvas controller) {
@@ -153,7 +153,7 @@ public class MapView {
         m_menuFont = controller.font;
         m_normalFont = Font.getFont(0, 0, 0);
         m_bigFont = Font.getFont(0, 0, 16);
-        m_fontCount = new Font[]{m_bigFont, m_normalFont, m_menuFont};
+        m_fonts = new Font[]{m_bigFont, m_normalFont, m_menuFont};
 
         // The record holds 3 + 3 * CHAPTERS + 1 ints: slots 0 to 2 are the font, colour and
         // background choices, then three bookmark positions per chapter at 3 + 3 * chapter + slot,
@@ -170,15 +170,15 @@ public class MapView {
         }
 
         // Saved indices must stay within their tables: 3 fonts, 5 text colours and 5 backgrounds.
-        m_font = m_fontCount[set[0]];
-        m_fontColor = m_colorCount[set[1]];
-        m_bgColor = m_bgColorCount[set[2]];
+        m_font = m_fonts[set[0]];
+        m_fontColor = m_colors[set[1]];
+        m_bgColor = m_bgColors[set[2]];
 
-        // temp_select_buf holds the choices in effect, while select_buf is the cursor in the open
-        // option list.
-        temp_select_buf[0] = set[0];
-        temp_select_buf[1] = set[1];
-        temp_select_buf[2] = set[2];
+        // applied_select_buf holds the choices in effect, while select_buf is the cursor in the
+        // open option list.
+        applied_select_buf[0] = set[0];
+        applied_select_buf[1] = set[1];
+        applied_select_buf[2] = set[2];
 
         m_leftAndRightW = 5;
         m_pageW = scW - m_leftAndRightW * 2;
@@ -192,13 +192,13 @@ public class MapView {
 
     public void paint(Graphics g) {
         switch (state) {
-            case 1:
+            case MODE_CONTENTS:
                 drawMenu(g);
                 break;
-            case 2:
+            case MODE_READING:
                 drawReading(g);
                 break;
-            case 3:
+            case MODE_SETTINGS:
                 drawSettings(g);
         }
     }
@@ -223,30 +223,30 @@ public class MapView {
         this.controller.helpMenu.drawModules(g, scW, 0, 3);
 
         g.setFont(m_menuFont);
-        int ie = 44;
+        int left = 44;
         ciH = 32;
         ciInterval = 8;
         if (scW == 176 || scW == 208) {
-            ie = 20;
+            left = 20;
             ciInterval = 4;
             ciH = 24;
         } else if (scW == 320) {
             ciH = 28;
             ciInterval = 4;
         }
-        m_settingMenuW = scW - ie * 2;
+        m_settingMenuW = scW - left * 2;
         // Centres the chapter tabs in the space above the bottom bar, offset by 11 px. At 240 by
         // 320 px: 6 * 32 + 5 * 8 = 232, (320 - 26 - 11 - 232) >> 1 = 25, and 25 + 11 = 36.
         m_settingY = ((scH - m_pageBottomTabHeight - 11 - (this.chapters.length * ciH) - ((this.chapters.length - 1) * ciInterval)) >> 1) + 11;
         for (int i = 0; i < this.chapters.length; i++) {
             if (i == this.i_Contents) {
-                this.controller.renderer.drawLeftTab(g, ie, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
+                this.controller.renderer.drawLeftTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
                 g.setColor(0);
                 // The selected title is drawn twice in black, one pixel apart, because the colour
                 // stays 0 for the draw below. Anchor 17 is HCENTER | TOP.
                 g.drawString(this.chapters[i], (scW >> 1) + 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
             } else {
-                this.controller.renderer.drawRightTab(g, ie, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
+                this.controller.renderer.drawRightTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
                 g.setColor(0xffffff);
             }
             g.drawString(this.chapters[i], scW >> 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
@@ -261,7 +261,7 @@ public class MapView {
     void drawReading(Graphics g) {
         int i;
         // 背景不是图片时先用背景色填充，图片只画在底部按钮栏
-        if (this.temp_select_buf[2] != 0) {
+        if (this.applied_select_buf[2] != 0) {
             g.setColor(this.m_bgColor);
             g.fillRect(0, 0, scW, scH);
             g.setClip(0, (scH - m_pageBottomTabHeight) - 1, scW, m_pageBottomTabHeight + 1);
@@ -313,13 +313,13 @@ public class MapView {
             }
             i++;
         }
-        if (this.state == 2) {
+        if (this.state == MODE_READING) {
             this.controller.renderer.drawRightTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         } else {
             this.controller.renderer.drawLeftTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         }
         this.controller.renderer.drawRightTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
-        if (this.state == 2) {
+        if (this.state == MODE_READING) {
             this.controller.uiSprite.drawModules(g, 6, scH - 4, 7);
         } else {
             this.controller.uiSprite.drawModules(g, 6, scH - 4, 1);
@@ -369,7 +369,7 @@ public class MapView {
             g.drawRect(m_settingX - 1, m_settingY + (this.i_optionsTag * ciInterval) - 1, m_settingMenuW + 2, ciInterval + 2);
         }
         if (bModify) {
-            int j_m_settingY;
+            int listY;
             m_settingX = m_settingMenuW + 2;
             if (i_optionsTag == 3 || i_optionsTag == 4) {
                 // Bookmark lists are nStringMaxW wide, which is the width their labels are trimmed
@@ -380,14 +380,14 @@ public class MapView {
             }
             m_settingY--;
             m_optListH = (this.menuLables[this.i_optionsTag].length * ciInterval) + 2;
-            j_m_settingY = m_settingY + (this.i_optionsTag * ciInterval);
+            listY = m_settingY + (this.i_optionsTag * ciInterval);
             // 选项列表超出屏幕底部时向上对齐
-            if ((j_m_settingY + m_optListH) > scH) {
+            if ((listY + m_optListH) > scH) {
                 // Moves the list up so its bottom lines up with the bottom of the selected tag
                 // row.
-                j_m_settingY = (j_m_settingY + ciInterval) - m_optListH + 2;
+                listY = (listY + ciInterval) - m_optListH + 2;
             }
-            m_optListY = j_m_settingY;
+            m_optListY = listY;
 
             g.setColor(3025440);
             g.fillRect(m_settingX, m_optListY, m_settingMenuW, m_optListH);
@@ -401,8 +401,8 @@ public class MapView {
             g.setColor(0xffffff);
             // The white box marks the choice in effect, while the frame drawn after the loop marks
             // the cursor.
-            g.fillRect(m_settingX + 10, m_optListY + (this.temp_select_buf[this.i_optionsTag] * ciInterval) + 5, 10, 10);
-            this.controller.uiSprite.drawModules(g, m_settingX + 15, m_optListY + (this.temp_select_buf[this.i_optionsTag] * ciInterval) + 10, 8);
+            g.fillRect(m_settingX + 10, m_optListY + (this.applied_select_buf[this.i_optionsTag] * ciInterval) + 5, 10, 10);
+            this.controller.uiSprite.drawModules(g, m_settingX + 15, m_optListY + (this.applied_select_buf[this.i_optionsTag] * ciInterval) + 10, 8);
 
             for (int i = 0; i < this.menuLables[this.i_optionsTag].length; i++) {
                 g.setColor(44455);
@@ -434,13 +434,13 @@ public class MapView {
 
     public void handleKey(int keyCode) {
         switch (this.state) {
-            case 1:
+            case MODE_CONTENTS:
                 handleMenuKey(keyCode);
                 return;
-            case 2:
+            case MODE_READING:
                 handleReadingKey(keyCode);
                 return;
-            case 3:
+            case MODE_SETTINGS:
                 handleSettingsKey(keyCode);
                 return;
             default:
@@ -448,7 +448,7 @@ public class MapView {
     }
 
     void handleMenuKey(int key) {
-        // Menu keys do nothing unless the controller's start button is at action 2.
+        // Menu keys do nothing unless the controller's start button is at sequence 2.
         if (this.controller.btnStart.sequence != 2) {
             return;
         }
@@ -508,9 +508,7 @@ public class MapView {
 
                                     if ((this.tempText.charAt((temp + j) - 1) != NEW_LINE) &&
                                             (this.tempText.charAt((temp + j) - 1) != '\r')) {
-                                        int width = this.m_font.substringWidth(this.tempText, temp, j);
-
-                                        if (width > (this.nStringMaxW - 35) - ellipsisW) {
+                                        if (this.m_font.substringWidth(this.tempText, temp, j) > (this.nStringMaxW - 35) - ellipsisW) {
 
                                             j--;
                                             this.menuLables[3][i] = this.menuLables[4][i] = tempText.substring(temp, temp + j) + "…";
@@ -537,7 +535,7 @@ public class MapView {
                     // Opening a chapter always starts at its top, not at a bookmark.
                     this.m_indexBegin = 0;
                     layoutText(this.m_font, this.m_indexBegin);
-                    this.state = 2;
+                    this.state = MODE_READING;
                 }
                 return;
             case -7:
@@ -570,10 +568,10 @@ public class MapView {
         switch (key) {
             case -6:
                 this.i_optionsTag = 0;
-                this.state = 3;
+                this.state = MODE_SETTINGS;
                 return;
             case -7:
-                this.state = 1;
+                this.state = MODE_CONTENTS;
                 return;
             case -1:
                 scrollBack();
@@ -607,14 +605,14 @@ public class MapView {
                 // reading.
                 if (this.bModify) {
                     this.bModify = false;
-                } else this.state = 2;
+                } else this.state = MODE_READING;
                 return;
             case -7:
                 if (this.bModify) {
                     this.bModify = false;
                     return;
                 }
-                this.state = 2;
+                this.state = MODE_READING;
                 return;
             case -4:
             case '6':
@@ -663,53 +661,53 @@ public class MapView {
                 if (this.bModify) {
                     // The font, colour or background changes only when the cursor differs from the
                     // choice already in effect.
-                    if (this.temp_select_buf[this.i_optionsTag] != this.select_buf[this.i_optionsTag]) {
+                    if (this.applied_select_buf[this.i_optionsTag] != this.select_buf[this.i_optionsTag]) {
                         switch (this.i_optionsTag) {
                             case 0:
                                 // A new font relays the page from the current top character, so
                                 // the reading position survives the change of line breaks.
-                                layoutText(this.m_fontCount[this.select_buf[this.i_optionsTag]], this.areas_xy[0][0]);
+                                layoutText(this.m_fonts[this.select_buf[this.i_optionsTag]], this.areas_xy[0][0]);
                                 break;
                             case 1:
-                                this.m_fontColor = this.m_colorCount[this.select_buf[this.i_optionsTag]];
+                                this.m_fontColor = this.m_colors[this.select_buf[this.i_optionsTag]];
                                 break;
                             case 2:
-                                this.m_bgColor = this.m_bgColorCount[this.select_buf[this.i_optionsTag]];
+                                this.m_bgColor = this.m_bgColors[this.select_buf[this.i_optionsTag]];
                         }
                     }
 
                     switch (this.i_optionsTag) {
                         case 3:
                             // 把当前页首位置存为书签并生成书签标题
-                            int j_shift = this.set[3 + (this.i_Contents * 3) + this.select_buf[this.i_optionsTag]] = this.areas_xy[0][0];
+                            int pos = this.set[3 + (this.i_Contents * 3) + this.select_buf[this.i_optionsTag]] = this.areas_xy[0][0];
                             // Position 0 means an unset bookmark, so a bookmark at the very top is
                             // stored as 1. Character 0 is never drawn anyway.
-                            if (j_shift == 0) {
-                                this.set[3 + (this.i_Contents * 3) + this.select_buf[this.i_optionsTag]] = (j_shift = 1);
+                            if (pos == 0) {
+                                this.set[3 + (this.i_Contents * 3) + this.select_buf[this.i_optionsTag]] = (pos = 1);
                             }
 
-                            while ((j_shift < this.tempText.length()) && ((this.tempText.charAt(j_shift) == '\r') || (this.tempText.charAt(j_shift) == '\n') || (this.tempText.charAt(j_shift) == ' '))) {
-                                j_shift++;
+                            while ((pos < this.tempText.length()) && ((this.tempText.charAt(pos) == '\r') || (this.tempText.charAt(pos) == NEW_LINE) || (this.tempText.charAt(pos) == ' '))) {
+                                pos++;
                             }
-                            if ((j_shift < this.textLength - 1) && (this.textLength >= 3)) {
+                            if ((pos < this.textLength - 1) && (this.textLength >= 3)) {
 
                                 int i = 1;
-                                int j = this.m_font.stringWidth("…");
+                                int ellipsisW = this.m_font.stringWidth("…");
                                 while (true) {
-                                    if (j_shift + i >= this.textLength) {
-                                        this.menuLables[3][this.select_buf[this.i_optionsTag]] = this.menuLables[4][this.select_buf[this.i_optionsTag]] = tempText.substring(j_shift);
+                                    if (pos + i >= this.textLength) {
+                                        this.menuLables[3][this.select_buf[this.i_optionsTag]] = this.menuLables[4][this.select_buf[this.i_optionsTag]] = tempText.substring(pos);
                                         break;
                                     }
-                                    if ((this.tempText.charAt((j_shift + i) - 1) == NEW_LINE) ||
-                                            (this.tempText.charAt((j_shift + i) - 1) == '\r')) {
+                                    if ((this.tempText.charAt((pos + i) - 1) == NEW_LINE) ||
+                                            (this.tempText.charAt((pos + i) - 1) == '\r')) {
                                         i--;
-                                        this.menuLables[3][this.select_buf[this.i_optionsTag]] = this.menuLables[4][this.select_buf[this.i_optionsTag]] = tempText.substring(j_shift, j_shift + i) + "…";
+                                        this.menuLables[3][this.select_buf[this.i_optionsTag]] = this.menuLables[4][this.select_buf[this.i_optionsTag]] = tempText.substring(pos, pos + i) + "…";
                                         break;
                                     }
 
-                                    if (m_font.substringWidth(tempText, j_shift, i) > nStringMaxW - 35 - j) {
+                                    if (m_font.substringWidth(tempText, pos, i) > nStringMaxW - 35 - ellipsisW) {
                                         i--;
-                                        menuLables[3][select_buf[i_optionsTag]] = menuLables[4][select_buf[i_optionsTag]] = tempText.substring(j_shift, j_shift + i) + "…";
+                                        menuLables[3][select_buf[i_optionsTag]] = menuLables[4][select_buf[i_optionsTag]] = tempText.substring(pos, pos + i) + "…";
                                         break;
                                     }
                                     i++;
@@ -725,15 +723,15 @@ public class MapView {
                                 layoutText(this.m_font, this.set[3 + (this.i_Contents * 3) + this.select_buf[this.i_optionsTag]]);
                             }
                             this.bModify = false;
-                            this.state = 2;
+                            this.state = MODE_READING;
                     }
 
                     // Marks the choice as applied. Only the first three choices are copied into
                     // set, and set is written to the record only when leaving the contents menu.
-                    this.temp_select_buf[this.i_optionsTag] = this.select_buf[this.i_optionsTag];
-                    this.set[0] = this.temp_select_buf[0];
-                    this.set[1] = this.temp_select_buf[1];
-                    this.set[2] = this.temp_select_buf[2];
+                    this.applied_select_buf[this.i_optionsTag] = this.select_buf[this.i_optionsTag];
+                    this.set[0] = this.applied_select_buf[0];
+                    this.set[1] = this.applied_select_buf[1];
+                    this.set[2] = this.applied_select_buf[2];
                 } else {
                     // Opening the list always puts the cursor on the first entry.
                     this.select_buf[this.i_optionsTag] = 0;
@@ -780,13 +778,13 @@ public class MapView {
                 this.areas_xy[this.line][1] = (this.index_End - this.index_Begin);
                 return;
             }
-            if (this.tempText.charAt(this.index_Begin) == '\n') {
+            if (this.tempText.charAt(this.index_Begin) == NEW_LINE) {
                 this.areas_xy[this.line][0] = this.index_Begin;
                 this.areas_xy[this.line][1] = 0;
                 this.index_Begin++;
                 this.index_End = this.index_Begin;
                 this.line++;
-            } else if (this.tempText.charAt(this.index_End) == '\n') {
+            } else if (this.tempText.charAt(this.index_End) == NEW_LINE) {
                 this.areas_xy[this.line][0] = this.index_Begin;
                 this.areas_xy[this.line][1] = (this.index_End - this.index_Begin);
                 this.index_Begin = this.index_End + 1;
@@ -822,9 +820,8 @@ public class MapView {
             this.areas_xy[i][0] = this.areas_xy[(i + 1)][0];
             this.areas_xy[i][1] = this.areas_xy[(i + 1)][1];
         }
-        int[] lastLine = this.areas_xy[(this.m_lineCount - 1)];
         this.areas_xy[(this.m_lineCount - 1)][1] = 0;
-        lastLine[0] = 0;
+        this.areas_xy[(this.m_lineCount - 1)][0] = 0;
 
         this.m_indexBegin = this.areas_xy[0][0];
 
@@ -841,12 +838,12 @@ public class MapView {
         }
 
         this.index_End = (this.index_Begin + 1);
-        boolean flag = false;
+        boolean skippedNewline = false;
         this.areas_xy[(this.m_lineCount - 1)][0] = this.index_Begin;
         while (true) {
             if (this.index_End >= this.textLength) {
                 this.areas_xy[(this.m_lineCount - 1)][0] = this.index_Begin;
-                if (this.tempText.charAt(this.index_Begin) == '\n') {
+                if (this.tempText.charAt(this.index_Begin) == NEW_LINE) {
                     this.areas_xy[(this.m_lineCount - 1)][1] = 0;
                 } else {
                     this.areas_xy[(this.m_lineCount - 1)][1] = (this.index_End - this.index_Begin);
@@ -855,7 +852,7 @@ public class MapView {
             }
             // The first newline met is stepped over once, so text after a paragraph break starts a
             // fresh row. A second newline, or one after an empty row, becomes an empty row.
-            if (this.tempText.charAt(this.index_Begin) == '\n') {
+            if (this.tempText.charAt(this.index_Begin) == NEW_LINE) {
                 if (this.areas_xy[(this.m_lineCount - 2)][1] == 0) {
                     this.areas_xy[(this.m_lineCount - 1)][0] = this.index_Begin;
                     this.areas_xy[(this.m_lineCount - 1)][1] = 0;
@@ -866,7 +863,7 @@ public class MapView {
                     this.areas_xy[(this.m_lineCount - 1)][1] = 0;
                     return;
                 }
-                if (flag) {
+                if (skippedNewline) {
                     this.areas_xy[(this.m_lineCount - 1)][0] = this.index_Begin;
                     this.areas_xy[(this.m_lineCount - 1)][1] = 0;
                     return;
@@ -874,13 +871,13 @@ public class MapView {
                 this.index_Begin += 1;
                 this.areas_xy[(this.m_lineCount - 1)][0] = this.index_Begin;
                 this.index_End = (this.index_Begin + 1);
-                flag = true;
+                skippedNewline = true;
             } else {
                 if (this.index_End >= this.textLength) {
                     this.areas_xy[(this.m_lineCount - 1)][1] = (this.index_End - this.index_Begin);
                     return;
                 }
-                if (this.tempText.charAt(this.index_End) == '\n') {
+                if (this.tempText.charAt(this.index_End) == NEW_LINE) {
                     this.areas_xy[(this.m_lineCount - 1)][1] = (this.index_End - this.index_Begin);
                     return;
                 }
@@ -929,7 +926,7 @@ public class MapView {
                 return;
             }
             // 从上一段开头起按宽度折行，取最后一行
-            int lineStart = this.tempText.lastIndexOf(10, this.index_End) + 1;
+            int lineStart = this.tempText.lastIndexOf(NEW_LINE, this.index_End) + 1;
             int k = lineStart;
             while (true) {
                 if (k >= this.index_End) {
