@@ -58,7 +58,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int[] saveSlotChapters;
     public SpriteAnimation helpMenu;
   /**
-   * Line pitch for scrolled text is fontHeight + 2, as used by updateScrollEnd.
+   * Line pitch for scrolled text is fontHeight + 2, as used by updateIntroScroll.
    */
     /**
      * Row height used with cursor.rowCount to decide when the scrolling text in a type 2 action
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public boolean initialized;
     public boolean flagFr;
    /**
-    * Divisors searched by the mini-game stage setups to pick historyIndex; initGameStage also
+    * Divisors searched by the mini-game stage setups to pick historyIndex; initPlanetLock also
     * creates one digit sprite per entry.
     */
   /**
@@ -829,7 +829,7 @@ public class GameCanvas extends Canvas implements Runnable {
     String[] labels;
     /**
      * True while a scripted action runs: startAction sets it and endAction clears it.
-     * checkTriggers and checkCorpseTouch do nothing while it is set.
+     * checkTriggers and checkExits do nothing while it is set.
      */
     public boolean soundOn;
     short[] commodityLevel;
@@ -991,14 +991,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * last step reached, so the remaining fields of that stage stay null and the caller is not
      * told.
      */
-    void initMenuStage(int i) {
+    void initMenuStage(int stage) {
         int step = 0;
         try {
-            if (i == 0) {
+            if (stage == 0) {
                 step = 1;
                 // turn the first row into running sums
-                for (int i2 = 1; i2 < attrData[0].length; i2++) {
-                    attrData[0][i2] += attrData[0][i2 - 1];
+                for (int i = 1; i < attrData[0].length; i++) {
+                    attrData[0][i] += attrData[0][i - 1];
                 }
                 step = 2;
                 if (MainMIDlet.exitFlag) {
@@ -1022,7 +1022,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     shadowImage = MainMIDlet.createImageFromPath("menu_yinZi.png");
                 }
                 step = 211;
-            } else if (i == 1) {
+            } else if (stage == 1) {
                 // Stage 1 reads matrices 3 to 6 here, then 7 and 8 for the help sprite, so stage 2
                 // starts at 9.
                 short[] modules = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
@@ -1060,22 +1060,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 // slot number, then converted to eight ints.
                 levelIds = new int[3];
                 saveSlotChapters = new int[3];
-                for (int i2 = 0; i2 < 3; i2++) {
-                    levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i2), 8);
+                for (int i = 0; i < 3; i++) {
+                    levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i), 8);
                     // A non-zero entry 0 marks a used slot, and entry 1 indexes
                     // GameStrings.chapterNames. Unused slots keep their default labels.
-                    levelIds[i2] = levelData[0];
-                    saveSlotChapters[i2] = levelData[1];
+                    levelIds[i] = levelData[0];
+                    saveSlotChapters[i] = levelData[1];
                     if (levelData[0] != 0) {
                         // The time text is built from entries 2 to 7, each split into tens and
                         // units so that 7 becomes "07" and 23 stays "23", joined by hyphens. The
                         // empty string after the first tens digit turns the expression into string
                         // concatenation; without it, the tens and units of entry 2 would be added
                         // together as numbers.
-                        memoryNotes[i2][0] = "\u8bb0\u5fc6" + (i2 + 1) + ":"
+                        memoryNotes[i][0] = "\u8bb0\u5fc6" + (i + 1) + ":"
                                 + GameStrings.chapterNames[levelData[1]];
                         // saved date and time as two-digit fields
-                        memoryNotes[i2][1] = levelData[2] / 10 + "" + levelData[2] % 10 + "-"
+                        memoryNotes[i][1] = levelData[2] / 10 + "" + levelData[2] % 10 + "-"
                                 + levelData[3] / 10 + levelData[3] % 10 + "-"
                                 + levelData[4] / 10 + levelData[4] % 10 + "-"
                                 + levelData[5] / 10 + levelData[5] % 10 + "-"
@@ -1090,14 +1090,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (MainMIDlet.isNokia) {
                     pixelBuffer = new short[screenWidth * 32];
                     panelPixels16 = new short[screenWidth * panelHeight];
-                    for (int i2 = 0; i2 < panelPixels16.length; i2++) {
-                        panelPixels16[i2] = -15806;
+                    for (int i = 0; i < panelPixels16.length; i++) {
+                        panelPixels16[i] = -15806;
                     }
                 } else {
                     argbData = new int[screenWidth * 32];
                     panelPixels = new int[screenWidth * panelHeight];
-                    for (int i2 = 0; i2 < panelPixels.length; i2++) {
-                        panelPixels[i2] = -1304280510;
+                    for (int i = 0; i < panelPixels.length; i++) {
+                        panelPixels[i] = -1304280510;
                     }
                 }
             } else {
@@ -1108,13 +1108,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics = backBuffer.getGraphics();
                 graphics.setFont(font);
                 helpPages = new TextLayout[3];
-                for (int i2 = 0; i2 < helpPages.length; i2++) {
+                for (int i = 0; i < helpPages.length; i++) {
                     // Text is wrapped to the screen width minus 30, which is 210 pixels here.
-                    helpPages[i2] = new TextLayout(GameStrings.helpTexts[i2], font, screenWidth - 30, 0);
+                    helpPages[i] = new TextLayout(GameStrings.helpTexts[i], font, screenWidth - 30, 0);
                 }
                 aboutPages = new TextLayout[1];
-                for (int i2 = 0; i2 < aboutPages.length; i2++) {
-                    aboutPages[i2] = new TextLayout(GameStrings.aboutTexts[i2], font, screenWidth - 30, 0);
+                for (int i = 0; i < aboutPages.length; i++) {
+                    aboutPages[i] = new TextLayout(GameStrings.aboutTexts[i], font, screenWidth - 30, 0);
                 }
                 uiSprite = new SpriteAnimation(MainMIDlet.loadImage("UI"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
@@ -1313,7 +1313,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					actionTable2[j][5] = 0;
 				}
 				questIndex = 0;
-				// Maps above 3 use speed 1, and the same test picks twMap = 1 below.
+				// Maps above 3 use speed 1, and the same test picks heroType = 1 below.
 				if (currentLevel > 3) {
 					ammo = 1;
 				}
@@ -1323,9 +1323,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (resumeGame) {
-				// loadStage(1) runs before the quest lookup so taskProgress is filled from the
-				// saved game; loadStage(2) runs later, once the actors exist.
-				loadStage(1);
+				// loadSavedGame(1) runs before the quest lookup so taskProgress is filled from the
+				// saved game; loadSavedGame(2) runs later, once the actors exist.
+				loadSavedGame(1);
 				if (flagTable == null) {
 					questIndex = 0;
 				}
@@ -1363,11 +1363,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				mp[0] = hero.forCost;
 				coin[0] = hero.score;
 			}
-			// twMap selects the hero's walk image (0 or 1) and is passed as the hero's second
+			// heroType selects the hero's walk image (0 or 1) and is passed as the hero's second
 			// constructor argument.
-			int twMap = 0;
+			int heroType = 0;
 			if (currentLevel > 3) {
-				twMap = 1;
+				heroType = 1;
 			}
 
 			// load only the walk images needed on this map
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < walkImageFlag.length; j++) {
 					walkImageFlag[j] = 0;
 				}
-				if (twMap == 0) {
+				if (heroType == 0) {
 					walkImageFlag[0] = 1;
 					walkImageFlag[1] = 0;
 				}
@@ -1419,7 +1419,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// loadMap must follow the script load, since both layers take their size from
 			// mapScript.
 			loadMap();
-			hero = new Actor(this, 0, twMap, 0, ammo, 0, 0, 0, cooldown, 0, spawnX, spawnY);
+			hero = new Actor(this, 0, heroType, 0, ammo, 0, 0, 0, cooldown, 0, spawnX, spawnY);
 			if (currentLevel == 33) {
 				hero.visible = false;
 			}
@@ -1462,7 +1462,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 6;
 
 			if (resumeGame) {
-				loadStage(2);
+				loadSavedGame(2);
 			}
 			eyeImage = MainMIDlet.loadImage("head/head_" + hero.typeIndex + "_1");
 			hero.resumeFacing();
@@ -1741,25 +1741,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		Image image;
 		short[] frameData;
 		short[][] frameTable;
-		short mode;
+		short mainMode;
 		// Mode -1 uses the shared map image with table index 1 of mapValue; any other value loads
 		// the set's own _0 files with table index 2 and uses the value as the mode.
 		if (mapConfig[map][1] == -1) {
 			image = MainMIDlet.loadImage("map/map");
 			frameData = MainMIDlet.loadShortMatrix("/map/mapValue", 0)[0];
 			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue", 1);
-			mode = 0;
+			mainMode = 0;
 		}
 		else {
 			image = MainMIDlet.loadImage("map/map_" + mapConfig[map][0] + "_0");
 			frameData = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_0", 0)[0];
 			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_0", 2);
-			mode = mapConfig[map][1];
+			mainMode = mapConfig[map][1];
 		}
 		// Both layers get the script's column and row counts times 8 and times 4; a 40 by 30
 		// script gives 320 by 240 and 160 by 120.
 		cameraMain = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
-				mapScript[0].length * 4, mapScript.length * 4, mode, this);
+				mapScript[0].length * 4, mapScript.length * 4, mainMode, this);
 		// If column 2 is neither 1 nor 2, the second layer reuses the first layer's image.
 		if (mapConfig[map][2] == 1) {
 			image = MainMIDlet.loadImage("map/map_" + mapConfig[map][0] + "_1");
@@ -1767,22 +1767,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		else if (mapConfig[map][2] == 2) {
 			image = MainMIDlet.loadImage("map/map");
 		}
-		short mode2;
+		short altMode;
 		if (mapConfig[map][3] == -1) {
 			frameData = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_1", 0)[0];
 			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue_" + mapConfig[map][0] + "_1", 2);
-			mode2 = 0;
+			altMode = 0;
 		}
 		else if (mapConfig[map][3] == -2) {
 			frameData = MainMIDlet.loadShortMatrix("/map/mapValue", 0)[0];
 			frameTable = MainMIDlet.loadShortMatrix("/map/mapValue", 1);
-			mode2 = 0;
+			altMode = 0;
 		}
 		else {
-			mode2 = mapConfig[map][3];
+			altMode = mapConfig[map][3];
 		}
 		cameraAlt = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
-				mapScript[0].length * 4, mapScript.length * 4, mode2, this);
+				mapScript[0].length * 4, mapScript.length * 4, altMode, this);
 		if (mapConfig[map][4] == 1) {
 			bufferImage = MainMIDlet.loadImage("map/map_4_bg");
 		}
@@ -1812,22 +1812,22 @@ public class GameCanvas extends Canvas implements Runnable {
      * drawScene() or, while a fade is active, a translucent overlay on a snapshot in backBuffer.
      * setScreen() is the one entry point for screen changes; it decides whether to switch at once,
      * start a fade, or first build a mini-game stage, and it frees or reloads menu and game images to
-     * save memory. loadStage() fills level tables and actors from a saved record, reading levelData in
-     * a fixed order through the shared cursor dataPos. setEvent() shows or hides actor groups from
-     * eventStates.
+     * save memory. loadSavedGame() fills level tables and actors from a saved record, reading
+     * levelData in a fixed order through the shared cursor dataPos. setEvent() shows or hides actor
+     * groups from eventStates.
      */
    /**
-    * Step 1 reads the saved record for slot amount into levelData and fills level parameters and
-    * tables; any other step applies hero values and actor positions from the same levelData, so
-    * step 1 must run first and dataPos must not be reset between the two calls. Each read
+    * Part 1 reads the saved record for slot amount into levelData and fills level parameters and
+    * tables; any other part applies hero values and actor positions from the same levelData, so
+    * part 1 must run first and dataPos must not be reset between the two calls. Each read
     * pre-increments dataPos, so the first table value comes from index 31.
     */
-   void loadStage(int step) {
+   void loadSavedGame(int part) {
       int count;
       int row;
       int col;
       int index;
-      if (step == 1) {
+      if (part == 1) {
          // The record is read as int values, using the length stored in levelIds for this slot.
          this.levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + this.amount), this.levelIds[this.amount]);
          this.currentLevel = this.levelData[1];
@@ -2300,11 +2300,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     // setup starts from a snapshot of the outgoing screen.
                     drawScene(this.graphics, this.screenState);
                     this.screenState = this.lastMusicKey;
-                    this.initGameStage();
+                    this.initPlanetLock();
                 }else if(this.lastMusicKey == 9){
                     drawScene(this.graphics, this.screenState);
                     this.screenState = this.lastMusicKey;
-                    this.initGameStage2();
+                    this.initPasswordEntry();
                 }else if (this.lastMusicKey == 11) {
                     this.initLed();
                     this.screenState = this.lastMusicKey;
@@ -2502,7 +2502,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Sets up the first mini-game, with one number sprite per history entry, all sharing one image
     * and table set.
     */
-   void initGameStage() {
+   void initPlanetLock() {
       this.releaseGame();
       this.game0Back = MainMIDlet.loadImage("game_0_back");
       this.planetSprites = new SpriteAnimation[this.history.length];
@@ -2536,7 +2536,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Sets up the second mini-game from two sprite sets, with no frame tables, and starts name
     * entry.
     */
-   void initGameStage2() {
+   void initPasswordEntry() {
       this.releaseGame();
       this.flagFr = false;
       short[] backModules = MainMIDlet.loadShortMatrix("/data_game_2_back", 0)[0];
@@ -2549,7 +2549,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.cellSize = 82;
       this.cellGap = 54;
 
-      // Same search as initGameStage with a threshold of 82: width 176 and entry 20 give 1760/20 =
+      // Same search as initPlanetLock with a threshold of 82: width 176 and entry 20 give 1760/20 =
       // 88, so index 0.
       do {
          ++this.historyIndex;
@@ -2558,14 +2558,14 @@ public class GameCanvas extends Canvas implements Runnable {
       // Unlike the first stage, these positions are offset by the camera position.
       this.fontSizeB = 121 + this.cameraX;
       this.fontSize = 60 + this.cameraY;
-      this.resetName();
+      this.resetPassword();
       this.initialized = true;
    }
 
    /**
-    * Starts name entry with a 4-character buffer whose first character is 'Q'; the rest stay '\0'.
+    * Starts password entry with a 4-character buffer whose first character is 'Q'; the rest stay '\0'.
     */
-   void resetName() {
+   void resetPassword() {
       this.rewindAfterNotice = false;
       this.enteredChars = new char[4];
       this.enteredChars[0] = 'Q';
@@ -2621,10 +2621,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.updateGame();
                   break;
                case 8:
-                  this.updateZoomIn();
+                  this.updatePlanetLock();
                   break;
                case 9:
-                  this.updateZoomOut();
+                  this.updatePasswordEntry();
                   break;
                case 10:
                   this.updateScroll();
@@ -2633,10 +2633,10 @@ public class GameCanvas extends Canvas implements Runnable {
                   this.updateBoard();
                   break;
                case 12:
-                  this.updateObjects();
+                  this.updateTextScene();
                   break;
                case 13:
-                  this.updatePanel();
+                  this.updatePauseMenu();
                   break;
                case 14:
                   this.runFight();
@@ -2694,15 +2694,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // next sets it, and the call after that switches screens and then drops fadeLevel to 10.
     // Trace: 0, 5, 10, 15, 15 (turn), switch and 10, 5, 0.
     if (fadeReturning && fadeLevel >= 15) {
-      // i records how far the switch got, so the catch can print the step that failed.
-      int i = 0;
+      // step records how far the switch got, so the catch can print the step that failed.
+      int step = 0;
       try {
         // Leaving the scroll screen releases its layer images and offsets.
         if (screenState == 10) {
           mapLayers = null;
           layerInfo = null;
         }
-        i = 1;
+        step = 1;
         // Only the screen-6 target keeps a loading picture, chosen by column 3 of the current
         // level's stageTable row and skipped in low memory.
         if (lastMusicKey == 6) {
@@ -2712,7 +2712,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
           hudImage = null;
         }
-        i = 2;
+        step = 2;
         if (lastMusicKey == 10) {
           loadMapLayers();
         } else if (lastMusicKey == 0) {
@@ -2790,10 +2790,10 @@ public class GameCanvas extends Canvas implements Runnable {
           // Actors of groups 8, 9 and 10 go back to their start positions; the flag stays set
           // until the fade-in ends, where it starts action 60.
           if (restoreActors) {
-            for (int i1 = 0; i1 < actorList.length; i1++) {
-              if (actorList[i1].groupId == 8 || actorList[i1].groupId == 9 || actorList[i1].groupId == 10) {
-                actorList[i1].posX = actorList[i1].startX;
-                actorList[i1].posY = actorList[i1].startY;
+            for (int i = 0; i < actorList.length; i++) {
+              if (actorList[i].groupId == 8 || actorList[i].groupId == 9 || actorList[i].groupId == 10) {
+                actorList[i].posX = actorList[i].startX;
+                actorList[i].posY = actorList[i].startY;
               }
             }
             sortActors();
@@ -2819,13 +2819,13 @@ public class GameCanvas extends Canvas implements Runnable {
           // Resets the clip to the whole offscreen image before the new screen is drawn.
           graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         }
-        i = 3;
+        step = 3;
         // screenState changes before prepareScreen so that call sees the new screen; an exception
         // earlier leaves the old screenState in place.
         screenState = lastMusicKey;
         drawScene(graphics, lastMusicKey);
       } catch (Exception ex) {
-        System.out.println(new StringBuffer().append("runAlphaErro=").append(i).toString());
+        System.out.println(new StringBuffer().append("runAlphaErro=").append(step).toString());
       }
     }
     if (!fadeReturning) {
@@ -3022,7 +3022,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /* Zooms in on the planet, then counts down the lock on each target. */
-  void updateZoomIn() {
+  void updatePlanetLock() {
     if (initialized) {
       if (historyIndex >= history.length) {
         setMessage("\u73b0\u5728\u6b63\u5728\u9501\u5b9a\u884c\u661f", 0, 0, false);
@@ -3035,36 +3035,36 @@ public class GameCanvas extends Canvas implements Runnable {
           historyIndex++;
         }
         // Target point the zoom closes on: the screen centre less the camera offset.
-        int i = centerX - cameraX;
-        int i1 = centerY - cameraY;
-        if (fontSizeB < i) {
+        int goalX = centerX - cameraX;
+        int goalY = centerY - cameraY;
+        if (fontSizeB < goalX) {
           // Halves the gap each frame and snaps when under 4: from 0 toward 100 it goes 50, 75,
           // 87, 93, 96, 98, then 100.
-          fontSizeB += i - fontSizeB >> 1;
-          if (i - fontSizeB < 4) {
-            fontSizeB = i;
+          fontSizeB += goalX - fontSizeB >> 1;
+          if (goalX - fontSizeB < 4) {
+            fontSizeB = goalX;
           }
-        } else if (fontSizeB > i) {
-          fontSizeB -= fontSizeB - i >> 1;
-          if (fontSizeB - i < 4) {
-            fontSizeB = i;
+        } else if (fontSizeB > goalX) {
+          fontSizeB -= fontSizeB - goalX >> 1;
+          if (fontSizeB - goalX < 4) {
+            fontSizeB = goalX;
           }
         }
-        if (fontSize < i1) {
-          fontSize += i1 - fontSize >> 1;
-          if (i1 - fontSize < 4) {
-            fontSize = i1;
+        if (fontSize < goalY) {
+          fontSize += goalY - fontSize >> 1;
+          if (goalY - fontSize < 4) {
+            fontSize = goalY;
           }
-        } else if (fontSize > i1) {
-          fontSize -= fontSize - i1 >> 1;
-          if (fontSize - i1 < 4) {
-            fontSize = i1;
+        } else if (fontSize > goalY) {
+          fontSize -= fontSize - goalY >> 1;
+          if (fontSize - goalY < 4) {
+            fontSize = goalY;
           }
         }
         // After the last history entry the position snaps exactly onto the target.
         if (historyIndex >= history.length) {
-          fontSizeB = i;
-          fontSize = i1;
+          fontSizeB = goalX;
+          fontSize = goalY;
         }
       }
     } else if (flagFr) {
@@ -3079,28 +3079,28 @@ public class GameCanvas extends Canvas implements Runnable {
         initLookUi();
         setScreen(7);
       } else {
-        int i = 159;
-        int i1 = 207;
-        if (fontSizeB < i) {
-          fontSizeB += i - fontSizeB >> 1;
-          if (i - fontSizeB < 4) {
-            fontSizeB = i;
+        int goalX = 159;
+        int goalY = 207;
+        if (fontSizeB < goalX) {
+          fontSizeB += goalX - fontSizeB >> 1;
+          if (goalX - fontSizeB < 4) {
+            fontSizeB = goalX;
           }
-        } else if (fontSizeB > i) {
-          fontSizeB -= fontSizeB - i >> 1;
-          if (fontSizeB - i < 4) {
-            fontSizeB = i;
+        } else if (fontSizeB > goalX) {
+          fontSizeB -= fontSizeB - goalX >> 1;
+          if (fontSizeB - goalX < 4) {
+            fontSizeB = goalX;
           }
         }
-        if (fontSize < i1) {
-          fontSize += i1 - fontSize >> 1;
-          if (i1 - fontSize < 4) {
-            fontSize = i1;
+        if (fontSize < goalY) {
+          fontSize += goalY - fontSize >> 1;
+          if (goalY - fontSize < 4) {
+            fontSize = goalY;
           }
-        } else if (fontSize > i1) {
-          fontSize -= fontSize - i1 >> 1;
-          if (fontSize - i1 < 4) {
-            fontSize = i1;
+        } else if (fontSize > goalY) {
+          fontSize -= fontSize - goalY >> 1;
+          if (fontSize - goalY < 4) {
+            fontSize = goalY;
           }
         }
         // Walks history backward one entry per frame, with the size held at no less than 24 by 14.
@@ -3157,11 +3157,11 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Same phases as updateZoomIn with other messages and targets. When the point is above its
+   * Same phases as updatePlanetLock with other messages and targets. When the point is above its
    * target it moves there in one step, since subtracting the whole gap leaves exactly the target;
    * only approaches from below halve the gap.
    */
-  void updateZoomOut() {
+  void updatePasswordEntry() {
     if (initialized) {
       if (historyIndex >= history.length) {
         setMessage("\u7cfb\u7edf\u5173\u95ed\uff0c\u8bf7\u8f93\u5165\u5bc6\u7801\u542f\u52a8\uff01", 0, 0, false);
@@ -3172,33 +3172,33 @@ public class GameCanvas extends Canvas implements Runnable {
           cellGap = screenHeight * 10 / history[historyIndex];
           historyIndex++;
         }
-        int i = centerX - cameraX;
-        int i1 = centerY - cameraY;
-        if (fontSizeB < i) {
-          fontSizeB += i - fontSizeB >> 1;
-          if (i - fontSizeB < 4) {
-            fontSizeB = i;
+        int goalX = centerX - cameraX;
+        int goalY = centerY - cameraY;
+        if (fontSizeB < goalX) {
+          fontSizeB += goalX - fontSizeB >> 1;
+          if (goalX - fontSizeB < 4) {
+            fontSizeB = goalX;
           }
-        } else if (fontSizeB > i) {
-          fontSizeB -= fontSizeB - i;
-          if (fontSizeB - i < 4) {
-            fontSizeB = i;
+        } else if (fontSizeB > goalX) {
+          fontSizeB -= fontSizeB - goalX;
+          if (fontSizeB - goalX < 4) {
+            fontSizeB = goalX;
           }
         }
-        if (fontSize < i1) {
-          fontSize += i1 - fontSize >> 1;
-          if (i1 - fontSize < 4) {
-            fontSize = i1;
+        if (fontSize < goalY) {
+          fontSize += goalY - fontSize >> 1;
+          if (goalY - fontSize < 4) {
+            fontSize = goalY;
           }
-        } else if (fontSize > i1) {
-          fontSize -= fontSize - i1;
-          if (fontSize - i1 < 4) {
-            fontSize = i1;
+        } else if (fontSize > goalY) {
+          fontSize -= fontSize - goalY;
+          if (fontSize - goalY < 4) {
+            fontSize = goalY;
           }
         }
         if (historyIndex >= history.length) {
-          fontSizeB = i;
-          fontSize = i1;
+          fontSizeB = goalX;
+          fontSize = goalY;
         }
       }
     } else if (flagFr) {
@@ -3210,28 +3210,28 @@ public class GameCanvas extends Canvas implements Runnable {
         initLookUi();
         setScreen(7);
       } else {
-        int i = 121 + cameraX;
-        int i1 = 60 + cameraY;
-        if (fontSizeB < i) {
-          fontSizeB += i - fontSizeB >> 1;
-          if (i - fontSizeB < 4) {
-            fontSizeB = i;
+        int goalX = 121 + cameraX;
+        int goalY = 60 + cameraY;
+        if (fontSizeB < goalX) {
+          fontSizeB += goalX - fontSizeB >> 1;
+          if (goalX - fontSizeB < 4) {
+            fontSizeB = goalX;
           }
-        } else if (fontSizeB > i) {
-          fontSizeB -= fontSizeB - i;
-          if (fontSizeB - i < 4) {
-            fontSizeB = i;
+        } else if (fontSizeB > goalX) {
+          fontSizeB -= fontSizeB - goalX;
+          if (fontSizeB - goalX < 4) {
+            fontSizeB = goalX;
           }
         }
-        if (fontSize < i1) {
-          fontSize += i1 - fontSize >> 1;
-          if (i1 - fontSize < 4) {
-            fontSize = i1;
+        if (fontSize < goalY) {
+          fontSize += goalY - fontSize >> 1;
+          if (goalY - fontSize < 4) {
+            fontSize = goalY;
           }
-        } else if (fontSize > i1) {
-          fontSize -= fontSize - i1;
-          if (fontSize - i1 < 4) {
-            fontSize = i1;
+        } else if (fontSize > goalY) {
+          fontSize -= fontSize - goalY;
+          if (fontSize - goalY < 4) {
+            fontSize = goalY;
           }
         }
         // Walks history backward with the size held at no less than 82 by 54.
@@ -3289,8 +3289,8 @@ public class GameCanvas extends Canvas implements Runnable {
    * The end of look sequence 4 slides the panel up to hudX; once blockedFlag has slid it down to
    * mode, sequence 5 plays and its end switches to screen 7.
    */
-  void updatePanel() {
-    int i = 0;
+  void updatePauseMenu() {
+    int step = 0;
     try {
       if (fadeCount == 0) {
         btnFire.nextFrame();
@@ -3322,9 +3322,9 @@ public class GameCanvas extends Canvas implements Runnable {
           countEs = countEa2;
         }
       }
-      i = 1;
+      step = 1;
       lookSprite.nextFrame();
-      i = 2;
+      step = 2;
       if (lookSprite.atEnd) {
         if (lookSprite.sequence == 4) {
           lookSprite.setSequence(0);
@@ -3334,16 +3334,16 @@ public class GameCanvas extends Canvas implements Runnable {
           setScreen(7);
         }
       }
-      i = 3;
+      step = 3;
       if (busy) {
         if (panelY > hudX) {
           // Moves half the remaining gap but at least 8 and clamps: panelY 100 toward 20 goes 60,
           // 40, 30, 22, then 20.
-          int i1 = panelY - hudX >> 1;
-          if (i1 < 8) {
-            i1 = 8;
+          int delta = panelY - hudX >> 1;
+          if (delta < 8) {
+            delta = 8;
           }
-          panelY -= i1;
+          panelY -= delta;
           if (panelY < hudX) {
             panelY = hudX;
           }
@@ -3352,11 +3352,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       } else if (blockedFlag) {
         if (panelY < mode) {
-          int i1 = mode - panelY >> 1;
-          if (i1 < 8) {
-            i1 = 8;
+          int delta = mode - panelY >> 1;
+          if (delta < 8) {
+            delta = 8;
           }
-          panelY += i1;
+          panelY += delta;
           if (panelY > mode) {
             panelY = mode;
           }
@@ -3365,9 +3365,9 @@ public class GameCanvas extends Canvas implements Runnable {
           lookSprite.setSequence(5);
         }
       }
-      i = 4;
+      step = 4;
     } catch (Exception ex) {
-      System.out.println(new StringBuffer().append("runLook:").append(i).toString());
+      System.out.println(new StringBuffer().append("runLook:").append(step).toString());
     }
   }
 
@@ -3387,11 +3387,11 @@ public class GameCanvas extends Canvas implements Runnable {
     } else {
       countA6 = 0;
       for (int i = board.length - 1; i >= 0; i--) {
-        for (int i1 = board[0].length - 1; i1 >= 0; i1--) {
-          if (board[i][i1] != layerData[i][i1]) {
+        for (int j = board[0].length - 1; j >= 0; j--) {
+          if (board[i][j] != layerData[i][j]) {
             // Each mismatched tile has a 3 in 10 chance per frame of taking its final value.
             if ((random.nextInt() >>> 1) % 10 < 3) {
-              board[i][i1] = layerData[i][i1];
+              board[i][j] = layerData[i][j];
             }
           } else {
             countA6++;
@@ -3412,7 +3412,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * Screen 7 (countB3) updates actors from last to first and screen 10 scrolls the layers;
    * frameTarget then eases down to frameTick by 4 per frame and elapsed counts frames.
    */
-  void updateObjects() {
+  void updateTextScene() {
     if (countB3 == 7) {
       for (int i = actorList.length - 1; i >= 0; i--) {
         actorList[i].update();
@@ -3430,7 +3430,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   void updateGame() {
-    int i = 0;
+    int step = 0;
     try {
       // A nonzero drawState is a countdown: from 3 it goes 2, then 1 which starts the fight, then
       // 0 which sets screen 14, skipping normal updates throughout.
@@ -3446,22 +3446,22 @@ public class GameCanvas extends Canvas implements Runnable {
         return;
       }
       if (continueFlag) {
-        updateScrollEnd();
+        updateIntroScroll();
         return;
       }
-      i = 100;
+      step = 100;
       if (menu != null) {
         menu.nextFrame();
       }
       // The active unit updates first; the loop skips it so it is not updated twice.
       activeUnit2.update();
-      i = 11;
-      for (int i1 = actorList.length - 1; i1 >= 0; i1--) {
-        if (actorList[i1] != activeUnit2) {
-          actorList[i1].update();
+      step = 11;
+      for (int i = actorList.length - 1; i >= 0; i--) {
+        if (actorList[i] != activeUnit2) {
+          actorList[i].update();
         }
       }
-      i = 2;
+      step = 2;
       // With soundOn the action step drives the scene; otherwise the camera follows the active
       // unit once the pending position equals countFc and countFb, or smooths toward the pending
       // position and takes it.
@@ -3476,7 +3476,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraX = smoothX;
         cameraY = camY;
       }
-      i = 3;
+      step = 3;
       if (cameraMain != null) {
         cameraMain.offsetX = cameraAlt.offsetX = cameraX;
         cameraMain.offsetY = cameraAlt.offsetY = cameraY;
@@ -3484,22 +3484,22 @@ public class GameCanvas extends Canvas implements Runnable {
       // Background frame from the camera in 8-pixel steps: cameraX 400 gives 50 on a wider screen.
       frameIndex = (cameraX >> 3) % screenWidth;
       int i1 = 4;
-      i = 5;
+      step = 5;
       // Actors are sorted after moving, before triggers and corpse contact are checked on their
       // new positions.
       sortActors();
-      i = 6;
+      step = 6;
       checkTriggers();
-      i = 7;
-      checkCorpseTouch();
+      step = 7;
+      checkExits();
     } catch (Exception ex) {
-      System.out.println(new StringBuffer().append("runErro=").append(i).toString());
+      System.out.println(new StringBuffer().append("runErro=").append(step).toString());
       System.out.println(ex.toString());
     }
   }
 
   /* Scrolls the dialog text up until all lines have passed the middle of the screen. */
-  void updateScrollEnd() {
+  void updateIntroScroll() {
     // With textSpeed 0 the text rises 2 pixels per frame.
     textScrollY += -2 + scrollSpeed;
     // Ends once the text has risen its full height above the screen middle: on a 320-pixel screen
@@ -3518,7 +3518,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * tiles, and startAction sets a camera target. updateActions then glides the camera there with
      * smoothCamera, calls beginAction once the camera has settled, and advances the action every tick
      * until endAction applies its results and may chain the next row. updateDialog and endDialog slide
-     * dialog boxes in and out and page through them. checkCorpseTouch handles exits, which are refused
+     * dialog boxes in and out and page through them. checkExits handles exits, which are refused
      * while corpses remain. Tile coordinates become pixel centres through tile*8+4, and
      * cameraX/cameraY are negative pixel offsets into the map.
      */
@@ -3871,9 +3871,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.cameraY = this.camY;
 	        } else if (this.actionTable2[id][6] == 0) {
 	            if (!(this.actionTable2[id][11] == -1 && this.actionTable2[id][7] != 3)) {
-	                for (int i2 = 0; i2 < this.actorList.length; i2++) {
-	                    if (this.actorList[i2].groupId == (-this.actionTable2[id][11])) {
-	                        this.activeUnit2 = this.actorList[i2];
+	                for (int i = 0; i < this.actorList.length; i++) {
+	                    if (this.actorList[i].groupId == (-this.actionTable2[id][11])) {
+	                        this.activeUnit2 = this.actorList[i];
 	                        break;
 	                    }
 	                }
@@ -3884,9 +3884,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.cameraX = this.smoothX;
 	            this.cameraY = this.camY;
 	        } else if (this.actionTable2[id][6] == 1) {
-	            for (int i3 = 0; i3 < this.actorList.length; i3++) {
-	                if (this.actorList[i3].groupId == this.actionTable2[id][11]) {
-	                    this.activeUnit2 = this.actorList[i3];
+	            for (int i = 0; i < this.actorList.length; i++) {
+	                if (this.actorList[i].groupId == this.actionTable2[id][11]) {
+	                    this.activeUnit2 = this.actorList[i];
 	                    break;
 	                }
 	            }
@@ -3903,19 +3903,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.cameraY = this.camY;
 	        } else if (this.actionTable2[id][6] == 10 && this.actionTable2[id][14] != -1) {
 	            if (this.actionTable2[id][14] != -2) {
-	                int i4 = 0;
+	                int i = 0;
 	                while (true) {
-	                    if (i4 >= this.actorList.length) {
+	                    if (i >= this.actorList.length) {
 	                        break;
-	                    } else if (this.actorList[i4].groupId == this.actionTable2[id][14]) {
-	                        focusCamera(this.actorList[i4].posX, this.actorList[i4].posY);
+	                    } else if (this.actorList[i].groupId == this.actionTable2[id][14]) {
+	                        focusCamera(this.actorList[i].posX, this.actorList[i].posY);
 	                        this.smoothX = this.cameraX;
 	                        this.targetCamX = this.cameraX;
 	                        this.camY = this.cameraY;
 	                        this.targetCamY = this.cameraY;
 	                        break;
 	                    } else {
-	                        i4++;
+	                        i++;
 	                    }
 	                }
 	            } else {
@@ -3960,18 +3960,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	                this.actors = new Actor[count];
 	                code = 12;
 	                count = 0;
-	                for (int i2 = 0; i2 < this.actorList.length; i2++) {
-	                    int e2 = 0;
-	                    while (e2 < this.animTable[this.actionTable2[this.actionId][10]].length) {
-	                        if (this.actorList[i2].groupId == this.animTable[this.actionTable2[this.actionId][10]][e2][0]) {
-	                            this.actors[count] = this.actorList[i2];
-	                            this.coordsB[count] = this.animTable[this.actionTable2[this.actionId][10]][e2];
+	                for (int i = 0; i < this.actorList.length; i++) {
+	                    int e = 0;
+	                    while (e < this.animTable[this.actionTable2[this.actionId][10]].length) {
+	                        if (this.actorList[i].groupId == this.animTable[this.actionTable2[this.actionId][10]][e][0]) {
+	                            this.actors[count] = this.actorList[i];
+	                            this.coordsB[count] = this.animTable[this.actionTable2[this.actionId][10]][e];
 	                            // Index 2 is the x of the first waypoint pair in the path row.
 	                            this.itemIds2[count] = 2;
 	                            count++;
 	                            break;
 	                        } else {
-	                            e2++;
+	                            e++;
 	                        }
 	                    }
 	                }
@@ -4007,7 +4007,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    this.ammo = this.hero.dataIndex;
 	                    if (this.actionId == 76) {
 	                        if (this.ammo != 1) {
-	                            for (int i3=0;i3<20;i3++)
+	                            for (int i=0;i<20;i++)
 	                            giveItem(15, 2);
 	                        }
 	                        this.ammo = 1;
@@ -4023,19 +4023,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	                code = 31;
 	            } else if (this.actionTable2[this.actionId][6] == 5) {
 	                code = 6;
-	                for (int i4 = 0; i4 < this.actorList.length; i4++) {
+	                for (int i = 0; i < this.actorList.length; i++) {
 	                    // Only actors whose groupId equals column 10 get the new animation, and
 	                    // only when column 11 is a valid frame index for them; action 4 instead
 	                    // advances each such actor's frame by 4.
-	                    if (this.actorList[i4].groupId == this.actionTable2[this.actionId][10] && this.actionTable2[this.actionId][11] < this.actorList[i4].animation.frames.length) {
+	                    if (this.actorList[i].groupId == this.actionTable2[this.actionId][10] && this.actionTable2[this.actionId][11] < this.actorList[i].animation.frames.length) {
 	                        if (this.actionId == 4) {
-	                            this.actorList[i4].setAnimation(this.actorList[i4].frame + 4);
+	                            this.actorList[i].setAnimation(this.actorList[i].frame + 4);
 	                        } else {
-	                            this.actorList[i4].setAnimation(this.actionTable2[this.actionId][11]);
+	                            this.actorList[i].setAnimation(this.actionTable2[this.actionId][11]);
 	                        }
 	                        if (this.actionTable2[this.actionId][12] == 1) {//显示感叹号
 	                            this.alertSprite.setSequence(0);
-	                            this.actorList[i4].showingSpeech = true;
+	                            this.actorList[i].showingSpeech = true;
 	                        }
 	                    }
 	                }
@@ -4053,9 +4053,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	                code = 61;
 	            }
 	            code = 7;
-	        } catch (Exception e3) {
+	        } catch (Exception e) {
 	            System.out.println(new StringBuffer().append("action_start_erro=").append(code).toString());
-	            System.out.println(new StringBuffer().append("erroInfo=").append(e3.toString()).toString());
+	            System.out.println(new StringBuffer().append("erroInfo=").append(e.toString()).toString());
 	        }
 	    }
 	 /**
@@ -4107,8 +4107,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	            }
 	            code = 4;
 	            if (this.actionTable2[this.actionId][19] != -1) {
-	                for (int i2 = 0; i2 < this.dataShort2[this.actionTable2[this.actionId][19]].length; i2++) {
-	                    useItem(this.dataShort2[this.actionTable2[this.actionId][19]][i2], 2);
+	                for (int i = 0; i < this.dataShort2[this.actionTable2[this.actionId][19]].length; i++) {
+	                    useItem(this.dataShort2[this.actionTable2[this.actionId][19]][i], 2);
 	                }
 	            }
 	            if (this.actionTable2[this.actionId][21] != -1) {
@@ -4223,7 +4223,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	    }
 	 /**
 	  * Rebuilds indexList from visible actors. It also sets corpsesCleared to false whenever an
-	  * actor of kind 8 is not dead, which is what blocks exits in checkCorpseTouch.
+	  * actor of kind 8 is not dead, which is what blocks exits in checkExits.
 	  */
 	 void sortActors() {//收集可见角色并按绘制顺序排序
 	        this.corpsesCleared = true;
@@ -4238,14 +4238,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	            }
 	        }
 	        int temp = 0;
-	        // Swaps position j into slot i2 when j is high-priority, or when neither i2 nor j is
+	        // Swaps position j into slot i when j is high-priority, or when neither i nor j is
 	        // high-priority and j has a smaller y. High-priority actors therefore come first, and
 	        // the rest run from top to bottom; two normal actors at y 50 then 20 become 20, 50.
-	        for (int i2 = 0; i2 < this.countR; i2++) {
-	            for (int j = i2; j < this.countR; j++) {
-	                if (this.actorList[this.indexList[j]].ignoresBlocking || (!this.actorList[this.indexList[i2]].ignoresBlocking && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i2]].posY)) {
-	                    temp = this.indexList[i2];
-	                    this.indexList[i2] = this.indexList[j];
+	        for (int i = 0; i < this.countR; i++) {
+	            for (int j = i; j < this.countR; j++) {
+	                if (this.actorList[this.indexList[j]].ignoresBlocking || (!this.actorList[this.indexList[i]].ignoresBlocking && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i]].posY)) {
+	                    temp = this.indexList[i];
+	                    this.indexList[i] = this.indexList[j];
 	                    this.indexList[j] = temp;
 	                }
 	            }
@@ -4309,9 +4309,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * if its flag condition holds and corpsesCleared is true; leaving stores the destination and
 	  * spawn and switches to screen 7.
 	  */
-	 void checkCorpseTouch() {//检查出口，尸体未清理完时不能离开
+	 void checkExits() {//检查出口，尸体未清理完时不能离开
 	        if (!this.soundOn) {
-	            boolean corpseFound = false;
+	            boolean inExitZone = false;
 	            int i = 0;
 	            while (true) {
 	                if (i >= this.itemTable.length) {
@@ -4340,7 +4340,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        if (!this.corpsesCleared) {
 	                            success = false;
 	                        }
-	                        corpseFound = true;
+	                        inExitZone = true;
 	                        if (success) {
 	                            this.cooldown = this.itemTable[i][9];
 	                            this.spawnX = this.itemTable[i][5];
@@ -4357,7 +4357,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            // The warning appears once per visit: corpseWarned stays set while the hero
 	            // remains in any matching zone and is cleared only after a call that finds none. A
 	            // zone blocked only by its flag shows no message.
-	            if (corpseFound) {
+	            if (inExitZone) {
 	                if (!this.corpseWarned && !this.corpsesCleared) {
 	                    setMessage("尸体还未清理完！", 1, 17, true);
 	                    this.hero.resumeFacing();
@@ -4396,11 +4396,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!listOpen && !autoMode) {
 			fgSprite.nextFrame();
 		}
-		// A turn may start or continue only on ticks where no fighter has acting set.
-		int someoneActing = 0;
+		// A turn may start or continue only on ticks where no fighter is in its dying animation.
+		int someoneDying = 0;
 		for (int idx = 0; idx < entries.length; idx++) {
 			if (entries[idx].dead) {
-				someoneActing = 1;
+				someoneDying = 1;
 				break;
 			}
 		}
@@ -4415,7 +4415,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				step = 10;
 				// While turnInProgress the attacker keeps a full charge, so every later tick
 				// routes back into setFire from here until the turn ends.
-				if (entries[idx].gauge == fadeTime && someoneActing == 0 && !defeat && !fightOver) {
+				if (entries[idx].gauge == fadeTime && someoneDying == 0 && !defeat && !fightOver) {
 					step = 2;
 					if (turnInProgress) {
 						step = 3;
@@ -6528,7 +6528,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				enteredChars[gotoTarget] = '1';
 			} else {
 				// Moving past the last position compares all entered characters with
-				// correctPassword; a mismatch calls resetName.
+				// correctPassword; a mismatch calls resetPassword.
 				if (gotoTarget >= enteredChars.length) {
 					gotoTarget = enteredChars.length;
 					boolean passFlag = true;
@@ -6546,7 +6546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setMessage("密码错误！/请重新输入。",0,0,false);
 						
 
-						resetName();
+						resetPassword();
 					}
 				} else {
 
