@@ -1556,7 +1556,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int index = 0;
 			eventStates = MainMIDlet.loadShortMatrix("/data_game", index++);
 			step = 4;
-			animTable = AnimTables.animData;
+			animTable = AnimTables.groupPaths;
 			actionTable2 = MainMIDlet.loadShortMatrix("/data_game", index++);
 			effectData2 = MainMIDlet.loadShortMatrix("/data_game", index++);
 			dataShort2 = MainMIDlet.loadShortMatrix("/data_game", index++);
@@ -1580,8 +1580,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			index++;
 			moveRules = MainMIDlet.loadShortMatrix("/data_game", index++);
 			magicSpeed = MainMIDlet.loadShortMatrix("/data_game", index++);
-			animFrames2 = MapData.frameLevels;
-			actionTable = MapData.frameActions;
+			animFrames2 = MapData.skillLevels;
+			actionTable = MapData.fightActions;
 			layerData = MainMIDlet.loadShortMatrix("/data_game", index++);
 			step = 8;
 			itemNames = GameStrings.itemNames;
@@ -1645,8 +1645,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			itemImage = MainMIDlet.loadImage("item");
 			bonusLogo = MainMIDlet.loadImage("jiaQiangLogo");
 			labels = GameStrings.tipTexts;
-			upgradeLevels = MapData.frameSets;
-			itemNames2 = GameStrings.hintTexts;
+			upgradeLevels = MapData.upgradeLevels;
+			itemNames2 = GameStrings.upgradeNames;
 			cursorPos = new TextLayout(font);
 			// item descriptions built from the item effect table
 			itemDescriptions = new String[itemEffects.length];
@@ -2117,30 +2117,30 @@ public class GameCanvas extends Canvas implements Runnable {
 
        switch (state) {
            case 0: {
-               renderer.paintLoading(g);
+               renderer.paintStartScreen(g);
                break;
            }
 
            case 1: {
-               renderer.paintHud(g);
+               renderer.paintSaveSlots(g);
                if (returnState == 0 && !MainMIDlet.exitFlag) {
-                   renderer.paintLoading(g);
+                   renderer.paintStartScreen(g);
                }
                break;
            }
 
            case 3: {
-               renderer.paintSprites(g, aboutPages, flags);
+               renderer.paintInfoPages(g, aboutPages, flags);
                if (!MainMIDlet.exitFlag) {
-                   renderer.paintLoading(g);
+                   renderer.paintStartScreen(g);
                }
                break;
            }
 
            case 4: {
-               renderer.paintSprites(g, helpPages, altItems);
+               renderer.paintInfoPages(g, helpPages, altItems);
                if (returnState == 0 && !MainMIDlet.exitFlag) {
-                   renderer.paintLoading(g);
+                   renderer.paintStartScreen(g);
                }
                break;
            }
@@ -2148,54 +2148,54 @@ public class GameCanvas extends Canvas implements Runnable {
            case 5: {
                menuController.paint(g);
                if (!MainMIDlet.exitFlag) {
-                   renderer.paintLoading(g);
+                   renderer.paintStartScreen(g);
                }
                break;
            }
 
            case 6: {
-               renderer.paintTitle(g);
+               renderer.paintLoadingBar(g);
                break;
            }
 
            case 7: {
-               renderer.paintContent(g);
+               renderer.paintMapScreen(g);
                break;
            }
 
            case 8: {
-               renderer.paintPause(g);
+               renderer.paintPlanetLock(g);
                break;
            }
 
            case 9: {
-               renderer.paintResult(g);
+               renderer.paintPassword(g);
                break;
            }
 
            case 10: {
-               renderer.paintOverlay(g);
+               renderer.paintFlight(g);
                break;
            }
 
            case 11: {
-               renderer.paintContent(g);
-               renderer.paintCredits(g);
+               renderer.paintMapScreen(g);
+               renderer.paintLedBoard(g);
                break;
            }
 
            case 12: {
-               renderer.paintMap(g);
+               renderer.paintTextScene(g);
                break;
            }
 
            case 13: {
-               renderer.paintScores(g);
+               renderer.paintPauseMenu(g);
                break;
            }
 
            case 14: {
-               renderer.paintMenu(g);
+               renderer.paintFight(g);
                break;
            }
 
@@ -2205,7 +2205,7 @@ public class GameCanvas extends Canvas implements Runnable {
            }
 
            case 16: {
-               renderer.paintBackground(g);
+               renderer.paintTitleAnimation(g);
                break;
            }
 
@@ -2237,7 +2237,7 @@ public class GameCanvas extends Canvas implements Runnable {
        // This check reads the screenState field, not the state argument, and skips the overlay on
        // screen 6.
        if (inputText != "" && screenState != 6) {
-           renderer.paintMainScreen(g);
+           renderer.paintMessageBox(g);
        }
    }
 

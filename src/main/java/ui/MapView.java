@@ -240,19 +240,19 @@ public class MapView {
         m_settingY = ((scH - m_pageBottomTabHeight - 11 - (this.chapters.length * ciH) - ((this.chapters.length - 1) * ciInterval)) >> 1) + 11;
         for (int i = 0; i < this.chapters.length; i++) {
             if (i == this.i_Contents) {
-                this.controller.renderer.drawLeftTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
+                this.controller.renderer.drawSelectedTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
                 g.setColor(0);
                 // The selected title is drawn twice in black, one pixel apart, because the colour
                 // stays 0 for the draw below. Anchor 17 is HCENTER | TOP.
                 g.drawString(this.chapters[i], (scW >> 1) + 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
             } else {
-                this.controller.renderer.drawRightTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
+                this.controller.renderer.drawTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
                 g.setColor(0xffffff);
             }
             g.drawString(this.chapters[i], scW >> 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
         }
-        this.controller.renderer.drawRightTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
-        this.controller.renderer.drawRightTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
+        this.controller.renderer.drawTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
+        this.controller.renderer.drawTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         this.controller.uiSprite.drawModules(g, 6, scH - 4, 1);
 
         this.controller.uiSprite.drawModules(g, scW - 6, scH - 4, 0);
@@ -314,11 +314,11 @@ public class MapView {
             i++;
         }
         if (this.state == MODE_READING) {
-            this.controller.renderer.drawRightTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
+            this.controller.renderer.drawTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         } else {
-            this.controller.renderer.drawLeftTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
+            this.controller.renderer.drawSelectedTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         }
-        this.controller.renderer.drawRightTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
+        this.controller.renderer.drawTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         if (this.state == MODE_READING) {
             this.controller.uiSprite.drawModules(g, 6, scH - 4, 7);
         } else {

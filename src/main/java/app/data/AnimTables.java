@@ -8,5 +8,5 @@ public class AnimTables {
 	 * [set][row] = { groupId, sequence set at the end, x0, y0, x1, y1, ... } in 8-pixel tiles; each
 	 * actor of that group walks through the points in order. Set 0: the passer-by of map 0 (group 4).
 	 */
-	public static int[][][] animData = { { { 4, 1, 30, 20, 30, 24, 26, 24 } } };
+	public static int[][][] groupPaths = { { { 4, 1, 30, 20, 30, 24, 26, 24 } } };
 }

@@ -30,7 +30,7 @@ public class GameStrings {
 	 * Loaded into the field itemNames2: 0 the hero (level requirement), 1-12 the upgradable skills
 	 * 0-11 (6-11 are the battle skills of skillNames[1]), 13-17 the materials, item ids 15-19.
 	 */
-	public static String[] hintTexts = { "主角", "生命强化", "魔法强化", "魔攻强化", "魔防强化", "物攻强化", "物防强化", "强击", "铁壁", "疾风",
+	public static String[] upgradeNames = { "主角", "生命强化", "魔法强化", "魔攻强化", "魔防强化", "物攻强化", "物防强化", "强击", "铁壁", "疾风",
 			"破釜沉舟", "魔弹", "吸魂", "红色碎片", "蓝色碎片", "绿色碎片", "黄色碎片", "紫色碎片" };
 	// By item id: 0-6 restore HP/MP, 7-14 kept items, 15-19 upgrade materials.
 	public static String[] itemNames = { "生命药剂", "魔法药剂", "大生命药剂", "大魔法药剂", "小生命药剂", "小魔法药剂", "全能药剂", "信", "钥匙",

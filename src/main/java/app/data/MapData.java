@@ -11,7 +11,7 @@ public class MapData {
 	 * what level n + 1 needs, so a slot with two rows tops out at level 2. Slots 0-5 raise HP, MP
 	 * and the four weapon values, 6-11 are the battle skills of shape 1.
 	 */
-	public static short[][][] frameSets = {
+	public static short[][][] upgradeLevels = {
 			{ { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 20 } },
 			{ { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 20 } },
 			{ { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 10 } },
@@ -33,7 +33,7 @@ public class MapData {
 	 * (-1 is, right after the sequence starts). Types 0 and 1 are the heroes (shape 0, 1), 2 and 3
 	 * the robot enemy.
 	 */
-	public static short[][][] frameActions = {
+	public static short[][][] fightActions = {
 			{ { 3, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 0, 99, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 },
 					{ 0, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 }, { 0, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 },
 					{ 2, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 99 }, { 1, 1, 0, 0, 0, 0, 99, 0, 0, 0, 0, 1 } },
@@ -47,9 +47,9 @@ public class MapData {
 	 * Battle skills, [shape][skill][level][14]: 0 magic attack %, 1 physical attack %, 2/3 physical
 	 * and magic defence %, 4 drain %, 5 MP gain %, 6 heal %, 7 MP cost (a % of max MP for shape 1
 	 * skill 3), 8 speed %, 10 turns of a buff, 12 critical %, 13 1 for a single target (type 10).
-	 * Shape 0 has one row. Shape 1 has one row per level, level n in row n - 1, as in frameSets.
+	 * Shape 0 has one row. Shape 1 has one row per level, level n in row n - 1, as in upgradeLevels.
 	 */
-	public static short[][][][] frameLevels = {
+	public static short[][][][] skillLevels = {
 			{ { { 100, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 } }, { { 0, 100, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0 } },
 					{ { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 } }, { { 100, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0 } } },
 			{

@@ -1,5 +1,6 @@
 package app.ui;
 
+import Controller.Actor;
 import Controller.GameCanvas;
 import Controller.MainMIDlet;
 import Controller.TextLayout;
@@ -25,7 +26,7 @@ public class GameScreen extends GameScreenRenderer {
 	public GameScreen(GameCanvas gameState) {
 		super(gameState);
 
-		// menuLeft and mode depend on w and h, so they are assigned after super.
+		// menuLeft and mode depend on screenWidth and screenHeight, so they are assigned after super.
 		gameState.margin = 15;
 		gameState.menuLeft = screenWidth - 40;
 		gameState.hudX = 0;
@@ -38,30 +39,25 @@ public class GameScreen extends GameScreenRenderer {
 		gameState.camX = 53;
 		gameState.dialogCount = 2;
 		gameState.visibleCount = 105;
-		int[] damageValues = new int[]{0, 1, 2, 3, 4};
-		gameState.damageTable = damageValues;
-		// Seven rows of seven bindings. paintPause reads rows 0 and 1 as the target x and y, row 2
+		gameState.damageTable = new int[]{0, 1, 2, 3, 4};
+		// Seven rows of seven bindings. paintPlanetLock reads rows 0 and 1 as the target x and y, row 2
 		// as a counter, row 3 as a marker level, row 4 as the number shown, and rows 5 and 6 as
 		// the crosshair's starting point. Rows 2 to 4 start at zero.
-		int[][] bindings = new int[][]{{60, 56, 64, 106, 147, 156, 147}, {78, 142, 194, 120, 76, 143, 193}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {110, 106, 114, 57, 97, 106, 97}, {128, 96, 144, 70, 126, 193, 143}};
-		gameState.keyBindings = bindings;
+		gameState.keyBindings = new int[][]{{60, 56, 64, 106, 147, 156, 147}, {78, 142, 194, 120, 76, 143, 193}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {110, 106, 114, 57, 97, 106, 97}, {128, 96, 144, 70, 126, 193, 143}};
 		int rowY = 132;
 		// One, two or three entries centred on rowY: y 132; then 112 and 152; then 102, 132 and
 		// 162.
-		int[][][] frames = new int[][][]{{{'\u0014', rowY}}, {{'\u0014', rowY - 20}, {'\u0014', rowY + 20}}, {{'\u0014', rowY - 30}, {'\u0014', rowY}, {'\u0014', rowY + 30}}};
-		gameState.formations = frames;
-		// Twelve nodes as {x, y below panelY, base frame}. paintScores adds 98 plus a state offset
+		gameState.formations = new int[][][]{{{20, rowY}}, {{20, rowY - 20}, {20, rowY + 20}}, {{20, rowY - 30}, {20, rowY}, {20, rowY + 30}}};
+		// Twelve nodes as {x, y below panelY, base frame}. paintPauseMenu adds 98 plus a state offset
 		// to the third value, and link slots 1 to 11 reach rows 0 to 10.
-		short[][] nodes = new short[][]{{13, 60, 0}, {39, 60, 0}, {39, 79, 0}, {31, 96, 0}, {13, 79, 0}, {21, 96, 0}, {19, 122, 2}, {26, 110, 2}, {33, 122, 2}, {35, 145, 2}, {17, 145, 2}, {26, 160, 2}};
-		gameState.shortsFP = nodes;
+		gameState.shortsFP = new short[][]{{13, 60, 0}, {39, 60, 0}, {39, 79, 0}, {31, 96, 0}, {13, 79, 0}, {21, 96, 0}, {19, 122, 2}, {26, 110, 2}, {33, 122, 2}, {35, 145, 2}, {17, 145, 2}, {26, 160, 2}};
 		// Three keyboard rows, each {x list, y list, code list}. A code of 49 equals the char '1',
-		// which paintResult never draws as an entered char; the cursor on that cell uses module 3
+		// which paintPassword never draws as an entered char; the cursor on that cell uses module 3
 		// instead of 2.
-		int[][][] grid = new int[][][]{{{18, 35, 52, 69, 86, 103, 120, 137, 154, 171}, {121, 121, 121, 121, 121, 121, 121, 121, 121, 121}, {81, 87, 69, 82, 84, 89, 85, 73, 79, 80}}, {{28, 45, 62, 79, 96, 113, 130, 147, 164}, {138, 138, 138, 138, 138, 138, 138, 138, 138}, {65, 83, 68, 70, 71, 72, 74, 75, 76}}, {{39, 56, 73, 90, 107, 124, 141, 164}, {155, 155, 155, 155, 155, 155, 155, 155}, {90, 88, 67, 86, 66, 78, 77, 49}}};
-		gameState.charGrid = grid;
+		gameState.charGrid = new int[][][]{{{18, 35, 52, 69, 86, 103, 120, 137, 154, 171}, {121, 121, 121, 121, 121, 121, 121, 121, 121, 121}, {81, 87, 69, 82, 84, 89, 85, 73, 79, 80}}, {{28, 45, 62, 79, 96, 113, 130, 147, 164}, {138, 138, 138, 138, 138, 138, 138, 138, 138}, {65, 83, 68, 70, 71, 72, 74, 75, 76}}, {{39, 56, 73, 90, 107, 124, 141, 164}, {155, 155, 155, 155, 155, 155, 155, 155}, {90, 88, 67, 86, 66, 78, 77, 49}}};
 	}
 
-	public void paintBackground(Graphics graphics) {
+	public void paintTitleAnimation(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(game.effectImages[0], screenWidth >> 1, screenHeight >> 1, 3);
@@ -117,7 +113,7 @@ public class GameScreen extends GameScreenRenderer {
 		graphics.drawImage(game.effectImages[rightFrame], (screenWidth >> 1) + 51, (screenHeight >> 1) + rightOffset, 3);
 	}
 
-	public void paintLoading(Graphics graphics) {
+	public void paintStartScreen(Graphics graphics) {
 		// lastTick is taken once, on the first paint with animation not yet running.
 		if (!game.animating) {
 			game.lastTick = System.currentTimeMillis();
@@ -172,12 +168,12 @@ public class GameScreen extends GameScreenRenderer {
 
 	}
 
-	public void paintHud(Graphics graphics) {
+	public void paintSaveSlots(Graphics graphics) {
 		dialogX = 2;
 		dialogY = 2;
 		panelHeight = screenWidth - dialogX * 2;
 		panelTop = screenHeight - dialogY * 2;
-		drawFramedButton(graphics, dialogX, dialogY, panelHeight, panelTop);
+		drawWindowFrame(graphics, dialogX, dialogY, panelHeight, panelTop);
 		if (game.returnState != 0 && game.menuRow != 2) {
 			game.uiSprite.drawModules(graphics, dialogX + 6, dialogY + panelTop - 1, 12);
 		} else {
@@ -218,16 +214,16 @@ public class GameScreen extends GameScreenRenderer {
 			if (game.levelIds[slot] == 0) {
 				MainMIDlet.drawOutlinedString(graphics, game.memoryNotes[slot][1], 16777215, 0, dialogX + 5, dialogY + slot * (panelLeft + panelTop) + 5 + 20, 0, 1);
 			} else {
-				drawScoreDigits(graphics, game.memoryNotes[slot][1], dialogX + 20, dialogY + slot * (panelLeft + panelTop) + 5 + 20);
+				drawSaveTime(graphics, game.memoryNotes[slot][1], dialogX + 20, dialogY + slot * (panelLeft + panelTop) + 5 + 20);
 			}
 		}
 
 	}
 
-	public void paintSprites(Graphics graphics, TextLayout[] info, int[] actions) {
+	public void paintInfoPages(Graphics graphics, TextLayout[] info, int[] tabIcons) {
 		drawPanel(graphics, 0, 0, screenWidth, screenHeight);
 		panelLeft = 2;
-		if (actions.length == 1) {
+		if (tabIcons.length == 1) {
 			panelHeight = 72;
 		} else {
 			panelHeight = 50;
@@ -235,50 +231,49 @@ public class GameScreen extends GameScreenRenderer {
 
 		// Tabs are 72 wide when alone, otherwise 50 wide with 2-pixel gaps, centred in w - 8.
 		// Example: w = 240 with three tabs gives (240 - 8 - 150 - 4) >> 1 = 39.
-		dialogX = (screenWidth - 8 - panelHeight * actions.length - panelLeft * (actions.length - 1)) >> 1;
+		dialogX = (screenWidth - 8 - panelHeight * tabIcons.length - panelLeft * (tabIcons.length - 1)) >> 1;
 		dialogY = 14;
 
 		int i;
-		for(i = 0; i < actions.length; ++i) {
+		for(i = 0; i < tabIcons.length; ++i) {
 			if (i == game.gold) {
-				drawLeftTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
+				drawSelectedTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
 			} else {
-				drawRightTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
+				drawTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
 			}
 
-			game.uiSprite.drawModules(graphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, actions[i]);
+			game.uiSprite.drawModules(graphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, tabIcons[i]);
 		}
 
 		panelWidth = 10;
-		menuTop = screenWidth - panelWidth * 2 - 5;
-		buttonY = dialogY + 35;
-		tabWidth = screenHeight - buttonY - 30;
+		pageWidth = screenWidth - panelWidth * 2 - 5;
+		pageTop = dialogY + 35;
+		pageHeight = screenHeight - pageTop - 30;
 		panelLeft = 24;
-		if (info[game.gold].rowCount * panelLeft <= tabWidth) {
-			game.goldCap = buttonY;
+		if (info[game.gold].rowCount * panelLeft <= pageHeight) {
+			game.goldCap = pageTop;
 			game.helpMenu.drawModules(graphics, screenWidth, 12, 12);
 		} else {
-			// goldCap is the text's top edge. keyCount moves it, clamped so the text never starts
-			// below buttonY nor ends above the view's bottom.
+			// goldCap is the text's top edge. keyHoldTimer moves it, clamped so the text never starts
+			// below pageTop nor ends above the view's bottom.
 			game.goldCap += game.keyHoldTimer;
-			if (game.goldCap < buttonY + tabWidth - info[game.gold].rowCount * panelLeft) {
-				game.goldCap = buttonY + tabWidth - info[game.gold].rowCount * panelLeft;
-			} else if (game.goldCap > buttonY) {
-				game.goldCap = buttonY;
+			if (game.goldCap < pageTop + pageHeight - info[game.gold].rowCount * panelLeft) {
+				game.goldCap = pageTop + pageHeight - info[game.gold].rowCount * panelLeft;
+			} else if (game.goldCap > pageTop) {
+				game.goldCap = pageTop;
 			}
 
 			// Maps scroll progress to an indicator y between 12 and h - 43. The divisor is
-			// positive here because the text is taller than the view; i is reused for that y.
-			i = 12 + (screenHeight - 12 - 43) * (buttonY - game.goldCap) / (info[game.gold].rowCount * panelLeft - tabWidth);
-			game.helpMenu.drawModules(graphics, screenWidth, i, 12);
+			// positive here because the text is taller than the view.
+			game.helpMenu.drawModules(graphics, screenWidth, 12 + (screenHeight - 12 - 43) * (pageTop - game.goldCap) / (info[game.gold].rowCount * panelLeft - pageHeight), 12);
 		}
 
-		graphics.setClip(panelWidth, buttonY, menuTop, tabWidth);
-		info[game.gold].drawClipped(graphics, panelWidth, game.goldCap, panelLeft, buttonY, tabWidth);
+		graphics.setClip(panelWidth, pageTop, pageWidth, pageHeight);
+		info[game.gold].drawClipped(graphics, panelWidth, game.goldCap, panelLeft, pageTop, pageHeight);
 		game.uiSprite.drawModules(graphics, screenWidth - 10, screenHeight - 4, 0);
 	}
 
-	public void paintTitle(Graphics graphics) {
+	public void paintLoadingBar(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (game.hudImage == null) {
@@ -298,7 +293,7 @@ public class GameScreen extends GameScreenRenderer {
 
 	}
 
-	public void paintContent(Graphics graphics) {
+	public void paintMapScreen(Graphics graphics) {
 		if (game.drawState != 0) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 			// Above 2, even values cover the back buffer with white and odd ones show it, giving a
@@ -336,18 +331,18 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			graphics.setClip(dialogX, game.boxHeight, panelHeight, game.bottomY);
-			if (game.cursor.rowCount * defaultAlignment < game.bottomY) {
+			if (game.cursor.rowCount * lineHeight < game.bottomY) {
 				// Text shorter than the box is centred in it and does not scroll; longer text
 				// starts at boxY. bottomY serves as the box height.
-				dialogY = (game.bottomY - game.cursor.rowCount * defaultAlignment) / 2 + game.boxHeight;
-				game.cursor.drawClipped(graphics, game.margin, dialogY, defaultAlignment, dialogY, game.bottomY);
+				dialogY = (game.bottomY - game.cursor.rowCount * lineHeight) / 2 + game.boxHeight;
+				game.cursor.drawClipped(graphics, game.margin, dialogY, lineHeight, dialogY, game.bottomY);
 			} else {
-				game.cursor.drawClipped(graphics, game.margin, game.boxY, defaultAlignment, game.boxHeight, game.bottomY);
+				game.cursor.drawClipped(graphics, game.margin, game.boxY, lineHeight, game.boxHeight, game.bottomY);
 			}
 
 			graphics.setColor(16777215);
 			// The confirm label replaces the corner button for actionId 152 always, and for 99
-			// only when showConfirmText is set.
+			// only in the trial edition.
 			if (!MainMIDlet.trialEdition || game.actionId != 99) {
 				if (game.actionId == 152) {
 					graphics.drawString("\u786e\u5b9a", screenWidth - 2, screenHeight - 2, 40);
@@ -372,8 +367,8 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			int i;
-			// Passes run back-layer actors, cameraMain, front actors, the extra part of type 4
-			// actors, then cameraAlt. indexList fixes the order within each pass.
+			// Passes run back-layer actors, cameraMain, front actors, the patrols' attack
+			// lines, then cameraAlt. indexList fixes the order within each pass.
 			for(i = 0; i < game.countR; ++i) {
 				if (game.actorList[game.indexList[i]].hidden) {
 					game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
@@ -395,7 +390,7 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			for(i = 0; i < game.countR; ++i) {
-				if (game.actorList[game.indexList[i]].kind == 4) {
+				if (game.actorList[game.indexList[i]].kind == Actor.KIND_PATROL) {
 					game.actorList[game.indexList[i]].drawAttackLine(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
 				}
 			}
@@ -416,11 +411,11 @@ public class GameScreen extends GameScreenRenderer {
 		}
 	}
 
-	public void paintOverlay(Graphics graphics) {
+	public void paintFlight(Graphics graphics) {
 		for(int layer = 0; layer < 6; ++layer) {
 			for(int tile = 0; tile < game.layerInfo[2][layer]; ++tile) {
-				// Anchor 36 is LEFT | BOTTOM, so mapBounds[3] is the bottom edge. mapBounds[0] is
-				// the first tile's x and mapBounds[2] the tile count.
+				// Anchor 36 is LEFT | BOTTOM, so layerInfo[3] is the bottom edge. layerInfo[0] is
+				// the first tile's x and layerInfo[2] the tile count.
 				graphics.drawImage(game.mapLayers[layer], game.layerInfo[0][layer] + tile * game.mapLayers[layer].getWidth(), game.layerInfo[3][layer], 36);
 				// The hero is drawn after every tile of layer 4, so it ends up above that whole
 				// layer and under layer 5. If layer 4 has no tiles, the hero is not drawn.
@@ -432,7 +427,7 @@ public class GameScreen extends GameScreenRenderer {
 
 	}
 
-	public void paintPause(Graphics graphics) {
+	public void paintPlanetLock(Graphics graphics) {
 		if (game.flagFr || game.initialized) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
@@ -525,7 +520,7 @@ public class GameScreen extends GameScreenRenderer {
 		game.canvasHeight = screenHeight;
 	}
 
-	public void paintResult(Graphics graphics) {
+	public void paintPassword(Graphics graphics) {
 		if (game.flagFr || game.initialized) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
@@ -552,7 +547,7 @@ public class GameScreen extends GameScreenRenderer {
 		if ((game.inputText == "" || game.rewindAfterNotice) && !game.initialized) {
 			panelLeft = 26;
 
-			// The loop runs one past inputLength so the next free slot blinks as a cursor. Chars
+			// The loop runs one past gotoTarget so the next free slot blinks as a cursor. Chars
 			// pick modules by subtracting 65, and slots are 26 pixels apart from x = 88.
 			for(int i = 0; i <= game.gotoTarget && i < game.enteredChars.length; ++i) {
 				if ((i < game.gotoTarget || game.fps % 4 < 2) && game.enteredChars[i] != '1') {
@@ -575,8 +570,8 @@ public class GameScreen extends GameScreenRenderer {
 		game.canvasHeight = screenHeight;
 	}
 
-	public void paintScores(Graphics graphics) {
-		paintContent(graphics);
+	public void paintPauseMenu(Graphics graphics) {
+		paintMapScreen(graphics);
 		// The panel draws only while the sequence indexes keyCodes. canvasHeight is limited to
 		// game.mode (h - 36) meanwhile and put back to h at the end.
 		if (game.lookSprite.sequence < game.keyCodes.length) {
@@ -621,7 +616,7 @@ public class GameScreen extends GameScreenRenderer {
 				drawText(graphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 83, game.panelY + 47, 0);
 				drawText(graphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 151, game.panelY + 47, 0);
 				// The experience bar grows leftwards from x = 160 and is 48 pixels at full.
-				// Example: exp 30 of 120 gives 12 pixels starting at 148. maxExp must not be 0.
+				// Example: exp 30 of 120 gives 12 pixels starting at 148. maxHealth must not be 0.
 				setClipRect(graphics, 160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
 				graphics.setColor(16776960);
 				graphics.fillRect(160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
@@ -632,7 +627,7 @@ public class GameScreen extends GameScreenRenderer {
 					// Three rows from fadeAlpha are visible. The arrows show when rows are hidden
 					// above or below.
 					for(int row = game.fadeAlpha; row < 3 + game.fadeAlpha && row < game.bonusTable2[0].length; ++row) {
-						drawIconGrid20(graphics, 52, game.panelY + 83 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
+						drawItemIcon(graphics, 52, game.panelY + 83 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
 					}
 
 					game.lookSprite.drawModules(graphics, 52, game.panelY + 83 + (game.eventIndex - game.fadeAlpha) * panelLeft, 93);
@@ -644,7 +639,7 @@ public class GameScreen extends GameScreenRenderer {
 						game.lookSprite.drawModules(graphics, 62, game.panelY + 83 + 26 + (3 - 1) * panelLeft, 97);
 					}
 
-					panelLeft = defaultAlignment;
+					panelLeft = lineHeight;
 					dialogY = game.panelY + 81;
 					panelTop = 86;
 					if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop) {
@@ -705,7 +700,7 @@ public class GameScreen extends GameScreenRenderer {
 
 				drawText(graphics, new StringBuffer().append("").append(game.bonusStats[0]).toString(), 56, game.panelY + 20, 0);
 				// Each stat is its base plus, when inventory[0][k] is nonzero, entry 17 of
-				// skillData[k] at that 1-based level.
+				// upgradeLevels[k] at that 1-based level.
 				if (game.inventory[0][2] == 0) {
 					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX).toString(), 52, game.panelY + 113, 6);
 				} else {
@@ -735,7 +730,7 @@ public class GameScreen extends GameScreenRenderer {
 				// Shows game.count icons (3 from the constructor) from baseAttack, 51 pixels
 				// apart, never past index 11.
 				for(int skill = game.baseAttack; skill < game.count + game.baseAttack && skill < 12; ++skill) {
-					drawIconGrid22(graphics, 86, game.panelY + 22 + (skill - game.baseAttack) * panelLeft, skill);
+					drawUpgradeIcon(graphics, 86, game.panelY + 22 + (skill - game.baseAttack) * panelLeft, skill);
 				}
 
 				game.lookSprite.drawModules(graphics, 87, game.panelY + 23 + (game.selectedSkill - game.baseAttack) * panelLeft, 93);
@@ -747,7 +742,7 @@ public class GameScreen extends GameScreenRenderer {
 					game.lookSprite.drawModules(graphics, 96, game.panelY + 23 + 26 + (game.count - 1) * panelLeft, 97);
 				}
 
-				panelLeft = defaultAlignment;
+				panelLeft = lineHeight;
 				dialogY = game.panelY + 20;
 				panelTop = 130;
 				if (game.cursorPos.rowCount * panelLeft + 4 <= panelTop) {
@@ -788,11 +783,11 @@ public class GameScreen extends GameScreenRenderer {
 		game.lookSprite.drawCurrentFrame(graphics, 0, screenHeight);
 	}
 
-	public void paintMap(Graphics graphics) {
+	public void paintTextScene(Graphics graphics) {
 		if (game.countB3 == 7) {
-			paintContent(graphics);
+			paintMapScreen(graphics);
 		} else if (game.countB3 == 10) {
-			paintOverlay(graphics);
+			paintFlight(graphics);
 		}
 
 		panelLeft = game.bgStep;
@@ -825,7 +820,7 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			// Both paths draw the translucent backdrop: a 16-bit ARGB 4444 buffer through
-			// DirectGraphics, or argbBuffer through drawRGB with alpha processing.
+			// DirectGraphics, or panelPixels through drawRGB with alpha processing.
 			if (MainMIDlet.isNokia) {
 				GameCanvas.directGraphics = DirectUtils.getDirectGraphics(graphics);
 				GameCanvas.directGraphics.drawPixels(GameCanvas.panelPixels16, true, 0, screenWidth, 0, dialogY, screenWidth, game.panelHeight, 0, 4444);
@@ -839,15 +834,15 @@ public class GameScreen extends GameScreenRenderer {
 
 	}
 
-	public void paintMenu(Graphics graphics) {
+	public void paintFight(Graphics graphics) {
 		graphics.drawImage(game.fightBackground, 0, 0, 0);
 
 		for(int i = 0; i < game.effectData.length; ++i) {
 			if (game.sprites[game.effectData[i]] != null) {
 				game.sprites[game.effectData[i]].draw(graphics);
 				if (game.effectData[i] < game.fighterCount) {
-					// In phase 1 the marker at unitCount + 1 is drawn over each living unit
-					// outside the active unit's team. Draw entries at unitCount or above get no
+					// In phase 1 the marker at fighterCount + 1 is drawn over each living unit
+					// outside the active unit's team. Draw entries at fighterCount or above get no
 					// unit extras.
 					if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0 && game.entries[game.effectData[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
 						game.sprites[game.fighterCount + 1].drawCurrentFrame(graphics, game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
@@ -894,7 +889,7 @@ public class GameScreen extends GameScreenRenderer {
 			panelLeft = 24;
 			game.fgSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 52, 11);
 			if (game.listOpen) {
-				// Shows dialogCount rows (2 from the constructor) from listTop; skill names start
+				// Shows dialogCount rows (2 from the constructor) from editOffset; skill names start
 				// at index 1.
 				for(int row = game.editOffset; row < game.editOffset + game.dialogCount && row < game.attacker.lastFrame; ++row) {
 					if (row == game.cameraTarget) {
@@ -923,7 +918,7 @@ public class GameScreen extends GameScreenRenderer {
 				game.fgSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
 			}
 
-			panelLeft = defaultAlignment;
+			panelLeft = lineHeight;
 			dialogY = screenHeight - 94;
 			panelTop = 34;
 			if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop) {
@@ -962,7 +957,7 @@ public class GameScreen extends GameScreenRenderer {
 		game.uiSprite.drawModules(graphics, 4, screenHeight - 4, 1);
 	}
 
-	public void paintCredits(Graphics graphics) {
+	public void paintLedBoard(Graphics graphics) {
 		int tileSize = 2;
 		int tilesPerRow = game.boardImage.getWidth() / tileSize;
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base for the game's screen painters: subclasses supply each paintX screen, and this class holds
  * the shared frame, panel, tab, digit and dialog helpers. All of them draw through the shared
- * GameState.
+ * GameCanvas.
  */
 public abstract class GameScreenRenderer {
 	Controller.GameCanvas game;
@@ -19,49 +19,49 @@ public abstract class GameScreenRenderer {
 	int panelTop;
 	int panelLeft;
 	int panelWidth;
-	int buttonY;
-	int menuTop;
-	int tabWidth;
-	int defaultAlignment;
+	int pageTop;
+	int pageWidth;
+	int pageHeight;
+	int lineHeight;
 	Font baseFont;
 
-	public GameScreenRenderer(Controller.GameCanvas adapter) {
-		game = adapter;
-		// Screen size, font and alignment are copied once here, so later changes to these
-		// GameState fields do not reach this renderer.
+	public GameScreenRenderer(Controller.GameCanvas canvas) {
+		game = canvas;
+		// Screen size, font and line height are copied once here, so later changes to these
+		// GameCanvas fields do not reach this renderer.
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
 		baseFont = game.font;
-		defaultAlignment = game.cellSize2;
+		lineHeight = game.cellSize2;
 	}
 
-	public abstract void paintLoading(Graphics g);
+	public abstract void paintStartScreen(Graphics g);
 
-	public abstract void paintHud(Graphics g);
+	public abstract void paintSaveSlots(Graphics g);
 
-	public abstract void paintBackground(Graphics g);
+	public abstract void paintTitleAnimation(Graphics g);
 
-	public abstract void paintSprites(Graphics g, Controller.TextLayout[] animations, int[] positions);
+	public abstract void paintInfoPages(Graphics g, Controller.TextLayout[] pages, int[] tabIcons);
 
-	public abstract void paintOverlay(Graphics g);
+	public abstract void paintFlight(Graphics g);
 
-	public abstract void paintTitle(Graphics g);
+	public abstract void paintLoadingBar(Graphics g);
 
-	public abstract void paintContent(Graphics g);
+	public abstract void paintMapScreen(Graphics g);
 
-	public abstract void paintPause(Graphics g);
+	public abstract void paintPlanetLock(Graphics g);
 
-	public abstract void paintResult(Graphics g);
+	public abstract void paintPassword(Graphics g);
 
-	public abstract void paintScores(Graphics g);
+	public abstract void paintPauseMenu(Graphics g);
 
-	public abstract void paintMap(Graphics g);
+	public abstract void paintTextScene(Graphics g);
 
-	public abstract void paintMenu(Graphics g);
+	public abstract void paintFight(Graphics g);
 
 	public abstract void paintGameOver(Graphics g);
 
-	public abstract void paintCredits(Graphics g);
+	public abstract void paintLedBoard(Graphics g);
 
 	public void drawReturnToMenuConfirm(Graphics g, int width, int height) {
 		g.setColor(0);
@@ -103,7 +103,7 @@ public abstract class GameScreenRenderer {
 		g.drawString("是", width - 4, height - 4, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	public void drawFramedButton(Graphics g, int x, int y, int width, int height) {
+	public void drawWindowFrame(Graphics g, int x, int y, int width, int height) {
 		g.setColor(0);
 		// Clears the whole screen first, so anything drawn before this call is erased. Draw the
 		// button before the content that goes on it.
@@ -157,11 +157,10 @@ public abstract class GameScreenRenderer {
 		game.helpMenu.drawModules(g, x, y + height, 0);
 	}
 
-	public void drawLeftTab(Graphics g, int x, int y, int width, int height) {
+	public void drawSelectedTab(Graphics g, int x, int y, int width, int height) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0xffffff);
 		g.drawRect(x + 1, y, 9, height - 5);
-		g.setColor(0x49494b);
 		g.setColor(0);
 		g.drawRect(x, y, width - 14, height - 4);
 		g.drawRect(x + 13, y + 3, width - 14, height - 4);
@@ -187,7 +186,7 @@ public abstract class GameScreenRenderer {
 		game.helpMenu.drawModules(g, x + width - 14, y, 4);
 	}
 
-	public void drawRightTab(Graphics g, int x, int y, int width, int height) {
+	public void drawTab(Graphics g, int x, int y, int width, int height) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0xffffff);
 		g.drawRect(x + 1, y, 9, height - 5);
@@ -211,24 +210,24 @@ public abstract class GameScreenRenderer {
 		game.helpMenu.drawModules(g, x + width - 14, y + 1, 6);
 	}
 
-	public void drawScoreDigits(Graphics g, String score, int digitWidth, int yOffset) {
+	public void drawSaveTime(Graphics g, String text, int x, int y) {
 		int i = 0;
 		// In numberImage each digit is a 7 pixel wide cell. The image is shifted left by digit * 7
-		// and clipped to the one cell. For example, '3' at i = 0 with digitWidth 50 and pos 0
+		// and clipped to the one cell. For example, '3' at i = 0 with x 50 and pos 0
 		// gives a clip at x 35 and the image at 35 - 21 = 14.
-		game.uiSprite.drawModules(g, digitWidth, yOffset + 15, 14);
+		game.uiSprite.drawModules(g, x, y + 15, 14);
 		int pos = 0;
 		int j = 0;
-		while (i < score.length()) {
+		while (i < text.length()) {
 			// '-' inserts the next extra gap instead of a digit
-			if (score.charAt(i) == '-') {
+			if (text.charAt(i) == '-') {
 				// Each '-' uses the next entry of speeds in order, so score must not hold more '-'
 				// than speeds has entries. The '-' still takes a 7 pixel slot, so the gap is 7 +
 				// speeds[j].
 				pos += game.speeds[j++];
 			} else {
-				g.setClip(digitWidth + i * 7 + pos - 15, yOffset + 4, 7, 11);
-				g.drawImage(game.numberImage, digitWidth + i * 7 - (score.charAt(i) - 48) * 7 + pos - 15, yOffset + 4, 0);
+				g.setClip(x + i * 7 + pos - 15, y + 4, 7, 11);
+				g.drawImage(game.numberImage, x + i * 7 - (text.charAt(i) - 48) * 7 + pos - 15, y + 4, 0);
 			}
 			i++;
 		}
@@ -236,7 +235,7 @@ public abstract class GameScreenRenderer {
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	public void drawBarChart(Graphics g, int x, int y, int width, int height, int count) {
+	public void drawBarChart(Graphics g, int x, int y, int width, int height, int level) {
 		int min = 0;
 		// Twenty columns, one per step of 5 in 0..95. Each is wedge pixels wide plus a 1 pixel
 		// gap.
@@ -248,7 +247,7 @@ public abstract class GameScreenRenderer {
 			}
 			// A column is lit while its step is below count, so count 42 lights 9 columns (0
 			// through 40). A lit bar has a random height of 0 to 15 fifteenths of height.
-			if (i < count) {
+			if (i < level) {
 				g.setColor(0xffff00);
 				int h = (height * (game.random.nextInt() & 0xf)) / 15;
 				g.fillRect(x, y + height - h, wedge, h);
@@ -258,17 +257,17 @@ public abstract class GameScreenRenderer {
 		}
 	}
 
-	public void drawIconGrid20(Graphics g, int x, int y, int count) {
+	public void drawItemIcon(Graphics g, int x, int y, int icon) {
 		setClipRect(g, x, y, 20, 20);
 		// The sheet is 5 cells of 20 pixels across. For example, count 7 is column 2, row 1, so
 		// the image is drawn at (x - 40, y - 20).
-		g.drawImage(game.itemImage, x - count % 5 * 20, y - count / 5 * 20, 0);
+		g.drawImage(game.itemImage, x - icon % 5 * 20, y - icon / 5 * 20, 0);
 	}
 
-	public void drawIconGrid22(Graphics g, int x, int y, int count) {
+	public void drawUpgradeIcon(Graphics g, int x, int y, int icon) {
 		setClipRect(g, x, y, 22, 22);
 		// Same cell lookup on a sheet 6 cells of 22 pixels across.
-		g.drawImage(game.bonusLogo, x - count % 6 * 22, y - count / 6 * 22, 0);
+		g.drawImage(game.bonusLogo, x - icon % 6 * 22, y - icon / 6 * 22, 0);
 	}
 
 	public void drawProgressBar(Graphics g, int x, int y, int width, int color1, int color2, int color3, int current, int max) {
@@ -290,8 +289,8 @@ public abstract class GameScreenRenderer {
 		}
 	}
 
-	public void drawText(Graphics g, String text, int x, int y, int color) {
-		if (color == 0) {
+	public void drawText(Graphics g, String text, int x, int y, int style) {
+		if (style == 0) {
 			for (int i = 0; i < text.length(); i++) {
 				// clipRect only narrows the current clip, so it is reset to the canvas before each
 				// glyph's cell.
@@ -306,7 +305,7 @@ public abstract class GameScreenRenderer {
 					g.drawImage(game.smallDigits, x + i * 5 - (text.charAt(i) - 48) * 5, y, 0);
 				}
 			}
-		} else if (color == 6) {
+		} else if (style == 6) {
 			// Style 6 uses 7 pixel glyphs drawn 4 pixels higher. '/' and '+' come from
 			// smallDigits, and digits come from numberImage.
 			y -= 4;
@@ -321,7 +320,7 @@ public abstract class GameScreenRenderer {
 					g.drawImage(game.numberImage, x + i * 7 - (text.charAt(i) - 48) * 7, y, 0);
 				}
 			}
-		} else if (color == 7) {
+		} else if (style == 7) {
 			for (int i = 0; i < text.length(); i++) {
 				// Style 7 uses sprite frames 42 + digit, 12 pixels apart, with no clipping.
 				game.lookSprite.drawModules(g, x + i * 12, y, 42 + (text.charAt(i) - 48));
@@ -332,15 +331,15 @@ public abstract class GameScreenRenderer {
 				g.setClip(0, 0, screenWidth, game.canvasHeight);
 				g.clipRect(x + i * 7, y, 7, 10);
 				if (text.charAt(i) == '-') {
-					// Row (color - 1) is shown by shifting the strip up. For example, color 3
+					// Row (style - 1) is shown by shifting the strip up. For example, style 3
 					// shifts it 20 pixels. '-', '+' and '/' are columns 11, 12 and 13.
-					g.drawImage(game.styledDigits, x + i * 7 - 77, y - (color - 1) * 10, 0);
+					g.drawImage(game.styledDigits, x + i * 7 - 77, y - (style - 1) * 10, 0);
 				} else if (text.charAt(i) == '+') {
-					g.drawImage(game.styledDigits, x + i * 7 - 84, y - (color - 1) * 10, 0);
+					g.drawImage(game.styledDigits, x + i * 7 - 84, y - (style - 1) * 10, 0);
 				} else if (text.charAt(i) == '/') {
-					g.drawImage(game.styledDigits, x + i * 7 - 91, y - (color - 1) * 10, 0);
+					g.drawImage(game.styledDigits, x + i * 7 - 91, y - (style - 1) * 10, 0);
 				} else {
-					g.drawImage(game.styledDigits, x + i * 7 - (text.charAt(i) - 48) * 7, y - (color - 1) * 10, 0);
+					g.drawImage(game.styledDigits, x + i * 7 - (text.charAt(i) - 48) * 7, y - (style - 1) * 10, 0);
 				}
 			}
 		}
@@ -353,34 +352,34 @@ public abstract class GameScreenRenderer {
 		g.clipRect(x, y, width, height);
 	}
 
-	public void paintMainScreen(Graphics g) {
+	public void paintMessageBox(Graphics g) {
 		if (game.stages != null) {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			if (game.camY2 == 0) {
 				// offset applied on even frames to shake the box
-				int l = 0;
+				int shake = 0;
 				if (game.bonus == 0 && game.extraLife != 0 && game.fps % 2 == 0) {
-					l = game.extraLife;
+					shake = game.extraLife;
 				}
 				if (game.tipBack == null) {
-					drawBorderBox(g, 0, game.bonus + l, screenWidth, game.backHeight);
+					drawBorderBox(g, 0, game.bonus + shake, screenWidth, game.backHeight);
 				} else {
 					// Anchor 17 is HCENTER | TOP.
-					g.drawImage(game.tipBack, screenWidth >> 1, game.bonus + l, 17);
+					g.drawImage(game.tipBack, screenWidth >> 1, game.bonus + shake, 17);
 				}
 				// The text clip is inset 6 pixels at the top and bottom, 12 in all, to stay inside
 				// the box edges.
-				g.setClip(0, game.bonus + l + 6, screenWidth, game.backHeight - 12);
-				int snapshot = 0;
+				g.setClip(0, game.bonus + shake + 6, screenWidth, game.backHeight - 12);
+				int singleRowOffset = 0;
 				if (game.stages[game.dialogPage].rowCount == 1) {
 					// A single-row stage is lowered by half a row step.
-					snapshot = game.bgStep / 2;
+					singleRowOffset = game.bgStep / 2;
 				}
 				if (game.msgStyle == 0) {
 					// Style 0 anchors the text at x 35. Other styles centre it on the screen.
-					game.stages[game.dialogPage].drawAlignedClipped(g, 35, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.stages[game.dialogPage].drawAlignedClipped(g, 35, game.bonus + shake + 6 + game.frameTarget + singleRowOffset, game.bgStep, game.bonus + shake + 6, game.bgStep * game.frameSpan, game.msgStyle);
 				} else {
-					game.stages[game.dialogPage].drawAlignedClipped(g, screenWidth >> 1, game.bonus + l + 6 + game.frameTarget + snapshot, game.bgStep, game.bonus + l + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.stages[game.dialogPage].drawAlignedClipped(g, screenWidth >> 1, game.bonus + shake + 6 + game.frameTarget + singleRowOffset, game.bgStep, game.bonus + shake + 6, game.bgStep * game.frameSpan, game.msgStyle);
 				}
 			} else {
 				// Dialog mode: the box is centred, and the clip is inset 4 pixels, just past the 3

@@ -1,5 +1,6 @@
 package app.ui;
 
+import Controller.Actor;
 import Controller.GameCanvas;
 import Controller.MainMIDlet;
 import Controller.TextLayout;
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Paints the menu, loading, save-slot, help, map, battle and other screens from the shared
- * GameState. Each paint method overwrites the inherited layout fields (dialogX, dialogY,
+ * GameCanvas. Each paint method overwrites the inherited layout fields (dialogX, dialogY,
  * panelLeft, panelTop, panelHeight) before using them, so no method can rely on values left by
  * another.
  */
@@ -47,7 +48,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             {"\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u97f3\u4e50\u5f00", "\u6545\u4e8b\u80cc\u666f", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"},
             {"\u65b0\u7684\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u97f3\u4e50\u5173", "\u6545\u4e8b\u80cc\u666f", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"}
     };
-    public void paintBackground(Graphics graphics) {
+    public void paintTitleAnimation(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
@@ -93,7 +94,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         graphics.drawImage(this.game.effectImages[rightFrame], (this.screenWidth >> 1) + 51, (this.screenHeight >> 1) + rightOffset, 3);
     }
 
-    public void paintLoading(Graphics graphics) {
+    public void paintStartScreen(Graphics graphics) {
         // Only the first paint in this state stamps lastTick, so later frames measure time from
         // when it first appeared.
         if(!this.game.animating) {
@@ -166,12 +167,12 @@ public class MainMenuScreen extends GameScreenRenderer {
         }
     }
 
-    public void paintHud(Graphics graphics) {
+    public void paintSaveSlots(Graphics graphics) {
         this.dialogX = 28;
         this.dialogY = 28;
         this.panelHeight = this.screenWidth - this.dialogX * 2;
         this.panelTop = this.screenHeight - this.dialogY * 2;
-        this.drawFramedButton(graphics, this.dialogX, this.dialogY, this.panelHeight, this.panelTop);
+        this.drawWindowFrame(graphics, this.dialogX, this.dialogY, this.panelHeight, this.panelTop);
         // Module 12 appears only when returnState is non-zero and menuRow is not 2. Otherwise
         // module 13 is drawn.
         if (this.game.returnState != 0 && this.game.menuRow != 2) {
@@ -218,13 +219,13 @@ public class MainMenuScreen extends GameScreenRenderer {
             if (this.game.levelIds[i] == 0) {
                 MainMIDlet.drawOutlinedString(graphics, this.game.memoryNotes[i][1], 16777215, 0, this.dialogX + 5, this.dialogY + i * (this.panelLeft + this.panelTop) + 5 + 20, 0, 1);
             } else {
-                this.drawScoreDigits(graphics, this.game.memoryNotes[i][1], this.dialogX + 20, this.dialogY + i * (this.panelLeft + this.panelTop) + 5 + 20);
+                this.drawSaveTime(graphics, this.game.memoryNotes[i][1], this.dialogX + 20, this.dialogY + i * (this.panelLeft + this.panelTop) + 5 + 20);
             }
         }
 
     }
 
-    public void paintSprites(Graphics graphics, TextLayout[] pages, int[] tabIcons) {
+    public void paintInfoPages(Graphics graphics, TextLayout[] pages, int[] tabIcons) {
         this.drawPanel(graphics, 0, 0, this.screenWidth, this.screenHeight);
         this.panelLeft = 2;
         this.panelHeight = 72;
@@ -236,46 +237,46 @@ public class MainMenuScreen extends GameScreenRenderer {
 
         for(int i = 0; i < tabIcons.length; ++i) {
             if (i == this.game.gold) {
-                this.drawLeftTab(graphics, this.dialogX + (this.panelLeft + this.panelHeight) * i, this.dialogY, this.panelHeight, 25);
+                this.drawSelectedTab(graphics, this.dialogX + (this.panelLeft + this.panelHeight) * i, this.dialogY, this.panelHeight, 25);
             } else {
-                this.drawRightTab(graphics, this.dialogX + (this.panelLeft + this.panelHeight) * i, this.dialogY, this.panelHeight, 25);
+                this.drawTab(graphics, this.dialogX + (this.panelLeft + this.panelHeight) * i, this.dialogY, this.panelHeight, 25);
             }
 
             this.game.uiSprite.drawModules(graphics, this.dialogX + (this.panelLeft + this.panelHeight) * i + this.panelHeight / 2, this.dialogY + 6, tabIcons[i]);
         }
 
         this.panelWidth = 20;
-        this.menuTop = this.screenWidth - this.panelWidth * 2 - 8;
-        this.buttonY = this.dialogY + 35;
-        this.tabWidth = this.screenHeight - this.buttonY - 30;
+        this.pageWidth = this.screenWidth - this.panelWidth * 2 - 8;
+        this.pageTop = this.dialogY + 35;
+        this.pageHeight = this.screenHeight - this.pageTop - 30;
         this.panelLeft = 24;
-        if (pages[this.game.gold].rowCount * this.panelLeft <= this.tabWidth) {
-            this.game.goldCap = this.buttonY;
+        if (pages[this.game.gold].rowCount * this.panelLeft <= this.pageHeight) {
+            this.game.goldCap = this.pageTop;
             this.game.helpMenu.drawModules(graphics, this.screenWidth, 12, 12);
         } else {
             this.game.goldCap += this.game.keyHoldTimer;
-            // goldCap is the y of the first page row. It stays between buttonY + tabWidth -
-            // contentHeight (last row at the bottom) and buttonY (first row at the top).
+            // goldCap is the y of the first page row. It stays between pageTop + pageHeight -
+            // contentHeight (last row at the bottom) and pageTop (first row at the top).
             // keyHoldTimer is added every frame to scroll it.
-            if (this.game.goldCap < this.buttonY + this.tabWidth - pages[this.game.gold].rowCount * this.panelLeft) {
-                this.game.goldCap = this.buttonY + this.tabWidth - pages[this.game.gold].rowCount * this.panelLeft;
-            } else if (this.game.goldCap > this.buttonY) {
-                this.game.goldCap = this.buttonY;
+            if (this.game.goldCap < this.pageTop + this.pageHeight - pages[this.game.gold].rowCount * this.panelLeft) {
+                this.game.goldCap = this.pageTop + this.pageHeight - pages[this.game.gold].rowCount * this.panelLeft;
+            } else if (this.game.goldCap > this.pageTop) {
+                this.game.goldCap = this.pageTop;
             }
 
             // Scroll-thumb y runs from 12 at the top to screenHeight - 43 at the bottom. This
-            // branch only runs when the content is taller than tabWidth, so the divisor is
-            // positive. Example: height 320, buttonY 59, tabWidth 231 and 15 rows of 24 = 360.
+            // branch only runs when the content is taller than pageHeight, so the divisor is
+            // positive. Example: height 320, pageTop 59, pageHeight 231 and 15 rows of 24 = 360.
             // Fully scrolled, goldCap = -70 and the thumb is at 12 + 265 * 129 / 129 = 277.
-            this.game.helpMenu.drawModules(graphics, this.screenWidth, 12 + (this.screenHeight - 12 - 43) * (this.buttonY - this.game.goldCap) / (pages[this.game.gold].rowCount * this.panelLeft - this.tabWidth), 12);
+            this.game.helpMenu.drawModules(graphics, this.screenWidth, 12 + (this.screenHeight - 12 - 43) * (this.pageTop - this.game.goldCap) / (pages[this.game.gold].rowCount * this.panelLeft - this.pageHeight), 12);
         }
 
-        graphics.setClip(0, this.buttonY, this.screenWidth, this.tabWidth);
-        pages[this.game.gold].drawClipped(graphics, this.panelWidth, this.game.goldCap, this.panelLeft, this.buttonY, this.tabWidth);
+        graphics.setClip(0, this.pageTop, this.screenWidth, this.pageHeight);
+        pages[this.game.gold].drawClipped(graphics, this.panelWidth, this.game.goldCap, this.panelLeft, this.pageTop, this.pageHeight);
         this.game.uiSprite.drawModules(graphics, this.screenWidth - 10, this.screenHeight - 4, 0);
     }
 
-    public void paintTitle(Graphics graphics) {
+    public void paintLoadingBar(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         if (this.game.hudImage == null) {
@@ -297,7 +298,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
     }
 
-    public void paintContent(Graphics graphics) {
+    public void paintMapScreen(Graphics graphics) {
         if (this.game.drawState != 0) {
             graphics.drawImage(this.game.backBuffer, 0, 0, 0);
             // Values above 2 show the saved frame and flash white on even values. 1 and 2 add the
@@ -339,12 +340,12 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
 
                 graphics.setClip(this.dialogX, this.game.boxHeight, this.panelHeight, this.game.bottomY);
-                if (this.game.cursor.rowCount * this.defaultAlignment < this.game.bottomY) {
+                if (this.game.cursor.rowCount * this.lineHeight < this.game.bottomY) {
                     // text shorter than the box: center it vertically
-                    this.dialogY = (this.game.bottomY - this.game.cursor.rowCount * this.defaultAlignment) / 2 + this.game.boxHeight;
-                    this.game.cursor.drawClipped(graphics, this.game.margin, this.dialogY, this.defaultAlignment, this.dialogY, this.game.bottomY);
+                    this.dialogY = (this.game.bottomY - this.game.cursor.rowCount * this.lineHeight) / 2 + this.game.boxHeight;
+                    this.game.cursor.drawClipped(graphics, this.game.margin, this.dialogY, this.lineHeight, this.dialogY, this.game.bottomY);
                 } else {
-                    this.game.cursor.drawClipped(graphics, this.game.margin, this.game.boxY, this.defaultAlignment, this.game.boxHeight, this.game.bottomY);
+                    this.game.cursor.drawClipped(graphics, this.game.margin, this.game.boxY, this.lineHeight, this.game.boxHeight, this.game.bottomY);
                 }
 
                 graphics.setColor(16777215);
@@ -372,7 +373,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
                 int i;
                 // Draw order sets the overlap: back actors, then cameraMain, then front actors,
-                // then a second layer-4 pass, then cameraAlt and the HUD. indexList decides which
+                // then the patrols' attack lines, then cameraAlt and the HUD. indexList decides which
                 // actor slot goes in each position.
                 for(i = 0; i < this.game.countR; ++i) {
                     if (this.game.actorList[this.game.indexList[i]].hidden) {
@@ -395,7 +396,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 }
 
                 for(i = 0; i < this.game.countR; ++i) {
-                    if (this.game.actorList[this.game.indexList[i]].kind == 4) {
+                    if (this.game.actorList[this.game.indexList[i]].kind == Actor.KIND_PATROL) {
                         this.game.actorList[this.game.indexList[i]].drawAttackLine(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY, 1);
                     }
                 }
@@ -417,9 +418,9 @@ public class MainMenuScreen extends GameScreenRenderer {
         }
     }
 
-    public void paintOverlay(Graphics graphics) {
+    public void paintFlight(Graphics graphics) {
         for(int i = 0; i < 6; ++i) {
-            // mapBounds row 0 is the start x, row 2 the repeat count and row 3 the bottom y
+            // layerInfo row 0 is the start x, row 2 the repeat count and row 3 the bottom y
             // (anchor 36 is LEFT | BOTTOM). Each of the six layers is tiled across.
             for(int j = 0; j < this.game.layerInfo[2][i]; ++j) {
                 graphics.drawImage(this.game.mapLayers[i], this.game.layerInfo[0][i] + j * this.game.mapLayers[i].getWidth(), this.game.layerInfo[3][i], 36);
@@ -431,7 +432,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         }
     }
 
-    public void paintPause(Graphics graphics) {
+    public void paintPlanetLock(Graphics graphics) {
         if (this.game.flagFr || this.game.initialized) {
             graphics.drawImage(this.game.backBuffer, 0, 0, 0);
         }
@@ -534,7 +535,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.canvasHeight = this.screenHeight;
     }
 
-    public void paintResult(Graphics graphics) {
+    public void paintPassword(Graphics graphics) {
         if (this.game.flagFr || this.game.initialized) {
             graphics.drawImage(this.game.backBuffer, 0, 0, 0);
         }
@@ -586,17 +587,17 @@ public class MainMenuScreen extends GameScreenRenderer {
             }
         }
 
-        // Restores the full-screen clip fields, as paintPause does.
+        // Restores the full-screen clip fields, as paintPlanetLock does.
         this.game.clipX = 0;
         this.game.clipY = 0;
         this.game.canvasWidth = this.screenWidth;
         this.game.canvasHeight = this.screenHeight;
     }
 
-    public void paintScores(Graphics graphics) {
+    public void paintPauseMenu(Graphics graphics) {
         // The panel is drawn over the normal content view. It only appears while lookSprite's
         // sequence is below keyCodes.length.
-        this.paintContent(graphics);
+        this.paintMapScreen(graphics);
         if (this.game.lookSprite.sequence < this.game.keyCodes.length) {
             // The panel is drawn with canvasHeight at 270. It is set back to the screen height at
             // the end of the method.
@@ -660,7 +661,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                     // Shows three bonus rows starting at fadeAlpha, 29 pixels apart. It never runs
                     // past the table end.
                     for(i = this.game.fadeAlpha; i < 3 + this.game.fadeAlpha && i < this.game.bonusTable2[0].length; ++i) {
-                        this.drawIconGrid20(graphics, 53, this.game.panelY + 174 + (i - this.game.fadeAlpha) * this.panelLeft, this.game.bonusTable2[0][i]);
+                        this.drawItemIcon(graphics, 53, this.game.panelY + 174 + (i - this.game.fadeAlpha) * this.panelLeft, this.game.bonusTable2[0][i]);
                     }
 
                     this.game.lookSprite.drawModules(graphics, 53, this.game.panelY + 174 + (this.game.eventIndex - this.game.fadeAlpha) * this.panelLeft, 93);
@@ -674,7 +675,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                         this.game.lookSprite.drawModules(graphics, 63, this.game.panelY + 174 + 26 + (3 - 1) * this.panelLeft, 97);
                     }
 
-                    this.panelLeft = this.defaultAlignment;
+                    this.panelLeft = this.lineHeight;
                     this.dialogY = this.game.panelY + 171;
                     this.panelTop = 86;
                     if (this.game.itemTipBox.rowCount * this.panelLeft + 4 <= this.panelTop) {
@@ -710,7 +711,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                     int point;
                     for(indexFr = 1; indexFr < this.game.inventory[0].length; ++indexFr) {
                         if (this.game.inventory[1][indexFr] != 0) {
-                            // A line runs from node indexFr to node point - 1 when shortsFh marks
+                            // A line runs from node indexFr to node point - 1 when upgradeLevels marks
                             // that link and indexFr's state is non-zero. Node 0 is never a line
                             // start because the outer loop begins at 1.
                             for(point = 1; point < 12; ++point) {
@@ -720,8 +721,6 @@ public class MainMenuScreen extends GameScreenRenderer {
                             }
                         }
                     }
-
-                    i = 0;
 
                     for(point = 0; point < this.game.inventory[0].length; ++point) {
                         int frameOffset;
@@ -745,7 +744,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
                     this.drawText(graphics, new StringBuffer().append("").append(this.game.bonusStats[0]).toString(), 38, this.game.panelY + 135, 0);
                     // A non-zero slot value is a 1-based level: the shown stat is the base value
-                    // plus entry 17 of that level's row in shortsFh.
+                    // plus entry 17 of that level's row in upgradeLevels.
                     if (this.game.inventory[0][2] == 0) {
                         this.drawText(graphics, new StringBuffer().append("").append(this.game.textOffsetX).toString(), 156, this.game.panelY + 98, 6);
                     } else {
@@ -776,7 +775,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                     // arrows below follow the same hidden-above and hidden-below rule as the bonus
                     // list.
                     for(indexFr = this.game.baseAttack; indexFr < this.game.count + this.game.baseAttack && indexFr < 12; ++indexFr) {
-                        this.drawIconGrid22(graphics, 28, this.game.panelY + 163 + (indexFr - this.game.baseAttack) * this.panelLeft, indexFr);
+                        this.drawUpgradeIcon(graphics, 28, this.game.panelY + 163 + (indexFr - this.game.baseAttack) * this.panelLeft, indexFr);
                     }
 
                     this.game.lookSprite.drawModules(graphics, 28, this.game.panelY + 163 + (this.game.selectedSkill - this.game.baseAttack) * this.panelLeft, 93);
@@ -788,7 +787,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                         this.game.lookSprite.drawModules(graphics, 39, this.game.panelY + 164 + 26 + (this.game.count - 1) * this.panelLeft, 97);
                     }
 
-                    this.panelLeft = this.defaultAlignment;
+                    this.panelLeft = this.lineHeight;
                     this.dialogY = this.game.panelY + 143;
                     this.panelTop = 105;
                     if (this.game.cursorPos.rowCount * this.panelLeft + 4 <= this.panelTop) {
@@ -831,12 +830,12 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.lookSprite.drawCurrentFrame(graphics, 0, this.screenHeight);
     }
 
-    public void paintMap(Graphics graphics) {
-        // The dialog box is drawn over whichever screen countB3 names (7 content, 10 map overlay).
+    public void paintTextScene(Graphics graphics) {
+        // The dialog box is drawn over whichever screen countB3 names (7 the map, 10 the flight scene).
         if (this.game.countB3 == 7) {
-            this.paintContent(graphics);
+            this.paintMapScreen(graphics);
         } else if (this.game.countB3 == 10) {
-            this.paintOverlay(graphics);
+            this.paintFlight(graphics);
         }
 
         this.panelLeft = this.game.bgStep;
@@ -906,19 +905,19 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.uiSprite.drawModules(graphics, 4, this.screenHeight - 4, 1);
     }
 
-    public void paintCredits(Graphics graphics) {
-        int i = 2;
-        int j = this.game.boardImage.getWidth() / i;
+    public void paintLedBoard(Graphics graphics) {
+        int tileSize = 2;
+        int tilesPerRow = this.game.boardImage.getWidth() / tileSize;
         // each non-empty board cell is cut out of the tile sheet (1-based tile index)
         for(int m = this.game.board.length - 1; m >= 0; --m) {
             for(int i1 = this.game.board[0].length - 1; i1 >= 0; --i1) {
                 if (this.game.board[m][i1] != 0) {
-                    graphics.setClip(this.game.ledX + i1 * i, this.game.errorCode + m * i, i, i);
+                    graphics.setClip(this.game.ledX + i1 * tileSize, this.game.errorCode + m * tileSize, tileSize, tileSize);
                     // The sheet is shifted so the wanted 2x2 tile lands in the clip set above.
                     // Tile values are 1-based and j tiles fit in one sheet row. With a 20-pixel
                     // sheet, j = 10 and value 13 is column 2, row 1, so the sheet is drawn 4
                     // pixels left and 2 up.
-                    graphics.drawImage(this.game.boardImage, this.game.ledX - (this.game.board[m][i1] - 1) % j * i + i1 * i, this.game.errorCode - (this.game.board[m][i1] - 1) / j * i + m * i, 0);
+                    graphics.drawImage(this.game.boardImage, this.game.ledX - (this.game.board[m][i1] - 1) % tilesPerRow * tileSize + i1 * tileSize, this.game.errorCode - (this.game.board[m][i1] - 1) / tilesPerRow * tileSize + m * tileSize, 0);
                 }
             }
         }
@@ -926,7 +925,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.game.hero.draw(graphics, this.game.hero.posX + this.game.cameraX, this.game.hero.posY + this.game.cameraY);
     }
 
-    public void paintMenu(Graphics graphics) {
+    public void paintFight(Graphics graphics) {
         if (MainMIDlet.exitFlag) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -1019,7 +1018,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 this.game.fgSprite.drawModules(graphics, (this.screenWidth >> 1) + baseFont.stringWidth(this.game.itemNames[this.game.editCells[0][this.game.editSize]]) / 2 + this.game.fps % 2 * 2, this.screenHeight - 255 + (this.game.editSize - this.game.editOffset) * this.panelLeft + 4, 16);
             }
 
-            this.panelLeft = this.defaultAlignment;
+            this.panelLeft = this.lineHeight;
             this.dialogY = 170;
             this.panelTop = 57;
             if (this.game.itemTipBox.rowCount * this.panelLeft + 4 <= this.panelTop) {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import Controller.Actor;
 import Controller.GameCanvas;
 import Controller.MainMIDlet;
 import Controller.TextLayout;
@@ -32,7 +33,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		game.damageTable = new int[]{0, 1, 2, 3, 4};
 		
 		// Seven columns per row. Rows 0, 1 and 5, 6 are the fixed coordinate pairs used by
-		// paintMenu. Rows 2 to 4 start at zero and are read there as per-column state.
+		// paintPlanetLock. Rows 2 to 4 start at zero and are read there as per-column state.
 		game.keyBindings = new int[][]{ 
 			{44, 40, 48, 91, 131, 140, 131}, 
 			{78, 142, 194, 120, 76, 143, 193}, 
@@ -72,7 +73,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 		
 		// Three keyboard rows. Each row holds x positions, y positions, and character codes that
-		// paintResult compares with '1'. Keys step 17 px in x, rows sit at y 121, 138 and 155, and
+		// paintPassword compares with '1'. Keys step 17 px in x, rows sit at y 121, 138 and 155, and
 		// the rows hold 10, 9 and 8 keys.
 		game.charGrid = new int[][][]{ 
 			{    
@@ -98,7 +99,7 @@ public class ScreenMenuA extends GameScreenRenderer
 	 * Three effect images are picked by endCounter and drawn over a centred backdrop. effectImages
 	 * needs at least nine entries, because index 8 is reached.
 	 */
-	public void paintBackground(Graphics g)
+	public void paintTitleAnimation(Graphics g)
 	{
 		g.setColor( 0 );
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -165,7 +166,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				Graphics.VCENTER | Graphics.HCENTER );
 	}
 	
-	public void paintLoading(Graphics g)
+	public void paintStartScreen(Graphics g)
 	{
 		if( !game.animating )
 		{
@@ -228,7 +229,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 	}
 	
-	public void paintHud(Graphics g)
+	public void paintSaveSlots(Graphics g)
 	{
 		dialogX = 2;
 		dialogY = 2;
@@ -236,7 +237,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		panelWidth = screenWidth - dialogX * 2;
 		panelTop = screenHeight - dialogY * 2;
 
-		drawFramedButton(g, dialogX, dialogY, panelWidth, panelTop);
+		drawWindowFrame(g, dialogX, dialogY, panelWidth, panelTop);
 
 		if( game.returnState == 0 || game.menuRow == 2 )
 		{
@@ -306,18 +307,18 @@ public class ScreenMenuA extends GameScreenRenderer
             }
             else
             {
-                drawScoreDigits(g, game.memoryNotes[i][1], dialogX + 20, 
+                drawSaveTime(g, game.memoryNotes[i][1], dialogX + 20, 
 						dialogY + i * (panelLeft + panelTop) + 5 + 20);
             }
         }
 	}
 	
-	public void paintSprites(Graphics g, TextLayout[] spr, int[] icon)
+	public void paintInfoPages(Graphics g, TextLayout[] pages, int[] tabIcons)
 	{
 		drawPanel(g, 0, 0, screenWidth, screenHeight);
 
 		panelLeft = 2;
-		if (icon.length == 1)
+		if (tabIcons.length == 1)
 		{
 			panelWidth = 72;
 		}
@@ -329,83 +330,83 @@ public class ScreenMenuA extends GameScreenRenderer
 		// The shift applies to the whole difference, centring the tab row within screenWidth - 8.
 		// For example, 176 wide with three 50 px tabs gives (176 - 8 - 150 - 4) >> 1 = 7, and one
 		// 72 px tab gives 48.
-		dialogX = screenWidth - 8 - panelWidth * icon.length
-				- panelLeft * (icon.length - 1) >> 1;
+		dialogX = screenWidth - 8 - panelWidth * tabIcons.length
+				- panelLeft * (tabIcons.length - 1) >> 1;
 		dialogY = 14;
 
-		for (int i = 0; i < icon.length; i++)
+		for (int i = 0; i < tabIcons.length; i++)
 		{
 			// The tab at index gold is drawn as the selected one and also picks which list is
 			// shown below.
 			if (i == game.gold)
 			{
-				drawLeftTab(g, dialogX + (panelLeft + panelWidth) * i, dialogY,
+				drawSelectedTab(g, dialogX + (panelLeft + panelWidth) * i, dialogY,
 						panelWidth, 25);
 			}
 			else
 			{
-				drawRightTab(g, dialogX + (panelLeft + panelWidth) * i, dialogY,
+				drawTab(g, dialogX + (panelLeft + panelWidth) * i, dialogY,
 						panelWidth, 25);
 			}
 			
 			game.uiSprite.drawModules(g, 
 					dialogX + (panelLeft + panelWidth) * i + panelWidth / 2, 
-					dialogY + 6, icon[i]);
+					dialogY + 6, tabIcons[i]);
 		}
 		
 		panelWidth = 10;
-		menuTop = screenWidth - 2 * panelWidth - 5;
-		buttonY = dialogY + 35;
-		// The list area is whatever is left between buttonY and a 30 px bottom margin. Rows are 24
+		pageWidth = screenWidth - 2 * panelWidth - 5;
+		pageTop = dialogY + 35;
+		// The list area is whatever is left between pageTop and a 30 px bottom margin. Rows are 24
 		// px tall.
-		tabWidth = screenHeight - buttonY - 30;
+		pageHeight = screenHeight - pageTop - 30;
 
 		panelLeft = 24;
 
 		// 内容超出可视区域时滚动，并按位置绘制滚动条
-		if (spr[game.gold].rowCount * panelLeft <= tabWidth)
+		if (pages[game.gold].rowCount * panelLeft <= pageHeight)
 		{
 			// When all rows fit, the list is pinned to its top and the scroll bar stays at its top
 			// position.
-			game.goldCap = buttonY;
+			game.goldCap = pageTop;
 			game.helpMenu.drawModules(g, screenWidth, 12, 12);
 		}
 		else
 		{
-			// goldCap moves by scrollStep each frame and is then clamped. Its lowest value puts
+			// goldCap moves by keyHoldTimer each frame and is then clamped. Its lowest value puts
 			// the last row on the bottom edge, and its highest puts the first row on the top edge.
 			game.goldCap += game.keyHoldTimer;
 
-			if (game.goldCap < buttonY + tabWidth
-					- spr[game.gold].rowCount * panelLeft)
+			if (game.goldCap < pageTop + pageHeight
+					- pages[game.gold].rowCount * panelLeft)
 			{
-				game.goldCap = buttonY + tabWidth
-						- spr[game.gold].rowCount * panelLeft;
+				game.goldCap = pageTop + pageHeight
+						- pages[game.gold].rowCount * panelLeft;
 			}
-			else if (game.goldCap > buttonY)
+			else if (game.goldCap > pageTop)
 			{
-				game.goldCap = buttonY;
+				game.goldCap = pageTop;
 			}
 
 			// The thumb runs from y 12 to screenHeight - 43 in proportion to the distance
-			// scrolled. In this branch total height exceeds tabWidth, so the divisor is positive.
+			// scrolled. In this branch total height exceeds pageHeight, so the divisor is positive.
 			// For example, 10 rows (240 px) in a 129 px area at full scroll give 12 + (H - 55).
 			game.helpMenu.drawModules(g, screenWidth, 
 					12 + (screenHeight - 12 - (12 + 31)) 
-					* (buttonY - game.goldCap) 
-					/ (spr[game.gold].rowCount * panelLeft
-							- tabWidth), 12);
+					* (pageTop - game.goldCap) 
+					/ (pages[game.gold].rowCount * panelLeft
+							- pageHeight), 12);
 		}
 
-		g.setClip(panelWidth, buttonY, menuTop, tabWidth);
+		g.setClip(panelWidth, pageTop, pageWidth, pageHeight);
 
-		spr[game.gold].drawClipped(g, panelWidth, game.goldCap, panelLeft,
-				buttonY, tabWidth);
+		pages[game.gold].drawClipped(g, panelWidth, game.goldCap, panelLeft,
+				pageTop, pageHeight);
 
 		game.uiSprite.drawModules(g, screenWidth - 10, screenHeight - 4, 0);
 	}
 	
-	public void paintTitle(Graphics g)
+	public void paintLoadingBar(Graphics g)
 	{
 		g.setColor( 0x000000 );
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -438,7 +439,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 	}
 	
-	public void paintContent(Graphics g)
+	public void paintMapScreen(Graphics g)
 	{
 		if( game.drawState != 0 )
 		{
@@ -508,23 +509,23 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setClip(dialogX, game.boxHeight, panelWidth, game.bottomY);
 
 			// Text shorter than the box is centred vertically. Longer text scrolls from boxY.
-			if (game.cursor.rowCount * defaultAlignment < game.bottomY)
+			if (game.cursor.rowCount * lineHeight < game.bottomY)
 			{
 				dialogY = game.boxHeight + (game.bottomY - game.cursor.rowCount 
-						* defaultAlignment) / 2;
+						* lineHeight) / 2;
 				game.cursor.drawClipped(g, game.margin, 
-						dialogY, defaultAlignment, dialogY, game.bottomY);
+						dialogY, lineHeight, dialogY, game.bottomY);
 			}
 			else
 			{
 				game.cursor.drawClipped(g, game.margin, game.boxY, 
-						defaultAlignment, game.boxHeight, game.bottomY);
+						lineHeight, game.boxHeight, game.bottomY);
 			}
 			
 			g.setColor( 0xffffff );
 
-			// The label replaces the corner icon for action 152 always, and for action 99 only on
-			// touch devices.
+			// The label replaces the corner icon for action 152 always, and for action 99 only in
+			// the trial edition.
 			if (MainMIDlet.trialEdition && game.actionId == 99)
 			{
 				g.drawString("确定", screenWidth - 2, 
@@ -593,9 +594,9 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		for (int i = 0; i < game.countR; i++)
 		{
-			// Layer 4 actors get module 1 drawn again after all actors, putting it above them but
+			// Patrols get their attack line drawn after all actors, putting it above them but
 			// below cameraAlt.
-			if (game.actorList[game.indexList[i]].kind == 4)
+			if (game.actorList[game.indexList[i]].kind == Actor.KIND_PATROL)
 			{
 				game.actorList[game.indexList[i]]
 						.drawAttackLine(g, 
@@ -629,9 +630,9 @@ public class ScreenMenuA extends GameScreenRenderer
 
 	}
 	
-	public void paintOverlay(Graphics g)
+	public void paintFlight(Graphics g)
 	{ 
-		// charRow holds x in row 0, repeat count in row 2 and bottom y in row 3 for six strips,
+		// layerInfo holds x in row 0, repeat count in row 2 and bottom y in row 3 for six strips,
 		// each tiled by its image width.
 		for (int i = 0; i < 6; i++)
 		{
@@ -652,7 +653,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		}
 	}
 	
-	public void paintPause(Graphics g)
+	public void paintPlanetLock(Graphics g)
 	{
 		if( game.flagFr || game.initialized )
 		{
@@ -679,28 +680,28 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		if( game.inputText == "" && !game.flagFr && !game.initialized )
 		{
-			int CH = -1;
+			int lockKey = -1;
 			// The hint uses the first column whose state is in 1..9 with row 3 still 0. That
 			// column's row 4 value is shown as the key.
 			for( int i = 0; i < game.keyBindings[0].length; i++ )
 			{
 				if( game.keyBindings[2][i] > 0 && game.keyBindings[2][i] < 10 && game.keyBindings[3][i] == 0 )
 				{
-					CH = game.keyBindings[4][i];
+					lockKey = game.keyBindings[4][i];
 					break;
 				}
 			}
 
 			g.setColor( 0xffffff );
 
-			if( CH == -1 )
+			if( lockKey == -1 )
 			{
 				g.drawString("注意正在搜索的星球", screenWidth >> 1, 22, Graphics.TOP | Graphics.HCENTER);
 			}
 			else if( game.fps % 10 < 8 )
 			{
 				// The hint is visible on 8 of every 10 fps ticks.
-				g.drawString("按[ " + CH + " ]键锁定的星球", screenWidth >> 1, 22, Graphics.TOP | Graphics.HCENTER);
+				g.drawString("按[ " + lockKey + " ]键锁定的星球", screenWidth >> 1, 22, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -763,15 +764,15 @@ public class ScreenMenuA extends GameScreenRenderer
 		game.canvasHeight = screenHeight;
 	}
 	
-	public void paintMap(Graphics g)
+	public void paintTextScene(Graphics g)
 	{
 		if( game.countB3 == 7 )
 		{
-			paintContent( g );
+			paintMapScreen( g );
 		}
 		else if( game.countB3 == 10 )
 		{
-			paintOverlay( g );
+			paintFlight( g );
 		}
 		
 		panelLeft = game.bgStep;
@@ -838,19 +839,19 @@ public class ScreenMenuA extends GameScreenRenderer
 
 			g.setClip(0, dialogY, screenWidth, panelTop);
 			// The text is clipped to the panel with 4 px padding top and bottom and offset by
-			// dirty.
+			// frameTarget.
 			game.animations[game.animIndex].drawClipped(g, 5, dialogY + 4 + game.frameTarget, panelLeft, 
 					dialogY + 4, panelTop - 8);
 		}
 	}
 	
-	public void paintMenu(Graphics g)
+	public void paintFight(Graphics g)
 	{
 		g.drawImage(game.fightBackground, 0, 0, 0);
 
 		for (int i = 0; i < game.effectData.length; i++)
 		{
-			// drawOrder entries below unitCount are units. unitSprites[unitCount + 1] is a marker
+			// effectData entries below fighterCount are units. sprites[fighterCount + 1] is a marker
 			// drawn only in phase 1 on living units of another team.
 			if (game.sprites[game.effectData[i]] != null)
 			{
@@ -935,7 +936,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			if (game.listOpen)
 			{
 				// Only dialogCount rows (2 from the constructor) are shown, starting at
-				// listScroll.
+				// editOffset.
 				for (int row = game.editOffset; row < game.editOffset + game.dialogCount
 						&& row < game.attacker.lastFrame; row++)
 				{
@@ -984,7 +985,7 @@ public class ScreenMenuA extends GameScreenRenderer
 						screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
 			}
 
-			panelLeft = defaultAlignment;
+			panelLeft = lineHeight;
 			dialogY = screenHeight - 94;
 			panelTop = 34;
 
@@ -1026,7 +1027,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.drawImage(game.barImage, 114, 159, 0);
 	}
 	
-	public void paintResult(Graphics g)
+	public void paintPassword(Graphics g)
 	{
 		if( game.flagFr || game.initialized )
 		{
@@ -1108,13 +1109,13 @@ public class ScreenMenuA extends GameScreenRenderer
 		game.canvasHeight = screenHeight;
 	}
 	
-	public void paintScores(Graphics g)
+	public void paintPauseMenu(Graphics g)
 	{
-		paintContent(g);
+		paintMapScreen(g);
 
 		if (game.lookSprite.sequence < game.keyCodes.length)
 		{
-			// canvasHeight is cut to menuTop while the panel draws and restored to screenHeight at
+			// canvasHeight is cut to game.mode while the panel draws and restored to screenHeight at
 			// the end.
 			game.canvasHeight = game.mode;
 			setClipRect(g, 8, game.panelY, 160, game.mode - game.panelY);
@@ -1190,18 +1191,18 @@ public class ScreenMenuA extends GameScreenRenderer
 						100, game.panelY + 48, 3);
 
 				// The filled part keeps its right edge at 145, matching the 48 px image drawn at
-				// 97. expMax must not be 0.
+				// 97. maxHealth must not be 0.
 				setClipRect( g, 145 - 48 * game.hero.score / game.hero.maxHealth,
 						game.panelY + 64, 48 * game.hero.score / game.hero.maxHealth, 9);
 
 				g.drawImage(game.expColor, 97, game.panelY + 64, 0);
 
-				String CH = new StringBuffer().append("").append(
+				String remainingExp = new StringBuffer().append("").append(
 						game.hero.maxHealth - game.hero.score).toString();
 
 				// Digits are 7 px wide, so the number is centred on 121. For example, "250" starts
 				// at 111.
-				drawText(g, CH, 121 - (7 * CH.length()) / 2, 
+				drawText(g, remainingExp, 121 - (7 * remainingExp.length()) / 2, 
 						game.panelY + 63, 1);
 
 				panelLeft = 27;
@@ -1212,7 +1213,7 @@ public class ScreenMenuA extends GameScreenRenderer
 					for (int i = game.fadeAlpha; i < game.fadeAlpha
 							+ 3 && i < game.bonusTable2[0].length; i++)
 					{
-						drawIconGrid20(g, 43, 
+						drawItemIcon(g, 43, 
 								game.panelY + 85 + (i - game.fadeAlpha) * panelLeft,
 								game.bonusTable2[0][i]);
 					}
@@ -1220,8 +1221,8 @@ public class ScreenMenuA extends GameScreenRenderer
 					game.lookSprite.drawModules(g, 43, game.panelY + 85 + 
 							(game.eventIndex - game.fadeAlpha) * panelLeft, 93);
 					
-					// The up arrow appears only when scrolled down. The down arrow at 1107 appears
-					// only when more rows follow.
+					// The up arrow appears only when scrolled down. The down arrow appears only
+					// when more rows follow.
 					if (game.fadeAlpha != 0)
 					{
 						game.lookSprite.drawModules(g, 53,
@@ -1234,7 +1235,7 @@ public class ScreenMenuA extends GameScreenRenderer
 								26 + (3 - 1) * panelLeft, 97);
 					}
 
-					panelLeft = defaultAlignment;
+					panelLeft = lineHeight;
 					dialogY = game.panelY + 81;
 					panelTop = 86;
 					
@@ -1279,7 +1280,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				g.setColor( 0xff0000 );
 
 				// Links start from node 1. A node is linked to node j - 1 for each set flag j in
-				// skillData[i][0], but only if that node's state is not 0.
+				// upgradeLevels[i][0], but only if that node's state is not 0.
 				for (int i = 1; i < game.inventory[0].length; i++)
 				{
 					if (game.inventory[1][i] == 0)
@@ -1302,26 +1303,26 @@ public class ScreenMenuA extends GameScreenRenderer
 				
 				for (int i = 0; i < game.inventory[0].length; i++)
 				{ 
-					int CH = 0; 
+					int frameOffset = 0; 
 
 					// The module is type + 98, plus 1 while the selected node blinks, plus 4 for
 					// state 1 or 8 for state 2.
 					if ( (i == game.selectedSkill && game.fps % 4 < 2) )
 					{
-						CH = 1;
+						frameOffset = 1;
 					}
 
 					if (game.inventory[1][i] == 1)
 					{
-						CH += 4; 
+						frameOffset += 4; 
 					}
 					else if (game.inventory[1][i] == 2)
 					{
-						CH += 8; 
+						frameOffset += 8; 
 					}
 
 					game.lookSprite.drawModules(g, game.shortsFP[i][0], 
-							game.panelY + game.shortsFP[i][1], game.shortsFP[i][2] + CH + 98);
+							game.panelY + game.shortsFP[i][1], game.shortsFP[i][2] + frameOffset + 98);
 				}
 				
 				drawText(g, new StringBuffer().append("")
@@ -1336,8 +1337,8 @@ public class ScreenMenuA extends GameScreenRenderer
 				}
 				else
 				{
-					// Equipment slots are 1-based with 0 meaning none. Entry 17 of the equipped
-					// item is added to the base value.
+					// Upgrade levels are 1-based with 0 meaning none. Entry 17 of the level's row
+					// is added to the base value.
 					drawText(g, new StringBuffer().append("").append(
 							game.textOffsetX
 									+ game.upgradeLevels[2][game.inventory[0][2] - 1][17])
@@ -1392,7 +1393,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				// Shows count (2) skills from baseAttack, 42 px apart, never beyond index 11.
 				for (int j = game.baseAttack; j < game.count + game.baseAttack && j < 12; j++)
 				{
-					drawIconGrid22(g, 19, 
+					drawUpgradeIcon(g, 19, 
 							game.panelY + 88 + (j - game.baseAttack) * panelLeft, j);
 				}
 
@@ -1410,7 +1411,7 @@ public class ScreenMenuA extends GameScreenRenderer
 							(game.count - 1) * panelLeft, 97);
 				}
 
-				panelLeft = defaultAlignment;
+				panelLeft = lineHeight;
 				dialogY = game.panelY + 82;
 				panelTop = 73;
 				
@@ -1438,13 +1439,13 @@ public class ScreenMenuA extends GameScreenRenderer
 			}
 			else if (game.fadeCount == 3)
 			{
-				int CH = 1;
+				int labelSet = 1;
 
 				// loadState 0 selects menu row 0 of layerTable; any other value selects row 1.
 				// Unselected entries use the module 6 further on.
 				if (game.loadState == 0)
 				{
-					CH = 0;
+					labelSet = 0;
 				}
 
 				panelLeft = 30;
@@ -1455,13 +1456,13 @@ public class ScreenMenuA extends GameScreenRenderer
 					{
 						game.lookSprite.drawModules(g, screenWidth >> 1, 
 								game.panelY + 19 + i * panelLeft,
-								game.layerTable[CH][i]);
+								game.layerTable[labelSet][i]);
 					}
 					else
 					{
 						game.lookSprite.drawModules(g, screenWidth >> 1, 
 								game.panelY + 19 + i * panelLeft,
-								game.layerTable[CH][i] + 6);
+								game.layerTable[labelSet][i] + 6);
 					}
 				}
 				
@@ -1475,12 +1476,12 @@ public class ScreenMenuA extends GameScreenRenderer
 		game.lookSprite.drawCurrentFrame(g, 0, screenHeight);
 	}
 	
-	public void paintCredits(Graphics g)
+	public void paintLedBoard(Graphics g)
 	{
-        final int inc = 2;
-        // The tile sheet is cut into 2 px cells, cellWidth per row. A value of 13 with a 20 px
+        final int tileSize = 2;
+        // The tile sheet is cut into 2 px cells, tilesPerRow per row. A value of 13 with a 20 px
         // sheet gives index 12, which is column 2, row 1.
-        final int cellWidth = game.boardImage.getWidth() / inc;
+        final int tilesPerRow = game.boardImage.getWidth() / tileSize;
         for (int row = game.board.length - 1; row >= 0; row--)
         {
             for (int col = game.board[0].length - 1; col >= 0; col--)
@@ -1492,9 +1493,9 @@ public class ScreenMenuA extends GameScreenRenderer
                 }
                 // The clip limits each draw to one 2 px cell. Without it the whole sheet would
                 // show.
-                g.setClip(game.ledX + col * inc, game.errorCode + row * inc, inc, inc);
-                g.drawImage(game.boardImage, game.ledX - ((game.board[row][col] - 1) % cellWidth) * inc + col * inc, 
-                        game.errorCode - ((game.board[row][col] - 1) / cellWidth) * inc + row * inc, 0);
+                g.setClip(game.ledX + col * tileSize, game.errorCode + row * tileSize, tileSize, tileSize);
+                g.drawImage(game.boardImage, game.ledX - ((game.board[row][col] - 1) % tilesPerRow) * tileSize + col * tileSize, 
+                        game.errorCode - ((game.board[row][col] - 1) / tilesPerRow) * tileSize + row * tileSize, 0);
             }
         }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import Controller.Actor;
 import Controller.GameCanvas;
 import Controller.MainMIDlet;
 import Controller.TextLayout;
@@ -10,8 +11,8 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Layout for one screen size. The constructor overwrites layout fields on the GameState it is
- * given, and each paint method draws one screen from GameState fields. The inherited scratch
+ * Layout for one screen size. The constructor overwrites layout fields on the GameCanvas it is
+ * given, and each paint method draws one screen from GameCanvas fields. The inherited scratch
  * fields (dialogX, dialogY, panelLeft, panelTop, panelHeight) change meaning between steps, even
  * within one method: panelLeft serves as a gap, a row pitch and a line height. Read each value
  * from its latest assignment.
@@ -32,7 +33,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         pGameState.camX = 133;
         pGameState.visibleCount = 168;
         pGameState.damageTable = new int[]{0, 1, 3, 4, 2};
-        // paintPause reads these rows per binding. Rows 0 and 1 are the planet position, row 2 a
+        // paintPlanetLock reads these rows per binding. Rows 0 and 1 are the planet position, row 2 a
         // countdown, row 3 the locked flag, row 4 the key number shown, and rows 5 and 6 where the
         // crosshair lines start. Rows 2 to 4 start at zero, and all rows need the same length as
         // row 0.
@@ -44,11 +45,11 @@ public class ScreenMenuD extends GameScreenRenderer {
         // Entry n holds n + 1 positions at x 30, spread around y 140: 140 for one; 120 and 160 for
         // two; 110, 140 and 170 for three.
         pGameState.formations = new int[][][]{{{baseX, baseY}}, {{baseX, baseY - 20}, {baseX, baseY + 20}}, {{baseX, baseY - 30}, {baseX, baseY}, {baseX, baseY + 30}}};
-        // Each node is x, y and a base frame. paintScores draws the node at x and panelY + y.
+        // Each node is x, y and a base frame. paintPauseMenu draws the node at x and panelY + y.
         pGameState.shortsFP = new short[][]{{48, 25, 0}, {62, 25, 0}, {75, 65, 0}, {63, 71, 0}, {33, 65, 0}, {46, 71, 0},
                 {43, 115, 2}, {55, 104, 2}, {67, 115, 2}, {67, 148, 2}, {43, 148, 2}, {55, 182, 2}};
         // Each row lists the cell x positions, the cell y positions and the code of each cell, in
-        // that order. The three lists of a row must be the same length, because paintResult
+        // that order. The three lists of a row must be the same length, because paintPassword
         // indexes all of them by charCol.
         pGameState.charGrid = new int[][][]{{{11, 42, 73, 104, 134, 164, 194, 225, 255, 285},
                 {130, 130, 130, 130, 130, 130, 130, 130, 130, 130}, {81, 87, 69, 82, 84, 89, 85, 73, 79, 80}},
@@ -58,7 +59,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                         {90, 88, 67, 86, 66, 78, 77, 49}}};
     }
 
-    public void paintBackground(Graphics pCanvasGraphics) {
+    public void paintTitleAnimation(Graphics pCanvasGraphics) {
         pCanvasGraphics.setColor(0);
         pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
         pCanvasGraphics.drawImage(game.effectImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -106,7 +107,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         pCanvasGraphics.drawImage(game.effectImages[rightFrame], (screenWidth >> 1) + 51, (screenHeight >> 1) + rightOffsetY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
-    public void paintLoading(Graphics pCanvasGraphics) {
+    public void paintStartScreen(Graphics pCanvasGraphics) {
         // lastTick is taken only when animating is clear, so timing starts from the first paint.
         if (!game.animating) {
             game.lastTick = System.currentTimeMillis();
@@ -147,12 +148,12 @@ public class ScreenMenuD extends GameScreenRenderer {
         }
     }
 
-    public void paintHud(Graphics pCanvasGraphics) {
+    public void paintSaveSlots(Graphics pCanvasGraphics) {
         dialogX = 28;
         dialogY = 8;
         panelHeight = screenWidth - dialogX * 2;
         panelTop = screenHeight - dialogY * 2;
-        drawFramedButton(pCanvasGraphics, dialogX, dialogY, panelHeight, panelTop);
+        drawWindowFrame(pCanvasGraphics, dialogX, dialogY, panelHeight, panelTop);
         if (game.returnState != 0 && game.menuRow != 2) {
             game.uiSprite.drawModules(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 12);
         } else {
@@ -165,7 +166,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         panelTop = 50;
         // Three slots 50 px high with 13 px gaps (a 63 px pitch) start at screenHeight / 2 - 98.
         // On a 240 px screen they start at y 22, 85 and 148. The loop is fixed at three, so
-        // memoryNotes and slotFlags need at least three entries.
+        // memoryNotes and levelIds need at least three entries.
         dialogY = screenHeight / 2 - panelTop / 2 - panelTop - panelLeft - 10;
         for (int i = 0; i < 3; ++i) {
             if (i == game.amount) {
@@ -187,62 +188,62 @@ public class ScreenMenuD extends GameScreenRenderer {
             pCanvasGraphics.setColor(5591622);
             pCanvasGraphics.drawRect(dialogX - 3, dialogY + (panelTop + panelLeft) * i - 3, panelHeight + 5, panelTop + 5);
             MainMIDlet.drawOutlinedString(pCanvasGraphics, game.memoryNotes[i][0], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
-            // slotFlags 0 shows the second note as text; any other value draws it as digits.
+            // levelIds 0 shows the second note as text; any other value draws it as digits.
             if (game.levelIds[i] == 0) {
                 MainMIDlet.drawOutlinedString(pCanvasGraphics, game.memoryNotes[i][1], 16777215, 0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5 + 20, 0, 1);
             } else {
-                drawScoreDigits(pCanvasGraphics, game.memoryNotes[i][1], dialogX + 20, dialogY + i * (panelLeft + panelTop) + 5 + 20);
+                drawSaveTime(pCanvasGraphics, game.memoryNotes[i][1], dialogX + 20, dialogY + i * (panelLeft + panelTop) + 5 + 20);
             }
         }
 
     }
 
-    public void paintSprites(Graphics pCanvasGraphics, TextLayout[] pSpriteImage, int[] pHeroGroup) {
+    public void paintInfoPages(Graphics pCanvasGraphics, TextLayout[] pPages, int[] pTabIcons) {
         drawPanel(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
         panelLeft = 2;
         panelHeight = 72;
         // The shift applies to the whole difference, because >> binds looser than minus. With
         // screenWidth 320 and three tabs, (320 - 8 - 216 - 4) >> 1 = 46 is the left edge of the
         // first tab.
-        dialogX = screenWidth - 8 - panelHeight * pHeroGroup.length - panelLeft * (pHeroGroup.length - 1) >> 1;
+        dialogX = screenWidth - 8 - panelHeight * pTabIcons.length - panelLeft * (pTabIcons.length - 1) >> 1;
         dialogY = 24;
-        for (int i = 0; i < pHeroGroup.length; ++i) {
+        for (int i = 0; i < pTabIcons.length; ++i) {
             if (i == game.gold) {
-                drawLeftTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
+                drawSelectedTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
             } else {
-                drawRightTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
+                drawTab(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
             }
-            game.uiSprite.drawModules(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, pHeroGroup[i]);
+            game.uiSprite.drawModules(pCanvasGraphics, dialogX + (panelLeft + panelHeight) * i + panelHeight / 2, dialogY + 6, pTabIcons[i]);
         }
         panelWidth = 20;
-        menuTop = screenWidth - panelWidth * 2 - 8;
-        buttonY = dialogY + 35;
-        tabWidth = screenHeight - buttonY - 30;
+        pageWidth = screenWidth - panelWidth * 2 - 8;
+        pageTop = dialogY + 35;
+        pageHeight = screenHeight - pageTop - 30;
         panelLeft = 24;
-        if (pSpriteImage[game.gold].rowCount * panelLeft <= tabWidth) {
-            game.goldCap = buttonY;
+        if (pPages[game.gold].rowCount * panelLeft <= pageHeight) {
+            game.goldCap = pageTop;
             game.helpMenu.drawModules(pCanvasGraphics, screenWidth, 12, 12);
         } else {
             // goldCap is the y of the first text row. keyHoldTimer moves it, and the clamp keeps
             // the last row from rising above the bottom of the viewport and the first row from
             // dropping below its top.
             game.goldCap += game.keyHoldTimer;
-            if (game.goldCap < buttonY + tabWidth - pSpriteImage[game.gold].rowCount * panelLeft) {
-                game.goldCap = buttonY + tabWidth - pSpriteImage[game.gold].rowCount * panelLeft;
-            } else if (game.goldCap > buttonY) {
-                game.goldCap = buttonY;
+            if (game.goldCap < pageTop + pageHeight - pPages[game.gold].rowCount * panelLeft) {
+                game.goldCap = pageTop + pageHeight - pPages[game.gold].rowCount * panelLeft;
+            } else if (game.goldCap > pageTop) {
+                game.goldCap = pageTop;
             }
             // This branch runs only when the rows are taller than the viewport, so the divisor is
             // always positive. The thumb runs from y 12 at the top position down to screenHeight -
             // 43 at the lower clamp.
-            game.helpMenu.drawModules(pCanvasGraphics, screenWidth, 12 + (screenHeight - 12 - 43) * (buttonY - game.goldCap) / (pSpriteImage[game.gold].rowCount * panelLeft - tabWidth), 12);
+            game.helpMenu.drawModules(pCanvasGraphics, screenWidth, 12 + (screenHeight - 12 - 43) * (pageTop - game.goldCap) / (pPages[game.gold].rowCount * panelLeft - pageHeight), 12);
         }
-        pCanvasGraphics.setClip(panelWidth, buttonY, menuTop, tabWidth);
-        pSpriteImage[game.gold].drawClipped(pCanvasGraphics, panelWidth, game.goldCap, panelLeft, buttonY, tabWidth);
+        pCanvasGraphics.setClip(panelWidth, pageTop, pageWidth, pageHeight);
+        pPages[game.gold].drawClipped(pCanvasGraphics, panelWidth, game.goldCap, panelLeft, pageTop, pageHeight);
         game.uiSprite.drawModules(pCanvasGraphics, screenWidth - 10, screenHeight - 4, 0);
     }
 
-    public void paintTitle(Graphics pCanvasGraphics) {
+    public void paintLoadingBar(Graphics pCanvasGraphics) {
         pCanvasGraphics.setColor(0);
         pCanvasGraphics.fillRect(0, 0, screenWidth, screenHeight);
         if (game.hudImage == null) {
@@ -262,7 +263,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         }
     }
 
-    public void paintContent(Graphics pCanvasGraphics) {
+    public void paintMapScreen(Graphics pCanvasGraphics) {
         if (game.drawState != 0) {
             pCanvasGraphics.drawImage(game.backBuffer, 0, 0, 0);
             if (game.drawState > 2) {
@@ -296,12 +297,12 @@ public class ScreenMenuD extends GameScreenRenderer {
                 pCanvasGraphics.drawImage(game.backImage, 0, 0, 0);
             }
             pCanvasGraphics.setClip(dialogX, game.boxHeight, panelHeight, game.bottomY);
-            if (game.cursor.rowCount * defaultAlignment < game.bottomY) {
+            if (game.cursor.rowCount * lineHeight < game.bottomY) {
                 // short text is centred vertically in the box
-                dialogY = (game.bottomY - game.cursor.rowCount * defaultAlignment) / 2 + game.boxHeight;
-                game.cursor.drawClipped(pCanvasGraphics, game.margin, dialogY, defaultAlignment, dialogY, game.bottomY);
+                dialogY = (game.bottomY - game.cursor.rowCount * lineHeight) / 2 + game.boxHeight;
+                game.cursor.drawClipped(pCanvasGraphics, game.margin, dialogY, lineHeight, dialogY, game.bottomY);
             } else {
-                game.cursor.drawClipped(pCanvasGraphics, game.margin, game.boxY, defaultAlignment, game.boxHeight, game.bottomY);
+                game.cursor.drawClipped(pCanvasGraphics, game.margin, game.boxY, lineHeight, game.boxHeight, game.bottomY);
             }
             pCanvasGraphics.setColor(16777215);
             if (MainMIDlet.trialEdition && game.actionId == 99) {
@@ -322,8 +323,8 @@ public class ScreenMenuD extends GameScreenRenderer {
                 pCanvasGraphics.drawImage(game.bufferImage, game.frameIndex, 0, 0);
                 pCanvasGraphics.drawImage(game.bufferImage, game.frameIndex + game.bufferImage.getWidth(), 0, 0);
             }
-            // Draw order is background actors, the main camera layer, foreground actors, layer 1
-            // of actors in state 4, then the second camera layer. Each pass covers the one before
+            // Draw order is background actors, the main camera layer, foreground actors, the
+            // patrols' attack lines, then the second camera layer. Each pass covers the one before
             // it.
             for (int i = 0; i < game.countR; ++i) {
                 if (game.actorList[game.indexList[i]].hidden) {
@@ -343,7 +344,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 }
             }
             for (int i = 0; i < game.countR; ++i) {
-                if (game.actorList[game.indexList[i]].kind == 4) {
+                if (game.actorList[game.indexList[i]].kind == Actor.KIND_PATROL) {
                     game.actorList[game.indexList[i]].drawAttackLine(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
                 }
             }
@@ -361,13 +362,13 @@ public class ScreenMenuD extends GameScreenRenderer {
         }
     }
 
-    public void paintOverlay(Graphics pCanvasGraphics) {
+    public void paintFlight(Graphics pCanvasGraphics) {
         for (int layer = 0; layer < 6; ++layer) {
             // For layer 4 the hero is drawn after every tile, which puts it above that layer and
             // below layer 5. If layer 4 has no tiles the hero is not drawn at all. With several
             // tiles it is drawn once per tile at the same spot.
             for (int tile = 0; tile < game.layerInfo[2][layer]; ++tile) {
-                // mapBounds row 0 holds each layer's start x, row 2 its tile count and row 3 its
+                // layerInfo row 0 holds each layer's start x, row 2 its tile count and row 3 its
                 // baseline. Tiles are bottom-anchored and laid side by side at the image width.
                 pCanvasGraphics.drawImage(game.mapLayers[layer], game.layerInfo[0][layer] + tile * game.mapLayers[layer].getWidth(), game.layerInfo[3][layer], Graphics.BOTTOM | Graphics.LEFT);
                 if (layer == 4) {
@@ -377,7 +378,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         }
     }
 
-    public void paintPause(Graphics pCanvasGraphics) {
+    public void paintPlanetLock(Graphics pCanvasGraphics) {
         // The back buffer is drawn only while zooming or once initialised.
         if (game.flagFr || game.initialized) {
             pCanvasGraphics.drawImage(game.backBuffer, 0, 0, 0);
@@ -435,18 +436,18 @@ public class ScreenMenuD extends GameScreenRenderer {
                     // Below 10 the counter shows a number frame: the key number plus 10, plus 10
                     // more once row 3 is set. Key 3 therefore uses frame 13 unlocked and 23
                     // locked. The animated number sprite is drawn only while unlocked, and
-                    // numSprites needs an entry per binding.
+                    // planetSprites needs an entry per binding.
                     game.planetSprites[i].drawModules(pCanvasGraphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
                     if (game.keyBindings[3][i] == 0) {
                         game.planetSprites[i].drawCurrentFrame(pCanvasGraphics, game.keyBindings[0][i], game.keyBindings[1][i]);
                     }
                 } else {
-                    // crosshair lines converge on the planet while the counter runs from 40 down to 10
-                    pCanvasGraphics.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62,
-                            game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, screenHeight);
+                    // crosshair lines converge on the planet while the counter runs from 40 down to 10.
                     // With a start x of 100, a target x of 160 and a counter of 25, the vertical
                     // line sits at 100 + 60 * 15 / 30 = 130, halfway. At counter 10 it reaches the
                     // target. Counters of 40 or more draw nothing.
+                    pCanvasGraphics.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62,
+                            game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, screenHeight);
                     pCanvasGraphics.drawLine(0, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30,
                             screenWidth, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30);
                 }
@@ -458,7 +459,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         game.canvasHeight = screenHeight;
     }
 
-    public void paintResult(Graphics pCanvasGraphics) {
+    public void paintPassword(Graphics pCanvasGraphics) {
         if (game.flagFr || game.initialized) {
             pCanvasGraphics.drawImage(game.backBuffer, 0, 0, 0);
         }
@@ -507,8 +508,8 @@ public class ScreenMenuD extends GameScreenRenderer {
         game.canvasHeight = screenHeight;
     }
 
-    public void paintScores(Graphics pCanvasGraphics) {
-        paintContent(pCanvasGraphics);
+    public void paintPauseMenu(Graphics pCanvasGraphics) {
+        paintMapScreen(pCanvasGraphics);
         // The panel is drawn over the world only while lookSprite.sequence is below
         // keyCodes.length. canvasHeight is 270 while the panel draws and is set back to
         // screenHeight at the end.
@@ -551,9 +552,9 @@ public class ScreenMenuD extends GameScreenRenderer {
                 drawText(pCanvasGraphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 140, game.panelY + 69, 7);
                 drawText(pCanvasGraphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 115, game.panelY + 53, 2);
                 drawText(pCanvasGraphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 216, game.panelY + 53, 3);
-                // The bar width is 48 * exp / nextLevelExp, and the clip keeps the right edge at x
+                // The bar width is 48 * exp / maxHealth, and the clip keeps the right edge at x
                 // 228, so the bar image is revealed from the right. 30 of 120 exp gives 12 px,
-                // starting at x 216. nextLevelExp must not be zero.
+                // starting at x 216. maxHealth must not be zero.
                 setClipRect(pCanvasGraphics, 228 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 75, 48 * game.hero.score / game.hero.maxHealth, 9);
                 pCanvasGraphics.drawImage(game.expColor, 180, game.panelY + 75, 0);
                 String remainingExp = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
@@ -565,7 +566,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                     // At most three rows are shown, 29 px apart, starting at fadeAlpha. Arrow
                     // frames 96 and 97 appear only when rows are hidden above or below.
                     for (int row = game.fadeAlpha; row < 3 + game.fadeAlpha && row < game.bonusTable2[0].length; ++row) {
-                        drawIconGrid20(pCanvasGraphics, 113, game.panelY + 99 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
+                        drawItemIcon(pCanvasGraphics, 113, game.panelY + 99 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
                     }
                     game.lookSprite.drawModules(pCanvasGraphics, 113, game.panelY + 99 + (game.eventIndex - game.fadeAlpha) * panelLeft, 93);
                     if (game.fadeAlpha != 0) {
@@ -574,7 +575,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                     if (game.fadeAlpha + 3 < game.bonusTable2[0].length) {
                         game.lookSprite.drawModules(pCanvasGraphics, 123, game.panelY + 99 + 26 + (3 - 1) * panelLeft, 97);
                     }
-                    panelLeft = defaultAlignment;
+                    panelLeft = lineHeight;
                     dialogY = game.panelY + 100;
                     panelTop = 86;
                     // text taller than the box scrolls up and starts again from the bottom
@@ -600,7 +601,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 setClipRect(pCanvasGraphics, 0, 0, screenWidth, screenHeight);
                 pCanvasGraphics.setColor(16711680);
                 // Links are drawn only from nodes with a non-zero state. Link n in
-                // skillData[node][0] joins the node to node n - 1, so only nodes 0 to 10 can be
+                // upgradeLevels[node][0] joins the node to node n - 1, so only nodes 0 to 10 can be
                 // link targets. Node 0 is never a link source, since the loop starts at 1.
                 for (int node = 1; node < game.inventory[0].length; ++node) {
                     if (game.inventory[1][node] != 0) {
@@ -611,7 +612,6 @@ public class ScreenMenuD extends GameScreenRenderer {
                         }
                     }
                 }
-                int i = 0;
                 for (int node = 0; node < game.inventory[0].length; ++node) {
                     int frameOffset;
                     if (node == game.selectedSkill && game.fps % 4 < 2) {
@@ -631,7 +631,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 }
                 drawText(pCanvasGraphics, new StringBuffer().append("").append(game.bonusStats[0]).toString(), 154, game.panelY + 20, 0);
                 // A zero in row 0 means nothing is fitted in that slot. Otherwise the value is one
-                // more than the skillData entry whose field 17 is added to the base value. The
+                // more than the upgradeLevels entry whose field 17 is added to the base value. The
                 // same rule holds for slots 2 to 5.
                 if (game.inventory[0][2] == 0) {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.textOffsetX).toString(), 100, game.panelY + 123, 6);
@@ -657,7 +657,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 // This shows count rows (3, as set in the constructor) starting at baseAttack, 47
                 // px apart, never past skill 11.
                 for (int skill = game.baseAttack; skill < game.count + game.baseAttack && skill < 12; ++skill) {
-                    drawIconGrid22(pCanvasGraphics, 140, game.panelY + 47 + (skill - game.baseAttack) * panelLeft, skill);
+                    drawUpgradeIcon(pCanvasGraphics, 140, game.panelY + 47 + (skill - game.baseAttack) * panelLeft, skill);
                 }
                 game.lookSprite.drawModules(pCanvasGraphics, 141, game.panelY + 48 + (game.selectedSkill - game.baseAttack) * panelLeft, 93);
                 if (game.baseAttack != 0) {
@@ -666,7 +666,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 if (game.baseAttack + game.count < 12) {
                     game.lookSprite.drawModules(pCanvasGraphics, 151, game.panelY + 47 + 26 + (game.count - 1) * panelLeft, 97);
                 }
-                panelLeft = defaultAlignment;
+                panelLeft = lineHeight;
                 dialogY = game.panelY + 39;
                 panelTop = 105;
                 // This uses the same wrapping scroll as the item tip box, here for a 105 px box.
@@ -703,12 +703,12 @@ public class ScreenMenuD extends GameScreenRenderer {
         game.lookSprite.drawCurrentFrame(pCanvasGraphics, 0, screenHeight);
     }
 
-    public void paintMap(Graphics pCanvasGraphics) {
+    public void paintTextScene(Graphics pCanvasGraphics) {
         // Only underlay states 7 and 10 draw a scene under the dialog bar.
         if (game.countB3 == 7) {
-            paintContent(pCanvasGraphics);
+            paintMapScreen(pCanvasGraphics);
         } else if (game.countB3 == 10) {
-            paintOverlay(pCanvasGraphics);
+            paintFlight(pCanvasGraphics);
         }
         panelLeft = game.bgStep;
         panelTop = game.panelHeight;
@@ -741,7 +741,7 @@ public class ScreenMenuD extends GameScreenRenderer {
             } else {
                 pCanvasGraphics.drawImage(game.lightImage, screenWidth, dialogY - 3, Graphics.RIGHT | Graphics.BOTTOM);
             }
-            // Both paths blend the same block, screenWidth by dialogBarHeight with a scanlength of
+            // Both paths blend the same block, screenWidth by panelHeight with a scanlength of
             // screenWidth, over the scene. 4444 is the DirectGraphics ARGB 4444 format of the
             // short buffer.
             if (MainMIDlet.isNokia) {
@@ -757,16 +757,16 @@ public class ScreenMenuD extends GameScreenRenderer {
         }
     }
 
-    public void paintMenu(Graphics pCanvasGraphics) {
+    public void paintFight(Graphics pCanvasGraphics) {
         pCanvasGraphics.drawImage(game.fightBackground, 0, 0, 0);
         for (int i = 0; i < game.effectData.length; ++i) {
             if (game.sprites[game.effectData[i]] != null) {
                 game.sprites[game.effectData[i]].draw(pCanvasGraphics);
-                // Indices below heroMp are fighters with entries; any other index is drawn only as
+                // Indices below fighterCount are fighters with entries; any other index is drawn only as
                 // a plain layer.
                 if (game.effectData[i] < game.fighterCount) {
-                    // Frame heroMp + 1 is a marker drawn over every living fighter on a team other
-                    // than the player's, while actionType is 1.
+                    // Frame fighterCount + 1 is a marker drawn over every living fighter on a team other
+                    // than the player's, while skillType is 1.
                     if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0 && game.entries[game.effectData[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
                         game.sprites[game.fighterCount + 1].drawCurrentFrame(pCanvasGraphics, game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
                     }
@@ -831,7 +831,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 }
                 game.fgSprite.drawModules(pCanvasGraphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 200 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
             }
-            panelLeft = defaultAlignment;
+            panelLeft = lineHeight;
             dialogY = 128;
             panelTop = 57;
             // This is the same wrapping scroll for the tip box, 57 px high at y 128.
@@ -865,20 +865,20 @@ public class ScreenMenuD extends GameScreenRenderer {
         game.uiSprite.drawModules(pCanvasGraphics, 4, screenHeight - 4, 1);
     }
 
-    public void paintCredits(Graphics pCanvasGraphics) {
-        int tile = 2;
+    public void paintLedBoard(Graphics pCanvasGraphics) {
+        int tileSize = 2;
         // The sheet is cut into 2 px tiles, and tilesPerRow is how many fit across it.
-        int tilesPerRow = game.boardImage.getWidth() / tile;
+        int tilesPerRow = game.boardImage.getWidth() / tileSize;
         for (int row = game.board.length - 1; row >= 0; --row) {
             for (int col = game.board[0].length - 1; col >= 0; --col) {
                 if (game.board[row][col] != 0) {
-                    pCanvasGraphics.setClip(game.ledX + col * tile, game.errorCode + row * tile, tile, tile);
+                    pCanvasGraphics.setClip(game.ledX + col * tileSize, game.errorCode + row * tileSize, tileSize, tileSize);
                     // Only cells above zero are drawn. A value v picks tile v - 1 of the sheet,
                     // counting left to right and then down. The clip limits drawing to one 2x2
                     // cell, and the whole sheet is shifted so that tile lands in it. With a 20 px
                     // wide sheet (10 tiles a row), v = 13 gives tile 12 at column 2, row 1, so the
                     // sheet is shifted 4 px left and 2 px up.
-                    pCanvasGraphics.drawImage(game.boardImage, game.ledX - (game.board[row][col] - 1) % tilesPerRow * tile + col * tile, game.errorCode - (game.board[row][col] - 1) / tilesPerRow * tile + row * tile, 0);
+                    pCanvasGraphics.drawImage(game.boardImage, game.ledX - (game.board[row][col] - 1) % tilesPerRow * tileSize + col * tileSize, game.errorCode - (game.board[row][col] - 1) / tilesPerRow * tileSize + row * tileSize, 0);
                 }
             }
         }
