@@ -5101,7 +5101,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // Moves across tabs with repeated 54 or 52 presses, one step per press.
-                        // This relies on handleMenuKey3 changing fadeCount by one toward the
+                        // This relies on handlePauseMenuKey changing fadeCount by one toward the
                         // target on each press, or the loop does not end.
                         if (tab > this.fadeCount) {
                             do {
@@ -5630,15 +5630,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // When inputText holds text, all keys go to the text page handler whatever the screen.
             if (this.inputText != "") {
-                handleGameKey(keyCode);
+                handleMessageKey(keyCode);
                 return;
             }
             switch (this.screenState) {
                 case 0:
-                    handleMenuKey2(keyCode);
+                    handleMainMenuKey(keyCode);
                     return;
                 case 1:
-                    handleMenuKey(keyCode);
+                    handleSaveSlotKey(keyCode);
                     return;
                 case 3:
                 case 4:
@@ -5648,7 +5648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.menuController.handleKey(keyCode);
                     return;
                 case 7:
-                    handleKeyPress(keyCode);
+                    handleMapKey(keyCode);
                     return;
                 case 8:
                     handleDigitKey(keyCode);
@@ -5657,10 +5657,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     handlePasswordKey(keyCode);
                     return;
                 case 12:
-                    advanceAnimation(keyCode);
+                    handleTextSceneKey(keyCode);
                     return;
                 case 13:
-                    handleMenuKey3(keyCode);
+                    handlePauseMenuKey(keyCode);
                     return;
                 case 14:
                     handleBattleKey(keyCode);
@@ -5736,9 +5736,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleGameKey(int i) {
+    void handleMessageKey(int keyCode) {
         // Only 53, 56, -2, -7 and -5 advance text; all other keys are ignored.
-        if (i == 53 || i == 56 || i == -2 || i == -7 || i == -5) {
+        if (keyCode == 53 || keyCode == 56 || keyCode == -2 || keyCode == -7 || keyCode == -5) {
             if (this.camY2 == 0) {
                 // A press counts only when no bonus or extra life is pending, flagS is set and
                 // frameTick has reached frameTarget.
@@ -5774,7 +5774,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    void handleMenuKey2(int keyCode) {
+    void handleMainMenuKey(int keyCode) {
         // The confirm prompt accepts only -6 and -7. -6 picks loadState 50 with mapCount 1 and
         // starts music 3, and -7 picks zero for both. Either way the sprites are reset and the
         // screen moves to 16.
@@ -6071,7 +6071,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			step=11;
 
 			// Storing the length makes the slot count as occupied for the load branch in
-			// handleMenuKey.
+			// handleSaveSlotKey.
 			levelIds[amount]=levelData[0];
 			memoryNotes[amount][0]="回忆"+(amount+1)+":"+GameStrings.locationNames[levelData[1]];
 			
@@ -6092,14 +6092,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * 菜单按键动作
-	 * @param r 键值
+	 * @param keyCode 键值
 	 */
-	void handleMenuKey(int r) {
+	void handleSaveSlotKey(int keyCode) {
 		// All menu keys are ignored unless btnStart is in sequence 2.
 		if (btnStart.sequence!=2) {
 			return;
 		}
-		switch(r) {
+		switch(keyCode) {
 		case Canvas.KEY_NUM2:
 		case -1:
 			// Up and down cycle through the three slots with wraparound, 0 going to 2 and 3 to 0.
@@ -6147,11 +6147,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 	}
 	/**UI菜单键动作**/
-	void handleNavKey(int r){
+	void handleNavKey(int keyCode){
 		if (btnStart.sequence!=2) {
 			return;
 		}
-		switch (r) {
+		switch (keyCode) {
 		case -7:
 			if (returnState==0) {
 				btnStart.setSequence(3);
@@ -6199,7 +6199,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 		
-	void handleKeyPress(int key) {
+	void handleMapKey(int key) {
 		// Keys are dropped while drawState is nonzero.
 		if (drawState != 0) {
 			return;
@@ -6472,9 +6472,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	void handleDigitKey(int r){
+	void handleDigitKey(int keyCode){
 		// In debug mode -7 sets planetLocked, which then stops the digit matching below.
-		if (r==-7&&MainMIDlet.debugMode) {
+		if (keyCode==-7&&MainMIDlet.debugMode) {
 			setMessage("行星锁定成功!",0,0,false);
 			flagD8=true;
 	
@@ -6485,7 +6485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Adding 48 turns a digit 0 to 9 into its character code, which equals the
 					// MIDP KEY_NUM code for that digit, so a binding is marked done when its own
 					// digit is pressed.
-					if (r==keyBindings[4][i]+48) {
+					if (keyCode==keyBindings[4][i]+48) {
 						keyBindings[3][i]=1;
 					}
 				}
@@ -6493,17 +6493,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 		
-	void handlePasswordKey(int r) {
+	void handlePasswordKey(int keyCode) {
 
 		if (inputText != "" || initialized || flagFr) {
 			return;
 		}
-		if (r == -6&&MainMIDlet.debugMode) {
+		if (keyCode == -6&&MainMIDlet.debugMode) {
 			setMessage("密码正确，系统启动!",0,0,false);
 			rewindAfterNotice=true;
 		}
 		// Each -7 shows the next hint, staying on the last one once the list is used up.
-		if (r ==-7) {
+		if (keyCode ==-7) {
 			setMessage(hints[hintIndex],0,0,false);
 			hintIndex++;
 			if(hintIndex>=hints.length){
@@ -6512,7 +6512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			return;
 		}
-		switch (r) {
+		switch (keyCode) {
 
 		case KEY_NUM5:
 
@@ -6611,13 +6611,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 动画
 	 */
-	void advanceAnimation(int acc) {
+	void handleTextSceneKey(int keyCode) {
 		// Paging starts only once elapsed has reached 3, and only fire, 5, back and down keys turn
 		// a page.
 		if (elapsed<3) {
 			return;
 		}
-		if ((acc!=-5)&&(acc!=KEY_NUM5)&&(acc!=-7)&&(acc!=-2)&&(acc!=KEY_NUM8)){
+		if ((keyCode!=-5)&&(keyCode!=KEY_NUM5)&&(keyCode!=-7)&&(keyCode!=-2)&&(keyCode!=KEY_NUM8)){
 			return;
 		}
 		if(frameTick==frameTarget){
@@ -6686,8 +6686,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		return n;
 	}
-	void handleExitKey(int r) {
-		switch (r) {
+	void handleExitKey(int keyCode) {
+		switch (keyCode) {
 		case -6:
 			// Only -6 is handled: gameOverFlag becomes 1 when leaving from screen 15, otherwise 0,
 			// and the game returns to screen 0.
@@ -6709,7 +6709,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * battle, handleBattleKey moves a cursor over a five-entry command grid, the skill list, the item
      * list or the enemy targets. When a choice is made it calls prepareAction, which resolves the
      * action type and target and then calls beginTurn to charge energy and compute damage.
-     * handleMenuKey3 pages through the menu pages (items, a page where keys only set keyHoldTimer,
+     * handlePauseMenuKey pages through the menu pages (items, a page where keys only set keyHoldTimer,
      * skill upgrades, system options). upgradeSkill and refreshUpgradeAvailability read upgradeTable
      * against the levels held in inventory[0].
      */
@@ -6841,27 +6841,27 @@ public class GameCanvas extends Canvas implements Runnable {
 														}
 												} else {
 														// usable items are those with an id below 15
-														int oc = 0;
+														int usableCount = 0;
 														// Two passes: the first counts usable items so that
 														// editCells can be sized exactly, and the second
 														// copies ids and counts.
 														if (bonusTable2 != null) {
 																for (int i = 0; i < bonusTable2[0].length; i++) {
 																		if (bonusTable2[0][i] < 15) {
-																				oc++;
+																				usableCount++;
 																		}
 																}
 														}
-														if (oc == 0) {
+														if (usableCount == 0) {
 																editCells = null;
 																setMessage("没有可用道具", 1, 17, true);
 														} else {
-																editCells = new int[2][oc];
-																oc = 0;
+																editCells = new int[2][usableCount];
+																usableCount = 0;
 																for (int i = 0; i < bonusTable2[0].length; i++) {
 																		if (bonusTable2[0][i] < 15) {
-																				editCells[0][oc] = bonusTable2[0][i];
-																				editCells[1][oc++] = bonusTable2[1][i];
+																				editCells[0][usableCount] = bonusTable2[0][i];
+																				editCells[1][usableCount++] = bonusTable2[1][i];
 																		}
 																}
 
@@ -7114,7 +7114,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else if (skillType == 2 || skillType == 6) {
 						beginTurn();
 				} else {
-						int oc = 0;
+						int aliveCount = 0;
 						int lastAlive = 0;
 						int firstAlive = -1;
 						// Counts living targets. firstAlive is relative to firstVisible, but
@@ -7126,12 +7126,12 @@ public class GameCanvas extends Canvas implements Runnable {
 												firstAlive = i;
 										}
 										lastAlive = i + firstVisible;
-										oc++;
+										aliveCount++;
 								}
 						}
 
 						// more than one target alive: let the player pick one
-						if (oc > 1) {
+						if (aliveCount > 1) {
 								autoMode = true;
 								dirty = firstAlive;
 						} else {
@@ -7171,15 +7171,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						// + 20 + 10 = 60.
 						damage = battleState.attack;
 						if (battleState.shape == 0) {
-								int i = actionNum - 2;
-								damage += animFrames2[0][i][0][0] * battleState.skill2Time / 100;
-								damage += animFrames2[0][i][0][1] * battleState.skill1Time / 100;
+								int skill = actionNum - 2;
+								damage += animFrames2[0][skill][0][0] * battleState.skill2Time / 100;
+								damage += animFrames2[0][skill][0][1] * battleState.skill1Time / 100;
 						} else {
-								int i = actionNum - 2;
+								int skill = actionNum - 2;
 								// Level N reads row N - 1, as in prepareAction.
-								int level = inventory[0][6 + i] - 1;
-								damage += animFrames2[1][i][level][0] * battleState.skill2Time / 100;
-								damage += animFrames2[1][i][level][1] * battleState.skill1Time / 100;
+								int level = inventory[0][6 + skill] - 1;
+								damage += animFrames2[1][skill][level][0] * battleState.skill2Time / 100;
+								damage += animFrames2[1][skill][level][1] * battleState.skill1Time / 100;
 						}
 				}
 				// Timed effects tick down once per committed turn and stop at 0.
@@ -7199,7 +7199,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 		}
 
-		void handleMenuKey3(int key) {
+		void handlePauseMenuKey(int key) {
 				// Keys are ignored while lookSprite shows a sequence past the last page, or while
 				// blockedFlag or busy is set; the soft keys set blockedFlag.
 				if (lookSprite.sequence >= keyCodes.length || blockedFlag || busy) {
@@ -7525,12 +7525,13 @@ public class GameCanvas extends Canvas implements Runnable {
      * from screenState, playMusic creates the single Player, and stopMusic and hideNotify release it.
      */
     void setStrengthenText() {
-        // i records the last step reached, so the catch can print where the text building failed.
-        int i = 0;
+        // step records the last step reached, so the catch can print where the text building
+        // failed.
+        int step = 0;
         try {
             int i2 = 0;
             String str = "";
-            i = 2;
+            step = 2;
             // Level 0 gets only the name header. No bonus line is read, because there is no row
             // for level 0.
             if (this.inventory[0][this.selectedSkill] == 0) {
@@ -7545,19 +7546,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // Level N's data is stored in row N - 1. For example, level 3 reads its bonus from
                 // upgradeLevels[slot][2][17].
-                int i3 = this.inventory[0][this.selectedSkill] - 1;
+                int level = this.inventory[0][this.selectedSkill] - 1;
                 if (this.selectedSkill == 0) {
-                    str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "%\u3002";
+                    str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "%\u3002";
                 } else if (this.selectedSkill == 1) {
-                    str = str + "/\u9b54\u6cd5\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "%\u3002";
+                    str = str + "/\u9b54\u6cd5\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "%\u3002";
                 } else if (this.selectedSkill == 2) {
-                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill == 3) {
-                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill == 4) {
-                    str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill == 5) {
-                    str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][i3][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill > 5) {
                     str = str + "/" + getSkillDesc(this.selectedSkill - 6, this.inventory[0][this.selectedSkill]);
                 }
@@ -7566,7 +7567,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // level 2, row 2 lists what level 3 needs.
             if (this.inventory[0][this.selectedSkill] != this.upgradeLevels[this.selectedSkill].length) {
                 str = str + "/#\u52a0\u5f3a\u81f3" + (this.inventory[0][this.selectedSkill] + 1) + "\u7ea7#";
-                i = 3;
+                step = 3;
                 // Only nonzero requirement entries are printed, and the loop stops before the last
                 // entry, which holds the bonus.
                 for (int i4 = 0; i4 < this.upgradeLevels[this.selectedSkill][this.inventory[0][this.selectedSkill]].length - 1; i4++) {
@@ -7583,67 +7584,67 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            i = 4;
+            step = 4;
             // The text is written before the style fields, matching the order used in setItemText
             // and setSkillTip.
             this.cursorPos.setText(str, this.camX, 0);
-            i = 5;
+            step = 5;
             this.cursorPos.shadowEnabled = 1;
             this.cursorPos.highlightColor = 43690;
             this.cursorPos.shadowColor = 184785;
             this.critRate = 500;
         } catch (Exception e) {
-            System.out.println("setJiaQiangStrErro=" + i);
+            System.out.println("setJiaQiangStrErro=" + step);
         }
     }
 
     /**
-     * i is the item id, or -1 when there is nothing to show. i2 is the column of its count and i3
+     * itemId is -1 when there is nothing to show. column is the column of its count and maxWidth
      * is passed straight to setText.
      */
-    void setItemText(int i, int i2, int i3) {
-        int i4 = 0;
+    void setItemText(int itemId, int column, int maxWidth) {
+        int step = 0;
         try {
             // On screenState 14 the count is read from editCells row 1. On any other screen it
-            // comes from bonusTable2 row 1, so i2 must be a valid column of whichever table is in
+            // comes from bonusTable2 row 1, so column must be a valid column of whichever table is in
             // use.
             if (this.screenState == 14) {
-                i4 = 1;
-                if (i == -1) {
-                    i4 = 2;
-                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", i3, 0);
+                step = 1;
+                if (itemId == -1) {
+                    step = 2;
+                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", maxWidth, 0);
                 } else {
-                    i4 = 3;
-                    this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.editCells[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                    step = 3;
+                    this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.editCells[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                 }
             } else {
-                i4 = 4;
-                if (i == -1) {
-                    i4 = 5;
-                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", i3, 0);
+                step = 4;
+                if (itemId == -1) {
+                    step = 5;
+                    this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", maxWidth, 0);
                 } else {
-                    i4 = 6;
-                    if (i < 7) {
-                        this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.bonusTable2[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                    step = 6;
+                    if (itemId < 7) {
+                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.bonusTable2[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                     } else {
-                        this.itemTipBox.setText("#" + this.itemNames[i] + "#/\u6570\u91cf:" + this.bonusTable2[1][i2] + "/" + this.itemDescriptions[i], i3, 0);
+                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.bonusTable2[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                     }
                 }
             }
-            i4 = 7;
+            step = 7;
             this.itemTipBox.shadowEnabled = 1;
             this.itemTipBox.highlightColor = 43690;
             this.itemTipBox.shadowColor = 184785;
             this.critRate = 500;
         } catch (Exception e) {
-            System.out.println("setItemStrErro=" + i4);
+            System.out.println("setItemStrErro=" + step);
         }
     }
 
     /**
-     * i selects the text template for shape-0 skills. i2 is passed to setText.
+     * skill selects the text template for shape-0 skills. maxWidth is passed to setText.
      */
-    void setSkillTip(int i, int i2) {
+    void setSkillTip(int skill, int maxWidth) {
         String str = "";
         // Shape 0 reads the fixed row animFrames2[0][cameraTarget][0]. Any other shape describes
         // the levelled skill cameraTarget at the level stored in inventory[0][cameraTarget + 6].
@@ -7652,19 +7653,19 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.animFrames2[0][this.cameraTarget][0][7] > 0) {
                 str = "\u6d88\u8017" + ((int) this.animFrames2[0][this.cameraTarget][0][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
             }
-            if (i == 0) {
+            if (skill == 0) {
                 str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002";
-            } else if (i == 1) {
+            } else if (skill == 1) {
                 str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][1]) + "%\u3002";
-            } else if (i == 2) {
+            } else if (skill == 2) {
                 str = str + "\u6062\u590d30%\u7684\u9b54\u6cd5\u503c\uff0c/10%\u7684\u751f\u547d\u503c\u3002";
-            } else if (i == 3) {
+            } else if (skill == 3) {
                 str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
             }
         } else {
             str = getSkillDesc(this.cameraTarget, this.inventory[0][this.cameraTarget + 6]);
         }
-        this.itemTipBox.setText(str, i2, 0);
+        this.itemTipBox.setText(str, maxWidth, 0);
         this.itemTipBox.shadowEnabled = 1;
         this.itemTipBox.highlightColor = 43690;
         this.itemTipBox.shadowColor = 184785;
@@ -7672,37 +7673,37 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i is the skill index and i2 its level, read from row i2 - 1 of animFrames2[1][i]. A level
+     * The skill's level is read from row level - 1 of animFrames2[1][skill]. A level
      * of 0 or below returns the fixed not-upgraded text without reading the table.
      */
-    String getSkillDesc(int i, int i2) {
+    String getSkillDesc(int skill, int level) {
         String str = "";
-        if (i2 > 0) {
+        if (level > 0) {
             // Level N's values are in row N - 1.
-            i2--;
+            level--;
             try {
                 // Every case except 3 appends to this optional cost prefix from entry 7.
-                if (this.animFrames2[1][i][i2][7] > 0) {
-                    str = "\u6d88\u8017" + ((int) this.animFrames2[1][i][i2][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+                if (this.animFrames2[1][skill][level][7] > 0) {
+                    str = "\u6d88\u8017" + ((int) this.animFrames2[1][skill][level][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
                 }
-                if (i == 0) {
-                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][i][i2][1]) + "%\u3002/\u5e76\u6709" + ((int) this.animFrames2[1][i][i2][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
-                } else if (i == 1) {
-                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][i][i2][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.animFrames2[1][i][i2][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.animFrames2[1][i][i2][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
-                } else if (i == 2) {
-                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][i][i2][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.animFrames2[1][i][i2][8]) + "%\u3002";
-                } else if (i == 3) {
+                if (skill == 0) {
+                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][skill][level][1]) + "%\u3002/\u5e76\u6709" + ((int) this.animFrames2[1][skill][level][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
+                } else if (skill == 1) {
+                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][skill][level][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.animFrames2[1][skill][level][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.animFrames2[1][skill][level][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
+                } else if (skill == 2) {
+                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][skill][level][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.animFrames2[1][skill][level][8]) + "%\u3002";
+                } else if (skill == 3) {
                     // Case 3 replaces the prefix instead of appending to it, and prints entry 7 as
                     // a percentage in its own sentence.
-                    str = "\u6d88\u8017\u7684" + ((int) this.animFrames2[1][i][i2][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.animFrames2[1][i][i2][6]) + "%\u751f\u547d\u503c\u3002";
-                } else if (i == 4) {
-                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][i][i2][0]) + "%\u3002";
+                    str = "\u6d88\u8017\u7684" + ((int) this.animFrames2[1][skill][level][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.animFrames2[1][skill][level][6]) + "%\u751f\u547d\u503c\u3002";
+                } else if (skill == 4) {
+                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][skill][level][0]) + "%\u3002";
                     // The group-attack marker is added only when entry 13 is greater than 1.
-                    if (this.animFrames2[1][i][i2][13] > 1) {
+                    if (this.animFrames2[1][skill][level][13] > 1) {
                         str = str + "/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
                     }
-                } else if (i == 5) {
-                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.animFrames2[1][i][i2][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.animFrames2[1][i][i2][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
+                } else if (skill == 5) {
+                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.animFrames2[1][skill][level][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.animFrames2[1][skill][level][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
                 }
             } catch (Exception e) {
                 System.out.println();
@@ -7717,95 +7718,95 @@ public class GameCanvas extends Canvas implements Runnable {
      * An argument of -1 means no task and changes nothing. Any other id becomes chosenIndex,
      * queues a message and is appended to flagTable as pending.
      */
-    void assignTask(int i) {
-        int i2 = 0;
+    void assignTask(int taskId) {
+        int step = 0;
         try {
-            if (i == -1) {
+            if (taskId == -1) {
                 return;
             }
-            i2 = 1;
-            this.questIndex = i;
-            System.out.println("\u5206\u914d\u4efb\u52a1\u3010" + i + "\u3011\u5b8c\u6210");
+            step = 1;
+            this.questIndex = taskId;
+            System.out.println("\u5206\u914d\u4efb\u52a1\u3010" + taskId + "\u3011\u5b8c\u6210");
             try {
                 // taskTable[6][id] selects the label to show. If that lookup throws, the catch
                 // shows a generic text with the raw id instead.
                 setMessage(this.labels[this.effectData2[6][this.questIndex]], 1, 17, true);
-                this.dialogPanel = new TextLayout("\u8bb0\u5fc6\u624b\u518c\u5df2\u66f4\u65b0/" + this.labels[this.effectData2[6][i]], this.font, this.screenWidth - 50, 0);
+                this.dialogPanel = new TextLayout("\u8bb0\u5fc6\u624b\u518c\u5df2\u66f4\u65b0/" + this.labels[this.effectData2[6][taskId]], this.font, this.screenWidth - 50, 0);
             } catch (Exception e) {
-                setMessage("\u5206\u914d\u4efb\u52a1\uff1a" + i, 1, 17, true);
+                setMessage("\u5206\u914d\u4efb\u52a1\uff1a" + taskId, 1, 17, true);
                 this.dialogPanel = new TextLayout("\u5206\u914d\u4efb\u52a1\uff1a", this.font, this.screenWidth - 50, 0);
             }
-            i2 = 2;
+            step = 2;
             this.goldCap = 500;
-            i2 = 3;
+            step = 3;
             // The first task creates a one-column log. The early return skips the copy path below.
             if (this.flagTable == null) {
                 this.flagTable = new int[2][1];
-                this.flagTable[0][0] = i;
+                this.flagTable[0][0] = taskId;
                 this.flagTable[1][0] = 0;
                 return;
             }
-            i2 = 3;
+            step = 3;
             // The log grows by copying into an array one column wider. The new status cell starts
             // at 0 (pending) by Java's default. No duplicate check is made, so assigning the same
             // id twice adds two columns.
-            int[][] iArr = new int[2][this.flagTable[0].length + 1];
+            int[][] grownLog = new int[2][this.flagTable[0].length + 1];
             for (int i3 = 0; i3 < this.flagTable[0].length; i3++) {
-                iArr[0][i3] = this.flagTable[0][i3];
-                iArr[1][i3] = this.flagTable[1][i3];
+                grownLog[0][i3] = this.flagTable[0][i3];
+                grownLog[1][i3] = this.flagTable[1][i3];
             }
-            i2 = 5;
-            iArr[0][this.flagTable[0].length] = i;
-            this.flagTable = iArr;
+            step = 5;
+            grownLog[0][this.flagTable[0].length] = taskId;
+            this.flagTable = grownLog;
         } catch (Exception e2) {
-            System.out.println("task_set_valueErro=" + i2);
+            System.out.println("task_set_valueErro=" + step);
         }
     }
 
     /**
-     * i and i2 overwrite the mode and anchor for the whole queued text, so the last caller's
-     * values win. z chooses "$" over "/" as the separator.
+     * messageMode and anchor overwrite the mode and anchor for the whole queued text, so the last
+     * caller's values win. newPage chooses "$" over "/" as the separator.
      */
-    void setMessage(String str, int i, int i2, boolean z) {
-        this.camY2 = i;
-        this.msgStyle = i2;
+    void setMessage(String str, int messageMode, int anchor, boolean newPage) {
+        this.camY2 = messageMode;
+        this.msgStyle = anchor;
         if (this.inputText == "") {
             this.inputText = str;
-        } else if (z) {
+        } else if (newPage) {
             this.inputText += "$" + str;
         } else {
             this.inputText += "/" + str;
         }
     }
 
-    void finishTask(int i) {
+    void finishTask(int taskId) {
         // Nothing happens for -1 or when no task was ever assigned.
-        if (i == -1 || this.flagTable == null) {
+        if (taskId == -1 || this.flagTable == null) {
             return;
         }
-        System.out.println("\u786e\u8ba4\u4efb\u52a1\u3010" + i + "\u3011\u5b8c\u6210");
+        System.out.println("\u786e\u8ba4\u4efb\u52a1\u3010" + taskId + "\u3011\u5b8c\u6210");
         for (int i2 = 0; i2 < this.flagTable[0].length; i2++) {
             // Only pending columns for this id are handled, so finishing a task a second time
             // gives no second reward.
-            if (this.flagTable[0][i2] == i && this.flagTable[1][i2] == 0) {
+            if (this.flagTable[0][i2] == taskId && this.flagTable[1][i2] == 0) {
                 this.flagTable[1][i2] = 1;
                 // taskTable[3] and taskTable[4] name reward lists to give and to take. A value of
                 // -1 means that list is absent.
-                if (this.effectData2[3][i] != -1) {
-                    for (int i3 = 0; i3 < this.dataShort2[this.effectData2[3][i]].length; i3++) {
+                if (this.effectData2[3][taskId] != -1) {
+                    for (int i3 = 0; i3 < this.dataShort2[this.effectData2[3][taskId]].length; i3++) {
                         // Each item has its own try block, so one failing item does not stop the
                         // rest of the list.
                         try {
-                            giveItem(this.dataShort2[this.effectData2[3][i]][i3], 2);
+                            giveItem(this.dataShort2[this.effectData2[3][taskId]][i3], 2);
                         } catch (Exception e) {
                             System.out.println("task_finish_value_addItem");
                         }
                     }
                 }
-                if (this.effectData2[4][i] != -1) {
-                    for (int i4 = 0; i4 < this.dataShort2[this.effectData2[4][i]].length; i4++) {
+                if (this.effectData2[4][taskId] != -1) {
+                    for (int i4 = 0; i4 < this.dataShort2[this.effectData2[4][taskId]].length; i4++) {
                         try {
-                            useItem(this.dataShort2[this.effectData2[4][i]][i4], 2);
+                            useItem(this.dataShort2[this.effectData2[4][taskId]][i4], 2);
                         } catch (Exception e2) {
                             System.out.println("task_finish_value_useItem");
                         }
@@ -7817,89 +7818,89 @@ public class GameCanvas extends Canvas implements Runnable {
         this.focusedTile = -1;
     }
 
-    void giveItem(int i, int i2) {
-        addItem(i, i2);
+    void giveItem(int itemId, int i2) {
+        addItem(itemId, i2);
     }
 
     /**
      * Ids outside itemNames are ignored. Each call adds exactly one unit: it raises an existing
      * count, or it appends a new column with count 1. i2 is not read.
      */
-    void addItem(int i, int i2) {
-        if (i >= this.itemNames.length || i < 0) {
+    void addItem(int itemId, int i2) {
+        if (itemId >= this.itemNames.length || itemId < 0) {
             return;
         }
         if (this.bonusTable2 == null) {
             this.bonusTable2 = new int[2][1];
-            this.bonusTable2[0][0] = i;
+            this.bonusTable2[0][0] = itemId;
             this.bonusTable2[1][0] = 1;
             return;
         }
         for (int i3 = 0; i3 < this.bonusTable2[0].length; i3++) {
-            if (this.bonusTable2[0][i3] == i) {
+            if (this.bonusTable2[0][i3] == itemId) {
                 int[] iArr = this.bonusTable2[1];
                 iArr[i3] = iArr[i3] + 1;
                 return;
             }
         }
-        int[][] iArr2 = new int[2][this.bonusTable2[0].length + 1];
-        System.arraycopy(this.bonusTable2[0], 0, iArr2[0], 0, this.bonusTable2[0].length);
-        System.arraycopy(this.bonusTable2[1], 0, iArr2[1], 0, this.bonusTable2[1].length);
-        iArr2[0][this.bonusTable2[0].length] = i;
-        iArr2[1][this.bonusTable2[1].length] = 1;
+        int[][] grown = new int[2][this.bonusTable2[0].length + 1];
+        System.arraycopy(this.bonusTable2[0], 0, grown[0], 0, this.bonusTable2[0].length);
+        System.arraycopy(this.bonusTable2[1], 0, grown[1], 0, this.bonusTable2[1].length);
+        grown[0][this.bonusTable2[0].length] = itemId;
+        grown[1][this.bonusTable2[1].length] = 1;
         // The rows of the existing outer array are replaced rather than the array itself, so
         // anything holding bonusTable2 sees the change.
-        this.bonusTable2[0] = iArr2[0];
-        this.bonusTable2[1] = iArr2[1];
+        this.bonusTable2[0] = grown[0];
+        this.bonusTable2[1] = grown[1];
     }
 
     /**
      * Returns false, without consuming anything, for ids out of range, an empty bag or an item not
-     * held. i2 == 0 means use the item for its effect. Any other mode, such as 2 from finishTask,
+     * held. useMode 0 means use the item for its effect. Any other mode, such as 2 from finishTask,
      * only consumes it.
      */
-    boolean useItem(int i, int i2) {
-        if (i >= this.itemNames.length || this.bonusTable2 == null || i < 0) {
+    boolean useItem(int itemId, int useMode) {
+        if (itemId >= this.itemNames.length || this.bonusTable2 == null || itemId < 0) {
             return false;
         }
-        int i3 = -1;
+        int column = -1;
         for (int i4 = 0; i4 < this.bonusTable2[0].length; i4++) {
-            if (this.bonusTable2[0][i4] == i) {
-                i3 = i4;
+            if (this.bonusTable2[0][i4] == itemId) {
+                column = i4;
                 break;
             }
         }
-        if (i3 == -1) {
+        if (column == -1) {
             return false;
         }
         boolean z = true;
-        if (i2 == 0) {
+        if (useMode == 0) {
             // Ids below 7 need hero.dataIndex of at least bonusTable[id][3]. When that check
             // fails, a message is queued and the item is kept.
-            if (i < 7) {
-                if (this.hero.dataIndex < this.itemEffects[i][3]) {
-                    setMessage("\u5347\u5230[" + this.itemEffects[i][3] + "]\u7ea7\u624d\u53ef\u4f7f\u7528", 1, 17, true);
+            if (itemId < 7) {
+                if (this.hero.dataIndex < this.itemEffects[itemId][3]) {
+                    setMessage("\u5347\u5230[" + this.itemEffects[itemId][3] + "]\u7ea7\u624d\u53ef\u4f7f\u7528", 1, 17, true);
                     return false;
                 }
                 // On screenState 14 the amounts are handed to battleState as pending changes.
                 // Elsewhere they are added directly to the hero, capped at tryCost2 and forBase.
                 if (this.screenState == 14) {
-                    this.battleState.hpChange = this.itemEffects[i][0];
-                    this.battleState.pendingChange = this.itemEffects[i][1];
+                    this.battleState.hpChange = this.itemEffects[itemId][0];
+                    this.battleState.pendingChange = this.itemEffects[itemId][1];
                     this.battleState.popupY = 60;
                 } else {
                     Actor actor = this.hero;
-                    actor.tryCost += this.itemEffects[i][0];
+                    actor.tryCost += this.itemEffects[itemId][0];
                     if (this.hero.tryCost > this.hero.tryCost2) {
                         this.hero.tryCost = this.hero.tryCost2;
                     }
                     Actor actor2 = this.hero;
-                    actor2.forCost += this.itemEffects[i][1];
+                    actor2.forCost += this.itemEffects[itemId][1];
                     if (this.hero.forCost > this.hero.forBase) {
                         this.hero.forCost = this.hero.forBase;
                     }
                 }
-            } else if (i >= 15) {
+            } else if (itemId >= 15) {
                 if (this.screenState != 13 || this.fadeCount != 2) {
                     return false;
                 }
@@ -7907,38 +7908,38 @@ public class GameCanvas extends Canvas implements Runnable {
                 return false;
             }
         }
-        int i5 = 0;
+        int remaining = 0;
         // The first pass decrements the used id and counts the columns left nonzero. The second
         // pass copies only those columns into a tighter table.
         for (int i6 = 0; i6 < this.bonusTable2[0].length; i6++) {
-            if (this.bonusTable2[0][i6] == i && z) {
+            if (this.bonusTable2[0][i6] == itemId && z) {
                 int[] iArr = this.bonusTable2[1];
                 iArr[i6] = iArr[i6] - 1;
             }
             if (this.bonusTable2[1][i6] != 0) {
-                i5++;
+                remaining++;
             }
         }
-        // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So i5 is 1
+        // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So remaining is 1
         // and the result is ids [9], counts [4]. Emptying every column makes the bag null.
-        if (i5 == 0) {
+        if (remaining == 0) {
             this.bonusTable2 = (int[][]) null;
             return true;
         }
-        int[][] iArr2 = new int[2][i5];
-        int i7 = 0;
+        int[][] compacted = new int[2][remaining];
+        int next = 0;
         for (int i8 = 0; i8 < this.bonusTable2[0].length; i8++) {
             if (this.bonusTable2[1][i8] != 0) {
-                iArr2[0][i7] = this.bonusTable2[0][i8];
-                iArr2[1][i7] = this.bonusTable2[1][i8];
-                i7++;
+                compacted[0][next] = this.bonusTable2[0][i8];
+                compacted[1][next] = this.bonusTable2[1][i8];
+                next++;
             }
         }
-        this.bonusTable2 = iArr2;
+        this.bonusTable2 = compacted;
         return true;
     }
 
-    protected void keyReleased(int i) {
+    protected void keyReleased(int keyCode) {
         // Each screen state resets its own key-hold bookkeeping when a key is let go. hideNotify
         // reuses this with lastKey.
         if (this.screenState == 2) {
@@ -7959,85 +7960,83 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Draws a region of the image with one of eight transforms, through DirectGraphics on Nokia devices
-    final void drawClippedImage(Graphics graphics, Image image, int i, int i2, int i3, int i4, int i5, int i6, int i7) {
+    final void drawClippedImage(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int transform) {
         // The clip is first reset to the canvas rectangle, so each clipRect below intersects with
         // the screen and not with a clip left over from an earlier call.
         graphics.setClip(this.clipX, this.clipY, this.canvasWidth, this.canvasHeight);
-        // i and i2 are the destination, i3 and i4 the source origin inside the image, i5 and i6
-        // the region size, and i7 the transform.
         if (MainMIDlet.isNokia) {
             directGraphics = DirectUtils.getDirectGraphics(graphics);
-            if (i7 == 0) {
+            if (transform == 0) {
                 // The whole image is drawn offset so the source region lands in the clipped box.
                 // With destination (10, 20) and source origin (32, 0), the image is drawn at (-22,
                 // 20).
-                graphics.clipRect(i, i2, i5, i6);
-                directGraphics.drawImage(image, i - i3, i2 - i4, 0, 0);
+                graphics.clipRect(x, y, srcWidth, srcHeight);
+                directGraphics.drawImage(image, x - srcX, y - srcY, 0, 0);
                 return;
             }
-            if (i7 == 1) {
-                graphics.clipRect(i, i2 - i6, i5, i6);
-                directGraphics.drawImage(image, i - i3, (i2 + i4) - image.getHeight(), 0, 16384);
+            if (transform == 1) {
+                graphics.clipRect(x, y - srcHeight, srcWidth, srcHeight);
+                directGraphics.drawImage(image, x - srcX, (y + srcY) - image.getHeight(), 0, 16384);
                 return;
             }
-            if (i7 == 2) {
-                graphics.clipRect(i - i5, i2, i5, i6);
-                directGraphics.drawImage(image, (i + i3) - image.getWidth(), i2 - i4, 0, 8192);
+            if (transform == 2) {
+                graphics.clipRect(x - srcWidth, y, srcWidth, srcHeight);
+                directGraphics.drawImage(image, (x + srcX) - image.getWidth(), y - srcY, 0, 8192);
                 return;
             }
-            if (i7 == 3) {
-                graphics.clipRect(i - i5, i2 - i6, i5, i6);
-                directGraphics.drawImage(image, (i + i3) - image.getWidth(), (i2 + i4) - image.getHeight(), 0, 180);
+            if (transform == 3) {
+                graphics.clipRect(x - srcWidth, y - srcHeight, srcWidth, srcHeight);
+                directGraphics.drawImage(image, (x + srcX) - image.getWidth(), (y + srcY) - image.getHeight(), 0, 180);
                 return;
             }
-            if (i7 == 4) {
+            if (transform == 4) {
                 // Transforms 4 to 7 rotate by a quarter turn, so the clip box swaps width and
-                // height and the offsets use i4 along x and i3 along y.
-                graphics.clipRect(i, i2, i6, i5);
-                directGraphics.drawImage(image, i - i4, i2 - i3, 0, 16474);
+                // height and the offsets use srcY along x and srcX along y.
+                graphics.clipRect(x, y, srcHeight, srcWidth);
+                directGraphics.drawImage(image, x - srcY, y - srcX, 0, 16474);
                 return;
             }
-            if (i7 == 5) {
-                graphics.clipRect(i - i6, i2, i6, i5);
-                directGraphics.drawImage(image, (i + i4) - image.getHeight(), i2 - i3, 0, 270);
+            if (transform == 5) {
+                graphics.clipRect(x - srcHeight, y, srcHeight, srcWidth);
+                directGraphics.drawImage(image, (x + srcY) - image.getHeight(), y - srcX, 0, 270);
                 return;
-            } else if (i7 == 6) {
-                graphics.clipRect(i, i2 - i5, i6, i5);
-                directGraphics.drawImage(image, i - i4, (i2 + i3) - image.getWidth(), 0, 90);
+            } else if (transform == 6) {
+                graphics.clipRect(x, y - srcWidth, srcHeight, srcWidth);
+                directGraphics.drawImage(image, x - srcY, (y + srcX) - image.getWidth(), 0, 90);
                 return;
             } else {
-                if (i7 == 7) {
-                    graphics.clipRect(i - i6, i2 - i5, i6, i5);
-                    directGraphics.drawImage(image, (i + i4) - image.getHeight(), (i2 + i3) - image.getWidth(), 0, 16654);
+                if (transform == 7) {
+                    graphics.clipRect(x - srcHeight, y - srcWidth, srcHeight, srcWidth);
+                    directGraphics.drawImage(image, (x + srcY) - image.getHeight(), (y + srcX) - image.getWidth(), 0, 16654);
                     return;
                 }
                 return;
             }
         }
-        if (i7 == 0) {
+        if (transform == 0) {
             // Transform 0 is handed to the midlet's own region drawer.
-            this.midlet.drawClippedImage(graphics, image, i, i2, i3, i4, i5, i6);
+            this.midlet.drawClippedImage(graphics, image, x, y, srcX, srcY, srcWidth, srcHeight);
             return;
         }
         // Anchors are standard Graphics constants: 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is
-        // BOTTOM|LEFT and 40 is BOTTOM|RIGHT. i7 is passed unchanged as drawRegion's transform.
-        int i8 = 0;
-        if (i7 == 1) {
-            i8 = 36;
-        } else if (i7 == 2) {
-            i8 = 24;
-        } else if (i7 == 3) {
-            i8 = 40;
-        } else if (i7 == 4) {
-            i8 = 20;
-        } else if (i7 == 5) {
-            i8 = 24;
-        } else if (i7 == 6) {
-            i8 = 36;
-        } else if (i7 == 7) {
-            i8 = 40;
+        // BOTTOM|LEFT and 40 is BOTTOM|RIGHT. transform is passed unchanged to drawRegion.
+        int anchor = 0;
+        if (transform == 1) {
+            anchor = 36;
+        } else if (transform == 2) {
+            anchor = 24;
+        } else if (transform == 3) {
+            anchor = 40;
+        } else if (transform == 4) {
+            anchor = 20;
+        } else if (transform == 5) {
+            anchor = 24;
+        } else if (transform == 6) {
+            anchor = 36;
+        } else if (transform == 7) {
+            anchor = 40;
         }
-        graphics.drawRegion(image, i3, i4, i5, i6, i7, i, i2, i8);
+        graphics.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, anchor);
     }
 
     protected void hideNotify() {
@@ -8052,25 +8051,25 @@ public class GameCanvas extends Canvas implements Runnable {
      * An id of -1 is ignored. Any playing track is stopped first, so a new Player is built from
      * the resource "/<id>.mid".
      */
-    void playMusic(int i) {
+    void playMusic(int track) {
         try {
-            if (i == -1) {
+            if (track == -1) {
                 return;
             }
             if (this.currentMusic != -1) {
                 stopMusic();
             }
             if (this.player2 == null) {
-                this.player2 = Manager.createPlayer(getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
+                this.player2 = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
                 this.player2.realize();
                 // Track 3 plays once. Every other track loops forever through a loop count of -1.
-                if (i != 3) {
+                if (track != 3) {
                     this.player2.setLoopCount(-1);
                 }
                 ((VolumeControl) ((Controllable) this.player2).getControl("VolumeControl")).setLevel(80);
             }
             this.player2.start();
-            this.currentMusic = i;
+            this.currentMusic = track;
         } catch (Exception e) {
             System.out.println("playSoundErro:" + e.toString());
         }
@@ -8114,24 +8113,24 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // Maps a screen state to its background track; other states use the track of the return state
-    int getMusicId(int i) {
-        int i2;
+    int getMusicId(int state) {
+        int track;
         int i3 = this.currentMusic;
-        if (i == 0) {
-            i2 = 0;
-        } else if (i == 16) {
-            i2 = 3;
-        } else if (i == 7 || i == 12 || i == 13) {
-            i2 = 1;
-        } else if (i == 14) {
-            i2 = 2;
-        } else if (i == 15) {
-            i2 = 0;
+        if (state == 0) {
+            track = 0;
+        } else if (state == 16) {
+            track = 3;
+        } else if (state == 7 || state == 12 || state == 13) {
+            track = 1;
+        } else if (state == 14) {
+            track = 2;
+        } else if (state == 15) {
+            track = 0;
         } else {
             // The lookup recurses through returnState. For example, a state with no track of its
             // own and returnState 14 gets track 2.
-            i2 = getMusicId(this.returnState);
+            track = getMusicId(this.returnState);
         }
-        return i2;
+        return track;
     }
 }
