@@ -102,18 +102,18 @@ public class Actor {
             step = 1000;
             visible = true;
             step = 1001;
-            if (world.mapData[typeIndex][1] == 1) {//角色是否阻塞寻路
+            if (world.actorTypes[typeIndex][1] == 1) {//角色是否阻塞寻路
                 blocksPath = true;
             } else {
                 blocksPath = false;
             }
-            if (world.mapData[typeIndex][6] == 1) {//角色是否有阴影
+            if (world.actorTypes[typeIndex][6] == 1) {//角色是否有阴影
                 hasShadow = true;
             } else {
                 hasShadow = false;
             }
             step = 1002;
-            if (world.mapData[typeIndex][7] == 0) {
+            if (world.actorTypes[typeIndex][7] == 0) {
                 ignoresBlocking = true;
             }
             dead = false;
@@ -126,11 +126,11 @@ public class Actor {
                 animation = new SpriteAnimation(world.walkImages[typeIndex], world.animBase[typeIndex], world.animFrames[typeIndex], world.animMasks[typeIndex], world);
             }
             // This replaces the default of 4, and frameSpeeds below is built from this value.
-            speed = world.mapData[typeIndex][8];//角色数据中具体的移动速度
-            halfWidth = world.mapData[typeIndex][2] / 2;//角色在x方向上的中点
-            drawOffsetY = world.mapData[typeIndex][3];//绘制时的y偏移量
-            halfHeight = world.mapData[typeIndex][4] / 2;//碰撞盒的半宽
-            hitDepth = world.mapData[typeIndex][5];//碰撞盒在Y方向上的深度
+            speed = world.actorTypes[typeIndex][8];//角色数据中具体的移动速度
+            halfWidth = world.actorTypes[typeIndex][2] / 2;//角色在x方向上的中点
+            drawOffsetY = world.actorTypes[typeIndex][3];//绘制时的y偏移量
+            halfHeight = world.actorTypes[typeIndex][4] / 2;//碰撞盒的半宽
+            hitDepth = world.actorTypes[typeIndex][5];//碰撞盒在Y方向上的深度
             step = 3;
             tryCost = 1;
             if (kind == 0) {
@@ -158,15 +158,15 @@ public class Actor {
         moveRange = 6 + (level - 1);
         attackRange = 10 + (level - 1) * 2;
         tryCost2 = level * level * 10 + 200;
-        // An inventory value of 0 means no bonus. Otherwise it is a 1-based row whose column 17 is
+        // An upgradeSlots value of 0 means no bonus. Otherwise it is a 1-based row whose column 17 is
         // a percentage. For example, 210 with 20 becomes 252; integer division truncates.
-        if (world.inventory[0][0] > 0) {
-            tryCost2 = (tryCost2 * (100 + world.upgradeLevels[0][world.inventory[0][0] - 1][17])) / 100;
+        if (world.upgradeSlots[0][0] > 0) {
+            tryCost2 = (tryCost2 * (100 + world.upgradeLevels[0][world.upgradeSlots[0][0] - 1][17])) / 100;
         }
         tryCost = tryCost2;
         forBase = level * level * 5 + 150;
-        if (world.inventory[0][1] > 0) {
-            forBase = (forBase * (100 + world.upgradeLevels[1][world.inventory[0][1] - 1][17])) / 100;
+        if (world.upgradeSlots[0][1] > 0) {
+            forBase = (forBase * (100 + world.upgradeLevels[1][world.upgradeSlots[0][1] - 1][17])) / 100;
         }
         forCost = forBase;
         maxHealth = level * level * 10 + 60;
@@ -192,13 +192,13 @@ public class Actor {
         // NPC and boss draw world.menu instead of a sprite.
         if (kind == KIND_NPC) {
             if (!dead) {
-                world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
+                world.press5Sprite.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
             }
             return;
         }
         if (kind == KIND_BOSS) {
             if (!dead && !world.confirmPending) {
-                world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
+                world.press5Sprite.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
             }
             return;
         }
@@ -216,7 +216,7 @@ public class Actor {
         }
 
         if (kind == KIND_ENEMY && touching) {
-            world.menu.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
+            world.press5Sprite.drawCurrentFrame(graphics, screenX, screenY - drawOffsetY);
         }
 
         if (kind == KIND_BOSS && MainMIDlet.debugMode) {
@@ -278,7 +278,7 @@ public class Actor {
             case KIND_PICKUP: // 可拾取物品
                 // While the hero is within 20 px, this runs on every tick and rebuilds the message
                 // each time.
-                if (isInRange(PICKUP_RADIUS, posX, posY) && !world.soundOn) {
+                if (isInRange(PICKUP_RADIUS, posX, posY) && !world.scriptRunning) {
                     // Sequences 8..11 are the facing+8 group. If the hero is already in it, that
                     // sequence is not restarted.
                     if (world.hero.frame / 4 != 2) {
@@ -308,10 +308,10 @@ public class Actor {
                     animation.nextFrame();
                     world.drawState2 = 0;
                     world.drawScene(world.graphics, world.screenState);
-                    world.drawState = 9;
+                    world.fightCountdown = 9;
                 }
             } else if (kind == KIND_TRIGGER && frame == 1) {
-                world.countDp++;
+                world.triggersFired++;
                 setAnimation(2);
                 if (world.hero.frame / 4 != 2) {
                     world.hero.setAnimation(world.hero.facing + 8);
@@ -429,15 +429,15 @@ public class Actor {
         if (dropId1 != -1) msgLen += 4;
         if (dropId2 != -1) msgLen += 4;
 
-        world.activeEffect = new short[msgLen];
-        world.activeEffect[1] = (short) world.hero.typeIndex;
-        world.activeEffect[2] = 0;
+        world.fightSetup = new short[msgLen];
+        world.fightSetup[1] = (short) world.hero.typeIndex;
+        world.fightSetup[2] = 0;
         int idx = 1;
         if (dropId0 != -1) {
             idx += 4;
-            world.activeEffect[idx] = (short) dropId0;
-            world.activeEffect[idx + 1] = 1;
-            world.activeEffect[idx + 3] = (short) dataIndex;
+            world.fightSetup[idx] = (short) dropId0;
+            world.fightSetup[idx + 1] = 1;
+            world.fightSetup[idx + 3] = (short) dataIndex;
             // This overwrites the later drop fields, so the change persists on following calls.
             if (MainMIDlet.caseFlag) {
                 if (dropId1 != -1) dropId1 = dropId0;
@@ -446,15 +446,15 @@ public class Actor {
         }
         if (dropId1 != -1) {
             idx += 4;
-            world.activeEffect[idx] = (short) dropId1;
-            world.activeEffect[idx + 1] = 1;
-            world.activeEffect[idx + 3] = (short) (dataIndex + 1);
+            world.fightSetup[idx] = (short) dropId1;
+            world.fightSetup[idx + 1] = 1;
+            world.fightSetup[idx + 3] = (short) (dataIndex + 1);
         }
         if (dropId2 != -1) {
             idx += 4;
-            world.activeEffect[idx] = (short) dropId2;
-            world.activeEffect[idx + 1] = 1;
-            world.activeEffect[idx + 3] = (short) (dataIndex + 2);
+            world.fightSetup[idx] = (short) dropId2;
+            world.fightSetup[idx + 1] = 1;
+            world.fightSetup[idx + 3] = (short) (dataIndex + 2);
         }
     }
 
@@ -523,7 +523,7 @@ public class Actor {
         if (overlaps(
                 posX - halfHeight - 10, posY - hitDepth - 10, posX + halfHeight + 10, posY + 10,
                 world.hero.posX - world.hero.halfHeight, world.hero.posY - world.hero.hitDepth,
-                world.hero.posX + world.hero.halfHeight, world.hero.posY) && !world.soundOn) {
+                world.hero.posX + world.hero.halfHeight, world.hero.posY) && !world.scriptRunning) {
             touching = true;
             world.hero.target = this;
         } else {
@@ -532,7 +532,7 @@ public class Actor {
     }
 
     void approach() {
-        if (isPlayerNearby(SEARCH_RADIUS) && !world.soundOn) {
+        if (isPlayerNearby(SEARCH_RADIUS) && !world.scriptRunning) {
             touching = true;
             world.hero.target = this;
             resumeFacing();
@@ -623,7 +623,7 @@ public class Actor {
 
     boolean isBlocked(int tx, int ty) {
         if (tx >= 0 && ty >= 0 && tx < world.cameraMain.x && ty < world.cameraMain.y &&
-                world.mapScript[ty >> 3][tx >> 3] == 0) {
+                world.mapGrid[ty >> 3][tx >> 3] == 0) {
             // tx >> 3 即 tx / 8，因为每个瓦片8像素
             // 如 16 >> 3 = 2, 24 >> 3 = 3
             return false;
@@ -632,8 +632,8 @@ public class Actor {
     }
 
     int checkCollision(int px, int py) {
-        // While world.soundOn is set, or when layer is -1, nothing ever collides.
-        if (world.soundOn || layer == -1) {//layer为-1时不做碰撞检测
+        // While world.scriptRunning is set, or when layer is -1, nothing ever collides.
+        if (world.scriptRunning || layer == -1) {//layer为-1时不做碰撞检测
             return 0;
         }
         // Returns 0 when free, 2 when overlapping another blocking actor, and 1 when a box corner

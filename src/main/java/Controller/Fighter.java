@@ -79,26 +79,26 @@ public class Fighter {
                     speed *= 4;
                 }
 
-                // A positive inventory value is a 1-based row into upgradeLevels. Column 17 plus
-                // the slot's base stat (textOffsetX, textOffsetY, cursorX or gapV) becomes the skill
+                // A positive upgradeSlots value is a 1-based row into upgradeLevels. Column 17 plus
+                // the slot's base stat (baseMagicAttack, baseMagicDefense, basePhysicalAttack or basePhysicalDefense) becomes the skill
                 // cooldown, and an empty slot leaves the cooldown at 0.
-                if (game.inventory[0][2] > 0) {
-                    skill2Time = game.textOffsetX + game.upgradeLevels[2][game.inventory[0][2] - 1][17];
+                if (game.upgradeSlots[0][2] > 0) {
+                    skill2Time = game.baseMagicAttack + game.upgradeLevels[2][game.upgradeSlots[0][2] - 1][17];
                 }
-                if (game.inventory[0][3] > 0) {
-                    skill3Time = game.textOffsetY + game.upgradeLevels[3][game.inventory[0][3] - 1][17];
+                if (game.upgradeSlots[0][3] > 0) {
+                    skill3Time = game.baseMagicDefense + game.upgradeLevels[3][game.upgradeSlots[0][3] - 1][17];
                 }
-                if (game.inventory[0][4] > 0) {
-                    skill1Time = game.cursorX + game.upgradeLevels[4][game.inventory[0][4] - 1][17];
+                if (game.upgradeSlots[0][4] > 0) {
+                    skill1Time = game.basePhysicalAttack + game.upgradeLevels[4][game.upgradeSlots[0][4] - 1][17];
                 }
-                if (game.inventory[0][5] > 0) {
-                    skill4Time = game.gapV + game.upgradeLevels[5][game.inventory[0][5] - 1][17];
+                if (game.upgradeSlots[0][5] > 0) {
+                    skill4Time = game.basePhysicalDefense + game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17];
                 }
             } else {//角色是怪物
                 // The unsigned shift makes the random value non-negative, so the modulo gives an
-                // index from 0 to costTable.length - 1. An empty costTable throws here, which the
+                // index from 0 to monsterStats.length - 1. An empty monsterStats throws here, which the
                 // catch below only logs.
-                int count = (game.random.nextInt() >>> 1) % game.costTable.length;
+                int count = (game.random.nextInt() >>> 1) % game.monsterStats.length;
                 flags = 100;
                 int total = level * 3;
                 int minions_attack = (game.random.nextInt() >>> 1) % total;
@@ -129,11 +129,11 @@ public class Fighter {
                     // in maxHp and is worth 9 + 11 * 10 = 119 experience when it is beaten.
                     this.level = 10;
                 }
-                attack = (game.costTable[count][0] + minions_attack) * 3;
-                // For example, a costTable value plus defense of 40 gives 45 * 40 / 100 + 40 / 20
+                attack = (game.monsterStats[count][0] + minions_attack) * 3;
+                // For example, a monsterStats value plus defense of 40 gives 45 * 40 / 100 + 40 / 20
                 // + 1 = 18 + 2 + 1 = 21. The step below then scales it to 168.
-                speed = (45 * (game.costTable[count][1] + minions_defense)) / 100 + (game.costTable[count][1] + minions_defense) / 20 + 1;
-                maxHp = (minions_maxHp + game.costTable[count][2] + 5) * this.level * this.level + 100;
+                speed = (45 * (game.monsterStats[count][1] + minions_defense)) / 100 + (game.monsterStats[count][1] + minions_defense) / 20 + 1;
+                maxHp = (minions_maxHp + game.monsterStats[count][2] + 5) * this.level * this.level + 100;
                 hp = maxHp;
             }
             // This applies to both heroes and monsters, so every gauge step is eight times the
@@ -280,10 +280,10 @@ public class Fighter {
                     game.setScreen(7);
                 } else {
                     game.defeat = true;
-                    // Entries below firstVisible are the player's side, and those from
-                    // firstVisible up to fighterCount are the enemies. Either side counts as beaten only
+                    // Entries below playerCount are the player's side, and those from
+                    // playerCount up to fighterCount are the enemies. Either side counts as beaten only
                     // if none of its entries has hp left.
-                    for (int i = 0; i < game.firstVisible; i++) {
+                    for (int i = 0; i < game.playerCount; i++) {
                         if (game.entries[i].hp > 0) {
                             game.defeat = false;
                             break;
@@ -293,14 +293,14 @@ public class Fighter {
                     if (game.defeat) {
                         game.setMessage("战斗失败！", 0, 17, true);
                     }
-                    game.fightOver = true;
-                    for (int i = game.firstVisible; i < game.fighterCount; i++) {
+                    game.victory = true;
+                    for (int i = game.playerCount; i < game.fighterCount; i++) {
                         if (game.entries[i].hp > 0) {
-                            game.fightOver = false;
+                            game.victory = false;
                             break;
                         }
                     }
-                    if (game.fightOver) {
+                    if (game.victory) {
                         game.setMessage("战斗胜利！", 0, 17, false);
                         Actor hero = game.hero;
                         // applyLevelStats sets score to 0, so the experience is read before it.
@@ -334,15 +334,15 @@ public class Fighter {
                                 game.setMessage("[赞恩]升至" + hero.dataIndex + "级", 0, 17, true);
                             }
                         } else {
-                            // Without a level-up, hp and energy are taken back from battleState,
+                            // Without a level-up, hp and energy are taken back from playerFighter,
                             // replacing what applyLevelStats set above.
-                            hero.tryCost = game.battleState.hp;
-                            hero.forCost = game.battleState.energy;
+                            hero.tryCost = game.playerFighter.hp;
+                            hero.forCost = game.playerFighter.energy;
                         }
                         hero.score = totalExp;
                         game.rollItemDrop();
-                        // These event flags are set only while soundOn is true.
-                        if (game.soundOn) {
+                        // These event flags are set only while scriptRunning is true.
+                        if (game.scriptRunning) {
                             if (game.actionId == 80) {
                                 game.setEvent(5, true);
                                 game.setEvent(6, true);

@@ -39,7 +39,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
 
 public class GameCanvas extends Canvas implements Runnable {
-    public Image[] effectImages;
+    public Image[] logoImages;
     public Image nameImage;
     public Image moreImage;
     public boolean menuShown;
@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**存档的时间*/
     public String[][] memoryNotes;
 	/**
-	 * Level number stored per save slot, indexed by amount (0 to 2); loading a slot copies it back
+	 * Level number stored per save slot, indexed by selectedSlot (0 to 2); loading a slot copies it back
 	 * into currentLevel.
 	 */
     int[] saveSlotChapters;
@@ -61,14 +61,14 @@ public class GameCanvas extends Canvas implements Runnable {
    * Line pitch for scrolled text is fontHeight + 2, as used by updateIntroScroll.
    */
     /**
-     * Row height used with cursor.rowCount to decide when the scrolling text in a type 2 action
+     * Row height used with pageText.rowCount to decide when the scrolling text in a type 2 action
      * has scrolled fully off.
      */
-    public final int cellSize2;
+    public final int fontHeight;
     public Image shadowImage;
     public Image menuBackground;
     SpriteAnimation alertSprite;
-    SpriteAnimation menu;
+    SpriteAnimation press5Sprite;
     /**
      * Cursor into the "/data_menu" matrices. Each load in initMenuStage takes the current value
      * and then advances it, so the stages read consecutive matrices and must not run out of order
@@ -100,26 +100,26 @@ public class GameCanvas extends Canvas implements Runnable {
      * Receives every key on screen 5, and its state, tab and option fields decide how taps on that
      * screen are decoded.
      */
-    MapView menuController;
+    MapView storyReader;
     TextLayout[] helpPages;
     TextLayout[] aboutPages;
     int walkImageCount;
     public SpriteAnimation btnFire;
     public SpriteAnimation lookSprite;
     /**
-     * Its length is the limit that lookSprite.frames must stay below before taps on screen 13 are
+     * Its length is the limit that lookSprite.sequence must stay below before taps on screen 13 are
      * accepted.
      */
-    public int[] keyCodes = new int[]{36, 37, 92, 38};
+    public int[] pauseTabModules = new int[]{36, 37, 92, 38};
    /**
-    * panelY is set from mode when the bonus panel opens in setScreen.
+    * panelY is set from panelClosedY when the pause panel opens in setScreen.
     */
     public int panelY;
-    public int hudX;
-    public int mode;
-    boolean busy;
-    boolean blockedFlag;
-    public Image backImage3;
+    public int panelOpenY;
+    public int panelClosedY;
+    boolean panelOpening;
+    boolean panelClosing;
+    public Image lookBackImage;
     public Image tipBack;
     public Image backImage;
     public boolean hasPortrait;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Per slot, the saved record length; nonzero marks the slot as used, so zero slots cannot be
 	 * loaded.
 	 */
-    public int[] levelIds;
+    public int[] saveSlotLengths;
     int dataPos;
    /**
     * Fade strip for the Nokia path: paint() draws it with scan length screenWidth and height 32,
@@ -151,35 +151,35 @@ public class GameCanvas extends Canvas implements Runnable {
     */
     int[] alphaColors = new int[]{0x0, 0x33000000, 0x66000000, 0x99000000, 0xCC000000, 0xFF000000};
    /**
-    * While set, run() calls only updateState() and paint() draws the fade overlay over backBuffer
+    * While set, run() calls only updateFade() and paint() draws the fade overlay over backBuffer
     * instead of the scene.
     */
-    boolean busy3;
+    boolean fading;
    /**
     * Holds the screen requested by the latest setScreen() call.
     */
-    int lastMusicKey;
-    public Image lightImage;
+    int nextScreen;
+    public Image speakerImage;
     /**
      * Starts at -1, outside the 0 to 2 range of save slot indexes.
      */
-    public int selectedDe = -1;
-    Image backImage4;
-    public int[] colorsA = new int[]{0, 16777215, 11447985, 0, 16777215, 11447985, 11447985, 9342613, 0};
-    public int[] colorsB = new int[]{2236184, 4802891, 6776683, 11447985, 11447985, 16777215, 11447985, 9342613, 0};
+    public int speakerId = -1;
+    Image moreBackImage;
+    public int[] panelTopColors = new int[]{0, 16777215, 11447985, 0, 16777215, 11447985, 11447985, 9342613, 0};
+    public int[] panelSideColors = new int[]{2236184, 4802891, 6776683, 11447985, 11447985, 16777215, 11447985, 9342613, 0};
    /**
     * Holds the screenState that was current when setScreen() was last called.
     */
-    int lastTime;
-    public short[] soundData;
+    int previousScreen;
+    public short[] menuPositions;
     /**
-     * Indexed as mapData[mapCount][menu item]; each value picks a block of five sprite sequences
+     * Indexed as menuItemMap[musicRow][menu item]; each value picks a block of five sprite sequences
      * starting at 8 + value * 5, and the row length is the number of items on the main menu.
      */
     int[][] menuItemMap = new int[][]{{0, 1, 6, 6, 2, 4, 7, 8}, {0, 1, 5, 5, 2, 4, 7, 8}};
-    int mapCount;
-    public int[] speeds = new int[]{8, 4, 6, -2, -2};
-    public int amount;
+    int musicRow;
+    public int[] dateGaps = new int[]{8, 4, 6, -2, -2};
+    public int selectedSlot;
     /**
      * Stage 1 sizes the slot arrays and bounds its loop with a literal 3, so this constant and
      * those arrays must be changed together.
@@ -189,62 +189,62 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The per-map record layout used below is 11 shorts per enemy in levelEnemies, where field 0
 	 * is the actor type and field 1 is a walk image index.
 	 */
-    int[] altItems = new int[]{2, 3, 4};
+    int[] helpTabIcons = new int[]{2, 3, 4};
     /**
-     * Kept separate from flagTable; flagTable is the table that trigger and exit conditions read.
+     * One tab icon per about page; its length bounds pageIndex on screen 3.
      */
-    int[] flags = new int[]{5};
+    int[] aboutTabIcons = new int[]{5};
 	/**
-	 * Selection index moved by left/right in handleNavKey; it wraps over altItems when screenState
-	 * is 4, otherwise over flags.
+	 * Selection index moved by left/right in handleNavKey; it wraps over helpTabIcons when
+	 * screenState is 4, otherwise over aboutTabIcons.
 	 */
-    public int gold;
+    public int pageIndex;
     final int directionCount = 4;
-    public int goldCap;
-    public int keyHoldTimer;
-    public Image hudImage;
+    public int pageScrollY;
+    public int scrollStep;
+    public Image loadingImage;
 	/**绘图状态*/
-    public int drawState;
+    public int fightCountdown;
     public int loadedMap;
     public int textScrollY;
     public Image game0Back;
-    boolean flagD8;
-    public boolean initialized;
-    public boolean flagFr;
+    boolean planetLocked;
+    public boolean zoomingIn;
+    public boolean zoomingOut;
    /**
-    * Divisors searched by the mini-game stage setups to pick historyIndex; initPlanetLock also
+    * Divisors searched by the mini-game stage setups to pick zoomStep; initPlanetLock also
     * creates one digit sprite per entry.
     */
   /**
-   * Zoom divisors: entry k gives cellSize = screenWidth * 10 / history[k] and cellGap =
-   * screenHeight * 10 / history[k], stepped forward or backward by historyIndex.
+   * Zoom divisors: entry k gives zoomWidth = screenWidth * 10 / zoomDivisors[k] and zoomHeight =
+   * screenHeight * 10 / zoomDivisors[k], stepped forward or backward by zoomStep.
    */
     /**
-     * endDialog only reads its length, to set historyIndex to the last entry when a rewind is
+     * endDialog only reads its length, to set zoomStep to the last entry when a rewind is
      * requested.
      */
-    int[] history = new int[]{160, 120, 100, 90, 80, 60, 40, 30, 20, 15, 10};
+    int[] zoomDivisors = new int[]{160, 120, 100, 90, 80, 60, 40, 30, 20, 15, 10};
   /**
    * Row 0's length is the planet count, row 2 holds each planet's lock countdown and row 3 its
    * lock state, where 0 means still counting down.
    */
-    public int[][] keyBindings;
-    int historyIndex;
-    public int cellSize;
-    public int cellGap;
-    final int tileSize = 24;
-    final int rowHeight = 14;
-    final int dialogX = 159;
-    final int dialogY = 207;
-    final int dialogWidth = 82;
-    final int dialogHeight = 54;
-    final int portraitX = 121;
-    final int portraitY = 60;
+    public int[][] planets;
+    int zoomStep;
+    public int zoomWidth;
+    public int zoomHeight;
+    final int lockMinWidth = 24;
+    final int lockMinHeight = 14;
+    final int lockHomeX = 159;
+    final int lockHomeY = 207;
+    final int passwordMinWidth = 82;
+    final int passwordMinHeight = 54;
+    final int passwordHomeX = 121;
+    final int passwordHomeY = 60;
     public boolean rewindAfterNotice;
-    public int fontSizeB;
-    public int fontSize;
+    public int zoomX;
+    public int zoomY;
     public SpriteAnimation[] planetSprites;
-    public int gotoTarget;
+    public int entryIndex;
     public char[] enteredChars;
     final char[] correctPassword = new char[]{'S', 'A', 'R', 'A'};
     public int charRow;
@@ -254,38 +254,33 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * that row has.
 	 */
     public int[][][] charGrid;
-    public SpriteAnimation dialogA;
-    public SpriteAnimation dialogB;
+    public SpriteAnimation passwordBackSprite;
+    public SpriteAnimation passwordCharSprite;
     boolean dialogOpening;
-    boolean busy2;
+    boolean messageClosing;
     public int backHeight;
     public int menuLeft;
-    public int currentAmount;
+    public int growBoxHeight;
     public final int lineHeight = 22;
-    public int kills;
+    public int growBoxFullHeight;
     /**
      * Wrapped pages of the current dialog; null means no dialog is set up, and the next
      * updateDialog call builds it.
      */
-    public TextLayout[] stages;
+    public TextLayout[] messagePages;
     /**
-     * Index into stages of the page being shown in the growing-box dialog mode.
+     * Index into messagePages of the page being shown in the growing-box dialog mode.
      */
     public int dialogPage;
     boolean dialogGrowing;
-    public Image eyeImage;
-    public int[][] layerTable = new int[][]{{78, 79, 80, 81, 83}, {78, 79, 80, 82, 83}};
-    /**
-     * Beside the dialog stages this unit also reuses kills, currentAmount, bonus, extraLife,
-     * frameTarget and frameTick as dialog geometry and timers, so they do not hold game statistics
-     * here.
-     */
+    public Image heroHeadImage;
+    public int[][] systemTabModules = new int[][]{{78, 79, 80, 81, 83}, {78, 79, 80, 82, 83}};
 		/**
-		 * Item counts indexed by item id minus 15; upgradeSkill compares upgradeTable columns 12
+		 * Item counts indexed by item id minus 15; upgradeSkill compares upgradeLevels columns 12
 		 * to 16 against entries 0 to 4.
 		 */
-    public int[] bonusStats;
-    public short[][] shortsFP;
+    public int[] materialCounts;
+    public short[][] skillTreeNodes;
 		/**
 		 * Indexed [skill][current level][column]: column 0 is the required hero level, 1 to 11 the
 		 * required levels of other skills, 12 to 16 item counts, 17 a percent bonus.
@@ -307,79 +302,79 @@ public class GameCanvas extends Canvas implements Runnable {
      * Row 0 holds the current upgrade level for each upgradable slot. Slots 6 and above are the
      * skills that getSkillDesc describes, so skill k's level sits at index k + 6.
      */
-    public int[][] inventory;
+    public int[][] upgradeSlots;
 		/**
-		 * Cursor on the upgrade page, clamped to 0..11; baseAttack is the first visible row and
-		 * count the visible row total.
+		 * Cursor on the upgrade page, clamped to 0..11; firstVisibleSkill is the first visible row and
+		 * visibleSkillCount the visible row total.
 		 */
     public int selectedSkill;
-    public int baseAttack;
-    public int count = 3;
-    public TextLayout cursorPos;
-    public int countEs;
-    public int countEa2;
-    public int countC9;
-    boolean flagC0;
-    boolean flagZ;
+    public int firstVisibleSkill;
+    public int visibleSkillCount = 3;
+    public TextLayout skillTipText;
+    public int taskMarkerX;
+    public int taskMarkerMinX;
+    public int taskMarkerMaxX;
+    boolean taskMarkerLeftward;
+    boolean taskMarkerRightward;
     TextLayout hintText;
-    public int critRate;
+    public int tipScrollY;
     public TextLayout itemTipBox;
-    public TextLayout dialogPanel;
+    public TextLayout taskText;
     public int menuRow;
     /**
      * On screen 13, the index of the selected tab, 0 to 3, which is moved one step per 52 or 54
      * press.
      */
 		/**
-		 * Current menu page; it wraps from 0 to keyCodes.length - 1, and lookSprite shows the same
+		 * Current menu page; it wraps from 0 to pauseTabModules.length - 1, and lookSprite shows the same
 		 * index.
 		 */
-    public int fadeCount;
+    public int pauseTab;
 		/**
-		 * First visible row of the item page, which shows three rows; eventIndex is the selected
+		 * First visible row of the item page, which shows three rows; selectedItem is the selected
 		 * item.
 		 */
-    public int fadeAlpha;
-    public int eventIndex;
+    public int firstVisibleItem;
+    public int selectedItem;
     public final int maxRetries = 3;
-    public int menuVisibleCount;
+    public int itemTipWidth;
     public Image itemImage;
     public Image bonusLogo;
     public Image smallDigits;
     public Image styledDigits;
     public Image numberImage;
-    public final int bgStep;
+    public final int lineSpacing;
     int[] noiseColors = new int[]{16777215, 1052688, 8680564, 6055012, 2105376, 0, 9999500, 12894396};
     int bossHp;
-    public int animIndex;
+    public int sceneLineIndex;
     int lineOffset;
-    public TextLayout[] animations;
-    public int[] idsEd;
-    public final int frameSpan;
+    public TextLayout[] sceneLines;
+    public int[] lineSpeakers;
+    public final int visibleLines;
     public final int panelHeight;
     public int margin;
     int[][] collisionRects;
     int barWidth;
     String statusText;
-    public Image buttonImage;
+    public Image gameOverImage;
 		/**
-		 * True while the player picks an enemy target with dirty as the cursor.
+		 * True while the player picks an enemy target with targetCursor as the cursor.
 		 */
-    public boolean autoMode;
+    public boolean pickingTarget;
     int gameTick;
     int waitCounter;
     String[] commandNames = new String[]{"攻击", "技能", "道具", "商店"};
     public int ledX;
-    public int errorCode;
+    public int ledY;
     int baseX = 80;
     int baseY = 34;
     public short[][] board;
     public Image boardImage;
-    short[][] layerData;
+    short[][] ledPattern;
     public Image fightBackground;
     short[][] characterTable;
-    short[][] moveRules;
-    short[][] costTable;
+    short[][] fightSetups;
+    short[][] monsterStats;
     short[][] magicSpeed;
 	/**
 	 * Per character and action number: [0] skill type, [1] attacker frame that spawns the first
@@ -393,11 +388,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * dead when the map is rebuilt.
 	 */
     short[][] enemyDead;
-    int countDp;
+    int triggersFired;
     short[][] fightDrops;
-    short[] codes;
-    short[][] fightEffects;
-    public int endCounter;
+    short[] dropWeights;
+    short[][] dropRates;
+    public int titleTicks;
     public boolean confirmPending;
    /**
     * Alpha step of the fade overlay: the upper 4 bits of a 4444 pixel on Nokia, or fadeLevel / 3
@@ -416,20 +411,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * again.
      */
   /**
-   * Row 0 holds frame counts and row 1 the action started when countFg reaches that count.
+   * Row 0 holds frame counts and row 1 the action started when flightTick reaches that count.
    */
-    int[][] attrData = new int[][]{{8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8}, {11, 15, 17, 18, 23, 16, 17, 18, 19, 20, 21, 22, 23}};
-    int countFg;
-    int countD3;
-    int countA6;
+    int[][] flightSchedule = new int[][]{{8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8}, {11, 15, 17, 18, 23, 16, 17, 18, 19, 20, 21, 22, 23}};
+    int flightTick;
+    int ledDoneTicks;
+    int ledMatched;
     public int elapsed;
     int scrollSpeed;
     boolean corpseWarned;
     boolean corpsesCleared;
-    public int bonus;
-    public int extraLife;
-    public int frameTarget;
-    int frameTick;
+    public int messageBoxY;
+    public int messageShake;
+    public int lineScroll;
+    int lineScrollTarget;
     boolean keepSpecialHp;
     int savedSpecialHp;
     /**
@@ -439,12 +434,12 @@ public class GameCanvas extends Canvas implements Runnable {
     int pauseTicks;
     boolean actionActive;
     /**
-     * smoothX/camY hold the camera position while it glides, and targetCamX/targetCamY hold where
-     * it will stop; updateActions copies smoothX/camY into cameraX/cameraY each tick until they
+     * smoothX/smoothY hold the camera position while it glides, and targetCamX/targetCamY hold where
+     * it will stop; updateActions copies smoothX/smoothY into cameraX/cameraY each tick until they
      * match the target.
      */
     int smoothX;
-    int camY;
+    int smoothY;
     int targetCamX;
     int targetCamY;
     int fightCount;
@@ -461,20 +456,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * arguments, 15 the follow-up action, 16 and 17 tasks, 18 and 19 item lists, 20 an event, 21
      * the final animation and 22 the required flag.
      */
-    public short[][] actionTable2;
+    public short[][] scriptActions;
     /**
-     * actors, coordsB and itemIds2 are parallel arrays built by beginAction for a type 0 path
+     * actors, actorPaths and waypointIndex are parallel arrays built by beginAction for a type 0 path
      * move: the actor, its path row, and the index of its current waypoint x within that row.
      */
     Actor[] actors;
     /**
-     * Indexed by actionTable2 column 10. Each entry is a path row: element 0 is a group id,
+     * Indexed by scriptActions column 10. Each entry is a path row: element 0 is a group id,
      * element 1 is the animation to set on arrival, and the waypoint tile pairs start at element
      * 2.
      */
-    int[][][] animTable;
-    int[][] coordsB;
-    int[] itemIds2;
+    int[][][] pathTable;
+    int[][] actorPaths;
+    int[] waypointIndex;
     /**
      * centerX/centerY are the screen point that focusCamera tries to keep the focus coordinate on
      * until the map edge is reached.
@@ -483,20 +478,20 @@ public class GameCanvas extends Canvas implements Runnable {
     final int centerY;
     public int cameraX;
     public int cameraY;
-    public int countB3;
-    int cooldown;
+    public int textReturnScreen;
+    int spawnFacing;
     int spawnX;
     int spawnY;
-    int ammo;
-    int actionTarget;
+    int heroLevel;
+    int targetLevel;
     int ability;
     int checkCount;
     int bonusCount;
 	/**
-	 * runFight compares charge with == against this value, so a fighter starts or continues a turn
-	 * only while its charge equals it exactly; setFire resets charge to 0 when the turn ends.
+	 * runFight compares gauge with == against this value, so a fighter starts or continues a turn
+	 * only while its gauge equals it exactly; setFire resets gauge to 0 when the turn ends.
 	 */
-    public final int fadeTime;
+    public final int fullGauge;
     public int skillType;
     int finishDelay;
 	/**
@@ -530,19 +525,19 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public Fighter attacker;
     Fighter target;
-    boolean fightOver;
+    boolean victory;
     boolean defeat;
     boolean restoreActors;
     boolean followUpPending;
     public SpriteAnimation fightUi;
-    public SpriteAnimation fgSprite;
+    public SpriteAnimation commandSprite;
     int drawState2;
 		/**
-		 * Enemy slots checked for targeting, counted from entries[firstVisible]; heroMp is the end
+		 * Enemy slots checked for targeting, counted from entries[playerCount]; fighterCount is the end
 		 * bound used when auto-picking a target.
 		 */
     int enemyCount;
-    public int firstVisible;
+    public int playerCount;
     public int fighterCount;
     public Fighter[] entries;
     public SpriteAnimation[] sprites;
@@ -550,8 +545,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * endDialog reads shape 0 of this, together with level 3, to pick the alternate outcome flags
      * after a fight.
      */
-    public Fighter battleState;
-    public int[] effectData;
+    public Fighter playerFighter;
+    public int[] drawOrder;
 	/**
 	 * Indexed [fighters on that side - 1][slot][x or y]; a player-side x is measured from
 	 * screenWidth, an enemy x from the left edge.
@@ -562,9 +557,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Entry 0 is skipped; after it come 4 shorts per fighter: [0] character type, [1] side (0 is
 	 * the player side), [3] level.
 	 */
-    short[] activeEffect;
+    short[] fightSetup;
 	/**
-	 * Fighter indices sorted by ascending charge in sortDrawOrder.
+	 * Fighter indices sorted by ascending gauge in sortDrawOrder.
 	 */
     public int[] turnOrder;
     /**
@@ -581,12 +576,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * Coordinates of the tap being decoded, copied from the pointerPressed arguments before any
      * hit test.
      */
-    int countEk;
-    int countEj;
-    int countEy;
+    int tapX;
+    int tapY;
+    int topLine;
     Date clockDate;
     Calendar calendar;
-    int[] levelData;
+    int[] saveData;
 		/**
 		 * Row 0 holds item ids and row 1 the matching counts; null when the player owns nothing.
 		 */
@@ -594,7 +589,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Item bag. Row 0 holds item ids and row 1 holds the count at the same column. It is null when
      * the bag is empty, and useItem keeps it free of zero-count columns.
      */
-    public int[][] bonusTable2;
+    public int[][] itemBag;
     int[] rankColors = new int[]{255, 16776960, 16711680};
     int targetIndex;
     int hintIndex;
@@ -612,60 +607,60 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
     int damage;
 		/**
-		 * Maps the command cursor comboCount to a command: 0 attack, 1 defend, 2 escape, 3 skills,
+		 * Maps the command cursor commandCursor to a command: 0 attack, 1 defend, 2 escape, 3 skills,
 		 * 4 items.
 		 */
-    public int[] damageTable;
-    public int visibleCount;
+    public int[] commandOrder;
+    public int fightTipWidth;
     boolean returnToBattle;
 		/**
 		 * Indexed [shape][skill][level][column]: column 7 is the energy cost, 0 and 1 are damage
 		 * coefficients, and 13 picks action type 7 or 8.
 		 */
-    short[][][][] animFrames2;
-    public boolean editMode;
-    public int editSize;
-    public int editOffset;
-    public int dialogCount = 4;
+    short[][][][] skillData;
+    public boolean itemListOpen;
+    public int itemCursor;
+    public int listOffset;
+    public int listRows = 4;
 		/**
-		 * Usable items built when the item list opens: row 0 ids, row 1 counts; editSize is the
+		 * Usable items built when the item list opens: row 0 ids, row 1 counts; itemCursor is the
 		 * cursor.
 		 */
-    public int[][] editCells;
+    public int[][] usableItems;
 		/**
-		 * Target cursor, relative to firstVisible, always left on a living entry.
+		 * Target cursor, relative to playerCount, always left on a living entry.
 		 */
-    public int dirty;
-    public boolean listOpen;
+    public int targetCursor;
+    public boolean skillListOpen;
 		/**
-		 * Command-grid cursor 0..4, also used as the fgSprite sequence; sequence 5 is set once a
+		 * Command-grid cursor 0..4, also used as the commandSprite sequence; sequence 5 is set once a
 		 * turn starts.
 		 */
-    int comboCount;
-    public int cameraTarget;
+    int commandCursor;
+    public int skillCursor;
 		/**
 		 * On 240-wide screens, remembers whether command 2 was entered from 1 or from 4, so that
 		 * Up returns there.
 		 */
-    int attackPower;
+    int commandAbove;
     int[] costs = new int[]{20, 25, 30, 35, 40, 50};
     int[] counters;
-    public int textOffsetX = 30;
-    public int textOffsetY = 15;
-    public int cursorX = 20;
-    public int gapV = 15;
+    public int baseMagicAttack = 30;
+    public int baseMagicDefense = 15;
+    public int basePhysicalAttack = 20;
+    public int basePhysicalDefense = 15;
     int questIndex;
     int modeIndex;
-    public int camX;
-    String[] itemNames2;
-    public int camY2;
+    public int upgradeTipWidth;
+    String[] upgradeNames;
+    public int msgMode;
     public int msgStyle;
     public String[] itemNames;
     String[] itemDescriptions;
     short[][] itemEffects;
-    short[][] dataShort2;
-    public int canvasWidth;
-    public int canvasHeight;
+    short[][] itemLists;
+    public int clipWidth;
+    public int clipHeight;
     public int clipX;
     public int clipY;
     /**
@@ -674,14 +669,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public Camera cameraMain;
     public Camera cameraAlt;
-    public Image bufferImage;
+    public Image backgroundImage;
     public boolean moveBack;
-    public int frameIndex;
+    public int backgroundX;
     public Actor hero;
     public Actor[] actorList;
-    public int countR;
+    public int visibleActorCount;
     /**
-     * Holds indices into actorList for visible actors. sortActors fills the first visibleCount
+     * Holds indices into actorList for visible actors. sortActors fills the first visibleActorCount
      * entries and orders them.
      */
     public int[] indexList;
@@ -689,7 +684,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Normalized by initLevel so every cell is 0 or 1; its row count and row length also size both
 	 * map layers.
 	 */
-    public short[][] mapScript;
+    public short[][] mapGrid;
     short[][] animBase;
     short[][][] animFrames;
     short[][][] animMasks;
@@ -702,7 +697,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * When true, run() skips all updates and music, and paint() adds the pause box on top of
     * whatever is drawn.
     */
-    boolean dialogOpen;
+    boolean paused;
     public GameScreenRenderer renderer;
     public Image backBuffer;
     Graphics graphics;
@@ -713,32 +708,32 @@ public class GameCanvas extends Canvas implements Runnable {
      * On screen 0, the index of the highlighted main menu item; confirm keys run the action for
      * this index.
      */
-    public int gameOverFlag;
-    public int bankIndex;
-    public int fadeLimit = 100;
+    public int menuIndex;
+    public int loadProgress;
+    public int loadSteps = 100;
     public Image backdropImage;
     public Image frameImage;
     public Image cpLogo;
    /**
-    * isMobile, phase2 and isCp form a chain consumed by successive fading setScreen() calls, so
+    * mobileLogoStage, secondLogoStage and cpLogoStage form a chain consumed by successive fading setScreen() calls, so
     * the first two such calls only advance the flags.
     */
-    public boolean isMobile;
-    public boolean phase2;
-    public boolean isCp;
-    public boolean confirmMode;
-    public boolean exitRequest;
+    public boolean mobileLogoStage;
+    public boolean secondLogoStage;
+    public boolean cpLogoStage;
+    public boolean soundPromptStage;
+    public boolean mainMenuStage;
     public boolean animating;
-    int musicId = 1200;
+    int logoMillis = 1200;
     boolean menuReady;
     public long lastTick;
-    public boolean loaded;
-    public boolean continueFlag;
-    public boolean actionRunning;
-    public TextLayout cursor;
-    public int boxY;
-    public int bottomY;
-    public int boxHeight;
+    public boolean needGameData;
+    public boolean newGame;
+    public boolean textPageOpen;
+    public TextLayout pageText;
+    public int pageTextY;
+    public int pageTextHeight;
+    public int pageTextTop;
     /**
      * Row 0 holds flag ids and row 1 their values; a trigger or exit that names a flag needs that
      * flag's value to be 1.
@@ -751,10 +746,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * Task log. Row 0 holds task ids and row 1 holds 0 while a task is pending or 1 once
      * finishTask has marked it done.
      */
-    int[][] flagTable;
-    short[][] effectData2;
+    int[][] taskLog;
+    short[][] taskTable;
     int focusSlot = -1;
-    int focusedTile = -1;
+    int completingTask = -1;
 	/**默认字体*/
     public Font font;
     Thread loaderThread;
@@ -762,36 +757,36 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**伪随机数发生器*/
     public Random random;
     int dy;
-    public final int stateIdle = 0;
-    final int stateMenu = 1;
+    public final int stateMainMenu = 0;
+    final int stateSaveSlots = 1;
     final int stateGame = 2;
-    final int stateShop = 3;
+    final int stateAbout = 3;
     final int stateHelp = 4;
     final int stateStory = 5;
-    final int stateSave = 6;
-    public final int stateLoad = 7;
-    final int stateOver = 8;
-    final int stateWin = 9;
-    public final int stateBattle = 10;
-    final int stateItem = 11;
-    final int stateMap = 12;
-    final int stateEvent = 13;
-    final int stateExtra = 14;
-    final int stateEnd = 15;
-    public final int stateMisc = 16;
-    public final int stateCredit = 17;
-    public final int stateHint = 18;
-    public final int stateBonus = 19;
-    public final int stateLast = 20;
+    final int stateLoading = 6;
+    public final int stateMap = 7;
+    final int statePlanetLock = 8;
+    final int statePassword = 9;
+    public final int stateFlight = 10;
+    final int stateLedBoard = 11;
+    final int stateTextScene = 12;
+    final int statePause = 13;
+    final int stateFight = 14;
+    final int stateGameOver = 15;
+    public final int stateTitle = 16;
+    public final int stateExitConfirm = 17;
+    public final int stateMoreGames = 18;
+    public final int stateExitPromo = 19;
+    public final int stateMenuConfirm = 20;
     /**
-     * Starts at 0, the stateIdle value; the state constants above name the other values.
+     * Starts at 0, the stateMainMenu value; the state constants above name the other values.
      */
     /**
      * Selects the handler in keyPressed and the hit box layout in pointerPressed.
      */
     int screenState = 0;
     public int returnState;
-    int resumeState = 80;
+    int baseDelay = 80;
     /**
      * Field initializers run in textual order, so baseDelay already holds 80 when it is copied
      * here.
@@ -800,12 +795,12 @@ public class GameCanvas extends Canvas implements Runnable {
     * Target frame length in milliseconds; run() sleeps whatever part of it the frame's work did
     * not use.
     */
-    int frameMillis = resumeState;
+    int frameMillis = baseDelay;
     MainMIDlet midlet;
    /**
     * Keeps run() looping; clearing it ends the thread after the current frame.
     */
-    boolean firstRun = true;
+    boolean running = true;
     /**
      * Blank finals assigned once in the constructor; every size derived there follows from these
      * two values.
@@ -821,9 +816,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * One row per exit zone. Column 0 is the level, 1 and 2 the zone's tile origin, 3 its length,
      * 4 the destination, 5 and 6 the spawn tile, 7 the direction the hero must face, 8 the
-     * required flag (-1 for none) and 9 the value stored in cooldown.
+     * required flag (-1 for none) and 9 the value stored in spawnFacing.
      */
-    public short[][] itemTable;
+    public short[][] exitTable;
     short[][] mapConfig;
     short[][] stageTable;
     String[] labels;
@@ -831,22 +826,22 @@ public class GameCanvas extends Canvas implements Runnable {
      * True while a scripted action runs: startAction sets it and endAction clears it.
      * checkTriggers and checkExits do nothing while it is set.
      */
-    public boolean soundOn;
+    public boolean scriptRunning;
     short[] commodityLevel;
     short[][] equipList;
     short[][] equipExValues;
     int[] hp;
     int[] mp;
-    int[] coin;
-    Actor activeUnit2;
+    int[] exp;
+    Actor focusActor;
     short[][] eventStates;
 	/**
-	 * Snapshot of eventTable column 1 taken at load time, so a new or resumed game can put every
+	 * Snapshot of eventStates column 1 taken at load time, so a new or resumed game can put every
 	 * event flag back to its starting value.
 	 */
     short[] eventDefaults;
     int padding = 20;
-    short[][] mapData;
+    short[][] actorTypes;
     public SpriteAnimation uiSprite;
     int encounterSteps;
     int battleCounter;
@@ -858,8 +853,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * The only MIDI Player. It is null whenever stopMusic has run, and playMusic builds a new one
      * only when it is null.
      */
-    Player player2;
-    public int loadState;
+    Player musicPlayer;
+    public int musicVolume;
     /**
      * Id of the track that is playing, or -1 after stopMusic. updateMusic compares it with the
      * wanted track to decide whether to restart.
@@ -874,40 +869,40 @@ public class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(MainMIDlet midlet) {
 
         setFullScreenMode(true);
-        effectImages = new Image[11];
+        logoImages = new Image[11];
 
         try {
             // Loads the ten images numbered 000 to 009 into slots 0 to 9, and slot 10 gets the
             // sound prompt. A single IOException ends all loading here and is only printed,
             // leaving the later slots and moreImage null.
-            for (int i = 0; i < effectImages.length - 1; i++) {
-                effectImages[i] = Image.createImage("/IMG_LoGo/00" + i + ".png");
+            for (int i = 0; i < logoImages.length - 1; i++) {
+                logoImages[i] = Image.createImage("/IMG_LoGo/00" + i + ".png");
             }
-            effectImages[10] = Image.createImage("/IMG_LoGo/soundAsk.png");
+            logoImages[10] = Image.createImage("/IMG_LoGo/soundAsk.png");
             moreImage = Image.createImage("/more.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
         this.midlet = midlet;
         screenWidth = 240;
-        canvasWidth = screenWidth;
+        clipWidth = screenWidth;
         screenHeight = 320;
-        canvasHeight = screenHeight;
+        clipHeight = screenHeight;
         // At 240 by 320 the centre is 120, 160, and menuLeft below becomes 160.
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        fadeTime = 500;
+        fullGauge = 500;
 
         menuLeft = screenWidth - 80;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
         // The font height depends on the device, so panelHeight is computed rather than fixed: it
         // is 24 plus fontHeight plus 8, so a 16-pixel font gives 48.
-        cellSize2 = font.getHeight();
-        frameSpan = 2;
-        bgStep = 24;
+        fontHeight = font.getHeight();
+        visibleLines = 2;
+        lineSpacing = 24;
         // height of the translucent text panel
-        panelHeight = (frameSpan - 1) * bgStep + cellSize2 + 8;
+        panelHeight = (visibleLines - 1) * lineSpacing + fontHeight + 8;
 
         // 创建随机对象
         random = new Random();
@@ -929,7 +924,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // For a debug start, all three menu stages are loaded and the softkey and menu sprites are
         // set to fixed sequences. For states above 6, matrix 8 of "/data_game" is also loaded into
-        // mapData before a level starts. The sprite calls need stage 1 to have finished, because
+        // actorTypes before a level starts. The sprite calls need stage 1 to have finished, because
         // initMenuStage swallows its exceptions and would leave those sprites null.
         if (MainMIDlet.debugMode) {
 
@@ -939,7 +934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 resumeGame = true;
                 MainMIDlet.debugMode = false;
             }
-            continueFlag = true;
+            newGame = true;
             initMenuStage(0);
             initMenuStage(1);
             initMenuStage(2);
@@ -947,34 +942,34 @@ public class GameCanvas extends Canvas implements Runnable {
             btnRight.setSequence(1);
             btnSound.setSequence(0);
             btnOptions.setSequence(8);
-            exitRequest = true;
-            loaded = true;
-            gameOverFlag = 0;
+            mainMenuStage = true;
+            needGameData = true;
+            menuIndex = 0;
             currentLevel = 0;
 
             if (screenState > 6) {
-                mapData = MainMIDlet.loadShortMatrix("/data_game", 8);
+                actorTypes = MainMIDlet.loadShortMatrix("/data_game", 8);
                 initLevel();
             }
             if (screenState == 14) {
-                drawState = 9;
+                fightCountdown = 9;
                 toFight();
             }
         } else if (MainMIDlet.skipLogos) {
             initMenuStage(0);
             initMenuStage(1);
             initMenuStage(2);
-            confirmMode = true;
-            loaded = true;
+            soundPromptStage = true;
+            needGameData = true;
         } else if (!MainMIDlet.showCpLogo && !MainMIDlet.cpPartner) {
-            isMobile = true;
-            loaded = true;
+            mobileLogoStage = true;
+            needGameData = true;
             backdropImage = MainMIDlet.createImageFromPath("logo_mobil.png");
         } else {
             initMenuStage(0);
             initMenuStage(1);
-            isCp = true;
-            loaded = true;
+            cpLogoStage = true;
+            needGameData = true;
             cpLogo = MainMIDlet.loadImage("logo_cp");//载入厂商logo
         }
         // Runs this canvas's run method at priority 5, the normal Java thread priority.
@@ -997,8 +992,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (stage == 0) {
                 step = 1;
                 // turn the first row into running sums
-                for (int i = 1; i < attrData[0].length; i++) {
-                    attrData[0][i] += attrData[0][i - 1];
+                for (int i = 1; i < flightSchedule[0].length; i++) {
+                    flightSchedule[0][i] += flightSchedule[0][i - 1];
                 }
                 step = 2;
                 if (MainMIDlet.exitFlag) {
@@ -1026,7 +1021,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Stage 1 reads matrices 3 to 6 here, then 7 and 8 for the help sprite, so stage 2
                 // starts at 9.
                 short[] modules = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
-                soundData = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
+                menuPositions = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0];
                 short[][] frames = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 short[][] sequences = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 if (MainMIDlet.exitFlag) {
@@ -1050,7 +1045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
                 if (!MainMIDlet.lowMemory) {
-                    backImage3 = MainMIDlet.loadImage("lookBack");
+                    lookBackImage = MainMIDlet.loadImage("lookBack");
                 }
                 step = 3;
                 memoryNotes = new String[][]{{"\u8bb0\u5fc6\u624b\u518c1", "\u6ca1\u6709\u8bb0\u5f55"},
@@ -1058,29 +1053,29 @@ public class GameCanvas extends Canvas implements Runnable {
                         {"\u8bb0\u5fc6\u624b\u518c3", "\u6ca1\u6709\u8bb0\u5f55"}};
                 // Each of the three slots is read from a record named "DarkLight" followed by the
                 // slot number, then converted to eight ints.
-                levelIds = new int[3];
+                saveSlotLengths = new int[3];
                 saveSlotChapters = new int[3];
                 for (int i = 0; i < 3; i++) {
-                    levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i), 8);
+                    saveData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i), 8);
                     // A non-zero entry 0 marks a used slot, and entry 1 indexes
                     // GameStrings.chapterNames. Unused slots keep their default labels.
-                    levelIds[i] = levelData[0];
-                    saveSlotChapters[i] = levelData[1];
-                    if (levelData[0] != 0) {
+                    saveSlotLengths[i] = saveData[0];
+                    saveSlotChapters[i] = saveData[1];
+                    if (saveData[0] != 0) {
                         // The time text is built from entries 2 to 7, each split into tens and
                         // units so that 7 becomes "07" and 23 stays "23", joined by hyphens. The
                         // empty string after the first tens digit turns the expression into string
                         // concatenation; without it, the tens and units of entry 2 would be added
                         // together as numbers.
                         memoryNotes[i][0] = "\u8bb0\u5fc6" + (i + 1) + ":"
-                                + GameStrings.chapterNames[levelData[1]];
+                                + GameStrings.chapterNames[saveData[1]];
                         // saved date and time as two-digit fields
-                        memoryNotes[i][1] = levelData[2] / 10 + "" + levelData[2] % 10 + "-"
-                                + levelData[3] / 10 + levelData[3] % 10 + "-"
-                                + levelData[4] / 10 + levelData[4] % 10 + "-"
-                                + levelData[5] / 10 + levelData[5] % 10 + "-"
-                                + levelData[6] / 10 + levelData[6] % 10 + "-"
-                                + levelData[7] / 10 + levelData[7] % 10;
+                        memoryNotes[i][1] = saveData[2] / 10 + "" + saveData[2] % 10 + "-"
+                                + saveData[3] / 10 + saveData[3] % 10 + "-"
+                                + saveData[4] / 10 + saveData[4] % 10 + "-"
+                                + saveData[5] / 10 + saveData[5] % 10 + "-"
+                                + saveData[6] / 10 + saveData[6] % 10 + "-"
+                                + saveData[7] / 10 + saveData[7] % 10;
                     }
                 }
                 step = 4;
@@ -1119,8 +1114,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 uiSprite = new SpriteAnimation(MainMIDlet.loadImage("UI"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
-                menuController = new MapView(this);
-                // menuData takes matrix 11, the last one the stages read, which leaves the cursor
+                storyReader = new MapView(this);
+                // stageTable takes matrix 11, the last one the stages read, which leaves the cursor
                 // at 12.
                 stageTable = MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++);
                 // Reached only when every load in this stage has succeeded, since an exception
@@ -1167,8 +1162,8 @@ public class GameCanvas extends Canvas implements Runnable {
             layerInfo[2][i]++;
         }
         hero.setAnimation(2);
-        // frameCounter restarts at 0 for the new background.
-        countFg = 0;
+        // flightTick restarts at 0 for the new background.
+        flightTick = 0;
     }
 
     /**
@@ -1205,7 +1200,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			loading = true;
 			stopMusic();
 			System.gc();
-			if (loaded) {
+			if (needGameData) {
 				loadGameData();
 			}
 			System.gc();
@@ -1213,17 +1208,17 @@ public class GameCanvas extends Canvas implements Runnable {
 			// between steps, so the two maps never hold memory at the same time.
 			cameraAlt = null;
 			cameraMain = null;
-			bufferImage = null;
-			mapScript = null;
-			focusedTile = -1;
+			backgroundImage = null;
+			mapGrid = null;
+			completingTask = -1;
 			focusSlot = -1;
 			inputText = "";
 			bossDead = false;
 			textFinished = false;
-			actionRunning = false;
+			textPageOpen = false;
 			confirmPending = false;
 			corpseWarned = false;
-			drawState = 0;
+			fightCountdown = 0;
 			targetIndex = -1;
 			actorList = null;
 			step = 1;
@@ -1231,7 +1226,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi",
 						0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi",
 						3), this);
-				// showAnim shares eyeAnim's image and frame tables and differs only in the
+				// btnFire shares lookSprite's image and frame tables and differs only in the
 				// sequence it plays (7 against 6).
 				btnFire = new SpriteAnimation(lookSprite.image, lookSprite.moduleData, lookSprite.frameData, lookSprite.frames, this);
 				btnFire.setSequence(7);
@@ -1241,40 +1236,40 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 211111;
 			// Progression, event flags, dead-enemy flags, inventory and counters are reset only
 			// for a new or resumed game; moving between maps keeps them.
-			if (continueFlag || resumeGame) {
+			if (newGame || resumeGame) {
 				if (MainMIDlet.debugMode) {
 					currentLevel = 0;
 					spawnX = 20;
 					spawnY = 30;
-					cooldown = 0;
-					continueFlag = false;
+					spawnFacing = 0;
+					newGame = false;
 
 					currentLevel = 2;
 					spawnX = 16;
 					spawnY = 28;
-					cooldown = 0;
-					continueFlag = false;
+					spawnFacing = 0;
+					newGame = false;
 
 					currentLevel = 4;
 					spawnX = 23;
 					spawnY = 23;
-					cooldown = 3;
-					continueFlag = false;
+					spawnFacing = 3;
+					newGame = false;
 
-					continueFlag = false;
+					newGame = false;
 				}
 				if (!MainMIDlet.debugMode) {
 					currentLevel = 0;
 					spawnX = 20;
 					spawnY = 30;
-					cooldown = 0;
+					spawnFacing = 0;
 					// On a fresh start newGame stays true and the intro text is laid out 40 pixels
 					// above the bottom edge, inside the side margins.
 					if (!resumeGame) {
-						continueFlag = true;
+						newGame = true;
 						textScrollY = screenHeight - 40;
-						cursor = new TextLayout(labels[0], font, screenWidth - margin * 2, 0);
-						cursor.textColor = 255;
+						pageText = new TextLayout(labels[0], font, screenWidth - margin * 2, 0);
+						pageText.textColor = 255;
 						scrollSpeed = 0;
 					}
 				}
@@ -1288,19 +1283,19 @@ public class GameCanvas extends Canvas implements Runnable {
 						enemyDead[j][r] = 0;
 					}
 				}
-				countDp = 0;
-				bonusTable2 = null;
+				triggersFired = 0;
+				itemBag = null;
 				if (MainMIDlet.debugMode) {
-					bonusTable2 = new int[][] { { 1, 2, 3, 4, 5 }, { 1, 2, 3, 4, 5 } };
+					itemBag = new int[][] { { 1, 2, 3, 4, 5 }, { 1, 2, 3, 4, 5 } };
 				}
 				// Two rows of 12 slots, with every entry of row 0 set to 1 and row 1 left at 0.
-				inventory = new int[2][12];
-				for (int j = 0; j < inventory[0].length; j++) {
-					inventory[0][j] = 1;
+				upgradeSlots = new int[2][12];
+				for (int j = 0; j < upgradeSlots[0].length; j++) {
+					upgradeSlots[0][j] = 1;
 				}
 				step = 2100;
 				if (MainMIDlet.debugMode) {
-					bonusTable2 = new int[][] { { 0, 1, 2, 3, 4, 5, 6 }, { 10, 10, 10, 10, 10, 10, 10 } };
+					itemBag = new int[][] { { 0, 1, 2, 3, 4, 5, 6 }, { 10, 10, 10, 10, 10, 10, 10 } };
 				}
 				step = 2101;
 				// The unsigned shift clears the sign bit so the remainder is never negative,
@@ -1309,59 +1304,59 @@ public class GameCanvas extends Canvas implements Runnable {
 				stepCounter = 0;
 				battleCounter = 0;
 				growthRate = 7;
-				for (int j = 0; j < actionTable2.length; j++) {
-					actionTable2[j][5] = 0;
+				for (int j = 0; j < scriptActions.length; j++) {
+					scriptActions[j][5] = 0;
 				}
 				questIndex = 0;
 				// Maps above 3 use speed 1, and the same test picks heroType = 1 below.
 				if (currentLevel > 3) {
-					ammo = 1;
+					heroLevel = 1;
 				}
 				else {
-					ammo = 10;
+					heroLevel = 10;
 				}
 			}
 
 			if (resumeGame) {
-				// loadSavedGame(1) runs before the quest lookup so taskProgress is filled from the
+				// loadSavedGame(1) runs before the quest lookup so taskLog is filled from the
 				// saved game; loadSavedGame(2) runs later, once the actors exist.
 				loadSavedGame(1);
-				if (flagTable == null) {
+				if (taskLog == null) {
 					questIndex = 0;
 				}
 				else {
 					// The loop keeps overwriting, so the last task whose progress is 0 wins; with
 					// ids {2, 5, 7} and progress {0, 0, 1}, questIndex becomes 5.
-					for (int j = 0; j < flagTable[0].length; j++) {
-						if (flagTable[1][j] == 0) {
-							questIndex = flagTable[0][j];
+					for (int j = 0; j < taskLog[0].length; j++) {
+						if (taskLog[1][j] == 0) {
+							questIndex = taskLog[0][j];
 						}
 					}
 				}
-				setMessage(labels[effectData2[6][questIndex]], 1, 17, true);
+				setMessage(labels[taskTable[6][questIndex]], 1, 17, true);
 			}
 			step = 24444444;
 			// The tip height comes from the tipBack image only on the call that loads it; in every
-			// other case it is tipLines rows of lineHeight plus 12.
+			// other case it is visibleLines rows of lineSpacing plus 12.
 			if (!MainMIDlet.lowMemory && tipBack == null) {
 				tipBack = MainMIDlet.loadImage("tiShiBack");
 				backHeight = tipBack.getHeight();
 			}
 			else {
-				backHeight = bgStep * frameSpan + 12;
+				backHeight = lineSpacing * visibleLines + 12;
 			}
-			dialogPanel = new TextLayout(labels[effectData2[6][questIndex]], font, screenWidth - 50, 0);
+			taskText = new TextLayout(labels[taskTable[6][questIndex]], font, screenWidth - 50, 0);
 			step = 3;
 
 			// keep the hero's stats when moving between maps
 			int restoreStats = 0;
-			// hp, mp and coin are copied aside because heroRole is replaced below; they are only
+			// hp, mp and exp are copied aside because hero is replaced below; they are only
 			// carried over on a plain map change.
-			if (!continueFlag && !resumeGame && hero != null) {
+			if (!newGame && !resumeGame && hero != null) {
 				restoreStats = 1;
 				hp[0] = hero.tryCost;
 				mp[0] = hero.forCost;
-				coin[0] = hero.score;
+				exp[0] = hero.score;
 			}
 			// heroType selects the hero's walk image (0 or 1) and is passed as the hero's second
 			// constructor argument.
@@ -1401,38 +1396,38 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 				for (int j = 0; j < walkImageFlag.length; j++) {
 					if (walkImageFlag[j] == 1 && walkImages[j] == null) {
-						walkImages[j] = MainMIDlet.loadImage("walk_character/" + mapData[j][0]);
+						walkImages[j] = MainMIDlet.loadImage("walk_character/" + actorTypes[j][0]);
 					}
 				}
 			}
 			step = 271111;
-			mapScript = MainMIDlet.loadShortMatrix("/map/data_" + stageTable[currentLevel][0], 0);
-			for (int j = 0; j < mapScript.length; j++) {
+			mapGrid = MainMIDlet.loadShortMatrix("/map/data_" + stageTable[currentLevel][0], 0);
+			for (int j = 0; j < mapGrid.length; j++) {
 				// Every row is scanned up to the length of row 0, so the script is taken to be
 				// rectangular.
-				for (int r = 0; r < mapScript[0].length; r++) {
-					if (mapScript[j][r] != 0) {
-						mapScript[j][r] = 1;
+				for (int r = 0; r < mapGrid[0].length; r++) {
+					if (mapGrid[j][r] != 0) {
+						mapGrid[j][r] = 1;
 					}
 				}
 			}
 			// loadMap must follow the script load, since both layers take their size from
-			// mapScript.
+			// mapGrid.
 			loadMap();
-			hero = new Actor(this, 0, heroType, 0, ammo, 0, 0, 0, cooldown, 0, spawnX, spawnY);
+			hero = new Actor(this, 0, heroType, 0, heroLevel, 0, 0, 0, spawnFacing, 0, spawnX, spawnY);
 			if (currentLevel == 33) {
 				hero.visible = false;
 			}
 			if (restoreStats != 0) {
 				hero.tryCost = hp[0];
 				hero.forCost = mp[0];
-				hero.score = coin[0];
+				hero.score = exp[0];
 			}
 
-			activeUnit2 = hero;
+			focusActor = hero;
 			// focusCamera sets cameraX and cameraY from the hero's position, and both layers then
 			// copy those offsets so they scroll together.
-			focusCamera(activeUnit2.posX, activeUnit2.posY);
+			focusCamera(focusActor.posX, focusActor.posY);
 
 			cameraMain.offsetX = cameraAlt.offsetX = cameraX;
 			cameraMain.offsetY = cameraAlt.offsetY = cameraY;
@@ -1464,10 +1459,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (resumeGame) {
 				loadSavedGame(2);
 			}
-			eyeImage = MainMIDlet.loadImage("head/head_" + hero.typeIndex + "_1");
+			heroHeadImage = MainMIDlet.loadImage("head/head_" + hero.typeIndex + "_1");
 			hero.resumeFacing();
 
-			// Column 0 of eventTable holds the map number, so only this map's events are applied.
+			// Column 0 of eventStates holds the map number, so only this map's events are applied.
 			for (int j = 0; j < eventStates.length; j++) {
 				if (eventStates[j][0] == currentLevel) {
 					setEvent(j, false);
@@ -1479,7 +1474,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setRole();
 			step = 9;
 			refreshUpgradeAvailability();
-			if (continueFlag && !MainMIDlet.lowMemory) {
+			if (newGame && !MainMIDlet.lowMemory) {
 				backImage = MainMIDlet.loadImage("textBack");
 			}
 
@@ -1488,9 +1483,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			MainMIDlet.playMusic("", -1);
 			System.gc();
 			loading = false;
-			loaded = false;
+			needGameData = false;
 			resumeGame = false;
-			actionTarget = -1;
+			targetLevel = -1;
 			step = 10;
 		}
 		catch (Exception e) {
@@ -1502,12 +1497,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Once the map is built, the hero is the unit the camera and the keys follow
 	void setRole() {
-		activeUnit2 = hero;
+		focusActor = hero;
 	}
 
 	/**
-	 * Walks unit in the same order initLevel built it, counting only type 6, 8 and 9 actors, so
-	 * each flag lines up with its record. Flags are only ever set to 1, never cleared, and unit
+	 * Walks actorList in the same order initLevel built it, counting only type 6, 8 and 9 actors,
+	 * so each flag lines up with its record. Flags are only ever set to 1, never cleared, and it
 	 * must still hold the actors of map.
 	 */
 	void saveEnemyDeadState(int map) {
@@ -1556,10 +1551,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			int index = 0;
 			eventStates = MainMIDlet.loadShortMatrix("/data_game", index++);
 			step = 4;
-			animTable = AnimTables.groupPaths;
-			actionTable2 = MainMIDlet.loadShortMatrix("/data_game", index++);
-			effectData2 = MainMIDlet.loadShortMatrix("/data_game", index++);
-			dataShort2 = MainMIDlet.loadShortMatrix("/data_game", index++);
+			pathTable = AnimTables.groupPaths;
+			scriptActions = MainMIDlet.loadShortMatrix("/data_game", index++);
+			taskTable = MainMIDlet.loadShortMatrix("/data_game", index++);
+			itemLists = MainMIDlet.loadShortMatrix("/data_game", index++);
 			itemEffects = MainMIDlet.loadShortMatrix("/data_game", index++);
 			mapConfig = MainMIDlet.loadShortMatrix("/data_game", index++);
 			if (MainMIDlet.exitFlag || screenHeight == 220) {
@@ -1569,8 +1564,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			step = 5;
-			itemTable = MainMIDlet.loadShortMatrix("/data_game", index++);
-			mapData = MainMIDlet.loadShortMatrix("/data_game", index++);
+			exitTable = MainMIDlet.loadShortMatrix("/data_game", index++);
+			actorTypes = MainMIDlet.loadShortMatrix("/data_game", index++);
 			step = 6;
 			commodityLevel = MainMIDlet.loadShortMatrix("/data_game", index++)[0];
 			equipList = MainMIDlet.loadShortMatrix("/data_game", index++);
@@ -1578,11 +1573,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 7;
 			// One matrix index is skipped and never loaded.
 			index++;
-			moveRules = MainMIDlet.loadShortMatrix("/data_game", index++);
+			fightSetups = MainMIDlet.loadShortMatrix("/data_game", index++);
 			magicSpeed = MainMIDlet.loadShortMatrix("/data_game", index++);
-			animFrames2 = MapData.skillLevels;
+			skillData = MapData.skillLevels;
 			actionTable = MapData.fightActions;
-			layerData = MainMIDlet.loadShortMatrix("/data_game", index++);
+			ledPattern = MainMIDlet.loadShortMatrix("/data_game", index++);
 			step = 8;
 			itemNames = GameStrings.itemNames;
 			step = 9;
@@ -1592,7 +1587,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					"/data_tanHao", 0)[0], MainMIDlet.loadShortMatrix("/data_tanHao", 2), MainMIDlet.loadShortMatrix(
 					"/data_tanHao", 3), this);
 			if (!MainMIDlet.exitFlag) {
-				menu = new SpriteAnimation(MainMIDlet.loadImage("press5"), MainMIDlet.loadShortMatrix(
+				press5Sprite = new SpriteAnimation(MainMIDlet.loadImage("press5"), MainMIDlet.loadShortMatrix(
 						"/data_press5", 0)[0], MainMIDlet.loadShortMatrix("/data_press5", 2), MainMIDlet.loadShortMatrix(
 						"/data_press5", 3), this);
 			}
@@ -1604,7 +1599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			cpLogo = null;
 			frameImage = null;
 			backdropImage = null;
-			walkImageCount = mapData.length;
+			walkImageCount = actorTypes.length;
 			step = 11;
 			walkImages = new Image[walkImageCount];
 			// With walk sprites on, only the flag array is created here; otherwise every walk
@@ -1615,7 +1610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else {
 				for (int i = 0; i < walkImageCount; i++) {
-					walkImages[i] = MainMIDlet.loadImage("walk_character/" + mapData[i][0]);
+					walkImages[i] = MainMIDlet.loadImage("walk_character/" + actorTypes[i][0]);
 				}
 			}
 			loadWalkData();
@@ -1637,17 +1632,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				enemyDead[i] = new short[flagCount];
 			}
-			costTable = MainMIDlet.loadShortMatrix("/data_fight", 1);
+			monsterStats = MainMIDlet.loadShortMatrix("/data_fight", 1);
 			characterTable = MainMIDlet.loadShortMatrix("/data_fight", 2);
 			fightDrops = MainMIDlet.loadShortMatrix("/data_fight", 3);
-			codes = MainMIDlet.loadShortMatrix("/data_fight", 4)[0];
-			fightEffects = MainMIDlet.loadShortMatrix("/data_fight", 5);
+			dropWeights = MainMIDlet.loadShortMatrix("/data_fight", 4)[0];
+			dropRates = MainMIDlet.loadShortMatrix("/data_fight", 5);
 			itemImage = MainMIDlet.loadImage("item");
 			bonusLogo = MainMIDlet.loadImage("jiaQiangLogo");
 			labels = GameStrings.tipTexts;
 			upgradeLevels = MapData.upgradeLevels;
-			itemNames2 = GameStrings.upgradeNames;
-			cursorPos = new TextLayout(font);
+			upgradeNames = GameStrings.upgradeNames;
+			skillTipText = new TextLayout(font);
 			// item descriptions built from the item effect table
 			itemDescriptions = new String[itemEffects.length];
 			for (int i = 0; i < itemDescriptions.length; i++) {
@@ -1703,7 +1698,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// the hero's stats across a map change.
 			hp = new int[2];
 			mp = new int[2];
-			coin = new int[2];
+			exp = new int[2];
 		}
 		catch (Exception e) {
 			// Only the step number is printed; fields assigned before the failure keep their
@@ -1716,12 +1711,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	void computeItemBonus() {
 		// A fresh array is made on every call, so totals never pile up across calls. Items 15 to
 		// 19 feed slots 0 to 4 by their row-1 amount; for example item 17 with amount 3 adds 3 to
-		// itemBonus[2].
-		this.bonusStats = new int[5];
-		if (bonusTable2 != null) {
-			for (int i = 0; i < bonusTable2[0].length; i++) {
-				if (bonusTable2[0][i] > 14) {
-					this.bonusStats[bonusTable2[0][i] - 15] += bonusTable2[1][i];
+		// materialCounts[2].
+		this.materialCounts = new int[5];
+		if (itemBag != null) {
+			for (int i = 0; i < itemBag[0].length; i++) {
+				if (itemBag[0][i] > 14) {
+					this.materialCounts[itemBag[0][i] - 15] += itemBag[1][i];
 				}
 			}
 		}
@@ -1731,7 +1726,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Builds the two map layers of the current map from its configuration row.
 	void loadMap() {
-		// levelMap gives the config row. mapConfig column 0 names the image set, 1 and 3 give the
+		// stageTable gives the config row. mapConfig column 0 names the image set, 1 and 3 give the
 		// layer modes, 2 picks the second layer's image, and 4 and 5 set background and scrolling.
 		short map = stageTable[currentLevel][0];
 		Object layer = null;
@@ -1758,8 +1753,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Both layers get the script's column and row counts times 8 and times 4; a 40 by 30
 		// script gives 320 by 240 and 160 by 120.
-		cameraMain = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
-				mapScript[0].length * 4, mapScript.length * 4, mainMode, this);
+		cameraMain = new Camera(image, frameData, frameTable, mapGrid[0].length * 8, mapGrid.length * 8,
+				mapGrid[0].length * 4, mapGrid.length * 4, mainMode, this);
 		// If column 2 is neither 1 nor 2, the second layer reuses the first layer's image.
 		if (mapConfig[map][2] == 1) {
 			image = MainMIDlet.loadImage("map/map_" + mapConfig[map][0] + "_1");
@@ -1781,13 +1776,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		else {
 			altMode = mapConfig[map][3];
 		}
-		cameraAlt = new Camera(image, frameData, frameTable, mapScript[0].length * 8, mapScript.length * 8,
-				mapScript[0].length * 4, mapScript.length * 4, altMode, this);
+		cameraAlt = new Camera(image, frameData, frameTable, mapGrid[0].length * 8, mapGrid.length * 8,
+				mapGrid[0].length * 4, mapGrid.length * 4, altMode, this);
 		if (mapConfig[map][4] == 1) {
-			bufferImage = MainMIDlet.loadImage("map/map_4_bg");
+			backgroundImage = MainMIDlet.loadImage("map/map_4_bg");
 		}
 		else {
-			bufferImage = null;
+			backgroundImage = null;
 		}
 		if (mapConfig[map][5] == 1) {
 			moveBack = true;
@@ -1813,12 +1808,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * setScreen() is the one entry point for screen changes; it decides whether to switch at once,
      * start a fade, or first build a mini-game stage, and it frees or reloads menu and game images to
      * save memory. loadSavedGame() fills level tables and actors from a saved record, reading
-     * levelData in a fixed order through the shared cursor dataPos. setEvent() shows or hides actor
+     * saveData in a fixed order through the shared cursor dataPos. setEvent() shows or hides actor
      * groups from eventStates.
      */
    /**
-    * Part 1 reads the saved record for slot amount into levelData and fills level parameters and
-    * tables; any other part applies hero values and actor positions from the same levelData, so
+    * Part 1 reads the saved record for slot selectedSlot into saveData and fills level parameters and
+    * tables; any other part applies hero values and actor positions from the same saveData, so
     * part 1 must run first and dataPos must not be reset between the two calls. Each read
     * pre-increments dataPos, so the first table value comes from index 31.
     */
@@ -1828,85 +1823,85 @@ public class GameCanvas extends Canvas implements Runnable {
       int col;
       int index;
       if (part == 1) {
-         // The record is read as int values, using the length stored in levelIds for this slot.
-         this.levelData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + this.amount), this.levelIds[this.amount]);
-         this.currentLevel = this.levelData[1];
-         this.spawnX = this.levelData[8];
-         this.spawnY = this.levelData[9];
-         this.cooldown = this.levelData[10];
-         this.ammo = this.levelData[11];
-         this.countDp = this.levelData[15];
+         // The record is read as int values, using the length stored in saveSlotLengths for this slot.
+         this.saveData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + this.selectedSlot), this.saveSlotLengths[this.selectedSlot]);
+         this.currentLevel = this.saveData[1];
+         this.spawnX = this.saveData[8];
+         this.spawnY = this.saveData[9];
+         this.spawnFacing = this.saveData[10];
+         this.heroLevel = this.saveData[11];
+         this.triggersFired = this.saveData[15];
          this.dataPos = 30;
 
          // Inventory rows are stored interleaved: one value for row 0, then one for row 1, per
          // slot.
-         for (count = 0; count < this.inventory[0].length; ++count) {
-            this.inventory[0][count] = this.levelData[++this.dataPos];
-            this.inventory[1][count] = this.levelData[++this.dataPos];
+         for (count = 0; count < this.upgradeSlots[0].length; ++count) {
+            this.upgradeSlots[0][count] = this.saveData[++this.dataPos];
+            this.upgradeSlots[1][count] = this.saveData[++this.dataPos];
          }
 
-         // A count of 0 means the level has no bonus table, and bonusTable2 becomes null;
+         // A count of 0 means the level has no bonus table, and itemBag becomes null;
          // setScreen checks for that null before using it.
-         count = this.levelData[++this.dataPos];
+         count = this.saveData[++this.dataPos];
          if (count == 0) {
-            this.bonusTable2 = (int[][])null;
+            this.itemBag = (int[][])null;
          } else {
             // With a count of 3, all 3 values of row 0 are read, then all 3 of row 1, so six ints
             // in total.
-            this.bonusTable2 = new int[2][count];
+            this.itemBag = new int[2][count];
 
             for (row = 0; row < 2; ++row) {
                for (col = 0; col < count; ++col) {
-                  this.bonusTable2[row][col] = this.levelData[++this.dataPos];
+                  this.itemBag[row][col] = this.saveData[++this.dataPos];
                }
             }
          }
 
          // Same layout as the bonus table: a count, then row 0 and row 1 in full; 0 leaves
-         // flagTable null.
-         count = this.levelData[++this.dataPos];
+         // taskLog null.
+         count = this.saveData[++this.dataPos];
          if (count == 0) {
-            this.flagTable = (int[][])null;
+            this.taskLog = (int[][])null;
          } else {
-            this.flagTable = new int[2][count];
+            this.taskLog = new int[2][count];
 
             for (row = 0; row < 2; ++row) {
                for (col = 0; col < count; ++col) {
-                  this.flagTable[row][col] = this.levelData[++this.dataPos];
+                  this.taskLog[row][col] = this.saveData[++this.dataPos];
                }
             }
          }
 
-         for (count = 0; count < this.actionTable2.length; ++count) {
-            this.actionTable2[count][5] = (short)this.levelData[++this.dataPos];
+         for (count = 0; count < this.scriptActions.length; ++count) {
+            this.scriptActions[count][5] = (short)this.saveData[++this.dataPos];
          }
 
          // Restores each event's state flag, which setEvent() reads and toggles.
          for (count = 0; count < this.eventStates.length; ++count) {
-            this.eventStates[count][1] = (short)this.levelData[++this.dataPos];
+            this.eventStates[count][1] = (short)this.saveData[++this.dataPos];
          }
 
          for (count = 0; count < this.enemyDead.length; ++count) {
             for (index = 0; index < this.enemyDead[count].length; ++index) {
-               this.enemyDead[count][index] = (short)this.levelData[++this.dataPos];
+               this.enemyDead[count][index] = (short)this.saveData[++this.dataPos];
             }
          }
       } else {
-         this.hero.tryCost = this.levelData[12];
-         this.hero.forCost = this.levelData[13];
-         this.hero.score = this.levelData[14];
+         this.hero.tryCost = this.saveData[12];
+         this.hero.forCost = this.saveData[13];
+         this.hero.score = this.saveData[14];
 
          // The last actor in actorList gets nothing from the record; every other actor uses four
          // ints: tile x, tile y, animation, alive flag.
          for (count = 0; count < this.actorList.length - 1; ++count) {
             // Converts a tile coordinate to the centre of an 8-pixel cell: tile 3 gives 3*8+4 =
             // 28.
-            this.actorList[count].posX = this.levelData[++this.dataPos] * 8 + 4;
-            this.actorList[count].posY = this.levelData[++this.dataPos] * 8 + 4;
-            this.actorList[count].setAnimation(this.levelData[++this.dataPos]);
+            this.actorList[count].posX = this.saveData[++this.dataPos] * 8 + 4;
+            this.actorList[count].posY = this.saveData[++this.dataPos] * 8 + 4;
+            this.actorList[count].setAnimation(this.saveData[++this.dataPos]);
             // An alive flag of 0 hides the actor as well as killing it; a non-zero flag only
             // clears dead, so visibility stays as it was.
-            if (this.levelData[++this.dataPos] == 0) {
+            if (this.saveData[++this.dataPos] == 0) {
                this.actorList[count].dead = true;
                this.actorList[count].visible = false;
             } else {
@@ -1978,8 +1973,8 @@ public class GameCanvas extends Canvas implements Runnable {
     * 加载走动数据
     **/
    void loadWalkData() {
-      // Builds one entry per mapData row; the data file for a row is named by mapData[row][0].
-      int length = this.mapData.length;
+      // Builds one entry per actorTypes row; the data file for a row is named by actorTypes[row][0].
+      int length = this.actorTypes.length;
       int count = 0;
       this.animBase = new short[length][];
       this.animXs = new short[length][];
@@ -1992,10 +1987,10 @@ public class GameCanvas extends Canvas implements Runnable {
       for (int index = 0; index < length; ++index) {
          try {
             // Section 0 of the file is the base module table for this figure.
-            this.animBase[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 0)[0];
+            this.animBase[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 0)[0];
             // Section 1 holds the collision boxes, 8 shorts per box, of which only the first four
             // are kept, as x, y, width and height; 24 shorts give 3 boxes.
-            short[] boxes = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 1)[0];
+            short[] boxes = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 1)[0];
             count = boxes.length / 8;
             this.animXs[index] = new short[count];
             this.animYs[index] = new short[count];
@@ -2011,8 +2006,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
             boxes = (short[])null;
             // Sections 2 and 3 hold the frame and mask tables.
-            this.animFrames[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 2);
-            this.animMasks[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.mapData[index][0], 3);
+            this.animFrames[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 2);
+            this.animMasks[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 3);
             int row = this.animMasks[index].length;
 
             while (--row >= 0) {
@@ -2038,7 +2033,7 @@ public class GameCanvas extends Canvas implements Runnable {
       int i;
       // During a fade the frozen snapshot in backBuffer is drawn and a translucent layer is laid
       // over the full screen.
-      if (this.busy3) {
+      if (this.fading) {
          g.drawImage(this.backBuffer, 0, 0, 0);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          if (MainMIDlet.isNokia) {
@@ -2070,7 +2065,7 @@ public class GameCanvas extends Canvas implements Runnable {
          this.drawScene(g, this.screenState);
       }
 
-      if (this.dialogOpen) {
+      if (this.paused) {
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          // The box width comes from the hint text plus 20 pixels; left / 2 and top >> 1 centre it,
          // so with a 240 by 320 screen and a 120-pixel box the box starts at (60, 135).
@@ -2130,7 +2125,7 @@ public class GameCanvas extends Canvas implements Runnable {
            }
 
            case 3: {
-               renderer.paintInfoPages(g, aboutPages, flags);
+               renderer.paintInfoPages(g, aboutPages, aboutTabIcons);
                if (!MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
                }
@@ -2138,7 +2133,7 @@ public class GameCanvas extends Canvas implements Runnable {
            }
 
            case 4: {
-               renderer.paintInfoPages(g, helpPages, altItems);
+               renderer.paintInfoPages(g, helpPages, helpTabIcons);
                if (returnState == 0 && !MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
                }
@@ -2146,7 +2141,7 @@ public class GameCanvas extends Canvas implements Runnable {
            }
 
            case 5: {
-               menuController.paint(g);
+               storyReader.paint(g);
                if (!MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
                }
@@ -2217,14 +2212,14 @@ public class GameCanvas extends Canvas implements Runnable {
            case 19: {
                // The promo background loads on first use and is kept; if loading fails it stays
                // null and loading is tried again on the next frame.
-               if (backImage4 == null) {
+               if (moreBackImage == null) {
                    try {
-                       backImage4 = Image.createImage("/moreBack.png");
+                       moreBackImage = Image.createImage("/moreBack.png");
                    } catch (IOException e) {
                        e.printStackTrace();
                    }
                }
-               renderer.drawExitPromo(g, screenWidth, screenHeight, backImage4);
+               renderer.drawExitPromo(g, screenWidth, screenHeight, moreBackImage);
                break;
            }
 
@@ -2274,85 +2269,85 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             stage = 1;
-            this.lastMusicKey = screen;
-            this.lastTime = this.screenState;
+            this.nextScreen = screen;
+            this.previousScreen = this.screenState;
             stage = 2;
             // Coming back to the menu from a screen outside the menu group resets the menu button
-            // animations and gameOverFlag.
-            if (this.lastMusicKey == 0 && this.lastTime != 1 && this.lastTime != 4 && this.lastTime != 17 && this.lastTime != 18 && this.lastTime != 3 && this.lastTime != 5 && this.btnLeft != null) {
+            // animations and menuIndex.
+            if (this.nextScreen == 0 && this.previousScreen != 1 && this.previousScreen != 4 && this.previousScreen != 17 && this.previousScreen != 18 && this.previousScreen != 3 && this.previousScreen != 5 && this.btnLeft != null) {
                 this.btnLeft.setSequence(0);
                 this.btnRight.setSequence(1);
                 this.btnSound.setSequence(0);
                 this.btnOptions.setSequence(8);
                 this.btnStart.setSequence(1);
-                this.gameOverFlag = 0;
+                this.menuIndex = 0;
             }
 
             stage = 3;
             // Leaving screen 12 or 13 for screen 7 switches at once, with no fade.
-            if (this.lastTime == 12 && this.lastMusicKey == 7) {
-                this.screenState = this.lastMusicKey;
-            } else if (this.lastTime == 13 && this.lastMusicKey == 7) {
-                this.screenState = this.lastMusicKey;
-            } else if (this.lastTime != 8 && this.lastTime != 9) {
-                if(this.lastMusicKey == 8){
+            if (this.previousScreen == 12 && this.nextScreen == 7) {
+                this.screenState = this.nextScreen;
+            } else if (this.previousScreen == 13 && this.nextScreen == 7) {
+                this.screenState = this.nextScreen;
+            } else if (this.previousScreen != 8 && this.previousScreen != 9) {
+                if(this.nextScreen == 8){
                     // The current screen is drawn into backBuffer before the switch, so the stage
                     // setup starts from a snapshot of the outgoing screen.
                     drawScene(this.graphics, this.screenState);
-                    this.screenState = this.lastMusicKey;
+                    this.screenState = this.nextScreen;
                     this.initPlanetLock();
-                }else if(this.lastMusicKey == 9){
+                }else if(this.nextScreen == 9){
                     drawScene(this.graphics, this.screenState);
-                    this.screenState = this.lastMusicKey;
+                    this.screenState = this.nextScreen;
                     this.initPasswordEntry();
-                }else if (this.lastMusicKey == 11) {
+                }else if (this.nextScreen == 11) {
                     this.initLed();
-                    this.screenState = this.lastMusicKey;
-                } else if (this.lastMusicKey == 13) {
-                    this.screenState = this.lastMusicKey;
-                    // Only arriving from screen 7 resets the bonus panel: first entry of the bonus
-                    // table, or -1 when the level has none.
-                    if (this.lastTime == 7) {
-                        this.fadeCount = 0;
-                        this.eventIndex = 0;
-                        if (this.bonusTable2 != null) {
-                            this.setItemText(this.bonusTable2[0][this.eventIndex], this.eventIndex, this.menuVisibleCount);
+                    this.screenState = this.nextScreen;
+                } else if (this.nextScreen == 13) {
+                    this.screenState = this.nextScreen;
+                    // Only arriving from screen 7 resets the item page: first entry of the item
+                    // bag, or -1 when the bag is empty.
+                    if (this.previousScreen == 7) {
+                        this.pauseTab = 0;
+                        this.selectedItem = 0;
+                        if (this.itemBag != null) {
+                            this.setItemText(this.itemBag[0][this.selectedItem], this.selectedItem, this.itemTipWidth);
                         } else {
-                            this.setItemText(-1, this.eventIndex, this.menuVisibleCount);
+                            this.setItemText(-1, this.selectedItem, this.itemTipWidth);
                         }
 
                         this.lookSprite.setSequence(4);
-                        this.panelY = this.mode;
-                        this.blockedFlag = false;
-                        this.busy = false;
+                        this.panelY = this.panelClosedY;
+                        this.panelClosing = false;
+                        this.panelOpening = false;
                         this.computeItemBonus();
                     }
-                } else if (this.lastMusicKey != 1 && this.lastMusicKey != 2 && this.lastMusicKey != 5 && this.lastMusicKey != 4 && this.lastMusicKey != 3 && this.lastMusicKey != 13 && (this.lastMusicKey != 0 || this.lastTime == 13 || this.lastTime == 0 || this.lastTime == 15)) {
-                    // screenState is not changed in this branch; it only sets busy3 and snapshots
+                } else if (this.nextScreen != 1 && this.nextScreen != 2 && this.nextScreen != 5 && this.nextScreen != 4 && this.nextScreen != 3 && this.nextScreen != 13 && (this.nextScreen != 0 || this.previousScreen == 13 || this.previousScreen == 0 || this.previousScreen == 15)) {
+                    // screenState is not changed in this branch; it only sets fading and snapshots
                     // the outgoing screen, and the first one or two such calls only advance the
-                    // isMobile and phase2 chain.
+                    // mobileLogoStage and secondLogoStage chain.
                     this.fadeReturning = false;
                     this.fadeLevel = 1;
-                    if (this.isMobile) {
-                        this.isMobile = false;
-                        this.phase2 = true;
-                    } else if (this.phase2) {
-                        this.phase2 = false;
-                        this.isCp = true;
+                    if (this.mobileLogoStage) {
+                        this.mobileLogoStage = false;
+                        this.secondLogoStage = true;
+                    } else if (this.secondLogoStage) {
+                        this.secondLogoStage = false;
+                        this.cpLogoStage = true;
                     } else {
-                        this.busy3 = true;
+                        this.fading = true;
                         this.drawScene(this.graphics, this.screenState);
                     }
                 } else {
-                    this.screenState = this.lastMusicKey;
+                    this.screenState = this.nextScreen;
                 }
             } else {
-                this.screenState = this.lastMusicKey;
+                this.screenState = this.nextScreen;
             }
 
             stage = 4;
-            // Entering screen 6 frees all menu art; backImage3 is freed only in extended mode.
-            if (this.lastMusicKey == 6) {
+            // Entering screen 6 frees all menu art; lookBackImage is freed only in extended mode.
+            if (this.nextScreen == 6) {
                 this.shadowImage = null;
                 SpriteAnimation options = this.btnOptions;
                 SpriteAnimation sound = this.btnSound;
@@ -2362,7 +2357,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sound.image = null;
                 options.image = null;
                 if (MainMIDlet.lowMemory) {
-                    this.backImage3 = null;
+                    this.lookBackImage = null;
                 }
 
                 this.btnStart.image = null;
@@ -2373,18 +2368,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
             stage = 5;
             if (this.screenState == 15) {
-                this.buttonImage = null;
+                this.gameOverImage = null;
                 System.gc();
             }
 
             // Returning to the menu while game cameras still exist tears the game down first.
-            if (this.cameraMain != null && this.lastMusicKey == 0) {
+            if (this.cameraMain != null && this.nextScreen == 0) {
                 this.releaseGame();
                 System.gc();
             }
 
             // Menu art is reloaded only if it was freed, which btnStart.image being null signals.
-            if (this.lastMusicKey == 0 && this.btnStart != null && this.btnStart.image == null) {
+            if (this.nextScreen == 0 && this.btnStart != null && this.btnStart.image == null) {
                 // The shadow image is loaded only on screens at least 240 pixels wide, and
                 // nameImage only at a width of exactly 208.
                 if (this.screenWidth >= 240 && !MainMIDlet.exitFlag) {
@@ -2414,9 +2409,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // Leaving screen 12 clears its selection and light image.
-            if (this.lastTime == 12) {
-                this.selectedDe = -1;
-                this.lightImage = null;
+            if (this.previousScreen == 12) {
+                this.speakerId = -1;
+                this.speakerImage = null;
             }
         } catch (Exception e) {
             System.out.println("setScreenActionErro=" + stage);
@@ -2430,16 +2425,16 @@ public class GameCanvas extends Canvas implements Runnable {
     * row 4 random digits. Row 4 must already hold at least as many entries as row 0.
     */
    void initStars() {
-      this.keyBindings[2] = new int[]{40, 80, 120, 140, 195, 180, 205};
-      this.keyBindings[3] = new int[this.keyBindings[0].length];
+      this.planets[2] = new int[]{40, 80, 120, 140, 195, 180, 205};
+      this.planets[3] = new int[this.planets[0].length];
 
-      for (int i = 0; i < this.keyBindings[0].length; ++i) {
+      for (int i = 0; i < this.planets[0].length; ++i) {
          // The unsigned shift clears the sign bit, so the remainder is always 0..9.
-         this.keyBindings[4][i] = (this.random.nextInt() >>> 1) % 10;
+         this.planets[4][i] = (this.random.nextInt() >>> 1) % 10;
       }
 
-      this.flagD8 = false;
-      this.flagFr = false;
+      this.planetLocked = false;
+      this.zoomingOut = false;
    }
 
    /**
@@ -2450,13 +2445,13 @@ public class GameCanvas extends Canvas implements Runnable {
       SpriteAnimation mainSprite = this.cameraMain.sprite;
       SpriteAnimation altSprite = this.cameraAlt.sprite;
       this.fightUi = null;
-      this.fgSprite = null;
+      this.commandSprite = null;
       this.fightBackground = null;
       altSprite.image = null;
       mainSprite.image = null;
       this.cameraAlt = null;
       this.cameraMain = null;
-      this.bufferImage = null;
+      this.backgroundImage = null;
       this.lookSprite = null;
       this.btnFire = null;
       // In extended mode the images loaded by initLookUi() are freed too.
@@ -2482,7 +2477,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.lookSprite = new SpriteAnimation(MainMIDlet.loadImage("look_ui"), MainMIDlet.loadShortMatrix("/data_lookUi", 0)[0], MainMIDlet.loadShortMatrix("/data_lookUi", 2), MainMIDlet.loadShortMatrix("/data_lookUi", 3), this);
       this.lookSprite.setSequence(6);
       if (!MainMIDlet.lowMemory) {
-         this.backImage3 = MainMIDlet.loadImage("lookBack");
+         this.lookBackImage = MainMIDlet.loadImage("lookBack");
       }
 
       // btnFire shares lookSprite's image and tables, so it costs no extra image memory, but it
@@ -2499,37 +2494,37 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Sets up the first mini-game, with one number sprite per history entry, all sharing one image
+    * Sets up the first mini-game, with one number sprite per zoomDivisors entry, all sharing one image
     * and table set.
     */
    void initPlanetLock() {
       this.releaseGame();
       this.game0Back = MainMIDlet.loadImage("game_0_back");
-      this.planetSprites = new SpriteAnimation[this.history.length];
+      this.planetSprites = new SpriteAnimation[this.zoomDivisors.length];
       Image numImage = MainMIDlet.loadImage("game_1_num");
       short[] modules = MainMIDlet.loadShortMatrix("/data_game_1_num", 0)[0];
       short[][] frameData = MainMIDlet.loadShortMatrix("/data_game_1_num", 2);
       short[][] frames = MainMIDlet.loadShortMatrix("/data_game_1_num", 3);
 
-      for (int i = 0; i < this.history.length; ++i) {
+      for (int i = 0; i < this.zoomDivisors.length; ++i) {
          this.planetSprites[i] = new SpriteAnimation(numImage, modules, frameData, frames, this);
       }
 
-      this.historyIndex = -1;
-      this.cellSize = 24;
-      this.cellGap = 14;
+      this.zoomStep = -1;
+      this.zoomWidth = 24;
+      this.zoomHeight = 14;
 
-      // Picks the first entry for which screenWidth*10 / history[i] reaches 24: with width 240 and
+      // Picks the first entry for which screenWidth*10 / zoomDivisors[i] reaches 24: with width 240 and
       // entries {120, 90}, 2400/120 = 20 fails and 2400/90 = 26 passes, giving index 1. Some entry
       // must pass, and none may be 0.
       do {
-         ++this.historyIndex;
-      } while (this.screenWidth * 10 / this.history[this.historyIndex] < 24);
+         ++this.zoomStep;
+      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < 24);
 
-      this.fontSizeB = 159;
-      this.fontSize = 207;
+      this.zoomX = 159;
+      this.zoomY = 207;
       this.initStars();
-      this.initialized = true;
+      this.zoomingIn = true;
    }
 
    /**
@@ -2538,28 +2533,28 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    void initPasswordEntry() {
       this.releaseGame();
-      this.flagFr = false;
+      this.zoomingOut = false;
       short[] backModules = MainMIDlet.loadShortMatrix("/data_game_2_back", 0)[0];
       short[][] backFrameData = MainMIDlet.loadShortMatrix("/data_game_2_back", 2);
-      this.dialogA = new SpriteAnimation(MainMIDlet.loadImage("game_1_back"), backModules, backFrameData, (short[][])null, this);
+      this.passwordBackSprite = new SpriteAnimation(MainMIDlet.loadImage("game_1_back"), backModules, backFrameData, (short[][])null, this);
       short[] numModules = MainMIDlet.loadShortMatrix("/data_game_2_num", 0)[0];
       short[][] numFrameData = MainMIDlet.loadShortMatrix("/data_game_2_num", 2);
-      this.dialogB = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, (short[][])null, this);
-      this.historyIndex = -1;
-      this.cellSize = 82;
-      this.cellGap = 54;
+      this.passwordCharSprite = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, (short[][])null, this);
+      this.zoomStep = -1;
+      this.zoomWidth = 82;
+      this.zoomHeight = 54;
 
       // Same search as initPlanetLock with a threshold of 82: width 176 and entry 20 give 1760/20 =
       // 88, so index 0.
       do {
-         ++this.historyIndex;
-      } while (this.screenWidth * 10 / this.history[this.historyIndex] < 82);
+         ++this.zoomStep;
+      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < 82);
 
       // Unlike the first stage, these positions are offset by the camera position.
-      this.fontSizeB = 121 + this.cameraX;
-      this.fontSize = 60 + this.cameraY;
+      this.zoomX = 121 + this.cameraX;
+      this.zoomY = 60 + this.cameraY;
       this.resetPassword();
-      this.initialized = true;
+      this.zoomingIn = true;
    }
 
    /**
@@ -2571,18 +2566,18 @@ public class GameCanvas extends Canvas implements Runnable {
       this.enteredChars[0] = 'Q';
       this.charCol = 0;
       this.charRow = 0;
-      this.gotoTarget = 0;
+      this.entryIndex = 0;
    }
 
    /**
     * Places the LED display relative to the camera and creates a zeroed board with the same shape
-    * as layerData, which must have at least one row.
+    * as ledPattern, which must have at least one row.
     */
    void initLed() {
       this.ledX = this.baseX + this.cameraX;
-      this.errorCode = this.baseY + this.cameraY;
-      this.board = new short[this.layerData.length][this.layerData[0].length];
-      this.countA6 = 0;
+      this.ledY = this.baseY + this.cameraY;
+      this.board = new short[this.ledPattern.length][this.ledPattern[0].length];
+      this.ledMatched = 0;
       this.boardImage = MainMIDlet.loadImage("LED_B");
    }
 
@@ -2591,12 +2586,12 @@ public class GameCanvas extends Canvas implements Runnable {
     * redrawn. serviceRepaints() makes paint() finish before the frame is timed.
     */
    public void run() {
-      while(this.firstRun) {
+      while(this.running) {
          long startTime = System.currentTimeMillis();
          ++this.fps;
-         // During a fade only updateState() runs, and the screen's own update does not.
-         if (!this.dialogOpen) {
-            if (this.busy3) {
+         // During a fade only updateFade() runs, and the screen's own update does not.
+         if (!this.paused) {
+            if (this.fading) {
                this.updateFade();
             } else {
                if (this.inputText != "" && this.screenState != 6) {
@@ -2646,13 +2641,13 @@ public class GameCanvas extends Canvas implements Runnable {
                // Screen 16 counts 60 frames and then returns to the menu; with a frameMillis of 50
                // that is about 3 seconds.
                case 16:
-                  ++this.endCounter;
-                  if (this.endCounter > 60) {
-                     this.confirmMode = false;
-                     this.exitRequest = true;
+                  ++this.titleTicks;
+                  if (this.titleTicks > 60) {
+                     this.soundPromptStage = false;
+                     this.mainMenuStage = true;
                      this.screenState = 0;
                      this.nameImage = null;
-                     this.effectImages = null;
+                     this.logoImages = null;
                   }
                }
             }
@@ -2660,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          this.repaint();
          this.serviceRepaints();
-         if (!this.dialogOpen && !this.busy3) {
+         if (!this.paused && !this.fading) {
             this.updateMusic();
          }
 
@@ -2684,7 +2679,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * animations, the loading countdown, a planet-lock zoom sequence, parallax scrolling, a sliding
      * panel, a tile-reveal board, the main actor and camera step, and a rising text crawl. The update
      * methods share fields, chiefly screenState (the active screen), nextScreen, fadeLevel and
-     * actionId, which picks a row of actionTable2 whose columns choose dialog text, portraits, level
+     * actionId, which picks a row of scriptActions whose columns choose dialog text, portraits, level
      * jumps and spawn cells. Screen changes are requested through setScreen, and updateFade performs
      * the real switch at full fade, so new resources load while the screen is covered.
      */
@@ -2705,74 +2700,74 @@ public class GameCanvas extends Canvas implements Runnable {
         step = 1;
         // Only the screen-6 target keeps a loading picture, chosen by column 3 of the current
         // level's stageTable row and skipped in low memory.
-        if (lastMusicKey == 6) {
+        if (nextScreen == 6) {
           if (!MainMIDlet.lowMemory) {
-            hudImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(stageTable[currentLevel][3]).toString());
+            loadingImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(stageTable[currentLevel][3]).toString());
           }
         } else {
-          hudImage = null;
+          loadingImage = null;
         }
         step = 2;
-        if (lastMusicKey == 10) {
+        if (nextScreen == 10) {
           loadMapLayers();
-        } else if (lastMusicKey == 0) {
-          // Each fade into screen 0 advances the startup chain one stage: isMobile, phase2, isCp,
-          // confirmMode, then exitRequest.
-          if (isMobile) {
-            isMobile = false;
-            phase2 = true;
-          } else if (phase2) {
-            phase2 = false;
-            isCp = true;
-          } else if (isCp) {
-            isCp = false;
-            confirmMode = true;
-          } else if (confirmMode) {
-            confirmMode = false;
-            exitRequest = true;
+        } else if (nextScreen == 0) {
+          // Each fade into screen 0 advances the startup chain one stage: mobileLogoStage, secondLogoStage, cpLogoStage,
+          // soundPromptStage, then mainMenuStage.
+          if (mobileLogoStage) {
+            mobileLogoStage = false;
+            secondLogoStage = true;
+          } else if (secondLogoStage) {
+            secondLogoStage = false;
+            cpLogoStage = true;
+          } else if (cpLogoStage) {
+            cpLogoStage = false;
+            soundPromptStage = true;
+          } else if (soundPromptStage) {
+            soundPromptStage = false;
+            mainMenuStage = true;
             System.gc();
           }
-        } else if (lastMusicKey == 7) {
-          if (continueFlag && screenState == 7 && textFinished) {
+        } else if (nextScreen == 7) {
+          if (newGame && screenState == 7 && textFinished) {
             backImage = null;
-            continueFlag = false;
+            newGame = false;
           }
-          // Action handling below runs only on screens 7 or 10 with soundOn set and an action of
+          // Action handling below runs only on screens 7 or 10 with scriptRunning set and an action of
           // kind 2; in every other case only a switch from screen 14 starts a battle.
-          if (screenState != 7 && screenState != 10 || !soundOn || actionTable2[actionId][6] != 2) {
+          if (screenState != 7 && screenState != 10 || !scriptRunning || scriptActions[actionId][6] != 2) {
             if (screenState == 14) {
               exitFight();
             }
-          } else if (actionRunning) {
-            if (!continueFlag) {
+          } else if (textPageOpen) {
+            if (!newGame) {
               backImage = null;
               // Action 125 chains straight into the dialog of action 126 instead of ending.
               if (actionId == 125) {
                 actionId = 126;
                 openDialog();
               } else {
-                if (actionTable2[actionId][11] != -1) {
+                if (scriptActions[actionId][11] != -1) {
                   endAction();
                 }
-                actionRunning = false;
+                textPageOpen = false;
               }
             }
-          } else if (actionTable2[actionId][8] == -1) {
+          } else if (scriptActions[actionId][8] == -1) {
             openDialog();
           } else {
             // Columns 11 to 14 give the target level, spawn cell x, spawn cell y and animation;
-            // the event unit's data is saved in ammo.
-            actionTarget = actionTable2[actionId][11];
-            spawnX = actionTable2[actionId][12];
-            spawnY = actionTable2[actionId][13];
-            cooldown = actionTable2[actionId][14];
-            ammo = hero.dataIndex;
-            if (actionTarget == -1) {
+            // the event unit's data is saved in heroLevel.
+            targetLevel = scriptActions[actionId][11];
+            spawnX = scriptActions[actionId][12];
+            spawnY = scriptActions[actionId][13];
+            spawnFacing = scriptActions[actionId][14];
+            heroLevel = hero.dataIndex;
+            if (targetLevel == -1) {
               // Cells are 8 pixels wide and +4 centres the unit in its cell: cell 3 becomes pixel
               // 28.
               hero.posX = spawnX * 8 + 4;
               hero.posY = spawnY * 8 + 4;
-              hero.setAnimation(cooldown);
+              hero.setAnimation(spawnFacing);
               focusCamera(hero.posX, hero.posY);
               // Both cameras take the same offsets so layers and actors scroll together.
               cameraMain.offsetX = cameraAlt.offsetX = cameraX;
@@ -2780,11 +2775,11 @@ public class GameCanvas extends Canvas implements Runnable {
               sortActors();
             }
           }
-          // Defeated units of the level being left are saved before loadLevel replaces it.
-          if (actionTarget != -1 && currentLevel != actionTarget) {
+          // Defeated units of the level being left are saved before initLevel replaces it.
+          if (targetLevel != -1 && currentLevel != targetLevel) {
             saveEnemyDeadState(currentLevel);
             loading = true;
-            currentLevel = actionTarget;
+            currentLevel = targetLevel;
             initLevel();
           }
           // Actors of groups 8, 9 and 10 go back to their start positions; the flag stays set
@@ -2798,9 +2793,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             sortActors();
           }
-        } else if (lastMusicKey == 14) {
+        } else if (nextScreen == 14) {
           toFight();
-        } else if (lastMusicKey == 15) {
+        } else if (nextScreen == 15) {
           // The unsigned shift clears the sign bit so the remainder is never negative, giving a
           // prize count from 32 to 81.
           encounterSteps = (random.nextInt() >>> 1) % 50 + 32;
@@ -2809,21 +2804,21 @@ public class GameCanvas extends Canvas implements Runnable {
           growthRate = 7;
           cameraAlt = null;
           cameraMain = null;
-          bufferImage = null;
+          backgroundImage = null;
           releaseFight();
           System.gc();
           if (!MainMIDlet.exitFlag) {
-            buttonImage = MainMIDlet.loadImage("binfail");
+            gameOverImage = MainMIDlet.loadImage("binfail");
           }
-        } else if (confirmMode) {
+        } else if (soundPromptStage) {
           // Resets the clip to the whole offscreen image before the new screen is drawn.
           graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         }
         step = 3;
-        // screenState changes before prepareScreen so that call sees the new screen; an exception
+        // screenState changes before drawScene so that call sees the new screen; an exception
         // earlier leaves the old screenState in place.
-        screenState = lastMusicKey;
-        drawScene(graphics, lastMusicKey);
+        screenState = nextScreen;
+        drawScene(graphics, nextScreen);
       } catch (Exception ex) {
         System.out.println(new StringBuffer().append("runAlphaErro=").append(step).toString());
       }
@@ -2831,10 +2826,10 @@ public class GameCanvas extends Canvas implements Runnable {
     if (!fadeReturning) {
       if (fadeLevel >= 15) {
         fadeReturning = true;
-        // Screen 6 with continueFlag set jumps to 7 at the peak and resets the frame counter fps.
-        if (screenState == 6 && continueFlag) {
+        // Screen 6 with newGame set jumps to 7 at the peak and resets the frame counter fps.
+        if (screenState == 6 && newGame) {
           screenState = 7;
-          busy3 = false;
+          fading = false;
           fps = 0;
         }
       } else {
@@ -2844,22 +2839,22 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       }
     } else {
-      // Fade-in; when it reaches 0 the fade is over, input blocking via busy3 ends and fps
+      // Fade-in; when it reaches 0 the fade is over, input blocking via fading ends and fps
       // restarts.
       fadeLevel -= 5;
       if (fadeLevel <= 0) {
         fadeLevel = 0;
         fadeReturning = false;
-        busy3 = false;
+        fading = false;
         fps = 0;
         if (screenState == 7) {
-          if (soundOn) {
-            // On screen 7 with soundOn, a finished kind-2 action or lastTime of 14 ends the
+          if (scriptRunning) {
+            // On screen 7 with scriptRunning, a finished kind-2 action or previousScreen of 14 ends the
             // action, then pending restore and follow-up actions 60 and 61 start.
-            if (!actionRunning && actionTable2[actionId][6] == 2) {
+            if (!textPageOpen && scriptActions[actionId][6] == 2) {
               endAction();
             }
-            if (lastTime == 14) {
+            if (previousScreen == 14) {
               endAction();
             }
             if (restoreActors) {
@@ -2870,8 +2865,8 @@ public class GameCanvas extends Canvas implements Runnable {
               followUpPending = false;
               startAction(61);
             }
-          } else if (lastTime == 14 && countDp == 4) {
-            countDp = 0;
+          } else if (previousScreen == 14 && triggersFired == 4) {
+            triggersFired = 0;
             startAction(154);
           }
         }
@@ -2882,68 +2877,68 @@ public class GameCanvas extends Canvas implements Runnable {
   /* Sets up the text box for the current action's line, with or without a portrait. */
   void openDialog() {
     // The label chosen by column 10 wraps to the screen width minus a margin on each side.
-    cursor = new TextLayout(labels[actionTable2[actionId][10]], font, screenWidth - margin * 2, 0);
-    boxHeight = 20;
+    pageText = new TextLayout(labels[scriptActions[actionId][10]], font, screenWidth - margin * 2, 0);
+    pageTextTop = 20;
     scrollSpeed = 0;
-    actionRunning = true;
-    boxY = screenHeight - boxHeight - 28;
+    textPageOpen = true;
+    pageTextY = screenHeight - pageTextTop - 28;
     // This assignment overrides the one above; only the low-memory portrait branch recomputes
-    // dialogY.
-    boxY = 500;
+    // pageTextY.
+    pageTextY = 500;
     // Column 9 of -1 means no portrait, so the plain text background is used.
-    if (actionTable2[actionId][9] == -1) {
+    if (scriptActions[actionId][9] == -1) {
       hasPortrait = false;
       if (!MainMIDlet.lowMemory) {
         backImage = MainMIDlet.loadImage("textBack");
       }
     } else if (!MainMIDlet.lowMemory) {
       hasPortrait = true;
-      backImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(actionTable2[actionId][9]).toString());
-      // A portrait pushes the text box down to 5 pixels below it, which shrinks dialogBottom.
-      boxHeight = backImage.getHeight() + 5;
+      backImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(scriptActions[actionId][9]).toString());
+      // A portrait pushes the text box down to 5 pixels below it, which shrinks pageTextHeight.
+      pageTextTop = backImage.getHeight() + 5;
     } else {
       hasPortrait = false;
-      boxY = screenHeight - boxHeight - 28;
+      pageTextY = screenHeight - pageTextTop - 28;
     }
-    // With the default dialogTop of 20 and a 320-pixel screen, dialogBottom is 272.
-    bottomY = screenHeight - boxHeight - 28;
+    // With the default pageTextTop of 20 and a 320-pixel screen, pageTextHeight is 272.
+    pageTextHeight = screenHeight - pageTextTop - 28;
   }
 
   /**
    * Drives the startup logos: each stage loads its backdrop once, then calls setScreen with the
-   * current screen after more than musicId milliseconds since lastTick. In the exitRequest stage
+   * current screen after more than logoMillis milliseconds since lastTick. In the mainMenuStage stage
    * it instead returns menu buttons to their idle sequences when a one-shot sequence ends.
    */
   void updateAnimation() {
     if (animating) {
-      if (isMobile) {
+      if (mobileLogoStage) {
         if (frameImage == null) {
           initMenuStage(0);
           frameImage = backdropImage;
         }
-        if (System.currentTimeMillis() - lastTick > musicId && frameImage != null) {
+        if (System.currentTimeMillis() - lastTick > logoMillis && frameImage != null) {
           setScreen(screenState);
           lastTick = System.currentTimeMillis();
         }
-      } else if (phase2) {
+      } else if (secondLogoStage) {
         if (cpLogo == null) {
           initMenuStage(1);
           cpLogo = backdropImage;
         }
-        // Unlike the other stages, the isCp branch below never refreshes lastTick and waits for
+        // Unlike the other stages, the cpLogoStage branch below never refreshes lastTick and waits for
         // menuReady rather than an image.
-        if (System.currentTimeMillis() - lastTick > musicId && cpLogo != null) {
+        if (System.currentTimeMillis() - lastTick > logoMillis && cpLogo != null) {
           setScreen(screenState);
           lastTick = System.currentTimeMillis();
         }
-      } else if (isCp) {
+      } else if (cpLogoStage) {
         if (!menuReady) {
           initMenuStage(2);
         }
-        if (System.currentTimeMillis() - lastTick > musicId && menuReady) {
+        if (System.currentTimeMillis() - lastTick > logoMillis && menuReady) {
           setScreen(screenState);
         }
-      } else if (exitRequest) {
+      } else if (mainMenuStage) {
         btnStart.nextFrame();
         btnLeft.nextFrame();
         if (btnLeft.atEnd && (btnLeft.sequence == 2 || btnLeft.sequence == 3)) {
@@ -3002,20 +2997,20 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Starts the loop thread if needed and runs at 20 ms per frame while bankIndex counts up to
-   * fadeLimit; once loading is false it switches to screen 7, restores frameMillis from
-   * resumeState and drops the thread reference.
+   * Starts the loop thread if needed and runs at 20 ms per frame while loadProgress counts up to
+   * loadSteps; once loading is false it switches to screen 7, restores frameMillis from
+   * baseDelay and drops the thread reference.
    */
   void updateLoading() {
     if (loaderThread == null) {
       startLoader();
     }
     frameMillis = 20;
-    if (bankIndex < fadeLimit) {
-      bankIndex++;
+    if (loadProgress < loadSteps) {
+      loadProgress++;
     } else if (!loading) {
       setScreen(7);
-      frameMillis = resumeState;
+      frameMillis = baseDelay;
       loaderThread = null;
     }
     System.gc();
@@ -3023,111 +3018,111 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /* Zooms in on the planet, then counts down the lock on each target. */
   void updatePlanetLock() {
-    if (initialized) {
-      if (historyIndex >= history.length) {
+    if (zoomingIn) {
+      if (zoomStep >= zoomDivisors.length) {
         setMessage("\u73b0\u5728\u6b63\u5728\u9501\u5b9a\u884c\u661f", 0, 0, false);
-        initialized = false;
+        zoomingIn = false;
       } else {
-        if (historyIndex < history.length) {
-          // With a 240-pixel width and a history entry of 100, cellSize becomes 24.
-          cellSize = screenWidth * 10 / history[historyIndex];
-          cellGap = screenHeight * 10 / history[historyIndex];
-          historyIndex++;
+        if (zoomStep < zoomDivisors.length) {
+          // With a 240-pixel width and a zoomDivisors entry of 100, zoomWidth becomes 24.
+          zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
+          zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
+          zoomStep++;
         }
         // Target point the zoom closes on: the screen centre less the camera offset.
         int goalX = centerX - cameraX;
         int goalY = centerY - cameraY;
-        if (fontSizeB < goalX) {
+        if (zoomX < goalX) {
           // Halves the gap each frame and snaps when under 4: from 0 toward 100 it goes 50, 75,
           // 87, 93, 96, 98, then 100.
-          fontSizeB += goalX - fontSizeB >> 1;
-          if (goalX - fontSizeB < 4) {
-            fontSizeB = goalX;
+          zoomX += goalX - zoomX >> 1;
+          if (goalX - zoomX < 4) {
+            zoomX = goalX;
           }
-        } else if (fontSizeB > goalX) {
-          fontSizeB -= fontSizeB - goalX >> 1;
-          if (fontSizeB - goalX < 4) {
-            fontSizeB = goalX;
-          }
-        }
-        if (fontSize < goalY) {
-          fontSize += goalY - fontSize >> 1;
-          if (goalY - fontSize < 4) {
-            fontSize = goalY;
-          }
-        } else if (fontSize > goalY) {
-          fontSize -= fontSize - goalY >> 1;
-          if (fontSize - goalY < 4) {
-            fontSize = goalY;
+        } else if (zoomX > goalX) {
+          zoomX -= zoomX - goalX >> 1;
+          if (zoomX - goalX < 4) {
+            zoomX = goalX;
           }
         }
-        // After the last history entry the position snaps exactly onto the target.
-        if (historyIndex >= history.length) {
-          fontSizeB = goalX;
-          fontSize = goalY;
+        if (zoomY < goalY) {
+          zoomY += goalY - zoomY >> 1;
+          if (goalY - zoomY < 4) {
+            zoomY = goalY;
+          }
+        } else if (zoomY > goalY) {
+          zoomY -= zoomY - goalY >> 1;
+          if (zoomY - goalY < 4) {
+            zoomY = goalY;
+          }
+        }
+        // After the last zoomDivisors entry the position snaps exactly onto the target.
+        if (zoomStep >= zoomDivisors.length) {
+          zoomX = goalX;
+          zoomY = goalY;
         }
       }
-    } else if (flagFr) {
+    } else if (zoomingOut) {
       // The zoom-back ends only when the point sits exactly at 159, 207 and the size has shrunk to
       // at most 24 by 14; it then starts action 2 and returns to screen 7.
-      if (fontSizeB == 159 && fontSize == 207 && cellSize <= 24 && cellGap <= 14) {
+      if (zoomX == 159 && zoomY == 207 && zoomWidth <= 24 && zoomHeight <= 14) {
         planetSprites = null;
         game0Back = null;
         startAction(2);
-        flagD8 = false;
+        planetLocked = false;
         System.gc();
         initLookUi();
         setScreen(7);
       } else {
         int goalX = 159;
         int goalY = 207;
-        if (fontSizeB < goalX) {
-          fontSizeB += goalX - fontSizeB >> 1;
-          if (goalX - fontSizeB < 4) {
-            fontSizeB = goalX;
+        if (zoomX < goalX) {
+          zoomX += goalX - zoomX >> 1;
+          if (goalX - zoomX < 4) {
+            zoomX = goalX;
           }
-        } else if (fontSizeB > goalX) {
-          fontSizeB -= fontSizeB - goalX >> 1;
-          if (fontSizeB - goalX < 4) {
-            fontSizeB = goalX;
-          }
-        }
-        if (fontSize < goalY) {
-          fontSize += goalY - fontSize >> 1;
-          if (goalY - fontSize < 4) {
-            fontSize = goalY;
-          }
-        } else if (fontSize > goalY) {
-          fontSize -= fontSize - goalY >> 1;
-          if (fontSize - goalY < 4) {
-            fontSize = goalY;
+        } else if (zoomX > goalX) {
+          zoomX -= zoomX - goalX >> 1;
+          if (zoomX - goalX < 4) {
+            zoomX = goalX;
           }
         }
-        // Walks history backward one entry per frame, with the size held at no less than 24 by 14.
-        if (cellSize > 24 || cellGap > 14) {
-          cellSize = screenWidth * 10 / history[historyIndex];
-          cellGap = screenHeight * 10 / history[historyIndex];
-          historyIndex--;
-          if (historyIndex < 0) {
-            historyIndex = 0;
-            cellSize = 24;
-            cellGap = 14;
+        if (zoomY < goalY) {
+          zoomY += goalY - zoomY >> 1;
+          if (goalY - zoomY < 4) {
+            zoomY = goalY;
           }
-          if (cellSize < 24) {
-            cellSize = 24;
+        } else if (zoomY > goalY) {
+          zoomY -= zoomY - goalY >> 1;
+          if (zoomY - goalY < 4) {
+            zoomY = goalY;
           }
-          if (cellGap < 14) {
-            cellGap = 14;
+        }
+        // Walks zoomDivisors backward one entry per frame, with the size held at no less than 24 by 14.
+        if (zoomWidth > 24 || zoomHeight > 14) {
+          zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
+          zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
+          zoomStep--;
+          if (zoomStep < 0) {
+            zoomStep = 0;
+            zoomWidth = 24;
+            zoomHeight = 14;
+          }
+          if (zoomWidth < 24) {
+            zoomWidth = 24;
+          }
+          if (zoomHeight < 14) {
+            zoomHeight = 14;
           }
         }
       }
-    } else if (!flagD8 && inputText == "") {
-      for (int i = 0; i < keyBindings[0].length; i++) {
+    } else if (!planetLocked && inputText == "") {
+      for (int i = 0; i < planets[0].length; i++) {
         planetSprites[i].nextFrame();
         // An unlocked planet with a countdown from 5 to 9 shows sequence 0; a countdown under 5 or
         // a locked planet shows sequence 1; counts of 10 or more keep their sequence.
-        if (keyBindings[2][i] >= 5 && keyBindings[3][i] != 1) {
-          if (keyBindings[2][i] < 10 && planetSprites[i].sequence != 0) {
+        if (planets[2][i] >= 5 && planets[3][i] != 1) {
+          if (planets[2][i] < 10 && planetSprites[i].sequence != 0) {
             planetSprites[i].setSequence(0);
           }
         } else if (planetSprites[i].sequence != 1) {
@@ -3135,13 +3130,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       }
       // Success is judged by the last planet's state alone.
-      if (keyBindings[3][keyBindings[0].length - 1] == 0) {
-        for (int i = 0; i < keyBindings[0].length; i++) {
+      if (planets[3][planets[0].length - 1] == 0) {
+        for (int i = 0; i < planets[0].length; i++) {
           // Unlocked countdowns fall every frame above 10 and every other frame at 10 or below;
           // any reaching 0 fails the lock, restarts it and ends this frame.
-          if (keyBindings[2][i] > 0 && keyBindings[3][i] == 0 && (keyBindings[2][i] > 10 || fps % 2 == 0)) {
-            keyBindings[2][i]--;
-            if (keyBindings[2][i] <= 0) {
+          if (planets[2][i] > 0 && planets[3][i] == 0 && (planets[2][i] > 10 || fps % 2 == 0)) {
+            planets[2][i]--;
+            if (planets[2][i] <= 0) {
               setMessage("\u9501\u5b9a\u884c\u661f\u5931\u8d25\uff01/\u9700\u8981\u91cd\u65b0\u9501\u5b9a\uff01/\u73b0\u5728\u6b63\u5728\u9501\u5b9a\u884c\u661f",
                       0, 0, false);
               initStars();
@@ -3151,7 +3146,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       } else {
         setMessage("\u884c\u661f\u9501\u5b9a\u6210\u529f!", 0, 0, false);
-        flagD8 = true;
+        planetLocked = true;
       }
     }
   }
@@ -3162,88 +3157,88 @@ public class GameCanvas extends Canvas implements Runnable {
    * only approaches from below halve the gap.
    */
   void updatePasswordEntry() {
-    if (initialized) {
-      if (historyIndex >= history.length) {
+    if (zoomingIn) {
+      if (zoomStep >= zoomDivisors.length) {
         setMessage("\u7cfb\u7edf\u5173\u95ed\uff0c\u8bf7\u8f93\u5165\u5bc6\u7801\u542f\u52a8\uff01", 0, 0, false);
-        initialized = false;
+        zoomingIn = false;
       } else {
-        if (historyIndex < history.length) {
-          cellSize = screenWidth * 10 / history[historyIndex];
-          cellGap = screenHeight * 10 / history[historyIndex];
-          historyIndex++;
+        if (zoomStep < zoomDivisors.length) {
+          zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
+          zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
+          zoomStep++;
         }
         int goalX = centerX - cameraX;
         int goalY = centerY - cameraY;
-        if (fontSizeB < goalX) {
-          fontSizeB += goalX - fontSizeB >> 1;
-          if (goalX - fontSizeB < 4) {
-            fontSizeB = goalX;
+        if (zoomX < goalX) {
+          zoomX += goalX - zoomX >> 1;
+          if (goalX - zoomX < 4) {
+            zoomX = goalX;
           }
-        } else if (fontSizeB > goalX) {
-          fontSizeB -= fontSizeB - goalX;
-          if (fontSizeB - goalX < 4) {
-            fontSizeB = goalX;
-          }
-        }
-        if (fontSize < goalY) {
-          fontSize += goalY - fontSize >> 1;
-          if (goalY - fontSize < 4) {
-            fontSize = goalY;
-          }
-        } else if (fontSize > goalY) {
-          fontSize -= fontSize - goalY;
-          if (fontSize - goalY < 4) {
-            fontSize = goalY;
+        } else if (zoomX > goalX) {
+          zoomX -= zoomX - goalX;
+          if (zoomX - goalX < 4) {
+            zoomX = goalX;
           }
         }
-        if (historyIndex >= history.length) {
-          fontSizeB = goalX;
-          fontSize = goalY;
+        if (zoomY < goalY) {
+          zoomY += goalY - zoomY >> 1;
+          if (goalY - zoomY < 4) {
+            zoomY = goalY;
+          }
+        } else if (zoomY > goalY) {
+          zoomY -= zoomY - goalY;
+          if (zoomY - goalY < 4) {
+            zoomY = goalY;
+          }
+        }
+        if (zoomStep >= zoomDivisors.length) {
+          zoomX = goalX;
+          zoomY = goalY;
         }
       }
-    } else if (flagFr) {
-      if (fontSizeB == 121 + cameraX && fontSize == 60 + cameraY && cellSize <= 82 && cellGap <= 54) {
-        dialogA = null;
-        dialogB = null;
+    } else if (zoomingOut) {
+      if (zoomX == 121 + cameraX && zoomY == 60 + cameraY && zoomWidth <= 82 && zoomHeight <= 54) {
+        passwordBackSprite = null;
+        passwordCharSprite = null;
         game0Back = null;
-        flagD8 = false;
+        planetLocked = false;
         initLookUi();
         setScreen(7);
       } else {
         int goalX = 121 + cameraX;
         int goalY = 60 + cameraY;
-        if (fontSizeB < goalX) {
-          fontSizeB += goalX - fontSizeB >> 1;
-          if (goalX - fontSizeB < 4) {
-            fontSizeB = goalX;
+        if (zoomX < goalX) {
+          zoomX += goalX - zoomX >> 1;
+          if (goalX - zoomX < 4) {
+            zoomX = goalX;
           }
-        } else if (fontSizeB > goalX) {
-          fontSizeB -= fontSizeB - goalX;
-          if (fontSizeB - goalX < 4) {
-            fontSizeB = goalX;
-          }
-        }
-        if (fontSize < goalY) {
-          fontSize += goalY - fontSize >> 1;
-          if (goalY - fontSize < 4) {
-            fontSize = goalY;
-          }
-        } else if (fontSize > goalY) {
-          fontSize -= fontSize - goalY;
-          if (fontSize - goalY < 4) {
-            fontSize = goalY;
+        } else if (zoomX > goalX) {
+          zoomX -= zoomX - goalX;
+          if (zoomX - goalX < 4) {
+            zoomX = goalX;
           }
         }
-        // Walks history backward with the size held at no less than 82 by 54.
-        if (cellSize > 82 || cellGap > 54) {
-          cellSize = screenWidth * 10 / history[historyIndex];
-          cellGap = screenHeight * 10 / history[historyIndex];
-          historyIndex--;
-          if (cellSize < 82) {
-            cellSize = 82;
+        if (zoomY < goalY) {
+          zoomY += goalY - zoomY >> 1;
+          if (goalY - zoomY < 4) {
+            zoomY = goalY;
           }
-          if (cellGap < 54) {
-            cellGap = 54;
+        } else if (zoomY > goalY) {
+          zoomY -= zoomY - goalY;
+          if (zoomY - goalY < 4) {
+            zoomY = goalY;
+          }
+        }
+        // Walks zoomDivisors backward with the size held at no less than 82 by 54.
+        if (zoomWidth > 82 || zoomHeight > 54) {
+          zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
+          zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
+          zoomStep--;
+          if (zoomWidth < 82) {
+            zoomWidth = 82;
+          }
+          if (zoomHeight < 54) {
+            zoomHeight = 54;
           }
         }
       }
@@ -3264,17 +3259,17 @@ public class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (screenState == 10) {
-      if (!soundOn) {
-        countFg++;
-        for (int i = 0; i < attrData[0].length; i++) {
+      if (!scriptRunning) {
+        flightTick++;
+        for (int i = 0; i < flightSchedule[0].length; i++) {
           // The break starts at most one scripted action per frame and restarts fps.
-          if (countFg == attrData[0][i]) {
-            startAction(attrData[1][i]);
+          if (flightTick == flightSchedule[0][i]) {
+            startAction(flightSchedule[1][i]);
             fps = 0;
             break;
           }
         }
-      } else if (inputText == "" && !busy3) {
+      } else if (inputText == "" && !fading) {
         updateActions();
       }
     }
@@ -3285,41 +3280,41 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Animates the fire button or pulses countEs, then drives the look sprite and slides the panel.
-   * The end of look sequence 4 slides the panel up to hudX; once blockedFlag has slid it down to
+   * Animates the fire button or pulses taskMarkerX, then drives the look sprite and slides the panel.
+   * The end of look sequence 4 slides the panel up to panelOpenY; once panelClosing has slid it down to
    * mode, sequence 5 plays and its end switches to screen 7.
    */
   void updatePauseMenu() {
     int step = 0;
     try {
-      if (fadeCount == 0) {
+      if (pauseTab == 0) {
         btnFire.nextFrame();
-      } else if (fadeCount == 1) {
-        // countEs bounces between countEa2 and countC9 in steps of 4, and flagC0 and flagZ give
+      } else if (pauseTab == 1) {
+        // taskMarkerX bounces between taskMarkerMinX and taskMarkerMaxX in steps of 4, and taskMarkerLeftward and taskMarkerRightward give
         // its direction.
-        if (flagC0) {
-          if (countEs == countEa2) {
-            flagZ = true;
-            flagC0 = false;
+        if (taskMarkerLeftward) {
+          if (taskMarkerX == taskMarkerMinX) {
+            taskMarkerRightward = true;
+            taskMarkerLeftward = false;
           } else {
-            countEs -= 4;
-            if (countEs < countEa2) {
-              countEs = countEa2;
+            taskMarkerX -= 4;
+            if (taskMarkerX < taskMarkerMinX) {
+              taskMarkerX = taskMarkerMinX;
             }
           }
-        } else if (flagZ) {
-          if (countEs == countC9) {
-            flagZ = false;
-            flagC0 = true;
+        } else if (taskMarkerRightward) {
+          if (taskMarkerX == taskMarkerMaxX) {
+            taskMarkerRightward = false;
+            taskMarkerLeftward = true;
           } else {
-            countEs += 4;
-            if (countEs > countC9) {
-              countEs = countC9;
+            taskMarkerX += 4;
+            if (taskMarkerX > taskMarkerMaxX) {
+              taskMarkerX = taskMarkerMaxX;
             }
           }
         } else {
-          flagZ = true;
-          countEs = countEa2;
+          taskMarkerRightward = true;
+          taskMarkerX = taskMarkerMinX;
         }
       }
       step = 1;
@@ -3328,40 +3323,40 @@ public class GameCanvas extends Canvas implements Runnable {
       if (lookSprite.atEnd) {
         if (lookSprite.sequence == 4) {
           lookSprite.setSequence(0);
-          busy = true;
+          panelOpening = true;
         } else if (lookSprite.sequence == 5) {
           lookSprite.setSequence(6);
           setScreen(7);
         }
       }
       step = 3;
-      if (busy) {
-        if (panelY > hudX) {
+      if (panelOpening) {
+        if (panelY > panelOpenY) {
           // Moves half the remaining gap but at least 8 and clamps: panelY 100 toward 20 goes 60,
           // 40, 30, 22, then 20.
-          int delta = panelY - hudX >> 1;
+          int delta = panelY - panelOpenY >> 1;
           if (delta < 8) {
             delta = 8;
           }
           panelY -= delta;
-          if (panelY < hudX) {
-            panelY = hudX;
+          if (panelY < panelOpenY) {
+            panelY = panelOpenY;
           }
         } else {
-          busy = false;
+          panelOpening = false;
         }
-      } else if (blockedFlag) {
-        if (panelY < mode) {
-          int delta = mode - panelY >> 1;
+      } else if (panelClosing) {
+        if (panelY < panelClosedY) {
+          int delta = panelClosedY - panelY >> 1;
           if (delta < 8) {
             delta = 8;
           }
           panelY += delta;
-          if (panelY > mode) {
-            panelY = mode;
+          if (panelY > panelClosedY) {
+            panelY = panelClosedY;
           }
         } else {
-          blockedFlag = false;
+          panelClosing = false;
           lookSprite.setSequence(5);
         }
       }
@@ -3371,13 +3366,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  /* Randomly copies tiles from layerData into board until the two match. */
+  /* Randomly copies tiles from ledPattern into board until the two match. */
   void updateBoard() {
-    // Once every tile matches, it waits until countD3 passes 5, sets event 2 and goes to screen 9,
+    // Once every tile matches, it waits until ledDoneTicks passes 5, sets event 2 and goes to screen 9,
     // releasing the board.
-    if (countA6 == board.length * board[0].length) {
-      countD3++;
-      if (countD3 > 5) {
+    if (ledMatched == board.length * board[0].length) {
+      ledDoneTicks++;
+      if (ledDoneTicks > 5) {
         setEvent(2, true);
         sortActors();
         setScreen(9);
@@ -3385,45 +3380,45 @@ public class GameCanvas extends Canvas implements Runnable {
         boardImage = null;
       }
     } else {
-      countA6 = 0;
+      ledMatched = 0;
       for (int i = board.length - 1; i >= 0; i--) {
         for (int j = board[0].length - 1; j >= 0; j--) {
-          if (board[i][j] != layerData[i][j]) {
+          if (board[i][j] != ledPattern[i][j]) {
             // Each mismatched tile has a 3 in 10 chance per frame of taking its final value.
             if ((random.nextInt() >>> 1) % 10 < 3) {
-              board[i][j] = layerData[i][j];
+              board[i][j] = ledPattern[i][j];
             }
           } else {
-            countA6++;
+            ledMatched++;
           }
         }
       }
-      // Near completion the board is replaced by the layerData array itself and the count forced
+      // Near completion the board is replaced by the ledPattern array itself and the count forced
       // to full, which starts the wait above.
-      if (countA6 > board.length * board[0].length - 5) {
-        board = layerData;
-        countA6 = board.length * board[0].length;
-        countD3 = 0;
+      if (ledMatched > board.length * board[0].length - 5) {
+        board = ledPattern;
+        ledMatched = board.length * board[0].length;
+        ledDoneTicks = 0;
       }
     }
   }
 
   /**
-   * Screen 7 (countB3) updates actors from last to first and screen 10 scrolls the layers;
-   * frameTarget then eases down to frameTick by 4 per frame and elapsed counts frames.
+   * Screen 7 (textReturnScreen) updates actors from last to first and screen 10 scrolls the layers;
+   * lineScroll then eases down to lineScrollTarget by 4 per frame and elapsed counts frames.
    */
   void updateTextScene() {
-    if (countB3 == 7) {
+    if (textReturnScreen == 7) {
       for (int i = actorList.length - 1; i >= 0; i--) {
         actorList[i].update();
       }
-    } else if (countB3 == 10) {
+    } else if (textReturnScreen == 10) {
       updateScroll();
     }
-    if (frameTarget > frameTick) {
-      frameTarget -= 4;
-      if (frameTarget < frameTick) {
-        frameTarget = frameTick;
+    if (lineScroll > lineScrollTarget) {
+      lineScroll -= 4;
+      if (lineScroll < lineScrollTarget) {
+        lineScroll = lineScrollTarget;
       }
     }
     elapsed++;
@@ -3432,49 +3427,49 @@ public class GameCanvas extends Canvas implements Runnable {
   void updateGame() {
     int step = 0;
     try {
-      // A nonzero drawState is a countdown: from 3 it goes 2, then 1 which starts the fight, then
+      // A nonzero fightCountdown is a countdown: from 3 it goes 2, then 1 which starts the fight, then
       // 0 which sets screen 14, skipping normal updates throughout.
-      if (drawState != 0) {
-        drawState--;
-        if (drawState == 1) {
+      if (fightCountdown != 0) {
+        fightCountdown--;
+        if (fightCountdown == 1) {
           toFight();
           return;
         }
-        if (drawState <= 0) {
+        if (fightCountdown <= 0) {
           screenState = 14;
         }
         return;
       }
-      if (continueFlag) {
+      if (newGame) {
         updateIntroScroll();
         return;
       }
       step = 100;
-      if (menu != null) {
-        menu.nextFrame();
+      if (press5Sprite != null) {
+        press5Sprite.nextFrame();
       }
       // The active unit updates first; the loop skips it so it is not updated twice.
-      activeUnit2.update();
+      focusActor.update();
       step = 11;
       for (int i = actorList.length - 1; i >= 0; i--) {
-        if (actorList[i] != activeUnit2) {
+        if (actorList[i] != focusActor) {
           actorList[i].update();
         }
       }
       step = 2;
-      // With soundOn the action step drives the scene; otherwise the camera follows the active
-      // unit once the pending position equals countFc and countFb, or smooths toward the pending
+      // With scriptRunning the action step drives the scene; otherwise the camera follows the active
+      // unit once the pending position equals targetCamX and targetCamY, or smooths toward the pending
       // position and takes it.
-      if (soundOn && inputText == "" && screenState == 7 && !busy3) {
+      if (scriptRunning && inputText == "" && screenState == 7 && !fading) {
         updateActions();
-      } else if (smoothX == targetCamX && camY == targetCamY) {
-        if (!soundOn) {
-          focusCamera(activeUnit2.posX, activeUnit2.posY);
+      } else if (smoothX == targetCamX && smoothY == targetCamY) {
+        if (!scriptRunning) {
+          focusCamera(focusActor.posX, focusActor.posY);
         }
       } else {
         smoothCamera();
         cameraX = smoothX;
-        cameraY = camY;
+        cameraY = smoothY;
       }
       step = 3;
       if (cameraMain != null) {
@@ -3482,7 +3477,7 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraMain.offsetY = cameraAlt.offsetY = cameraY;
       }
       // Background frame from the camera in 8-pixel steps: cameraX 400 gives 50 on a wider screen.
-      frameIndex = (cameraX >> 3) % screenWidth;
+      backgroundX = (cameraX >> 3) % screenWidth;
       int i1 = 4;
       step = 5;
       // Actors are sorted after moving, before triggers and corpse contact are checked on their
@@ -3500,11 +3495,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
   /* Scrolls the dialog text up until all lines have passed the middle of the screen. */
   void updateIntroScroll() {
-    // With textSpeed 0 the text rises 2 pixels per frame.
+    // With scrollSpeed 0 the text rises 2 pixels per frame.
     textScrollY += -2 + scrollSpeed;
     // Ends once the text has risen its full height above the screen middle: on a 320-pixel screen
     // with 10 lines and fontHeight 14, textScrollY must drop below 0.
-    if (textScrollY < screenHeight / 2 - cursor.lineCount * (cellSize2 + 2)) {
+    if (textScrollY < screenHeight / 2 - pageText.lineCount * (fontHeight + 2)) {
       setScreen(7);
       textFinished = true;
     }
@@ -3513,7 +3508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Runs the scripted cutscene and dialogue layer of a tile-based game canvas, where each scripted
-     * action is a row of actionTable2 whose columns pick the action type, camera mode, targets,
+     * action is a row of scriptActions whose columns pick the action type, camera mode, targets,
      * follow-up action and rewards. checkTriggers starts a row when the hero steps on its strip of
      * tiles, and startAction sets a camera target. updateActions then glides the camera there with
      * smoothCamera, calls beginAction once the camera has settled, and advances the action every tick
@@ -3523,117 +3518,117 @@ public class GameCanvas extends Canvas implements Runnable {
      * cameraX/cameraY are negative pixel offsets into the map.
      */
 	 /**
-	  * Called each tick. The first call after stages is cleared wraps inputText into pages and
-	  * returns. Later calls animate one of two box styles: when camY2 is 0, a box slides in
-	  * vertically, with bonus as its offset, and slides out again; otherwise a box grows and
+	  * Called each tick. The first call after messagePages is cleared wraps inputText into pages and
+	  * returns. Later calls animate one of two box styles: when msgMode is 0, a box slides in
+	  * vertically, with messageBoxY as its offset, and slides out again; otherwise a box grows and
 	  * shrinks in height page by page.
 	  */
 	 void updateDialog() {//对话
-	        if (this.stages == null) {
-	            if (this.camY2 == 0) {
+	        if (this.messagePages == null) {
+	            if (this.msgMode == 0) {
 	                // The wrap width depends on the box style: the full screen minus 70 pixels for
 	                // the sliding box, or up to menuLeft minus 10 for the other style.
-	                this.stages = MainMIDlet.createTextLine(this.inputText, this.font, this.screenWidth - 70, 0);
+	                this.messagePages = MainMIDlet.createTextLine(this.inputText, this.font, this.screenWidth - 70, 0);
 	            } else {
-	                this.stages = MainMIDlet.createTextLine(this.inputText, this.font, this.menuLeft - 10, 0);
+	                this.messagePages = MainMIDlet.createTextLine(this.inputText, this.font, this.menuLeft - 10, 0);
 	            }
 	            this.dialogOpening = true;
-	            this.busy2 = false;
+	            this.messageClosing = false;
 	            this.dialogGrowing = true;
 	            this.dialogPage = 0;
-	            this.currentAmount = 0;
-	            this.countEy = 0;
+	            this.growBoxHeight = 0;
+	            this.topLine = 0;
 	            // Target box height is 22 pixels per row plus 10, so a 3-row page grows to 76.
-	            this.kills = this.stages[this.dialogPage].rowCount * 22 + 10;//总高度
+	            this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * 22 + 10;//总高度
 	            // Starts the sliding box fully above its resting place, one box height plus 10
 	            // pixels off.
-	            this.bonus = -(this.backHeight + 10);
-	            this.extraLife = 4;
-	            this.frameTick = 0;
-	            this.frameTarget = 0;
+	            this.messageBoxY = -(this.backHeight + 10);
+	            this.messageShake = 4;
+	            this.lineScrollTarget = 0;
+	            this.lineScroll = 0;
 	            return;
 	        }
-	        if (this.camY2 == 0) {
+	        if (this.msgMode == 0) {
 	            if (this.dialogOpening) {
-	                if (this.bonus < 0) {
-	                    this.bonus += 15;//对话框滑入
+	                if (this.messageBoxY < 0) {
+	                    this.messageBoxY += 15;//对话框滑入
 	                    // Snaps to 0 once within 13 pixels. With backHeight 40 the offset runs
 	                    // -50, -35, -20, -5, then the clamp sets it to 0, so the box never
 	                    // overshoots.
-	                    if (this.bonus >= 0 || this.bonus > -13) {
-	                        this.bonus = 0;
+	                    if (this.messageBoxY >= 0 || this.messageBoxY > -13) {
+	                        this.messageBoxY = 0;
 	                    }
-	                } else if (this.extraLife != 0) {
-	                    this.extraLife--;
-	                    if (this.extraLife < 0) {
-	                        this.extraLife = 0;
+	                } else if (this.messageShake != 0) {
+	                    this.messageShake--;
+	                    if (this.messageShake < 0) {
+	                        this.messageShake = 0;
 	                    }
-	                } else if (this.frameTarget > this.frameTick) {
-	                    this.frameTarget -= 4;
-	                    if (this.frameTarget - this.frameTick < 0) {
-	                        this.frameTarget = this.frameTick;
+	                } else if (this.lineScroll > this.lineScrollTarget) {
+	                    this.lineScroll -= 4;
+	                    if (this.lineScroll - this.lineScrollTarget < 0) {
+	                        this.lineScroll = this.lineScrollTarget;
 	                    }
 	                }
 	            }
-	            // While busy2 is set the box slides back up 15 pixels a tick; once far enough off
+	            // While messageClosing is set the box slides back up 15 pixels a tick; once far enough off
 	            // screen the dialog closes, and a running action is ended first unless screenState
 	            // is 14, 8 or 9.
-	            if (this.busy2 && this.bonus > -(this.backHeight + 10)) {
-	                this.bonus -= 15;//对话框滑出
-	                if (this.bonus <= -(this.panelHeight + 10)) {
-	                    if (this.soundOn && this.screenState != 14 && this.screenState != 8 && this.screenState != 9) {
+	            if (this.messageClosing && this.messageBoxY > -(this.backHeight + 10)) {
+	                this.messageBoxY -= 15;//对话框滑出
+	                if (this.messageBoxY <= -(this.panelHeight + 10)) {
+	                    if (this.scriptRunning && this.screenState != 14 && this.screenState != 8 && this.screenState != 9) {
 	                        endAction();
 	                    }
 	                    endDialog();
 	                }
 	            }
 	        } else if (this.dialogGrowing) {
-	            if (this.currentAmount < this.kills) {
-	                // Grows 8 pixels a tick and clamps at kills. For kills 76 the height goes 8,
+	            if (this.growBoxHeight < this.growBoxFullHeight) {
+	                // Grows 8 pixels a tick and clamps at growBoxFullHeight. For growBoxFullHeight 76 the height goes 8,
 	                // 16 … 72, then 80, which the next check cuts back to 76.
-	                this.currentAmount += 8;
+	                this.growBoxHeight += 8;
 	            }
-	            if (this.currentAmount > this.kills) {
-	                this.currentAmount = this.kills;
+	            if (this.growBoxHeight > this.growBoxFullHeight) {
+	                this.growBoxHeight = this.growBoxFullHeight;
 	            }
-	        } else if (this.currentAmount > 0) {
-	            this.currentAmount -= 8;
-	            if (this.currentAmount <= 0) {
-	                this.currentAmount = 0;
+	        } else if (this.growBoxHeight > 0) {
+	            this.growBoxHeight -= 8;
+	            if (this.growBoxHeight <= 0) {
+	                this.growBoxHeight = 0;
 	                this.dialogPage++;//下一段
-	                if (this.dialogPage >= this.stages.length) {
+	                if (this.dialogPage >= this.messagePages.length) {
 	                    endDialog();
 	                } else {
 	                    this.dialogGrowing = true;
-	                    this.kills = this.stages[this.dialogPage].rowCount * 22 + 10;//总高度
+	                    this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * 22 + 10;//总高度
 	                }
 	            }
 	        }
 	    }
 	 /**
-	  * Resets the dialog so the next updateDialog call rebuilds it, applies any pending history
+	  * Resets the dialog so the next updateDialog call rebuilds it, applies any pending zoom
 	  * rewind, and, on screenState 14, decides what follows the closing message of a battle.
 	  */
 	 void endDialog() {//关闭对话
 	        this.inputText = "";
-	        this.stages = null;
-	        // Either rewind request moves historyIndex to the last entry of history and is
+	        this.messagePages = null;
+	        // Either rewind request moves zoomStep to the last entry of zoomDivisors and is
 	        // consumed, so each request fires once.
-	        if (this.flagD8) {
-	            this.historyIndex = this.history.length - 1;
-	            this.flagFr = true;
-	            this.flagD8 = false;
+	        if (this.planetLocked) {
+	            this.zoomStep = this.zoomDivisors.length - 1;
+	            this.zoomingOut = true;
+	            this.planetLocked = false;
 	        }
 	        if (this.rewindAfterNotice) {
-	            this.historyIndex = this.history.length - 1;
-	            this.flagFr = true;
+	            this.zoomStep = this.zoomDivisors.length - 1;
+	            this.zoomingOut = true;
 	            this.rewindAfterNotice = false;
 	        }
 	        if (this.screenState == 14) {
 	            // Returning to battle resets auto mode, marks map, units, HUD and menu for redraw,
 	            // clears the player's gauge, and skips the outcome checks below.
 	            if (this.returnToBattle) {//回到战斗
-	                this.autoMode = false;
+	                this.pickingTarget = false;
 	                this.inAttack = true;
 	                this.returnedHome = true;
 	                this.hitsSettled = true;
@@ -3646,16 +3641,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	            }
 	            this.restoreActors = false;
 	            this.followUpPending = false;
-	            // On level 3 with a battleState shape of 0, the outcome also sets altAEnabled for
-	            // a win or altFEnabled for a loss, and a loss then goes to screen 7 instead of 15.
-	            if (this.fightOver) {
-	                if (this.battleState.shape == 0 && this.currentLevel == 3) {
+	            // On level 3 with a playerFighter shape of 0, the outcome also sets restoreActors for
+	            // a win or followUpPending for a loss, and a loss then goes to screen 7 instead of 15.
+	            if (this.victory) {
+	                if (this.playerFighter.shape == 0 && this.currentLevel == 3) {
 	                    this.restoreActors = true;
 	                }
 	                setScreen(7);
 	            }
 	            if (this.defeat) {
-	                if (this.battleState.shape == 0 && this.currentLevel == 3) {
+	                if (this.playerFighter.shape == 0 && this.currentLevel == 3) {
 	                    this.followUpPending = true;
 	                    setScreen(7);
 	                    return;
@@ -3670,94 +3665,94 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * the first settled tick and then advances it according to column 6.
 	  */
 	 void updateActions() {//动画执行
-	        if (this.smoothX == this.targetCamX && this.camY == this.targetCamY) {
+	        if (this.smoothX == this.targetCamX && this.smoothY == this.targetCamY) {
 	            if (this.actionActive) {
-	                if (this.actionTable2[this.actionId][6] == 0) {//批量移动NPC
+	                if (this.scriptActions[this.actionId][6] == 0) {//批量移动NPC
 	                    int actorIndex;
 	                    boolean isAllFinished = true;
 	                    for (actorIndex = 0; actorIndex < this.actors.length; actorIndex++) {
 	                        // An actor has reached its current waypoint when its pixel position
 	                        // equals the tile centre. For example, waypoint tile (5,3) is pixel
 	                        // (44,28).
-	                        if (this.actors[actorIndex].posX == this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4 && this.actors[actorIndex].posY == this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4) {
+	                        if (this.actors[actorIndex].posX == this.actorPaths[actorIndex][this.waypointIndex[actorIndex]] * 8 + 4 && this.actors[actorIndex].posY == this.actorPaths[actorIndex][this.waypointIndex[actorIndex] + 1] * 8 + 4) {
 	                            // When no waypoint pair follows, the actor takes the arrival
 	                            // animation stored in element 1 of its path row and counts as
 	                            // finished.
-	                            if (this.itemIds2[actorIndex] + 2 >= this.coordsB[actorIndex].length) {
-	                                this.actors[actorIndex].setAnimation(this.coordsB[actorIndex][1]);
+	                            if (this.waypointIndex[actorIndex] + 2 >= this.actorPaths[actorIndex].length) {
+	                                this.actors[actorIndex].setAnimation(this.actorPaths[actorIndex][1]);
 	                            } else {
-	                                int[] iArr = this.itemIds2;
+	                                int[] iArr = this.waypointIndex;
 	                                iArr[actorIndex] = iArr[actorIndex] + 2;//下一个路径点
 	                                isAllFinished = false;
 	                                // Column 14 chooses the stepping: 0 uses moveActor's fixed
 	                                // 2-pixel steps, and any other value uses the actor's own
 	                                // moveTowards.
-	                                if (this.actionTable2[this.actionId][14] == 0) {
-	                                    moveActor(this.actors[actorIndex], this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                                if (this.scriptActions[this.actionId][14] == 0) {
+	                                    moveActor(this.actors[actorIndex], this.actorPaths[actorIndex][this.waypointIndex[actorIndex]] * 8 + 4, this.actorPaths[actorIndex][this.waypointIndex[actorIndex] + 1] * 8 + 4);
 	                                } else {
-	                                    this.actors[actorIndex].moveTowards(this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                                    this.actors[actorIndex].moveTowards(this.actorPaths[actorIndex][this.waypointIndex[actorIndex]] * 8 + 4, this.actorPaths[actorIndex][this.waypointIndex[actorIndex] + 1] * 8 + 4);
 	                                }
 	                            }
 	                        } else {
 	                            isAllFinished = false;
-	                            if (this.actionTable2[this.actionId][14] == 0) {
-	                                moveActor(this.actors[actorIndex], this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                            if (this.scriptActions[this.actionId][14] == 0) {
+	                                moveActor(this.actors[actorIndex], this.actorPaths[actorIndex][this.waypointIndex[actorIndex]] * 8 + 4, this.actorPaths[actorIndex][this.waypointIndex[actorIndex] + 1] * 8 + 4);
 	                            } else {
-	                                this.actors[actorIndex].moveTowards(this.coordsB[actorIndex][this.itemIds2[actorIndex]] * 8 + 4, this.coordsB[actorIndex][this.itemIds2[actorIndex] + 1] * 8 + 4);
+	                                this.actors[actorIndex].moveTowards(this.actorPaths[actorIndex][this.waypointIndex[actorIndex]] * 8 + 4, this.actorPaths[actorIndex][this.waypointIndex[actorIndex] + 1] * 8 + 4);
 	                            }
 	                        }
 	                    }
-	                    if (this.actionTable2[this.actionId][7] == 2) {//镜头跟随
-	                        focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	                    if (this.scriptActions[this.actionId][7] == 2) {//镜头跟随
+	                        focusCamera(this.focusActor.posX, this.focusActor.posY);
 	                    }
 	                    // When every actor has arrived, a column 11 value of -1 or less restores
 	                    // facings and ends the action; otherwise column 11 is stored in
-	                    // drawState2, the scene is drawn, and drawState becomes 9.
+	                    // drawState2, the scene is drawn, and fightCountdown becomes 9.
 	                    if (isAllFinished) {
-	                        if (this.actionTable2[this.actionId][11] <= -1) {
+	                        if (this.scriptActions[this.actionId][11] <= -1) {
 	                            for (actorIndex = 0; actorIndex < this.actors.length; actorIndex++) {
 	                                this.actors[actorIndex].resumeFacing();
 	                            }
 	                            endAction();
 	                        } else {
-	                            this.drawState2 = this.actionTable2[this.actionId][11];
+	                            this.drawState2 = this.scriptActions[this.actionId][11];
 	                            drawScene(this.graphics, this.screenState);
-	                            this.drawState = 9;
+	                            this.fightCountdown = 9;
 	                        }
 	                    }
 	                }
-	                else if (this.actionTable2[this.actionId][6] == 2) {//文字滚动
+	                else if (this.scriptActions[this.actionId][6] == 2) {//文字滚动
 	                    // Moves the text box by scrollSpeed minus 1 each tick, so with scrollSpeed
 	                    // 0 the text moves up one pixel a tick.
-	                    this.boxY += (-1) + this.scrollSpeed;
-	                    // The scroll is complete when the box top is above boxHeight by the whole
-	                    // text height of rowCount times cellSize2 pixels.
-	                    if (this.boxY < this.boxHeight - this.cursor.rowCount * this.cellSize2) {
+	                    this.pageTextY += (-1) + this.scrollSpeed;
+	                    // The scroll is complete when the box top is above pageTextTop by the whole
+	                    // text height of rowCount times fontHeight pixels.
+	                    if (this.pageTextY < this.pageTextTop - this.pageText.rowCount * this.fontHeight) {
 	                        if (!(MainMIDlet.trialEdition || MainMIDlet.demoEdition) || this.actionId != 99) {
 	                            if (this.actionId == 152) {
 	                                setScreen(0);
-	                            } else if (this.actionTable2[this.actionId][9] == 0) {
+	                            } else if (this.scriptActions[this.actionId][9] == 0) {
 	                                // With column 9 at 0 the game loads level column 11 at spawn
-	                                // tile (column 12, column 13), stores column 14 in cooldown,
+	                                // tile (column 12, column 13), stores column 14 in spawnFacing,
 	                                // and switches to screen 6.
-	                                this.currentLevel = this.actionTable2[this.actionId][11];
-	                                this.spawnX = this.actionTable2[this.actionId][12];
-	                                this.spawnY = this.actionTable2[this.actionId][13];
-	                                this.cooldown = this.actionTable2[this.actionId][14];
-	                                this.ammo = this.hero.dataIndex;
+	                                this.currentLevel = this.scriptActions[this.actionId][11];
+	                                this.spawnX = this.scriptActions[this.actionId][12];
+	                                this.spawnY = this.scriptActions[this.actionId][13];
+	                                this.spawnFacing = this.scriptActions[this.actionId][14];
+	                                this.heroLevel = this.hero.dataIndex;
 	                                // Action 76 sets the hero's dataIndex to 1 and reapplies level
 	                                // stats; if the hero was on another index, item 15 is given 20
 	                                // times first.
 	                                if (this.actionId == 76) {
-	                                    if (this.ammo != 1) {
+	                                    if (this.heroLevel != 1) {
 	                                        for (int n=0;n<20;n++)
 	                                         giveItem(15, 2);
 	                                    }
-	                                    this.ammo = 1;
-	                                    this.hero.applyLevelStats(this.ammo);
+	                                    this.heroLevel = 1;
+	                                    this.hero.applyLevelStats(this.heroLevel);
 	                                }
-	                                this.bankIndex = 0;
-	                                this.soundOn = false;
+	                                this.loadProgress = 0;
+	                                this.scriptRunning = false;
 	                                this.resumeGame = false;
 	                                setScreen(6);
 	                            } else {
@@ -3766,15 +3761,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        } else {
 	                            setScreen(0);
 	                        }
-	                    } else if (this.boxY > this.boxHeight + this.bottomY) {
-	                        this.boxY = this.boxHeight + this.bottomY;
+	                    } else if (this.pageTextY > this.pageTextTop + this.pageTextHeight) {
+	                        this.pageTextY = this.pageTextTop + this.pageTextHeight;
 	                    }
 	                }
-	                else if (this.actionTable2[this.actionId][6] == 5) {//角色播放动作
+	                else if (this.scriptActions[this.actionId][6] == 5) {//角色播放动作
 	                    // With no pause set, the action waits for the unit's animation to reach
 	                    // its end; otherwise it ends after the countdown of pauseTicks ticks.
 	                    if (this.pauseTicks == 0) {
-	                        if (this.activeUnit2.animation.atEnd) {
+	                        if (this.focusActor.animation.atEnd) {
 	                            endAction();
 	                        }
 	                    } else {
@@ -3784,10 +3779,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        }
 	                    }
 	                }
-	                else if (this.actionTable2[this.actionId][6] == 10) {//对白
+	                else if (this.scriptActions[this.actionId][6] == 10) {//对白
 	                    // While a type 10 action is active, every settled tick calls setMessage
 	                    // again with the label named by column 10.
-	                    setMessage(this.labels[this.actionTable2[this.actionId][10]], 0, 0, false);
+	                    setMessage(this.labels[this.scriptActions[this.actionId][10]], 0, 0, false);
 	                }
 	            }
 	            else {
@@ -3799,7 +3794,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        }
 	        smoothCamera();
 	        this.cameraX = this.smoothX;
-	        this.cameraY = this.camY;
+	        this.cameraY = this.smoothY;
 	    }
 	 /**
 	  * Moves each axis independently by up to 2 pixels toward the target and clamps so it never
@@ -3834,84 +3829,84 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * Makes a row the current action and sets only the camera target; the action's own setup
 	  * waits until updateActions finds the camera settled. The pattern used below calls
 	  * focusCamera, copies the result into targetCamX/targetCamY, then restores cameraX/cameraY
-	  * from smoothX/camY, so the view glides instead of jumping.
+	  * from smoothX/smoothY, so the view glides instead of jumping.
 	  */
 	 void startAction(int id) {//开始动画
 	        System.out.println();
 	        System.out.println(new StringBuffer().append("开始动画：").append(id).toString());
-	        if (this.activeUnit2.animIndex == 1) {
-	            this.activeUnit2.resumeFacing();
+	        if (this.focusActor.animIndex == 1) {
+	            this.focusActor.resumeFacing();
 	        }
 	        this.actionActive = false;
-	        this.soundOn = true;
+	        this.scriptRunning = true;
 	        this.actionId = id;
 	        // Marking column 5 stops checkTriggers from starting this row again.
-	        this.actionTable2[this.actionId][5] = 1;//标记为已触发
-	        this.activeUnit2 = this.hero;
+	        this.scriptActions[this.actionId][5] = 1;//标记为已触发
+	        this.focusActor = this.hero;
 	        this.smoothX = this.cameraX;
-	        this.camY = this.cameraY;
+	        this.smoothY = this.cameraY;
 	        // A type 5 action acts on the first actor whose groupId equals column 10; if none
-	        // matches, activeUnit2 stays the hero.
-	        if (this.actionTable2[id][6] == 5) {
+	        // matches, focusActor stays the hero.
+	        if (this.scriptActions[id][6] == 5) {
 	            for (int i = 0; i < this.actorList.length; i++) {
-	                if (this.actorList[i].groupId == this.actionTable2[id][10]) {
-	                    this.activeUnit2 = this.actorList[i];
+	                if (this.actorList[i].groupId == this.scriptActions[id][10]) {
+	                    this.focusActor = this.actorList[i];
 	                    break;
 	                }
 	            }
 	        }
-	        if (this.actionTable2[id][7] == 0) {//镜头不动
+	        if (this.scriptActions[id][7] == 0) {//镜头不动
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
-	        } else if (this.actionTable2[id][7] == 1) {//镜头对准指定格子
-	            focusCamera((this.actionTable2[id][8] * 8) + 4, (this.actionTable2[id][9] * 8) + 4);
+	        } else if (this.scriptActions[id][7] == 1) {//镜头对准指定格子
+	            focusCamera((this.scriptActions[id][8] * 8) + 4, (this.scriptActions[id][9] * 8) + 4);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
-	            this.cameraY = this.camY;
-	        } else if (this.actionTable2[id][6] == 0) {
-	            if (!(this.actionTable2[id][11] == -1 && this.actionTable2[id][7] != 3)) {
+	            this.cameraY = this.smoothY;
+	        } else if (this.scriptActions[id][6] == 0) {
+	            if (!(this.scriptActions[id][11] == -1 && this.scriptActions[id][7] != 3)) {
 	                for (int i = 0; i < this.actorList.length; i++) {
-	                    if (this.actorList[i].groupId == (-this.actionTable2[id][11])) {
-	                        this.activeUnit2 = this.actorList[i];
+	                    if (this.actorList[i].groupId == (-this.scriptActions[id][11])) {
+	                        this.focusActor = this.actorList[i];
 	                        break;
 	                    }
 	                }
 	            }
-	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	            focusCamera(this.focusActor.posX, this.focusActor.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
-	            this.cameraY = this.camY;
-	        } else if (this.actionTable2[id][6] == 1) {
+	            this.cameraY = this.smoothY;
+	        } else if (this.scriptActions[id][6] == 1) {
 	            for (int i = 0; i < this.actorList.length; i++) {
-	                if (this.actorList[i].groupId == this.actionTable2[id][11]) {
-	                    this.activeUnit2 = this.actorList[i];
+	                if (this.actorList[i].groupId == this.scriptActions[id][11]) {
+	                    this.focusActor = this.actorList[i];
 	                    break;
 	                }
 	            }
-	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	            focusCamera(this.focusActor.posX, this.focusActor.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
-	            this.cameraY = this.camY;
-	        } else if (this.actionTable2[id][6] == 5) {
-	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	            this.cameraY = this.smoothY;
+	        } else if (this.scriptActions[id][6] == 5) {
+	            focusCamera(this.focusActor.posX, this.focusActor.posY);
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            this.cameraX = this.smoothX;
-	            this.cameraY = this.camY;
-	        } else if (this.actionTable2[id][6] == 10 && this.actionTable2[id][14] != -1) {
-	            if (this.actionTable2[id][14] != -2) {
+	            this.cameraY = this.smoothY;
+	        } else if (this.scriptActions[id][6] == 10 && this.scriptActions[id][14] != -1) {
+	            if (this.scriptActions[id][14] != -2) {
 	                int i = 0;
 	                while (true) {
 	                    if (i >= this.actorList.length) {
 	                        break;
-	                    } else if (this.actorList[i].groupId == this.actionTable2[id][14]) {
+	                    } else if (this.actorList[i].groupId == this.scriptActions[id][14]) {
 	                        focusCamera(this.actorList[i].posX, this.actorList[i].posY);
 	                        this.smoothX = this.cameraX;
 	                        this.targetCamX = this.cameraX;
-	                        this.camY = this.cameraY;
+	                        this.smoothY = this.cameraY;
 	                        this.targetCamY = this.cameraY;
 	                        break;
 	                    } else {
@@ -3919,11 +3914,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	            } else {
-	                focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	                focusCamera(this.focusActor.posX, this.focusActor.posY);
 	                this.targetCamX = this.cameraX;
 	                this.targetCamY = this.cameraY;
 	                this.cameraX = this.smoothX;
-	                this.cameraY = this.camY;
+	                this.cameraY = this.smoothY;
 	            }
 	        }
 	    }
@@ -3936,38 +3931,38 @@ public class GameCanvas extends Canvas implements Runnable {
 	        int code = 0;
 	        try {
 	            this.actionActive = true;
-	            if (this.actionTable2[this.actionId][6] == 0) {
+	            if (this.scriptActions[this.actionId][6] == 0) {
 	                int count = 0;
 	                code = 1;
 	                for (int i = 0; i < this.actorList.length; i++) {
 	                    // First pass counts the actors in actorList whose groupId matches any path
-	                    // row of animTable entry column 10. The second pass fills the parallel
+	                    // row of pathTable entry column 10. The second pass fills the parallel
 	                    // arrays in actorList order with exactly that count, so path rows with no
 	                    // matching actor are left out.
-	                    for (int e = 0; e < this.animTable[this.actionTable2[this.actionId][10]].length; e++) {
-	                        if (this.actorList[i].groupId == this.animTable[this.actionTable2[this.actionId][10]][e][0]) {
+	                    for (int e = 0; e < this.pathTable[this.scriptActions[this.actionId][10]].length; e++) {
+	                        if (this.actorList[i].groupId == this.pathTable[this.scriptActions[this.actionId][10]][e][0]) {
 	                            count++;
 	                            break;
 	                        }
 	                    }
 	                }
 	                code = 11;
-	                if (count != this.animTable[this.actionTable2[this.actionId][10]].length) {
+	                if (count != this.pathTable[this.scriptActions[this.actionId][10]].length) {
 	                    System.out.println("设置批量NPC移动错误");
 	                }
-	                this.coordsB = new int[count][];
-	                this.itemIds2 = new int[count];
+	                this.actorPaths = new int[count][];
+	                this.waypointIndex = new int[count];
 	                this.actors = new Actor[count];
 	                code = 12;
 	                count = 0;
 	                for (int i = 0; i < this.actorList.length; i++) {
 	                    int e = 0;
-	                    while (e < this.animTable[this.actionTable2[this.actionId][10]].length) {
-	                        if (this.actorList[i].groupId == this.animTable[this.actionTable2[this.actionId][10]][e][0]) {
+	                    while (e < this.pathTable[this.scriptActions[this.actionId][10]].length) {
+	                        if (this.actorList[i].groupId == this.pathTable[this.scriptActions[this.actionId][10]][e][0]) {
 	                            this.actors[count] = this.actorList[i];
-	                            this.coordsB[count] = this.animTable[this.actionTable2[this.actionId][10]][e];
+	                            this.actorPaths[count] = this.pathTable[this.scriptActions[this.actionId][10]][e];
 	                            // Index 2 is the x of the first waypoint pair in the path row.
-	                            this.itemIds2[count] = 2;
+	                            this.waypointIndex[count] = 2;
 	                            count++;
 	                            break;
 	                        } else {
@@ -3976,19 +3971,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	                code = 13;
-	            } else if (this.actionTable2[this.actionId][6] == 1) {
+	            } else if (this.scriptActions[this.actionId][6] == 1) {
 	                code = 2;
 	                this.hero.target = null;
 	                // Text scenes clear the hero's move target and switch screenState to 12
 	                // through loadText.
-	                loadText(this.actionTable2[this.actionId][10]);
+	                loadText(this.scriptActions[this.actionId][10]);
 	                code = 21;
-	            } else if (this.actionTable2[this.actionId][6] == 2) {
+	            } else if (this.scriptActions[this.actionId][6] == 2) {
 	                // When either edition flag is set, action 99 is redirected to a closing text:
 	                // column 8 becomes -1, column 10 becomes 48, and that lore line is replaced.
 	                if ((MainMIDlet.trialEdition || MainMIDlet.demoEdition) && this.actionId == 99) {
-	                    this.actionTable2[this.actionId][8] = -1;
-	                    this.actionTable2[this.actionId][10] = 48;
+	                    this.scriptActions[this.actionId][8] = -1;
+	                    this.scriptActions[this.actionId][10] = 48;
 	                    if (MainMIDlet.trialEdition) {
 	                        GameStrings.loreLines[48] = "感谢您的支持！/试玩版到此结束。/如有购买意向，/请与示例工坊联系！";
 	                    } else {
@@ -3996,44 +3991,44 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	                code = 31;
-	                if (this.actionTable2[this.actionId][9] == 0) {
+	                if (this.scriptActions[this.actionId][9] == 0) {
 	                    // Defeated units of the level being left are saved before currentLevel is
 	                    // overwritten.
 	                    saveEnemyDeadState(this.currentLevel);
-	                    this.currentLevel = this.actionTable2[this.actionId][11];
-	                    this.spawnX = this.actionTable2[this.actionId][12];
-	                    this.spawnY = this.actionTable2[this.actionId][13];
-	                    this.cooldown = this.actionTable2[this.actionId][14];
-	                    this.ammo = this.hero.dataIndex;
+	                    this.currentLevel = this.scriptActions[this.actionId][11];
+	                    this.spawnX = this.scriptActions[this.actionId][12];
+	                    this.spawnY = this.scriptActions[this.actionId][13];
+	                    this.spawnFacing = this.scriptActions[this.actionId][14];
+	                    this.heroLevel = this.hero.dataIndex;
 	                    if (this.actionId == 76) {
-	                        if (this.ammo != 1) {
+	                        if (this.heroLevel != 1) {
 	                            for (int i=0;i<20;i++)
 	                            giveItem(15, 2);
 	                        }
-	                        this.ammo = 1;
-	                        this.hero.applyLevelStats(this.ammo);
+	                        this.heroLevel = 1;
+	                        this.hero.applyLevelStats(this.heroLevel);
 	                    }
-	                    this.bankIndex = 0;
-	                    this.soundOn = false;
+	                    this.loadProgress = 0;
+	                    this.scriptRunning = false;
 	                    this.resumeGame = false;
 	                    setScreen(6);
 	                } else {
 	                    setScreen(7);
 	                }
 	                code = 31;
-	            } else if (this.actionTable2[this.actionId][6] == 5) {
+	            } else if (this.scriptActions[this.actionId][6] == 5) {
 	                code = 6;
 	                for (int i = 0; i < this.actorList.length; i++) {
 	                    // Only actors whose groupId equals column 10 get the new animation, and
 	                    // only when column 11 is a valid frame index for them; action 4 instead
 	                    // advances each such actor's frame by 4.
-	                    if (this.actorList[i].groupId == this.actionTable2[this.actionId][10] && this.actionTable2[this.actionId][11] < this.actorList[i].animation.frames.length) {
+	                    if (this.actorList[i].groupId == this.scriptActions[this.actionId][10] && this.scriptActions[this.actionId][11] < this.actorList[i].animation.frames.length) {
 	                        if (this.actionId == 4) {
 	                            this.actorList[i].setAnimation(this.actorList[i].frame + 4);
 	                        } else {
-	                            this.actorList[i].setAnimation(this.actionTable2[this.actionId][11]);
+	                            this.actorList[i].setAnimation(this.scriptActions[this.actionId][11]);
 	                        }
-	                        if (this.actionTable2[this.actionId][12] == 1) {//显示感叹号
+	                        if (this.scriptActions[this.actionId][12] == 1) {//显示感叹号
 	                            this.alertSprite.setSequence(0);
 	                            this.actorList[i].showingSpeech = true;
 	                        }
@@ -4042,13 +4037,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	                this.pauseTicks = 0;
 	                // A column 11 outside the active unit's frame range turns the action into a
 	                // timed pause of column 12 ticks.
-	                if (this.actionTable2[this.actionId][11] >= this.activeUnit2.animation.frames.length) {
-	                    this.pauseTicks = this.actionTable2[this.actionId][12];
+	                if (this.scriptActions[this.actionId][11] >= this.focusActor.animation.frames.length) {
+	                    this.pauseTicks = this.scriptActions[this.actionId][12];
 	                }
 	                code = 61;
-	            } else if (this.actionTable2[this.actionId][6] == 10) {
-	                if (this.actionTable2[this.actionId][12] == -1) {
-	                    setMessage(this.labels[this.actionTable2[this.actionId][10]], 0, 0, false);
+	            } else if (this.scriptActions[this.actionId][6] == 10) {
+	                if (this.scriptActions[this.actionId][12] == -1) {
+	                    setMessage(this.labels[this.scriptActions[this.actionId][10]], 0, 0, false);
 	                }
 	                code = 61;
 	            }
@@ -4068,21 +4063,21 @@ public class GameCanvas extends Canvas implements Runnable {
 	        try {
 	            System.out.println(new StringBuffer().append("结束动画：").append(this.actionId).toString());
 	            System.out.println("----------------------------------------");
-	            this.actionRunning = false;
-	            this.soundOn = false;
-	            if (this.actionTable2[this.actionId][6] == 2) {
-	                this.actionTarget = this.actionTable2[this.actionId][11];
-	                this.spawnX = this.actionTable2[this.actionId][12];
-	                this.spawnY = this.actionTable2[this.actionId][13];
-	                this.cooldown = this.actionTable2[this.actionId][14];
-	                this.ammo = this.hero.dataIndex;
+	            this.textPageOpen = false;
+	            this.scriptRunning = false;
+	            if (this.scriptActions[this.actionId][6] == 2) {
+	                this.targetLevel = this.scriptActions[this.actionId][11];
+	                this.spawnX = this.scriptActions[this.actionId][12];
+	                this.spawnY = this.scriptActions[this.actionId][13];
+	                this.spawnFacing = this.scriptActions[this.actionId][14];
+	                this.heroLevel = this.hero.dataIndex;
 	                // A destination of -1 keeps the current level: the hero is placed at tile
 	                // (column 12, column 13) with animation column 14, and the camera jumps there.
 	                // Both Camera objects get the same offset, and the draw order is rebuilt.
-	                if (this.actionTarget == -1) {//留在本地图，移动主角
+	                if (this.targetLevel == -1) {//留在本地图，移动主角
 	                    this.hero.posX = (this.spawnX * 8) + 4;
 	                    this.hero.posY = (this.spawnY * 8) + 4;
-	                    this.hero.setAnimation(this.cooldown);
+	                    this.hero.setAnimation(this.spawnFacing);
 	                    focusCamera(this.hero.posX, this.hero.posY);
 	                    this.cameraAlt.offsetX = this.cameraX;
 	                    this.cameraMain.offsetX = this.cameraX;
@@ -4090,34 +4085,34 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    this.cameraMain.offsetY = this.cameraY;
 	                    sortActors();
 	                }
-	            } else if (this.actionTable2[this.actionId][6] == 5) {
-	                this.activeUnit2.setAnimation(this.actionTable2[this.actionId][21]);
+	            } else if (this.scriptActions[this.actionId][6] == 5) {
+	                this.focusActor.setAnimation(this.scriptActions[this.actionId][21]);
 	            }
 	            code = 1;
 	            // Column 16 finishes a task and column 17 assigns one; columns 18 and 19, unless
-	            // -1, name item lists in dataShort2 whose entries are given or used one by one.
-	            finishTask(this.actionTable2[this.actionId][16]);//删除任务
+	            // -1, name item lists in itemLists whose entries are given or used one by one.
+	            finishTask(this.scriptActions[this.actionId][16]);//删除任务
 	            code = 2;
-	            assignTask(this.actionTable2[this.actionId][17]);//增加新任务
+	            assignTask(this.scriptActions[this.actionId][17]);//增加新任务
 	            code = 3;
-	            if (this.actionTable2[this.actionId][18] != -1) {
-	                for (int i = 0; i < this.dataShort2[this.actionTable2[this.actionId][18]].length; i++) {
-	                    giveItem(this.dataShort2[this.actionTable2[this.actionId][18]][i], 2);
+	            if (this.scriptActions[this.actionId][18] != -1) {
+	                for (int i = 0; i < this.itemLists[this.scriptActions[this.actionId][18]].length; i++) {
+	                    giveItem(this.itemLists[this.scriptActions[this.actionId][18]][i], 2);
 	                }
 	            }
 	            code = 4;
-	            if (this.actionTable2[this.actionId][19] != -1) {
-	                for (int i = 0; i < this.dataShort2[this.actionTable2[this.actionId][19]].length; i++) {
-	                    useItem(this.dataShort2[this.actionTable2[this.actionId][19]][i], 2);
+	            if (this.scriptActions[this.actionId][19] != -1) {
+	                for (int i = 0; i < this.itemLists[this.scriptActions[this.actionId][19]].length; i++) {
+	                    useItem(this.itemLists[this.scriptActions[this.actionId][19]][i], 2);
 	                }
 	            }
-	            if (this.actionTable2[this.actionId][21] != -1) {
-	                this.activeUnit2.setAnimation(this.actionTable2[this.actionId][21]);
+	            if (this.scriptActions[this.actionId][21] != -1) {
+	                this.focusActor.setAnimation(this.scriptActions[this.actionId][21]);
 	            }
 	            code = 5;
 	            // Column 20 names the event set on completion; actions 97 and 123 set extra fixed
 	            // events as well.
-	            setEvent(this.actionTable2[this.actionId][20], true);
+	            setEvent(this.scriptActions[this.actionId][20], true);
 	            if (this.actionId == 97) {
 	                setEvent(16, true);
 	            } else if (this.actionId == 123) {
@@ -4125,20 +4120,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	                setEvent(29, true);
 	            }
 	            code = 6;
-	            this.activeUnit2 = this.hero;
+	            this.focusActor = this.hero;
 	            code = 61;
 	            // Uses the same glide setup as startAction, so after the action the view slides
 	            // back to the hero.
 	            this.smoothX = this.cameraX;
-	            this.camY = this.cameraY;
+	            this.smoothY = this.cameraY;
 	            code = 62;
-	            focusCamera(this.activeUnit2.posX, this.activeUnit2.posY);
+	            focusCamera(this.focusActor.posX, this.focusActor.posY);
 	            code = 63;
 	            this.targetCamX = this.cameraX;
 	            this.targetCamY = this.cameraY;
 	            code = 64;
 	            this.cameraX = this.smoothX;
-	            this.cameraY = this.camY;
+	            this.cameraY = this.smoothY;
 	            code = 65;
 	            // These action ids also switch screens; action 10 with the demo flag set starts
 	            // action 23 instead.
@@ -4154,14 +4149,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	                setScreen(11);
 	            }
 	            code = 7;
-	            // Column 15 chains a follow-up; startAction sets soundOn again and clears
+	            // Column 15 chains a follow-up; startAction sets scriptRunning again and clears
 	            // actionActive, so the next action begins once the camera settles.
-	            if (this.actionTable2[this.actionId][15] != -1) {
-	                startAction(this.actionTable2[this.actionId][15]);//接续下一段动画
+	            if (this.scriptActions[this.actionId][15] != -1) {
+	                startAction(this.scriptActions[this.actionId][15]);//接续下一段动画
 	            }
 	            code = 8;
-	            if (this.activeUnit2.animIndex == 1) {
-	                this.activeUnit2.resumeFacing();
+	            if (this.focusActor.animIndex == 1) {
+	                this.focusActor.resumeFacing();
 	            }
 	        } catch (Exception e) {
 	            System.out.println(new StringBuffer().append("action_end_err=").append(code).toString());
@@ -4203,22 +4198,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	  */
 	 void smoothCamera() {//镜头平滑移动
 	        int diffX = this.targetCamX - this.smoothX;
-	        int diffY = this.targetCamY - this.camY;
+	        int diffY = this.targetCamY - this.smoothY;
 	        if (Math.abs(diffX) < 2) {
 	            this.smoothX = this.targetCamX;
 	        }
 	        if (Math.abs(diffY) < 2) {
-	            this.camY = this.targetCamY;
+	            this.smoothY = this.targetCamY;
 	        }
 	        if (this.smoothX < this.targetCamX) {
 	            this.smoothX += (this.targetCamX - this.smoothX) >> 1;
 	        } else if (this.smoothX > this.targetCamX) {
 	            this.smoothX -= (this.smoothX - this.targetCamX) >> 1;
 	        }
-	        if (this.camY < this.targetCamY) {
-	            this.camY += (this.targetCamY - this.camY) >> 1;
-	        } else if (this.camY > this.targetCamY) {
-	            this.camY -= (this.camY - this.targetCamY) >> 1;
+	        if (this.smoothY < this.targetCamY) {
+	            this.smoothY += (this.targetCamY - this.smoothY) >> 1;
+	        } else if (this.smoothY > this.targetCamY) {
+	            this.smoothY -= (this.smoothY - this.targetCamY) >> 1;
 	        }
 	    }
 	 /**
@@ -4227,11 +4222,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	  */
 	 void sortActors() {//收集可见角色并按绘制顺序排序
 	        this.corpsesCleared = true;
-	        this.countR = 0;
+	        this.visibleActorCount = 0;
 	        for (int i = 0; i < this.actorList.length; i++) {
 	            if (this.actorList[i].visible) {
-	                this.indexList[this.countR] = i;
-	                this.countR++;
+	                this.indexList[this.visibleActorCount] = i;
+	                this.visibleActorCount++;
 	            }
 	            if (this.actorList[i].kind == 8 && !this.actorList[i].dead) {
 	                this.corpsesCleared = false;
@@ -4241,8 +4236,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	        // Swaps position j into slot i when j is high-priority, or when neither i nor j is
 	        // high-priority and j has a smaller y. High-priority actors therefore come first, and
 	        // the rest run from top to bottom; two normal actors at y 50 then 20 become 20, 50.
-	        for (int i = 0; i < this.countR; i++) {
-	            for (int j = i; j < this.countR; j++) {
+	        for (int i = 0; i < this.visibleActorCount; i++) {
+	            for (int j = i; j < this.visibleActorCount; j++) {
 	                if (this.actorList[this.indexList[j]].ignoresBlocking || (!this.actorList[this.indexList[i]].ignoresBlocking && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i]].posY)) {
 	                    temp = this.indexList[i];
 	                    this.indexList[i] = this.indexList[j];
@@ -4256,22 +4251,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * action is running.
 	  */
 	 void checkTriggers() {//检查主角是否踩中动画触发区
-	        if (!this.soundOn) {
-	            for (int i = 0; i < this.actionTable2.length; i++) {
-	                if (this.actionTable2[i][0] == this.currentLevel && this.actionTable2[i][5] == 0) {
+	        if (!this.scriptRunning) {
+	            for (int i = 0; i < this.scriptActions.length; i++) {
+	                if (this.scriptActions[i][0] == this.currentLevel && this.scriptActions[i][5] == 0) {
 	                    // Column 4 below 2 means a horizontal strip on tile row column 2, covering
 	                    // column 3 tiles from tile column 1, end exclusive. Otherwise it is a
 	                    // vertical strip on tile column column 1, from row column 2 to column 2
 	                    // plus column 3, end inclusive. Hero x 100 is tile 12.
-	                    if ((this.actionTable2[i][4] < 2 && this.hero.posY >> 3 == this.actionTable2[i][2] && this.hero.posX >> 3 >= this.actionTable2[i][1] && this.hero.posX >> 3 < this.actionTable2[i][1] + this.actionTable2[i][3]) || (this.actionTable2[i][4] > 1 && this.hero.posX >> 3 == this.actionTable2[i][1] && this.hero.posY >> 3 >= this.actionTable2[i][2] && this.hero.posY >> 3 <= this.actionTable2[i][2] + this.actionTable2[i][3])) {
-	                        if (this.actionTable2[i][22] == -1) {
+	                    if ((this.scriptActions[i][4] < 2 && this.hero.posY >> 3 == this.scriptActions[i][2] && this.hero.posX >> 3 >= this.scriptActions[i][1] && this.hero.posX >> 3 < this.scriptActions[i][1] + this.scriptActions[i][3]) || (this.scriptActions[i][4] > 1 && this.hero.posX >> 3 == this.scriptActions[i][1] && this.hero.posY >> 3 >= this.scriptActions[i][2] && this.hero.posY >> 3 <= this.scriptActions[i][2] + this.scriptActions[i][3])) {
+	                        if (this.scriptActions[i][22] == -1) {
 	                            startAction(i);
 	                            return;
-	                        } else if (this.flagTable == null) {
+	                        } else if (this.taskLog == null) {
 	                            return;
 	                        } else {
-	                            for (int j = 0; j < this.flagTable[0].length; j++) {
-	                                if (this.flagTable[0][j] == this.actionTable2[i][22] && this.flagTable[1][j] == 1) {
+	                            for (int j = 0; j < this.taskLog[0].length; j++) {
+	                                if (this.taskLog[0][j] == this.scriptActions[i][22] && this.taskLog[1][j] == 1) {
 	                                    startAction(i);
 	                                    return;
 	                                }
@@ -4289,19 +4284,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * screenState is set to 12, with the previous screen kept so it can be returned to.
 	  */
 	 void loadText(int textIndex) {//载入文本
-	        this.countB3 = this.screenState;
+	        this.textReturnScreen = this.screenState;
 	        this.bossHp = 0;
 	        this.elapsed = 1;
-	        this.animIndex = 0;
+	        this.sceneLineIndex = 0;
 	        this.lineOffset = 0;
-	        this.animations = MainMIDlet.createTextRows(this.labels[textIndex], this.font, this.screenWidth - 10, 1)[0];
-	        this.idsEd = new int[this.animations.length];
-	        for (int i = 0; i < this.animations.length; i++) {
+	        this.sceneLines = MainMIDlet.createTextRows(this.labels[textIndex], this.font, this.screenWidth - 10, 1)[0];
+	        this.lineSpeakers = new int[this.sceneLines.length];
+	        for (int i = 0; i < this.sceneLines.length; i++) {
 	            // The first letter of each row picks the speaker: 'A' gives 0 and 'B' gives 1.
-	            this.idsEd[i] = this.animations[i].text.charAt(0) - 65;//行首字母决定说话人
+	            this.lineSpeakers[i] = this.sceneLines[i].text.charAt(0) - 65;//行首字母决定说话人
 	        }
-	        this.frameTarget = 0;
-	        this.frameTick = 0;
+	        this.lineScroll = 0;
+	        this.lineScrollTarget = 0;
 	        this.screenState = 12;
 	    }
 	 /**
@@ -4310,26 +4305,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	  * spawn and switches to screen 7.
 	  */
 	 void checkExits() {//检查出口，尸体未清理完时不能离开
-	        if (!this.soundOn) {
+	        if (!this.scriptRunning) {
 	            boolean inExitZone = false;
 	            int i = 0;
 	            while (true) {
-	                if (i >= this.itemTable.length) {
+	                if (i >= this.exitTable.length) {
 	                    break;
 	                }
-	                if (this.hero.facing == this.itemTable[i][7] && this.itemTable[i][0] == this.currentLevel) {
+	                if (this.hero.facing == this.exitTable[i][7] && this.exitTable[i][0] == this.currentLevel) {
 	                    int heroX = this.hero.posX / 8;
 	                    int heroY = this.hero.posY / 8;
 	                    // Facing values above 1 use a zone 2 tiles wide and column 3 tiles tall;
 	                    // values below 2 use column 3 tiles wide and 2 tiles tall, both starting
 	                    // at tile (column 1, column 2).
-	                    if ((this.itemTable[i][7] > 1 && heroX >= this.itemTable[i][1] && heroX < this.itemTable[i][1] + 2 && heroY >= this.itemTable[i][2] && heroY < this.itemTable[i][2] + this.itemTable[i][3]) || (this.itemTable[i][7] < 2 && heroX >= this.itemTable[i][1] && heroX < this.itemTable[i][1] + this.itemTable[i][3] && heroY >= this.itemTable[i][2] && heroY < this.itemTable[i][2] + 2)) {
+	                    if ((this.exitTable[i][7] > 1 && heroX >= this.exitTable[i][1] && heroX < this.exitTable[i][1] + 2 && heroY >= this.exitTable[i][2] && heroY < this.exitTable[i][2] + this.exitTable[i][3]) || (this.exitTable[i][7] < 2 && heroX >= this.exitTable[i][1] && heroX < this.exitTable[i][1] + this.exitTable[i][3] && heroY >= this.exitTable[i][2] && heroY < this.exitTable[i][2] + 2)) {
 	                        boolean success = false;
-	                        if (this.itemTable[i][8] == -1) {
+	                        if (this.exitTable[i][8] == -1) {
 	                            success = true;
-	                        } else if (this.flagTable != null) {
-	                            for (int j = 0; j < this.flagTable[0].length; j++) {
-	                                if (this.flagTable[0][j] == this.itemTable[i][8] && this.flagTable[1][j] == 1) {
+	                        } else if (this.taskLog != null) {
+	                            for (int j = 0; j < this.taskLog[0].length; j++) {
+	                                if (this.taskLog[0][j] == this.exitTable[i][8] && this.taskLog[1][j] == 1) {
 	                                    success = true;
 	                                    break;
 	                                }
@@ -4342,11 +4337,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	                        }
 	                        inExitZone = true;
 	                        if (success) {
-	                            this.cooldown = this.itemTable[i][9];
-	                            this.spawnX = this.itemTable[i][5];
-	                            this.spawnY = this.itemTable[i][6];
-	                            this.actionTarget = this.itemTable[i][4];
-	                            this.ammo = this.hero.dataIndex;
+	                            this.spawnFacing = this.exitTable[i][9];
+	                            this.spawnX = this.exitTable[i][5];
+	                            this.spawnY = this.exitTable[i][6];
+	                            this.targetLevel = this.exitTable[i][4];
+	                            this.heroLevel = this.hero.dataIndex;
 	                            setScreen(7);
 	                            break;
 	                        }
@@ -4373,7 +4368,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs a turn-based fight on this canvas. toFight builds the fighters, their sprites and the draw
      * and turn order arrays from fightSetup and the lookup tables. runFight is called once per tick:
-     * it ticks every fighter, and when one reaches actionThreshold it either opens the command menu
+     * it ticks every fighter, and when one reaches fullGauge it either opens the command menu
      * or, for control type 1, picks a target and action and drives the turn through setFire. setFire
      * is a staged state machine over the turn flags; each call advances at most a stage or two and
      * recurses so the next stage can start at once. releaseFight and exitFight drop all fight objects
@@ -4393,8 +4388,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Advances all fighters and starts the turn of the first one whose charge is full
 	void runFight() {
 		fightUi.nextFrame();
-		if (!listOpen && !autoMode) {
-			fgSprite.nextFrame();
+		if (!skillListOpen && !pickingTarget) {
+			commandSprite.nextFrame();
 		}
 		// A turn may start or continue only on ticks where no fighter is in its dying animation.
 		int someoneDying = 0;
@@ -4415,7 +4410,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				step = 10;
 				// While turnInProgress the attacker keeps a full charge, so every later tick
 				// routes back into setFire from here until the turn ends.
-				if (entries[idx].gauge == fadeTime && someoneDying == 0 && !defeat && !fightOver) {
+				if (entries[idx].gauge == fullGauge && someoneDying == 0 && !defeat && !victory) {
 					step = 2;
 					if (turnInProgress) {
 						step = 3;
@@ -4437,10 +4432,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						// falls through to the menu reset further down.
 						if (attacker.kind == 1) {
 							// pick a living target, starting from a random one
-							int start = (random.nextInt() >>> 1) % firstVisible;
-							for (int pick = start; pick < start + firstVisible; pick++) {
-								if (entries[pick % firstVisible].hp > 0) {
-									target = entries[pick % firstVisible];
+							int start = (random.nextInt() >>> 1) % playerCount;
+							for (int pick = start; pick < start + playerCount; pick++) {
+								if (entries[pick % playerCount].hp > 0) {
+									target = entries[pick % playerCount];
 									break;
 								}
 							}
@@ -4460,22 +4455,22 @@ public class GameCanvas extends Canvas implements Runnable {
 									// from skillData; e.g. attack 50 and 40 percent give 70, and
 									// magicDefense 40 scales it by (1000 - 200) / 1000 to 56.
 									damage += attacker.attack + attacker.attack
-											* animFrames2[attacker.shape][actionNum - 2][0][1] / 100;
-									damage = damage * (1000 - battleState.skill3Time * 1000 / 200) / 1000;
+											* skillData[attacker.shape][actionNum - 2][0][1] / 100;
+									damage = damage * (1000 - playerFighter.skill3Time * 1000 / 200) / 1000;
 								} else {
 									// Each point of defense removes half a percent, e.g. attack 50
 									// against defense 60 gives 50 * 700 / 1000 = 35.
-									damage = attacker.attack * (1000 - battleState.skill4Time * 1000 / 200) / 1000;
+									damage = attacker.attack * (1000 - playerFighter.skill4Time * 1000 / 200) / 1000;
 								}
 								// Reductions stack in integer steps, e.g. 35 becomes 23, then 11
 								// if defending, then 5 with a defense buff.
-								if (battleState.shape != 0) {
+								if (playerFighter.shape != 0) {
 									damage = damage * 2 / 3;
 								}
-								if (battleState.stunned) {
+								if (playerFighter.stunned) {
 									damage /= 2;
 								}
-								if (battleState.power > 0) {
+								if (playerFighter.power > 0) {
 									damage /= 2;
 								}
 								// Defense or magicDefense above 200 makes the factor negative;
@@ -4517,11 +4512,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						// With inAttack false, setFire does nothing until the menu path sets it
 						// again.
 						step = 10;
-						comboCount = 0;
-						cameraTarget = 0;
+						commandCursor = 0;
+						skillCursor = 0;
 						inAttack = false;
-						listOpen = false;
-						fgSprite.setSequence(0);
+						skillListOpen = false;
+						commandSprite.setSequence(0);
 					}
 				}
 			}
@@ -4605,7 +4600,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// other types put only the target there.
 				if (attacker.animation.frameIndex == actionTable[attacker.shape][actionNum][11]) {
 					if (skillType == 1) {
-						for (int idx = this.firstVisible; idx < fighterCount; idx++) {
+						for (int idx = this.playerCount; idx < fighterCount; idx++) {
 							if (entries[idx].hp > 0) {
 								entries[idx].setAction(1);
 							}
@@ -4631,9 +4626,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						// For type 9 the speed is the share of the path done, frame / sequence
 						// length, times the distance to a point 80 left of the player; e.g.
 						// distance 200 at frame 3 of 10 gives 60.
-						sprites[fighterCount + 1].offsetX = (battleState.animation.originX - 80 - sprites[fighterCount + 1].originX) * sprites[fighterCount + 1].frameIndex
+						sprites[fighterCount + 1].offsetX = (playerFighter.animation.originX - 80 - sprites[fighterCount + 1].originX) * sprites[fighterCount + 1].frameIndex
 								/ sprites[fighterCount + 1].frames[0].length;
-						sprites[fighterCount + 1].offsetY = (battleState.animation.originY - 40 - (sprites[fighterCount + 1].originY - 50)) * sprites[fighterCount + 1].frameIndex
+						sprites[fighterCount + 1].offsetY = (playerFighter.animation.originY - 40 - (sprites[fighterCount + 1].originY - 50)) * sprites[fighterCount + 1].frameIndex
 								/ sprites[fighterCount + 1].frames[0].length;
 					}
 					if (sprites[fighterCount + 1].atEnd) {
@@ -4644,49 +4639,49 @@ public class GameCanvas extends Canvas implements Runnable {
 				step = 11;
 				// When the skill animation ends, effects are applied by skill type: 0, 7 and 5 hit
 				// the target, 1 and 8 hit all living enemies, 2 heals the player, 3 does nothing
-				// more, 4 clears hitsSettled, 6 buffs by commandIndex and 9 drains.
+				// more, 4 clears hitsSettled, 6 buffs by skillCursor and 9 drains.
 				if (attacker.animation.atEnd) {
 					attacker.chooseAction();
 					skillFinished = true;
 					if (skillType != 0 && skillType != 7 && skillType != 5) {
 						if (skillType != 1 && skillType != 8) {
 							if (skillType == 2) {
-								// e.g. maxHp 200 and maxMp 100 give +20 hp and +30 mp; hitTimer 60
+								// e.g. maxHp 200 and maxEnergy 100 give +20 hp and +30 mp; popupY 60
 								// holds the change for display.
-								battleState.hpChange = battleState.maxHp / 10;
-								battleState.pendingChange = battleState.maxEnergy * 3 / 10;
-								battleState.popupY = 60;
+								playerFighter.hpChange = playerFighter.maxHp / 10;
+								playerFighter.pendingChange = playerFighter.maxEnergy * 3 / 10;
+								playerFighter.popupY = 60;
 							} else if (skillType != 3) {
 								if (skillType == 4) {
 									hitsSettled = false;
 								} else if (skillType == 6) {
-									// commandIndex chooses the buff; the printed labels are debug
+									// skillCursor chooses the buff; the printed labels are debug
 									// output only.
-									if (cameraTarget == 2) {
+									if (skillCursor == 2) {
 										System.out.println("\u63d0\u901f");
-										battleState.buff = animFrames2[1][2][inventory[0][8] - 1][10];
-									} else if (cameraTarget == 1) {
+										playerFighter.buff = skillData[1][2][upgradeSlots[0][8] - 1][10];
+									} else if (skillCursor == 1) {
 										System.out.println("\u52a0\u9632");
-										battleState.power = animFrames2[1][1][inventory[0][7] - 1][10];
-									} else if (cameraTarget == 3) {
+										playerFighter.power = skillData[1][1][upgradeSlots[0][7] - 1][10];
+									} else if (skillCursor == 3) {
 										System.out.println("\u7834\u91dc\u6c89\u821f");
 										// e.g. maxHp 300 with 20 in column 6 restores 60 hp, paid
-										// for with a share of maxMp from column 7.
-										battleState.hpChange = battleState.maxHp * animFrames2[1][3][inventory[0][9] - 1][6] / 100;
-										battleState.pendingChange = -battleState.maxEnergy * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
-										battleState.popupY = 60;
+										// for with a share of maxEnergy from column 7.
+										playerFighter.hpChange = playerFighter.maxHp * skillData[1][3][upgradeSlots[0][9] - 1][6] / 100;
+										playerFighter.pendingChange = -playerFighter.maxEnergy * skillData[1][3][upgradeSlots[0][9] - 1][7] / 100;
+										playerFighter.popupY = 60;
 									}
 								} else if (skillType == 9) {
-									battleState.pendingChange = battleState.maxEnergy * animFrames2[1][5][inventory[0][11] - 1][5] / 100;
-									battleState.popupY = 60;
+									playerFighter.pendingChange = playerFighter.maxEnergy * skillData[1][5][upgradeSlots[0][11] - 1][5] / 100;
+									playerFighter.popupY = 60;
 									// Drains target hp by the percentage in column 4 while giving
 									// the player mp from column 5.
-									target.hpChange = -(target.maxHp * animFrames2[1][5][inventory[0][11] - 1][4]) / 100;
+									target.hpChange = -(target.maxHp * skillData[1][5][upgradeSlots[0][11] - 1][4]) / 100;
 									target.popupY = 60;
 								}
 							}
 						} else {
-							for (int idx = this.firstVisible; idx < fighterCount; idx++) {
+							for (int idx = this.playerCount; idx < fighterCount; idx++) {
 								if (entries[idx].hp > 0) {
 									entries[idx].hpChange = -damage;
 									entries[idx].popupY = 60;
@@ -4724,7 +4719,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					setFire();
 				}
 			} else {
-				// Waits until every fighter's hitTimer is 0, then aims the attacker at its home
+				// Waits until every fighter's popupY is 0, then aims the attacker at its home
 				// position.
 				if (!hitsSettled) {
 					step = 14;
@@ -4829,9 +4824,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// A new fight opens with the command cursor on the first entry and no target pick pending
 	void initFightState() {
-		autoMode = false;
-		comboCount = 0;
-		cameraTarget = 0;
+		pickingTarget = false;
+		commandCursor = 0;
+		skillCursor = 0;
 	}
 
 	/**
@@ -4842,10 +4837,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		cameraAlt = null;
 		cameraMain = null;
 		fightBackground = null;
-		effectData = null;
+		drawOrder = null;
 		fightUi = null;
-		fgSprite = null;
-		battleState = null;
+		commandSprite = null;
+		playerFighter = null;
 		target = null;
 		attacker = null;
 		entries = null;
@@ -4859,14 +4854,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	void toFight() {
 		int step = 0;
 		try {
-			if (loadState != 0) {
+			if (musicVolume != 0) {
 				stopMusic();
 			}
-			fightOver = false;
+			victory = false;
 			defeat = false;
 			turnInProgress = false;
 			inAttack = false;
-			listOpen = false;
+			skillListOpen = false;
 			initFightState();
 			step = 1;
 			// Either a shared fight background or one chosen by column 1 of the current map's row.
@@ -4883,24 +4878,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			int marker = 22;
 			step = 22;
 			// The cursor shares the UI image and tables but plays its own action 5.
-			fgSprite = new SpriteAnimation(fightUi.image, fightUi.moduleData, fightUi.frameData, fightUi.frames, this);
+			commandSprite = new SpriteAnimation(fightUi.image, fightUi.moduleData, fightUi.frameData, fightUi.frames, this);
 			step = 23;
-			fgSprite.setSequence(5);
+			commandSprite.setSequence(5);
 			System.gc();
-			firstVisible = 0;
+			playerCount = 0;
 			enemyCount = 0;
 			step = 24;
 			// Counts sides from the side short of each 4-short entry, e.g. a 9-short setup holds
 			// two fighters.
-			for (int idx = 1; idx < activeEffect.length; idx += 4) {
-				if (activeEffect[idx + 1] == 0) {
-					firstVisible++;
+			for (int idx = 1; idx < fightSetup.length; idx += 4) {
+				if (fightSetup[idx + 1] == 0) {
+					playerCount++;
 				} else {
 					enemyCount++;
 				}
 			}
 			step = 25;
-			fighterCount = enemyCount + firstVisible;
+			fighterCount = enemyCount + playerCount;
 			entries = new Fighter[fighterCount];
 			step = 3;
 			// headImages is indexed by character type, so types above 12 do not fit; images and
@@ -4915,18 +4910,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			int playerSlot = 0;
 			for (int idx = 0; idx < fighterCount; idx++) {
 				step = 301;
-				short characterType = activeEffect[1 + idx * 4];
+				short characterType = fightSetup[1 + idx * 4];
 				step = 302;
 				int spareX = 0;
 				int spareY = 0;
 				int posX;
 				int posY;
-				if (activeEffect[1 + idx * 4 + 1] == 0) {
+				if (fightSetup[1 + idx * 4 + 1] == 0) {
 					// In a three-fighter formation the outer slots shift 30 pixels, left for
 					// players and right for enemies.
-					posX = screenWidth - formations[firstVisible - 1][playerSlot][0];
-					posY = formations[firstVisible - 1][playerSlot][1];
-					if (firstVisible == 3 && (playerSlot == 0 || playerSlot == 2)) {
+					posX = screenWidth - formations[playerCount - 1][playerSlot][0];
+					posY = formations[playerCount - 1][playerSlot][1];
+					if (playerCount == 3 && (playerSlot == 0 || playerSlot == 2)) {
 						posX -= 30;
 					}
 					playerSlot++;
@@ -4939,9 +4934,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					enemySlot++;
 				}
 				step = 303;
-				short characterLevel = activeEffect[1 + idx * 4 + 3];
+				short characterLevel = fightSetup[1 + idx * 4 + 3];
 				step = 304;
-				short side = activeEffect[1 + idx * 4 + 1];
+				short side = fightSetup[1 + idx * 4 + 1];
 				step = 305;
 				if (images[characterTable[characterType][0]] == null) {
 					images[characterTable[characterType][0]] = MainMIDlet.loadImage(new StringBuffer().append("fight_character/bin").append(characterTable[characterType][0])
@@ -4971,8 +4966,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				// With several player-side fighters, player ends up as the last in setup order.
-				if (activeEffect[1 + idx * 4 + 1] == 0) {
-					battleState = entries[idx];
+				if (fightSetup[1 + idx * 4 + 1] == 0) {
+					playerFighter = entries[idx];
 				}
 				step = 307;
 				if (headImages[characterType] == null) {
@@ -4986,15 +4981,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 73;
 			// Two extra slots past the fighters hold the skill effects; drawOrder covers them too.
 			sprites = new SpriteAnimation[fighterCount + 2];
-			effectData = new int[fighterCount + 2];
+			drawOrder = new int[fighterCount + 2];
 			turnOrder = new int[fighterCount];
 			for (int idx = 0; idx < fighterCount; idx++) {
-				effectData[idx] = idx;
+				drawOrder[idx] = idx;
 				sprites[idx] = entries[idx].animation;
 				turnOrder[idx] = idx;
 			}
-			effectData[fighterCount] = fighterCount;
-			effectData[fighterCount + 1] = fighterCount + 1;
+			drawOrder[fighterCount] = fighterCount;
+			drawOrder[fighterCount + 1] = fighterCount + 1;
 			step = 9;
 			sortDrawOrder();
 			step = 10;
@@ -5008,7 +5003,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Orders turns by charge and sprites by y, empty sprite slots last
 	void sortDrawOrder() {
 		int unusedIndex = 0;
-		// Exchange sort, e.g. charges 5, 2, 9 give turnOrder 1, 0, 2.
+		// Exchange sort, e.g. gauges 5, 2, 9 give turnOrder 1, 0, 2.
 		for (int first = 0; first < turnOrder.length; first++) {
 			for (int second = first + 1; second < turnOrder.length; second++) {
 				if (entries[turnOrder[second]].gauge < entries[turnOrder[first]].gauge) {
@@ -5021,10 +5016,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Sprites with smaller y come first, and empty slots sink to the end.
 		for (int first = 0; first < sprites.length; first++) {
 			for (int second = first + 1; second < sprites.length; second++) {
-				if (sprites[effectData[second]] != null && (sprites[effectData[first]] == null || sprites[effectData[second]].originY < sprites[effectData[first]].originY)) {
-					int swap = effectData[first];
-					effectData[first] = effectData[second];
-					effectData[second] = swap;
+				if (sprites[drawOrder[second]] != null && (sprites[drawOrder[first]] == null || sprites[drawOrder[second]].originY < sprites[drawOrder[first]].originY)) {
+					int swap = drawOrder[first];
+					drawOrder[first] = drawOrder[second];
+					drawOrder[second] = swap;
 				}
 			}
 		}
@@ -5036,7 +5031,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * prompts. Every tap is matched against hard-coded hit boxes for the current screen. The tap is
      * then replayed as one or more key codes through pressKey, so keyPressed and the same handlers
      * serve both input kinds. The field screenState picks the handler. Selection fields such as
-     * gameOverFlag, fadeCount, amount and gold are the shared state that the tap code reads to decide
+     * menuIndex, pauseTab, selectedSlot and pageIndex are the shared state that the tap code reads to decide
      * how many step keys to send. pointerReleased then releases the last replayed key.
      */
     // Touch input is mapped onto the equivalent key presses.
@@ -5054,26 +5049,26 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // A tap while the dialog is open only closes it and is not passed on, while keyPressed
         // closes the dialog only on -7.
-        if (this.dialogOpen) {
-            this.dialogOpen = false;
+        if (this.paused) {
+            this.paused = false;
             return;
         }
         // Hit boxes are decoded only in this branch; otherwise, and always on screen 12, any tap
         // falls through to a single 53 press at the end.
         if (this.inputText == "" && this.screenState != 12) {
-            // Taps on screen 13 are dropped while lookSprite has not run below keyCodes.length
-            // frames or while blockedFlag or busy is set.
-            if (this.screenState == 13 && (this.lookSprite.sequence >= this.keyCodes.length || this.blockedFlag || this.busy)) {
+            // Taps on screen 13 are dropped while lookSprite has not run below pauseTabModules.length
+            // frames or while panelClosing or panelOpening is set.
+            if (this.screenState == 13 && (this.lookSprite.sequence >= this.pauseTabModules.length || this.panelClosing || this.panelOpening)) {
                 return;
             }
-            this.countEk = x;
-            this.countEj = y;
+            this.tapX = x;
+            this.tapY = y;
             if (this.screenState == 8) {
                 // Ten 20 by 20 digit boxes sit in a row 24 pixels above the bottom edge, starting
                 // at x 20; digit 3 spans x 80 to 100. Because inRect includes both edges, a tap on
                 // a shared edge falls in two boxes; the first one found takes it.
                 for (int digit = 0; digit < 10; digit++) {
-                    if (inRect(this.countEk, this.countEj, 20 + digit * 20, this.screenHeight - 24, 20, 20)) {
+                    if (inRect(this.tapX, this.tapY, 20 + digit * 20, this.screenHeight - 24, 20, 20)) {
                         pressKey(this.digitCodes[digit]);
                         break;
                     }
@@ -5081,7 +5076,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (this.screenState == 13) {
-                if (inRect(this.countEk, this.countEj, 0, 260, 40, 62)) {
+                if (inRect(this.tapX, this.tapY, 0, 260, 40, 62)) {
                     pressKey(-6);
                     return;
                 }
@@ -5089,61 +5084,61 @@ public class GameCanvas extends Canvas implements Runnable {
                 // which spans 141 to 189.
                 int tab = -1;
                 for (int t = 0; t < 4; t++) {
-                    if (inRect(this.countEk, this.countEj, 45 + t * 48, 270, 48, 42)) {
+                    if (inRect(this.tapX, this.tapY, 45 + t * 48, 270, 48, 42)) {
                         tab = t;
                         break;
                     }
                 }
                 if (tab != -1) {
-                    if (tab != this.fadeCount) {
+                    if (tab != this.pauseTab) {
                         // Tab 2 can't be chosen while the hero has no items.
                         if (tab == 2 && this.hero.typeIndex == 0) {
                             return;
                         }
                         // Moves across tabs with repeated 54 or 52 presses, one step per press.
-                        // This relies on handlePauseMenuKey changing fadeCount by one toward the
+                        // This relies on handlePauseMenuKey changing pauseTab by one toward the
                         // target on each press, or the loop does not end.
-                        if (tab > this.fadeCount) {
+                        if (tab > this.pauseTab) {
                             do {
                                 pressKey(54);
-                            } while (tab != this.fadeCount);
+                            } while (tab != this.pauseTab);
                         } else {
                             do {
                                 pressKey(52);
-                            } while (tab != this.fadeCount);
+                            } while (tab != this.pauseTab);
                         }
                     }
                     return;
                 }
-                // Tab 0 is a scrolling list of three visible rows: fadeAlpha is the first shown
-                // index and eventIndex the selected one, so eventIndex - fadeAlpha is the row of
+                // Tab 0 is a scrolling list of three visible rows: firstVisibleItem is the first shown
+                // index and selectedItem the selected one, so selectedItem - firstVisibleItem is the row of
                 // the highlight.
-                if (this.fadeCount == 0) {
-                    if (this.bonusTable2 != null) {
+                if (this.pauseTab == 0) {
+                    if (this.itemBag != null) {
                         int row = -1;
                         for (int r = 0; r < 3; r++) {
-                            if (inRect(this.countEk, this.countEj, 53, 174 + r * 29, 20, 20)) {
+                            if (inRect(this.tapX, this.tapY, 53, 174 + r * 29, 20, 20)) {
                                 row = r;
                                 break;
                             }
                         }
                         if (row != -1) {
-                            // Rows past the end of the data, with fadeAlpha + row at or beyond
-                            // bonusTable2[0].length, are empty and are ignored. A tap on such a
+                            // Rows past the end of the data, with firstVisibleItem + row at or beyond
+                            // itemBag[0].length, are empty and are ignored. A tap on such a
                             // row is still consumed.
-                            if (this.fadeAlpha + row < this.bonusTable2[0].length) {
+                            if (this.firstVisibleItem + row < this.itemBag[0].length) {
                                 // A tap on another row replays as many 56 or 50 presses as rows
                                 // lie between it and the highlight; with the highlight on row 0, a
                                 // tap on row 2 sends 56 twice. A tap on the highlighted row sends
                                 // 53.
-                                if (row != this.eventIndex - this.fadeAlpha) {
-                                    if (row > this.eventIndex - this.fadeAlpha) {
-                                        int steps = row - (this.eventIndex - this.fadeAlpha);
+                                if (row != this.selectedItem - this.firstVisibleItem) {
+                                    if (row > this.selectedItem - this.firstVisibleItem) {
+                                        int steps = row - (this.selectedItem - this.firstVisibleItem);
                                         for (int s = 0; s < steps; s++) {
                                             pressKey(56);
                                         }
                                     } else {
-                                        int steps = this.eventIndex - this.fadeAlpha - row;
+                                        int steps = this.selectedItem - this.firstVisibleItem - row;
                                         for (int s = 0; s < steps; s++) {
                                             pressKey(50);
                                         }
@@ -5155,44 +5150,44 @@ public class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         // Thin bars above and below the rows scroll by one with 50 or 56.
-                        if (inRect(this.countEk, this.countEj, 43, 164, 44, 11)) {
+                        if (inRect(this.tapX, this.tapY, 43, 164, 44, 11)) {
                             pressKey(50);
                             return;
                         }
-                        if (inRect(this.countEk, this.countEj, 43, 260, 44, 11)) {
+                        if (inRect(this.tapX, this.tapY, 43, 260, 44, 11)) {
                             pressKey(56);
                             return;
                         }
                     }
-                } else if (this.fadeCount == 1) {
+                } else if (this.pauseTab == 1) {
                     // Tab 1 has no rows: the upper half of the screen steps up with 50 and the
                     // lower half steps down with 56.
-                    if (this.countEj < this.screenHeight / 2) {
+                    if (this.tapY < this.screenHeight / 2) {
                         pressKey(50);
                     } else {
                         pressKey(56);
                     }
-                } else if (this.fadeCount == 2) {
-                    // Tab 2 uses the same row scheme as tab 0, with baseAttack as the first shown
+                } else if (this.pauseTab == 2) {
+                    // Tab 2 uses the same row scheme as tab 0, with firstVisibleSkill as the first shown
                     // index and selectedSkill as the selection, on 22 pixel squares at x 28 from y
                     // 163.
                     int row = -1;
                     for (int r = 0; r < 3; r++) {
-                        if (inRect(this.countEk, this.countEj, 28, 163 + r * 29, 22, 22)) {
+                        if (inRect(this.tapX, this.tapY, 28, 163 + r * 29, 22, 22)) {
                             row = r;
                             break;
                         }
                     }
                     if (row != -1) {
-                        if (this.baseAttack + row < 12) {
-                            if (row != this.selectedSkill - this.baseAttack) {
-                                if (row > this.selectedSkill - this.baseAttack) {
-                                    int steps = row - (this.selectedSkill - this.baseAttack);
+                        if (this.firstVisibleSkill + row < 12) {
+                            if (row != this.selectedSkill - this.firstVisibleSkill) {
+                                if (row > this.selectedSkill - this.firstVisibleSkill) {
+                                    int steps = row - (this.selectedSkill - this.firstVisibleSkill);
                                     for (int s = 0; s < steps; s++) {
                                         pressKey(56);
                                     }
                                 } else {
-                                    int steps = this.selectedSkill - this.baseAttack - row;
+                                    int steps = this.selectedSkill - this.firstVisibleSkill - row;
                                     for (int s = 0; s < steps; s++) {
                                         pressKey(50);
                                     }
@@ -5203,20 +5198,20 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    if (inRect(this.countEk, this.countEj, 21, 148, 38, 11)) {
+                    if (inRect(this.tapX, this.tapY, 21, 148, 38, 11)) {
                         pressKey(50);
                         return;
                     }
-                    if (inRect(this.countEk, this.countEj, 21, 247, 38, 11)) {
+                    if (inRect(this.tapX, this.tapY, 21, 247, 38, 11)) {
                         pressKey(56);
                         return;
                     }
-                } else if (this.fadeCount == 3) {
+                } else if (this.pauseTab == 3) {
                     // Tab 3 shows five fixed rows 45 pixels apart with no scrolling, so the tapped
                     // row is compared with menuRow directly.
                     int row = -1;
                     for (int r = 0; r < 5; r++) {
-                        if (inRect(this.countEk, this.countEj, 55, 44 + r * 45, 132, 24)) {
+                        if (inRect(this.tapX, this.tapY, 55, 44 + r * 45, 132, 24)) {
                             row = r;
                             break;
                         }
@@ -5243,11 +5238,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // Shared by every state that reaches here: the 40 by 26 boxes in the bottom corners
             // send -6 on the left and -7 on the right. This includes screen 13 when no earlier
             // test returned.
-            if (inRect(this.countEk, this.countEj, 0, this.screenHeight - 26, 40, 26)) {
+            if (inRect(this.tapX, this.tapY, 0, this.screenHeight - 26, 40, 26)) {
                 pressKey(-6);
                 return;
             }
-            if (inRect(this.countEk, this.countEj, this.screenWidth - 40, this.screenHeight - 26, 40, 26)) {
+            if (inRect(this.tapX, this.tapY, this.screenWidth - 40, this.screenHeight - 26, 40, 26)) {
                 pressKey(-7);
                 return;
             }
@@ -5266,29 +5261,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 // the whole height left over because it binds more loosely than the subtractions.
                 // With height 320 and six chapters, 320 - 192 - 40 = 88, so top is 44 and the rows
                 // begin at 44, 84, 124 and so on, each 152 wide.
-                if (this.menuController.state == this.menuController.MODE_CONTENTS) {
+                if (this.storyReader.state == this.storyReader.MODE_CONTENTS) {
                     int chapter = -1;
                     int left = 44;
                     int width = this.screenWidth - left * 2;
                     int rowHeight = 32;
                     int gap = 8;
-                    int top = this.screenHeight - this.menuController.chapters.length * rowHeight
-                            - (this.menuController.chapters.length - 1) * gap >> 1;
-                    for (int c = 0; c < this.menuController.chapters.length; c++) {
-                        if (inRect(this.countEk, this.countEj, left, top + c * (gap + rowHeight), width, rowHeight)) {
+                    int top = this.screenHeight - this.storyReader.chapters.length * rowHeight
+                            - (this.storyReader.chapters.length - 1) * gap >> 1;
+                    for (int c = 0; c < this.storyReader.chapters.length; c++) {
+                        if (inRect(this.tapX, this.tapY, left, top + c * (gap + rowHeight), width, rowHeight)) {
                             chapter = c;
                             break;
                         }
                     }
                     if (chapter != -1) {
-                        if (chapter != this.menuController.i_Contents) {
-                            if (chapter > this.menuController.i_Contents) {
-                                int steps = chapter - this.menuController.i_Contents;
+                        if (chapter != this.storyReader.i_Contents) {
+                            if (chapter > this.storyReader.i_Contents) {
+                                int steps = chapter - this.storyReader.i_Contents;
                                 for (int s = 0; s < steps; s++) {
                                     pressKey(56);
                                 }
                             } else {
-                                int steps = this.menuController.i_Contents - chapter;
+                                int steps = this.storyReader.i_Contents - chapter;
                                 for (int s = 0; s < steps; s++) {
                                     pressKey(50);
                                 }
@@ -5299,25 +5294,25 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                if (this.menuController.state == this.menuController.MODE_READING) {
+                if (this.storyReader.state == this.storyReader.MODE_READING) {
                     // In the reading mode the upper half sends -1 and the lower half sends -2.
-                    if (this.countEj < this.screenHeight >> 1) {
+                    if (this.tapY < this.screenHeight >> 1) {
                         pressKey(-1);
                     } else {
                         pressKey(-2);
                     }
                     return;
                 }
-                // Otherwise the tabs form a column 80 wide at the left, with rows of cellSize2 + 4
+                // Otherwise the tabs form a column 80 wide at the left, with rows of fontHeight + 4
                 // stacked upward from above the bottom bar.
-                int tabCount = this.menuController.menutags.length;
-                int rowHeight = this.cellSize2 + 4;
+                int tabCount = this.storyReader.menutags.length;
+                int rowHeight = this.fontHeight + 4;
                 int tabWidth = 80;
-                int top = this.screenHeight - tabCount * rowHeight - 2 - this.menuController.m_pageBottomTabHeight - 7;
+                int top = this.screenHeight - tabCount * rowHeight - 2 - this.storyReader.m_pageBottomTabHeight - 7;
                 int left = 2;
                 int tab = -1;
                 for (int t = 0; t < tabCount; t++) {
-                    if (inRect(this.countEk, this.countEj, left, top + t * rowHeight, tabWidth, rowHeight)) {
+                    if (inRect(this.tapX, this.tapY, left, top + t * rowHeight, tabWidth, rowHeight)) {
                         tab = t;
                         break;
                     }
@@ -5326,30 +5321,30 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Tapping the selected tab confirms it with 53 when no option list is open.
                     // Tapping another tab selects it directly and closes the list, without sending
                     // any key.
-                    if (tab == this.menuController.i_optionsTag) {
-                        if (!this.menuController.bModify) {
+                    if (tab == this.storyReader.i_optionsTag) {
+                        if (!this.storyReader.bModify) {
                             pressKey(53);
                             return;
                         }
                     } else {
-                        this.menuController.i_optionsTag = tab;
-                        this.menuController.bModify = false;
+                        this.storyReader.i_optionsTag = tab;
+                        this.storyReader.bModify = false;
                     }
                 }
-                if (this.menuController.bModify) {
+                if (this.storyReader.bModify) {
                     int optionLeft = tabWidth + 3;
                     int optionWidth;
                     // The option list opens to the right of the tab column; tabs 3 and 4 size it
                     // to nStringMaxW and the rest use a fixed 78.
-                    if (this.menuController.i_optionsTag != 3 && this.menuController.i_optionsTag != 4) {
+                    if (this.storyReader.i_optionsTag != 3 && this.storyReader.i_optionsTag != 4) {
                         optionWidth = 78;
                     } else {
-                        optionWidth = this.menuController.nStringMaxW;
+                        optionWidth = this.storyReader.nStringMaxW;
                     }
                     // The option list starts one pixel higher than the tab rows.
                     top--;
-                    int listHeight = this.menuController.menuLables[this.menuController.i_optionsTag].length * rowHeight;
-                    int optionTop = top + this.menuController.i_optionsTag * rowHeight + 1;
+                    int listHeight = this.storyReader.menuLables[this.storyReader.i_optionsTag].length * rowHeight;
+                    int optionTop = top + this.storyReader.i_optionsTag * rowHeight + 1;
                     // Open the option list upwards when it would run off the screen.
                     if (optionTop + listHeight > this.screenHeight) {
                         // Example: with rowHeight 20, four options give listHeight 80. An
@@ -5358,8 +5353,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         optionTop = optionTop + rowHeight - listHeight + 3;
                     }
                     int option = -1;
-                    for (int o = 0; o < this.menuController.menuLables[this.menuController.i_optionsTag].length; o++) {
-                        if (inRect(this.countEk, this.countEj, optionLeft, optionTop + o * rowHeight, optionWidth, rowHeight)) {
+                    for (int o = 0; o < this.storyReader.menuLables[this.storyReader.i_optionsTag].length; o++) {
+                        if (inRect(this.tapX, this.tapY, optionLeft, optionTop + o * rowHeight, optionWidth, rowHeight)) {
                             option = o;
                             break;
                         }
@@ -5367,11 +5362,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (option != -1) {
                         // Tapping the option already chosen sends 53; tapping another writes the
                         // index straight into select_buf without a key press.
-                        if (option == this.menuController.select_buf[this.menuController.i_optionsTag]) {
+                        if (option == this.storyReader.select_buf[this.storyReader.i_optionsTag]) {
                             pressKey(53);
                             return;
                         }
-                        this.menuController.select_buf[this.menuController.i_optionsTag] = option;
+                        this.storyReader.select_buf[this.storyReader.i_optionsTag] = option;
                     }
                     return;
                 }
@@ -5379,34 +5374,34 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (this.screenState == 1) {
                 // Screen 1 has its own two buttons on y 268, inset 28 pixels from each side. These
                 // are tested before the three 152 by 56 choice boxes, and they send -6 and -7.
-                if (inRect(this.countEk, this.countEj, 28, 268, 40, 26)) {
+                if (inRect(this.tapX, this.tapY, 28, 268, 40, 26)) {
                     pressKey(-6);
                     return;
                 }
-                if (inRect(this.countEk, this.countEj, this.screenWidth - 68, 268, 40, 26)) {
+                if (inRect(this.tapX, this.tapY, this.screenWidth - 68, 268, 40, 26)) {
                     pressKey(-7);
                     return;
                 }
                 int choice = -1;
-                if (inRect(this.countEk, this.countEj, 43, 54, 152, 56)) {
+                if (inRect(this.tapX, this.tapY, 43, 54, 152, 56)) {
                     choice = 0;
-                } else if (inRect(this.countEk, this.countEj, 43, 132, 152, 56)) {
+                } else if (inRect(this.tapX, this.tapY, 43, 132, 152, 56)) {
                     choice = 1;
-                } else if (inRect(this.countEk, this.countEj, 43, 210, 152, 56)) {
+                } else if (inRect(this.tapX, this.tapY, 43, 210, 152, 56)) {
                     choice = 2;
                 }
-                // The choice is compared with amount, the current highlight, and the code steps
+                // The choice is compared with selectedSlot, the current highlight, and the code steps
                 // toward it or confirms with 53, as in the lists above.
                 if (choice != -1) {
-                    if (choice == this.amount) {
+                    if (choice == this.selectedSlot) {
                         pressKey(53);
-                    } else if (choice > this.amount) {
-                        int steps = choice - this.amount;
+                    } else if (choice > this.selectedSlot) {
+                        int steps = choice - this.selectedSlot;
                         for (int s = 0; s < steps; s++) {
                             pressKey(56);
                         }
                     } else {
-                        int steps = this.amount - choice;
+                        int steps = this.selectedSlot - choice;
                         for (int s = 0; s < steps; s++) {
                             pressKey(50);
                         }
@@ -5414,29 +5409,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (this.screenState == 14) {
                 // Outside edit mode, screen 14 shows one of three layers: an open list, target
-                // picking in autoMode, or a row of command buttons.
-                if (!this.editMode) {
-                    if (this.listOpen) {
+                // picking in pickingTarget, or a row of command buttons.
+                if (!this.itemListOpen) {
+                    if (this.skillListOpen) {
                         int row = -1;
                         // The list rows are 24 pixels high, starting 255 pixels above the bottom
-                        // and inset 70 pixels from both sides. editOffset is the first shown index
-                        // and cameraTarget the selection, bounded by player.lastFrame.
-                        for (int r = 0; r < this.dialogCount; r++) {
-                            if (inRect(this.countEk, this.countEj, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
+                        // and inset 70 pixels from both sides. listOffset is the first shown index
+                        // and skillCursor the selection, bounded by attacker.lastFrame.
+                        for (int r = 0; r < this.listRows; r++) {
+                            if (inRect(this.tapX, this.tapY, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
                                 row = r;
                                 break;
                             }
                         }
                         if (row != -1) {
-                            if (this.editOffset + row < this.attacker.lastFrame) {
-                                if (row != this.cameraTarget - this.editOffset) {
-                                    if (row > this.cameraTarget - this.editOffset) {
-                                        int steps = row - (this.cameraTarget - this.editOffset);
+                            if (this.listOffset + row < this.attacker.lastFrame) {
+                                if (row != this.skillCursor - this.listOffset) {
+                                    if (row > this.skillCursor - this.listOffset) {
+                                        int steps = row - (this.skillCursor - this.listOffset);
                                         for (int s = 0; s < steps; s++) {
                                             pressKey(56);
                                         }
                                     } else {
-                                        int steps = this.cameraTarget - this.editOffset - row;
+                                        int steps = this.skillCursor - this.listOffset - row;
                                         for (int s = 0; s < steps; s++) {
                                             pressKey(50);
                                         }
@@ -5449,36 +5444,36 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         // With a height of 320, taps above y 65 scroll up and taps below y 156
                         // scroll down. Other taps that miss a row do nothing.
-                        if (this.countEj < this.screenHeight - 255) {
+                        if (this.tapY < this.screenHeight - 255) {
                             pressKey(50);
                             return;
                         }
-                        if (this.countEj > this.screenHeight - 164) {
+                        if (this.tapY > this.screenHeight - 164) {
                             pressKey(56);
                             return;
                         }
                         return;
                     }
-                    if (this.autoMode) {
+                    if (this.pickingTarget) {
                         int target = -1;
-                        // Targets are scanned from the last index down to firstVisible, so where
+                        // Targets are scanned from the last index down to playerCount, so where
                         // boxes overlap the later entry wins. Each box is 80 wide and centred on
                         // originX, and it reaches initialTimer pixels up from originY. Entries
                         // with no hp are skipped.
-                        for (int n = this.fighterCount - 1; n >= this.firstVisible; n--) {
-                            if (this.entries[n].hp > 0 && inRect(this.countEk, this.countEj, this.entries[n].animation.originX - 40,
+                        for (int n = this.fighterCount - 1; n >= this.playerCount; n--) {
+                            if (this.entries[n].hp > 0 && inRect(this.tapX, this.tapY, this.entries[n].animation.originX - 40,
                                     this.entries[n].animation.originY - this.entries[n].initialTimer, 80, this.entries[n].initialTimer)) {
-                                target = n - this.firstVisible;
+                                target = n - this.playerCount;
                                 break;
                             }
                         }
                         if (target != -1) {
-                            // dirty holds the aimed target relative to firstVisible; a second tap
+                            // targetCursor holds the aimed target relative to playerCount; a second tap
                             // on the same target confirms it with 53.
-                            if (target == this.dirty) {
+                            if (target == this.targetCursor) {
                                 pressKey(53);
                             } else {
-                                this.dirty = target;
+                                this.targetCursor = target;
                             }
                             return;
                         }
@@ -5486,44 +5481,44 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     int button = -1;
                     for (int b = 0; b < this.buttonPositions.length; b++) {
-                        if (inRect(this.countEk, this.countEj, this.buttonPositions[b][0], this.buttonPositions[b][1], 40, 18)) {
+                        if (inRect(this.tapX, this.tapY, this.buttonPositions[b][0], this.buttonPositions[b][1], 40, 18)) {
                             button = b;
                             break;
                         }
                     }
                     if (button != -1) {
-                        // A tap on a new button selects it and shows it through fgSprite; a tap on
+                        // A tap on a new button selects it and shows it through commandSprite; a tap on
                         // the selected one sends 53.
-                        if (button == this.comboCount) {
+                        if (button == this.commandCursor) {
                             pressKey(53);
                         } else {
-                            this.comboCount = button;
-                            this.fgSprite.setSequence(this.comboCount);
+                            this.commandCursor = button;
+                            this.commandSprite.setSequence(this.commandCursor);
                         }
                         return;
                     }
                     return;
                 }
-                // Edit mode reuses the list layout, with editSize as the selection and the length
-                // of editCells[0] as the limit; when editCells is null the tap does nothing.
-                if (this.editCells != null) {
+                // Edit mode reuses the list layout, with itemCursor as the selection and the length
+                // of usableItems[0] as the limit; when usableItems is null the tap does nothing.
+                if (this.usableItems != null) {
                     int row = -1;
-                    for (int r = 0; r < this.dialogCount; r++) {
-                        if (inRect(this.countEk, this.countEj, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
+                    for (int r = 0; r < this.listRows; r++) {
+                        if (inRect(this.tapX, this.tapY, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
                             row = r;
                             break;
                         }
                     }
                     if (row != -1) {
-                        if (this.editOffset + row < this.editCells[0].length) {
-                            if (row != this.editSize - this.editOffset) {
-                                if (row > this.editSize - this.editOffset) {
-                                    int steps = row - (this.editSize - this.editOffset);
+                        if (this.listOffset + row < this.usableItems[0].length) {
+                            if (row != this.itemCursor - this.listOffset) {
+                                if (row > this.itemCursor - this.listOffset) {
+                                    int steps = row - (this.itemCursor - this.listOffset);
                                     for (int s = 0; s < steps; s++) {
                                         pressKey(56);
                                     }
                                 } else {
-                                    int steps = this.editSize - this.editOffset - row;
+                                    int steps = this.itemCursor - this.listOffset - row;
                                     for (int s = 0; s < steps; s++) {
                                         pressKey(50);
                                     }
@@ -5534,50 +5529,50 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    if (this.countEj < this.screenHeight - 255) {
+                    if (this.tapY < this.screenHeight - 255) {
                         pressKey(50);
                         return;
                     }
-                    if (this.countEj > this.screenHeight - 164) {
+                    if (this.tapY > this.screenHeight - 164) {
                         pressKey(56);
                         return;
                     }
                     return;
                 }
             } else if (this.screenState == 3) {
-                if (this.countEj < this.screenHeight / 2) {
+                if (this.tapY < this.screenHeight / 2) {
                     pressKey(50);
                 } else {
                     pressKey(56);
                 }
             } else if (this.screenState == 4) {
-                // Screen 4 has three 72 by 25 column tabs on y 23, and gold holds the chosen
+                // Screen 4 has three 72 by 25 column tabs on y 23, and pageIndex holds the chosen
                 // column. Moving to a column sends 54 or 52 once per column crossed, while a tap
                 // on the current column sends nothing. Taps outside the tabs scroll by screen
                 // half.
                 int column = -1;
-                if (inRect(this.countEk, this.countEj, 5, 23, 72, 25)) {
+                if (inRect(this.tapX, this.tapY, 5, 23, 72, 25)) {
                     column = 0;
-                } else if (inRect(this.countEk, this.countEj, 78, 23, 72, 25)) {
+                } else if (inRect(this.tapX, this.tapY, 78, 23, 72, 25)) {
                     column = 1;
-                } else if (inRect(this.countEk, this.countEj, 152, 23, 72, 25)) {
+                } else if (inRect(this.tapX, this.tapY, 152, 23, 72, 25)) {
                     column = 2;
                 }
                 if (column != -1) {
-                    if (column != this.gold) {
-                        if (column > this.gold) {
-                            int steps = column - this.gold;
+                    if (column != this.pageIndex) {
+                        if (column > this.pageIndex) {
+                            int steps = column - this.pageIndex;
                             for (int s = 0; s < steps; s++) {
                                 pressKey(54);
                             }
                         } else {
-                            int steps = this.gold - column;
+                            int steps = this.pageIndex - column;
                             for (int s = 0; s < steps; s++) {
                                 pressKey(52);
                             }
                         }
                     }
-                } else if (this.countEj < this.screenHeight / 2) {
+                } else if (this.tapY < this.screenHeight / 2) {
                     pressKey(50);
                 } else {
                     pressKey(56);
@@ -5623,9 +5618,9 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         // Kept even when the key is then ignored.
         this.lastKey = keyCode;
-        if (!this.dialogOpen) {
-            // While started is set, every key is ignored.
-            if (this.busy3) {
+        if (!this.paused) {
+            // While fading is set, every key is ignored.
+            if (this.fading) {
                 return;
             }
             // When inputText holds text, all keys go to the text page handler whatever the screen.
@@ -5645,7 +5640,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     handleNavKey(keyCode);
                     return;
                 case 5:
-                    this.menuController.handleKey(keyCode);
+                    this.storyReader.handleKey(keyCode);
                     return;
                 case 7:
                     handleMapKey(keyCode);
@@ -5684,7 +5679,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // On screen 18, -7 stops music, opens the home page and exits.
                     if (keyCode == -7) {
                         stopMusic();
-                        this.firstRun = false;
+                        this.running = false;
                         this.midlet.openHomePage();
                         this.midlet.exitApp();
                         return;
@@ -5698,13 +5693,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // On screen 19 both keys exit; only -6 opens the home page first.
                     if (keyCode == -6) {
                         stopMusic();
-                        this.firstRun = false;
+                        this.running = false;
                         this.midlet.openHomePage();
                         this.midlet.exitApp();
                         return;
                     } else if (keyCode == -7) {
                         stopMusic();
-                        this.firstRun = false;
+                        this.running = false;
                         this.midlet.exitApp();
                         return;
                     } else {
@@ -5721,7 +5716,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.btnRight.setSequence(1);
                         this.btnSound.setSequence(0);
                         this.btnOptions.setSequence(8);
-                        this.gameOverFlag = 0;
+                        this.menuIndex = 0;
                         setScreen(0);
                         return;
                     } else {
@@ -5732,42 +5727,42 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         } else if (keyCode == -7) {
             // While a dialog is open, every key except -7 is swallowed.
-            this.dialogOpen = false;
+            this.paused = false;
         }
     }
 
     void handleMessageKey(int keyCode) {
         // Only 53, 56, -2, -7 and -5 advance text; all other keys are ignored.
         if (keyCode == 53 || keyCode == 56 || keyCode == -2 || keyCode == -7 || keyCode == -5) {
-            if (this.camY2 == 0) {
-                // A press counts only when no bonus or extra life is pending, flagS is set and
-                // frameTick has reached frameTarget.
-                if (this.bonus == 0 && this.extraLife == 0 && this.dialogOpening && this.frameTick == this.frameTarget) {
+            if (this.msgMode == 0) {
+                // A press counts only when the box has landed and stopped shaking, dialogOpening is set and
+                // lineScrollTarget has reached lineScroll.
+                if (this.messageBoxY == 0 && this.messageShake == 0 && this.dialogOpening && this.lineScrollTarget == this.lineScroll) {
                     this.fps = 0;
-                    this.countEy++;
-                    // countEy is the first line shown and frameSpan the number of lines shown.
-                    // With lineCount 10 and frameSpan 4, moving countEy to 7 gives 7 + 3 = 10,
+                    this.topLine++;
+                    // topLine is the first line shown and visibleLines the number of lines shown.
+                    // With lineCount 10 and visibleLines 4, moving topLine to 7 gives 7 + 3 = 10,
                     // which ends the stage and opens the next.
-                    if (this.countEy + this.frameSpan - 1 >= this.stages[this.dialogPage].lineCount) {
+                    if (this.topLine + this.visibleLines - 1 >= this.messagePages[this.dialogPage].lineCount) {
                         this.dialogPage++;
-                        if (this.dialogPage >= this.stages.length) {
-                            // After the last stage the index stays on it, busy2 is set and flagS
+                        if (this.dialogPage >= this.messagePages.length) {
+                            // After the last stage the index stays on it, messageClosing is set and dialogOpening
                             // is cleared, so further presses do nothing here.
                             this.dialogPage--;
-                            this.busy2 = true;
+                            this.messageClosing = true;
                             this.dialogOpening = false;
                         } else {
-                            this.countEy = 0;
-                            this.frameTarget = 0;
-                            this.frameTick = 0;
+                            this.topLine = 0;
+                            this.lineScroll = 0;
+                            this.lineScrollTarget = 0;
                         }
                     } else {
-                        // Moves frameTick away from frameTarget by bgStep, so the next press is
-                        // ignored until frameTick equals frameTarget again.
-                        this.frameTick -= 1 * this.bgStep;
+                        // Moves lineScrollTarget away from lineScroll by lineSpacing, so the next press is
+                        // ignored until lineScrollTarget equals lineScroll again.
+                        this.lineScrollTarget -= 1 * this.lineSpacing;
                     }
                 }
-            } else if (this.currentAmount == this.kills) {
+            } else if (this.growBoxHeight == this.growBoxFullHeight) {
                 this.dialogGrowing = false;
             } else if (this.dialogGrowing) {
             }
@@ -5775,26 +5770,26 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void handleMainMenuKey(int keyCode) {
-        // The confirm prompt accepts only -6 and -7. -6 picks loadState 50 with mapCount 1 and
+        // The confirm prompt accepts only -6 and -7. -6 picks musicVolume 50 with musicRow 1 and
         // starts music 3, and -7 picks zero for both. Either way the sprites are reset and the
         // screen moves to 16.
-        if (this.confirmMode) {
+        if (this.soundPromptStage) {
             if (keyCode == -6 || keyCode == -7) {
                 if (keyCode == -6) {
-                    this.loadState = 50;
-                    this.mapCount = 1;
+                    this.musicVolume = 50;
+                    this.musicRow = 1;
                     playMusic(3);
                 } else if (keyCode == -7) {
-                    this.loadState = 0;
-                    this.mapCount = 0;
+                    this.musicVolume = 0;
+                    this.musicRow = 0;
                 }
                 this.btnOptions.setSequence(8);
                 this.btnLeft.setSequence(2);
                 this.btnRight.setSequence(4);
                 setScreen(16);
             }
-        } else if (this.exitRequest) {
-            // With staticMenu set, btnRight is forced to sequence 1. Otherwise keys are dropped
+        } else if (this.mainMenuStage) {
+            // With MainMIDlet.exitFlag set, btnRight is forced to sequence 1. Otherwise keys are dropped
             // until btnRight.frames is 1, which blocks input while the menu is changing.
             if (MainMIDlet.exitFlag) {
                 this.btnRight.setSequence(1);
@@ -5808,11 +5803,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 53:
                     // Runs the action of the highlighted item. Items 1, 4, 5 and 6 save the
                     // current screen in returnState so the next screen can return to it.
-                    switch (this.gameOverFlag) {
+                    switch (this.menuIndex) {
                         case 0:
-                            this.bankIndex = 0;
-                            this.continueFlag = true;
-                            this.soundOn = false;
+                            this.loadProgress = 0;
+                            this.newGame = true;
+                            this.scriptRunning = false;
                             this.resumeGame = false;
                             this.currentLevel = 0;
                             setScreen(6);
@@ -5820,52 +5815,52 @@ public class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             this.btnLeft.setSequence(3);
                             this.btnRight.setSequence(5);
-                            this.amount = 0;
-                            this.bankIndex = 0;
-                            this.continueFlag = false;
-                            this.soundOn = false;
+                            this.selectedSlot = 0;
+                            this.loadProgress = 0;
+                            this.newGame = false;
+                            this.scriptRunning = false;
                             this.returnState = this.screenState;
                             setScreen(1);
                             break;
                         case 2:
                             stopMusic();
-                            this.firstRun = false;
+                            this.running = false;
                             this.midlet.openHomePage();
                             this.midlet.exitApp();
                             break;
                         case 3:
-                            // Toggles between loadState 80 with mapCount 1 and loadState 0 with
-                            // mapCount 0. Because mapCount picks the mapData row, the toggle also
+                            // Toggles between musicVolume 80 with musicRow 1 and musicVolume 0 with
+                            // musicRow 0. Because musicRow picks the menuItemMap row, the toggle also
                             // changes which sprite block each item uses.
-                            if (this.loadState == 0) {
-                                this.loadState = 80;
-                                this.mapCount = 1;
+                            if (this.musicVolume == 0) {
+                                this.musicVolume = 80;
+                                this.musicRow = 1;
                             } else {
-                                this.loadState = 0;
-                                this.mapCount = 0;
+                                this.musicVolume = 0;
+                                this.musicRow = 0;
                             }
-                            this.btnOptions.setSequence(this.menuItemMap[this.mapCount][2] * 5 + 8);
+                            this.btnOptions.setSequence(this.menuItemMap[this.musicRow][2] * 5 + 8);
                             break;
                         case 4:
                             this.btnLeft.setSequence(3);
                             this.btnRight.setSequence(5);
                             this.returnState = this.screenState;
-                            this.menuController.i_Contents = 0;
+                            this.storyReader.i_Contents = 0;
                             setScreen(5);
                             break;
                         case 5:
                             this.btnLeft.setSequence(3);
                             this.btnRight.setSequence(5);
-                            this.gold = 0;
-                            this.goldCap = 500;
+                            this.pageIndex = 0;
+                            this.pageScrollY = 500;
                             this.returnState = this.screenState;
                             setScreen(4);
                             break;
                         case 6:
                             this.btnLeft.setSequence(3);
                             this.btnRight.setSequence(5);
-                            this.gold = 0;
-                            this.goldCap = 500;
+                            this.pageIndex = 0;
+                            this.pageScrollY = 500;
                             this.returnState = this.screenState;
                             setScreen(3);
                             break;
@@ -5882,11 +5877,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 54:
                 case 56:
                     // Moves to the next item and wraps to 0 past the end. The old item gets offset
-                    // 1 and the new item gets offset 2 in its block; with a mapData value of 2 the
+                    // 1 and the new item gets offset 2 in its block; with a menuItemMap value of 2 the
                     // block starts at 18, so the new item shows sequence 20.
-                    this.btnSound.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 1);
-                    this.gameOverFlag = this.gameOverFlag + 1 >= this.menuItemMap[0].length ? 0 : this.gameOverFlag + 1;
-                    this.btnOptions.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 2);
+                    this.btnSound.setSequence(8 + this.menuItemMap[this.musicRow][this.menuIndex] * 5 + 1);
+                    this.menuIndex = this.menuIndex + 1 >= this.menuItemMap[0].length ? 0 : this.menuIndex + 1;
+                    this.btnOptions.setSequence(8 + this.menuItemMap[this.musicRow][this.menuIndex] * 5 + 2);
                     this.btnRight.setSequence(6);
                     break;
                 case -3:
@@ -5895,9 +5890,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 52:
                     // Moves to the previous item and wraps from 0 to the last item, using offsets
                     // 3 and 4 of each item's block, with btnRight set to sequence 7.
-                    this.btnSound.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 3);
-                    this.gameOverFlag = this.gameOverFlag - 1 < 0 ? this.menuItemMap[0].length - 1 : this.gameOverFlag - 1;
-                    this.btnOptions.setSequence(8 + this.menuItemMap[this.mapCount][this.gameOverFlag] * 5 + 4);
+                    this.btnSound.setSequence(8 + this.menuItemMap[this.musicRow][this.menuIndex] * 5 + 3);
+                    this.menuIndex = this.menuIndex - 1 < 0 ? this.menuItemMap[0].length - 1 : this.menuIndex - 1;
+                    this.btnOptions.setSequence(8 + this.menuItemMap[this.musicRow][this.menuIndex] * 5 + 4);
                     this.btnRight.setSequence(7);
                     break;
                 default:
@@ -5920,9 +5915,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// zero.
 			int[] r =new int[1000];
 			
-			// memorySlots is set before anything else, so it already holds the new level even if a
+			// saveSlotChapters is set before anything else, so it already holds the new level even if a
 			// later step throws.
-			saveSlotChapters[amount]=r[1]=currentLevel;
+			saveSlotChapters[selectedSlot]=r[1]=currentLevel;
 			step=1;
 			long time = System.currentTimeMillis();
 	        clockDate.setTime(time);
@@ -5947,35 +5942,35 @@ public class GameCanvas extends Canvas implements Runnable {
 			r[12]=hero.tryCost;
 			r[13]=hero.forCost;
 			r[14]=hero.score;
-			r[15]=countDp;
+			r[15]=triggersFired;
 
 			
 
 			int n=30;
 			// Inventory is written as interleaved pairs, row 0 then row 1 for each column.
-			for (int j = 0; j <inventory[0].length; j++) {
+			for (int j = 0; j <upgradeSlots[0].length; j++) {
 				
 				n++;
-				r[n]=inventory[0][j];
+				r[n]=upgradeSlots[0][j];
 				n++;
-				r[n]=inventory[1][j];
+				r[n]=upgradeSlots[1][j];
 
 			}
 			
 			// Tables are length-prefixed; a null table writes a single 0, e.g. a 3-column
-			// bonusTable2 writes 3 and then 6 values, row 0 first.
-			if (bonusTable2==null) {
+			// itemBag writes 3 and then 6 values, row 0 first.
+			if (itemBag==null) {
 				n++;
 				r[n]=0;
 			}else {
 				n++;
-				r[n]=bonusTable2[0].length;
+				r[n]=itemBag[0].length;
 				
 				for (int j = 0; j <2; j++) {
-					for (int k=0; k < bonusTable2[0].length; k++) {
+					for (int k=0; k < itemBag[0].length; k++) {
 
 						n++;
-						r[n]=bonusTable2[j][k];
+						r[n]=itemBag[j][k];
 
 
 					}
@@ -5985,18 +5980,18 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			
 			step=4;
-			if (flagTable==null) {
+			if (taskLog==null) {
 				n++;
 				r[n]=0;
 			}else {
 				n++;
-				r[n]=flagTable[0].length;
+				r[n]=taskLog[0].length;
 				
 				for (int j = 0; j <2; j++) {
-					for (int k=0; k < flagTable[0].length; k++) {
+					for (int k=0; k < taskLog[0].length; k++) {
 
 						n++;
-						r[n]=flagTable[j][k];
+						r[n]=taskLog[j][k];
 
 
 					}
@@ -6007,10 +6002,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			// Only column 5 of each action row and column 1 of each event row are kept, one value
 			// per row.
-			for (int j = 0; j < actionTable2.length; j++) {
+			for (int j = 0; j < scriptActions.length; j++) {
 				
 				n++;
-				r[n]=actionTable2[j][5];
+				r[n]=scriptActions[j][5];
 
 			}
 
@@ -6021,7 +6016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				r[n]=eventStates[j][1];
 
 			}
-			// defeatFlags rows carry no length prefix, so whatever reads the record must assume
+			// enemyDead rows carry no length prefix, so whatever reads the record must assume
 			// the same shape.
 			for (int j = 0; j < enemyDead.length; j++) {
 				for (int k=0; k < enemyDead[j].length; k++) {
@@ -6059,27 +6054,27 @@ public class GameCanvas extends Canvas implements Runnable {
 			// becomes 121, r[0] is 121 and indices 0 to 120 are copied.
 			n++;
 			r[0]=n;
-			levelData = new int[n];
+			saveData = new int[n];
         	for (int i = 0; i < n; i++) {
-				levelData[i]=r[i];
+				saveData[i]=r[i];
 			}
-			byte[] data=MainMIDlet.intsToBytes(levelData) ;
+			byte[] data=MainMIDlet.intsToBytes(saveData) ;
 
 			// Each slot is its own record, named with the slot number appended.
-			MainMIDlet.writeRecord(data, "DarkLight"+amount);
+			MainMIDlet.writeRecord(data, "DarkLight"+selectedSlot);
 
 			step=11;
 
 			// Storing the length makes the slot count as occupied for the load branch in
 			// handleSaveSlotKey.
-			levelIds[amount]=levelData[0];
-			memoryNotes[amount][0]="回忆"+(amount+1)+":"+GameStrings.locationNames[levelData[1]];
+			saveSlotLengths[selectedSlot]=saveData[0];
+			memoryNotes[selectedSlot][0]="回忆"+(selectedSlot+1)+":"+GameStrings.locationNames[saveData[1]];
 			
 			// Each field prints as two digits with a leading zero, e.g. month 3 gives "03", joined
 			// by dashes.
-			memoryNotes[amount][1]=""+(levelData[2]/10)+""+(levelData[2]%10)+"-"+(levelData[3]/10)+""+(levelData[3]%10)+"-"+(levelData[4]/10)+""+(levelData[4]%10)+"-"+(levelData[5]/10)+""+(levelData[5]%10)+"-"+(levelData[6]/10)+""+(levelData[6]%10)+"-"+(levelData[7]/10)+""+(levelData[7]%10);
+			memoryNotes[selectedSlot][1]=""+(saveData[2]/10)+""+(saveData[2]%10)+"-"+(saveData[3]/10)+""+(saveData[3]%10)+"-"+(saveData[4]/10)+""+(saveData[4]%10)+"-"+(saveData[5]/10)+""+(saveData[5]%10)+"-"+(saveData[6]/10)+""+(saveData[6]%10)+"-"+(saveData[7]/10)+""+(saveData[7]%10);
 			
-			levelData  = null;
+			saveData  = null;
 
 
 		} catch (Exception w) {
@@ -6103,17 +6098,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		case Canvas.KEY_NUM2:
 		case -1:
 			// Up and down cycle through the three slots with wraparound, 0 going to 2 and 3 to 0.
-			amount--;
-			if(amount<0){
-				amount=2;
+			selectedSlot--;
+			if(selectedSlot<0){
+				selectedSlot=2;
 			}
 
 			break;
 		case Canvas.KEY_NUM8:
 		case -2:
-			amount++;
-			if (amount>=3) {
-				amount=0;
+			selectedSlot++;
+			if (selectedSlot>=3) {
+				selectedSlot=0;
 			}
 			break;
 		case Canvas.KEY_NUM5:
@@ -6124,12 +6119,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			if ((returnState!=0)&&(menuRow!=2)) {
 				saveMemory();
 			}else {
-				if (levelIds[amount]!=0) {
-					currentLevel = saveSlotChapters[amount];
-					continueFlag=false;
+				if (saveSlotLengths[selectedSlot]!=0) {
+					currentLevel = saveSlotChapters[selectedSlot];
+					newGame=false;
 					resumeGame=true;
-					bankIndex=0;
-					soundOn=false;
+					loadProgress=0;
+					scriptRunning=false;
 					setScreen(6);
 				}
 			}
@@ -6161,47 +6156,47 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case Canvas.KEY_NUM2:
 		case -1:
-			// Up/down only set keyHoldTimer to +4 or -4; the selection itself is not moved here.
-			keyHoldTimer=4;
+			// Up/down only set scrollStep to +4 or -4; the selection itself is not moved here.
+			scrollStep=4;
 			break;
 		case -2:
 		case Canvas.KEY_NUM8:
-			keyHoldTimer=-4;
+			scrollStep=-4;
 			break;
 		case Canvas.KEY_NUM4:
 		case -3:
-			gold--;
-			if(gold<0){
+			pageIndex--;
+			if(pageIndex<0){
 				if (screenState==4) {
-					gold=altItems.length-1;
+					pageIndex=helpTabIcons.length-1;
 				}else {
-					gold=flags.length-1;
+					pageIndex=aboutTabIcons.length-1;
 				}
 
 			}
-			// Every selection change resets goldCap to 500.
-			goldCap=500;
+			// Every selection change resets pageScrollY to 500.
+			pageScrollY=500;
 			break;
 		case Canvas.KEY_NUM6:
 		case -4:
-			gold++;
+			pageIndex++;
 			if (screenState==4) {
-				if(gold>=altItems.length){
-					gold=0;
+				if(pageIndex>=helpTabIcons.length){
+					pageIndex=0;
 				}
 			}else {
-				if(gold>=flags.length){
-					gold=0;
+				if(pageIndex>=aboutTabIcons.length){
+					pageIndex=0;
 				}
 			}
-			goldCap=500;
+			pageScrollY=500;
 			break;
 		}
 	}
 		
 	void handleMapKey(int key) {
-		// Keys are dropped while drawState is nonzero.
-		if (drawState != 0) {
+		// Keys are dropped while fightCountdown is nonzero.
+		if (fightCountdown != 0) {
 			return;
 		}
 		// A pending confirmation takes every key: -6 marks hero.target dead and starts action 125,
@@ -6222,40 +6217,40 @@ public class GameCanvas extends Canvas implements Runnable {
 		// While an action runs, column 6 of its row picks the input mode: 2 allows back and
 		// scrolling only, 6 to 8 let only the fire key reach normal handling, 9 only key 0, and
 		// any other value swallows all keys.
-		if (soundOn) {
-			if (actionTable2[actionId][6] == 2) {
-				if (actionRunning) {
+		if (scriptRunning) {
+			if (scriptActions[actionId][6] == 2) {
+				if (textPageOpen) {
 					switch (key) {
 					case -7:
 						// Since && binds tighter than ||, any action other than 99 continues;
-						// action 99 continues only when neither trialMode nor exitFlag is set,
+						// action 99 continues only when neither trialEdition nor exitFlag is set,
 						// otherwise it goes to screen 0.
 						if (!MainMIDlet.trialEdition && !MainMIDlet.exitFlag || actionId != 99) {
 							if (actionId == 152) {
 								setScreen(0);
 							} else {
 								// Column 9 equal to 0 means a level change, using columns 11 to 14
-								// as level, entry position and cooldown; other values go to screen
+								// as level, entry position and spawnFacing; other values go to screen
 								// 7.
-								if (actionTable2[actionId][9] == 0) {
-									currentLevel = actionTable2[actionId][11];
-									spawnX = actionTable2[actionId][12];
-									spawnY = actionTable2[actionId][13];
-									cooldown = actionTable2[actionId][14];
-									ammo = hero.dataIndex;
-									// Action 76 forces ammo to 1, first granting item 15 twenty
+								if (scriptActions[actionId][9] == 0) {
+									currentLevel = scriptActions[actionId][11];
+									spawnX = scriptActions[actionId][12];
+									spawnY = scriptActions[actionId][13];
+									spawnFacing = scriptActions[actionId][14];
+									heroLevel = hero.dataIndex;
+									// Action 76 forces heroLevel to 1, first granting item 15 twenty
 									// times when the hero's dataIndex was not already 1.
 									if (actionId == 76) {
-										if (ammo != 1) {
+										if (heroLevel != 1) {
 											for (int i = 0; i < 20; i++) {
 												giveItem(15, 2);
 											}
 										}
-										ammo = 1;
-										hero.applyLevelStats(ammo);
+										heroLevel = 1;
+										hero.applyLevelStats(heroLevel);
 									}
-									bankIndex = 0;
-									soundOn = false;
+									loadProgress = 0;
+									scriptRunning = false;
 									resumeGame = false;
 									setScreen(6);
 								} else {
@@ -6279,7 +6274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				return;
-			}else if (actionTable2[actionId][6] == 6||actionTable2[actionId][6] == 7||actionTable2[actionId][6] == 8){
+			}else if (scriptActions[actionId][6] == 6||scriptActions[actionId][6] == 7||scriptActions[actionId][6] == 8){
 				switch (key) {
 				case -5:
 				case Canvas.KEY_NUM5:
@@ -6287,7 +6282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				default:
 					return;
 				}
-			} else if (actionTable2[actionId][6] == 9) {
+			} else if (scriptActions[actionId][6] == 9) {
 				switch (key) {
 				case Canvas.KEY_NUM0:
 					break;
@@ -6301,7 +6296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 			// In continue mode only back (escape to screen 7) and scrolling (6 up, -2 down) are
 			// handled; everything else is dropped.
-			if (continueFlag) {
+			if (newGame) {
 				switch (key) {
 				case -7:
 					textFinished = true;
@@ -6321,7 +6316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 		// Input waits until the camera has reached its target position.
-		if (smoothX != targetCamX || camY != targetCamY) {
+		if (smoothX != targetCamX || smoothY != targetCamY) {
 			return;
 		}
 		switch (key) {
@@ -6329,8 +6324,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			setScreen(13);
 			break;
 		case -7:
-			// -7 shows the label chosen through row 6 of effectData2 for chosenIndex.
-			String msg = labels[effectData2[6][questIndex]];
+			// -7 shows the label chosen through row 6 of taskTable for questIndex.
+			String msg = labels[taskTable[6][questIndex]];
 			setMessage(msg, 1, 17, true);
 			break;
 		default:
@@ -6354,15 +6349,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 3;
 			// Running sums of item weights: weights 5, 3, 2 give 5, 8, 10 with total 10, so a roll
 			// of 6 lands on the second item because 6 < 8.
-			prefixSums[0] = codes[lootPool[0]];
+			prefixSums[0] = dropWeights[lootPool[0]];
 			int totalWeight = prefixSums[0];
 			step = 4;
 			for (int k = 1; k < prefixSums.length; k++) {
-				prefixSums[k] = prefixSums[k - 1] + codes[lootPool[k]];
-				totalWeight += codes[lootPool[k]];
+				prefixSums[k] = prefixSums[k - 1] + dropWeights[lootPool[k]];
+				totalWeight += dropWeights[lootPool[k]];
 			}
 			step = 5;
-			short[] dropRatesForStage = fightEffects[stageTable[currentLevel][5]];
+			short[] dropRatesForStage = dropRates[stageTable[currentLevel][5]];
 			step = 6;
 			// 逐次判定掉落，一次未中即停止
 			for (int iter = 0; iter < 4 && (random.nextInt() >>> 1) % 100 < dropRatesForStage[iter]; iter++) {
@@ -6400,20 +6395,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Scans every entry whose row 0 value matches the key, each one in turn.
-		for (byte i = 0; i < effectData2[0].length; i++) {
-			if (key != effectData2[0][i]) {
+		for (byte i = 0; i < taskTable[0].length; i++) {
+			if (key != taskTable[0][i]) {
 				continue;
 			}
-			if (flagTable != null) {
+			if (taskLog != null) {
 				boolean found = false;
-				for (int j = 0; j < flagTable[0].length; j++) {
-					if (i != flagTable[0][j]) {
+				for (int j = 0; j < taskLog[0].length; j++) {
+					if (i != taskLog[0][j]) {
 						continue;
 					}
 					// An entry already listed with state 0 that is not the focused tile shows its
 					// row 7 text and stops; listed with any other state, the entry is skipped.
-					if (flagTable[1][j] == 0 && focusedTile != flagTable[0][j]) {
-						loadText(effectData2[7][i]);
+					if (taskLog[1][j] == 0 && completingTask != taskLog[0][j]) {
+						loadText(taskTable[7][i]);
 						return;
 					}
 					found = true;
@@ -6424,9 +6419,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// An unlisted entry is opened when row 1 is -1 or names a listed entry with state
 				// 1, showing its row 6 text and focusing it.
-				for (int j = 0; j < flagTable[0].length; j++) {
-					if (effectData2[1][i] == -1 || (effectData2[1][i] == flagTable[0][j] && flagTable[1][j] == 1)) {
-						loadText(effectData2[6][i]);
+				for (int j = 0; j < taskLog[0].length; j++) {
+					if (taskTable[1][i] == -1 || (taskTable[1][i] == taskLog[0][j] && taskLog[1][j] == 1)) {
+						loadText(taskTable[6][i]);
 						focusSlot = i;
 						return;
 					}
@@ -6435,36 +6430,36 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// With no table yet, only an entry without a prerequisite (-1) can start one, becoming
 			// its single member with state 0.
-			if (effectData2[1][i] == -1) {
-				flagTable = new int[2][1];
-				flagTable[0][0] = i;
-				loadText(effectData2[6][i]);
+			if (taskTable[1][i] == -1) {
+				taskLog = new int[2][1];
+				taskLog[0][0] = i;
+				loadText(taskTable[6][i]);
 
 				focusSlot = 0;
-				dialogPanel = new TextLayout(labels[effectData2[5][i]], font, screenWidth-50, 0);
-				goldCap = 500;
+				taskText = new TextLayout(labels[taskTable[5][i]], font, screenWidth-50, 0);
+				pageScrollY = 500;
 				break;
 			}
 		}
 	}
 	void selectTileCell(int key) {
-		if (flagTable == null) {
+		if (taskLog == null) {
 			return;
 		}
-		for (int j = 0; j < effectData2[2].length; j++) {
-			if (key != effectData2[2][j]) {
+		for (int j = 0; j < taskTable[2].length; j++) {
+			if (key != taskTable[2][j]) {
 				continue;
 			}
 			// The tile must belong to a listed entry still in state 0, and row 3 must be -1 or
-			// match a column of bonusTable2 row 0.
-			for (int i = 0; i < flagTable[0].length; i++) {
-				if (flagTable[0][i] != j || flagTable[1][i] != 0) {
+			// match a column of itemBag row 0.
+			for (int i = 0; i < taskLog[0].length; i++) {
+				if (taskLog[0][i] != j || taskLog[1][i] != 0) {
 					continue;
 				}
-				for (int k = 0; k < bonusTable2[0].length; k++) {
-					if (effectData2[3][j] == -1 || bonusTable2[0][k] == effectData2[3][j]) {
-						loadText(effectData2[8][j]);
-						focusedTile = j;
+				for (int k = 0; k < itemBag[0].length; k++) {
+					if (taskTable[3][j] == -1 || itemBag[0][k] == taskTable[3][j]) {
+						loadText(taskTable[8][j]);
+						completingTask = j;
 						return;
 					}
 				}
@@ -6476,17 +6471,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		// In debug mode -7 sets planetLocked, which then stops the digit matching below.
 		if (keyCode==-7&&MainMIDlet.debugMode) {
 			setMessage("行星锁定成功!",0,0,false);
-			flagD8=true;
+			planetLocked=true;
 	
 		}
-		if (!flagFr&&!initialized&&!flagD8) {
-			for (int i = 0; i <keyBindings[0].length; i++) {
-				if (keyBindings[2][i]<10&&keyBindings[3][i]==0) {
+		if (!zoomingOut&&!zoomingIn&&!planetLocked) {
+			for (int i = 0; i <planets[0].length; i++) {
+				if (planets[2][i]<10&&planets[3][i]==0) {
 					// Adding 48 turns a digit 0 to 9 into its character code, which equals the
 					// MIDP KEY_NUM code for that digit, so a binding is marked done when its own
 					// digit is pressed.
-					if (keyCode==keyBindings[4][i]+48) {
-						keyBindings[3][i]=1;
+					if (keyCode==planets[4][i]+48) {
+						planets[3][i]=1;
 					}
 				}
 			}
@@ -6495,7 +6490,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 	void handlePasswordKey(int keyCode) {
 
-		if (inputText != "" || initialized || flagFr) {
+		if (inputText != "" || zoomingIn || zoomingOut) {
 			return;
 		}
 		if (keyCode == -6&&MainMIDlet.debugMode) {
@@ -6517,20 +6512,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM5:
 
 		case -5:
-			gotoTarget++;
+			entryIndex++;
 			// Picking '1' moves the cursor back one overall and writes '1' there: from position 3
 			// it goes to 4, then to 2, and enteredChars[2] becomes '1'.
 			if ('1' == (char) charGrid[charRow][2][charCol]) {
-				gotoTarget -= 2;
-				if (gotoTarget < 0) {
-					gotoTarget = 0;
+				entryIndex -= 2;
+				if (entryIndex < 0) {
+					entryIndex = 0;
 				}
-				enteredChars[gotoTarget] = '1';
+				enteredChars[entryIndex] = '1';
 			} else {
 				// Moving past the last position compares all entered characters with
 				// correctPassword; a mismatch calls resetPassword.
-				if (gotoTarget >= enteredChars.length) {
-					gotoTarget = enteredChars.length;
+				if (entryIndex >= enteredChars.length) {
+					entryIndex = enteredChars.length;
 					boolean passFlag = true;
 					for (int i = 0; i < enteredChars.length; i++) {
 						if (enteredChars[i] != correctPassword[i]) {
@@ -6550,7 +6545,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 
-					enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+					enteredChars[entryIndex] = (char) charGrid[charRow][2][charCol];
 
 				}
 			}
@@ -6565,8 +6560,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				charCol = charGrid[charRow][0].length - 1;
 
 			}
-			if (gotoTarget < enteredChars.length) {
-				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			if (entryIndex < enteredChars.length) {
+				enteredChars[entryIndex] = (char) charGrid[charRow][2][charCol];
 			}
 
 			break;
@@ -6576,8 +6571,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (charCol < 0) {
 				charCol = 0;
 			}
-			if (gotoTarget < enteredChars.length) {
-				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			if (entryIndex < enteredChars.length) {
+				enteredChars[entryIndex] = (char) charGrid[charRow][2][charCol];
 			}
 			break;
 		case -2:
@@ -6589,8 +6584,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (charCol >= charGrid[charRow][0].length) {
 				charCol = charGrid[charRow][0].length - 1;
 			}
-			if (gotoTarget < enteredChars.length) {
-				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			if (entryIndex < enteredChars.length) {
+				enteredChars[entryIndex] = (char) charGrid[charRow][2][charCol];
 			}
 			break;
 		case -1:
@@ -6599,8 +6594,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (charRow < 0) {
 				charRow = 0;
 			}
-			if (gotoTarget < enteredChars.length) {
-				enteredChars[gotoTarget] = (char) charGrid[charRow][2][charCol];
+			if (entryIndex < enteredChars.length) {
+				enteredChars[entryIndex] = (char) charGrid[charRow][2][charCol];
 			}
 			break;
 		}
@@ -6620,28 +6615,28 @@ public class GameCanvas extends Canvas implements Runnable {
 		if ((keyCode!=-5)&&(keyCode!=KEY_NUM5)&&(keyCode!=-7)&&(keyCode!=-2)&&(keyCode!=KEY_NUM8)){
 			return;
 		}
-		if(frameTick==frameTarget){
+		if(lineScrollTarget==lineScroll){
 			lineOffset++;
-			// A page ends when the frameSpan-row window passes rowCount: with 10 rows and
-			// frameSpan 4, lineOffset 7 gives 7+3 = 10, which moves to the next animation.
-			if(lineOffset+frameSpan-1>=animations[animIndex].rowCount){
-				animIndex++;
+			// A page ends when the visibleLines-row window passes rowCount: with 10 rows and
+			// visibleLines 4, lineOffset 7 gives 7+3 = 10, which moves to the next animation.
+			if(lineOffset+visibleLines-1>=sceneLines[sceneLineIndex].rowCount){
+				sceneLineIndex++;
 				elapsed=0;
 				// After the last animation the index stays on it; during an action, column 12 of
 				// -1 ends the action, otherwise the effect from that column is loaded on screen 7.
-				if (animIndex>=animations.length) {
-					animIndex--;
-					if (soundOn) {
-						if (actionTable2[actionId][12]==-1) {// 编号为-1时结束任务
+				if (sceneLineIndex>=sceneLines.length) {
+					sceneLineIndex--;
+					if (scriptRunning) {
+						if (scriptActions[actionId][12]==-1) {// 编号为-1时结束任务
 							endAction();
-							screenState=countB3;
+							screenState=textReturnScreen;
 						}else {
 							setScreen(7);
-							activeEffect=moveRules[actionTable2[actionId][12]];
+							fightSetup=fightSetups[scriptActions[actionId][12]];
 							if (hero.typeIndex==0) {
 								drawState2=0;
 								drawScene(graphics, screenState);
-								drawState=9;
+								fightCountdown=9;
 							}else {
 								if (hero.frame/4!=2) {
 									hero.setAnimation(hero.facing+8);
@@ -6653,32 +6648,32 @@ public class GameCanvas extends Canvas implements Runnable {
 					}else {
 						// Outside an action the focused tile's task is finished and the previous
 						// screen restored.
-						finishTask(focusedTile);
-						screenState=countB3;
+						finishTask(completingTask);
+						screenState=textReturnScreen;
 					}
 				}else {
 					lineOffset=0;
-					frameTarget=0;
-					frameTick=0;
+					lineScroll=0;
+					lineScrollTarget=0;
 				}
 			}else {
 
-				frameTick-=1*bgStep;
+				lineScrollTarget-=1*lineSpacing;
 			}
 		}
 	}
 
 	int calcBonus() {// 奖励
 		int n=0;
-		if (bonusTable2!=null) {
-			for (int i = 0; i < bonusTable2[0].length; i++) {
+		if (itemBag!=null) {
+			for (int i = 0; i < itemBag[0].length; i++) {
 
 				// Type 4 adds column 3 times the count; type 5 adds the hundreds of hero.tryCost2
 				// modulo column 1, e.g. 1234 % 1000 = 234, 234/100 = 2, times count 3 gives 6.
-				if (itemEffects[bonusTable2[0][i]][0] ==4) {
-					n+=itemEffects[bonusTable2[0][i]][3]*bonusTable2[1][i];
-				}else if (itemEffects[bonusTable2[0][i]][0]==5) {
-					n+=((hero.tryCost2%itemEffects[bonusTable2[0][i]][1])/100)*bonusTable2[1][i];
+				if (itemEffects[itemBag[0][i]][0] ==4) {
+					n+=itemEffects[itemBag[0][i]][3]*itemBag[1][i];
+				}else if (itemEffects[itemBag[0][i]][0]==5) {
+					n+=((hero.tryCost2%itemEffects[itemBag[0][i]][1])/100)*itemBag[1][i];
 				}
 
 			}
@@ -6689,12 +6684,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	void handleExitKey(int keyCode) {
 		switch (keyCode) {
 		case -6:
-			// Only -6 is handled: gameOverFlag becomes 1 when leaving from screen 15, otherwise 0,
+			// Only -6 is handled: menuIndex becomes 1 when leaving from screen 15, otherwise 0,
 			// and the game returns to screen 0.
 			if (screenState==15) {
-				gameOverFlag=1;
+				menuIndex=1;
 			}else {
-				gameOverFlag=0;
+				menuIndex=0;
 			}
 			setScreen(0);
 
@@ -6709,63 +6704,63 @@ public class GameCanvas extends Canvas implements Runnable {
      * battle, handleBattleKey moves a cursor over a five-entry command grid, the skill list, the item
      * list or the enemy targets. When a choice is made it calls prepareAction, which resolves the
      * action type and target and then calls beginTurn to charge energy and compute damage.
-     * handlePauseMenuKey pages through the menu pages (items, a page where keys only set keyHoldTimer,
-     * skill upgrades, system options). upgradeSkill and refreshUpgradeAvailability read upgradeTable
-     * against the levels held in inventory[0].
+     * handlePauseMenuKey pages through the menu pages (items, a page where keys only set scrollStep,
+     * skill upgrades, system options). upgradeSkill and refreshUpgradeAvailability read upgradeLevels
+     * against the levels held in upgradeSlots[0].
      */
 		/**
 		 * Input is taken only during a battle and before beginTurn (or defend or item use) sets
-		 * flagEndGame11Ran.
+		 * inAttack.
 		 */
 		void handleBattleKey(int key) {
 				if (turnInProgress && !inAttack) {
 						switch (key) {
 						case 53: /* '5' */
 						case -5:
-								if (listOpen) {
+								if (skillListOpen) {
 										cost = 0;
-										if (battleState.shape == 0) {
+										if (playerFighter.shape == 0) {
 												// Shape 0 always uses the level-0 row, so skills
 												// cost the same whatever their level.
-												cost = animFrames2[0][cameraTarget][0][7];
+												cost = skillData[0][skillCursor][0][7];
 										} else {
 												// In other shapes a skill with level 0 is refused
 												// with a message naming it.
-												if (inventory[0][6 + cameraTarget] == 0) {
-														setMessage((new StringBuffer()).append(GameStrings.skillNames[1][1 + cameraTarget]).append("/未强化").toString(),
+												if (upgradeSlots[0][6 + skillCursor] == 0) {
+														setMessage((new StringBuffer()).append(GameStrings.skillNames[1][1 + skillCursor]).append("/未强化").toString(),
 																1, 17, true);
 														return;
 												}
-												if (cameraTarget == 3) {
+												if (skillCursor == 3) {
 														// Skill 3 costs a percentage of maxEnergy: with
 														// maxEnergy 200 and column 7 at 25, cost is 50.
-														cost = battleState.maxEnergy * animFrames2[1][3][inventory[0][9] - 1][7] / 100;
+														cost = playerFighter.maxEnergy * skillData[1][3][upgradeSlots[0][9] - 1][7] / 100;
 												} else {
-														cost = animFrames2[1][cameraTarget][inventory[0][6 + cameraTarget] - 1][7];
+														cost = skillData[1][skillCursor][upgradeSlots[0][6 + skillCursor] - 1][7];
 												}
 										}
-										if (battleState.energy < cost) {
+										if (playerFighter.energy < cost) {
 												setMessage("魔法值不足", 1, 17, true);
 												return;
 										}
 										// Skill 3 in shape 1 still needs the energy to pass the
 										// check above, but nothing is deducted.
-										if (cameraTarget == 3 && battleState.shape == 1) {
+										if (skillCursor == 3 && playerFighter.shape == 1) {
 												cost = 0;
 										}
-										actionNum = cameraTarget + 2;
-										listOpen = false;
+										actionNum = skillCursor + 2;
+										skillListOpen = false;
 										prepareAction();
 								} else {
-										if (autoMode) {
+										if (pickingTarget) {
 												// Select in targeting mode commits the enemy under
 												// the cursor.
-												target = entries[dirty + firstVisible];
+												target = entries[targetCursor + playerCount];
 												beginTurn();
 												break;
 										}
 										cost = 0;
-										switch (damageTable[comboCount]) {
+										switch (commandOrder[commandCursor]) {
 										default:
 												break;
 
@@ -6779,13 +6774,13 @@ public class GameCanvas extends Canvas implements Runnable {
 												// through beginTurn, so no energy or damage is set.
 												attacker.setAction(4);
 												attacker.stunned = true;
-												autoMode = false;
+												pickingTarget = false;
 												inAttack = true;
 												returnedHome = true;
 												hitsSettled = true;
 												skillFinished = true;
 												moveFinished = true;
-												fgSprite.setSequence(5);
+												commandSprite.setSequence(5);
 												break;
 
 										case 2: // '\002'
@@ -6797,7 +6792,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														if ((random.nextInt() >>> 1) % 10 < 4) {
 																setScreen(7);
 														} else {
-																fgSprite.setSequence(5);
+																commandSprite.setSequence(5);
 																returnToBattle = true;
 																setMessage("逃跑失败", 1, 0, true);
 														}
@@ -6807,29 +6802,29 @@ public class GameCanvas extends Canvas implements Runnable {
 												break;
 
 										case 3: // '\003'
-												listOpen = true;
-												cameraTarget = 0;
-												editOffset = 0;
-												setSkillTip(cameraTarget, visibleCount);
+												skillListOpen = true;
+												skillCursor = 0;
+												listOffset = 0;
+												setSkillTip(skillCursor, fightTipWidth);
 												break;
 
 										case 4: // '\004'
-												if (editMode) {
-														editMode = false;
+												if (itemListOpen) {
+														itemListOpen = false;
 														// The turn is committed only when setEvent reports
 														// the item was used; the animation then starts from
 														// the player, and type 1 targets the first living
 														// entry.
-														if (editCells != null && useItem(editCells[0][editSize], 0)) {
+														if (usableItems != null && useItem(usableItems[0][itemCursor], 0)) {
 																actionNum = 0;
 																skillType = actionTable[attacker.shape][actionNum][0];
 																targetX = attacker.animation.originX;
 																targetY = attacker.animation.originY;
 																inAttack = true;
-																autoMode = false;
-																fgSprite.setSequence(5);
+																pickingTarget = false;
+																commandSprite.setSequence(5);
 																if (skillType == 1) {
-																		for (int i = firstVisible; i < fighterCount; i++) {
+																		for (int i = playerCount; i < fighterCount; i++) {
 																				if (entries[i].hp > 0) {
 																						target = entries[i];
 																						break;
@@ -6843,34 +6838,34 @@ public class GameCanvas extends Canvas implements Runnable {
 														// usable items are those with an id below 15
 														int usableCount = 0;
 														// Two passes: the first counts usable items so that
-														// editCells can be sized exactly, and the second
+														// usableItems can be sized exactly, and the second
 														// copies ids and counts.
-														if (bonusTable2 != null) {
-																for (int i = 0; i < bonusTable2[0].length; i++) {
-																		if (bonusTable2[0][i] < 15) {
+														if (itemBag != null) {
+																for (int i = 0; i < itemBag[0].length; i++) {
+																		if (itemBag[0][i] < 15) {
 																				usableCount++;
 																		}
 																}
 														}
 														if (usableCount == 0) {
-																editCells = null;
+																usableItems = null;
 																setMessage("没有可用道具", 1, 17, true);
 														} else {
-																editCells = new int[2][usableCount];
+																usableItems = new int[2][usableCount];
 																usableCount = 0;
-																for (int i = 0; i < bonusTable2[0].length; i++) {
-																		if (bonusTable2[0][i] < 15) {
-																				editCells[0][usableCount] = bonusTable2[0][i];
-																				editCells[1][usableCount++] = bonusTable2[1][i];
+																for (int i = 0; i < itemBag[0].length; i++) {
+																		if (itemBag[0][i] < 15) {
+																				usableItems[0][usableCount] = itemBag[0][i];
+																				usableItems[1][usableCount++] = itemBag[1][i];
 																		}
 																}
 
-																editSize = 0;
-																editOffset = 0;
+																itemCursor = 0;
+																listOffset = 0;
 																// Opens on the first item with the list scrolled to
 																// the top.
-																setItemText(editCells[0][editSize], editSize, visibleCount);
-																editMode = true;
+																setItemText(usableItems[0][itemCursor], itemCursor, fightTipWidth);
+																itemListOpen = true;
 														}
 												}
 												break;
@@ -6880,179 +6875,179 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						case 52: // '4'
 						case -3:
-								if (!listOpen && !autoMode && !editMode) {
+								if (!skillListOpen && !pickingTarget && !itemListOpen) {
 										// Each screen width has its own grid layout. On 176 and
 										// 208, Left maps 1 to 0, 4 to 3 and 2 to 4, so the lower
 										// row reads 3, 4, 2.
 										if (screenWidth == 176 || screenWidth == 208) {
-												if (comboCount < 2) {
-														comboCount = 0;
-												} else if (comboCount == 4) {
-														comboCount = 3;
-												} else if (comboCount == 2) {
-														comboCount = 4;
+												if (commandCursor < 2) {
+														commandCursor = 0;
+												} else if (commandCursor == 4) {
+														commandCursor = 3;
+												} else if (commandCursor == 2) {
+														commandCursor = 4;
 												}
 										} else if (screenWidth == 240) {
 												// On 240, Left moves from 3 to 0 or from 4 to 1, and
 												// from 2 to 1; on 320, the five commands form one
 												// wrapping row.
-												if (comboCount > 2) {
-														comboCount -= 3;
-												} else if (comboCount == 2) {
-														comboCount = 1;
+												if (commandCursor > 2) {
+														commandCursor -= 3;
+												} else if (commandCursor == 2) {
+														commandCursor = 1;
 												}
 										} else if (screenWidth == 320) {
-												comboCount--;
-												if (comboCount < 0) {
-														comboCount = 4;
+												commandCursor--;
+												if (commandCursor < 0) {
+														commandCursor = 4;
 												}
 										}
-										fgSprite.setSequence(comboCount);
+										commandSprite.setSequence(commandCursor);
 								}
 								break;
 
 						case 54: // '6'
 						case -4:
-								if (!listOpen && !autoMode && !editMode) {
+								if (!skillListOpen && !pickingTarget && !itemListOpen) {
 										if (screenWidth == 176 || screenWidth == 208) {
-												if (comboCount < 2) {
-														comboCount = 1;
-												} else if (comboCount == 3) {
-														comboCount = 4;
-												} else if (comboCount == 4) {
-														comboCount = 2;
+												if (commandCursor < 2) {
+														commandCursor = 1;
+												} else if (commandCursor == 3) {
+														commandCursor = 4;
+												} else if (commandCursor == 4) {
+														commandCursor = 2;
 												}
 										} else if (screenWidth == 240) {
-												if (comboCount < 2) {
-														comboCount += 3;
-												} else if (comboCount == 2) {
-														comboCount = 4;
+												if (commandCursor < 2) {
+														commandCursor += 3;
+												} else if (commandCursor == 2) {
+														commandCursor = 4;
 												}
 										} else if (screenWidth == 320) {
-												comboCount++;
-												if (comboCount > 4) {
-														comboCount = 0;
+												commandCursor++;
+												if (commandCursor > 4) {
+														commandCursor = 0;
 												}
 										}
-										fgSprite.setSequence(comboCount);
+										commandSprite.setSequence(commandCursor);
 								}
 								break;
 
 						case -1:
 						case 50: // '2'
-								if (listOpen) {
-										cameraTarget--;
-										if (cameraTarget < 0) {
-												cameraTarget = 0;
+								if (skillListOpen) {
+										skillCursor--;
+										if (skillCursor < 0) {
+												skillCursor = 0;
 										} else {
-												setSkillTip(cameraTarget, visibleCount);
+												setSkillTip(skillCursor, fightTipWidth);
 										}
 										// Scrolls the skill list up when the cursor moves above
 										// the first visible row.
-										if (editOffset > 0 && cameraTarget < editOffset) {
-												editOffset--;
+										if (listOffset > 0 && skillCursor < listOffset) {
+												listOffset--;
 										}
-								} else if (editMode) {
-										editSize--;
-										if (editSize < 0) {
-												editSize = 0;
+								} else if (itemListOpen) {
+										itemCursor--;
+										if (itemCursor < 0) {
+												itemCursor = 0;
 										} else {
-												setItemText(editCells[0][editSize], editSize, visibleCount);
+												setItemText(usableItems[0][itemCursor], itemCursor, fightTipWidth);
 										}
-										if (editOffset > 0 && editSize < editOffset) {
-												editOffset--;
+										if (listOffset > 0 && itemCursor < listOffset) {
+												listOffset--;
 										}
-								} else if (autoMode) {
-										// Moves back, wrapping to the last of rightCount slots,
+								} else if (pickingTarget) {
+										// Moves back, wrapping to the last of enemyCount slots,
 										// and skips entries with hp 0 or less.
 										do {
-												dirty--;
-												if (dirty < 0) {
-														dirty = enemyCount - 1;
+												targetCursor--;
+												if (targetCursor < 0) {
+														targetCursor = enemyCount - 1;
 												}
-										} while (entries[dirty + firstVisible].hp <= 0);
+										} while (entries[targetCursor + playerCount].hp <= 0);
 								} else {
 										// On 176 and 208, Up from 3 returns to 0, and from 2 or 4
 										// returns to 1; the top row stays put.
 										if (screenWidth == 176 || screenWidth == 208) {
-												if (comboCount > 1) {
-														if (comboCount == 3) {
-																comboCount = 0;
+												if (commandCursor > 1) {
+														if (commandCursor == 3) {
+																commandCursor = 0;
 														} else {
-																comboCount = 1;
+																commandCursor = 1;
 														}
 												}
 										} else if (screenWidth == 240) {
 												// On 240, Up from 2 returns to the command it was
 												// entered from (1 or 4); otherwise it steps back,
 												// stopping at 0.
-												if (comboCount == 2) {
-														comboCount = attackPower;
+												if (commandCursor == 2) {
+														commandCursor = commandAbove;
 												} else {
-														comboCount--;
-														if (comboCount < 0) {
-																comboCount = 0;
+														commandCursor--;
+														if (commandCursor < 0) {
+																commandCursor = 0;
 														}
 												}
 										}
-										fgSprite.setSequence(comboCount);
+										commandSprite.setSequence(commandCursor);
 								}
 								break;
 
 						case -2:
 						case 56: // '8'
-								if (listOpen) {
-										cameraTarget++;
-										// The skill list has player.lastFrame entries and scrolls
-										// once the cursor passes the dialogCount visible rows.
-										if (cameraTarget >= attacker.lastFrame) {
-												cameraTarget = attacker.lastFrame - 1;
+								if (skillListOpen) {
+										skillCursor++;
+										// The skill list has attacker.lastFrame entries and scrolls
+										// once the cursor passes the listRows visible rows.
+										if (skillCursor >= attacker.lastFrame) {
+												skillCursor = attacker.lastFrame - 1;
 										} else {
-												setSkillTip(cameraTarget, visibleCount);
+												setSkillTip(skillCursor, fightTipWidth);
 										}
-										if (cameraTarget >= editOffset + dialogCount) {
-												editOffset++;
+										if (skillCursor >= listOffset + listRows) {
+												listOffset++;
 										}
-								} else if (editMode) {
-										editSize++;
-										if (editSize >= editCells[0].length) {
-												editSize = editCells[0].length - 1;
+								} else if (itemListOpen) {
+										itemCursor++;
+										if (itemCursor >= usableItems[0].length) {
+												itemCursor = usableItems[0].length - 1;
 										} else {
-												setItemText(editCells[0][editSize], editSize, visibleCount);
+												setItemText(usableItems[0][itemCursor], itemCursor, fightTipWidth);
 										}
-										if (editSize >= editOffset + dialogCount) {
-												editOffset++;
+										if (itemCursor >= listOffset + listRows) {
+												listOffset++;
 										}
-								} else if (autoMode) {
+								} else if (pickingTarget) {
 										do {
-												dirty++;
-												if (dirty >= enemyCount) {
-														dirty = 0;
+												targetCursor++;
+												if (targetCursor >= enemyCount) {
+														targetCursor = 0;
 												}
-										} while (entries[dirty + firstVisible].hp <= 0);
+										} while (entries[targetCursor + playerCount].hp <= 0);
 								} else {
 										if (screenWidth == 176 || screenWidth == 208) {
-												if (comboCount < 2) {
-														if (comboCount == 0) {
-																comboCount = 3;
+												if (commandCursor < 2) {
+														if (commandCursor == 0) {
+																commandCursor = 3;
 														} else {
-																comboCount = 4;
+																commandCursor = 4;
 														}
 												}
 										} else if (screenWidth == 240) {
 												// On 240, Down runs 0, 1, 2, 3, 4 and then back to
-												// 2; attackPower records 1 or 4 so that Up from 2
+												// 2; commandAbove records 1 or 4 so that Up from 2
 												// knows its origin.
-												if (comboCount == 1) {
-														attackPower = 1;
+												if (commandCursor == 1) {
+														commandAbove = 1;
 												}
-												comboCount++;
-												if (comboCount > 4) {
-														comboCount = 2;
-														attackPower = 4;
+												commandCursor++;
+												if (commandCursor > 4) {
+														commandCursor = 2;
+														commandAbove = 4;
 												}
 										}
-										fgSprite.setSequence(comboCount);
+										commandSprite.setSequence(commandCursor);
 								}
 								break;
 
@@ -7060,7 +7055,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// Debug keys force a win or a loss when MainMIDlet.debugMode is
 								// set.
 								if (MainMIDlet.debugMode) {
-										fightOver = true;
+										victory = true;
 										setMessage("战斗胜利！", 0, 17, true);
 										hero.setAnimation(hero.facing);
 								}
@@ -7076,9 +7071,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Closes the skill list, the targeting and the item list, returning to the
 						// command grid.
 						case -7:
-								listOpen = false;
-								autoMode = false;
-								editMode = false;
+								skillListOpen = false;
+								pickingTarget = false;
+								itemListOpen = false;
 								break;
 
 						default:
@@ -7093,17 +7088,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				skillType = actionTable[attacker.shape][actionNum][0];
 				if (skillType == 10) {
 						int skill = actionNum - 2;
-						int level = inventory[0][6 + skill] - 1;
-						if (animFrames2[1][skill][level][13] == 1) {
+						int level = upgradeSlots[0][6 + skill] - 1;
+						if (skillData[1][skill][level][13] == 1) {
 								skillType = 7;
 						} else {
 								skillType = 8;
 						}
 				}
-				// Types 1 and 8 auto-target the first living entry from firstVisible up to heroMp;
+				// Types 1 and 8 auto-target the first living entry from playerCount up to fighterCount;
 				// types 2 and 6 need no target.
 				if (skillType == 1 || skillType == 8) {
-						for (int i = firstVisible; i < fighterCount; i++) {
+						for (int i = playerCount; i < fighterCount; i++) {
 								if (entries[i].hp > 0) {
 										target = entries[i];
 										break;
@@ -7117,23 +7112,23 @@ public class GameCanvas extends Canvas implements Runnable {
 						int aliveCount = 0;
 						int lastAlive = 0;
 						int firstAlive = -1;
-						// Counts living targets. firstAlive is relative to firstVisible, but
+						// Counts living targets. firstAlive is relative to playerCount, but
 						// lastAlive is an absolute index into entries, and it stays 0 if none is
 						// alive.
 						for (int i = 0; i < enemyCount; i++) {
-								if (entries[i + firstVisible].hp > 0) {
+								if (entries[i + playerCount].hp > 0) {
 										if (firstAlive == -1) {
 												firstAlive = i;
 										}
-										lastAlive = i + firstVisible;
+										lastAlive = i + playerCount;
 										aliveCount++;
 								}
 						}
 
 						// more than one target alive: let the player pick one
 						if (aliveCount > 1) {
-								autoMode = true;
-								dirty = firstAlive;
+								pickingTarget = true;
+								targetCursor = firstAlive;
 						} else {
 								target = entries[lastAlive];
 								beginTurn();
@@ -7147,8 +7142,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		 */
 		void beginTurn() {
 				inAttack = true;
-				autoMode = false;
-				fgSprite.setSequence(5);
+				pickingTarget = false;
+				commandSprite.setSequence(5);
 				if (skillType == 0 || skillType == 5) {
 						// Types 0 and 5 start the animation at the target's origin offset by 135
 						// and 1; all other types start at the player.
@@ -7162,47 +7157,47 @@ public class GameCanvas extends Canvas implements Runnable {
 						preActionDone = false;
 						attacker.setAction(5);
 				}
-				battleState.energy -= cost;
+				playerFighter.energy -= cost;
 				if (actionNum == 1) {
-						damage = battleState.attack;
+						damage = playerFighter.attack;
 				} else {
 						// Skills add coefficient times skill time over 100. With attack 30, column
 						// 0 at 50, skill2Time 40, column 1 at 10 and skill1Time 100, damage is 30
 						// + 20 + 10 = 60.
-						damage = battleState.attack;
-						if (battleState.shape == 0) {
+						damage = playerFighter.attack;
+						if (playerFighter.shape == 0) {
 								int skill = actionNum - 2;
-								damage += animFrames2[0][skill][0][0] * battleState.skill2Time / 100;
-								damage += animFrames2[0][skill][0][1] * battleState.skill1Time / 100;
+								damage += skillData[0][skill][0][0] * playerFighter.skill2Time / 100;
+								damage += skillData[0][skill][0][1] * playerFighter.skill1Time / 100;
 						} else {
 								int skill = actionNum - 2;
 								// Level N reads row N - 1, as in prepareAction.
-								int level = inventory[0][6 + skill] - 1;
-								damage += animFrames2[1][skill][level][0] * battleState.skill2Time / 100;
-								damage += animFrames2[1][skill][level][1] * battleState.skill1Time / 100;
+								int level = upgradeSlots[0][6 + skill] - 1;
+								damage += skillData[1][skill][level][0] * playerFighter.skill2Time / 100;
+								damage += skillData[1][skill][level][1] * playerFighter.skill1Time / 100;
 						}
 				}
 				// Timed effects tick down once per committed turn and stop at 0.
-				if (battleState.buff > 0) {
-						battleState.buff--;
+				if (playerFighter.buff > 0) {
+						playerFighter.buff--;
 				}
-				if (battleState.reserveCount > 0) {
-						battleState.reserveCount--;
+				if (playerFighter.reserveCount > 0) {
+						playerFighter.reserveCount--;
 				}
 				// A pending attacking state doubles this turn's damage once and is then cleared.
-				if (battleState.attacking) {
+				if (playerFighter.attacking) {
 						damage *= 2;
-						battleState.attacking = false;
+						playerFighter.attacking = false;
 				}
-				if (battleState.power > 0) {
-						battleState.power--;
+				if (playerFighter.power > 0) {
+						playerFighter.power--;
 				}
 		}
 
 		void handlePauseMenuKey(int key) {
 				// Keys are ignored while lookSprite shows a sequence past the last page, or while
-				// blockedFlag or busy is set; the soft keys set blockedFlag.
-				if (lookSprite.sequence >= keyCodes.length || blockedFlag || busy) {
+				// panelClosing or panelOpening is set; the soft keys set panelClosing.
+				if (lookSprite.sequence >= pauseTabModules.length || panelClosing || panelOpening) {
 						return;
 				}
 				int listSize;
@@ -7215,39 +7210,39 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case -7:
 				case -6:
-						blockedFlag = true;
+						panelClosing = true;
 						break;
 
 				case 53: // '5'
 				case -5:
-						if (fadeCount == 0) {
-								if (bonusTable2 != null) {
-										listSize = bonusTable2[0].length;
-										// Using an item can shrink or clear bonusTable2, so
+						if (pauseTab == 0) {
+								if (itemBag != null) {
+										listSize = itemBag[0].length;
+										// Using an item can shrink or clear itemBag, so
 										// listSize records the old length to detect a removed
 										// entry.
-										useItem(bonusTable2[0][eventIndex], 0);
-										if (bonusTable2 == null) {
-												setItemText(-1, eventIndex, menuVisibleCount);
+										useItem(itemBag[0][selectedItem], 0);
+										if (itemBag == null) {
+												setItemText(-1, selectedItem, itemTipWidth);
 										} else {
-												if (listSize != bonusTable2[0].length) {
+												if (listSize != itemBag[0].length) {
 														// After a removal, the cursor is clamped to the last
 														// item and the three-row window is pulled back if it
 														// would run past the end.
-														if (eventIndex >= bonusTable2[0].length) {
-																eventIndex = bonusTable2[0].length - 1;
+														if (selectedItem >= itemBag[0].length) {
+																selectedItem = itemBag[0].length - 1;
 														}
-														if (fadeAlpha != 0 && fadeAlpha + 3 > bonusTable2[0].length) {
-																fadeAlpha--;
+														if (firstVisibleItem != 0 && firstVisibleItem + 3 > itemBag[0].length) {
+																firstVisibleItem--;
 														}
 												}
-												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+												setItemText(itemBag[0][selectedItem], selectedItem, itemTipWidth);
 										}
 								}
-						} else if (fadeCount == 1) {
-						} else if (fadeCount == 2) {
+						} else if (pauseTab == 1) {
+						} else if (pauseTab == 2) {
 								upgradeSkill();
-						} else if (fadeCount == 3) {
+						} else if (pauseTab == 3) {
 								switch (menuRow) {
 								case 0: // '\0'
 										setScreen(20);
@@ -7257,7 +7252,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
-										amount = 0;
+										selectedSlot = 0;
 										returnState = screenState;
 										setScreen(1);
 										break;
@@ -7266,17 +7261,17 @@ public class GameCanvas extends Canvas implements Runnable {
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
-										amount = 0;
+										selectedSlot = 0;
 										returnState = screenState;
 										setScreen(1);
 										break;
 
 								case 3: // '\003'
-										// Option 3 toggles loadState between 0 and 80.
-										if (loadState != 0) {
-												loadState = 0;
+										// Option 3 toggles musicVolume between 0 and 80.
+										if (musicVolume != 0) {
+												musicVolume = 0;
 										} else {
-												loadState = 80;
+												musicVolume = 80;
 										}
 										break;
 
@@ -7284,11 +7279,11 @@ public class GameCanvas extends Canvas implements Runnable {
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
-										// Option 4 resets gold to 0 and goldCap to 500 before
+										// Option 4 resets pageIndex to 0 and pageScrollY to 500 before
 										// switching to screen 4; options 1 and 2 also store
 										// screenState in returnState first.
-										gold = 0;
-										goldCap = 500;
+										pageIndex = 0;
+										pageScrollY = 500;
 										returnState = screenState;
 										setScreen(4);
 										break;
@@ -7300,86 +7295,86 @@ public class GameCanvas extends Canvas implements Runnable {
 				case -4:
 						// Changing page resets every cursor and scroll so that the new page starts
 						// at its top row.
-						fadeCount++;
+						pauseTab++;
 						// the upgrade page is skipped while hero.typeIndex is 0
-						if (hero.typeIndex == 0 && fadeCount == 2) {
-								fadeCount++;
+						if (hero.typeIndex == 0 && pauseTab == 2) {
+								pauseTab++;
 						}
-						baseAttack = 0;
+						firstVisibleSkill = 0;
 						selectedSkill = 0;
-						fadeAlpha = 0;
-						eventIndex = 0;
+						firstVisibleItem = 0;
+						selectedItem = 0;
 						menuRow = 1;
-						if (fadeCount >= keyCodes.length) {
-								fadeCount = 0;
+						if (pauseTab >= pauseTabModules.length) {
+								pauseTab = 0;
 						}
-						if (fadeCount == 0) {
-								if (bonusTable2 != null) {
-										eventIndex = fadeAlpha;
-										setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+						if (pauseTab == 0) {
+								if (itemBag != null) {
+										selectedItem = firstVisibleItem;
+										setItemText(itemBag[0][selectedItem], selectedItem, itemTipWidth);
 								}
-						} else if (fadeCount == 2) {
-								baseAttack = 0;
+						} else if (pauseTab == 2) {
+								firstVisibleSkill = 0;
 								selectedSkill = 0;
 								setStrengthenText();
 						}
-						lookSprite.setSequence(fadeCount);
+						lookSprite.setSequence(pauseTab);
 						break;
 
 				case 52: // '4'
 				case -3:
-						fadeCount--;
-						if (hero.typeIndex == 0 && fadeCount == 2) {
-								fadeCount--;
+						pauseTab--;
+						if (hero.typeIndex == 0 && pauseTab == 2) {
+								pauseTab--;
 						}
-						baseAttack = 0;
+						firstVisibleSkill = 0;
 						selectedSkill = 0;
-						fadeAlpha = 0;
-						eventIndex = 0;
+						firstVisibleItem = 0;
+						selectedItem = 0;
 						menuRow = 1;
-						if (fadeCount < 0) {
-								fadeCount = keyCodes.length - 1;
+						if (pauseTab < 0) {
+								pauseTab = pauseTabModules.length - 1;
 						}
-						if (fadeCount == 0) {
-								if (bonusTable2 != null) {
-										eventIndex = fadeAlpha;
-										setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+						if (pauseTab == 0) {
+								if (itemBag != null) {
+										selectedItem = firstVisibleItem;
+										setItemText(itemBag[0][selectedItem], selectedItem, itemTipWidth);
 								}
-						} else if (fadeCount == 2) {
+						} else if (pauseTab == 2) {
 								setStrengthenText();
 						}
-						lookSprite.setSequence(fadeCount);
+						lookSprite.setSequence(pauseTab);
 						break;
 
 				case 56: // '8'
 				case -2:
-						if (fadeCount == 0) {
-								if (bonusTable2 != null) {
-										eventIndex++;
-										if (eventIndex >= bonusTable2[0].length) {
-												eventIndex = bonusTable2[0].length - 1;
+						if (pauseTab == 0) {
+								if (itemBag != null) {
+										selectedItem++;
+										if (selectedItem >= itemBag[0].length) {
+												selectedItem = itemBag[0].length - 1;
 										} else {
-												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+												setItemText(itemBag[0][selectedItem], selectedItem, itemTipWidth);
 										}
 										// Scrolls the three-row item window once the cursor passes
 										// its bottom row.
-										if (eventIndex >= fadeAlpha + 3) {
-												fadeAlpha++;
+										if (selectedItem >= firstVisibleItem + 3) {
+												firstVisibleItem++;
 										}
 								}
-						} else if (fadeCount == 1) {
-								keyHoldTimer = -4;
-						} else if (fadeCount == 2) {
+						} else if (pauseTab == 1) {
+								scrollStep = -4;
+						} else if (pauseTab == 2) {
 								selectedSkill++;
 								if (selectedSkill >= 12) {
 										selectedSkill = 11;
 								} else {
 										setStrengthenText();
 								}
-								if (selectedSkill >= baseAttack + count) {
-										baseAttack++;
+								if (selectedSkill >= firstVisibleSkill + visibleSkillCount) {
+										firstVisibleSkill++;
 								}
-						} else if (fadeCount == 3) {
+						} else if (pauseTab == 3) {
 								menuRow++;
 								if (menuRow >= 5) {
 										menuRow = 0;
@@ -7389,31 +7384,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				case 50: // '2'
 				case -1:
-						if (fadeCount == 0) {
-								if (bonusTable2 != null) {
-										eventIndex--;
-										if (eventIndex < 0) {
-												eventIndex = 0;
+						if (pauseTab == 0) {
+								if (itemBag != null) {
+										selectedItem--;
+										if (selectedItem < 0) {
+												selectedItem = 0;
 										} else {
-												setItemText(bonusTable2[0][eventIndex], eventIndex, menuVisibleCount);
+												setItemText(itemBag[0][selectedItem], selectedItem, itemTipWidth);
 										}
-										if (fadeAlpha > 0 && eventIndex < fadeAlpha) {
-												fadeAlpha--;
+										if (firstVisibleItem > 0 && selectedItem < firstVisibleItem) {
+												firstVisibleItem--;
 										}
 								}
-						} else if (fadeCount == 1) {
-								keyHoldTimer = 4;
-						} else if (fadeCount == 2) {
+						} else if (pauseTab == 1) {
+								scrollStep = 4;
+						} else if (pauseTab == 2) {
 								selectedSkill--;
 								if (selectedSkill < 0) {
 										selectedSkill = 0;
 								} else {
 										setStrengthenText();
 								}
-								if (baseAttack > 0 && selectedSkill < baseAttack) {
-										baseAttack--;
+								if (firstVisibleSkill > 0 && selectedSkill < firstVisibleSkill) {
+										firstVisibleSkill--;
 								}
-						} else if (fadeCount == 3) {
+						} else if (pauseTab == 3) {
 								menuRow--;
 								if (menuRow < 0) {
 										menuRow = 4;
@@ -7428,12 +7423,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Reaching the level equal to the row count means the skill is maxed. Otherwise
 				// the row at the current level is checked, leaving out its last column (the
 				// percent bonus).
-				if (inventory[0][selectedSkill] == upgradeLevels[selectedSkill].length) {
+				if (upgradeSlots[0][selectedSkill] == upgradeLevels[selectedSkill].length) {
 						setMessage("已满级，无需升级！", 1, 17, true);
 						ok = false;
 				} else {
-						for (int i = 0; i < upgradeLevels[selectedSkill][inventory[0][selectedSkill]].length - 1; i++) {
-								short s = upgradeLevels[selectedSkill][inventory[0][selectedSkill]][i];
+						for (int i = 0; i < upgradeLevels[selectedSkill][upgradeSlots[0][selectedSkill]].length - 1; i++) {
+								short s = upgradeLevels[selectedSkill][upgradeSlots[0][selectedSkill]][i];
 								if (s != 0) {
 										if (i == 0) {
 												// hero level
@@ -7444,14 +7439,14 @@ public class GameCanvas extends Canvas implements Runnable {
 												}
 										} else if (i < 12) {
 												// other skill's level
-												if (inventory[0][i - 1] < s) {
-														setMessage((new StringBuffer()).append("[").append(itemNames2[i]).append("]等级过低，/无法升级！").toString(), 1, 17, true);
+												if (upgradeSlots[0][i - 1] < s) {
+														setMessage((new StringBuffer()).append("[").append(upgradeNames[i]).append("]等级过低，/无法升级！").toString(), 1, 17, true);
 														ok = false;
 														break;
 												}
-										} else if (bonusStats[i - 12] < s) {
+										} else if (materialCounts[i - 12] < s) {
 												// item count
-												setMessage((new StringBuffer()).append("[").append(itemNames2[i + 1]).append("]数量不足，/无法升级！").toString(), 1, 17, true);
+												setMessage((new StringBuffer()).append("[").append(upgradeNames[i + 1]).append("]数量不足，/无法升级！").toString(), 1, 17, true);
 												ok = false;
 												break;
 										}
@@ -7463,40 +7458,40 @@ public class GameCanvas extends Canvas implements Runnable {
 						// Each item requirement is consumed by calling setEvent once per unit,
 						// with item ids 15 to 19 for columns 12 to 16.
 						for (int i = 12; i < 17; i++) {
-								for (int oc = 0; oc < upgradeLevels[selectedSkill][inventory[0][selectedSkill]][i]; oc++) {
+								for (int oc = 0; oc < upgradeLevels[selectedSkill][upgradeSlots[0][selectedSkill]][i]; oc++) {
 										useItem(i - 12 + 15, 0);
 								}
 						}
 
-						inventory[0][selectedSkill]++;
+						upgradeSlots[0][selectedSkill]++;
 						if (selectedSkill == 0) {
 								// Skills 0 and 1 scale a hero stat by column 17 of the row just
 								// used: tryCost2 150 with column 17 at 20 becomes 180.
-								hero.tryCost2 = hero.tryCost2 * (100 + upgradeLevels[0][inventory[0][0] - 1][17]) / 100;
+								hero.tryCost2 = hero.tryCost2 * (100 + upgradeLevels[0][upgradeSlots[0][0] - 1][17]) / 100;
 						} else if (selectedSkill == 1) {
-								hero.forBase = hero.forBase * (100 + upgradeLevels[1][inventory[0][1] - 1][17]) / 100;
+								hero.forBase = hero.forBase * (100 + upgradeLevels[1][upgradeSlots[0][1] - 1][17]) / 100;
 						}
 						computeItemBonus();
-						setMessage((new StringBuffer()).append("[").append(itemNames2[selectedSkill + 1]).append("]升至").append(inventory[0][selectedSkill])
+						setMessage((new StringBuffer()).append("[").append(upgradeNames[selectedSkill + 1]).append("]升至").append(upgradeSlots[0][selectedSkill])
 								.append("级。").toString(), 1, 17, true);
 						setStrengthenText();
 				}
 		}
 
 		/**
-		 * Covers the first itemNames2.length - 6 skills, using row 0 for the hero-level check and
+		 * Covers the first upgradeNames.length - 6 skills, using row 0 for the hero-level check and
 		 * row 1 for the skill-level checks. It only ever writes 1 or 2, so a skill that fails
 		 * keeps its previous flag.
 		 */
 		void refreshUpgradeAvailability() {
-				for (int i = 0; i < itemNames2.length - 6; i++) {
+				for (int i = 0; i < upgradeNames.length - 6; i++) {
 						boolean ok = true;
 						if (hero.dataIndex < upgradeLevels[i][0][0]) {
 								ok = false;
 						}
 						if (ok) {
 								for (int oc = 1; oc < 12; oc++) {
-										if (inventory[0][oc - 1] < upgradeLevels[i][1][oc]) {
+										if (upgradeSlots[0][oc - 1] < upgradeLevels[i][1][oc]) {
 												ok = false;
 												break;
 										}
@@ -7504,10 +7499,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						}
 						if (ok) {
-								if (inventory[0][i] == upgradeLevels[i].length) {
-										inventory[1][i] = 2;
+								if (upgradeSlots[0][i] == upgradeLevels[i].length) {
+										upgradeSlots[1][i] = 2;
 								} else {
-										inventory[1][i] = 1;
+										upgradeSlots[1][i] = 1;
 								}
 						}
 				}
@@ -7519,9 +7514,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Holds the canvas state and helper routines for a game screen. It builds tip text for skill
      * upgrades, bag items and skills into TextLayout panels, keeps a task log and an item bag as
      * two-row arrays, draws transformed image regions and drives background MIDI playback. Finishing a
-     * task flows through finishTask into giveItem/addItem and useItem, which all edit bonusTable2 in
+     * task flows through finishTask into giveItem/addItem and useItem, which all edit itemBag in
      * place or swap it for a resized copy. Every tip setter writes its text first, then the same style
-     * fields, then sets critRate to 500. For music, updateMusic chooses a track through getMusicId
+     * fields, then sets tipScrollY to 500. For music, updateMusic chooses a track through getMusicId
      * from screenState, playMusic creates the single Player, and stopMusic and hideNotify release it.
      */
     void setStrengthenText() {
@@ -7534,19 +7529,19 @@ public class GameCanvas extends Canvas implements Runnable {
             step = 2;
             // Level 0 gets only the name header. No bonus line is read, because there is no row
             // for level 0.
-            if (this.inventory[0][this.selectedSkill] == 0) {
-                str = "#" + this.itemNames2[this.selectedSkill + 1] + "\u672a\u52a0\u5f3a#";
+            if (this.upgradeSlots[0][this.selectedSkill] == 0) {
+                str = "#" + this.upgradeNames[this.selectedSkill + 1] + "\u672a\u52a0\u5f3a#";
             } else {
                 // A level equal to the number of level rows is the maximum, so the header gets the
                 // max marker and the next-level block below is skipped.
-                if (this.inventory[0][this.selectedSkill] == this.upgradeLevels[this.selectedSkill].length) {
-                    str = "#" + this.itemNames2[this.selectedSkill + 1] + "#" + this.inventory[0][this.selectedSkill] + "\u7ea7-[#\u6ee1\u7ea7#]";
+                if (this.upgradeSlots[0][this.selectedSkill] == this.upgradeLevels[this.selectedSkill].length) {
+                    str = "#" + this.upgradeNames[this.selectedSkill + 1] + "#" + this.upgradeSlots[0][this.selectedSkill] + "\u7ea7-[#\u6ee1\u7ea7#]";
                 } else {
-                    str = "#" + this.itemNames2[this.selectedSkill + 1] + "#[" + this.inventory[0][this.selectedSkill] + "\u7ea7]";
+                    str = "#" + this.upgradeNames[this.selectedSkill + 1] + "#[" + this.upgradeSlots[0][this.selectedSkill] + "\u7ea7]";
                 }
                 // Level N's data is stored in row N - 1. For example, level 3 reads its bonus from
                 // upgradeLevels[slot][2][17].
-                int level = this.inventory[0][this.selectedSkill] - 1;
+                int level = this.upgradeSlots[0][this.selectedSkill] - 1;
                 if (this.selectedSkill == 0) {
                     str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "%\u3002";
                 } else if (this.selectedSkill == 1) {
@@ -7560,26 +7555,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (this.selectedSkill == 5) {
                     str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
                 } else if (this.selectedSkill > 5) {
-                    str = str + "/" + getSkillDesc(this.selectedSkill - 6, this.inventory[0][this.selectedSkill]);
+                    str = str + "/" + getSkillDesc(this.selectedSkill - 6, this.upgradeSlots[0][this.selectedSkill]);
                 }
             }
             // Below the maximum, the row indexed by the current level describes the next level. At
             // level 2, row 2 lists what level 3 needs.
-            if (this.inventory[0][this.selectedSkill] != this.upgradeLevels[this.selectedSkill].length) {
-                str = str + "/#\u52a0\u5f3a\u81f3" + (this.inventory[0][this.selectedSkill] + 1) + "\u7ea7#";
+            if (this.upgradeSlots[0][this.selectedSkill] != this.upgradeLevels[this.selectedSkill].length) {
+                str = str + "/#\u52a0\u5f3a\u81f3" + (this.upgradeSlots[0][this.selectedSkill] + 1) + "\u7ea7#";
                 step = 3;
                 // Only nonzero requirement entries are printed, and the loop stops before the last
                 // entry, which holds the bonus.
-                for (int i4 = 0; i4 < this.upgradeLevels[this.selectedSkill][this.inventory[0][this.selectedSkill]].length - 1; i4++) {
-                    short s = this.upgradeLevels[this.selectedSkill][this.inventory[0][this.selectedSkill]][i4];
+                for (int i4 = 0; i4 < this.upgradeLevels[this.selectedSkill][this.upgradeSlots[0][this.selectedSkill]].length - 1; i4++) {
+                    short s = this.upgradeLevels[this.selectedSkill][this.upgradeSlots[0][this.selectedSkill]][i4];
                     if (s != 0) {
                         // Requirements 0 to 11 print with the level suffix. From 12 on the name
-                        // index shifts by one, so requirement 12 is named by itemNames2[13] and
+                        // index shifts by one, so requirement 12 is named by upgradeNames[13] and
                         // printed with the count suffix.
                         if (i4 < 12) {
-                            str = str + "/\u9700\u8981[" + this.itemNames2[i4] + "]" + ((int) s) + "\u7ea7";
+                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4] + "]" + ((int) s) + "\u7ea7";
                         } else {
-                            str = str + "/\u9700\u8981[" + this.itemNames2[i4 + 1] + "]" + ((int) s) + "\u679a";
+                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4 + 1] + "]" + ((int) s) + "\u679a";
                         }
                     }
                 }
@@ -7587,12 +7582,12 @@ public class GameCanvas extends Canvas implements Runnable {
             step = 4;
             // The text is written before the style fields, matching the order used in setItemText
             // and setSkillTip.
-            this.cursorPos.setText(str, this.camX, 0);
+            this.skillTipText.setText(str, this.upgradeTipWidth, 0);
             step = 5;
-            this.cursorPos.shadowEnabled = 1;
-            this.cursorPos.highlightColor = 43690;
-            this.cursorPos.shadowColor = 184785;
-            this.critRate = 500;
+            this.skillTipText.shadowEnabled = 1;
+            this.skillTipText.highlightColor = 43690;
+            this.skillTipText.shadowColor = 184785;
+            this.tipScrollY = 500;
         } catch (Exception e) {
             System.out.println("setJiaQiangStrErro=" + step);
         }
@@ -7605,8 +7600,8 @@ public class GameCanvas extends Canvas implements Runnable {
     void setItemText(int itemId, int column, int maxWidth) {
         int step = 0;
         try {
-            // On screenState 14 the count is read from editCells row 1. On any other screen it
-            // comes from bonusTable2 row 1, so column must be a valid column of whichever table is in
+            // On screenState 14 the count is read from usableItems row 1. On any other screen it
+            // comes from itemBag row 1, so column must be a valid column of whichever table is in
             // use.
             if (this.screenState == 14) {
                 step = 1;
@@ -7615,7 +7610,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.itemTipBox.setText("#\u80cc\u5305\u91cc\u6ca1\u6709\u7269\u54c1#", maxWidth, 0);
                 } else {
                     step = 3;
-                    this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.editCells[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
+                    this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.usableItems[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                 }
             } else {
                 step = 4;
@@ -7625,9 +7620,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     step = 6;
                     if (itemId < 7) {
-                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.bonusTable2[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
+                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.itemBag[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                     } else {
-                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.bonusTable2[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
+                        this.itemTipBox.setText("#" + this.itemNames[itemId] + "#/\u6570\u91cf:" + this.itemBag[1][column] + "/" + this.itemDescriptions[itemId], maxWidth, 0);
                     }
                 }
             }
@@ -7635,7 +7630,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.itemTipBox.shadowEnabled = 1;
             this.itemTipBox.highlightColor = 43690;
             this.itemTipBox.shadowColor = 184785;
-            this.critRate = 500;
+            this.tipScrollY = 500;
         } catch (Exception e) {
             System.out.println("setItemStrErro=" + step);
         }
@@ -7646,34 +7641,34 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     void setSkillTip(int skill, int maxWidth) {
         String str = "";
-        // Shape 0 reads the fixed row animFrames2[0][cameraTarget][0]. Any other shape describes
-        // the levelled skill cameraTarget at the level stored in inventory[0][cameraTarget + 6].
-        if (this.battleState.shape == 0) {
+        // Shape 0 reads the fixed row skillData[0][skillCursor][0]. Any other shape describes
+        // the levelled skill skillCursor at the level stored in upgradeSlots[0][skillCursor + 6].
+        if (this.playerFighter.shape == 0) {
             // Entry 7 is a cost. The cost prefix appears only when it is positive.
-            if (this.animFrames2[0][this.cameraTarget][0][7] > 0) {
-                str = "\u6d88\u8017" + ((int) this.animFrames2[0][this.cameraTarget][0][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+            if (this.skillData[0][this.skillCursor][0][7] > 0) {
+                str = "\u6d88\u8017" + ((int) this.skillData[0][this.skillCursor][0][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
             }
             if (skill == 0) {
-                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002";
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][0]) + "%\u3002";
             } else if (skill == 1) {
-                str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][1]) + "%\u3002";
+                str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][1]) + "%\u3002";
             } else if (skill == 2) {
                 str = str + "\u6062\u590d30%\u7684\u9b54\u6cd5\u503c\uff0c/10%\u7684\u751f\u547d\u503c\u3002";
             } else if (skill == 3) {
-                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[0][this.cameraTarget][0][0]) + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][0]) + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
             }
         } else {
-            str = getSkillDesc(this.cameraTarget, this.inventory[0][this.cameraTarget + 6]);
+            str = getSkillDesc(this.skillCursor, this.upgradeSlots[0][this.skillCursor + 6]);
         }
         this.itemTipBox.setText(str, maxWidth, 0);
         this.itemTipBox.shadowEnabled = 1;
         this.itemTipBox.highlightColor = 43690;
         this.itemTipBox.shadowColor = 184785;
-        this.critRate = 500;
+        this.tipScrollY = 500;
     }
 
     /**
-     * The skill's level is read from row level - 1 of animFrames2[1][skill]. A level
+     * The skill's level is read from row level - 1 of skillData[1][skill]. A level
      * of 0 or below returns the fixed not-upgraded text without reading the table.
      */
     String getSkillDesc(int skill, int level) {
@@ -7683,27 +7678,27 @@ public class GameCanvas extends Canvas implements Runnable {
             level--;
             try {
                 // Every case except 3 appends to this optional cost prefix from entry 7.
-                if (this.animFrames2[1][skill][level][7] > 0) {
-                    str = "\u6d88\u8017" + ((int) this.animFrames2[1][skill][level][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+                if (this.skillData[1][skill][level][7] > 0) {
+                    str = "\u6d88\u8017" + ((int) this.skillData[1][skill][level][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
                 }
                 if (skill == 0) {
-                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][skill][level][1]) + "%\u3002/\u5e76\u6709" + ((int) this.animFrames2[1][skill][level][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
+                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[1][skill][level][1]) + "%\u3002/\u5e76\u6709" + ((int) this.skillData[1][skill][level][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
                 } else if (skill == 1) {
-                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][skill][level][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.animFrames2[1][skill][level][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.animFrames2[1][skill][level][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
+                    str = str + "\u6301\u7eed" + ((int) this.skillData[1][skill][level][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.skillData[1][skill][level][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.skillData[1][skill][level][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
                 } else if (skill == 2) {
-                    str = str + "\u6301\u7eed" + ((int) this.animFrames2[1][skill][level][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.animFrames2[1][skill][level][8]) + "%\u3002";
+                    str = str + "\u6301\u7eed" + ((int) this.skillData[1][skill][level][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.skillData[1][skill][level][8]) + "%\u3002";
                 } else if (skill == 3) {
                     // Case 3 replaces the prefix instead of appending to it, and prints entry 7 as
                     // a percentage in its own sentence.
-                    str = "\u6d88\u8017\u7684" + ((int) this.animFrames2[1][skill][level][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.animFrames2[1][skill][level][6]) + "%\u751f\u547d\u503c\u3002";
+                    str = "\u6d88\u8017\u7684" + ((int) this.skillData[1][skill][level][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.skillData[1][skill][level][6]) + "%\u751f\u547d\u503c\u3002";
                 } else if (skill == 4) {
-                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.animFrames2[1][skill][level][0]) + "%\u3002";
+                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[1][skill][level][0]) + "%\u3002";
                     // The group-attack marker is added only when entry 13 is greater than 1.
-                    if (this.animFrames2[1][skill][level][13] > 1) {
+                    if (this.skillData[1][skill][level][13] > 1) {
                         str = str + "/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
                     }
                 } else if (skill == 5) {
-                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.animFrames2[1][skill][level][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.animFrames2[1][skill][level][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
+                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.skillData[1][skill][level][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.skillData[1][skill][level][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
                 }
             } catch (Exception e) {
                 System.out.println();
@@ -7715,8 +7710,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * An argument of -1 means no task and changes nothing. Any other id becomes chosenIndex,
-     * queues a message and is appended to flagTable as pending.
+     * An argument of -1 means no task and changes nothing. Any other id becomes questIndex,
+     * queues a message and is appended to taskLog as pending.
      */
     void assignTask(int taskId) {
         int step = 0;
@@ -7730,34 +7725,34 @@ public class GameCanvas extends Canvas implements Runnable {
             try {
                 // taskTable[6][id] selects the label to show. If that lookup throws, the catch
                 // shows a generic text with the raw id instead.
-                setMessage(this.labels[this.effectData2[6][this.questIndex]], 1, 17, true);
-                this.dialogPanel = new TextLayout("\u8bb0\u5fc6\u624b\u518c\u5df2\u66f4\u65b0/" + this.labels[this.effectData2[6][taskId]], this.font, this.screenWidth - 50, 0);
+                setMessage(this.labels[this.taskTable[6][this.questIndex]], 1, 17, true);
+                this.taskText = new TextLayout("\u8bb0\u5fc6\u624b\u518c\u5df2\u66f4\u65b0/" + this.labels[this.taskTable[6][taskId]], this.font, this.screenWidth - 50, 0);
             } catch (Exception e) {
                 setMessage("\u5206\u914d\u4efb\u52a1\uff1a" + taskId, 1, 17, true);
-                this.dialogPanel = new TextLayout("\u5206\u914d\u4efb\u52a1\uff1a", this.font, this.screenWidth - 50, 0);
+                this.taskText = new TextLayout("\u5206\u914d\u4efb\u52a1\uff1a", this.font, this.screenWidth - 50, 0);
             }
             step = 2;
-            this.goldCap = 500;
+            this.pageScrollY = 500;
             step = 3;
             // The first task creates a one-column log. The early return skips the copy path below.
-            if (this.flagTable == null) {
-                this.flagTable = new int[2][1];
-                this.flagTable[0][0] = taskId;
-                this.flagTable[1][0] = 0;
+            if (this.taskLog == null) {
+                this.taskLog = new int[2][1];
+                this.taskLog[0][0] = taskId;
+                this.taskLog[1][0] = 0;
                 return;
             }
             step = 3;
             // The log grows by copying into an array one column wider. The new status cell starts
             // at 0 (pending) by Java's default. No duplicate check is made, so assigning the same
             // id twice adds two columns.
-            int[][] grownLog = new int[2][this.flagTable[0].length + 1];
-            for (int i3 = 0; i3 < this.flagTable[0].length; i3++) {
-                grownLog[0][i3] = this.flagTable[0][i3];
-                grownLog[1][i3] = this.flagTable[1][i3];
+            int[][] grownLog = new int[2][this.taskLog[0].length + 1];
+            for (int i3 = 0; i3 < this.taskLog[0].length; i3++) {
+                grownLog[0][i3] = this.taskLog[0][i3];
+                grownLog[1][i3] = this.taskLog[1][i3];
             }
             step = 5;
-            grownLog[0][this.flagTable[0].length] = taskId;
-            this.flagTable = grownLog;
+            grownLog[0][this.taskLog[0].length] = taskId;
+            this.taskLog = grownLog;
         } catch (Exception e2) {
             System.out.println("task_set_valueErro=" + step);
         }
@@ -7768,7 +7763,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * caller's values win. newPage chooses "$" over "/" as the separator.
      */
     void setMessage(String str, int messageMode, int anchor, boolean newPage) {
-        this.camY2 = messageMode;
+        this.msgMode = messageMode;
         this.msgStyle = anchor;
         if (this.inputText == "") {
             this.inputText = str;
@@ -7781,32 +7776,32 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void finishTask(int taskId) {
         // Nothing happens for -1 or when no task was ever assigned.
-        if (taskId == -1 || this.flagTable == null) {
+        if (taskId == -1 || this.taskLog == null) {
             return;
         }
         System.out.println("\u786e\u8ba4\u4efb\u52a1\u3010" + taskId + "\u3011\u5b8c\u6210");
-        for (int i2 = 0; i2 < this.flagTable[0].length; i2++) {
+        for (int i2 = 0; i2 < this.taskLog[0].length; i2++) {
             // Only pending columns for this id are handled, so finishing a task a second time
             // gives no second reward.
-            if (this.flagTable[0][i2] == taskId && this.flagTable[1][i2] == 0) {
-                this.flagTable[1][i2] = 1;
+            if (this.taskLog[0][i2] == taskId && this.taskLog[1][i2] == 0) {
+                this.taskLog[1][i2] = 1;
                 // taskTable[3] and taskTable[4] name reward lists to give and to take. A value of
                 // -1 means that list is absent.
-                if (this.effectData2[3][taskId] != -1) {
-                    for (int i3 = 0; i3 < this.dataShort2[this.effectData2[3][taskId]].length; i3++) {
+                if (this.taskTable[3][taskId] != -1) {
+                    for (int i3 = 0; i3 < this.itemLists[this.taskTable[3][taskId]].length; i3++) {
                         // Each item has its own try block, so one failing item does not stop the
                         // rest of the list.
                         try {
-                            giveItem(this.dataShort2[this.effectData2[3][taskId]][i3], 2);
+                            giveItem(this.itemLists[this.taskTable[3][taskId]][i3], 2);
                         } catch (Exception e) {
                             System.out.println("task_finish_value_addItem");
                         }
                     }
                 }
-                if (this.effectData2[4][taskId] != -1) {
-                    for (int i4 = 0; i4 < this.dataShort2[this.effectData2[4][taskId]].length; i4++) {
+                if (this.taskTable[4][taskId] != -1) {
+                    for (int i4 = 0; i4 < this.itemLists[this.taskTable[4][taskId]].length; i4++) {
                         try {
-                            useItem(this.dataShort2[this.effectData2[4][taskId]][i4], 2);
+                            useItem(this.itemLists[this.taskTable[4][taskId]][i4], 2);
                         } catch (Exception e2) {
                             System.out.println("task_finish_value_useItem");
                         }
@@ -7814,8 +7809,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // focusedTile is cleared even when no pending column matched.
-        this.focusedTile = -1;
+        // completingTask is cleared even when no pending column matched.
+        this.completingTask = -1;
     }
 
     void giveItem(int itemId, int i2) {
@@ -7830,28 +7825,28 @@ public class GameCanvas extends Canvas implements Runnable {
         if (itemId >= this.itemNames.length || itemId < 0) {
             return;
         }
-        if (this.bonusTable2 == null) {
-            this.bonusTable2 = new int[2][1];
-            this.bonusTable2[0][0] = itemId;
-            this.bonusTable2[1][0] = 1;
+        if (this.itemBag == null) {
+            this.itemBag = new int[2][1];
+            this.itemBag[0][0] = itemId;
+            this.itemBag[1][0] = 1;
             return;
         }
-        for (int i3 = 0; i3 < this.bonusTable2[0].length; i3++) {
-            if (this.bonusTable2[0][i3] == itemId) {
-                int[] iArr = this.bonusTable2[1];
+        for (int i3 = 0; i3 < this.itemBag[0].length; i3++) {
+            if (this.itemBag[0][i3] == itemId) {
+                int[] iArr = this.itemBag[1];
                 iArr[i3] = iArr[i3] + 1;
                 return;
             }
         }
-        int[][] grown = new int[2][this.bonusTable2[0].length + 1];
-        System.arraycopy(this.bonusTable2[0], 0, grown[0], 0, this.bonusTable2[0].length);
-        System.arraycopy(this.bonusTable2[1], 0, grown[1], 0, this.bonusTable2[1].length);
-        grown[0][this.bonusTable2[0].length] = itemId;
-        grown[1][this.bonusTable2[1].length] = 1;
+        int[][] grown = new int[2][this.itemBag[0].length + 1];
+        System.arraycopy(this.itemBag[0], 0, grown[0], 0, this.itemBag[0].length);
+        System.arraycopy(this.itemBag[1], 0, grown[1], 0, this.itemBag[1].length);
+        grown[0][this.itemBag[0].length] = itemId;
+        grown[1][this.itemBag[1].length] = 1;
         // The rows of the existing outer array are replaced rather than the array itself, so
-        // anything holding bonusTable2 sees the change.
-        this.bonusTable2[0] = grown[0];
-        this.bonusTable2[1] = grown[1];
+        // anything holding itemBag sees the change.
+        this.itemBag[0] = grown[0];
+        this.itemBag[1] = grown[1];
     }
 
     /**
@@ -7860,12 +7855,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * only consumes it.
      */
     boolean useItem(int itemId, int useMode) {
-        if (itemId >= this.itemNames.length || this.bonusTable2 == null || itemId < 0) {
+        if (itemId >= this.itemNames.length || this.itemBag == null || itemId < 0) {
             return false;
         }
         int column = -1;
-        for (int i4 = 0; i4 < this.bonusTable2[0].length; i4++) {
-            if (this.bonusTable2[0][i4] == itemId) {
+        for (int i4 = 0; i4 < this.itemBag[0].length; i4++) {
+            if (this.itemBag[0][i4] == itemId) {
                 column = i4;
                 break;
             }
@@ -7875,19 +7870,19 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         boolean z = true;
         if (useMode == 0) {
-            // Ids below 7 need hero.dataIndex of at least bonusTable[id][3]. When that check
+            // Ids below 7 need hero.dataIndex of at least itemEffects[itemId][3]. When that check
             // fails, a message is queued and the item is kept.
             if (itemId < 7) {
                 if (this.hero.dataIndex < this.itemEffects[itemId][3]) {
                     setMessage("\u5347\u5230[" + this.itemEffects[itemId][3] + "]\u7ea7\u624d\u53ef\u4f7f\u7528", 1, 17, true);
                     return false;
                 }
-                // On screenState 14 the amounts are handed to battleState as pending changes.
+                // On screenState 14 the amounts are handed to playerFighter as pending changes.
                 // Elsewhere they are added directly to the hero, capped at tryCost2 and forBase.
                 if (this.screenState == 14) {
-                    this.battleState.hpChange = this.itemEffects[itemId][0];
-                    this.battleState.pendingChange = this.itemEffects[itemId][1];
-                    this.battleState.popupY = 60;
+                    this.playerFighter.hpChange = this.itemEffects[itemId][0];
+                    this.playerFighter.pendingChange = this.itemEffects[itemId][1];
+                    this.playerFighter.popupY = 60;
                 } else {
                     Actor actor = this.hero;
                     actor.tryCost += this.itemEffects[itemId][0];
@@ -7901,7 +7896,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (itemId >= 15) {
-                if (this.screenState != 13 || this.fadeCount != 2) {
+                if (this.screenState != 13 || this.pauseTab != 2) {
                     return false;
                 }
             } else {
@@ -7911,31 +7906,31 @@ public class GameCanvas extends Canvas implements Runnable {
         int remaining = 0;
         // The first pass decrements the used id and counts the columns left nonzero. The second
         // pass copies only those columns into a tighter table.
-        for (int i6 = 0; i6 < this.bonusTable2[0].length; i6++) {
-            if (this.bonusTable2[0][i6] == itemId && z) {
-                int[] iArr = this.bonusTable2[1];
+        for (int i6 = 0; i6 < this.itemBag[0].length; i6++) {
+            if (this.itemBag[0][i6] == itemId && z) {
+                int[] iArr = this.itemBag[1];
                 iArr[i6] = iArr[i6] - 1;
             }
-            if (this.bonusTable2[1][i6] != 0) {
+            if (this.itemBag[1][i6] != 0) {
                 remaining++;
             }
         }
         // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So remaining is 1
         // and the result is ids [9], counts [4]. Emptying every column makes the bag null.
         if (remaining == 0) {
-            this.bonusTable2 = (int[][]) null;
+            this.itemBag = (int[][]) null;
             return true;
         }
         int[][] compacted = new int[2][remaining];
         int next = 0;
-        for (int i8 = 0; i8 < this.bonusTable2[0].length; i8++) {
-            if (this.bonusTable2[1][i8] != 0) {
-                compacted[0][next] = this.bonusTable2[0][i8];
-                compacted[1][next] = this.bonusTable2[1][i8];
+        for (int i8 = 0; i8 < this.itemBag[0].length; i8++) {
+            if (this.itemBag[1][i8] != 0) {
+                compacted[0][next] = this.itemBag[0][i8];
+                compacted[1][next] = this.itemBag[1][i8];
                 next++;
             }
         }
-        this.bonusTable2 = compacted;
+        this.itemBag = compacted;
         return true;
     }
 
@@ -7948,14 +7943,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (this.screenState == 7) {
             // On state 7 the hero turns back only when the canvas is hidden or sound is off.
-            if (this.hero != null && (this.dialogOpen || !this.soundOn)) {
+            if (this.hero != null && (this.paused || !this.scriptRunning)) {
                 this.hero.resumeFacing();
             }
             this.keyRepeatCount = 0;
             return;
         }
         if (this.screenState == 4 || this.screenState == 3 || this.screenState == 13) {
-            this.keyHoldTimer = 0;
+            this.scrollStep = 0;
         }
     }
 
@@ -7963,7 +7958,7 @@ public class GameCanvas extends Canvas implements Runnable {
     final void drawClippedImage(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int srcWidth, int srcHeight, int transform) {
         // The clip is first reset to the canvas rectangle, so each clipRect below intersects with
         // the screen and not with a clip left over from an earlier call.
-        graphics.setClip(this.clipX, this.clipY, this.canvasWidth, this.canvasHeight);
+        graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         if (MainMIDlet.isNokia) {
             directGraphics = DirectUtils.getDirectGraphics(graphics);
             if (transform == 0) {
@@ -8042,7 +8037,7 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void hideNotify() {
         // A simulated release of the last key clears held-key state, so input does not stay stuck
         // while the canvas is off screen.
-        this.dialogOpen = true;
+        this.paused = true;
         keyReleased(this.lastKey);
         stopMusic();
     }
@@ -8059,16 +8054,16 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.currentMusic != -1) {
                 stopMusic();
             }
-            if (this.player2 == null) {
-                this.player2 = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
-                this.player2.realize();
+            if (this.musicPlayer == null) {
+                this.musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
+                this.musicPlayer.realize();
                 // Track 3 plays once. Every other track loops forever through a loop count of -1.
                 if (track != 3) {
-                    this.player2.setLoopCount(-1);
+                    this.musicPlayer.setLoopCount(-1);
                 }
-                ((VolumeControl) ((Controllable) this.player2).getControl("VolumeControl")).setLevel(80);
+                ((VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl")).setLevel(80);
             }
-            this.player2.start();
+            this.musicPlayer.start();
             this.currentMusic = track;
         } catch (Exception e) {
             System.out.println("playSoundErro:" + e.toString());
@@ -8077,12 +8072,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private final void stopMusic() {
         try {
-            if (this.player2 != null) {
+            if (this.musicPlayer != null) {
                 // Closing releases the device player, and clearing the fields lets playMusic and
                 // updateMusic see that nothing is playing.
-                this.player2.stop();
-                this.player2.close();
-                this.player2 = null;
+                this.musicPlayer.stop();
+                this.musicPlayer.close();
+                this.musicPlayer = null;
                 this.currentMusic = -1;
             }
         } catch (MediaException e) {
@@ -8091,8 +8086,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     void updateMusic() {
-        // Music is stopped while loadState is 0, on screenState 6, or while loading.
-        if (this.loadState == 0 || this.screenState == 6 || this.loading) {
+        // Music is stopped while musicVolume is 0, on screenState 6, or while loading.
+        if (this.musicVolume == 0 || this.screenState == 6 || this.loading) {
             if (this.currentMusic != -1) {
                 stopMusic();
                 return;
@@ -8100,13 +8095,13 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // While paused, playback is driven only if the current state's track matches the track for
-        // lastMusicKey.
-        if (!this.busy3 || getMusicId(this.screenState) == getMusicId(this.lastMusicKey)) {
+        // nextScreen.
+        if (!this.fading || getMusicId(this.screenState) == getMusicId(this.nextScreen)) {
             int musicId = getMusicId(this.screenState);
             // Playback restarts when the wanted track differs from the one playing, or when no
             // Player exists even for the same track. An id of -1 then reaches playMusic, which
             // ignores it.
-            if ((this.currentMusic != musicId && musicId != -1) || this.player2 == null) {
+            if ((this.currentMusic != musicId && musicId != -1) || this.musicPlayer == null) {
                 playMusic(musicId);
             }
         }

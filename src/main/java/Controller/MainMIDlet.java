@@ -361,8 +361,8 @@ public class MainMIDlet extends MIDlet {
      */
     public void drawClippedImage(Graphics g, Image img, int x, int y,
                                  int x_temp, int y_temp, int w, int h) {
-        g.setClip(canvas.clipX, canvas.clipY, canvas.canvasWidth,
-                canvas.canvasHeight);
+        g.setClip(canvas.clipX, canvas.clipY, canvas.clipWidth,
+                canvas.clipHeight);
         // The clip is cut to the destination rectangle inside the canvas area and the image
         // shifted so its (x_temp, y_temp) lands at (x, y): source (16, 0) at (100, 50) places the
         // image at (84, 50).

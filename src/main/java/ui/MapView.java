@@ -209,13 +209,13 @@ public class MapView {
      * @param g 屏幕画笔
      */
     void drawMenu(Graphics g) {
-        if (controller.backImage3 == null) {
+        if (controller.lookBackImage == null) {
             g.setColor(0);
             g.fillRect(0, 0, scW, scH);
-        } else g.drawImage(controller.backImage3, 0, 0, 0);
+        } else g.drawImage(controller.lookBackImage, 0, 0, 0);
 
-        for (int i = 0; i < this.controller.colorsA.length; i++) {
-            g.setColor(this.controller.colorsA[i]);
+        for (int i = 0; i < this.controller.panelTopColors.length; i++) {
+            g.setColor(this.controller.panelTopColors[i]);
             g.drawLine(28, i, scW - 23, i);
         }
         this.controller.helpMenu.drawModules(g, 0, 0, 2);
@@ -244,12 +244,12 @@ public class MapView {
                 g.setColor(0);
                 // The selected title is drawn twice in black, one pixel apart, because the colour
                 // stays 0 for the draw below. Anchor 17 is HCENTER | TOP.
-                g.drawString(this.chapters[i], (scW >> 1) + 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
+                g.drawString(this.chapters[i], (scW >> 1) + 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.fontHeight / 2), 17);
             } else {
                 this.controller.renderer.drawTab(g, left, m_settingY + i * (ciH + ciInterval), m_settingMenuW, ciH);
                 g.setColor(0xffffff);
             }
-            g.drawString(this.chapters[i], scW >> 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.cellSize2 / 2), 17);
+            g.drawString(this.chapters[i], scW >> 1, m_settingY + i * (ciH + ciInterval) + (ciH / 2) - (this.controller.fontHeight / 2), 17);
         }
         this.controller.renderer.drawTab(g, 2, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
         this.controller.renderer.drawTab(g, scW - 40, scH - m_pageBottomTabHeight, 40, m_pageBottomTabHeight - 2);
@@ -267,10 +267,10 @@ public class MapView {
             g.setClip(0, (scH - m_pageBottomTabHeight) - 1, scW, m_pageBottomTabHeight + 1);
         }
 
-        if (this.controller.backImage3 == null) {
+        if (this.controller.lookBackImage == null) {
             g.setColor(0);
             g.fillRect(0, 0, scW, scH);
-        } else g.drawImage(this.controller.backImage3, scW >> 1, scH >> 1, 3);
+        } else g.drawImage(this.controller.lookBackImage, scW >> 1, scH >> 1, 3);
 
         g.setClip(0, 0, scW, scH);
         g.setColor(8421504);
@@ -278,8 +278,8 @@ public class MapView {
         g.setColor(0);
         g.drawRect(0, 0, scW - 1, (scH - m_pageBottomTabHeight) - 2);
 
-        for ( i = 0; i < this.controller.colorsA.length; i++) {
-            g.setColor(this.controller.colorsA[i]);
+        for ( i = 0; i < this.controller.panelTopColors.length; i++) {
+            g.setColor(this.controller.panelTopColors[i]);
             g.drawLine(28, i, scW - 23, i);
         }
 
@@ -332,9 +332,9 @@ public class MapView {
         drawReading(g);
         g.setFont(this.m_menuFont);
         tagsCount = this.menutags.length;
-        ciInterval = this.controller.cellSize2 + 4;
+        ciInterval = this.controller.fontHeight + 4;
         m_settingMenuW = 82;
-        // Panel height is one row per tag plus a 2 px border. For example, cellSize2 12 gives rows
+        // Panel height is one row per tag plus a 2 px border. For example, fontHeight 12 gives rows
         // of 16 and 5 * 16 + 2 = 82.
         ciH = (tagsCount * ciInterval) + 2;
         m_settingY = ((scH - ciH) - 2) - m_pageBottomTabHeight - 8;

@@ -9,18 +9,18 @@ public class ExitTest extends GameRun {
     @Test
     public void confirmThenPromoEndsTheGame() throws Exception {
         pressOn(0, -6);
-        waitFor("the menu", () -> game.screenState == 0 && game.exitRequest && !game.busy3 && game.btnRight.sequence == 1);
+        waitFor("the menu", () -> game.screenState == 0 && game.mainMenuStage && !game.fading && game.btnRight.sequence == 1);
         press(50);
-        waitFor("the exit item", () -> game.gameOverFlag == 7 && game.btnRight.sequence == 1);
+        waitFor("the exit item", () -> game.menuIndex == 7 && game.btnRight.sequence == 1);
         press(53);
-        waitFor("the exit question", () -> game.screenState == 17 && !game.busy3);
+        waitFor("the exit question", () -> game.screenState == 17 && !game.fading);
         press(-6);
-        waitFor("the menu again", () -> game.screenState == 0 && !game.busy3);
+        waitFor("the menu again", () -> game.screenState == 0 && !game.fading);
         press(53);
-        waitFor("the exit question", () -> game.screenState == 17 && !game.busy3);
+        waitFor("the exit question", () -> game.screenState == 17 && !game.fading);
         press(-7);
-        waitFor("the promo", () -> game.screenState == 19 && !game.busy3);
+        waitFor("the promo", () -> game.screenState == 19 && !game.fading);
         press(-7);
-        assertFalse("the game loop ends", game.firstRun);
+        assertFalse("the game loop ends", game.running);
     }
 }

@@ -17,16 +17,16 @@ import org.junit.runners.MethodSorters;
 public class FightTest extends GameRun {
     @BeforeClass
     public static void toTheMap() throws Exception {
-        waitFor("the sound question", () -> game.confirmMode && game.screenState == 0);
+        waitFor("the sound question", () -> game.soundPromptStage && game.screenState == 0);
         press(-7);
         newGame();
     }
 
     static void newGame() throws Exception {
-        waitFor("the menu", () -> game.screenState == 0 && game.exitRequest && !game.busy3 && game.btnRight.sequence == 1);
+        waitFor("the menu", () -> game.screenState == 0 && game.mainMenuStage && !game.fading && game.btnRight.sequence == 1);
         press(53);
         pressOn(7, -7);
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.continueFlag);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading && !game.newGame);
     }
 
     /** Presses 53 whenever the screen takes it, until the condition holds. */
@@ -45,14 +45,14 @@ public class FightTest extends GameRun {
     static void textScene(int action) throws Exception {
         game.startAction(action);
         waitFor("the text scene", () -> game.screenState == 12);
-        pressUntil("the scene's end", () -> game.elapsed >= 3 && game.frameTick == game.frameTarget, () -> game.screenState != 12);
+        pressUntil("the scene's end", () -> game.elapsed >= 3 && game.lineScrollTarget == game.lineScroll, () -> game.screenState != 12);
     }
 
     /** Pages the message box, pressing only while it takes keys, so no press reaches the fight. */
     static void page() throws Exception {
-        pressUntil("the message's end", () -> game.camY2 == 0
-                ? game.bonus == 0 && game.extraLife == 0 && game.dialogOpening && game.frameTick == game.frameTarget
-                : game.dialogGrowing && game.currentAmount == game.kills, () -> game.inputText == "");
+        pressUntil("the message's end", () -> game.msgMode == 0
+                ? game.messageBoxY == 0 && game.messageShake == 0 && game.dialogOpening && game.lineScrollTarget == game.lineScroll
+                : game.dialogGrowing && game.growBoxHeight == game.growBoxFullHeight, () -> game.inputText == "");
     }
 
     static void heroTurn() throws Exception {
@@ -63,15 +63,15 @@ public class FightTest extends GameRun {
     static void toLevel4() throws Exception {
         game.startAction(76);
         waitFor("the loading screen", () -> game.screenState == 6);
-        waitFor("level 4", () -> game.screenState == 7 && !game.busy3 && game.currentLevel == 4);
+        waitFor("level 4", () -> game.screenState == 7 && !game.fading && game.currentLevel == 4);
         assertEquals("the hero of level 4", 1, game.hero.typeIndex);
     }
 
     /** Walks onto the pickup, whose encounter plays the hero's alert and counts down to the fight. */
     static void toThePickupFight() throws Exception {
         walk(54, () -> game.hero.posX >= 100);
-        walk(56, () -> game.drawState != 0);
-        waitFor("the fight", () -> game.screenState == 14 && !game.busy3);
+        walk(56, () -> game.fightCountdown != 0);
+        waitFor("the fight", () -> game.screenState == 14 && !game.fading);
         assertEquals("the pickup's two robots", 2, game.enemyCount);
     }
 
@@ -95,7 +95,7 @@ public class FightTest extends GameRun {
     static void attackUntil(String message) throws Exception {
         eachHeroTurn(message, () -> game.inputText.indexOf(message) >= 0, () -> {
             press(53);
-            if (game.autoMode) {
+            if (game.pickingTarget) {
                 press(53);
             }
         });
@@ -104,12 +104,12 @@ public class FightTest extends GameRun {
     @Test
     public void aTextSceneFightIsWonThroughTheCommands() throws Exception {
         textScene(3);
-        waitFor("the new task's message", () -> game.screenState == 7 && !game.soundOn && game.inputText != "");
+        waitFor("the new task's message", () -> game.screenState == 7 && !game.scriptRunning && game.inputText != "");
         page();
         textScene(8);
-        waitFor("the fight", () -> game.screenState == 14 && !game.busy3);
+        waitFor("the fight", () -> game.screenState == 14 && !game.fading);
         assertEquals("setup 1: the hero and two robots", 3, game.fighterCount);
-        Fighter hero = game.battleState;
+        Fighter hero = game.playerFighter;
 
         heroTurn();
         press(56);
@@ -122,24 +122,24 @@ public class FightTest extends GameRun {
         press(56);
         press(56);
         press(53);
-        assertTrue("items: the list", game.editMode);
-        assertArrayEquals("ids below 15", new int[] {7, 0, 1}, game.editCells[0]);
+        assertTrue("items: the list", game.itemListOpen);
+        assertArrayEquals("ids below 15", new int[] {7, 0, 1}, game.usableItems[0]);
         press(-7);
-        assertFalse("F2 closes the list", game.editMode);
+        assertFalse("F2 closes the list", game.itemListOpen);
         press(53);
         press(56);
         press(53);
         assertTrue("the potion takes the turn", game.inAttack);
-        assertEquals("one of two potions left", 1, game.bonusTable2[1][1]);
+        assertEquals("one of two potions left", 1, game.itemBag[1][1]);
 
         heroTurn();
         press(56);
         press(56);
         press(56);
         press(53);
-        assertTrue("skills: the list", game.listOpen);
+        assertTrue("skills: the list", game.skillListOpen);
         press(53);
-        assertTrue("two robots: pick a target", game.autoMode);
+        assertTrue("two robots: pick a target", game.pickingTarget);
         press(56);
         press(53);
         assertEquals("the skill's MP cost", 640, hero.energy);
@@ -151,22 +151,22 @@ public class FightTest extends GameRun {
         attackUntil("战斗胜利！");
         assertTrue(game.inputText, game.inputText.startsWith("战斗胜利！$获得40点经验值$获得 [#"));
         page();
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading);
         assertEquals(0, game.currentLevel);
         assertEquals("9 + 11 x level 1, twice", 40, game.hero.score);
-        assertFalse("the action has ended", game.soundOn);
+        assertFalse("the action has ended", game.scriptRunning);
     }
 
     @Test
     public void bEncounterFightIsWonWithALevelUp() throws Exception {
         toLevel4();
-        game.inventory[0][6] = 2;   // skill 0 at its top level, as the upgrade page leaves it
+        game.upgradeSlots[0][6] = 2;   // skill 0 at its top level, as the upgrade page leaves it
         toThePickupFight();
         heroTurn();
         press(54);
         press(53);
-        assertTrue(game.listOpen);
-        assertEquals("the skills of the level 4 hero", 6, game.battleState.lastFrame);
+        assertTrue(game.skillListOpen);
+        assertEquals("the skills of the level 4 hero", 6, game.playerFighter.lastFrame);
         assertTrue(game.itemTipBox.text, game.itemTipBox.text.indexOf("暴击") > 0);
         press(53);
         press(53);
@@ -177,12 +177,12 @@ public class FightTest extends GameRun {
         press(52);
         press(56);
         press(53);
-        assertTrue("defend", game.battleState.stunned && game.inAttack);
+        assertTrue("defend", game.playerFighter.stunned && game.inAttack);
 
         attackUntil("战斗胜利！");
         assertTrue(game.inputText, game.inputText.indexOf("[赞恩]升至2级") > 0);
         page();
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading);
         assertEquals(4, game.currentLevel);
         assertEquals(2, game.hero.dataIndex);
         assertTrue("the pickup is spent", game.hero.activator.dead);
@@ -193,14 +193,14 @@ public class FightTest extends GameRun {
         walk(54, () -> game.hero.posX >= 132);
         walk(50, () -> game.hero.target != null && game.hero.target.touching);
         press(53);
-        waitFor("the woken robot's fight", () -> game.screenState == 14 && !game.busy3);
-        Fighter hero = game.battleState;
+        waitFor("the woken robot's fight", () -> game.screenState == 14 && !game.fading);
+        Fighter hero = game.playerFighter;
         Fighter robot = game.entries[1];
         int hp = hero.hp;
         waitFor("the robot's first plain attack", () -> hero.hp < hp);
         assertTrue("physical defence takes more off than the second hero's third", hp - hero.hp < robot.attack * 2 / 3);
         eachHeroTurn("the loss", () -> game.inputText.indexOf("战斗失败！") >= 0, () -> {
-            while (game.comboCount != 2) {
+            while (game.commandCursor != 2) {
                 press(56);
             }
             press(53);
@@ -211,10 +211,10 @@ public class FightTest extends GameRun {
             press(53);
         });
         page();
-        waitFor("game over", () -> game.screenState == 15 && !game.busy3);
-        assertNotNull("its image", game.buttonImage);
+        waitFor("game over", () -> game.screenState == 15 && !game.fading);
+        assertNotNull("its image", game.gameOverImage);
         press(-6);
-        waitFor("the menu", () -> game.screenState == 0 && !game.busy3 && game.exitRequest);
+        waitFor("the menu", () -> game.screenState == 0 && !game.fading && game.mainMenuStage);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class FightTest extends GameRun {
         assertEquals("only materials in the bag", "没有可用道具", game.inputText);
         page();
         eachHeroTurn("the escape", () -> game.screenState != 14, () -> {
-            while (game.comboCount != 2) {
+            while (game.commandCursor != 2) {
                 press(56);
             }
             press(53);
@@ -238,7 +238,7 @@ public class FightTest extends GameRun {
                 page();
             }
         });
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading);
         assertEquals(4, game.currentLevel);
         assertTrue("the pickup is spent", game.hero.activator.dead);
     }

@@ -45,7 +45,7 @@ public abstract class GameRun {
 
     /** Waits for the screen to settle, then presses the key. */
     static void pressOn(int screen, int key) throws InterruptedException {
-        waitFor("screen " + screen, () -> game.screenState == screen && !game.busy3);
+        waitFor("screen " + screen, () -> game.screenState == screen && !game.fading);
         press(key);
     }
 }

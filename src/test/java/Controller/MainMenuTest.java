@@ -15,15 +15,15 @@ import ui.MapView;
 public class MainMenuTest extends GameRun {
     @BeforeClass
     public static void toTheMenu() throws Exception {
-        waitFor("the sound question", () -> game.confirmMode && game.screenState == 0);
+        waitFor("the sound question", () -> game.soundPromptStage && game.screenState == 0);
         press(-7);
-        assertEquals("F2 turns the music off", 0, game.loadState);
+        assertEquals("F2 turns the music off", 0, game.musicVolume);
         waitFor("the title", () -> game.screenState == 16);
-        waitFor("the menu", () -> game.screenState == 0 && game.exitRequest);
+        waitFor("the menu", () -> game.screenState == 0 && game.mainMenuStage);
     }
 
     static void menuReady() throws Exception {
-        waitFor("the menu", () -> game.screenState == 0 && !game.busy3 && game.btnRight.sequence == 1);
+        waitFor("the menu", () -> game.screenState == 0 && !game.fading && game.btnRight.sequence == 1);
     }
 
     static void move(int key) throws Exception {
@@ -34,7 +34,7 @@ public class MainMenuTest extends GameRun {
     /** Moves the cursor down to the item, waiting out each move's animation, and chooses it. */
     static void choose(int item) throws Exception {
         menuReady();
-        while (game.gameOverFlag != item) {
+        while (game.menuIndex != item) {
             move(56);
         }
         press(53);
@@ -50,13 +50,13 @@ public class MainMenuTest extends GameRun {
     @Test
     public void cursorWrapsBothWays() throws Exception {
         menuReady();
-        while (game.gameOverFlag != 0) {
+        while (game.menuIndex != 0) {
             move(56);
         }
         move(50);
-        assertEquals("up from the first item wraps to the last", 7, game.gameOverFlag);
+        assertEquals("up from the first item wraps to the last", 7, game.menuIndex);
         move(-2);
-        assertEquals("down from the last item wraps to the first", 0, game.gameOverFlag);
+        assertEquals("down from the last item wraps to the first", 0, game.menuIndex);
     }
 
     @Test
@@ -65,12 +65,12 @@ public class MainMenuTest extends GameRun {
         waitFor("help", () -> game.screenState == 4);
         waitFor("the panel", () -> game.btnStart.sequence == 2);
         press(54);
-        assertEquals(1, game.gold);
+        assertEquals(1, game.pageIndex);
         press(52);
         press(52);
-        assertEquals("left from the first page wraps to the third", 2, game.gold);
+        assertEquals("left from the first page wraps to the third", 2, game.pageIndex);
         game.keyPressed(56);
-        assertEquals("8 scrolls while held", -4, game.keyHoldTimer);
+        assertEquals("8 scrolls while held", -4, game.scrollStep);
         game.keyReleased(56);
         back();
     }
@@ -78,9 +78,9 @@ public class MainMenuTest extends GameRun {
     @Test
     public void musicItemTogglesTheSound() throws Exception {
         choose(3);
-        assertEquals(80, game.loadState);
+        assertEquals(80, game.musicVolume);
         choose(3);
-        assertEquals(0, game.loadState);
+        assertEquals(0, game.musicVolume);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MainMenuTest extends GameRun {
         waitFor("the panel", () -> game.btnStart.sequence == 2);
         assertEquals("没有记录", game.memoryNotes[0][1]);
         press(53);
-        assertEquals(1, game.lastMusicKey);
+        assertEquals(1, game.nextScreen);
         back();
     }
 
@@ -98,7 +98,7 @@ public class MainMenuTest extends GameRun {
     public void storyKeepsItsSettingsAndBookmarksAfterARestart() throws Exception {
         choose(4);
         waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
-        MapView reader = game.menuController;
+        MapView reader = game.storyReader;
         press(56);
         press(56);
         press(53);
@@ -130,14 +130,14 @@ public class MainMenuTest extends GameRun {
         assertEquals("F2 goes back to the contents", 1, reader.state);
         back();
 
-        game.menuController = new MapView(game);   // as the canvas builds it when the game starts
+        game.storyReader = new MapView(game);   // as the canvas builds it when the game starts
         choose(4);
         waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
         press(56);
         press(56);
         press(53);
         // the label is cut to the width of the font read back, so it also tells the font size
-        assertEquals("the bookmark and the font come back", bookmark, game.menuController.menuLables[3][0]);
+        assertEquals("the bookmark and the font come back", bookmark, game.storyReader.menuLables[3][0]);
         Image shot = Image.createImage(240, 320);
         game.paint(shot.getGraphics());
         int[] page = new int[200 * 200];
@@ -162,7 +162,7 @@ public class MainMenuTest extends GameRun {
     public void storyKeepsShortLinesAndScrollsUpFromATopBookmark() throws Exception {
         choose(4);
         waitFor("the reader", () -> game.screenState == 5 && game.btnStart.sequence == 2);
-        MapView reader = game.menuController;
+        MapView reader = game.storyReader;
         press(53);
         assertEquals("chapter 1 opens", 2, reader.state);
         assertArrayEquals("the one-character line after the blank one is a row of its own", new int[] {10, 1}, rows(reader)[2]);

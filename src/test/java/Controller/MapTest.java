@@ -73,13 +73,13 @@ public class MapTest extends GameRun {
         walk(56, () -> tileY() >= 36);
         walk(54, () -> tileX() >= 35);
         walk(50, () -> tileY() <= 31);
-        walk(54, () -> game.busy3);
-        waitFor("the next map", () -> game.currentLevel == 1 && game.screenState == 7 && !game.busy3);
+        walk(54, () -> game.fading);
+        waitFor("the next map", () -> game.currentLevel == 1 && game.screenState == 7 && !game.fading);
         assertEquals("the corpse of the first map is saved", 1, game.enemyDead[0][1]);
         assertEquals(4, tileX());
         assertEquals(20, tileY());
-        walk(52, () -> game.busy3);
-        waitFor("the first map again", () -> game.currentLevel == 0 && game.screenState == 7 && !game.busy3);
+        walk(52, () -> game.fading);
+        waitFor("the first map again", () -> game.currentLevel == 0 && game.screenState == 7 && !game.fading);
         assertEquals(34, tileX());
         assertEquals(30, tileY());
         assertTrue("the corpse stays cleared", actor(8).dead);
@@ -121,7 +121,7 @@ public class MapTest extends GameRun {
         press(-6);
         assertFalse(game.confirmPending);
         assertTrue(ship.dead);
-        assertTrue("F1 starts the ship's action", game.soundOn);
+        assertTrue("F1 starts the ship's action", game.scriptRunning);
         assertEquals(125, game.actionId);
     }
 }

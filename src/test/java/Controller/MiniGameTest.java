@@ -21,8 +21,8 @@ public class MiniGameTest extends GameRun {
     }
 
     static boolean allLocked() {
-        for (int i = 0; i < game.keyBindings[3].length; i++) {
-            if (game.keyBindings[3][i] == 0) {
+        for (int i = 0; i < game.planets[3].length; i++) {
+            if (game.planets[3][i] == 0) {
                 return false;
             }
         }
@@ -37,16 +37,16 @@ public class MiniGameTest extends GameRun {
         waitFor("the zoom", () -> "现在正在锁定行星".equals(game.inputText));
         pageMessages();
         waitFor("a countdown to run out", () -> game.inputText.startsWith("锁定行星失败！"));
-        assertEquals("the lock restarts", 40, game.keyBindings[2][0]);
+        assertEquals("the lock restarts", 40, game.planets[2][0]);
         pageMessages();
         while (!allLocked()) {
             assertEquals("no planet is lost", "", game.inputText);
-            for (int i = 0; i < game.keyBindings[3].length; i++) {
-                if (game.keyBindings[3][i] == 0 && game.keyBindings[2][i] > 0 && game.keyBindings[2][i] < 10) {
-                    press(48 + (game.keyBindings[4][i] + 1) % 10);
-                    assertEquals("another digit does not lock it", 0, game.keyBindings[3][i]);
-                    press(48 + game.keyBindings[4][i]);
-                    assertEquals("its digit locks it", 1, game.keyBindings[3][i]);
+            for (int i = 0; i < game.planets[3].length; i++) {
+                if (game.planets[3][i] == 0 && game.planets[2][i] > 0 && game.planets[2][i] < 10) {
+                    press(48 + (game.planets[4][i] + 1) % 10);
+                    assertEquals("another digit does not lock it", 0, game.planets[3][i]);
+                    press(48 + game.planets[4][i]);
+                    assertEquals("its digit locks it", 1, game.planets[3][i]);
                 }
             }
             Thread.sleep(10);
@@ -106,11 +106,11 @@ public class MiniGameTest extends GameRun {
         type("QQQQ");
         assertEquals("密码错误！/请重新输入。", game.inputText);
         pageMessages();
-        assertEquals("a fresh entry", 0, game.gotoTarget);
+        assertEquals("a fresh entry", 0, game.entryIndex);
         type("S");
-        assertEquals(1, game.gotoTarget);
+        assertEquals(1, game.entryIndex);
         type("1");
-        assertEquals("'1' deletes the S", 0, game.gotoTarget);
+        assertEquals("'1' deletes the S", 0, game.entryIndex);
         type("SARA");
         assertEquals("密码正确，系统启动!", game.inputText);
         pageMessages();
@@ -123,47 +123,47 @@ public class MiniGameTest extends GameRun {
     public void c_flightScrollsItsLayersAndRunsItsActionsToTheNextMap() throws Exception {
         game.startAction(10);
         pageMessages();
-        waitFor("the flight", () -> game.screenState == 10 && !game.busy3);
+        waitFor("the flight", () -> game.screenState == 10 && !game.fading);
         int x = game.layerInfo[0][1];
         waitFor("the layers to scroll", () -> game.layerInfo[0][1] != x);
         waitFor("the flight's first action", () -> game.actionId == 11 && game.inputText != "");
-        waitFor("the third map", () -> game.currentLevel == 4 && game.screenState == 7 && !game.busy3);
+        waitFor("the third map", () -> game.currentLevel == 4 && game.screenState == 7 && !game.fading);
         assertEquals(76, game.actionId);
     }
 
     @Test
     public void d_endingTextThenTheMenu() throws Exception {
         walk(54, () -> tileX() >= 18);
-        walk(56, () -> game.soundOn);
+        walk(56, () -> game.scriptRunning);
         assertEquals(152, game.actionId);
-        waitFor("the text", () -> game.actionRunning && !game.busy3);
-        assertEquals("全剧终。", game.cursor.text);
+        waitFor("the text", () -> game.textPageOpen && !game.fading);
+        assertEquals("全剧终。", game.pageText.text);
         press(56);
-        waitFor("the menu", () -> game.screenState == 0 && !game.busy3);
+        waitFor("the menu", () -> game.screenState == 0 && !game.fading);
         assertNull("the game is released", game.cameraMain);
     }
 
     static void trialEnd() throws Exception {
-        waitFor("the menu", () -> game.screenState == 0 && game.exitRequest && !game.busy3 && game.btnRight.sequence == 1
+        waitFor("the menu", () -> game.screenState == 0 && game.mainMenuStage && !game.fading && game.btnRight.sequence == 1
                 && game.btnStart.image != null);
-        assertEquals(0, game.gameOverFlag);
+        assertEquals(0, game.menuIndex);
         press(53);
-        waitFor("the intro", () -> game.screenState == 7 && game.continueFlag && !game.busy3);
+        waitFor("the intro", () -> game.screenState == 7 && game.newGame && !game.fading);
         press(-7);
         mapReady();
         game.startAction(99);
-        waitFor("the text", () -> game.actionRunning && !game.busy3);
+        waitFor("the text", () -> game.textPageOpen && !game.fading);
         assertTrue(MainMIDlet.trialEdition);
-        assertEquals("感谢您的支持！/试玩版到此结束。/如有购买意向，/请与示例工坊联系！", game.cursor.text);
+        assertEquals("感谢您的支持！/试玩版到此结束。/如有购买意向，/请与示例工坊联系！", game.pageText.text);
     }
 
     @Test
     public void e_trialEndsAtAction99EvenWithF2() throws Exception {
         trialEnd();
         press(56);
-        waitFor("the menu", () -> game.screenState == 0 && !game.busy3);
+        waitFor("the menu", () -> game.screenState == 0 && !game.fading);
         trialEnd();
         press(-7);
-        waitFor("the menu", () -> game.screenState == 0 && !game.busy3);
+        waitFor("the menu", () -> game.screenState == 0 && !game.fading);
     }
 }

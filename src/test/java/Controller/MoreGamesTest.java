@@ -12,10 +12,10 @@ public class MoreGamesTest extends GameRun {
         // Headless reports the platformRequest URL as an info message.
         final String[] request = new String[1];
         Message.addListener((level, title, text, throwable) -> request[0] = text);
-        waitFor("the sound question", () -> game.confirmMode && game.screenState == 0);
+        waitFor("the sound question", () -> game.soundPromptStage && game.screenState == 0);
         press(-7);
         MainMenuTest.choose(2);
-        assertFalse("the game loop ends", game.firstRun);
+        assertFalse("the game loop ends", game.running);
         waitFor("the platform request", () -> request[0] != null && request[0].indexOf("http://") >= 0);
     }
 }

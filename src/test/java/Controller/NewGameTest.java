@@ -13,21 +13,21 @@ public class NewGameTest extends GameRun {
     /** From the sound question to the menu's first item, "new game", chosen with 5. */
     static void chooseNewGame() throws Exception {
         pressOn(0, -7);
-        waitFor("the menu", () -> game.screenState == 0 && game.exitRequest && !game.busy3 && game.btnRight.sequence == 1);
+        waitFor("the menu", () -> game.screenState == 0 && game.mainMenuStage && !game.fading && game.btnRight.sequence == 1);
         press(53);
     }
 
     /** A new game with its intro skipped by F2: the hero stands on the first map. */
     static void toTheMap() throws Exception {
         chooseNewGame();
-        waitFor("the intro", () -> game.screenState == 7 && game.continueFlag && !game.busy3);
+        waitFor("the intro", () -> game.screenState == 7 && game.newGame && !game.fading);
         press(-7);
         mapReady();
     }
 
     static void mapReady() throws Exception {
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3 && !game.loading && !game.continueFlag && !game.soundOn
-                && game.drawState == 0 && game.inputText == "" && game.smoothX == game.targetCamX && game.camY == game.targetCamY);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading && !game.loading && !game.newGame && !game.scriptRunning
+                && game.fightCountdown == 0 && game.inputText == "" && game.smoothX == game.targetCamX && game.smoothY == game.targetCamY);
     }
 
     /**
@@ -36,7 +36,7 @@ public class NewGameTest extends GameRun {
      * press waits for both to end, as a player would.
      */
     static void walk(int key, Until until) throws Exception {
-        waitFor("the camera to settle", () -> !game.busy3 && game.smoothX == game.targetCamX && game.camY == game.targetCamY);
+        waitFor("the camera to settle", () -> !game.fading && game.smoothX == game.targetCamX && game.smoothY == game.targetCamY);
         game.keyPressed(key);
         try {
             waitFor("the hero to get there from " + tileX() + "," + tileY(), () -> until.reached());
@@ -57,7 +57,7 @@ public class NewGameTest extends GameRun {
     static void pageMessages() throws Exception {
         waitFor("a message", () -> game.inputText != "");
         while (game.inputText != "") {
-            if (!game.busy3) {
+            if (!game.fading) {
                 press(53);
             }
             Thread.sleep(60);
@@ -70,16 +70,16 @@ public class NewGameTest extends GameRun {
         waitFor("the loading screen", () -> game.screenState == 6 && game.loaderThread != null);
         Thread loader = game.loaderThread;
         assertTrue("the level is built on the loop thread", loader instanceof LoopThread);
-        waitFor("the bar to fill", () -> game.bankIndex > 0);
-        waitFor("the map", () -> game.screenState == 7 && !game.busy3);
-        assertEquals(game.fadeLimit, game.bankIndex);
+        waitFor("the bar to fill", () -> game.loadProgress > 0);
+        waitFor("the map", () -> game.screenState == 7 && !game.fading);
+        assertEquals(game.loadSteps, game.loadProgress);
         assertFalse("the loop thread has ended", loader.isAlive());
         assertEquals(0, game.currentLevel);
         assertNotNull(game.hero);
         assertEquals("hero at tile 20,30", 20, tileX());
         assertEquals(30, tileY());
 
-        assertTrue("the intro runs", game.continueFlag);
+        assertTrue("the intro runs", game.newGame);
         int y = game.textScrollY;
         waitFor("the intro to scroll up", () -> game.textScrollY < y);
         press(56);

@@ -19,8 +19,8 @@ public class SaveLoadTest extends GameRun {
     static String state() {
         return "level " + game.currentLevel + " tile " + game.hero.posX / 8 + "," + game.hero.posY / 8 + " facing " + game.hero.facing
                 + " hero level " + game.hero.dataIndex + " hp " + game.hero.tryCost + " mp " + game.hero.forCost + " exp " + game.hero.score
-                + " bag " + Arrays.deepToString(game.bonusTable2) + " skills " + Arrays.deepToString(game.inventory)
-                + " tasks " + Arrays.deepToString(game.flagTable);
+                + " bag " + Arrays.deepToString(game.itemBag) + " skills " + Arrays.deepToString(game.upgradeSlots)
+                + " tasks " + Arrays.deepToString(game.taskLog);
     }
 
     /** From the system page of the pause menu, row 1 saves and row 2 loads: opens the slots and picks the second. */
@@ -31,13 +31,13 @@ public class SaveLoadTest extends GameRun {
             press(56);
         }
         press(53);
-        waitFor("the slots", () -> game.screenState == 1 && !game.busy3 && game.btnStart.sequence == 2);
+        waitFor("the slots", () -> game.screenState == 1 && !game.fading && game.btnStart.sequence == 2);
         press(56);
         press(53);
     }
 
     static void loaded() throws Exception {
-        waitFor("the saved game", () -> game.screenState == 7 && !game.busy3 && !game.loading && game.drawState == 0);
+        waitFor("the saved game", () -> game.screenState == 7 && !game.fading && !game.loading && game.fightCountdown == 0);
         PauseMenuTest.readMessages();
         NewGameTest.mapReady();
     }
@@ -54,10 +54,10 @@ public class SaveLoadTest extends GameRun {
         assertEquals("没有记录", game.memoryNotes[0][1]);
         // what the start reads of each slot (initMenuStage 1): the record's length and chapter
         int[] head = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight1"), 8);
-        assertEquals(game.levelIds[1], head[0]);
+        assertEquals(game.saveSlotLengths[1], head[0]);
         assertEquals(game.currentLevel, head[1]);
         press(-7);
-        waitFor("the pause menu", () -> game.screenState == 13 && !game.busy3);
+        waitFor("the pause menu", () -> game.screenState == 13 && !game.fading);
         press(-7);
 
         NewGameTest.mapReady();
@@ -75,7 +75,7 @@ public class SaveLoadTest extends GameRun {
         press(52);
         press(50);
         press(53);
-        waitFor("the question", () -> game.screenState == 20 && !game.busy3);
+        waitFor("the question", () -> game.screenState == 20 && !game.fading);
         press(-7);
         MainMenuTest.choose(1);
         waitFor("the slots", () -> game.screenState == 1 && game.btnStart.sequence == 2);

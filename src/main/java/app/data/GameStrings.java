@@ -27,7 +27,7 @@ public class GameStrings {
 			"……", "……", "……" };
 	public static String[] loreLines = tipTexts;
 	/*
-	 * Loaded into the field itemNames2: 0 the hero (level requirement), 1-12 the upgradable skills
+	 * Loaded into the field upgradeNames: 0 the hero (level requirement), 1-12 the upgradable skills
 	 * 0-11 (6-11 are the battle skills of skillNames[1]), 13-17 the materials, item ids 15-19.
 	 */
 	public static String[] upgradeNames = { "主角", "生命强化", "魔法强化", "魔攻强化", "魔防强化", "物攻强化", "物防强化", "强击", "铁壁", "疾风",

@@ -26,31 +26,32 @@ public class GameScreen extends GameScreenRenderer {
 	public GameScreen(GameCanvas gameState) {
 		super(gameState);
 
-		// menuLeft and mode depend on screenWidth and screenHeight, so they are assigned after super.
+		// menuLeft and panelClosedY depend on screenWidth and screenHeight, so they are assigned
+		// after super.
 		gameState.margin = 15;
 		gameState.menuLeft = screenWidth - 40;
-		gameState.hudX = 0;
-		gameState.mode = screenHeight - 36;
-		gameState.countEa2 = 56;
-		gameState.countEs = 56;
-		gameState.countC9 = 164;
-		gameState.menuVisibleCount = 76;
-		gameState.count = 3;
-		gameState.camX = 53;
-		gameState.dialogCount = 2;
-		gameState.visibleCount = 105;
-		gameState.damageTable = new int[]{0, 1, 2, 3, 4};
+		gameState.panelOpenY = 0;
+		gameState.panelClosedY = screenHeight - 36;
+		gameState.taskMarkerMinX = 56;
+		gameState.taskMarkerX = 56;
+		gameState.taskMarkerMaxX = 164;
+		gameState.itemTipWidth = 76;
+		gameState.visibleSkillCount = 3;
+		gameState.upgradeTipWidth = 53;
+		gameState.listRows = 2;
+		gameState.fightTipWidth = 105;
+		gameState.commandOrder = new int[]{0, 1, 2, 3, 4};
 		// Seven rows of seven bindings. paintPlanetLock reads rows 0 and 1 as the target x and y, row 2
 		// as a counter, row 3 as a marker level, row 4 as the number shown, and rows 5 and 6 as
 		// the crosshair's starting point. Rows 2 to 4 start at zero.
-		gameState.keyBindings = new int[][]{{60, 56, 64, 106, 147, 156, 147}, {78, 142, 194, 120, 76, 143, 193}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {110, 106, 114, 57, 97, 106, 97}, {128, 96, 144, 70, 126, 193, 143}};
+		gameState.planets = new int[][]{{60, 56, 64, 106, 147, 156, 147}, {78, 142, 194, 120, 76, 143, 193}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {110, 106, 114, 57, 97, 106, 97}, {128, 96, 144, 70, 126, 193, 143}};
 		int rowY = 132;
 		// One, two or three entries centred on rowY: y 132; then 112 and 152; then 102, 132 and
 		// 162.
 		gameState.formations = new int[][][]{{{20, rowY}}, {{20, rowY - 20}, {20, rowY + 20}}, {{20, rowY - 30}, {20, rowY}, {20, rowY + 30}}};
 		// Twelve nodes as {x, y below panelY, base frame}. paintPauseMenu adds 98 plus a state offset
 		// to the third value, and link slots 1 to 11 reach rows 0 to 10.
-		gameState.shortsFP = new short[][]{{13, 60, 0}, {39, 60, 0}, {39, 79, 0}, {31, 96, 0}, {13, 79, 0}, {21, 96, 0}, {19, 122, 2}, {26, 110, 2}, {33, 122, 2}, {35, 145, 2}, {17, 145, 2}, {26, 160, 2}};
+		gameState.skillTreeNodes = new short[][]{{13, 60, 0}, {39, 60, 0}, {39, 79, 0}, {31, 96, 0}, {13, 79, 0}, {21, 96, 0}, {19, 122, 2}, {26, 110, 2}, {33, 122, 2}, {35, 145, 2}, {17, 145, 2}, {26, 160, 2}};
 		// Three keyboard rows, each {x list, y list, code list}. A code of 49 equals the char '1',
 		// which paintPassword never draws as an entered char; the cursor on that cell uses module 3
 		// instead of 2.
@@ -60,7 +61,7 @@ public class GameScreen extends GameScreenRenderer {
 	public void paintTitleAnimation(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(game.effectImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+		graphics.drawImage(game.logoImages[0], screenWidth >> 1, screenHeight >> 1, 3);
 		int rightFrame = 2;
 		int middleFrame = 1;
 		int leftFrame = 6;
@@ -71,11 +72,11 @@ public class GameScreen extends GameScreenRenderer {
 		// right frame cycles 3, 4, 5, and each neighbour takes the next frame, wrapping 5 to 3.
 		// The middle joins past 13 and the left past 15. Example: at 16 the right frame is 16 % 3
 		// + 3 = 4, the middle 5 and the left 3.
-		if (game.endCounter > 10) {
-			rightFrame = game.endCounter % 3 + 3;
+		if (game.titleTicks > 10) {
+			rightFrame = game.titleTicks % 3 + 3;
 		}
 
-		if (game.endCounter > 13) {
+		if (game.titleTicks > 13) {
 			if (rightFrame == 5) {
 				middleFrame = 3;
 			} else {
@@ -83,7 +84,7 @@ public class GameScreen extends GameScreenRenderer {
 			}
 		}
 
-		if (game.endCounter > 15) {
+		if (game.titleTicks > 15) {
 			if (middleFrame == 5) {
 				leftFrame = 3;
 			} else {
@@ -94,23 +95,23 @@ public class GameScreen extends GameScreenRenderer {
 		// These overrides must stay after the chained updates above. leftFrame is derived from
 		// middleFrame, so freezing middleFrame at 6 first would make leftFrame 7 instead of
 		// cycling while the counter is 33 to 45.
-		if (game.endCounter > 32) {
+		if (game.titleTicks > 32) {
 			middleFrame = 6;
 		}
 
-		if (game.endCounter > 40) {
+		if (game.titleTicks > 40) {
 			rightFrame = 7;
 		}
 
-		if (game.endCounter > 45) {
+		if (game.titleTicks > 45) {
 			leftFrame = 8;
 		}
 
-		// effectImages needs nine entries: 0 is the backdrop and 1 to 8 are figure frames. The
+		// logoImages needs nine entries: 0 is the backdrop and 1 to 8 are figure frames. The
 		// offsets stay 0, so all three figures sit on the vertical centre line, 52 pixels apart.
-		graphics.drawImage(game.effectImages[leftFrame], (screenWidth >> 1) - 53, (screenHeight >> 1) + leftOffset, 3);
-		graphics.drawImage(game.effectImages[middleFrame], (screenWidth >> 1) - 1, (screenHeight >> 1) + middleOffset, 3);
-		graphics.drawImage(game.effectImages[rightFrame], (screenWidth >> 1) + 51, (screenHeight >> 1) + rightOffset, 3);
+		graphics.drawImage(game.logoImages[leftFrame], (screenWidth >> 1) - 53, (screenHeight >> 1) + leftOffset, 3);
+		graphics.drawImage(game.logoImages[middleFrame], (screenWidth >> 1) - 1, (screenHeight >> 1) + middleOffset, 3);
+		graphics.drawImage(game.logoImages[rightFrame], (screenWidth >> 1) + 51, (screenHeight >> 1) + rightOffset, 3);
 	}
 
 	public void paintStartScreen(Graphics graphics) {
@@ -121,29 +122,29 @@ public class GameScreen extends GameScreenRenderer {
 		}
 
 		// Checked in priority order; only the first set flag decides what appears.
-		if (game.isMobile) {
+		if (game.mobileLogoStage) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(game.backdropImage, screenWidth >> 1, screenHeight >> 1, 3);
-		} else if (game.phase2) {
+		} else if (game.secondLogoStage) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(game.frameImage, screenWidth >> 1, screenHeight >> 1, 3);
-		} else if (game.isCp) {
+		} else if (game.cpLogoStage) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(game.cpLogo, screenWidth >> 1, screenHeight >> 1, 3);
-		} else if (game.confirmMode) {
+		} else if (game.soundPromptStage) {
 			graphics.drawImage(game.menuBackground, 0, 0, 0);
 			graphics.drawImage(game.nameImage, screenWidth >> 1, screenHeight - 25, 33);
 			game.uiSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 1, 11);
 			game.uiSprite.drawModules(graphics, 1, screenHeight - 1, 9);
 			game.uiSprite.drawModules(graphics, screenWidth - 1, screenHeight - 1, 10);
-		} else if (game.exitRequest) {
+		} else if (game.mainMenuStage) {
 			graphics.drawImage(game.btnStart.image, 0, 0, 0);
 			graphics.drawImage(game.nameImage, screenWidth - 1, screenHeight - 1, 40);
 			// The menu appears only once btnRight's sequence is nonzero. Rows are 20 apart, so the
-			// column ends at the bottom edge: h - 7 * 20. Set 1 is used unless loadState is above
+			// column ends at the bottom edge: h - 7 * 20. Set 1 is used unless musicVolume is above
 			// 0.
 			if (game.btnRight.sequence != 0) {
 				int labelSet = 1;
@@ -152,12 +153,12 @@ public class GameScreen extends GameScreenRenderer {
 				// 10.
 				dialogX = 10 + baseFont.stringWidth("\u65b0\u7684\u6e38\u620f") / 2;
 				dialogY = screenHeight - menuLabels[0].length * panelLeft;
-				if (game.loadState > 0) {
+				if (game.musicVolume > 0) {
 					labelSet = 0;
 				}
 
 				for(int row = 0; row < menuLabels[0].length; ++row) {
-					if (row == game.gameOverFlag) {
+					if (row == game.menuIndex) {
 						MainMIDlet.drawOutlinedString(graphics, menuLabels[labelSet][row], 16711680, 16777215, dialogX, dialogY + row * panelLeft, 17, 1);
 					} else {
 						MainMIDlet.drawOutlinedString(graphics, menuLabels[labelSet][row], 0, 16777215, dialogX, dialogY + row * panelLeft, 17, 1);
@@ -191,7 +192,7 @@ public class GameScreen extends GameScreenRenderer {
 		dialogY = (screenHeight - 30) / 2 - panelTop / 2 - panelTop - panelLeft + 5;
 
 		for(int slot = 0; slot < 3; ++slot) {
-			if (slot == game.amount) {
+			if (slot == game.selectedSlot) {
 				graphics.setColor(12909819);
 				graphics.drawRect(dialogX - 4, dialogY + (panelTop + panelLeft) * slot - 4, panelHeight + 7, panelTop + 7);
 				graphics.setColor(3025440);
@@ -211,7 +212,7 @@ public class GameScreen extends GameScreenRenderer {
 			graphics.setColor(5591622);
 			graphics.drawRect(dialogX - 3, dialogY + (panelTop + panelLeft) * slot - 3, panelHeight + 5, panelTop + 5);
 			MainMIDlet.drawOutlinedString(graphics, game.memoryNotes[slot][0], 16777215, 0, dialogX + 5, dialogY + slot * (panelLeft + panelTop) + 5, 0, 1);
-			if (game.levelIds[slot] == 0) {
+			if (game.saveSlotLengths[slot] == 0) {
 				MainMIDlet.drawOutlinedString(graphics, game.memoryNotes[slot][1], 16777215, 0, dialogX + 5, dialogY + slot * (panelLeft + panelTop) + 5 + 20, 0, 1);
 			} else {
 				drawSaveTime(graphics, game.memoryNotes[slot][1], dialogX + 20, dialogY + slot * (panelLeft + panelTop) + 5 + 20);
@@ -236,7 +237,7 @@ public class GameScreen extends GameScreenRenderer {
 
 		int i;
 		for(i = 0; i < tabIcons.length; ++i) {
-			if (i == game.gold) {
+			if (i == game.pageIndex) {
 				drawSelectedTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
 			} else {
 				drawTab(graphics, dialogX + (panelLeft + panelHeight) * i, dialogY, panelHeight, 25);
@@ -250,67 +251,67 @@ public class GameScreen extends GameScreenRenderer {
 		pageTop = dialogY + 35;
 		pageHeight = screenHeight - pageTop - 30;
 		panelLeft = 24;
-		if (info[game.gold].rowCount * panelLeft <= pageHeight) {
-			game.goldCap = pageTop;
+		if (info[game.pageIndex].rowCount * panelLeft <= pageHeight) {
+			game.pageScrollY = pageTop;
 			game.helpMenu.drawModules(graphics, screenWidth, 12, 12);
 		} else {
-			// goldCap is the text's top edge. keyHoldTimer moves it, clamped so the text never starts
+			// pageScrollY is the text's top edge. scrollStep moves it, clamped so the text never starts
 			// below pageTop nor ends above the view's bottom.
-			game.goldCap += game.keyHoldTimer;
-			if (game.goldCap < pageTop + pageHeight - info[game.gold].rowCount * panelLeft) {
-				game.goldCap = pageTop + pageHeight - info[game.gold].rowCount * panelLeft;
-			} else if (game.goldCap > pageTop) {
-				game.goldCap = pageTop;
+			game.pageScrollY += game.scrollStep;
+			if (game.pageScrollY < pageTop + pageHeight - info[game.pageIndex].rowCount * panelLeft) {
+				game.pageScrollY = pageTop + pageHeight - info[game.pageIndex].rowCount * panelLeft;
+			} else if (game.pageScrollY > pageTop) {
+				game.pageScrollY = pageTop;
 			}
 
 			// Maps scroll progress to an indicator y between 12 and h - 43. The divisor is
 			// positive here because the text is taller than the view.
-			game.helpMenu.drawModules(graphics, screenWidth, 12 + (screenHeight - 12 - 43) * (pageTop - game.goldCap) / (info[game.gold].rowCount * panelLeft - pageHeight), 12);
+			game.helpMenu.drawModules(graphics, screenWidth, 12 + (screenHeight - 12 - 43) * (pageTop - game.pageScrollY) / (info[game.pageIndex].rowCount * panelLeft - pageHeight), 12);
 		}
 
 		graphics.setClip(panelWidth, pageTop, pageWidth, pageHeight);
-		info[game.gold].drawClipped(graphics, panelWidth, game.goldCap, panelLeft, pageTop, pageHeight);
+		info[game.pageIndex].drawClipped(graphics, panelWidth, game.pageScrollY, panelLeft, pageTop, pageHeight);
 		game.uiSprite.drawModules(graphics, screenWidth - 10, screenHeight - 4, 0);
 	}
 
 	public void paintLoadingBar(Graphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		if (game.hudImage == null) {
+		if (game.loadingImage == null) {
 			graphics.setColor(8421504);
 			graphics.fillRect(0, screenHeight / 2, screenWidth, 2);
 			graphics.setColor(16711680);
-			// Width is w * bankIndex / fadeLimit, multiplied before dividing; fadeLimit must not
+			// Width is w * loadProgress / loadSteps, multiplied before dividing; loadSteps must not
 			// be 0. Example: w = 240 at 3 of 10 gives 72 pixels.
-			graphics.fillRect(0, screenHeight / 2, screenWidth * game.bankIndex / game.fadeLimit, 2);
+			graphics.fillRect(0, screenHeight / 2, screenWidth * game.loadProgress / game.loadSteps, 2);
 		} else {
-			graphics.drawImage(game.hudImage, screenWidth >> 1, screenHeight >> 1, 3);
+			graphics.drawImage(game.loadingImage, screenWidth >> 1, screenHeight >> 1, 3);
 			graphics.setColor(8421504);
-			graphics.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, screenWidth, 2);
+			graphics.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, screenWidth, 2);
 			graphics.setColor(16711680);
-			graphics.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, screenWidth * game.bankIndex / game.fadeLimit, 2);
+			graphics.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, screenWidth * game.loadProgress / game.loadSteps, 2);
 		}
 
 	}
 
 	public void paintMapScreen(Graphics graphics) {
-		if (game.drawState != 0) {
+		if (game.fightCountdown != 0) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 			// Above 2, even values cover the back buffer with white and odd ones show it, giving a
 			// flash. Values 1 and 2 add a loading banner; negative values show only the buffer.
-			if (game.drawState > 2) {
-				if (game.drawState % 2 == 0) {
+			if (game.fightCountdown > 2) {
+				if (game.fightCountdown % 2 == 0) {
 					graphics.setColor(16777215);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
 				}
-			} else if (game.drawState > 0 && game.drawState <= 2) {
+			} else if (game.fightCountdown > 0 && game.fightCountdown <= 2) {
 				graphics.setColor(0);
 				graphics.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
 				graphics.setColor(16777215);
 				graphics.drawString("\u8f7d\u5165\u4e2d\u2026\u2026", screenWidth >> 1, screenHeight / 2 - 9, 17);
 			}
 
-		} else if (game.continueFlag) {
+		} else if (game.newGame) {
 			if (MainMIDlet.lowMemory) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -319,9 +320,9 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			graphics.setClip(0, 20, screenWidth, screenHeight - 40);
-			game.cursor.drawClipped(graphics, game.margin, game.textScrollY, 20, 20, screenHeight - 40);
+			game.pageText.drawClipped(graphics, game.margin, game.textScrollY, 20, 20, screenHeight - 40);
 			game.uiSprite.drawModules(graphics, screenWidth - 4, screenHeight - 4, 6);
-		} else if (game.actionRunning) {
+		} else if (game.textPageOpen) {
 			dialogX = 15;
 			panelHeight = screenWidth - dialogX * 2;
 			graphics.setColor(0);
@@ -330,14 +331,14 @@ public class GameScreen extends GameScreenRenderer {
 				graphics.drawImage(game.backImage, 0, 0, 0);
 			}
 
-			graphics.setClip(dialogX, game.boxHeight, panelHeight, game.bottomY);
-			if (game.cursor.rowCount * lineHeight < game.bottomY) {
+			graphics.setClip(dialogX, game.pageTextTop, panelHeight, game.pageTextHeight);
+			if (game.pageText.rowCount * lineHeight < game.pageTextHeight) {
 				// Text shorter than the box is centred in it and does not scroll; longer text
-				// starts at boxY. bottomY serves as the box height.
-				dialogY = (game.bottomY - game.cursor.rowCount * lineHeight) / 2 + game.boxHeight;
-				game.cursor.drawClipped(graphics, game.margin, dialogY, lineHeight, dialogY, game.bottomY);
+				// starts at pageTextY. pageTextHeight serves as the box height.
+				dialogY = (game.pageTextHeight - game.pageText.rowCount * lineHeight) / 2 + game.pageTextTop;
+				game.pageText.drawClipped(graphics, game.margin, dialogY, lineHeight, dialogY, game.pageTextHeight);
 			} else {
-				game.cursor.drawClipped(graphics, game.margin, game.boxY, lineHeight, game.boxHeight, game.bottomY);
+				game.pageText.drawClipped(graphics, game.margin, game.pageTextY, lineHeight, game.pageTextTop, game.pageTextHeight);
 			}
 
 			graphics.setColor(16777215);
@@ -359,17 +360,17 @@ public class GameScreen extends GameScreenRenderer {
 				graphics.fillRect(0, 0, screenWidth, screenHeight);
 			}
 
-			if (game.bufferImage != null) {
+			if (game.backgroundImage != null) {
 				// The second copy, one image width to the right, fills the gap left when
-				// frameIndex shifts the first copy sideways.
-				graphics.drawImage(game.bufferImage, game.frameIndex, 0, 0);
-				graphics.drawImage(game.bufferImage, game.frameIndex + game.bufferImage.getWidth(), 0, 0);
+				// backgroundX shifts the first copy sideways.
+				graphics.drawImage(game.backgroundImage, game.backgroundX, 0, 0);
+				graphics.drawImage(game.backgroundImage, game.backgroundX + game.backgroundImage.getWidth(), 0, 0);
 			}
 
 			int i;
 			// Passes run back-layer actors, cameraMain, front actors, the patrols' attack
 			// lines, then cameraAlt. indexList fixes the order within each pass.
-			for(i = 0; i < game.countR; ++i) {
+			for(i = 0; i < game.visibleActorCount; ++i) {
 				if (game.actorList[game.indexList[i]].hidden) {
 					game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 				}
@@ -377,7 +378,7 @@ public class GameScreen extends GameScreenRenderer {
 
 			game.cameraMain.draw(graphics);
 
-			for(i = 0; i < game.countR; ++i) {
+			for(i = 0; i < game.visibleActorCount; ++i) {
 				// Each front actor is caught on its own, so one failure is logged with its index
 				// and the rest still draw.
 				try {
@@ -389,7 +390,7 @@ public class GameScreen extends GameScreenRenderer {
 				}
 			}
 
-			for(i = 0; i < game.countR; ++i) {
+			for(i = 0; i < game.visibleActorCount; ++i) {
 				if (game.actorList[game.indexList[i]].kind == Actor.KIND_PATROL) {
 					game.actorList[game.indexList[i]].drawAttackLine(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY, 1);
 				}
@@ -428,21 +429,21 @@ public class GameScreen extends GameScreenRenderer {
 	}
 
 	public void paintPlanetLock(Graphics graphics) {
-		if (game.flagFr || game.initialized) {
+		if (game.zoomingOut || game.zoomingIn) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.fontSizeB - screenWidth / 2 + game.cameraX;
-		dialogY = game.fontSize - screenHeight / 2 + game.cameraY;
+		dialogX = game.zoomX - screenWidth / 2 + game.cameraX;
+		dialogY = game.zoomY - screenHeight / 2 + game.cameraY;
 		// The white border appears only when the window is smaller than the screen, and it extends
 		// 3 pixels past it on each side.
-		if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
+		if (game.zoomWidth != screenWidth || game.zoomHeight != screenHeight) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
-			graphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3 + game.cameraX, game.fontSize - game.cellGap / 2 - 3 + game.cameraY, game.cellSize + 6, game.cellGap + 6, 10, 10);
+			graphics.fillRoundRect(game.zoomX - game.zoomWidth / 2 - 3 + game.cameraX, game.zoomY - game.zoomHeight / 2 - 3 + game.cameraY, game.zoomWidth + 6, game.zoomHeight + 6, 10, 10);
 		}
 
-		setClipRect(graphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
+		setClipRect(graphics, game.zoomX - game.zoomWidth / 2 + game.cameraX, game.zoomY - game.zoomHeight / 2 + game.cameraY, game.zoomWidth, game.zoomHeight);
 		graphics.setColor(0);
 		graphics.fillRect(dialogX, dialogY, screenWidth, 60);
 		graphics.setColor(44455);
@@ -453,18 +454,18 @@ public class GameScreen extends GameScreenRenderer {
 		graphics.drawRect(dialogX, dialogY + 60, screenWidth, screenHeight - 60);
 
 		int i;
-		for(i = 0; i < game.keyBindings[0].length; ++i) {
-			graphics.drawImage(game.game0Back, game.keyBindings[0][i], game.keyBindings[1][i], 3);
+		for(i = 0; i < game.planets[0].length; ++i) {
+			graphics.drawImage(game.game0Back, game.planets[0][i], game.planets[1][i], 3);
 		}
 
-		if (game.inputText == "" && !game.flagFr && !game.initialized) {
+		if (game.inputText == "" && !game.zoomingOut && !game.zoomingIn) {
 			i = -1;
 
-			for(int j = 0; j < game.keyBindings[0].length; ++j) {
+			for(int j = 0; j < game.planets[0].length; ++j) {
 				// Takes the first binding whose counter is 1 to 9 with row 3 still 0, and puts its
 				// row 4 number in the prompt. The prompt is visible 8 of every 10 frames.
-				if (game.keyBindings[2][j] > 0 && game.keyBindings[2][j] < 10 && game.keyBindings[3][j] == 0) {
-					i = game.keyBindings[4][j];
+				if (game.planets[2][j] > 0 && game.planets[2][j] < 10 && game.planets[3][j] == 0) {
+					i = game.planets[4][j];
 					break;
 				}
 			}
@@ -477,140 +478,140 @@ public class GameScreen extends GameScreenRenderer {
 			}
 		}
 
-		// The window rectangle sits in clipX, clipY, canvasWidth and canvasHeight while the keypad
+		// The window rectangle sits in clipX, clipY, clipWidth and clipHeight while the keypad
 		// and markers draw; they return to the full screen before this method ends.
-		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
-		game.canvasWidth = game.cellSize;
-		game.canvasHeight = game.cellGap;
+		game.clipX = game.zoomX - game.zoomWidth / 2 + game.cameraX;
+		game.clipY = game.zoomY - game.zoomHeight / 2 + game.cameraY;
+		game.clipWidth = game.zoomWidth;
+		game.clipHeight = game.zoomHeight;
 		if (MainMIDlet.touchEnabled) {
 			graphics.setColor(16711680);
 
 			for(i = 0; i < 10; ++i) {
 				game.planetSprites[0].drawModules(graphics, 20 + i * 20, screenHeight - 24, 10 + i);
-				setClipRect(graphics, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
+				setClipRect(graphics, game.clipX, game.clipY, game.clipWidth, game.clipHeight);
 				graphics.drawRoundRect(20 + i * 20, screenHeight - 24, 20, 20, 10, 10);
 			}
 		}
 
 		graphics.setColor(65280);
 
-		for(i = 0; i < game.keyBindings[0].length; ++i) {
-			if (game.keyBindings[2][i] < 40) {
-				if (game.keyBindings[2][i] < 10) {
+		for(i = 0; i < game.planets[0].length; ++i) {
+			if (game.planets[2][i] < 40) {
+				if (game.planets[2][i] < 10) {
 					// The marker module is row 4 plus 10, plus another 10 for each unit in row 3.
-					game.planetSprites[i].drawModules(graphics, game.keyBindings[0][i] - 9, game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
-					if (game.keyBindings[3][i] == 0) {
-						game.planetSprites[i].drawCurrentFrame(graphics, game.keyBindings[0][i], game.keyBindings[1][i]);
+					game.planetSprites[i].drawModules(graphics, game.planets[0][i] - 9, game.planets[1][i] - 10, game.planets[4][i] + 10 + game.planets[3][i] * 10);
+					if (game.planets[3][i] == 0) {
+						game.planetSprites[i].drawCurrentFrame(graphics, game.planets[0][i], game.planets[1][i]);
 					}
 				} else {
 					// At counter 40 the crosshair sits at the start point in rows 5 and 6, and at
 					// counter 10 it sits on the target in rows 0 and 1. Example for column 0 at
 					// counter 25: x = 110 + (60 - 110) * 15 / 30 = 85. Counters of 40 or more draw
 					// nothing.
-					graphics.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62, game.keyBindings[5][i] + (game.keyBindings[0][i] - game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, screenHeight);
-					graphics.drawLine(0, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30, screenWidth, game.keyBindings[6][i] + (game.keyBindings[1][i] - game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30);
+					graphics.drawLine(game.planets[5][i] + (game.planets[0][i] - game.planets[5][i]) * (40 - game.planets[2][i]) / 30, 62, game.planets[5][i] + (game.planets[0][i] - game.planets[5][i]) * (40 - game.planets[2][i]) / 30, screenHeight);
+					graphics.drawLine(0, game.planets[6][i] + (game.planets[1][i] - game.planets[6][i]) * (40 - game.planets[2][i]) / 30, screenWidth, game.planets[6][i] + (game.planets[1][i] - game.planets[6][i]) * (40 - game.planets[2][i]) / 30);
 				}
 			}
 		}
 
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = screenWidth;
-		game.canvasHeight = screenHeight;
+		game.clipWidth = screenWidth;
+		game.clipHeight = screenHeight;
 	}
 
 	public void paintPassword(Graphics graphics) {
-		if (game.flagFr || game.initialized) {
+		if (game.zoomingOut || game.zoomingIn) {
 			graphics.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.fontSizeB - screenWidth / 2;
-		dialogY = game.fontSize - screenHeight / 2;
-		if (game.cellSize != screenWidth || game.cellGap != screenHeight) {
+		dialogX = game.zoomX - screenWidth / 2;
+		dialogY = game.zoomY - screenHeight / 2;
+		if (game.zoomWidth != screenWidth || game.zoomHeight != screenHeight) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16777215);
-			graphics.fillRoundRect(game.fontSizeB - game.cellSize / 2 - 3, game.fontSize - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10);
+			graphics.fillRoundRect(game.zoomX - game.zoomWidth / 2 - 3, game.zoomY - game.zoomHeight / 2 - 3, game.zoomWidth + 6, game.zoomHeight + 6, 10, 10);
 		}
 
-		setClipRect(graphics, game.fontSizeB - game.cellSize / 2 + game.cameraX, game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
+		setClipRect(graphics, game.zoomX - game.zoomWidth / 2 + game.cameraX, game.zoomY - game.zoomHeight / 2 + game.cameraY, game.zoomWidth, game.zoomHeight);
 		graphics.setColor(1970178);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setColor(16777215);
 		graphics.drawString("\u63d0\u793a", screenWidth - 2, screenHeight - 2, 40);
-		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
-		game.canvasWidth = game.cellSize;
-		game.canvasHeight = game.cellGap;
-		game.dialogA.drawModules(graphics, screenWidth >> 1, 114, 1);
-		game.dialogA.drawModules(graphics, screenWidth >> 1, screenHeight - 13, 0);
-		if ((game.inputText == "" || game.rewindAfterNotice) && !game.initialized) {
+		game.clipX = game.zoomX - game.zoomWidth / 2 + game.cameraX;
+		game.clipY = game.zoomY - game.zoomHeight / 2 + game.cameraY;
+		game.clipWidth = game.zoomWidth;
+		game.clipHeight = game.zoomHeight;
+		game.passwordBackSprite.drawModules(graphics, screenWidth >> 1, 114, 1);
+		game.passwordBackSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 13, 0);
+		if ((game.inputText == "" || game.rewindAfterNotice) && !game.zoomingIn) {
 			panelLeft = 26;
 
-			// The loop runs one past gotoTarget so the next free slot blinks as a cursor. Chars
+			// The loop runs one past entryIndex so the next free slot blinks as a cursor. Chars
 			// pick modules by subtracting 65, and slots are 26 pixels apart from x = 88.
-			for(int i = 0; i <= game.gotoTarget && i < game.enteredChars.length; ++i) {
-				if ((i < game.gotoTarget || game.fps % 4 < 2) && game.enteredChars[i] != '1') {
-					game.dialogB.drawModules(graphics, 88 + i * panelLeft, 87, game.enteredChars[i] - 65);
+			for(int i = 0; i <= game.entryIndex && i < game.enteredChars.length; ++i) {
+				if ((i < game.entryIndex || game.fps % 4 < 2) && game.enteredChars[i] != '1') {
+					game.passwordCharSprite.drawModules(graphics, 88 + i * panelLeft, 87, game.enteredChars[i] - 65);
 				}
 			}
 
 			if (game.fps % 8 < 4) {
 				if (game.charGrid[game.charRow][2][game.charCol] == 49) {
-					game.dialogA.drawModules(graphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 3);
+					game.passwordBackSprite.drawModules(graphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 3);
 				} else {
-					game.dialogA.drawModules(graphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 2);
+					game.passwordBackSprite.drawModules(graphics, game.charGrid[game.charRow][0][game.charCol], game.charGrid[game.charRow][1][game.charCol], 2);
 				}
 			}
 		}
 
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = screenWidth;
-		game.canvasHeight = screenHeight;
+		game.clipWidth = screenWidth;
+		game.clipHeight = screenHeight;
 	}
 
 	public void paintPauseMenu(Graphics graphics) {
 		paintMapScreen(graphics);
-		// The panel draws only while the sequence indexes keyCodes. canvasHeight is limited to
-		// game.mode (h - 36) meanwhile and put back to h at the end.
-		if (game.lookSprite.sequence < game.keyCodes.length) {
-			game.canvasHeight = game.mode;
-			setClipRect(graphics, 8, game.panelY + 7, 192, game.mode - game.panelY);
-			if (game.backImage3 == null) {
+		// The panel draws only while the sequence indexes pauseTabModules. clipHeight is limited to
+		// game.panelClosedY (h - 36) meanwhile and put back to h at the end.
+		if (game.lookSprite.sequence < game.pauseTabModules.length) {
+			game.clipHeight = game.panelClosedY;
+			setClipRect(graphics, 8, game.panelY + 7, 192, game.panelClosedY - game.panelY);
+			if (game.lookBackImage == null) {
 				graphics.setColor(0);
 				graphics.fillRect(0, game.panelY, screenWidth, screenHeight);
 			} else {
-				graphics.drawImage(game.backImage3, 0, game.panelY, 0);
+				graphics.drawImage(game.lookBackImage, 0, game.panelY, 0);
 			}
 
-			if (game.fadeCount == 0) {
+			if (game.pauseTab == 0) {
 				graphics.setColor(3351074);
 				graphics.fillRect(15, game.panelY + 16, 44, 44);
 				setClipRect(graphics, 15, game.panelY + 16, 44, 44);
-				graphics.drawImage(game.eyeImage, 36, game.panelY + 16 + 22, 3);
+				graphics.drawImage(game.heroHeadImage, 36, game.panelY + 16 + 22, 3);
 				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.fillRect(87, game.panelY + 81, 101, 83);
 				graphics.fillRect(62, game.panelY + 21, 131, 18);
 				game.btnFire.drawCurrentFrame(graphics, 63, game.panelY + 23);
-			} else if (game.fadeCount == 1) {
+			} else if (game.pauseTab == 1) {
 				graphics.setColor(3351074);
 				graphics.fillRect(7, game.panelY + 7, 194, 46);
 				setClipRect(graphics, 7, game.panelY + 7, 47, 45);
-				graphics.drawImage(game.eyeImage, 30, game.panelY + 30, 3);
+				graphics.drawImage(game.heroHeadImage, 30, game.panelY + 30, 3);
 				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.fillRect(8, game.panelY + 62, 185, 110);
-				game.lookSprite.drawModules(graphics, game.countEs, game.panelY + 7, 40);
-			} else if (game.fadeCount == 2) {
+				game.lookSprite.drawModules(graphics, game.taskMarkerX, game.panelY + 7, 40);
+			} else if (game.pauseTab == 2) {
 				graphics.setColor(3025440);
 				graphics.fillRect(47, game.panelY + 56, 28, 88);
 				graphics.setColor(3088162);
 				graphics.fillRect(130, game.panelY + 20, 60, 128);
 			}
 
-			game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 172, game.keyCodes[game.fadeCount]);
+			game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 172, game.pauseTabModules[game.pauseTab]);
 			String remaining;
-			if (game.fadeCount == 0) {
+			if (game.pauseTab == 0) {
 				game.lookSprite.drawModules(graphics, 89, game.panelY + 56, 41);
 				drawText(graphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 86, game.panelY + 56, 7);
 				drawText(graphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 83, game.panelY + 47, 0);
@@ -623,19 +624,19 @@ public class GameScreen extends GameScreenRenderer {
 				remaining = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
 				drawText(graphics, remaining, 137 - remaining.length() * 7 / 2, game.panelY + 61, 1);
 				panelLeft = 28;
-				if (game.bonusTable2 != null) {
-					// Three rows from fadeAlpha are visible. The arrows show when rows are hidden
+				if (game.itemBag != null) {
+					// Three rows from firstVisibleItem are visible. The arrows show when rows are hidden
 					// above or below.
-					for(int row = game.fadeAlpha; row < 3 + game.fadeAlpha && row < game.bonusTable2[0].length; ++row) {
-						drawItemIcon(graphics, 52, game.panelY + 83 + (row - game.fadeAlpha) * panelLeft, game.bonusTable2[0][row]);
+					for(int row = game.firstVisibleItem; row < 3 + game.firstVisibleItem && row < game.itemBag[0].length; ++row) {
+						drawItemIcon(graphics, 52, game.panelY + 83 + (row - game.firstVisibleItem) * panelLeft, game.itemBag[0][row]);
 					}
 
-					game.lookSprite.drawModules(graphics, 52, game.panelY + 83 + (game.eventIndex - game.fadeAlpha) * panelLeft, 93);
-					if (game.fadeAlpha != 0) {
+					game.lookSprite.drawModules(graphics, 52, game.panelY + 83 + (game.selectedItem - game.firstVisibleItem) * panelLeft, 93);
+					if (game.firstVisibleItem != 0) {
 						game.lookSprite.drawModules(graphics, 62, game.panelY + 83 - 6, 96);
 					}
 
-					if (game.fadeAlpha + 3 < game.bonusTable2[0].length) {
+					if (game.firstVisibleItem + 3 < game.itemBag[0].length) {
 						game.lookSprite.drawModules(graphics, 62, game.panelY + 83 + 26 + (3 - 1) * panelLeft, 97);
 					}
 
@@ -643,36 +644,36 @@ public class GameScreen extends GameScreenRenderer {
 					dialogY = game.panelY + 81;
 					panelTop = 86;
 					if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop) {
-						game.critRate = dialogY + 2;
+						game.tipScrollY = dialogY + 2;
 					} else {
 						// Overflowing tip text climbs 2 pixels per frame. Once its last row passes
 						// above the box top, it restarts at the box bottom. Text that fits with 4
 						// pixels to spare stays 2 pixels below the top.
-						game.critRate -= 2;
-						if (game.critRate < dialogY - game.itemTipBox.rowCount * panelLeft) {
-							game.critRate = dialogY + panelTop;
-						} else if (game.critRate > dialogY + panelTop) {
-							game.critRate = dialogY + panelTop;
+						game.tipScrollY -= 2;
+						if (game.tipScrollY < dialogY - game.itemTipBox.rowCount * panelLeft) {
+							game.tipScrollY = dialogY + panelTop;
+						} else if (game.tipScrollY > dialogY + panelTop) {
+							game.tipScrollY = dialogY + panelTop;
 						}
 					}
 
 					setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
-					game.itemTipBox.drawClipped(graphics, 97, game.critRate, panelLeft, dialogY, panelTop);
+					game.itemTipBox.drawClipped(graphics, 97, game.tipScrollY, panelLeft, dialogY, panelTop);
 				}
-			} else if (game.fadeCount == 1) {
-				if (game.dialogPanel != null) {
+			} else if (game.pauseTab == 1) {
+				if (game.taskText != null) {
 					setClipRect(graphics, 0, 0, screenWidth, screenHeight);
-					game.dialogPanel.drawText(graphics, 20, game.panelY + 65, 22, 0);
+					game.taskText.drawText(graphics, 20, game.panelY + 65, 22, 0);
 				}
-			} else if (game.fadeCount == 2) {
+			} else if (game.pauseTab == 2) {
 				setClipRect(graphics, 0, 0, screenWidth, screenHeight);
 				graphics.setColor(16711680);
 
-				for(int node = 1; node < game.inventory[0].length; ++node) {
-					if (game.inventory[1][node] != 0) {
+				for(int node = 1; node < game.upgradeSlots[0].length; ++node) {
+					if (game.upgradeSlots[1][node] != 0) {
 						for(int link = 1; link < 12; ++link) {
 							if (game.upgradeLevels[node][0][link] != 0) {
-								graphics.drawLine(game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[link - 1][0], game.panelY + game.shortsFP[link - 1][1]);
+								graphics.drawLine(game.skillTreeNodes[node][0], game.panelY + game.skillTreeNodes[node][1], game.skillTreeNodes[link - 1][0], game.panelY + game.skillTreeNodes[link - 1][1]);
 							}
 						}
 					}
@@ -680,7 +681,7 @@ public class GameScreen extends GameScreenRenderer {
 
 				int frameOffset = 0;
 
-				for(int node = 0; node < game.inventory[0].length; ++node) {
+				for(int node = 0; node < game.upgradeSlots[0].length; ++node) {
 					// A node's frame is base + 98, plus 1 on blinking frames while selected, plus
 					// 4 for state 1 or 8 for state 2.
 					if (node == game.selectedSkill && game.fps % 4 < 2) {
@@ -689,89 +690,89 @@ public class GameScreen extends GameScreenRenderer {
 						frameOffset = 0;
 					}
 
-					if (game.inventory[1][node] == 1) {
+					if (game.upgradeSlots[1][node] == 1) {
 						frameOffset += 4;
-					} else if (game.inventory[1][node] == 2) {
+					} else if (game.upgradeSlots[1][node] == 2) {
 						frameOffset += 8;
 					}
 
-					game.lookSprite.drawModules(graphics, game.shortsFP[node][0], game.panelY + game.shortsFP[node][1], game.shortsFP[node][2] + frameOffset + 98);
+					game.lookSprite.drawModules(graphics, game.skillTreeNodes[node][0], game.panelY + game.skillTreeNodes[node][1], game.skillTreeNodes[node][2] + frameOffset + 98);
 				}
 
-				drawText(graphics, new StringBuffer().append("").append(game.bonusStats[0]).toString(), 56, game.panelY + 20, 0);
-				// Each stat is its base plus, when inventory[0][k] is nonzero, entry 17 of
+				drawText(graphics, new StringBuffer().append("").append(game.materialCounts[0]).toString(), 56, game.panelY + 20, 0);
+				// Each stat is its base plus, when upgradeSlots[0][k] is nonzero, entry 17 of
 				// upgradeLevels[k] at that 1-based level.
-				if (game.inventory[0][2] == 0) {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX).toString(), 52, game.panelY + 113, 6);
+				if (game.upgradeSlots[0][2] == 0) {
+					drawText(graphics, new StringBuffer().append("").append(game.baseMagicAttack).toString(), 52, game.panelY + 113, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetX + game.upgradeLevels[2][game.inventory[0][2] - 1][17]).toString(), 52, game.panelY + 113, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.baseMagicAttack + game.upgradeLevels[2][game.upgradeSlots[0][2] - 1][17]).toString(), 52, game.panelY + 113, 6);
 				}
 
-				if (game.inventory[0][3] == 0) {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetY).toString(), 52, game.panelY + 135, 6);
+				if (game.upgradeSlots[0][3] == 0) {
+					drawText(graphics, new StringBuffer().append("").append(game.baseMagicDefense).toString(), 52, game.panelY + 135, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.textOffsetY + game.upgradeLevels[3][game.inventory[0][3] - 1][17]).toString(), 52, game.panelY + 135, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.baseMagicDefense + game.upgradeLevels[3][game.upgradeSlots[0][3] - 1][17]).toString(), 52, game.panelY + 135, 6);
 				}
 
-				if (game.inventory[0][4] == 0) {
-					drawText(graphics, new StringBuffer().append("").append(game.cursorX).toString(), 52, game.panelY + 69, 6);
+				if (game.upgradeSlots[0][4] == 0) {
+					drawText(graphics, new StringBuffer().append("").append(game.basePhysicalAttack).toString(), 52, game.panelY + 69, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.cursorX + game.upgradeLevels[4][game.inventory[0][4] - 1][17]).toString(), 52, game.panelY + 69, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.basePhysicalAttack + game.upgradeLevels[4][game.upgradeSlots[0][4] - 1][17]).toString(), 52, game.panelY + 69, 6);
 				}
 
-				if (game.inventory[0][5] == 0) {
-					drawText(graphics, new StringBuffer().append("").append(game.gapV).toString(), 52, game.panelY + 91, 6);
+				if (game.upgradeSlots[0][5] == 0) {
+					drawText(graphics, new StringBuffer().append("").append(game.basePhysicalDefense).toString(), 52, game.panelY + 91, 6);
 				} else {
-					drawText(graphics, new StringBuffer().append("").append(game.gapV + game.upgradeLevels[5][game.inventory[0][5] - 1][17]).toString(), 52, game.panelY + 91, 6);
+					drawText(graphics, new StringBuffer().append("").append(game.basePhysicalDefense + game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17]).toString(), 52, game.panelY + 91, 6);
 				}
 
 				panelLeft = 51;
 
-				// Shows game.count icons (3 from the constructor) from baseAttack, 51 pixels
+				// Shows game.visibleSkillCount icons (3 from the constructor) from firstVisibleSkill, 51 pixels
 				// apart, never past index 11.
-				for(int skill = game.baseAttack; skill < game.count + game.baseAttack && skill < 12; ++skill) {
-					drawUpgradeIcon(graphics, 86, game.panelY + 22 + (skill - game.baseAttack) * panelLeft, skill);
+				for(int skill = game.firstVisibleSkill; skill < game.visibleSkillCount + game.firstVisibleSkill && skill < 12; ++skill) {
+					drawUpgradeIcon(graphics, 86, game.panelY + 22 + (skill - game.firstVisibleSkill) * panelLeft, skill);
 				}
 
-				game.lookSprite.drawModules(graphics, 87, game.panelY + 23 + (game.selectedSkill - game.baseAttack) * panelLeft, 93);
-				if (game.baseAttack != 0) {
+				game.lookSprite.drawModules(graphics, 87, game.panelY + 23 + (game.selectedSkill - game.firstVisibleSkill) * panelLeft, 93);
+				if (game.firstVisibleSkill != 0) {
 					game.lookSprite.drawModules(graphics, 96, game.panelY + 23 - 6, 96);
 				}
 
-				if (game.baseAttack + game.count < 12) {
-					game.lookSprite.drawModules(graphics, 96, game.panelY + 23 + 26 + (game.count - 1) * panelLeft, 97);
+				if (game.firstVisibleSkill + game.visibleSkillCount < 12) {
+					game.lookSprite.drawModules(graphics, 96, game.panelY + 23 + 26 + (game.visibleSkillCount - 1) * panelLeft, 97);
 				}
 
 				panelLeft = lineHeight;
 				dialogY = game.panelY + 20;
 				panelTop = 130;
-				if (game.cursorPos.rowCount * panelLeft + 4 <= panelTop) {
-					game.critRate = dialogY + 2;
+				if (game.skillTipText.rowCount * panelLeft + 4 <= panelTop) {
+					game.tipScrollY = dialogY + 2;
 				} else {
-					game.critRate -= 2;
-					if (game.critRate < dialogY - game.cursorPos.rowCount * panelLeft) {
-						game.critRate = dialogY + panelTop;
-					} else if (game.critRate > dialogY + panelTop) {
-						game.critRate = dialogY + panelTop;
+					game.tipScrollY -= 2;
+					if (game.tipScrollY < dialogY - game.skillTipText.rowCount * panelLeft) {
+						game.tipScrollY = dialogY + panelTop;
+					} else if (game.tipScrollY > dialogY + panelTop) {
+						game.tipScrollY = dialogY + panelTop;
 					}
 				}
 
 				setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
-				game.cursorPos.drawClipped(graphics, 132, game.critRate, panelLeft, dialogY, panelTop);
-			} else if (game.fadeCount == 3) {
+				game.skillTipText.drawClipped(graphics, 132, game.tipScrollY, panelLeft, dialogY, panelTop);
+			} else if (game.pauseTab == 3) {
 				int labelSet = 1;
-				// Set 0 is used when loadState is 0; unselected rows use the module 6 further on.
-				if (game.loadState == 0) {
+				// Set 0 is used when musicVolume is 0; unselected rows use the module 6 further on.
+				if (game.musicVolume == 0) {
 					labelSet = 0;
 				}
 
 				panelLeft = 31;
 
-				for(int row = 0; row < game.layerTable[0].length; ++row) {
+				for(int row = 0; row < game.systemTabModules[0].length; ++row) {
 					if (row == game.menuRow) {
-						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row]);
+						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.systemTabModules[labelSet][row]);
 					} else {
-						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.layerTable[labelSet][row] + 6);
+						game.lookSprite.drawModules(graphics, screenWidth >> 1, game.panelY + 18 + row * panelLeft, game.systemTabModules[labelSet][row] + 6);
 					}
 				}
 
@@ -779,18 +780,18 @@ public class GameScreen extends GameScreenRenderer {
 			}
 		}
 
-		game.canvasHeight = screenHeight;
+		game.clipHeight = screenHeight;
 		game.lookSprite.drawCurrentFrame(graphics, 0, screenHeight);
 	}
 
 	public void paintTextScene(Graphics graphics) {
-		if (game.countB3 == 7) {
+		if (game.textReturnScreen == 7) {
 			paintMapScreen(graphics);
-		} else if (game.countB3 == 10) {
+		} else if (game.textReturnScreen == 10) {
 			paintFlight(graphics);
 		}
 
-		panelLeft = game.bgStep;
+		panelLeft = game.lineSpacing;
 		panelTop = game.panelHeight;
 		dialogY = screenHeight - panelTop;
 		graphics.setColor(10919883);
@@ -799,8 +800,8 @@ public class GameScreen extends GameScreenRenderer {
 		graphics.drawLine(0, dialogY - 2, screenWidth, dialogY - 2);
 		graphics.setColor(7037567);
 		graphics.drawLine(0, dialogY - 1, screenWidth, dialogY - 1);
-		if (game.selectedDe != game.idsEd[game.animIndex]) {
-			game.selectedDe = game.idsEd[game.animIndex];
+		if (game.speakerId != game.lineSpeakers[game.sceneLineIndex]) {
+			game.speakerId = game.lineSpeakers[game.sceneLineIndex];
 		}
 
 		// For the first three ticks the box shows noise frames tiled in quarter-width steps
@@ -813,10 +814,10 @@ public class GameScreen extends GameScreenRenderer {
 			}
 		} else {
 			// Speakers 0, 4, 9 and 12 get their name at the left; all others at the right.
-			if (game.idsEd[game.animIndex] == 0 || game.idsEd[game.animIndex] == 4 || game.idsEd[game.animIndex] == 9 || game.idsEd[game.animIndex] == 12) {
-				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.selectedDe], 0, 16777215, 5, dialogY - 3, 36, 1);
+			if (game.lineSpeakers[game.sceneLineIndex] == 0 || game.lineSpeakers[game.sceneLineIndex] == 4 || game.lineSpeakers[game.sceneLineIndex] == 9 || game.lineSpeakers[game.sceneLineIndex] == 12) {
+				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.speakerId], 0, 16777215, 5, dialogY - 3, 36, 1);
 			} else {
-				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.selectedDe], 0, 16777215, screenWidth - 5, dialogY - 3, 40, 1);
+				MainMIDlet.drawOutlinedString(graphics, GameStrings.characterNames[game.speakerId], 0, 16777215, screenWidth - 5, dialogY - 3, 40, 1);
 			}
 
 			// Both paths draw the translucent backdrop: a 16-bit ARGB 4444 buffer through
@@ -829,7 +830,7 @@ public class GameScreen extends GameScreenRenderer {
 			}
 
 			graphics.setClip(0, dialogY, screenWidth, panelTop);
-			game.animations[game.animIndex].drawClipped(graphics, 5, dialogY + 4 + game.frameTarget, panelLeft, dialogY + 4, panelTop - 8);
+			game.sceneLines[game.sceneLineIndex].drawClipped(graphics, 5, dialogY + 4 + game.lineScroll, panelLeft, dialogY + 4, panelTop - 8);
 		}
 
 	}
@@ -837,32 +838,32 @@ public class GameScreen extends GameScreenRenderer {
 	public void paintFight(Graphics graphics) {
 		graphics.drawImage(game.fightBackground, 0, 0, 0);
 
-		for(int i = 0; i < game.effectData.length; ++i) {
-			if (game.sprites[game.effectData[i]] != null) {
-				game.sprites[game.effectData[i]].draw(graphics);
-				if (game.effectData[i] < game.fighterCount) {
+		for(int i = 0; i < game.drawOrder.length; ++i) {
+			if (game.sprites[game.drawOrder[i]] != null) {
+				game.sprites[game.drawOrder[i]].draw(graphics);
+				if (game.drawOrder[i] < game.fighterCount) {
 					// In phase 1 the marker at fighterCount + 1 is drawn over each living unit
 					// outside the active unit's team. Draw entries at fighterCount or above get no
 					// unit extras.
-					if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0 && game.entries[game.effectData[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
-						game.sprites[game.fighterCount + 1].drawCurrentFrame(graphics, game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
+					if (game.skillType == 1 && game.entries[game.drawOrder[i]].hp > 0 && game.entries[game.drawOrder[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
+						game.sprites[game.fighterCount + 1].drawCurrentFrame(graphics, game.entries[game.drawOrder[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.drawOrder[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
 					}
 
-					if (game.entries[game.effectData[i]].popupY != 0) {
-						game.entries[game.effectData[i]].drawPopup(graphics);
+					if (game.entries[game.drawOrder[i]].popupY != 0) {
+						game.entries[game.drawOrder[i]].drawPopup(graphics);
 					}
 
-					if (game.entries[game.effectData[i]].power != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 20, 17, 2);
+					if (game.entries[game.drawOrder[i]].power != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 20, 17, 2);
 					}
 
-					if (game.entries[game.effectData[i]].buff != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.entries[game.effectData[i]].animation.flags, game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 45, 17, 2);
+					if (game.entries[game.drawOrder[i]].buff != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 45, 17, 2);
 					}
 				}
 
-				if (game.autoMode && i == game.dirty + game.firstVisible) {
-					game.fgSprite.drawModules(graphics, game.entries[game.dirty + game.firstVisible].animation.originX, game.entries[game.dirty + game.firstVisible].animation.originY - game.entries[game.dirty + game.firstVisible].initialTimer - 2 + game.fps % 2 * 2, 15);
+				if (game.pickingTarget && i == game.targetCursor + game.playerCount) {
+					game.commandSprite.drawModules(graphics, game.entries[game.targetCursor + game.playerCount].animation.originX, game.entries[game.targetCursor + game.playerCount].animation.originY - game.entries[game.targetCursor + game.playerCount].initialTimer - 2 + game.fps % 2 * 2, 15);
 				}
 			}
 		}
@@ -873,81 +874,81 @@ public class GameScreen extends GameScreenRenderer {
 			game.entries[game.turnOrder[i]].drawSprite(graphics);
 		}
 
-		game.fgSprite.drawCurrentFrame(graphics, screenWidth >> 1, screenHeight);
+		game.commandSprite.drawCurrentFrame(graphics, screenWidth >> 1, screenHeight);
 		panelLeft = 80;
 		panelHeight = 42;
 
-		for(int i = 0; i < game.firstVisible; ++i) {
+		for(int i = 0; i < game.playerCount; ++i) {
 			graphics.setClip(20 + panelHeight * i, screenHeight - 49, 42, 45);
-			graphics.drawImage(game.eyeImage, 20 + panelHeight / 2 + panelHeight * i, screenHeight - 49 + 22, 3);
+			graphics.drawImage(game.heroHeadImage, 20 + panelHeight / 2 + panelHeight * i, screenHeight - 49 + 22, 3);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 
-		if (game.listOpen || game.editMode) {
+		if (game.skillListOpen || game.itemListOpen) {
 			graphics.setColor(3025440);
 			graphics.fillRect(screenWidth / 2 - 57, screenHeight - 159, 114, 99);
 			panelLeft = 24;
-			game.fgSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 52, 11);
-			if (game.listOpen) {
-				// Shows dialogCount rows (2 from the constructor) from editOffset; skill names start
+			game.commandSprite.drawModules(graphics, screenWidth >> 1, screenHeight - 52, 11);
+			if (game.skillListOpen) {
+				// Shows listRows rows (2 from the constructor) from listOffset; skill names start
 				// at index 1.
-				for(int row = game.editOffset; row < game.editOffset + game.dialogCount && row < game.attacker.lastFrame; ++row) {
-					if (row == game.cameraTarget) {
+				for(int row = game.listOffset; row < game.listOffset + game.listRows && row < game.attacker.lastFrame; ++row) {
+					if (row == game.skillCursor) {
 						graphics.setColor(16711680);
 					} else {
 						graphics.setColor(16777215);
 					}
 
-					graphics.drawString(GameStrings.skillNames[game.attacker.shape][row + 1], screenWidth >> 1, screenHeight - 151 + (row - game.editOffset) * panelLeft, 17);
+					graphics.drawString(GameStrings.skillNames[game.attacker.shape][row + 1], screenWidth >> 1, screenHeight - 151 + (row - game.listOffset) * panelLeft, 17);
 				}
 
-				game.fgSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.cameraTarget + 1]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
+				game.commandSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.skillCursor + 1]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.skillCursor - game.listOffset) * panelLeft + 4, 16);
 			}
 
-			if (game.editMode) {
-				for(int row = game.editOffset; row < game.dialogCount + game.editOffset && row < game.editCells[0].length; ++row) {
-					if (row == game.editSize) {
+			if (game.itemListOpen) {
+				for(int row = game.listOffset; row < game.listRows + game.listOffset && row < game.usableItems[0].length; ++row) {
+					if (row == game.itemCursor) {
 						graphics.setColor(16711680);
 					} else {
 						graphics.setColor(16777215);
 					}
 
-					graphics.drawString(game.itemNames[game.editCells[0][row]], screenWidth >> 1, screenHeight - 151 + (row - game.editOffset) * panelLeft, 17);
+					graphics.drawString(game.itemNames[game.usableItems[0][row]], screenWidth >> 1, screenHeight - 151 + (row - game.listOffset) * panelLeft, 17);
 				}
 
-				game.fgSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
+				game.commandSprite.drawModules(graphics, (screenWidth >> 1) + baseFont.stringWidth(game.itemNames[game.usableItems[0][game.itemCursor]]) / 2 + game.fps % 2 * 2, screenHeight - 151 + (game.itemCursor - game.listOffset) * panelLeft + 4, 16);
 			}
 
 			panelLeft = lineHeight;
 			dialogY = screenHeight - 94;
 			panelTop = 34;
 			if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop) {
-				game.critRate = dialogY + 2;
+				game.tipScrollY = dialogY + 2;
 			} else {
-				game.critRate -= 2;
-				if (game.critRate < dialogY - game.itemTipBox.rowCount * panelLeft) {
-					game.critRate = dialogY + panelTop;
-				} else if (game.critRate > dialogY + panelTop) {
-					game.critRate = dialogY + panelTop;
+				game.tipScrollY -= 2;
+				if (game.tipScrollY < dialogY - game.itemTipBox.rowCount * panelLeft) {
+					game.tipScrollY = dialogY + panelTop;
+				} else if (game.tipScrollY > dialogY + panelTop) {
+					game.tipScrollY = dialogY + panelTop;
 				}
 			}
 
 			setClipRect(graphics, 0, dialogY + 2, screenWidth, panelTop - 4);
-			game.itemTipBox.drawClipped(graphics, 53, game.critRate, panelLeft, dialogY, panelTop);
+			game.itemTipBox.drawClipped(graphics, 53, game.tipScrollY, panelLeft, dialogY, panelTop);
 		}
 
-		if (game.listOpen || game.editMode || game.autoMode) {
+		if (game.skillListOpen || game.itemListOpen || game.pickingTarget) {
 			game.uiSprite.drawModules(graphics, screenWidth - 10, screenHeight - 4, 0);
 		}
 
 		// Bars are 36 pixels at full, so maxHp and maxMp must not be 0. Example: hp 50 of 200
 		// gives 9 pixels.
-		graphics.setClip(92, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
+		graphics.setClip(92, 159, 36 * game.playerFighter.hp / game.playerFighter.maxHp, 11);
 		graphics.setColor(16711680);
-		graphics.fillRect(92, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
-		graphics.setClip(130, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
+		graphics.fillRect(92, 159, 36 * game.playerFighter.hp / game.playerFighter.maxHp, 11);
+		graphics.setClip(130, 159, 36 * game.playerFighter.energy / game.playerFighter.maxEnergy, 11);
 		graphics.setColor(255);
-		graphics.fillRect(130, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
+		graphics.fillRect(130, 159, 36 * game.playerFighter.energy / game.playerFighter.maxEnergy, 11);
 	}
 
 	public void paintGameOver(Graphics graphics) {
@@ -967,8 +968,8 @@ public class GameScreen extends GameScreenRenderer {
 		for(int row = game.board.length - 1; row >= 0; --row) {
 			for(int col = game.board[0].length - 1; col >= 0; --col) {
 				if (game.board[row][col] != 0) {
-					graphics.setClip(game.ledX + col * tileSize, game.errorCode + row * tileSize, tileSize, tileSize);
-					graphics.drawImage(game.boardImage, game.ledX - (game.board[row][col] - 1) % tilesPerRow * tileSize + col * tileSize, game.errorCode - (game.board[row][col] - 1) / tilesPerRow * tileSize + row * tileSize, 0);
+					graphics.setClip(game.ledX + col * tileSize, game.ledY + row * tileSize, tileSize, tileSize);
+					graphics.drawImage(game.boardImage, game.ledX - (game.board[row][col] - 1) % tilesPerRow * tileSize + col * tileSize, game.ledY - (game.board[row][col] - 1) / tilesPerRow * tileSize + row * tileSize, 0);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public abstract class GameScreenRenderer {
 		screenWidth = game.screenWidth;
 		screenHeight = game.screenHeight;
 		baseFont = game.font;
-		lineHeight = game.cellSize2;
+		lineHeight = game.fontHeight;
 	}
 
 	public abstract void paintStartScreen(Graphics g);
@@ -129,12 +129,12 @@ public abstract class GameScreenRenderer {
 		// The clip is left at this panel rectangle on return. Callers must reset it before drawing
 		// elsewhere.
 		g.setClip(x, y, width, height);
-		if (game.backImage3 == null) {
+		if (game.lookBackImage == null) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		} else {
 			// Anchor 3 is HCENTER | VCENTER, which centres the image in the panel.
-			g.drawImage(game.backImage3, x + width / 2, y + height / 2, 3);
+			g.drawImage(game.lookBackImage, x + width / 2, y + height / 2, 3);
 		}
 		g.setColor(0xaeaeb1);
 		g.drawRect(x + 1, y, width, height - 3);
@@ -143,13 +143,13 @@ public abstract class GameScreenRenderer {
 		g.setColor(0xffffff);
 		g.drawRect(x, y, width - 1, height - 1);
 		// gradient rows along the top edge
-		for (int i = 0; i < game.colorsA.length; i++) {
-			g.setColor(game.colorsA[i]);
+		for (int i = 0; i < game.panelTopColors.length; i++) {
+			g.setColor(game.panelTopColors[i]);
 			g.drawLine(x + 28, y + i, x + width - 23, y + i);
 		}
 		// gradient columns along the right edge
-		for (int i = 0; i < game.colorsB.length; i++) {
-			g.setColor(game.colorsB[i]);
+		for (int i = 0; i < game.panelSideColors.length; i++) {
+			g.setColor(game.panelSideColors[i]);
 			g.drawLine(x + width - i, y + 12, x + width - i, y + height);
 		}
 		game.helpMenu.drawModules(g, x, y, 2);
@@ -221,10 +221,10 @@ public abstract class GameScreenRenderer {
 		while (i < text.length()) {
 			// '-' inserts the next extra gap instead of a digit
 			if (text.charAt(i) == '-') {
-				// Each '-' uses the next entry of speeds in order, so score must not hold more '-'
-				// than speeds has entries. The '-' still takes a 7 pixel slot, so the gap is 7 +
-				// speeds[j].
-				pos += game.speeds[j++];
+				// Each '-' uses the next entry of dateGaps in order, so score must not hold more '-'
+				// than dateGaps has entries. The '-' still takes a 7 pixel slot, so the gap is 7 +
+				// dateGaps[j].
+				pos += game.dateGaps[j++];
 			} else {
 				g.setClip(x + i * 7 + pos - 15, y + 4, 7, 11);
 				g.drawImage(game.numberImage, x + i * 7 - (text.charAt(i) - 48) * 7 + pos - 15, y + 4, 0);
@@ -294,7 +294,7 @@ public abstract class GameScreenRenderer {
 			for (int i = 0; i < text.length(); i++) {
 				// clipRect only narrows the current clip, so it is reset to the canvas before each
 				// glyph's cell.
-				g.setClip(0, 0, screenWidth, game.canvasHeight);
+				g.setClip(0, 0, screenWidth, game.clipHeight);
 				g.clipRect(x + i * 5, y, 5, 11);
 				if (text.charAt(i) == '/') {
 					// '/' and '+' sit in columns 10 and 11 of the 5 pixel strip.
@@ -310,7 +310,7 @@ public abstract class GameScreenRenderer {
 			// smallDigits, and digits come from numberImage.
 			y -= 4;
 			for (int i = 0; i < text.length(); i++) {
-				g.setClip(0, 0, screenWidth, game.canvasHeight);
+				g.setClip(0, 0, screenWidth, game.clipHeight);
 				g.clipRect(x + i * 7, y, 7, 11);
 				if (text.charAt(i) == '/') {
 					g.drawImage(game.smallDigits, x + i * 7 - 70, y, 0);
@@ -328,7 +328,7 @@ public abstract class GameScreenRenderer {
 		} else {
 			// each style is a 10 pixel high row in the digit strip
 			for (int i = 0; i < text.length(); i++) {
-				g.setClip(0, 0, screenWidth, game.canvasHeight);
+				g.setClip(0, 0, screenWidth, game.clipHeight);
 				g.clipRect(x + i * 7, y, 7, 10);
 				if (text.charAt(i) == '-') {
 					// Row (style - 1) is shown by shifting the strip up. For example, style 3
@@ -348,47 +348,47 @@ public abstract class GameScreenRenderer {
 
 	public void setClipRect(Graphics g, int x, int y, int width, int height) {
 		// Setting the canvas clip first keeps the intersected rectangle inside the canvas area.
-		g.setClip(game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
+		g.setClip(game.clipX, game.clipY, game.clipWidth, game.clipHeight);
 		g.clipRect(x, y, width, height);
 	}
 
 	public void paintMessageBox(Graphics g) {
-		if (game.stages != null) {
+		if (game.messagePages != null) {
 			g.setClip(0, 0, screenWidth, screenHeight);
-			if (game.camY2 == 0) {
+			if (game.msgMode == 0) {
 				// offset applied on even frames to shake the box
 				int shake = 0;
-				if (game.bonus == 0 && game.extraLife != 0 && game.fps % 2 == 0) {
-					shake = game.extraLife;
+				if (game.messageBoxY == 0 && game.messageShake != 0 && game.fps % 2 == 0) {
+					shake = game.messageShake;
 				}
 				if (game.tipBack == null) {
-					drawBorderBox(g, 0, game.bonus + shake, screenWidth, game.backHeight);
+					drawBorderBox(g, 0, game.messageBoxY + shake, screenWidth, game.backHeight);
 				} else {
 					// Anchor 17 is HCENTER | TOP.
-					g.drawImage(game.tipBack, screenWidth >> 1, game.bonus + shake, 17);
+					g.drawImage(game.tipBack, screenWidth >> 1, game.messageBoxY + shake, 17);
 				}
 				// The text clip is inset 6 pixels at the top and bottom, 12 in all, to stay inside
 				// the box edges.
-				g.setClip(0, game.bonus + shake + 6, screenWidth, game.backHeight - 12);
+				g.setClip(0, game.messageBoxY + shake + 6, screenWidth, game.backHeight - 12);
 				int singleRowOffset = 0;
-				if (game.stages[game.dialogPage].rowCount == 1) {
+				if (game.messagePages[game.dialogPage].rowCount == 1) {
 					// A single-row stage is lowered by half a row step.
-					singleRowOffset = game.bgStep / 2;
+					singleRowOffset = game.lineSpacing / 2;
 				}
 				if (game.msgStyle == 0) {
 					// Style 0 anchors the text at x 35. Other styles centre it on the screen.
-					game.stages[game.dialogPage].drawAlignedClipped(g, 35, game.bonus + shake + 6 + game.frameTarget + singleRowOffset, game.bgStep, game.bonus + shake + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.messagePages[game.dialogPage].drawAlignedClipped(g, 35, game.messageBoxY + shake + 6 + game.lineScroll + singleRowOffset, game.lineSpacing, game.messageBoxY + shake + 6, game.lineSpacing * game.visibleLines, game.msgStyle);
 				} else {
-					game.stages[game.dialogPage].drawAlignedClipped(g, screenWidth >> 1, game.bonus + shake + 6 + game.frameTarget + singleRowOffset, game.bgStep, game.bonus + shake + 6, game.bgStep * game.frameSpan, game.msgStyle);
+					game.messagePages[game.dialogPage].drawAlignedClipped(g, screenWidth >> 1, game.messageBoxY + shake + 6 + game.lineScroll + singleRowOffset, game.lineSpacing, game.messageBoxY + shake + 6, game.lineSpacing * game.visibleLines, game.msgStyle);
 				}
 			} else {
 				// Dialog mode: the box is centred, and the clip is inset 4 pixels, just past the 3
 				// pixel border drawn by drawBorderBox.
 				dialogX = (screenWidth - game.menuLeft) / 2;
-				dialogY = (screenHeight - game.currentAmount) / 2;
-				drawBorderBox(g, dialogX, dialogY, game.menuLeft, game.currentAmount);
-				g.setClip(dialogX + 4, dialogY + 4, game.menuLeft - 8, game.currentAmount - 8);
-				game.stages[game.dialogPage].drawText(g, screenWidth >> 1, (screenHeight - game.kills) / 2 + 8, 22, 17);
+				dialogY = (screenHeight - game.growBoxHeight) / 2;
+				drawBorderBox(g, dialogX, dialogY, game.menuLeft, game.growBoxHeight);
+				g.setClip(dialogX + 4, dialogY + 4, game.menuLeft - 8, game.growBoxHeight - 8);
+				game.messagePages[game.dialogPage].drawText(g, screenWidth >> 1, (screenHeight - game.growBoxFullHeight) / 2 + 8, 22, 17);
 			}
 		}
 	}

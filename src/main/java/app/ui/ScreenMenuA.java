@@ -20,21 +20,21 @@ public class ScreenMenuA extends GameScreenRenderer
 		
 		game.margin = 15;
 		game.menuLeft = screenWidth - 40;
-		game.hudX = 0;
-		game.mode = screenHeight - 36;
-		game.countEa2 = 57;
-		game.countEs = 57;
-		game.countC9 = 131;
-		game.menuVisibleCount = 76;
-		game.count = 2;
-		game.camX = 96;
-		game.dialogCount = 2;
-		game.visibleCount = 105;
-		game.damageTable = new int[]{0, 1, 2, 3, 4};
+		game.panelOpenY = 0;
+		game.panelClosedY = screenHeight - 36;
+		game.taskMarkerMinX = 57;
+		game.taskMarkerX = 57;
+		game.taskMarkerMaxX = 131;
+		game.itemTipWidth = 76;
+		game.visibleSkillCount = 2;
+		game.upgradeTipWidth = 96;
+		game.listRows = 2;
+		game.fightTipWidth = 105;
+		game.commandOrder = new int[]{0, 1, 2, 3, 4};
 		
 		// Seven columns per row. Rows 0, 1 and 5, 6 are the fixed coordinate pairs used by
 		// paintPlanetLock. Rows 2 to 4 start at zero and are read there as per-column state.
-		game.keyBindings = new int[][]{ 
+		game.planets = new int[][]{ 
 			{44, 40, 48, 91, 131, 140, 131}, 
 			{78, 142, 194, 120, 76, 143, 193}, 
 			{0, 0, 0, 0, 0, 0, 0}, 
@@ -56,7 +56,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			};
 			
 			// 技能节点：x, y, 类型
-			game.shortsFP = new short[][]{
+			game.skillTreeNodes = new short[][]{
 				{35, 28, 0},
 				{35, 12, 0}, 
 				{56, 7, 0}, 
@@ -96,7 +96,7 @@ public class ScreenMenuA extends GameScreenRenderer
 	}
 	
 	/**
-	 * Three effect images are picked by endCounter and drawn over a centred backdrop. effectImages
+	 * Three effect images are picked by titleTicks and drawn over a centred backdrop. logoImages
 	 * needs at least nine entries, because index 8 is reached.
 	 */
 	public void paintTitleAnimation(Graphics g)
@@ -104,20 +104,20 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.setColor( 0 );
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		
-		g.drawImage(game.effectImages[0], screenWidth >> 1, screenHeight >> 1,
+		g.drawImage(game.logoImages[0], screenWidth >> 1, screenHeight >> 1,
 				Graphics.VCENTER | Graphics.HCENTER );
 		
 		// Defaults are right 2, centre 1, left 6. The *_Y offsets are never changed, so all three
 		// images stay on the centre line.
 		int R = 2, C = 1, L = 6, R_Y = 0, C_Y = 0, L_Y = 0;
 		
-		if( game.endCounter > 10 )
+		if( game.titleTicks > 10 )
 		{
-			// After tick 10 the right image cycles through 3..5. For example, endCounter 14 gives
+			// After tick 10 the right image cycles through 3..5. For example, titleTicks 14 gives
 			// 3 + 2 = 5.
-			R = 3 + (game.endCounter % 3);
+			R = 3 + (game.titleTicks % 3);
 		}
-		if( game.endCounter > 13 )
+		if( game.titleTicks > 13 )
 		{
 			if( R == 5 )
 			{
@@ -130,7 +130,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				C = R + 1;
 			}
 		}
-		if( game.endCounter > 15 )
+		if( game.titleTicks > 15 )
 		{
 			if( C == 5 )
 			{
@@ -143,26 +143,26 @@ public class ScreenMenuA extends GameScreenRenderer
 				L = C + 1;
 			}
 		}
-		if( game.endCounter > 32 )
+		if( game.titleTicks > 32 )
 		{
 			// From tick 32 onward each slot settles on a fixed image: centre 6, then right 7 at
 			// 40, then left 8 at 45.
 			C = 6;
 		}
-		if( game.endCounter > 40 )
+		if( game.titleTicks > 40 )
 		{
 			R = 7;
 		}
-		if( game.endCounter > 45 )
+		if( game.titleTicks > 45 )
 		{
 			L = 8;
 		}
 		
-		g.drawImage(game.effectImages[L], (screenWidth >> 1) - 53, (screenHeight >> 1) + L_Y,
+		g.drawImage(game.logoImages[L], (screenWidth >> 1) - 53, (screenHeight >> 1) + L_Y,
 				Graphics.VCENTER | Graphics.HCENTER );
-		g.drawImage(game.effectImages[C], (screenWidth >> 1) - 1, (screenHeight >> 1) + C_Y,
+		g.drawImage(game.logoImages[C], (screenWidth >> 1) - 1, (screenHeight >> 1) + C_Y,
 				Graphics.VCENTER | Graphics.HCENTER );
-		g.drawImage(game.effectImages[R], (screenWidth >> 1) + 51, (screenHeight >> 1) + R_Y,
+		g.drawImage(game.logoImages[R], (screenWidth >> 1) + 51, (screenHeight >> 1) + R_Y,
 				Graphics.VCENTER | Graphics.HCENTER );
 	}
 	
@@ -176,28 +176,28 @@ public class ScreenMenuA extends GameScreenRenderer
 			game.animating = true;
 		}
 		// The else-if order is the priority order: only the first matching splash stage is drawn.
-		if( game.isMobile )
+		if( game.mobileLogoStage )
 		{
 			g.setColor( 0xffffff );
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(game.backdropImage, screenWidth >> 1, screenHeight >> 1,
 					Graphics.VCENTER | Graphics.HCENTER );
 		}
-		else if( game.phase2 )
+		else if( game.secondLogoStage )
 		{
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(game.frameImage, screenWidth >> 1, screenHeight >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
-		else if( game.isCp )
+		else if( game.cpLogoStage )
 		{
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.drawImage(game.cpLogo, screenWidth >> 1, screenHeight >> 1,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
-		else if( game.confirmMode )
+		else if( game.soundPromptStage )
 		{
 			g.drawImage(game.menuBackground, 0, 0, 0);
 			g.drawImage(game.nameImage, screenWidth >> 1, screenHeight - 25,
@@ -207,16 +207,16 @@ public class ScreenMenuA extends GameScreenRenderer
 			game.uiSprite.drawModules(g, 1, screenHeight - 1, 9);
 			game.uiSprite.drawModules(g, screenWidth - 1, screenHeight - 1, 10);
 		}
-		else if( game.exitRequest )
+		else if( game.mainMenuStage )
 		{
 			game.btnStart.drawCurrentFrame(g, screenWidth >> 1, screenHeight >> 1);
 
 			if( game.btnRight.sequence != 0 )
 			{
-				// soundData holds eight values per frame of btnRight, and values 4 and 5 are read
+				// menuPositions holds eight values per frame of btnRight, and values 4 and 5 are read
 				// as an x/y offset. Frame 2 reads indices 20 and 21.
-				dialogX = 34 + game.soundData[game.btnRight.currentFrame * 8 + 4];
-				dialogY = 15 + game.soundData[game.btnRight.currentFrame * 8 + 5];
+				dialogX = 34 + game.menuPositions[game.btnRight.currentFrame * 8 + 4];
+				dialogY = 15 + game.menuPositions[game.btnRight.currentFrame * 8 + 5];
 				game.btnRight.drawCurrentFrame(g, screenWidth >> 1, screenHeight >> 1);
 
 				// btnOptions and btnSound are both placed at the same offset point.
@@ -262,7 +262,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		
 		for (int i = 0; i < 3; i++)
         {
-            if( i == game.amount )
+            if( i == game.selectedSlot )
             {
 				g.setColor( 0xc4fcfb );
 				// The selected slot gets an outer outline 4 px out.
@@ -297,9 +297,9 @@ public class ScreenMenuA extends GameScreenRenderer
             MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][0], 0xffffff, 
 					0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
 
-            // Slots with levelIds 0 show their second line as a plain bordered string. Other slots
+            // Slots with saveSlotLengths 0 show their second line as a plain bordered string. Other slots
             // use drawText, indented 15 px further.
-            if (game.levelIds[i] == 0)
+            if (game.saveSlotLengths[i] == 0)
             {
                 MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][1], 0xffffff, 
 						0, dialogX + 5, 
@@ -336,9 +336,9 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		for (int i = 0; i < tabIcons.length; i++)
 		{
-			// The tab at index gold is drawn as the selected one and also picks which list is
+			// The tab at index pageIndex is drawn as the selected one and also picks which list is
 			// shown below.
-			if (i == game.gold)
+			if (i == game.pageIndex)
 			{
 				drawSelectedTab(g, dialogX + (panelLeft + panelWidth) * i, dialogY,
 						panelWidth, 25);
@@ -364,28 +364,28 @@ public class ScreenMenuA extends GameScreenRenderer
 		panelLeft = 24;
 
 		// 内容超出可视区域时滚动，并按位置绘制滚动条
-		if (pages[game.gold].rowCount * panelLeft <= pageHeight)
+		if (pages[game.pageIndex].rowCount * panelLeft <= pageHeight)
 		{
 			// When all rows fit, the list is pinned to its top and the scroll bar stays at its top
 			// position.
-			game.goldCap = pageTop;
+			game.pageScrollY = pageTop;
 			game.helpMenu.drawModules(g, screenWidth, 12, 12);
 		}
 		else
 		{
-			// goldCap moves by keyHoldTimer each frame and is then clamped. Its lowest value puts
+			// pageScrollY moves by scrollStep each frame and is then clamped. Its lowest value puts
 			// the last row on the bottom edge, and its highest puts the first row on the top edge.
-			game.goldCap += game.keyHoldTimer;
+			game.pageScrollY += game.scrollStep;
 
-			if (game.goldCap < pageTop + pageHeight
-					- pages[game.gold].rowCount * panelLeft)
+			if (game.pageScrollY < pageTop + pageHeight
+					- pages[game.pageIndex].rowCount * panelLeft)
 			{
-				game.goldCap = pageTop + pageHeight
-						- pages[game.gold].rowCount * panelLeft;
+				game.pageScrollY = pageTop + pageHeight
+						- pages[game.pageIndex].rowCount * panelLeft;
 			}
-			else if (game.goldCap > pageTop)
+			else if (game.pageScrollY > pageTop)
 			{
-				game.goldCap = pageTop;
+				game.pageScrollY = pageTop;
 			}
 
 			// The thumb runs from y 12 to screenHeight - 43 in proportion to the distance
@@ -393,14 +393,14 @@ public class ScreenMenuA extends GameScreenRenderer
 			// For example, 10 rows (240 px) in a 129 px area at full scroll give 12 + (H - 55).
 			game.helpMenu.drawModules(g, screenWidth, 
 					12 + (screenHeight - 12 - (12 + 31)) 
-					* (pageTop - game.goldCap) 
-					/ (pages[game.gold].rowCount * panelLeft
+					* (pageTop - game.pageScrollY) 
+					/ (pages[game.pageIndex].rowCount * panelLeft
 							- pageHeight), 12);
 		}
 
 		g.setClip(panelWidth, pageTop, pageWidth, pageHeight);
 
-		pages[game.gold].drawClipped(g, panelWidth, game.goldCap, panelLeft,
+		pages[game.pageIndex].drawClipped(g, panelWidth, game.pageScrollY, panelLeft,
 				pageTop, pageHeight);
 
 		game.uiSprite.drawModules(g, screenWidth - 10, screenHeight - 4, 0);
@@ -411,51 +411,51 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.setColor( 0x000000 );
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
-		if (game.hudImage == null) 
+		if (game.loadingImage == null) 
 		{
 			g.setColor( 0x808080 );
 			g.fillRect(0, screenHeight / 2, screenWidth, 2);
 
 			g.setColor( 0xff0000 );
 			// Multiplying before dividing keeps small fractions from truncating to zero. For
-			// example, 176 * 3 / 8 = 66 px. fadeLimit must not be 0.
+			// example, 176 * 3 / 8 = 66 px. loadSteps must not be 0.
 			g.fillRect(0, screenHeight / 2, 
-					screenWidth * game.bankIndex / game.fadeLimit, 2);
+					screenWidth * game.loadProgress / game.loadSteps, 2);
 		}
 		else
 		{
-			g.drawImage(game.hudImage, screenWidth >> 1, screenHeight >> 1, 
+			g.drawImage(game.loadingImage, screenWidth >> 1, screenHeight >> 1, 
 					Graphics.VCENTER | Graphics.HCENTER);
 
 			g.setColor( 0x808080 );
 			// With an image, the bar sits right under the image's bottom edge instead of
 			// mid-screen.
-			g.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, 
+			g.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, 
 					screenWidth, 2);
 
 			g.setColor( 0xff0000 );
-			g.fillRect(0, screenHeight / 2 + game.hudImage.getHeight() / 2, 
-					screenWidth * game.bankIndex / game.fadeLimit , 2);
+			g.fillRect(0, screenHeight / 2 + game.loadingImage.getHeight() / 2, 
+					screenWidth * game.loadProgress / game.loadSteps , 2);
 		}
 	}
 	
 	public void paintMapScreen(Graphics g)
 	{
-		if( game.drawState != 0 )
+		if( game.fightCountdown != 0 )
 		{
 			g.drawImage(game.backBuffer, 0, 0, 0);
 
-			if( game.drawState > 2 )
+			if( game.fightCountdown > 2 )
 			{
 				// Above 2, even states cover the buffer with white, so consecutive states
 				// alternate into a flash. Negative states show only the buffer.
-				if( game.drawState % 2 == 0 )
+				if( game.fightCountdown % 2 == 0 )
 				{
 					g.setColor( 0xffffff );
 					g.fillRect(0, 0, screenWidth, screenHeight);
 				}
 			}
-			else if( game.drawState > 0 && game.drawState <= 2 )
+			else if( game.fightCountdown > 0 && game.fightCountdown <= 2 )
 			{
 				g.setColor( 0x000000 );
 				g.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
@@ -466,12 +466,12 @@ public class ScreenMenuA extends GameScreenRenderer
 						Graphics.TOP | Graphics.HCENTER);
 			}
 
-			// Every non-zero drawState ends the frame here, so nothing of the scene below is
+			// Every non-zero fightCountdown ends the frame here, so nothing of the scene below is
 			// drawn.
 			return;
 		}
 
-		if (game.continueFlag)
+		if (game.newGame)
 		{
 			if (MainMIDlet.lowMemory)
 			{
@@ -485,7 +485,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			
 			// A 20 px band is kept clear above and below the scrolling text.
 			g.setClip(0, 20, screenWidth, screenHeight - 40);
-			game.cursor.drawClipped(g, game.margin, game.textScrollY, 20, 
+			game.pageText.drawClipped(g, game.margin, game.textScrollY, 20, 
 					20, screenHeight - 40);
 
 			game.uiSprite.drawModules(g, screenWidth - 4, screenHeight - 4, 6);
@@ -493,7 +493,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			return;
 		}
 
-		if (game.actionRunning)
+		if (game.textPageOpen)
 		{
 			dialogX = 15;
 			panelWidth = screenWidth - dialogX * 2;
@@ -506,20 +506,20 @@ public class ScreenMenuA extends GameScreenRenderer
 				g.drawImage(game.backImage, 0, 0, 0);
 			}
 			
-			g.setClip(dialogX, game.boxHeight, panelWidth, game.bottomY);
+			g.setClip(dialogX, game.pageTextTop, panelWidth, game.pageTextHeight);
 
-			// Text shorter than the box is centred vertically. Longer text scrolls from boxY.
-			if (game.cursor.rowCount * lineHeight < game.bottomY)
+			// Text shorter than the box is centred vertically. Longer text scrolls from pageTextY.
+			if (game.pageText.rowCount * lineHeight < game.pageTextHeight)
 			{
-				dialogY = game.boxHeight + (game.bottomY - game.cursor.rowCount 
+				dialogY = game.pageTextTop + (game.pageTextHeight - game.pageText.rowCount 
 						* lineHeight) / 2;
-				game.cursor.drawClipped(g, game.margin, 
-						dialogY, lineHeight, dialogY, game.bottomY);
+				game.pageText.drawClipped(g, game.margin, 
+						dialogY, lineHeight, dialogY, game.pageTextHeight);
 			}
 			else
 			{
-				game.cursor.drawClipped(g, game.margin, game.boxY, 
-						lineHeight, game.boxHeight, game.bottomY);
+				game.pageText.drawClipped(g, game.margin, game.pageTextY, 
+						lineHeight, game.pageTextTop, game.pageTextHeight);
 			}
 			
 			g.setColor( 0xffffff );
@@ -549,17 +549,17 @@ public class ScreenMenuA extends GameScreenRenderer
 			g.setColor( 0x000000 );
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		if (game.bufferImage != null)
+		if (game.backgroundImage != null)
 		{
 			// The image is drawn twice side by side so a horizontal shift leaves no gap. This
-			// holds while frameIndex stays within -width..0 and the image is at least screen-wide.
-			g.drawImage(game.bufferImage, game.frameIndex, 0, 0 );
-			g.drawImage(game.bufferImage, game.frameIndex + 
-					game.bufferImage.getWidth(), 0, 0 );
+			// holds while backgroundX stays within -width..0 and the image is at least screen-wide.
+			g.drawImage(game.backgroundImage, game.backgroundX, 0, 0 );
+			g.drawImage(game.backgroundImage, game.backgroundX + 
+					game.backgroundImage.getWidth(), 0, 0 );
 		}
 
 		// Actors flagged hidden are drawn before cameraMain, so they end up underneath its layer.
-		for (int i = 0; i < game.countR; i++)
+		for (int i = 0; i < game.visibleActorCount; i++)
 		{
 			if (game.actorList[game.indexList[i]].hidden)
 			{
@@ -572,7 +572,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		
 		game.cameraMain.draw(g);
 
-		for (int i = 0; i < game.countR; i++)
+		for (int i = 0; i < game.visibleActorCount; i++)
 		{
 			// Each actor is guarded on its own, so one failing draw only skips that actor and logs
 			// its index.
@@ -592,7 +592,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			}
 		}
 
-		for (int i = 0; i < game.countR; i++)
+		for (int i = 0; i < game.visibleActorCount; i++)
 		{
 			// Patrols get their attack line drawn after all actors, putting it above them but
 			// below cameraAlt.
@@ -655,39 +655,39 @@ public class ScreenMenuA extends GameScreenRenderer
 	
 	public void paintPlanetLock(Graphics g)
 	{
-		if( game.flagFr || game.initialized )
+		if( game.zoomingOut || game.zoomingIn )
 		{
 			g.drawImage(game.backBuffer, 0, 0, 0);
 		}
-		dialogX = game.fontSizeB - screenWidth / 2 + game.cameraX;
-		dialogY = game.fontSize - screenHeight / 2 + game.cameraY;
+		dialogX = game.zoomX - screenWidth / 2 + game.cameraX;
+		dialogY = game.zoomY - screenHeight / 2 + game.cameraY;
 
 		// A smaller view gets a white rounded frame 3 px wider on each side.
-		if( game.cellSize != screenWidth || game.cellGap != screenHeight )
+		if( game.zoomWidth != screenWidth || game.zoomHeight != screenHeight )
 		{
 			g.setClip( 0, 0, screenWidth, screenHeight );
 			g.setColor( 0xffffff );
 
-			g.fillRoundRect( game.fontSizeB - game.cellSize / 2 - 3 + game.cameraX, 
-					game.fontSize - game.cellGap / 2 - 3 + game.cameraY, game.cellSize + 6, 
-					game.cellGap + 6, 10, 10 );
+			g.fillRoundRect( game.zoomX - game.zoomWidth / 2 - 3 + game.cameraX, 
+					game.zoomY - game.zoomHeight / 2 - 3 + game.cameraY, game.zoomWidth + 6, 
+					game.zoomHeight + 6, 10, 10 );
 		}
 		
-		setClipRect(g, game.fontSizeB - game.cellSize / 2 + game.cameraX, 
-				game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
+		setClipRect(g, game.zoomX - game.zoomWidth / 2 + game.cameraX, 
+				game.zoomY - game.zoomHeight / 2 + game.cameraY, game.zoomWidth, game.zoomHeight);
 
 		g.drawImage(game.game0Back, dialogX, dialogY, 0);
 
-		if( game.inputText == "" && !game.flagFr && !game.initialized )
+		if( game.inputText == "" && !game.zoomingOut && !game.zoomingIn )
 		{
 			int lockKey = -1;
 			// The hint uses the first column whose state is in 1..9 with row 3 still 0. That
 			// column's row 4 value is shown as the key.
-			for( int i = 0; i < game.keyBindings[0].length; i++ )
+			for( int i = 0; i < game.planets[0].length; i++ )
 			{
-				if( game.keyBindings[2][i] > 0 && game.keyBindings[2][i] < 10 && game.keyBindings[3][i] == 0 )
+				if( game.planets[2][i] > 0 && game.planets[2][i] < 10 && game.planets[3][i] == 0 )
 				{
-					lockKey = game.keyBindings[4][i];
+					lockKey = game.planets[4][i];
 					break;
 				}
 			}
@@ -705,10 +705,10 @@ public class ScreenMenuA extends GameScreenRenderer
 			}
 		}
 
-		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
-		game.canvasWidth = game.cellSize;
-		game.canvasHeight = game.cellGap;
+		game.clipX = game.zoomX - game.zoomWidth / 2 + game.cameraX;
+		game.clipY = game.zoomY - game.zoomHeight / 2 + game.cameraY;
+		game.clipWidth = game.zoomWidth;
+		game.clipHeight = game.zoomHeight;
 
 		if( MainMIDlet.touchEnabled )
 		{
@@ -717,25 +717,25 @@ public class ScreenMenuA extends GameScreenRenderer
 			for(int i=0; i<10; i++)
 			{
 				game.planetSprites[0].drawModules(g, 20+i*20, screenHeight-24, 10+i);
-				setClipRect(g, game.clipX, game.clipY, game.canvasWidth, game.canvasHeight);
+				setClipRect(g, game.clipX, game.clipY, game.clipWidth, game.clipHeight);
 				g.drawRoundRect(20+i*20, screenHeight-24, 20, 20, 10, 10);
 			}
 		}
 
 		g.setColor( 0x00ff00 );
 
-		for( int i = 0; i < game.keyBindings[0].length; i++ )
+		for( int i = 0; i < game.planets[0].length; i++ )
 		{
-			if( game.keyBindings[2][i] < 40 )
+			if( game.planets[2][i] < 40 )
 			{
-				if( game.keyBindings[2][i] < 10 )
+				if( game.planets[2][i] < 10 )
 				{
 					// The module index is row 4 + 10, plus 10 per row 3 step.
-					game.planetSprites[i].drawModules(g, game.keyBindings[0][i] - 9, 
-							game.keyBindings[1][i] - 10, game.keyBindings[4][i] + 10 + game.keyBindings[3][i] * 10);
-					if( game.keyBindings[3][i] == 0 )
+					game.planetSprites[i].drawModules(g, game.planets[0][i] - 9, 
+							game.planets[1][i] - 10, game.planets[4][i] + 10 + game.planets[3][i] * 10);
+					if( game.planets[3][i] == 0 )
 					{
-						game.planetSprites[i].drawCurrentFrame(g, game.keyBindings[0][i], game.keyBindings[1][i]);
+						game.planetSprites[i].drawCurrentFrame(g, game.planets[0][i], game.planets[1][i]);
 					}
 				}
 				else
@@ -743,15 +743,15 @@ public class ScreenMenuA extends GameScreenRenderer
 					// States 10..39 draw crosshair lines moving from (row 5, row 6) to (row 0, row
 					// 1) as the state drops. For column 0 at state 25, x = 131 + (44 - 131) * 15 /
 					// 30 = 88.
-					g.drawLine(game.keyBindings[5][i] + (game.keyBindings[0][i] 
-							- game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, 62,
-								game.keyBindings[5][i] + (game.keyBindings[0][i] 
-										- game.keyBindings[5][i]) * (40 - game.keyBindings[2][i]) / 30, screenHeight );
+					g.drawLine(game.planets[5][i] + (game.planets[0][i] 
+							- game.planets[5][i]) * (40 - game.planets[2][i]) / 30, 62,
+								game.planets[5][i] + (game.planets[0][i] 
+										- game.planets[5][i]) * (40 - game.planets[2][i]) / 30, screenHeight );
 
-					g.drawLine(0, game.keyBindings[6][i] + (game.keyBindings[1][i] 
-							- game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30, screenWidth, 
-								game.keyBindings[6][i] + (game.keyBindings[1][i] 
-										- game.keyBindings[6][i]) * (40 - game.keyBindings[2][i]) / 30);
+					g.drawLine(0, game.planets[6][i] + (game.planets[1][i] 
+							- game.planets[6][i]) * (40 - game.planets[2][i]) / 30, screenWidth, 
+								game.planets[6][i] + (game.planets[1][i] 
+										- game.planets[6][i]) * (40 - game.planets[2][i]) / 30);
 				}
 			}
 		}
@@ -760,22 +760,22 @@ public class ScreenMenuA extends GameScreenRenderer
 		// full screen here.
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = screenWidth;
-		game.canvasHeight = screenHeight;
+		game.clipWidth = screenWidth;
+		game.clipHeight = screenHeight;
 	}
 	
 	public void paintTextScene(Graphics g)
 	{
-		if( game.countB3 == 7 )
+		if( game.textReturnScreen == 7 )
 		{
 			paintMapScreen( g );
 		}
-		else if( game.countB3 == 10 )
+		else if( game.textReturnScreen == 10 )
 		{
 			paintFlight( g );
 		}
 		
-		panelLeft = game.bgStep;
+		panelLeft = game.lineSpacing;
 		panelTop = game.panelHeight;
 		dialogY = screenHeight - panelTop;
 
@@ -787,10 +787,10 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.drawLine(0, dialogY - 1, screenWidth, dialogY - 1);
 		
 		// The portrait is reloaded only when the shown id changes, not on every frame.
-		if( game.selectedDe != game.idsEd[game.animIndex] )
+		if( game.speakerId != game.lineSpeakers[game.sceneLineIndex] )
 		{
-			game.selectedDe = game.idsEd[game.animIndex];
-			game.lightImage = MainMIDlet.loadImage("head/head_" + game.selectedDe);
+			game.speakerId = game.lineSpeakers[game.sceneLineIndex];
+			game.speakerImage = MainMIDlet.loadImage("head/head_" + game.speakerId);
 		}
 
 		if( game.elapsed < 3 )
@@ -808,15 +808,15 @@ public class ScreenMenuA extends GameScreenRenderer
 		{
 			// Ids 0, 4, 9 and 12 put the portrait at the left edge. All others put it at the
 			// right.
-			if( game.idsEd[game.animIndex] != 0 && game.idsEd[game.animIndex] != 4 &&
-					game.idsEd[game.animIndex] != 9 && game.idsEd[game.animIndex] != 12 )
+			if( game.lineSpeakers[game.sceneLineIndex] != 0 && game.lineSpeakers[game.sceneLineIndex] != 4 &&
+					game.lineSpeakers[game.sceneLineIndex] != 9 && game.lineSpeakers[game.sceneLineIndex] != 12 )
 			{
-				g.drawImage(game.lightImage, screenWidth, dialogY - 3,
+				g.drawImage(game.speakerImage, screenWidth, dialogY - 3,
 						Graphics.BOTTOM | Graphics.RIGHT );
 			}
 			else
 			{
-				g.drawImage(game.lightImage, 0, dialogY - 3,
+				g.drawImage(game.speakerImage, 0, dialogY - 3,
 						Graphics.BOTTOM | Graphics.LEFT );
 			}
 
@@ -839,8 +839,8 @@ public class ScreenMenuA extends GameScreenRenderer
 
 			g.setClip(0, dialogY, screenWidth, panelTop);
 			// The text is clipped to the panel with 4 px padding top and bottom and offset by
-			// frameTarget.
-			game.animations[game.animIndex].drawClipped(g, 5, dialogY + 4 + game.frameTarget, panelLeft, 
+			// lineScroll.
+			game.sceneLines[game.sceneLineIndex].drawClipped(g, 5, dialogY + 4 + game.lineScroll, panelLeft, 
 					dialogY + 4, panelTop - 8);
 		}
 	}
@@ -849,57 +849,57 @@ public class ScreenMenuA extends GameScreenRenderer
 	{
 		g.drawImage(game.fightBackground, 0, 0, 0);
 
-		for (int i = 0; i < game.effectData.length; i++)
+		for (int i = 0; i < game.drawOrder.length; i++)
 		{
-			// effectData entries below fighterCount are units. sprites[fighterCount + 1] is a marker
+			// drawOrder entries below fighterCount are units. sprites[fighterCount + 1] is a marker
 			// drawn only in phase 1 on living units of another team.
-			if (game.sprites[game.effectData[i]] != null)
+			if (game.sprites[game.drawOrder[i]] != null)
 			{
-				game.sprites[game.effectData[i]].draw(g);
+				game.sprites[game.drawOrder[i]].draw(g);
 
-				if (game.effectData[i] < game.fighterCount)
+				if (game.drawOrder[i] < game.fighterCount)
 				{
-					if (game.skillType == 1 && game.entries[game.effectData[i]].hp > 0
-							&& game.entries[game.effectData[i]].kind != game.attacker.kind
+					if (game.skillType == 1 && game.entries[game.drawOrder[i]].hp > 0
+							&& game.entries[game.drawOrder[i]].kind != game.attacker.kind
 							&& game.sprites[game.fighterCount + 1] != null)
 					{
 						game.sprites[game.fighterCount + 1]
 								.drawCurrentFrame(g, 
-										game.entries[game.effectData[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX,
-										game.entries[game.effectData[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
+										game.entries[game.drawOrder[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX,
+										game.entries[game.drawOrder[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
 					}
 
-					if (game.entries[game.effectData[i]].popupY != 0)
+					if (game.entries[game.drawOrder[i]].popupY != 0)
 					{
-						game.entries[game.effectData[i]].drawPopup(g);
+						game.entries[game.drawOrder[i]].drawPopup(g);
 					}
 
-					if (game.entries[game.effectData[i]].power != 0)
+					if (game.entries[game.drawOrder[i]].power != 0)
 					{
 						// The two buff labels sit 20 and 45 px above the head, so they do not
 						// overlap.
 						MainMIDlet.drawOutlinedString(g, "加防", 0x0000ff, 0x0000ff,
-								game.entries[game.effectData[i]].animation.flags,
-								game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 20,
+								game.entries[game.drawOrder[i]].animation.flags,
+								game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 20,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 
-					if (game.entries[game.effectData[i]].buff != 0)
+					if (game.entries[game.drawOrder[i]].buff != 0)
 					{
 						MainMIDlet.drawOutlinedString(g, "加速", 0x00ff00, 0x00ff00,
-								game.entries[game.effectData[i]].animation.flags,
-								game.entries[game.effectData[i]].animation.delay - game.entries[game.effectData[i]].initialTimer - 45,
+								game.entries[game.drawOrder[i]].animation.flags,
+								game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 45,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 				}
 
 				// 选择目标时在当前目标头顶绘制闪动的指示
-				if (game.autoMode && i == game.dirty + game.firstVisible)
+				if (game.pickingTarget && i == game.targetCursor + game.playerCount)
 				{
 					// The indicator bobs 2 px on odd fps ticks.
-					game.fgSprite.drawModules(g, game.entries[game.dirty + game.firstVisible].animation.originX,
-							game.entries[game.dirty + game.firstVisible].animation.originY
-									- game.entries[game.dirty + game.firstVisible].initialTimer - 2 + game.fps % 2 * 2,
+					game.commandSprite.drawModules(g, game.entries[game.targetCursor + game.playerCount].animation.originX,
+							game.entries[game.targetCursor + game.playerCount].animation.originY
+									- game.entries[game.targetCursor + game.playerCount].initialTimer - 2 + game.fps % 2 * 2,
 							15);
 				}
 			}
@@ -912,35 +912,35 @@ public class ScreenMenuA extends GameScreenRenderer
 			game.entries[game.turnOrder[i]].drawSprite(g);
 		}
 
-		game.fgSprite.drawCurrentFrame(g, screenWidth >> 1, screenHeight);
+		game.commandSprite.drawCurrentFrame(g, screenWidth >> 1, screenHeight);
 
 		panelLeft = 80;
 		panelWidth = 42;
 
-		for (int i = 0; i < game.firstVisible; i++)
+		for (int i = 0; i < game.playerCount; i++)
 		{
 			g.setClip(4 + panelWidth * i, screenHeight - 49, 42, 45);
-			g.drawImage(game.eyeImage, 4 + panelWidth / 2 + panelWidth * i, screenHeight - 49 + 22,
+			g.drawImage(game.heroHeadImage, 4 + panelWidth / 2 + panelWidth * i, screenHeight - 49 + 22,
 					Graphics.VCENTER | Graphics.HCENTER);
 			g.setClip(0, 0, screenWidth, screenHeight);
 		}
 
-		if (game.listOpen || game.editMode)
+		if (game.skillListOpen || game.itemListOpen)
 		{
 			g.setColor( 0x2e2a20 );
 			g.fillRect(screenWidth / 2 - 57, screenHeight - 159, 114, 99);
 
 			panelLeft = 24;
-			game.fgSprite.drawModules(g, screenWidth >> 1, screenHeight - 52, 11);
+			game.commandSprite.drawModules(g, screenWidth >> 1, screenHeight - 52, 11);
 
-			if (game.listOpen)
+			if (game.skillListOpen)
 			{
-				// Only dialogCount rows (2 from the constructor) are shown, starting at
-				// editOffset.
-				for (int row = game.editOffset; row < game.editOffset + game.dialogCount
+				// Only listRows rows (2 from the constructor) are shown, starting at
+				// listOffset.
+				for (int row = game.listOffset; row < game.listOffset + game.listRows
 						&& row < game.attacker.lastFrame; row++)
 				{
-					if (row == game.cameraTarget)
+					if (row == game.skillCursor)
 					{
 						g.setColor( 0xff0000 );
 					}
@@ -951,22 +951,22 @@ public class ScreenMenuA extends GameScreenRenderer
 
 					// Name entry 0 is skipped, so row r shows skillNames[type][r + 1].
 					g.drawString(GameStrings.skillNames[game.attacker.shape][row + 1], screenWidth >> 1,
-							screenHeight - 151 + (row - game.editOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
+							screenHeight - 151 + (row - game.listOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
 				}
 
 				// The cursor sits just right of the selected text and bobs 2 px.
-				game.fgSprite.drawModules(g, (screenWidth >> 1)
-						+ baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.cameraTarget + 1]) / 2
+				game.commandSprite.drawModules(g, (screenWidth >> 1)
+						+ baseFont.stringWidth(GameStrings.skillNames[game.attacker.shape][game.skillCursor + 1]) / 2
 						+ game.fps % 2 * 2,
-						screenHeight - 151 + (game.cameraTarget - game.editOffset) * panelLeft + 4, 16);
+						screenHeight - 151 + (game.skillCursor - game.listOffset) * panelLeft + 4, 16);
 			}
 
-			if (game.editMode)
+			if (game.itemListOpen)
 			{
-				for (int row = game.editOffset; row < game.dialogCount + game.editOffset
-						&& row < game.editCells[0].length; row++)
+				for (int row = game.listOffset; row < game.listRows + game.listOffset
+						&& row < game.usableItems[0].length; row++)
 				{
-					if (row == game.editSize)
+					if (row == game.itemCursor)
 					{
 						g.setColor( 0xff0000 );
 					}
@@ -975,14 +975,14 @@ public class ScreenMenuA extends GameScreenRenderer
 						g.setColor( 0xffffff );
 					}
 
-					g.drawString(game.itemNames[game.editCells[0][row]], screenWidth >> 1,
-							screenHeight - 151 + (row - game.editOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(game.itemNames[game.usableItems[0][row]], screenWidth >> 1,
+							screenHeight - 151 + (row - game.listOffset) * panelLeft, Graphics.TOP | Graphics.HCENTER);
 				}
 
-				game.fgSprite.drawModules(g, (screenWidth >> 1)
-						+ baseFont.stringWidth(game.itemNames[game.editCells[0][game.editSize]]) / 2
+				game.commandSprite.drawModules(g, (screenWidth >> 1)
+						+ baseFont.stringWidth(game.itemNames[game.usableItems[0][game.itemCursor]]) / 2
 						+ game.fps % 2 * 2,
-						screenHeight - 151 + (game.editSize - game.editOffset) * panelLeft + 4, 16);
+						screenHeight - 151 + (game.itemCursor - game.listOffset) * panelLeft + 4, 16);
 			}
 
 			panelLeft = lineHeight;
@@ -993,27 +993,27 @@ public class ScreenMenuA extends GameScreenRenderer
 			// the bottom once it has fully left the top.
 			if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop)
 			{
-				game.critRate = dialogY + 2;
+				game.tipScrollY = dialogY + 2;
 			}
 			else
 			{
-				game.critRate -= 2;
+				game.tipScrollY -= 2;
 
-				if (game.critRate < dialogY - game.itemTipBox.rowCount * panelLeft)
+				if (game.tipScrollY < dialogY - game.itemTipBox.rowCount * panelLeft)
 				{
-					game.critRate = dialogY + panelTop;
+					game.tipScrollY = dialogY + panelTop;
 				}
-				else if (game.critRate > dialogY + panelTop)
+				else if (game.tipScrollY > dialogY + panelTop)
 				{
-					game.critRate = dialogY + panelTop;
+					game.tipScrollY = dialogY + panelTop;
 				}
 			}
 
 			setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-			game.itemTipBox.drawClipped(g, 37, game.critRate, panelLeft, dialogY, panelTop);
+			game.itemTipBox.drawClipped(g, 37, game.tipScrollY, panelLeft, dialogY, panelTop);
 		}
 
-		if (game.listOpen || game.editMode || game.autoMode)
+		if (game.skillListOpen || game.itemListOpen || game.pickingTarget)
 		{
 			game.uiSprite.drawModules(g, screenWidth - 10, screenHeight - 4, 0);
 		}
@@ -1021,33 +1021,33 @@ public class ScreenMenuA extends GameScreenRenderer
 		// The bar is clipped to 36 * hp / maxHp px, e.g. 50 of 200 gives 9. barImage drawn at 142
 		// and clipped from 159 shows its rows from 17 on, while the MP bar shows its top rows.
 		// maxHp and maxMp must not be 0.
-		g.setClip(76, 159, 36 * game.battleState.hp / game.battleState.maxHp, 11);
+		g.setClip(76, 159, 36 * game.playerFighter.hp / game.playerFighter.maxHp, 11);
 		g.drawImage(game.barImage, 76, 142, 0);
-		g.setClip(114, 159, 36 * game.battleState.energy / game.battleState.maxEnergy, 11);
+		g.setClip(114, 159, 36 * game.playerFighter.energy / game.playerFighter.maxEnergy, 11);
 		g.drawImage(game.barImage, 114, 159, 0);
 	}
 	
 	public void paintPassword(Graphics g)
 	{
-		if( game.flagFr || game.initialized )
+		if( game.zoomingOut || game.zoomingIn )
 		{
 			g.drawImage(game.backBuffer, 0, 0, 0);
 		}
 
-		dialogX = game.fontSizeB - screenWidth / 2;
-		dialogY = game.fontSize - screenHeight / 2;
+		dialogX = game.zoomX - screenWidth / 2;
+		dialogY = game.zoomY - screenHeight / 2;
 
-		if( game.cellSize != screenWidth || game.cellGap != screenHeight )
+		if( game.zoomWidth != screenWidth || game.zoomHeight != screenHeight )
 		{
 			g.setClip( 0, 0, screenWidth, screenHeight );
 			g.setColor( 0xffffff );
 
-			g.fillRoundRect( game.fontSizeB - game.cellSize / 2 - 3,
-					game.fontSize - game.cellGap / 2 - 3, game.cellSize + 6, game.cellGap + 6, 10, 10 );
+			g.fillRoundRect( game.zoomX - game.zoomWidth / 2 - 3,
+					game.zoomY - game.zoomHeight / 2 - 3, game.zoomWidth + 6, game.zoomHeight + 6, 10, 10 );
 		}
 
-		setClipRect(g, game.fontSizeB - game.cellSize / 2 + game.cameraX, 
-				game.fontSize - game.cellGap / 2 + game.cameraY, game.cellSize, game.cellGap);
+		setClipRect(g, game.zoomX - game.zoomWidth / 2 + game.cameraX, 
+				game.zoomY - game.zoomHeight / 2 + game.cameraY, game.zoomWidth, game.zoomHeight);
 
         g.setColor( 0x1e1002 );
         g.fillRect( 0, 0, screenWidth, screenHeight );
@@ -1056,28 +1056,28 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.drawString("提示", screenWidth - 2, screenHeight - 2, 
 				Graphics.BOTTOM | Graphics.RIGHT);
 
-		game.clipX = game.fontSizeB - game.cellSize / 2 + game.cameraX;
-		game.clipY = game.fontSize - game.cellGap / 2 + game.cameraY;
-		game.canvasWidth = game.cellSize;
-		game.canvasHeight = game.cellGap;
+		game.clipX = game.zoomX - game.zoomWidth / 2 + game.cameraX;
+		game.clipY = game.zoomY - game.zoomHeight / 2 + game.cameraY;
+		game.clipWidth = game.zoomWidth;
+		game.clipHeight = game.zoomHeight;
 
-        game.dialogA.drawModules( g, screenWidth >> 1, 108, 1 );
-        game.dialogA.drawModules( g, screenWidth >> 1, screenHeight - 13, 0 );
+        game.passwordBackSprite.drawModules( g, screenWidth >> 1, 108, 1 );
+        game.passwordBackSprite.drawModules( g, screenWidth >> 1, screenHeight - 13, 0 );
 
-		if( ( game.inputText == "" || game.rewindAfterNotice ) && !game.initialized )
+		if( ( game.inputText == "" || game.rewindAfterNotice ) && !game.zoomingIn )
 		{
 			// 显示已输入的名字和键盘光标
 			panelLeft = 26;
 
-            // Characters up to gotoTarget are shown. The one at gotoTarget blinks on fps % 4 < 2.
-            for( int i = 0; i <= game.gotoTarget && i<game.enteredChars.length; i++ )
+            // Characters up to entryIndex are shown. The one at entryIndex blinks on fps % 4 < 2.
+            for( int i = 0; i <= game.entryIndex && i<game.enteredChars.length; i++ )
             {
-                if( i < game.gotoTarget || game.fps % 4 < 2 )
+                if( i < game.entryIndex || game.fps % 4 < 2 )
 				{
 					// Entries equal to '1' are left blank. Others pick module code - 'A'.
 					if( game.enteredChars[ i ] != '1' ) 
 					{
-						game.dialogB.drawModules( g,
+						game.passwordCharSprite.drawModules( g,
 								72 + i * panelLeft,
 								81, game.enteredChars[ i ] - 'A' );
 					}
@@ -1090,13 +1090,13 @@ public class ScreenMenuA extends GameScreenRenderer
 				// 2.
 				if( game.charGrid[ game.charRow ][ 2 ][ game.charCol ] == '1' )
 				{
-					game.dialogA.drawModules( g,
+					game.passwordBackSprite.drawModules( g,
 							game.charGrid[ game.charRow ][ 0 ][ game.charCol ],
 							game.charGrid[ game.charRow ][ 1 ][ game.charCol ], 3 );
 				}
 				else
 				{
-					game.dialogA.drawModules( g,
+					game.passwordBackSprite.drawModules( g,
 							game.charGrid[ game.charRow ][ 0 ][ game.charCol ],
 							game.charGrid[ game.charRow ][ 1 ][ game.charCol ], 2 );
 				}
@@ -1105,38 +1105,38 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		game.clipX = 0;
 		game.clipY = 0;
-		game.canvasWidth = screenWidth;
-		game.canvasHeight = screenHeight;
+		game.clipWidth = screenWidth;
+		game.clipHeight = screenHeight;
 	}
 	
 	public void paintPauseMenu(Graphics g)
 	{
 		paintMapScreen(g);
 
-		if (game.lookSprite.sequence < game.keyCodes.length)
+		if (game.lookSprite.sequence < game.pauseTabModules.length)
 		{
-			// canvasHeight is cut to game.mode while the panel draws and restored to screenHeight at
+			// clipHeight is cut to game.panelClosedY while the panel draws and restored to screenHeight at
 			// the end.
-			game.canvasHeight = game.mode;
-			setClipRect(g, 8, game.panelY, 160, game.mode - game.panelY);
+			game.clipHeight = game.panelClosedY;
+			setClipRect(g, 8, game.panelY, 160, game.panelClosedY - game.panelY);
 
-			if (game.backImage3 == null)
+			if (game.lookBackImage == null)
 			{
 				g.setColor( 0x000000 );
 				g.fillRect(0, game.panelY, screenWidth, screenHeight);
 			}
 			else
 			{
-				g.drawImage(game.backImage3, 0, game.panelY, 0);
+				g.drawImage(game.lookBackImage, 0, game.panelY, 0);
 			}
 
-			if (game.fadeCount == 0)
+			if (game.pauseTab == 0)
 			{
 				g.setColor( 0x332222 );
 				g.fillRect(16, game.panelY + 7, 43, 45);
 				setClipRect(g, 16, game.panelY + 7, 43, 45);
 
-				g.drawImage(game.eyeImage, 37, game.panelY + 7
+				g.drawImage(game.heroHeadImage, 37, game.panelY + 7
 						+ 22, Graphics.VCENTER | Graphics.HCENTER);
 
 				setClipRect(g, 0, 0, screenWidth, screenHeight);
@@ -1146,22 +1146,22 @@ public class ScreenMenuA extends GameScreenRenderer
 
 				game.btnFire.drawCurrentFrame(g, 63, game.panelY + 14);
 			}
-			else if (game.fadeCount == 1)
+			else if (game.pauseTab == 1)
 			{
 				g.setColor( 0x332222 );
 				g.fillRect(8, game.panelY + 3, 161, 47);
 				setClipRect(g, 8, game.panelY + 3, 45, 45);
 
-				g.drawImage(game.eyeImage, 30, game.panelY + 24, Graphics.VCENTER
+				g.drawImage(game.heroHeadImage, 30, game.panelY + 24, Graphics.VCENTER
 						| Graphics.HCENTER);
 
 				setClipRect(g, 0, 0, screenWidth, screenHeight);
 				
 				g.fillRect(8, game.panelY + 56, 161, 117);
 
-				game.lookSprite.drawModules(g, game.countEs, game.panelY + 5, 40);
+				game.lookSprite.drawModules(g, game.taskMarkerX, game.panelY + 5, 40);
 			}
-			else if (game.fadeCount == 2)
+			else if (game.pauseTab == 2)
 			{
 				g.setColor( 0x2e2a20 );
 				g.fillRect(27, game.panelY + 47, 122, 23);
@@ -1170,12 +1170,12 @@ public class ScreenMenuA extends GameScreenRenderer
 				g.fillRect(62, game.panelY + 84, 97, 75);
 			}
 
-			// keyCodes[fadeCount] picks the module drawn at the panel bottom, and fadeCount
+			// pauseTabModules[pauseTab] picks the module drawn at the panel bottom, and pauseTab
 			// selects one of four pages.
 			game.lookSprite.drawModules(g, screenWidth >> 1, game.panelY + 172, 
-					game.keyCodes[game.fadeCount]);
+					game.pauseTabModules[game.pauseTab]);
 			
-			if (game.fadeCount == 0)
+			if (game.pauseTab == 0)
 			{
 				game.lookSprite.drawModules(g, 70, game.panelY + 57, 41);
 				drawText(g, new StringBuffer().append("")
@@ -1207,29 +1207,29 @@ public class ScreenMenuA extends GameScreenRenderer
 
 				panelLeft = 27;
 				
-				if (game.bonusTable2 != null)
+				if (game.itemBag != null)
 				{
-					// Three bonus rows are shown from fadeAlpha, 27 px apart.
-					for (int i = game.fadeAlpha; i < game.fadeAlpha
-							+ 3 && i < game.bonusTable2[0].length; i++)
+					// Three item rows are shown from firstVisibleItem, 27 px apart.
+					for (int i = game.firstVisibleItem; i < game.firstVisibleItem
+							+ 3 && i < game.itemBag[0].length; i++)
 					{
 						drawItemIcon(g, 43, 
-								game.panelY + 85 + (i - game.fadeAlpha) * panelLeft,
-								game.bonusTable2[0][i]);
+								game.panelY + 85 + (i - game.firstVisibleItem) * panelLeft,
+								game.itemBag[0][i]);
 					}
 
 					game.lookSprite.drawModules(g, 43, game.panelY + 85 + 
-							(game.eventIndex - game.fadeAlpha) * panelLeft, 93);
+							(game.selectedItem - game.firstVisibleItem) * panelLeft, 93);
 					
 					// The up arrow appears only when scrolled down. The down arrow appears only
 					// when more rows follow.
-					if (game.fadeAlpha != 0)
+					if (game.firstVisibleItem != 0)
 					{
 						game.lookSprite.drawModules(g, 53,
 								game.panelY + 85 - 6, 96);
 					}
 					
-					if (game.fadeAlpha + 3 < game.bonusTable2[0].length)
+					if (game.firstVisibleItem + 3 < game.itemBag[0].length)
 					{
 						game.lookSprite.drawModules(g, 53, game.panelY + 85 + 
 								26 + (3 - 1) * panelLeft, 97);
@@ -1242,38 +1242,38 @@ public class ScreenMenuA extends GameScreenRenderer
 					// 提示文字超出区域时向上滚动，滚完后从底部重新开始
 					if (game.itemTipBox.rowCount * panelLeft + 4 <= panelTop)
 					{
-						game.critRate = dialogY + 2;
+						game.tipScrollY = dialogY + 2;
 					}
 					else
 					{
-						game.critRate -= 2;
+						game.tipScrollY -= 2;
 
-						if (game.critRate < dialogY - game.itemTipBox.rowCount 
+						if (game.tipScrollY < dialogY - game.itemTipBox.rowCount 
 								* panelLeft)
 						{
-							game.critRate = dialogY + panelTop;
+							game.tipScrollY = dialogY + panelTop;
 						}
-						else if (game.critRate > dialogY + panelTop)
+						else if (game.tipScrollY > dialogY + panelTop)
 						{
-							game.critRate = dialogY + panelTop;
+							game.tipScrollY = dialogY + panelTop;
 						}
 					}
 
 					setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-					game.itemTipBox.drawClipped(g, 85, game.critRate, panelLeft,
+					game.itemTipBox.drawClipped(g, 85, game.tipScrollY, panelLeft,
 							dialogY, panelTop);
 				}
 			}
-			else if (game.fadeCount == 1)
+			else if (game.pauseTab == 1)
 			{
-				if (game.dialogPanel != null)
+				if (game.taskText != null)
 				{
 					setClipRect(g, 0, 0, screenWidth, screenHeight);
-					game.dialogPanel.drawText(g, 20,
+					game.taskText.drawText(g, 20,
 							game.panelY + 60, 22, 0);
 				}
 			}
-			else if (game.fadeCount == 2)
+			else if (game.pauseTab == 2)
 			{
 				setClipRect(g, 0, 0, screenWidth, screenHeight);
 
@@ -1281,9 +1281,9 @@ public class ScreenMenuA extends GameScreenRenderer
 
 				// Links start from node 1. A node is linked to node j - 1 for each set flag j in
 				// upgradeLevels[i][0], but only if that node's state is not 0.
-				for (int i = 1; i < game.inventory[0].length; i++)
+				for (int i = 1; i < game.upgradeSlots[0].length; i++)
 				{
-					if (game.inventory[1][i] == 0)
+					if (game.upgradeSlots[1][i] == 0)
 					{
 						continue;
 					}
@@ -1295,13 +1295,13 @@ public class ScreenMenuA extends GameScreenRenderer
 							continue;
 						}
 
-						g.drawLine(game.shortsFP[i][0], game.panelY
-								+ game.shortsFP[i][1], game.shortsFP[j - 1][0],
-								game.panelY + game.shortsFP[j - 1][1]);
+						g.drawLine(game.skillTreeNodes[i][0], game.panelY
+								+ game.skillTreeNodes[i][1], game.skillTreeNodes[j - 1][0],
+								game.panelY + game.skillTreeNodes[j - 1][1]);
 					}
 				}
 				
-				for (int i = 0; i < game.inventory[0].length; i++)
+				for (int i = 0; i < game.upgradeSlots[0].length; i++)
 				{ 
 					int frameOffset = 0; 
 
@@ -1312,27 +1312,27 @@ public class ScreenMenuA extends GameScreenRenderer
 						frameOffset = 1;
 					}
 
-					if (game.inventory[1][i] == 1)
+					if (game.upgradeSlots[1][i] == 1)
 					{
 						frameOffset += 4; 
 					}
-					else if (game.inventory[1][i] == 2)
+					else if (game.upgradeSlots[1][i] == 2)
 					{
 						frameOffset += 8; 
 					}
 
-					game.lookSprite.drawModules(g, game.shortsFP[i][0], 
-							game.panelY + game.shortsFP[i][1], game.shortsFP[i][2] + frameOffset + 98);
+					game.lookSprite.drawModules(g, game.skillTreeNodes[i][0], 
+							game.panelY + game.skillTreeNodes[i][1], game.skillTreeNodes[i][2] + frameOffset + 98);
 				}
 				
 				drawText(g, new StringBuffer().append("")
-						.append(game.bonusStats[0]).toString(), 27,
+						.append(game.materialCounts[0]).toString(), 27,
 						game.panelY + 34, 0);
 
-				if (game.inventory[0][2] == 0)
+				if (game.upgradeSlots[0][2] == 0)
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.textOffsetX).toString(), 94,
+							.append(game.baseMagicAttack).toString(), 94,
 							game.panelY + 62, 6);
 				}
 				else
@@ -1340,129 +1340,129 @@ public class ScreenMenuA extends GameScreenRenderer
 					// Upgrade levels are 1-based with 0 meaning none. Entry 17 of the level's row
 					// is added to the base value.
 					drawText(g, new StringBuffer().append("").append(
-							game.textOffsetX
-									+ game.upgradeLevels[2][game.inventory[0][2] - 1][17])
+							game.baseMagicAttack
+									+ game.upgradeLevels[2][game.upgradeSlots[0][2] - 1][17])
 							.toString(), 94, game.panelY + 62, 6);
 				}
 
-				if (game.inventory[0][3] == 0)
+				if (game.upgradeSlots[0][3] == 0)
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.textOffsetY).toString(), 126,
+							.append(game.baseMagicDefense).toString(), 126,
 							game.panelY + 62, 6);
 				}
 				else
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.textOffsetY
-									+ game.upgradeLevels[3][game.inventory[0][3] - 1][17])
+							.append(game.baseMagicDefense
+									+ game.upgradeLevels[3][game.upgradeSlots[0][3] - 1][17])
 							.toString(), 126, game.panelY + 62, 6);
 				}
 
-				if (game.inventory[0][4] == 0)
+				if (game.upgradeSlots[0][4] == 0)
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.cursorX).toString(), 32,
+							.append(game.basePhysicalAttack).toString(), 32,
 							game.panelY + 62, 6);
 				}
 				else
 				{
 					drawText(g, new StringBuffer().append("")
 							.append(
-									game.cursorX
-											+ game.upgradeLevels[4][game.inventory[0][4] - 1][17])
+									game.basePhysicalAttack
+											+ game.upgradeLevels[4][game.upgradeSlots[0][4] - 1][17])
 							.toString(), 32, game.panelY + 62, 6);
 				}
 
-				if (game.inventory[0][5] == 0)
+				if (game.upgradeSlots[0][5] == 0)
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.gapV).toString(), 63,
+							.append(game.basePhysicalDefense).toString(), 63,
 							game.panelY + 62, 6);
 				}
 				else
 				{
 					drawText(g, new StringBuffer().append("")
-							.append(game.gapV
-									+ game.upgradeLevels[5][game.inventory[0][5] - 1][17])
+							.append(game.basePhysicalDefense
+									+ game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17])
 							.toString(), 63, game.panelY + 62, 6);
 				}
 						
 				panelLeft = 42;
 				
-				// Shows count (2) skills from baseAttack, 42 px apart, never beyond index 11.
-				for (int j = game.baseAttack; j < game.count + game.baseAttack && j < 12; j++)
+				// Shows visibleSkillCount (2) skills from firstVisibleSkill, 42 px apart, never beyond index 11.
+				for (int j = game.firstVisibleSkill; j < game.visibleSkillCount + game.firstVisibleSkill && j < 12; j++)
 				{
 					drawUpgradeIcon(g, 19, 
-							game.panelY + 88 + (j - game.baseAttack) * panelLeft, j);
+							game.panelY + 88 + (j - game.firstVisibleSkill) * panelLeft, j);
 				}
 
 				game.lookSprite.drawModules(g, 20, game.panelY + 89 + 
-						(game.selectedSkill - game.baseAttack) * panelLeft, 93);
+						(game.selectedSkill - game.firstVisibleSkill) * panelLeft, 93);
 
-				if (game.baseAttack != 0)
+				if (game.firstVisibleSkill != 0)
 				{
 					game.lookSprite.drawModules(g, 29, game.panelY + 89 - 6, 96);
 				}
 				
-				if (game.baseAttack + game.count < 12)
+				if (game.firstVisibleSkill + game.visibleSkillCount < 12)
 				{
 					game.lookSprite.drawModules(g, 29, game.panelY + 89 + 26 + 
-							(game.count - 1) * panelLeft, 97);
+							(game.visibleSkillCount - 1) * panelLeft, 97);
 				}
 
 				panelLeft = lineHeight;
 				dialogY = game.panelY + 82;
 				panelTop = 73;
 				
-				if (game.cursorPos.rowCount * panelLeft + 4 <= panelTop)
+				if (game.skillTipText.rowCount * panelLeft + 4 <= panelTop)
 				{
-					game.critRate = dialogY + 2;
+					game.tipScrollY = dialogY + 2;
 				}
 				else
 				{
-					game.critRate -= 2;
+					game.tipScrollY -= 2;
 
-					if (game.critRate < dialogY - game.cursorPos.rowCount * panelLeft)
+					if (game.tipScrollY < dialogY - game.skillTipText.rowCount * panelLeft)
 					{
-						game.critRate = dialogY + panelTop;
+						game.tipScrollY = dialogY + panelTop;
 					}
-					else if (game.critRate > dialogY + panelTop)
+					else if (game.tipScrollY > dialogY + panelTop)
 					{
-						game.critRate = dialogY + panelTop;
+						game.tipScrollY = dialogY + panelTop;
 					}
 				}
 
 				setClipRect(g, 0, dialogY + 2, screenWidth, panelTop - 4);
-				game.cursorPos.drawClipped(g, 64, game.critRate, 
+				game.skillTipText.drawClipped(g, 64, game.tipScrollY, 
 						panelLeft, dialogY, panelTop);
 			}
-			else if (game.fadeCount == 3)
+			else if (game.pauseTab == 3)
 			{
 				int labelSet = 1;
 
-				// loadState 0 selects menu row 0 of layerTable; any other value selects row 1.
+				// musicVolume 0 selects menu row 0 of systemTabModules; any other value selects row 1.
 				// Unselected entries use the module 6 further on.
-				if (game.loadState == 0)
+				if (game.musicVolume == 0)
 				{
 					labelSet = 0;
 				}
 
 				panelLeft = 30;
 
-				for (int i = 0; i < game.layerTable[0].length; i++)
+				for (int i = 0; i < game.systemTabModules[0].length; i++)
 				{
 					if (i == game.menuRow)
 					{
 						game.lookSprite.drawModules(g, screenWidth >> 1, 
 								game.panelY + 19 + i * panelLeft,
-								game.layerTable[labelSet][i]);
+								game.systemTabModules[labelSet][i]);
 					}
 					else
 					{
 						game.lookSprite.drawModules(g, screenWidth >> 1, 
 								game.panelY + 19 + i * panelLeft,
-								game.layerTable[labelSet][i] + 6);
+								game.systemTabModules[labelSet][i] + 6);
 					}
 				}
 				
@@ -1472,7 +1472,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		}
 		
-		game.canvasHeight = screenHeight;
+		game.clipHeight = screenHeight;
 		game.lookSprite.drawCurrentFrame(g, 0, screenHeight);
 	}
 	
@@ -1493,9 +1493,9 @@ public class ScreenMenuA extends GameScreenRenderer
                 }
                 // The clip limits each draw to one 2 px cell. Without it the whole sheet would
                 // show.
-                g.setClip(game.ledX + col * tileSize, game.errorCode + row * tileSize, tileSize, tileSize);
+                g.setClip(game.ledX + col * tileSize, game.ledY + row * tileSize, tileSize, tileSize);
                 g.drawImage(game.boardImage, game.ledX - ((game.board[row][col] - 1) % tilesPerRow) * tileSize + col * tileSize, 
-                        game.errorCode - ((game.board[row][col] - 1) / tilesPerRow) * tileSize + row * tileSize, 0);
+                        game.ledY - ((game.board[row][col] - 1) / tilesPerRow) * tileSize + row * tileSize, 0);
             }
         }
 
@@ -1509,7 +1509,7 @@ public class ScreenMenuA extends GameScreenRenderer
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, screenWidth, screenHeight );
 
-		g.drawImage( game.buttonImage, screenWidth >> 1, screenHeight >> 1, 
+		g.drawImage( game.gameOverImage, screenWidth >> 1, screenHeight >> 1, 
 				Graphics.VCENTER | Graphics.HCENTER );
 		game.uiSprite.drawModules(g, 4, screenHeight - 4, 1);
 	}
