@@ -9,14 +9,14 @@ public class Actor {
     int nextX, nextY;// 要移动至的位置
     int collision;// 碰撞类型
     GameCanvas world;
-    public int tryCost;
-    public int tryCost2;
-    public int forCost;
-    public int forBase;
+    public int hp;
+    public int maxHp;
+    public int energy;
+    public int maxEnergy;
 
-    public int score;
-    public int maxHealth;
-    int pickRange, interactTimer;
+    public int exp;
+    public int maxExp;
+    int battleSpeed, attack;
 
     int lastDamage;
     int typeIndex;
@@ -30,22 +30,22 @@ public class Actor {
     int layer;// 为-1时不做碰撞检测
     
     int halfWidth, drawOffsetY;// 角色半宽与绘制时的y偏移量
-    int halfHeight, hitDepth;// 碰撞盒的半宽与深度
-    boolean touching, ignoresBlocking;
-    int dropId0, dropId1, dropId2;
+    int hitHalfWidth, hitDepth;// 碰撞盒的半宽与深度
+    boolean touching, drawFirst;
+    int enemyType0, enemyType1, enemyType2;
     boolean hasShadow;
-    public boolean hidden;
+    public boolean backLayer;
     boolean showingSpeech;
-    int moveRange, attackRange;
+    int speedPoints, attackPoints;
     Actor target, activator;
     int pathDir;
     static final int PICKUP_RADIUS = 20;
-    int state;
+    int currentFrame;
 
     static final int SEARCH_RADIUS = 40;
     boolean blocksPath;//角色自身是否阻塞寻路
     int[] frameSpeeds;
-    int frame;// 当前动画序号
+    int sequence;// 当前动画序号
     int animIndex;// 动画的分类序号
     static final int MODE_PASSIVE = 0;
     static final int MODE_AGGRESSIVE = 1;
@@ -75,12 +75,12 @@ public class Actor {
     static final int KIND_ENEMY = 8;
     static final int KIND_BOSS = 9;
 
-    public Actor(GameCanvas world, int kind, int typeIndex, int groupId, int dataIndex, int drop0, int drop1, int drop2, int facing, int layer, int tileX, int tileY) {
+    public Actor(GameCanvas world, int kind, int typeIndex, int groupId, int dataIndex, int enemyType0, int enemyType1, int enemyType2, int facing, int layer, int tileX, int tileY) {
         this.world = world;
-        this.init(kind, typeIndex, groupId, dataIndex, drop0, drop1, drop2, facing, layer, tileX, tileY);
+        this.init(kind, typeIndex, groupId, dataIndex, enemyType0, enemyType1, enemyType2, facing, layer, tileX, tileY);
     }
 
-    void init(int kind, int typeIndex, int groupId, int dataIndex, int drop0, int drop1, int drop2, int facing, int layer, int tileX, int tileY) {
+    void init(int kind, int typeIndex, int groupId, int dataIndex, int enemyType0, int enemyType1, int enemyType2, int facing, int layer, int tileX, int tileY) {
         int step = 0;
         try {
             this.kind = kind;
@@ -90,14 +90,14 @@ public class Actor {
             this.startFacing = facing;
             this.layer = layer;//为-1时不做碰撞检测
             this.dataIndex = dataIndex;
-            this.dropId0 = drop0;
-            this.dropId1 = drop1;
-            this.dropId2 = drop2;
+            this.enemyType0 = enemyType0;
+            this.enemyType1 = enemyType1;
+            this.enemyType2 = enemyType2;
             // Tiles are 8 px. For example, tileX 2 becomes 2*8+4 = 20, the tile's centre.
             startX = posX = (tileX << 3) + 4;//x坐标以瓦片大小为单位，设为瓦片的中点
             startY = posY = (tileY << 3) + 4;
             if (dataIndex < 0) {//数据序号为负时设为隐藏
-                hidden = true;
+                backLayer = true;
             }
             step = 1000;
             visible = true;
@@ -114,7 +114,7 @@ public class Actor {
             }
             step = 1002;
             if (world.actorTypes[typeIndex][7] == 0) {
-                ignoresBlocking = true;
+                drawFirst = true;
             }
             dead = false;
             touching = false;
@@ -129,10 +129,10 @@ public class Actor {
             speed = world.actorTypes[typeIndex][8];//角色数据中具体的移动速度
             halfWidth = world.actorTypes[typeIndex][2] / 2;//角色在x方向上的中点
             drawOffsetY = world.actorTypes[typeIndex][3];//绘制时的y偏移量
-            halfHeight = world.actorTypes[typeIndex][4] / 2;//碰撞盒的半宽
+            hitHalfWidth = world.actorTypes[typeIndex][4] / 2;//碰撞盒的半宽
             hitDepth = world.actorTypes[typeIndex][5];//碰撞盒在Y方向上的深度
             step = 3;
-            tryCost = 1;
+            hp = 1;
             if (kind == 0) {
                 // Only animIndex 1 (sequences 4..7, walking) gets a nonzero step. Sequences 0..3
                 // and 8+ give zero velocity in setAnimation.
@@ -153,26 +153,26 @@ public class Actor {
     }
 
     void applyLevelStats(int level) {
-        // Level 1 gives moveRange 6, attackRange 10, tryCost2 210, forBase 155, maxHealth 70,
-        // pickRange 6*45/100+0+1 = 3 and interactTimer 30.
-        moveRange = 6 + (level - 1);
-        attackRange = 10 + (level - 1) * 2;
-        tryCost2 = level * level * 10 + 200;
+        // Level 1 gives speedPoints 6, attackPoints 10, maxHp 210, maxEnergy 155, maxExp 70,
+        // battleSpeed 6*45/100+0+1 = 3 and attack 30.
+        speedPoints = 6 + (level - 1);
+        attackPoints = 10 + (level - 1) * 2;
+        maxHp = level * level * 10 + 200;
         // An upgradeSlots value of 0 means no bonus. Otherwise it is a 1-based row whose column 17 is
         // a percentage. For example, 210 with 20 becomes 252; integer division truncates.
         if (world.upgradeSlots[0][0] > 0) {
-            tryCost2 = (tryCost2 * (100 + world.upgradeLevels[0][world.upgradeSlots[0][0] - 1][17])) / 100;
+            maxHp = (maxHp * (100 + world.upgradeLevels[0][world.upgradeSlots[0][0] - 1][17])) / 100;
         }
-        tryCost = tryCost2;
-        forBase = level * level * 5 + 150;
+        hp = maxHp;
+        maxEnergy = level * level * 5 + 150;
         if (world.upgradeSlots[0][1] > 0) {
-            forBase = (forBase * (100 + world.upgradeLevels[1][world.upgradeSlots[0][1] - 1][17])) / 100;
+            maxEnergy = (maxEnergy * (100 + world.upgradeLevels[1][world.upgradeSlots[0][1] - 1][17])) / 100;
         }
-        forCost = forBase;
-        maxHealth = level * level * 10 + 60;
-        score = 0;
-        pickRange = moveRange * 45 / 100 + moveRange / 20 + 1;
-        interactTimer = attackRange * 3;
+        energy = maxEnergy;
+        maxExp = level * level * 10 + 60;
+        exp = 0;
+        battleSpeed = speedPoints * 45 / 100 + speedPoints / 20 + 1;
+        attack = attackPoints * 3;
     }
 
     // ==================== 绘制 ====================
@@ -235,15 +235,15 @@ public class Actor {
         }
     }
 
-    public void drawAttackLine(Graphics graphics, int screenX, int screenY, int dir) {
+    public void drawAttackLine(Graphics graphics, int screenX, int screenY, int segment) {
         // Only a live KIND_PATROL actor on frame 3 draws the line.
-        if (kind != KIND_PATROL || state != 3 || dead) {
+        if (kind != KIND_PATROL || currentFrame != 3 || dead) {
             return;
         }
         graphics.setColor(0xFF0000);
 
         int len = world.hero.posY - 6 - (screenY - world.cameraY);
-        if (dir == 0) {
+        if (segment == 0) {
             // The second line, offset by 1 px, makes the stroke 2 px wide.
             graphics.drawLine(screenX, screenY, screenX - len, screenY + len);
             graphics.drawLine(screenX + 1, screenY, screenX - len + 1, screenY + len);
@@ -281,11 +281,11 @@ public class Actor {
                 if (isInRange(PICKUP_RADIUS, posX, posY) && !world.scriptRunning) {
                     // Sequences 8..11 are the facing+8 group. If the hero is already in it, that
                     // sequence is not restarted.
-                    if (world.hero.frame / 4 != 2) {
+                    if (world.hero.sequence / 4 != 2) {
                         world.hero.setAnimation(world.hero.facing + 8);
                     }
                     world.hero.activator = this;
-                    buildMessage();
+                    buildFightSetup();
                 }
                 break;
             case KIND_NPC:
@@ -304,20 +304,20 @@ public class Actor {
         // is typeIndex 1.
         if (world.hero.typeIndex == 1 && animation.atEnd) {
             if (kind == KIND_SPAWN) {
-                if ((frame / 4) == 2) {
+                if ((sequence / 4) == 2) {
                     animation.nextFrame();
                     world.drawState2 = 0;
                     world.drawScene(world.graphics, world.screenState);
                     world.fightCountdown = 9;
                 }
-            } else if (kind == KIND_TRIGGER && frame == 1) {
+            } else if (kind == KIND_TRIGGER && sequence == 1) {
                 world.triggersFired++;
                 setAnimation(2);
-                if (world.hero.frame / 4 != 2) {
+                if (world.hero.sequence / 4 != 2) {
                     world.hero.setAnimation(world.hero.facing + 8);
                 }
                 world.hero.activator = this;
-                buildMessage();
+                buildFightSetup();
             }
         }
     }
@@ -330,27 +330,27 @@ public class Actor {
             if (checkCollision(posX, posY - speed) == 0)// 检查向上移动一步后的位置是否可通行
             {
                 pathDir = -1;// 可通行则结束绕行
-                handleBlock(-1);// 并转回向上行走
+                handleKey(-1);// 并转回向上行走
             }
         } else if (pathDir == 1) {
             if (checkCollision(posX, posY + speed) == 0) {
                 pathDir = -1;
-                handleBlock(-2);
+                handleKey(-2);
             }
         } else if (pathDir == 2) {
             if (checkCollision(posX - speed, posY) == 0) {
                 pathDir = -1;
-                handleBlock(-3);
+                handleKey(-3);
             }
         } else if (checkCollision(posX + speed, posY) == 0) {
             pathDir = -1;
-            handleBlock(-4);
+            handleKey(-4);
         }
         nextX = posX + velX;// 根据当前速度计算下一步要走到的位置，并检测是否会发生碰撞
         nextY = posY + velY;
         collision = checkCollision(nextX, nextY);
         if (collision != 0) {
-            // Any collision stops the actor. Only a handleBlock call below can give it a new
+            // Any collision stops the actor. Only a handleKey call below can give it a new
             // velocity.
             velY = 0;
             velX = 0;
@@ -359,40 +359,40 @@ public class Actor {
             if (pathDir != -1 || collision != 1 || animIndex != 1) {
 
             } else {
-                // frame % 4 is the facing of the walking sequence. The probes sit one tile (8 px)
+                // sequence % 4 is the facing of the walking sequence. The probes sit one tile (8 px)
                 // forward and one tile to either side. Left or up is tried first.
-                int dir = frame % 4;
+                int dir = sequence % 4;
                 if (dir == 0) {
                     if (checkCollision(posX - 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-3);
+                        handleKey(-3);
                     } else if (checkCollision(posX + 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-4);
+                        handleKey(-4);
                     }
                 } else if (dir == 1) {
                     if (checkCollision(posX - 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-3);
+                        handleKey(-3);
                     } else if (checkCollision(posX + 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-4);
+                        handleKey(-4);
                     }
                 } else if (dir == 2) {
                     if (checkCollision(posX - 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-1);
+                        handleKey(-1);
                     } else if (checkCollision(posX - 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-2);
+                        handleKey(-2);
                     }
                 } else if (dir == 3) {
                     if (checkCollision(posX + 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-1);
+                        handleKey(-1);
                     } else if (checkCollision(posX + 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleBlock(-2);
+                        handleKey(-2);
                     }
                 }
             }
@@ -404,55 +404,55 @@ public class Actor {
 
 
     void checkStateTrigger() {
-        // state mirrors the animation's current frame. Frame 3 is the one that draws the attack
+        // currentFrame mirrors the animation's current frame. Frame 3 is the one that draws the attack
         // line and can trigger.
-        state = animation.currentFrame;
+        currentFrame = animation.currentFrame;
         // The trigger point lies on the 45° line that drawAttackLine draws down-left. For an actor
         // at (100,50) and the hero at y=80, the point is (70,80), and the hero must be within 5 px
         // of it.
-        if (this.frame != 4 && state == 3 && isInRange(5, posX - (world.hero.posY - posY), world.hero.posY)) {
+        if (this.sequence != 4 && currentFrame == 3 && isInRange(5, posX - (world.hero.posY - posY), world.hero.posY)) {
             world.hero.activator = this;
-            if (world.hero.frame / 4 != 2) {
+            if (world.hero.sequence / 4 != 2) {
                 world.hero.setAnimation(world.hero.facing + 8);
             }
-            buildMessage();
+            buildFightSetup();
         }
     }
 
     /**
-     * Five header shorts come first, then four per drop: id, count 1, a slot left 0, and dataIndex
-     * plus the drop's slot number. With all three drops the length is 17.
+     * Five header shorts come first, then four per enemy: its type, side 1, a slot left 0, and
+     * dataIndex plus the enemy's slot number. With all three enemies the length is 17.
      */
-    void buildMessage() {
+    void buildFightSetup() {
         int msgLen = 5;
-        if (dropId0 != -1) msgLen += 4;
-        if (dropId1 != -1) msgLen += 4;
-        if (dropId2 != -1) msgLen += 4;
+        if (enemyType0 != -1) msgLen += 4;
+        if (enemyType1 != -1) msgLen += 4;
+        if (enemyType2 != -1) msgLen += 4;
 
         world.fightSetup = new short[msgLen];
         world.fightSetup[1] = (short) world.hero.typeIndex;
         world.fightSetup[2] = 0;
         int idx = 1;
-        if (dropId0 != -1) {
+        if (enemyType0 != -1) {
             idx += 4;
-            world.fightSetup[idx] = (short) dropId0;
+            world.fightSetup[idx] = (short) enemyType0;
             world.fightSetup[idx + 1] = 1;
             world.fightSetup[idx + 3] = (short) dataIndex;
-            // This overwrites the later drop fields, so the change persists on following calls.
+            // This overwrites the later enemyType fields, so the change persists on following calls.
             if (MainMIDlet.caseFlag) {
-                if (dropId1 != -1) dropId1 = dropId0;
-                if (dropId2 != -1) dropId2 = dropId0;
+                if (enemyType1 != -1) enemyType1 = enemyType0;
+                if (enemyType2 != -1) enemyType2 = enemyType0;
             }
         }
-        if (dropId1 != -1) {
+        if (enemyType1 != -1) {
             idx += 4;
-            world.fightSetup[idx] = (short) dropId1;
+            world.fightSetup[idx] = (short) enemyType1;
             world.fightSetup[idx + 1] = 1;
             world.fightSetup[idx + 3] = (short) (dataIndex + 1);
         }
-        if (dropId2 != -1) {
+        if (enemyType2 != -1) {
             idx += 4;
-            world.fightSetup[idx] = (short) dropId2;
+            world.fightSetup[idx] = (short) enemyType2;
             world.fightSetup[idx + 1] = 1;
             world.fightSetup[idx + 3] = (short) (dataIndex + 2);
         }
@@ -488,13 +488,13 @@ public class Actor {
         if (dx < 0) {
             if (velX >= 0) {
                 resumeFacing();
-                // 50, 52, 54 and 56 are the keypad codes that handleBlock maps to up, left, right
+                // 50, 52, 54 and 56 are the keypad codes that handleKey maps to up, left, right
                 // and down.
-                handleBlock(52);
+                handleKey(52);
             }
         } else if (dx > 0 && velX <= 0) {
             resumeFacing();
-            handleBlock(54);
+            handleKey(54);
         }
     }
 
@@ -502,11 +502,11 @@ public class Actor {
         if (dy < 0) {
             if (velY >= 0) {
                 resumeFacing();
-                handleBlock(50);
+                handleKey(50);
             }
         } else if (dy > 0 && velY <= 0) {
             resumeFacing();
-            handleBlock(56);
+            handleKey(56);
         }
     }
 
@@ -521,9 +521,9 @@ public class Actor {
         // The actor's box is widened 10 px left, right and up, but not down, before testing
         // against the hero's box.
         if (overlaps(
-                posX - halfHeight - 10, posY - hitDepth - 10, posX + halfHeight + 10, posY + 10,
-                world.hero.posX - world.hero.halfHeight, world.hero.posY - world.hero.hitDepth,
-                world.hero.posX + world.hero.halfHeight, world.hero.posY) && !world.scriptRunning) {
+                posX - hitHalfWidth - 10, posY - hitDepth - 10, posX + hitHalfWidth + 10, posY + 10,
+                world.hero.posX - world.hero.hitHalfWidth, world.hero.posY - world.hero.hitDepth,
+                world.hero.posX + world.hero.hitHalfWidth, world.hero.posY) && !world.scriptRunning) {
             touching = true;
             world.hero.target = this;
         } else {
@@ -569,11 +569,11 @@ public class Actor {
         return (x - world.hero.posX) * (x - world.hero.posX) + (y - world.hero.posY) * (y - world.hero.posY) < range * range;
     }
 
-    void handleBlock(int code) {
-        // With tryCost <= 0 every code is ignored. For typeIndex 1, sequences 8..11 also lock
+    void handleKey(int code) {
+        // With hp <= 0 every code is ignored. For typeIndex 1, sequences 8..11 also lock
         // input.
-        if (tryCost > 0) {
-            if (frame / 4 != 2 || typeIndex != 1) {
+        if (hp > 0) {
+            if (sequence / 4 != 2 || typeIndex != 1) {
                 switch (code) {
                     case -1:  // UP
                     case 50:  // 键盘2 = 上
@@ -608,7 +608,7 @@ public class Actor {
                                 // Only the first actor whose groupId equals the NPC's dataIndex
                                 // and that is on sequence 0 is switched to sequence 1.
                                 for (int i = 0; i < world.actorList.length; i++) {
-                                    if (world.actorList[i].groupId == target.dataIndex && world.actorList[i].frame == 0) {
+                                    if (world.actorList[i].groupId == target.dataIndex && world.actorList[i].sequence == 0) {
                                         world.actorList[i].setAnimation(1);
                                         break;
                                     }
@@ -622,7 +622,7 @@ public class Actor {
     }
 
     boolean isBlocked(int tx, int ty) {
-        if (tx >= 0 && ty >= 0 && tx < world.cameraMain.x && ty < world.cameraMain.y &&
+        if (tx >= 0 && ty >= 0 && tx < world.cameraMain.mapWidth && ty < world.cameraMain.mapHeight &&
                 world.mapGrid[ty >> 3][tx >> 3] == 0) {
             // tx >> 3 即 tx / 8，因为每个瓦片8像素
             // 如 16 >> 3 = 2, 24 >> 3 = 3
@@ -644,16 +644,16 @@ public class Actor {
                     world.actorList[i].visible && world.actorList[i] != this &&
                     world.actorList[i].blocksPath && blocksPath &&
                     overlaps(
-                            px - halfHeight, py - hitDepth, px + halfHeight, py,
-                            world.actorList[i].posX - world.actorList[i].halfHeight, world.actorList[i].posY - world.actorList[i].hitDepth,
-                            world.actorList[i].posX + world.actorList[i].halfHeight, world.actorList[i].posY)) {
+                            px - hitHalfWidth, py - hitDepth, px + hitHalfWidth, py,
+                            world.actorList[i].posX - world.actorList[i].hitHalfWidth, world.actorList[i].posY - world.actorList[i].hitDepth,
+                            world.actorList[i].posX + world.actorList[i].hitHalfWidth, world.actorList[i].posY)) {
                 return 2;//检测目的坐标是否和自身宽度高度相交的矩形是否和其他角色相交
             }
         }
-        if (isBlocked(px - halfHeight, py - hitDepth) ||
-                isBlocked(px + halfHeight, py - hitDepth) ||
-                isBlocked(px - halfHeight, py) ||
-                isBlocked(px + halfHeight, py)) {
+        if (isBlocked(px - hitHalfWidth, py - hitDepth) ||
+                isBlocked(px + hitHalfWidth, py - hitDepth) ||
+                isBlocked(px - hitHalfWidth, py) ||
+                isBlocked(px + hitHalfWidth, py)) {
             return 1;
         }
         return 0;//碰撞盒的四个角都不在阻挡瓦片上
@@ -674,13 +674,13 @@ public class Actor {
         }
         // While a KIND_SPAWN actor is detouring (pathDir != -1), the shown sequence and frame stay
         // on the blocked direction. Only facing and velocity change, so it slides sideways while
-        // still looking forward. updatePath reads frame % 4 to know which way to retry.
+        // still looking forward. updatePath reads sequence % 4 to know which way to retry.
         if (pathDir != -1 && kind == KIND_SPAWN) {
 
         } else {
             animation.setSequence(index);
-            frame = index;
-            animIndex = frame >> 2;// 右移两位，相当于整除4
+            sequence = index;
+            animIndex = sequence >> 2;// 右移两位，相当于整除4
         }
         speedStep = frameSpeeds[animIndex];
         velY = 0;
@@ -702,13 +702,13 @@ public class Actor {
     }
 
     void resumeFacing() {
-        if (tryCost <= 0) {
+        if (hp <= 0) {
             return;
         }
         // Only sequences 0..7 are reset to idle. This also cancels any detour.
-        if (frame < 8) {
+        if (sequence < 8) {
             pathDir = -1;
-            setAnimation(frame % 4);
+            setAnimation(sequence % 4);
         }
     }
 }

@@ -5,53 +5,53 @@ import javax.microedition.lcdui.Image;
 
 public class Camera {
 
-    int width;
+    int screenWidth;
 
-    int height;
+    int screenHeight;
 
-    int x;
+    int mapWidth;
 
-    int y;
+    int mapHeight;
 
     public int offsetX;
 
     public int offsetY;
 
-    int frameWidth;
+    int halfWidth;
 
-    int frameHeight;
+    int halfHeight;
 
 
     GameCanvas canvas;
 
     SpriteAnimation sprite;
 
-    int clip;
+    int mapFrame;
 
     /*
      * Constructor, creating the sprite used for drawing.
      */
-    Camera(Image image, short[] msd, short[][] frameData, int x_,
-           int y_, int clipWidth, int clipHeight, int frameIndex, GameCanvas canvas) {
+    Camera(Image image, short[] moduleData, short[][] frameData, int mapWidth_,
+           int mapHeight_, int halfWidth_, int halfHeight_, int frameIndex, GameCanvas canvas) {
 
         this.canvas = canvas;
         // Screen size is taken once here and used as the clip in draw.
-        width = this.canvas.screenWidth;
-        height = this.canvas.screenHeight;
+        screenWidth = this.canvas.screenWidth;
+        screenHeight = this.canvas.screenHeight;
 
-        x = x_;
-        y = y_;
-        frameWidth = clipWidth;
-        frameHeight = clipHeight;
+        mapWidth = mapWidth_;
+        mapHeight = mapHeight_;
+        halfWidth = halfWidth_;
+        halfHeight = halfHeight_;
 
-        clip = frameIndex;
+        mapFrame = frameIndex;
 
-        sprite = new SpriteAnimation(image, msd, frameData, (short[][]) null, this.canvas);
+        sprite = new SpriteAnimation(image, moduleData, frameData, (short[][]) null, this.canvas);
     }
 
     public void draw(Graphics g) {
-        g.setClip(0, 0, width, height);
-        // Draws frame index clip shifted right and down by the frame size.
-        sprite.drawModules(g, offsetX + frameWidth, offsetY + frameHeight, clip);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Draws frame mapFrame shifted right and down by half the map size.
+        sprite.drawModules(g, offsetX + halfWidth, offsetY + halfHeight, mapFrame);
     }
 }

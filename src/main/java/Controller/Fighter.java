@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class Fighter {
     //角色正常的动作是0
     //角色被杀死的动作是3
-    //角色被眩晕的动作是4
+    //角色防御的动作是4
 
     int attack;//攻击力
     int defense;//防御
@@ -24,152 +24,152 @@ public class Fighter {
     int group;//group表示种族
 
     public SpriteAnimation animation;
-    public int initialTimer;
+    public int bodyHeight;
     public int gauge;//当前进度条的长度,每移动一次，gauge加上speed
     static final int MAX_GAUGE = 500;//最大进度长度,gauge>=500则角色的头像走到最右边
     int fallOffset;//角色掉落时的偏移量
     int fallSpeed;//角色死亡时的下落速度
     //---------------------------------------------
-    public int lastFrame;
-    boolean confused;//是否处于蓄力状态
-    boolean stunned;//是否处于眩晕状态
+    public int skillCount;
+    boolean charging;//是否处于蓄力状态
+    boolean defending;//是否处于防御状态
     boolean dead;//是否已经死亡
-    int skill1Time;//技能1cd
-    int skill4Time;//技能4cd
-    int skill2Time;//技能2cd
-    int skill3Time;//技能3cd
-    public int buff;//增加进度
+    int physicalAttack;//物理攻击
+    int physicalDefense;//物理防御
+    int magicAttack;//魔法攻击
+    int magicDefense;//魔法防御
+    public int speedBuff;//增加进度
     int reserveCount;
     boolean attacking;
-    public int power;
+    public int defenseBuff;
     int level;//等级
     public int popupY;//伤害数字飘
     int hpChange;//待显示的hp变化
-    int pendingChange;//待显示的怒气变化
+    int energyChange;//待显示的怒气变化
     static final int ICON_SIZE = 16;
 
-    Fighter(GameCanvas game, int shape, int level, Image spriteImg, short[] animSequence, short[][] frameData, short[][] frameModules, int originX, int originY, int kind) {
+    Fighter(GameCanvas game, int shape, int level, Image spriteImg, short[] moduleData, short[][] frameData, short[][] sequences, int originX, int originY, int kind) {
         try {
             this.game = null;
             this.game = game;
             this.kind = kind;
-            initCharacter(shape, level, spriteImg, animSequence, frameData, frameModules, originX, originY);
+            initCharacter(shape, level, spriteImg, moduleData, frameData, sequences, originX, originY);
         } catch (Exception exception) {
             System.out.println("initFightErro:" + exception.toString());
         }
     }
 
-    void initCharacter(int shape, int level, Image spriteImg, short[] animSequence, short[][] frameData, short[][] frameModules, int originX, int originY) {
-        int flags = 0;
+    void initCharacter(int shape, int level, Image spriteImg, short[] moduleData, short[][] frameData, short[][] sequences, int originX, int originY) {
+        int step = 0;
         try {
             hpChange = 0;
             this.shape = shape;
             this.level = level;
-            // flags records the last step reached, so the catch can log where initialisation
+            // step records the last step reached, so the catch can log where initialisation
             // stopped. The fighter may be left partly set up.
-            flags = 10;
+            step = 10;
             if (kind == 0) {//表示他是角色
-                attack = game.hero.interactTimer;
-                maxHp = game.hero.tryCost2;
-                hp = game.hero.tryCost;
-                energy = game.hero.forCost;
-                maxEnergy = game.hero.forBase;
-                speed = game.hero.pickRange;
+                attack = game.hero.attack;
+                maxHp = game.hero.maxHp;
+                hp = game.hero.hp;
+                energy = game.hero.energy;
+                maxEnergy = game.hero.maxEnergy;
+                speed = game.hero.battleSpeed;
                 if (MainMIDlet.debugMode) {
                     speed *= 4;
                 }
 
                 // A positive upgradeSlots value is a 1-based row into upgradeLevels. Column 17 plus
-                // the slot's base stat (baseMagicAttack, baseMagicDefense, basePhysicalAttack or basePhysicalDefense) becomes the skill
-                // cooldown, and an empty slot leaves the cooldown at 0.
+                // the slot's base stat (baseMagicAttack, baseMagicDefense, basePhysicalAttack or
+                // basePhysicalDefense) becomes the stat, and an empty slot leaves it at 0.
                 if (game.upgradeSlots[0][2] > 0) {
-                    skill2Time = game.baseMagicAttack + game.upgradeLevels[2][game.upgradeSlots[0][2] - 1][17];
+                    magicAttack = game.baseMagicAttack + game.upgradeLevels[2][game.upgradeSlots[0][2] - 1][17];
                 }
                 if (game.upgradeSlots[0][3] > 0) {
-                    skill3Time = game.baseMagicDefense + game.upgradeLevels[3][game.upgradeSlots[0][3] - 1][17];
+                    magicDefense = game.baseMagicDefense + game.upgradeLevels[3][game.upgradeSlots[0][3] - 1][17];
                 }
                 if (game.upgradeSlots[0][4] > 0) {
-                    skill1Time = game.basePhysicalAttack + game.upgradeLevels[4][game.upgradeSlots[0][4] - 1][17];
+                    physicalAttack = game.basePhysicalAttack + game.upgradeLevels[4][game.upgradeSlots[0][4] - 1][17];
                 }
                 if (game.upgradeSlots[0][5] > 0) {
-                    skill4Time = game.basePhysicalDefense + game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17];
+                    physicalDefense = game.basePhysicalDefense + game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17];
                 }
             } else {//角色是怪物
                 // The unsigned shift makes the random value non-negative, so the modulo gives an
                 // index from 0 to monsterStats.length - 1. An empty monsterStats throws here, which the
                 // catch below only logs.
-                int count = (game.random.nextInt() >>> 1) % game.monsterStats.length;
-                flags = 100;
+                int row = (game.random.nextInt() >>> 1) % game.monsterStats.length;
+                step = 100;
                 int total = level * 3;
                 int minions_attack = (game.random.nextInt() >>> 1) % total;
-                flags = 101;
+                step = 101;
                 // minions_attack is always below total, so this bound is at least 1 and the
                 // leftover minions_maxHp is at least 1. For example, level 2 gives total 6; attack
-                // 4 leaves defense 0 or 1 and maxHp 2 or 1. A level of 0 makes total 0 and throws
+                // 4 leaves speed 0 or 1 and maxHp 2 or 1. A level of 0 makes total 0 and throws
                 // at the modulo above.
-                int minions_defense = (game.random.nextInt() >>> 1) % (total - minions_attack);
+                int minions_speed = (game.random.nextInt() >>> 1) % (total - minions_attack);
                 int minions_maxHp = 102;
-                minions_maxHp = total - minions_attack - minions_defense;
-                flags = 103;
+                minions_maxHp = total - minions_attack - minions_speed;
+                step = 103;
                 if (this.shape == 2) {//shape为2时使用固定属性
                     if (level == 1) {
                         minions_attack = 50;
-                        minions_defense = 10;
+                        minions_speed = 10;
                         minions_maxHp = 13;
                     } else if (level == 2) {
                         minions_attack = 46;
-                        minions_defense = 18;
+                        minions_speed = 18;
                         minions_maxHp = 17;
                     } else if (level == 3) {
                         minions_attack = 55;
-                        minions_defense = 14;
+                        minions_speed = 14;
                         minions_maxHp = 14;
                     }
                     // From here on the fixed-stat monster counts as level 10. That squares to 100
                     // in maxHp and is worth 9 + 11 * 10 = 119 experience when it is beaten.
                     this.level = 10;
                 }
-                attack = (game.monsterStats[count][0] + minions_attack) * 3;
-                // For example, a monsterStats value plus defense of 40 gives 45 * 40 / 100 + 40 / 20
+                attack = (game.monsterStats[row][0] + minions_attack) * 3;
+                // For example, a monsterStats value plus speed of 40 gives 45 * 40 / 100 + 40 / 20
                 // + 1 = 18 + 2 + 1 = 21. The step below then scales it to 168.
-                speed = (45 * (game.monsterStats[count][1] + minions_defense)) / 100 + (game.monsterStats[count][1] + minions_defense) / 20 + 1;
-                maxHp = (minions_maxHp + game.monsterStats[count][2] + 5) * this.level * this.level + 100;
+                speed = (45 * (game.monsterStats[row][1] + minions_speed)) / 100 + (game.monsterStats[row][1] + minions_speed) / 20 + 1;
+                maxHp = (minions_maxHp + game.monsterStats[row][2] + 5) * this.level * this.level + 100;
                 hp = maxHp;
             }
             // This applies to both heroes and monsters, so every gauge step is eight times the
             // base speed. In debug mode the hero's speed is 32 times its base.
             speed *= 8;
-            flags = 1;
+            step = 1;
             animation = null;
-            for (int i = animSequence.length; --i >= 0; ) {
+            for (int i = moduleData.length; --i >= 0; ) {
                 // Negative entries are masked to their low 8 bits, turning -1 into 255. This
                 // changes the caller's array in place, and running it again has no further effect.
-                if (animSequence[i] < 0) {
-                    animSequence[i] &= 255;
+                if (moduleData[i] < 0) {
+                    moduleData[i] &= 255;
                 }
             }
 
-            animation = new SpriteAnimation(spriteImg, animSequence, frameData, frameModules, game);
-            animation.flags = originX;
+            animation = new SpriteAnimation(spriteImg, moduleData, frameData, sequences, game);
+            animation.homeX = originX;
             animation.originX = originX;
 
-            animation.delay = originY;
+            animation.homeY = originY;
             animation.originY = originY;
 
-            lastFrame = animation.frames.length - 9;
-            flags = 3;
+            skillCount = animation.frames.length - 9;
+            step = 3;
             setAction(0);
-            flags = 4;
-            flags = 7;
+            step = 4;
+            step = 7;
             group = game.characterTable[this.shape][2];
-            int count3 = game.characterTable[this.shape][3];
-            fallOffset = count3;
-            // The fall offset and initialTimer both start from column 3 of characterData for this
+            int height = game.characterTable[this.shape][3];
+            fallOffset = height;
+            // The fall offset and bodyHeight both start from column 3 of characterTable for this
             // shape.
-            initialTimer = count3;
-            flags = 8;
+            bodyHeight = height;
+            step = 8;
         } catch (Exception exception1) {
-            System.out.println("initFightCharactorErro=" + flags + ",shape=" + shape);
+            System.out.println("initFightCharactorErro=" + step + ",shape=" + shape);
             System.out.println(exception1.toString());
         }
     }
@@ -185,12 +185,12 @@ public class Fighter {
                 str = "+" + hpChange;
                 game.renderer.drawText(g, str, animation.originX - ((str.length() * 7) / 2), (animation.originY - 100 + popupY), 2);
             }
-            if (pendingChange != 0) {
-                str = "+" + pendingChange;
-                if (pendingChange > 0) {
-                    game.renderer.drawText(g, "+" + pendingChange, animation.originX - ((str.length() * 7) / 2), ((animation.originY - 100) + popupY + 12), 3);
+            if (energyChange != 0) {
+                str = "+" + energyChange;
+                if (energyChange > 0) {
+                    game.renderer.drawText(g, "+" + energyChange, animation.originX - ((str.length() * 7) / 2), ((animation.originY - 100) + popupY + 12), 3);
                 } else {
-                    game.renderer.drawText(g, "" + pendingChange, animation.originX - ((str.length() * 7) / 2), ((animation.originY - 100) + popupY + 12), 3);
+                    game.renderer.drawText(g, "" + energyChange, animation.originX - ((str.length() * 7) / 2), ((animation.originY - 100) + popupY + 12), 3);
                 }
             }
             // hp and energy change only once the popup has scrolled to zero, so the bars lag the
@@ -216,8 +216,8 @@ public class Fighter {
                 } else if (hp > maxHp) {
                     hp = maxHp;
                 }
-                energy += pendingChange;
-                pendingChange = 0;
+                energy += energyChange;
+                energyChange = 0;
                 if (energy > maxEnergy) {
                     energy = maxEnergy;
                 } else if (energy < 0) {
@@ -229,9 +229,9 @@ public class Fighter {
 
     void chooseAction()//进行动作的选择
     {
-        if (stunned) {
+        if (defending) {
             setAction(4);
-        } else if (confused) {
+        } else if (charging) {
             System.out.println("蓄力");
         } else
         {
@@ -239,7 +239,7 @@ public class Fighter {
         }
     }
 
-    public void drawSprite(Graphics g) {
+    public void drawGaugeIcon(Graphics g) {
         if (hp > 0) {
             int size = 16;
             int iconX = 42 + size / 2;
@@ -259,9 +259,9 @@ public class Fighter {
         updateAnimation();
         if (hp > 0 && game.turnInProgress == false) {
             // The gauge only fills while no battle action is running, and it is capped at
-            // MAX_GAUGE. A buff adds a second step each tick.
+            // MAX_GAUGE. A speed buff adds a second step each tick.
             gauge = (gauge + speed) > MAX_GAUGE ? MAX_GAUGE : (gauge + speed);
-            if (buff > 0) {
+            if (speedBuff > 0) {
                 gauge = (gauge + speed) > MAX_GAUGE ? MAX_GAUGE : (gauge + speed);
             }
         }
@@ -303,8 +303,8 @@ public class Fighter {
                     if (game.victory) {
                         game.setMessage("战斗胜利！", 0, 17, false);
                         Actor hero = game.hero;
-                        // applyLevelStats sets score to 0, so the experience is read before it.
-                        int totalExp = hero.score;
+                        // applyLevelStats sets exp to 0, so the experience is read before it.
+                        int totalExp = hero.exp;
                         hero.applyLevelStats(hero.dataIndex);
 
                         int gained = 0;
@@ -316,15 +316,15 @@ public class Fighter {
                             }
                         }
                         game.setMessage("获得" + gained + "点经验值", 0, 17, true);
-                        if (totalExp >= hero.maxHealth) {
+                        if (totalExp >= hero.maxExp) {
 
                             // Leftover experience carries over across several level-ups. This loop
-                            // relies on maxHealth staying positive.
+                            // relies on maxExp staying positive.
                             while (true) {
-                                totalExp -= hero.maxHealth;
+                                totalExp -= hero.maxExp;
                                 hero.dataIndex++;
                                 hero.applyLevelStats(hero.dataIndex);
-                                if (totalExp < hero.maxHealth) {
+                                if (totalExp < hero.maxExp) {
                                     break;
                                 }
                             }
@@ -336,10 +336,10 @@ public class Fighter {
                         } else {
                             // Without a level-up, hp and energy are taken back from playerFighter,
                             // replacing what applyLevelStats set above.
-                            hero.tryCost = game.playerFighter.hp;
-                            hero.forCost = game.playerFighter.energy;
+                            hero.hp = game.playerFighter.hp;
+                            hero.energy = game.playerFighter.energy;
                         }
-                        hero.score = totalExp;
+                        hero.exp = totalExp;
                         game.rollItemDrop();
                         // These event flags are set only while scriptRunning is true.
                         if (game.scriptRunning) {

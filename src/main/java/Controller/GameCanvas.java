@@ -1354,9 +1354,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			// carried over on a plain map change.
 			if (!newGame && !resumeGame && hero != null) {
 				restoreStats = 1;
-				hp[0] = hero.tryCost;
-				mp[0] = hero.forCost;
-				exp[0] = hero.score;
+				hp[0] = hero.hp;
+				mp[0] = hero.energy;
+				exp[0] = hero.exp;
 			}
 			// heroType selects the hero's walk image (0 or 1) and is passed as the hero's second
 			// constructor argument.
@@ -1419,9 +1419,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				hero.visible = false;
 			}
 			if (restoreStats != 0) {
-				hero.tryCost = hp[0];
-				hero.forCost = mp[0];
-				hero.score = exp[0];
+				hero.hp = hp[0];
+				hero.energy = mp[0];
+				hero.exp = exp[0];
 			}
 
 			focusActor = hero;
@@ -1791,7 +1791,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			moveBack = false;
 		}
 		// A layer narrower than the screen always sets moveBack, whatever column 5 says.
-		if (cameraMain.width < screenWidth) {
+		if (cameraMain.screenWidth < screenWidth) {
 			moveBack = true;
 		}
 		// The offsets take the current cameraX and cameraY; initLevel sets them again after
@@ -1887,9 +1887,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
       } else {
-         this.hero.tryCost = this.saveData[12];
-         this.hero.forCost = this.saveData[13];
-         this.hero.score = this.saveData[14];
+         this.hero.hp = this.saveData[12];
+         this.hero.energy = this.saveData[13];
+         this.hero.exp = this.saveData[14];
 
          // The last actor in actorList gets nothing from the record; every other actor uses four
          // ints: tile x, tile y, animation, alive flag.
@@ -4024,7 +4024,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    // advances each such actor's frame by 4.
 	                    if (this.actorList[i].groupId == this.scriptActions[this.actionId][10] && this.scriptActions[this.actionId][11] < this.actorList[i].animation.frames.length) {
 	                        if (this.actionId == 4) {
-	                            this.actorList[i].setAnimation(this.actorList[i].frame + 4);
+	                            this.actorList[i].setAnimation(this.actorList[i].sequence + 4);
 	                        } else {
 	                            this.actorList[i].setAnimation(this.scriptActions[this.actionId][11]);
 	                        }
@@ -4175,19 +4175,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	        }
 	        // A map narrower than the screen is centred horizontally instead; the vertical axis
 	        // has no such case.
-	        if (this.cameraMain.x < this.screenWidth) {//地图比屏幕窄时居中
-	            this.cameraX = (this.screenWidth - this.cameraMain.x) >> 1;
+	        if (this.cameraMain.mapWidth < this.screenWidth) {//地图比屏幕窄时居中
+	            this.cameraX = (this.screenWidth - this.cameraMain.mapWidth) >> 1;
 	        } else if (ax <= this.centerX) {
 	            this.cameraX = 0;
-	        } else if (ax >= this.cameraMain.x - (this.screenWidth - this.centerX)) {
-	            this.cameraX = this.screenWidth - this.cameraMain.x;
+	        } else if (ax >= this.cameraMain.mapWidth - (this.screenWidth - this.centerX)) {
+	            this.cameraX = this.screenWidth - this.cameraMain.mapWidth;
 	        } else {
 	            this.cameraX = -(ax - this.centerX);
 	        }
 	        if (ay <= this.centerY) {
 	            this.cameraY = 0;
-	        } else if (ay >= this.cameraMain.y - (this.screenHeight - this.centerY)) {
-	            this.cameraY = this.screenHeight - this.cameraMain.y;
+	        } else if (ay >= this.cameraMain.mapHeight - (this.screenHeight - this.centerY)) {
+	            this.cameraY = this.screenHeight - this.cameraMain.mapHeight;
 	        } else {
 	            this.cameraY = -(ay - this.centerY);
 	        }
@@ -4238,7 +4238,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        // the rest run from top to bottom; two normal actors at y 50 then 20 become 20, 50.
 	        for (int i = 0; i < this.visibleActorCount; i++) {
 	            for (int j = i; j < this.visibleActorCount; j++) {
-	                if (this.actorList[this.indexList[j]].ignoresBlocking || (!this.actorList[this.indexList[i]].ignoresBlocking && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i]].posY)) {
+	                if (this.actorList[this.indexList[j]].drawFirst || (!this.actorList[this.indexList[i]].drawFirst && this.actorList[this.indexList[j]].posY < this.actorList[this.indexList[i]].posY)) {
 	                    temp = this.indexList[i];
 	                    this.indexList[i] = this.indexList[j];
 	                    this.indexList[j] = temp;
@@ -4426,7 +4426,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						readyToMove = true;
 						preActionDone = true;
 						attacker = entries[idx];
-						attacker.stunned = false;
+						attacker.defending = false;
 						step = 5;
 						// Control type 1 chooses its own target and action; every other fighter
 						// falls through to the menu reset further down.
@@ -4443,34 +4443,34 @@ public class GameCanvas extends Canvas implements Runnable {
 							step = 6;
 							// A charged attacker is forced to action 3 and damage stays at the 0
 							// set above.
-							if (attacker.confused) {
+							if (attacker.charging) {
 								actionNum = 3;
-								attacker.confused = false;
+								attacker.charging = false;
 							} else {
 								// actionNum ranges over 1..skillCount + 1, e.g. skillCount 2 gives
 								// 1, 2 or 3; only numbers above 2 count as skills.
-								actionNum = (random.nextInt() >>> 1) % (attacker.lastFrame + 1) + 1;
+								actionNum = (random.nextInt() >>> 1) % (attacker.skillCount + 1) + 1;
 								if (actionNum > 2) {
 									// damage is 0 here, so the result is attack plus a percentage
 									// from skillData; e.g. attack 50 and 40 percent give 70, and
 									// magicDefense 40 scales it by (1000 - 200) / 1000 to 56.
 									damage += attacker.attack + attacker.attack
 											* skillData[attacker.shape][actionNum - 2][0][1] / 100;
-									damage = damage * (1000 - playerFighter.skill3Time * 1000 / 200) / 1000;
+									damage = damage * (1000 - playerFighter.magicDefense * 1000 / 200) / 1000;
 								} else {
 									// Each point of defense removes half a percent, e.g. attack 50
 									// against defense 60 gives 50 * 700 / 1000 = 35.
-									damage = attacker.attack * (1000 - playerFighter.skill4Time * 1000 / 200) / 1000;
+									damage = attacker.attack * (1000 - playerFighter.physicalDefense * 1000 / 200) / 1000;
 								}
 								// Reductions stack in integer steps, e.g. 35 becomes 23, then 11
 								// if defending, then 5 with a defense buff.
 								if (playerFighter.shape != 0) {
 									damage = damage * 2 / 3;
 								}
-								if (playerFighter.stunned) {
+								if (playerFighter.defending) {
 									damage /= 2;
 								}
-								if (playerFighter.power > 0) {
+								if (playerFighter.defenseBuff > 0) {
 									damage /= 2;
 								}
 								// Defense or magicDefense above 200 makes the factor negative;
@@ -4487,7 +4487,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// moving; all others go to 130 pixels left of the target, one pixel
 							// lower.
 							if (skillType == 3) {
-								attacker.confused = true;
+								attacker.charging = true;
 								targetX = attacker.animation.originX;
 								targetY = attacker.animation.originY;
 							} else if (skillType == 1) {
@@ -4649,7 +4649,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								// e.g. maxHp 200 and maxEnergy 100 give +20 hp and +30 mp; popupY 60
 								// holds the change for display.
 								playerFighter.hpChange = playerFighter.maxHp / 10;
-								playerFighter.pendingChange = playerFighter.maxEnergy * 3 / 10;
+								playerFighter.energyChange = playerFighter.maxEnergy * 3 / 10;
 								playerFighter.popupY = 60;
 							} else if (skillType != 3) {
 								if (skillType == 4) {
@@ -4659,20 +4659,20 @@ public class GameCanvas extends Canvas implements Runnable {
 									// output only.
 									if (skillCursor == 2) {
 										System.out.println("\u63d0\u901f");
-										playerFighter.buff = skillData[1][2][upgradeSlots[0][8] - 1][10];
+										playerFighter.speedBuff = skillData[1][2][upgradeSlots[0][8] - 1][10];
 									} else if (skillCursor == 1) {
 										System.out.println("\u52a0\u9632");
-										playerFighter.power = skillData[1][1][upgradeSlots[0][7] - 1][10];
+										playerFighter.defenseBuff = skillData[1][1][upgradeSlots[0][7] - 1][10];
 									} else if (skillCursor == 3) {
 										System.out.println("\u7834\u91dc\u6c89\u821f");
 										// e.g. maxHp 300 with 20 in column 6 restores 60 hp, paid
 										// for with a share of maxEnergy from column 7.
 										playerFighter.hpChange = playerFighter.maxHp * skillData[1][3][upgradeSlots[0][9] - 1][6] / 100;
-										playerFighter.pendingChange = -playerFighter.maxEnergy * skillData[1][3][upgradeSlots[0][9] - 1][7] / 100;
+										playerFighter.energyChange = -playerFighter.maxEnergy * skillData[1][3][upgradeSlots[0][9] - 1][7] / 100;
 										playerFighter.popupY = 60;
 									}
 								} else if (skillType == 9) {
-									playerFighter.pendingChange = playerFighter.maxEnergy * skillData[1][5][upgradeSlots[0][11] - 1][5] / 100;
+									playerFighter.energyChange = playerFighter.maxEnergy * skillData[1][5][upgradeSlots[0][11] - 1][5] / 100;
 									playerFighter.popupY = 60;
 									// Drains target hp by the percentage in column 4 while giving
 									// the player mp from column 5.
@@ -4699,8 +4699,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							entries[idx].chooseAction();
 						}
 					}
-					attacker.animation.originX = attacker.animation.flags;
-					attacker.animation.originY = attacker.animation.delay;
+					attacker.animation.originX = attacker.animation.homeX;
+					attacker.animation.originY = attacker.animation.homeY;
 					step = 13;
 					// Effects still running at this point are dropped, with a log line naming the
 					// character.
@@ -4732,8 +4732,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					step = 15;
 					if (allSettled != 0) {
-						targetX = attacker.animation.flags;
-						targetY = attacker.animation.delay;
+						targetX = attacker.animation.homeX;
+						targetY = attacker.animation.homeY;
 						hitsSettled = true;
 						setFire();
 					}
@@ -4810,7 +4810,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (hero.activator != null && hero.typeIndex == 1) {
 			hero.activator.dead = true;
 			hero.setAnimation(hero.facing);
-			if (hero.activator.state == 4) {
+			if (hero.activator.currentFrame == 4) {
 				hero.activator.setAnimation(4);
 			}
 		}
@@ -5415,7 +5415,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         int row = -1;
                         // The list rows are 24 pixels high, starting 255 pixels above the bottom
                         // and inset 70 pixels from both sides. listOffset is the first shown index
-                        // and skillCursor the selection, bounded by attacker.lastFrame.
+                        // and skillCursor the selection, bounded by attacker.skillCount.
                         for (int r = 0; r < this.listRows; r++) {
                             if (inRect(this.tapX, this.tapY, 70, this.screenHeight - 255 + r * 24, this.screenWidth - 140, 24)) {
                                 row = r;
@@ -5423,7 +5423,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if (row != -1) {
-                            if (this.listOffset + row < this.attacker.lastFrame) {
+                            if (this.listOffset + row < this.attacker.skillCount) {
                                 if (row != this.skillCursor - this.listOffset) {
                                     if (row > this.skillCursor - this.listOffset) {
                                         int steps = row - (this.skillCursor - this.listOffset);
@@ -5458,11 +5458,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         int target = -1;
                         // Targets are scanned from the last index down to playerCount, so where
                         // boxes overlap the later entry wins. Each box is 80 wide and centred on
-                        // originX, and it reaches initialTimer pixels up from originY. Entries
+                        // originX, and it reaches bodyHeight pixels up from originY. Entries
                         // with no hp are skipped.
                         for (int n = this.fighterCount - 1; n >= this.playerCount; n--) {
                             if (this.entries[n].hp > 0 && inRect(this.tapX, this.tapY, this.entries[n].animation.originX - 40,
-                                    this.entries[n].animation.originY - this.entries[n].initialTimer, 80, this.entries[n].initialTimer)) {
+                                    this.entries[n].animation.originY - this.entries[n].bodyHeight, 80, this.entries[n].bodyHeight)) {
                                 target = n - this.playerCount;
                                 break;
                             }
@@ -5939,9 +5939,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			r[9]=hero.posY/8;
 			r[10]=hero.facing;
 			r[11]=hero.dataIndex;
-			r[12]=hero.tryCost;
-			r[13]=hero.forCost;
-			r[14]=hero.score;
+			r[12]=hero.hp;
+			r[13]=hero.energy;
+			r[14]=hero.exp;
 			r[15]=triggersFired;
 
 			
@@ -6039,7 +6039,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				n++;
 				r[n]=actorList[j].posY/8;
 				n++;
-				r[n]=actorList[j].frame;
+				r[n]=actorList[j].sequence;
 				n++;
 				if (actorList[j].dead) {
 					r[n]=0;
@@ -6329,7 +6329,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			setMessage(msg, 1, 17, true);
 			break;
 		default:
-			hero.handleBlock(key);
+			hero.handleKey(key);
 			break;
 		}
 
@@ -6638,7 +6638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								drawScene(graphics, screenState);
 								fightCountdown=9;
 							}else {
-								if (hero.frame/4!=2) {
+								if (hero.sequence/4!=2) {
 									hero.setAnimation(hero.facing+8);
 								}
 
@@ -6668,12 +6668,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (itemBag!=null) {
 			for (int i = 0; i < itemBag[0].length; i++) {
 
-				// Type 4 adds column 3 times the count; type 5 adds the hundreds of hero.tryCost2
+				// Type 4 adds column 3 times the count; type 5 adds the hundreds of hero.maxHp
 				// modulo column 1, e.g. 1234 % 1000 = 234, 234/100 = 2, times count 3 gives 6.
 				if (itemEffects[itemBag[0][i]][0] ==4) {
 					n+=itemEffects[itemBag[0][i]][3]*itemBag[1][i];
 				}else if (itemEffects[itemBag[0][i]][0]==5) {
-					n+=((hero.tryCost2%itemEffects[itemBag[0][i]][1])/100)*itemBag[1][i];
+					n+=((hero.maxHp%itemEffects[itemBag[0][i]][1])/100)*itemBag[1][i];
 				}
 
 			}
@@ -6773,7 +6773,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												// Defending commits the turn at once without going
 												// through beginTurn, so no energy or damage is set.
 												attacker.setAction(4);
-												attacker.stunned = true;
+												attacker.defending = true;
 												pickingTarget = false;
 												inAttack = true;
 												returnedHome = true;
@@ -6998,10 +6998,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						case 56: // '8'
 								if (skillListOpen) {
 										skillCursor++;
-										// The skill list has attacker.lastFrame entries and scrolls
+										// The skill list has attacker.skillCount entries and scrolls
 										// once the cursor passes the listRows visible rows.
-										if (skillCursor >= attacker.lastFrame) {
-												skillCursor = attacker.lastFrame - 1;
+										if (skillCursor >= attacker.skillCount) {
+												skillCursor = attacker.skillCount - 1;
 										} else {
 												setSkillTip(skillCursor, fightTipWidth);
 										}
@@ -7162,24 +7162,24 @@ public class GameCanvas extends Canvas implements Runnable {
 						damage = playerFighter.attack;
 				} else {
 						// Skills add coefficient times skill time over 100. With attack 30, column
-						// 0 at 50, skill2Time 40, column 1 at 10 and skill1Time 100, damage is 30
+						// 0 at 50, magicAttack 40, column 1 at 10 and physicalAttack 100, damage is 30
 						// + 20 + 10 = 60.
 						damage = playerFighter.attack;
 						if (playerFighter.shape == 0) {
 								int skill = actionNum - 2;
-								damage += skillData[0][skill][0][0] * playerFighter.skill2Time / 100;
-								damage += skillData[0][skill][0][1] * playerFighter.skill1Time / 100;
+								damage += skillData[0][skill][0][0] * playerFighter.magicAttack / 100;
+								damage += skillData[0][skill][0][1] * playerFighter.physicalAttack / 100;
 						} else {
 								int skill = actionNum - 2;
 								// Level N reads row N - 1, as in prepareAction.
 								int level = upgradeSlots[0][6 + skill] - 1;
-								damage += skillData[1][skill][level][0] * playerFighter.skill2Time / 100;
-								damage += skillData[1][skill][level][1] * playerFighter.skill1Time / 100;
+								damage += skillData[1][skill][level][0] * playerFighter.magicAttack / 100;
+								damage += skillData[1][skill][level][1] * playerFighter.physicalAttack / 100;
 						}
 				}
 				// Timed effects tick down once per committed turn and stop at 0.
-				if (playerFighter.buff > 0) {
-						playerFighter.buff--;
+				if (playerFighter.speedBuff > 0) {
+						playerFighter.speedBuff--;
 				}
 				if (playerFighter.reserveCount > 0) {
 						playerFighter.reserveCount--;
@@ -7189,8 +7189,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						damage *= 2;
 						playerFighter.attacking = false;
 				}
-				if (playerFighter.power > 0) {
-						playerFighter.power--;
+				if (playerFighter.defenseBuff > 0) {
+						playerFighter.defenseBuff--;
 				}
 		}
 
@@ -7466,10 +7466,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						upgradeSlots[0][selectedSkill]++;
 						if (selectedSkill == 0) {
 								// Skills 0 and 1 scale a hero stat by column 17 of the row just
-								// used: tryCost2 150 with column 17 at 20 becomes 180.
-								hero.tryCost2 = hero.tryCost2 * (100 + upgradeLevels[0][upgradeSlots[0][0] - 1][17]) / 100;
+								// used: maxHp 150 with column 17 at 20 becomes 180.
+								hero.maxHp = hero.maxHp * (100 + upgradeLevels[0][upgradeSlots[0][0] - 1][17]) / 100;
 						} else if (selectedSkill == 1) {
-								hero.forBase = hero.forBase * (100 + upgradeLevels[1][upgradeSlots[0][1] - 1][17]) / 100;
+								hero.maxEnergy = hero.maxEnergy * (100 + upgradeLevels[1][upgradeSlots[0][1] - 1][17]) / 100;
 						}
 						computeItemBonus();
 						setMessage((new StringBuffer()).append("[").append(upgradeNames[selectedSkill + 1]).append("]升至").append(upgradeSlots[0][selectedSkill])
@@ -7878,21 +7878,21 @@ public class GameCanvas extends Canvas implements Runnable {
                     return false;
                 }
                 // On screenState 14 the amounts are handed to playerFighter as pending changes.
-                // Elsewhere they are added directly to the hero, capped at tryCost2 and forBase.
+                // Elsewhere they are added directly to the hero, capped at maxHp and maxEnergy.
                 if (this.screenState == 14) {
                     this.playerFighter.hpChange = this.itemEffects[itemId][0];
-                    this.playerFighter.pendingChange = this.itemEffects[itemId][1];
+                    this.playerFighter.energyChange = this.itemEffects[itemId][1];
                     this.playerFighter.popupY = 60;
                 } else {
                     Actor actor = this.hero;
-                    actor.tryCost += this.itemEffects[itemId][0];
-                    if (this.hero.tryCost > this.hero.tryCost2) {
-                        this.hero.tryCost = this.hero.tryCost2;
+                    actor.hp += this.itemEffects[itemId][0];
+                    if (this.hero.hp > this.hero.maxHp) {
+                        this.hero.hp = this.hero.maxHp;
                     }
                     Actor actor2 = this.hero;
-                    actor2.forCost += this.itemEffects[itemId][1];
-                    if (this.hero.forCost > this.hero.forBase) {
-                        this.hero.forCost = this.hero.forBase;
+                    actor2.energy += this.itemEffects[itemId][1];
+                    if (this.hero.energy > this.hero.maxEnergy) {
+                        this.hero.energy = this.hero.maxEnergy;
                     }
                 }
             } else if (itemId >= 15) {
@@ -7942,7 +7942,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (this.screenState == 7) {
-            // On state 7 the hero turns back only when the canvas is hidden or sound is off.
+            // On state 7 the hero turns back only when the game is paused or no scripted action runs.
             if (this.hero != null && (this.paused || !this.scriptRunning)) {
                 this.hero.resumeFacing();
             }

@@ -46,7 +46,7 @@ public class MainMIDlet extends MIDlet {
     public static boolean debugMode = false;
 
     // Palette colour replacement tables, indexed by resource.
-    static byte[][] xorKeys;
+    static byte[][] paletteSwaps;
 
     static byte[][] pngChunkTypes = {
             // PNG signature
@@ -274,7 +274,7 @@ public class MainMIDlet extends MIDlet {
      * Splits text into rows at '@', each row into lines at '$'.
      */
     static TextLayout[][] createTextRows(String text, Font font, int maxWidth,
-                                         int offsetX) {
+                                         int startIndex) {
         int pos = 0, start = 0;
         int tempCount = countChar(text, '@');
         // There is always one more row than '@' marks, so empty text gives one row and a trailing
@@ -285,10 +285,10 @@ public class MainMIDlet extends MIDlet {
             pos = text.indexOf('@', start);
             if (pos == -1)
                 myText[j] = createTextLine(text.substring(start), font,
-                        maxWidth, offsetX);
+                        maxWidth, startIndex);
             else
                 myText[j] = createTextLine(text.substring(start, pos), font,
-                        maxWidth, offsetX);
+                        maxWidth, startIndex);
         }
         return myText;
     }
@@ -297,7 +297,7 @@ public class MainMIDlet extends MIDlet {
      * Creates lines of text, split at '$'.
      */
     static TextLayout[] createTextLine(String text, Font font, int maxWidth,
-                                       int offsetX) {
+                                       int startIndex) {
         int pos = 0, start = 0;
         int tempCount = countChar(text, '$');
         // Same rule with '$': one more line than marks.
@@ -307,10 +307,10 @@ public class MainMIDlet extends MIDlet {
             pos = text.indexOf('$', start);
             if (pos == -1)
                 myText[j] = new TextLayout(text.substring(start), font,
-                        maxWidth, offsetX);
+                        maxWidth, startIndex);
             else
                 myText[j] = new TextLayout(text.substring(start, pos), font,
-                        maxWidth, offsetX);
+                        maxWidth, startIndex);
         }
         return myText;
     }
@@ -357,17 +357,17 @@ public class MainMIDlet extends MIDlet {
     }
 
     /**
-     * Draws the part of an image at (x_temp, y_temp) of size w x h at (x, y).
+     * Draws the part of an image at (srcX, srcY) of size w x h at (x, y).
      */
     public void drawClippedImage(Graphics g, Image img, int x, int y,
-                                 int x_temp, int y_temp, int w, int h) {
+                                 int srcX, int srcY, int w, int h) {
         g.setClip(canvas.clipX, canvas.clipY, canvas.clipWidth,
                 canvas.clipHeight);
         // The clip is cut to the destination rectangle inside the canvas area and the image
-        // shifted so its (x_temp, y_temp) lands at (x, y): source (16, 0) at (100, 50) places the
+        // shifted so its (srcX, srcY) lands at (x, y): source (16, 0) at (100, 50) places the
         // image at (84, 50).
         g.clipRect(x, y, w, h);
-        g.drawImage(img, x - x_temp, y - y_temp, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(img, x - srcX, y - srcY, Graphics.LEFT | Graphics.TOP);
         // The clip ends as the whole screen, not as it was on entry.
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
     }
@@ -376,18 +376,18 @@ public class MainMIDlet extends MIDlet {
      * Draw outlined string.
      */
     public static void drawOutlinedString(Graphics g, String txt,
-                                          int textColor, int borderColor, int x, int y, int hAnchor, int sFlag) {
+                                          int textColor, int borderColor, int x, int y, int hAnchor, int borderStyle) {
         g.setColor(borderColor);
         // The border goes first so the text sits on top: 0 draws a down-right shadow, 1 a four-way
         // outline, 2 a right offset, any other value no border.
-        if (sFlag == 0) {
+        if (borderStyle == 0) {
             g.drawString(txt, x + 1, y + 1, hAnchor);
-        } else if (sFlag == 1) {
+        } else if (borderStyle == 1) {
             g.drawString(txt, x + 1, y, hAnchor);
             g.drawString(txt, x - 1, y, hAnchor);
             g.drawString(txt, x, y - 1, hAnchor);
             g.drawString(txt, x, y + 1, hAnchor);
-        } else if (sFlag == 2) {
+        } else if (borderStyle == 2) {
             g.drawString(txt, x + 1, y, hAnchor);
         }
         g.setColor(textColor);
@@ -468,8 +468,7 @@ public class MainMIDlet extends MIDlet {
                 return null;
 
             if (resourceStream == null) {
-                // getClass() here is String's class, so the name has to be absolute, starting with
-                // "/" as loadImage adds.
+                // The name has to be absolute, starting with "/" as loadImage adds.
                 resourceStream = new DataInputStream(MainMIDlet.class.getResourceAsStream(resFileName));
                 // The table is already parsed, so the 3-byte count and the count 3-byte offsets
                 // are skipped: 10 offsets make 33 bytes.
@@ -725,7 +724,7 @@ public class MainMIDlet extends MIDlet {
     // Rebuilds PNG images from stored chunks, optionally swapping palette
     // colours with the resource's replacement table.
     public final static Image[] loadImages(String resFileName, int resourceID,
-                                           int image_text) {
+                                           int swapIndex) {
         Image[] images = null;
 
         try {
@@ -738,7 +737,7 @@ public class MainMIDlet extends MIDlet {
                     nHTrans = 0; // number of transformed images...
             int i, l, temp, nChunks;
 
-            byte[] phaseProplus = null;
+            byte[] swapTable = null;
 
             if ((data = readResource(resFileName, resourceID)) != null) {
 
@@ -785,9 +784,9 @@ public class MainMIDlet extends MIDlet {
 
                     // Runs only when a replacement is asked for and the table is longer than 7
                     // bytes; cpi is the index of the last chunk of type 2 (PLTE) in this image.
-                    if (image_text > 0 && xorKeys[resourceID].length > 7) {
+                    if (swapIndex > 0 && paletteSwaps[resourceID].length > 7) {
 
-                        phaseProplus = xorKeys[resourceID];
+                        swapTable = paletteSwaps[resourceID];
 
                         i = 0;
 
@@ -801,22 +800,22 @@ public class MainMIDlet extends MIDlet {
                         int off = 8;
                         while (off < end) {
                             // Table layout: byte 0 is k, then entries of one 3-byte source colour
-                            // followed by k 3-byte replacements, and image_text picks the
+                            // followed by k 3-byte replacements, and swapIndex picks the
                             // replacement, counting from 1. With k = 2 each entry spans 9 bytes:
                             // source at 1..3, replacements at 4..6 and 7..9.
-                            for (i = 1; i < phaseProplus.length; i += 3
-                                    * phaseProplus[0]) {
+                            for (i = 1; i < swapTable.length; i += 3
+                                    * swapTable[0]) {
 
                                 // The non-short-circuit & makes all three i++ run for every entry,
                                 // so i always moves by exactly 3 before the step of 3 *
                                 // phaseProplus[0]; with && a mismatch would leave i partway
                                 // through an entry.
-                                if ((pngChunks[temp][off] == phaseProplus[i++])
-                                        & (pngChunks[temp][off + 1] == phaseProplus[i++])
-                                        & (pngChunks[temp][off + 2] == phaseProplus[i++])) {
+                                if ((pngChunks[temp][off] == swapTable[i++])
+                                        & (pngChunks[temp][off + 1] == swapTable[i++])
+                                        & (pngChunks[temp][off + 2] == swapTable[i++])) {
                                     System.arraycopy(
-                                            phaseProplus,
-                                            i + (image_text - 1) * 3,
+                                            swapTable,
+                                            i + (swapIndex - 1) * 3,
                                             pngChunks[temp], off, 3);
                                     break;
 

@@ -32,20 +32,20 @@ public class SpriteAnimation
     public int originY;
     public int offsetX;
     public int offsetY;
-    public int flags;
+    public int homeX;
 
     public int currentFrame;
-    public int delay;
+    public int homeY;
 
-    GameCanvas renderer;//游戏渲染设备
+    GameCanvas canvas;//游戏渲染设备
 
     //精灵模块初始化的渲染流程
-    public SpriteAnimation(Image image, short[] moduleData, short[][] frameData, short[][] frames, GameCanvas renderer)
+    public SpriteAnimation(Image image, short[] moduleData, short[][] frameData, short[][] frames, GameCanvas canvas)
     {
-        load(image, moduleData, frameData, frames, renderer);
+        load(image, moduleData, frameData, frames, canvas);
     }
     //装载渲染所需的信息
-    public void load(Image image, short[] moduleData, short[][] frameData, short[][] frames, GameCanvas renderer)
+    public void load(Image image, short[] moduleData, short[][] frameData, short[][] frames, GameCanvas canvas)
     {
         // stage only labels how far load got for the error message. After an exception, the fields
         // assigned so far stay set.
@@ -59,7 +59,7 @@ public class SpriteAnimation
                 if ( moduleData[counter] < 0 ) moduleData[counter] &= 0xFF;
             }
 
-            this.renderer = renderer;//渲染的设备
+            this.canvas = canvas;//渲染的设备
             
             this.image = image;//渲染的图片
 
@@ -142,10 +142,10 @@ public class SpriteAnimation
                 short srcWidth = this.moduleData[(moduleStart++)];
                 short srcHeight = this.moduleData[moduleStart];
 
-                this.renderer.drawClippedImage(g, this.image, dx + x, dy + y, srcX, srcY, srcWidth, srcHeight, transform);
+                this.canvas.drawClippedImage(g, this.image, dx + x, dy + y, srcX, srcY, srcWidth, srcHeight, transform);
             }
-            // After the last module, the clip is reset to the renderer's full screen.
-            g.setClip(0, 0, this.renderer.screenWidth, this.renderer.screenHeight);
+            // After the last module, the clip is reset to the canvas's full screen.
+            g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
         }
         catch(Exception e)
         {

@@ -19,12 +19,12 @@ public class TextLayout {
 
     //每一项为{起始位置, 长度, 横向偏移, 行号}
     Vector lines;//普通段的行
-    Vector extraLines;//高亮段的行
+    Vector highlightLines;//高亮段的行
 
     int[][] bounds;//行的抵消大小偏移坐标
     int[] lineWidths;//行的宽度
     int lineCount = 0;
-    int extraLineCount = 0;
+    int highlightLineCount = 0;
 
     public int rowCount;//行数
 
@@ -47,7 +47,7 @@ public class TextLayout {
     public TextLayout(Font font) {
         // text stays null and no layout runs, so every draw does nothing until setText.
         this.lines = new Vector();//初始化行的缓冲信息
-        this.extraLines = new Vector();//初始化高亮行的缓冲信息
+        this.highlightLines = new Vector();//初始化高亮行的缓冲信息
         this.font = font;//定义文字的字体
     }
 
@@ -59,7 +59,7 @@ public class TextLayout {
         this.maxWidth = maxWidth;//最大宽度
         this.startIndex = startIndex;//开始的索引
         lines = new Vector();
-        extraLines = new Vector();
+        highlightLines = new Vector();
         layout();
         this.font = font;
     }
@@ -88,8 +88,8 @@ public class TextLayout {
         }
         //改变字体颜色
         graphics.setColor(this.highlightColor);
-        for (int i = 0; i < this.extraLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.extraLines.elementAt(i));
+        for (int i = 0; i < this.highlightLineCount; i++) {
+            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
             this.alignOffset = 0;
             if (anchor == 17) {
                 this.alignOffset = (-this.lineWidths[this.currentLine[3]] / 2);
@@ -115,8 +115,8 @@ public class TextLayout {
                    graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y + this.currentLine[3] * lineHeight, 0);
             }
         }
-        for (int i = 0; i < this.extraLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.extraLines.elementAt(i));
+        for (int i = 0; i < this.highlightLineCount; i++) {
+            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY +  clipHeight)) {
                 graphics.setColor(this.highlightColor);
                 graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y + this.currentLine[3] * lineHeight, 0);
@@ -148,8 +148,8 @@ public class TextLayout {
             }
         }
         graphics.setColor(this.highlightColor);
-        for (int i = 0; i < this.extraLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.extraLines.elementAt(i));
+        for (int i = 0; i < this.highlightLineCount; i++) {
+            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
             // Highlighted rows here are never dimmed or shadowed.
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY + clipHeight)) {
                 this.alignOffset = 0;
@@ -186,8 +186,8 @@ public class TextLayout {
             i++;
         }
         graphics.setColor(this.highlightColor);
-        for (i = 0; i < this.extraLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.extraLines.elementAt(i));
+        for (i = 0; i < this.highlightLineCount; i++) {
+            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
             if (this.currentLine[3] == row) {
                 graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y, 0);
             } else if (this.currentLine[3] > row) {
@@ -231,8 +231,8 @@ public class TextLayout {
             i++;
         }
         graphics.setColor(this.highlightColor);
-        for (i = 0; i < this.extraLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.extraLines.elementAt(i));
+        for (i = 0; i < this.highlightLineCount; i++) {
+            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
             if (this.currentLine[3] <= row) {
                 if (this.currentLine[3] == row) {
                     if (this.currentLine[0] <= this.bounds[0][row] + clipIndex){
@@ -256,7 +256,7 @@ public class TextLayout {
         // that would push a non-empty row past maxWidth starts a new row. Marker characters belong
         // to no segment but still take up positions in the text's index space.
         this.lines.removeAllElements();//删除所有在Vector中所有的元素
-        this.extraLines.removeAllElements();//删除高亮行Vector中的元素
+        this.highlightLines.removeAllElements();//删除高亮行Vector中的元素
         int length = this.text.length();//备份原有文字的长度
         int start = this.startIndex;//备份起始索引
         int pos = this.startIndex;//备份起始索引
@@ -264,7 +264,7 @@ public class TextLayout {
         this.rowCount = 0;//行数
         this.lineCount = 0;
         int highlighted = 0;
-        this.extraLineCount = 0;
+        this.highlightLineCount = 0;
         int indent = 0;
 
         while (true) {
@@ -323,24 +323,24 @@ public class TextLayout {
             } else {
                 if (pos >= length) {
                     int[] line = { start, length - start, indent, this.rowCount };
-                    this.extraLines.addElement(line);
+                    this.highlightLines.addElement(line);
                     this.rowCount += 1;
-                    this.extraLineCount += 1;
+                    this.highlightLineCount += 1;
                     break;
                 }
                 if (this.text.charAt(pos) == '/') {
                     int[] line = { start, pos - start, indent, this.rowCount };
-                    this.extraLines.addElement(line);
+                    this.highlightLines.addElement(line);
                     this.rowCount += 1;
-                    this.extraLineCount += 1;
+                    this.highlightLineCount += 1;
                     start = pos + 1;
                     pos = start - 1;
                     width = 0;
                     indent = 0;
                 } else if (this.text.charAt(pos) == '#') {
                     int[] line = { start, pos - start, indent, this.rowCount };
-                    this.extraLines.addElement(line);
-                    this.extraLineCount += 1;
+                    this.highlightLines.addElement(line);
+                    this.highlightLineCount += 1;
                     start = pos + 1;
                     pos = start - 1;
                     highlighted = 0;
@@ -349,9 +349,9 @@ public class TextLayout {
                     int charWidth = this.font.charWidth(this.text.charAt(pos));
                     if (width + charWidth > this.maxWidth && width > 0) {
                         int[] line = { start, pos - start, indent, this.rowCount };
-                        this.extraLines.addElement(line);
+                        this.highlightLines.addElement(line);
                         this.rowCount += 1;
-                        this.extraLineCount += 1;
+                        this.highlightLineCount += 1;
                         start = pos;
                         pos = start - 1;
                         width = 0;
@@ -373,9 +373,9 @@ public class TextLayout {
                 this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]] = ((int[])(int[])this.lines.elementAt(i))[0];
             }
         }
-        for (int i = 1; i < this.extraLineCount; i++) {
-            if ((this.bounds[0][((int[])(int[])this.extraLines.elementAt(i))[3]] > ((int[])(int[])this.extraLines.elementAt(i))[0]) || (this.bounds[0][((int[])(int[])this.extraLines.elementAt(i))[3]] == 0)) {
-                this.bounds[0][((int[])(int[])this.extraLines.elementAt(i))[3]] = ((int[])(int[])this.extraLines.elementAt(i))[0];
+        for (int i = 1; i < this.highlightLineCount; i++) {
+            if ((this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] > ((int[])(int[])this.highlightLines.elementAt(i))[0]) || (this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] == 0)) {
+                this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] = ((int[])(int[])this.highlightLines.elementAt(i))[0];
             }
         }
 
@@ -390,11 +390,11 @@ public class TextLayout {
             }
             this.lineWidths[((int[])(int[])this.lines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])(int[])this.lines.elementAt(i))[0], ((int[])(int[])this.lines.elementAt(i))[1]);
         }
-        for (int i = 0; i < this.extraLineCount; i++) {
-            if (this.bounds[1][((int[])(int[])this.extraLines.elementAt(i))[3]] < ((int[])(int[])this.extraLines.elementAt(i))[0] + ((int[])(int[])this.extraLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.extraLines.elementAt(i))[3]]) {
-                this.bounds[1][((int[])(int[])this.extraLines.elementAt(i))[3]] = (((int[])(int[])this.extraLines.elementAt(i))[0] + ((int[])(int[])this.extraLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.extraLines.elementAt(i))[3]]);
+        for (int i = 0; i < this.highlightLineCount; i++) {
+            if (this.bounds[1][((int[])(int[])this.highlightLines.elementAt(i))[3]] < ((int[])(int[])this.highlightLines.elementAt(i))[0] + ((int[])(int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]]) {
+                this.bounds[1][((int[])(int[])this.highlightLines.elementAt(i))[3]] = (((int[])(int[])this.highlightLines.elementAt(i))[0] + ((int[])(int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]]);
             }
-            this.lineWidths[((int[])(int[])this.extraLines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])(int[])this.extraLines.elementAt(i))[0], ((int[])(int[])this.extraLines.elementAt(i))[1]);
+            this.lineWidths[((int[])(int[])this.highlightLines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])(int[])this.highlightLines.elementAt(i))[0], ((int[])(int[])this.highlightLines.elementAt(i))[1]);
         }
     }
 }

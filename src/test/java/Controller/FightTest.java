@@ -153,7 +153,7 @@ public class FightTest extends GameRun {
         page();
         waitFor("the map", () -> game.screenState == 7 && !game.fading);
         assertEquals(0, game.currentLevel);
-        assertEquals("9 + 11 x level 1, twice", 40, game.hero.score);
+        assertEquals("9 + 11 x level 1, twice", 40, game.hero.exp);
         assertFalse("the action has ended", game.scriptRunning);
     }
 
@@ -166,7 +166,7 @@ public class FightTest extends GameRun {
         press(54);
         press(53);
         assertTrue(game.skillListOpen);
-        assertEquals("the skills of the level 4 hero", 6, game.playerFighter.lastFrame);
+        assertEquals("the skills of the level 4 hero", 6, game.playerFighter.skillCount);
         assertTrue(game.itemTipBox.text, game.itemTipBox.text.indexOf("暴击") > 0);
         press(53);
         press(53);
@@ -177,7 +177,7 @@ public class FightTest extends GameRun {
         press(52);
         press(56);
         press(53);
-        assertTrue("defend", game.playerFighter.stunned && game.inAttack);
+        assertTrue("defend", game.playerFighter.defending && game.inAttack);
 
         attackUntil("战斗胜利！");
         assertTrue(game.inputText, game.inputText.indexOf("[赞恩]升至2级") > 0);

@@ -39,7 +39,7 @@ public class MapTest extends GameRun {
         int camera = game.cameraX;
         walk(-4, () -> tileX() >= 22);
         standsStill();
-        assertEquals("the hero faces right again, standing", 3, game.hero.frame);
+        assertEquals("the hero faces right again, standing", 3, game.hero.sequence);
         assertTrue("the camera follows", game.cameraX < camera);
         assertEquals(game.centerX - game.hero.posX, game.cameraX);
         walk(-2, () -> tileY() >= 36);
@@ -98,7 +98,7 @@ public class MapTest extends GameRun {
         assertTrue("faced within 40 px", oldMan.touching);
         press(53);
         assertTrue(oldMan.dead);
-        assertEquals("the villager changes", 1, villager.frame);
+        assertEquals("the villager changes", 1, villager.sequence);
     }
 
     @Test

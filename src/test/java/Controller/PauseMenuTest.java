@@ -37,14 +37,14 @@ public class PauseMenuTest extends GameRun {
     public void aPagesItemsAndTaskLog() throws Exception {
         game.giveItem(0, 2);
         game.giveItem(7, 2);
-        game.hero.tryCost = 50;     // hurt, as a fight leaves him
+        game.hero.hp = 50;     // hurt, as a fight leaves him
         mapReady();
         press(-6);
         assertEquals("the panel starts at the bottom", game.panelClosedY, game.panelY);
         waitFor("the panel to slide in", () -> game.lookSprite.sequence == 0 && !game.panelOpening && game.panelY == game.panelOpenY);
         assertTrue("the tip names the item", game.itemTipBox.text.indexOf(game.itemNames[0]) >= 0);
         press(53);
-        assertEquals("5 uses the potion", 50 + game.itemEffects[0][0], game.hero.tryCost);
+        assertEquals("5 uses the potion", 50 + game.itemEffects[0][0], game.hero.hp);
         assertEquals(7, game.itemBag[0][0]);
         assertTrue(game.itemTipBox.text.indexOf(game.itemNames[7]) >= 0);
         press(53);
@@ -113,11 +113,11 @@ public class PauseMenuTest extends GameRun {
         assertEquals("[" + game.upgradeNames[14] + "]数量不足，/无法升级！", game.inputText);
         readMessages();
         press(50);
-        int maxHp = game.hero.tryCost2;
+        int maxHp = game.hero.maxHp;
         press(53);
         assertEquals("[" + game.upgradeNames[1] + "]升至2级。", game.inputText);
         assertEquals(2, game.upgradeSlots[0][0]);
-        assertEquals(maxHp * (100 + game.upgradeLevels[0][1][17]) / 100, game.hero.tryCost2);
+        assertEquals(maxHp * (100 + game.upgradeLevels[0][1][17]) / 100, game.hero.maxHp);
         assertEquals("the upgrade uses one of item 15", 19, game.materialCounts[0]);
         readMessages();
         press(53);

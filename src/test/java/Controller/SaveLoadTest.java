@@ -18,7 +18,7 @@ public class SaveLoadTest extends GameRun {
 
     static String state() {
         return "level " + game.currentLevel + " tile " + game.hero.posX / 8 + "," + game.hero.posY / 8 + " facing " + game.hero.facing
-                + " hero level " + game.hero.dataIndex + " hp " + game.hero.tryCost + " mp " + game.hero.forCost + " exp " + game.hero.score
+                + " hero level " + game.hero.dataIndex + " hp " + game.hero.hp + " mp " + game.hero.energy + " exp " + game.hero.exp
                 + " bag " + Arrays.deepToString(game.itemBag) + " skills " + Arrays.deepToString(game.upgradeSlots)
                 + " tasks " + Arrays.deepToString(game.taskLog);
     }
@@ -46,7 +46,7 @@ public class SaveLoadTest extends GameRun {
     public void savedGameComesBackFromThePauseMenuAndTheMainMenu() throws Exception {
         game.giveItem(0, 2);
         game.giveItem(16, 2);
-        game.hero.tryCost = 500;    // hurt, as a fight leaves him
+        game.hero.hp = 500;    // hurt, as a fight leaves him
         String saved = state();
         slotFromPauseMenu(1);
         assertTrue("the slot shows the chapter", game.memoryNotes[1][0].endsWith(":" + GameStrings.locationNames[game.currentLevel]));

@@ -54,7 +54,7 @@ public class ScriptTest extends GameRun {
     @Test
     public void b_aPotionRestoresHpAndTheBigOneWantsLevel20() throws Exception {
         // The starting point: the hero is hurt and has found a big potion.
-        game.hero.tryCost = 1;
+        game.hero.hp = 1;
         game.giveItem(2, 2);
         press(-6);
         waitFor("the panel", () -> game.screenState == 13 && game.lookSprite.sequence == 0 && !game.panelOpening);
@@ -62,7 +62,7 @@ public class ScriptTest extends GameRun {
         press(56);
         assertEquals(0, game.itemBag[0][game.selectedItem]);
         press(53);
-        assertEquals("100 HP restored", 101, game.hero.tryCost);
+        assertEquals("100 HP restored", 101, game.hero.hp);
         assertEquals(1, count(0));
         press(56);
         press(56);
@@ -87,9 +87,9 @@ public class ScriptTest extends GameRun {
         waitFor("the path walked", () -> game.actionId == 6);
         assertEquals(26 * 8 + 4, passer.posX);
         assertEquals(24 * 8 + 4, passer.posY);
-        waitFor("the '!'", () -> passer.showingSpeech && passer.frame == 8);
+        waitFor("the '!'", () -> passer.showingSpeech && passer.sequence == 8);
         waitFor("the message", () -> game.actionId == 7 && game.inputText != "");
-        assertEquals("ends on its sequence", 1, passer.frame);
+        assertEquals("ends on its sequence", 1, passer.sequence);
         assertEquals("路人离开了。", game.inputText);
         pageMessages();
         waitFor("the action's end", () -> !game.scriptRunning);

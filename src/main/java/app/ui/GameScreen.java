@@ -371,7 +371,7 @@ public class GameScreen extends GameScreenRenderer {
 			// Passes run back-layer actors, cameraMain, front actors, the patrols' attack
 			// lines, then cameraAlt. indexList fixes the order within each pass.
 			for(i = 0; i < game.visibleActorCount; ++i) {
-				if (game.actorList[game.indexList[i]].hidden) {
+				if (game.actorList[game.indexList[i]].backLayer) {
 					game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 				}
 			}
@@ -382,7 +382,7 @@ public class GameScreen extends GameScreenRenderer {
 				// Each front actor is caught on its own, so one failure is logged with its index
 				// and the rest still draw.
 				try {
-					if (!game.actorList[game.indexList[i]].hidden) {
+					if (!game.actorList[game.indexList[i]].backLayer) {
 						game.actorList[game.indexList[i]].draw(graphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
 					}
 				} catch (Exception e) {
@@ -614,14 +614,14 @@ public class GameScreen extends GameScreenRenderer {
 			if (game.pauseTab == 0) {
 				game.lookSprite.drawModules(graphics, 89, game.panelY + 56, 41);
 				drawText(graphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 86, game.panelY + 56, 7);
-				drawText(graphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 83, game.panelY + 47, 0);
-				drawText(graphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 151, game.panelY + 47, 0);
+				drawText(graphics, new StringBuffer().append(game.hero.hp).append("/").append(game.hero.maxHp).toString(), 83, game.panelY + 47, 0);
+				drawText(graphics, new StringBuffer().append(game.hero.energy).append("/").append(game.hero.maxEnergy).toString(), 151, game.panelY + 47, 0);
 				// The experience bar grows leftwards from x = 160 and is 48 pixels at full.
-				// Example: exp 30 of 120 gives 12 pixels starting at 148. maxHealth must not be 0.
-				setClipRect(graphics, 160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
+				// Example: exp 30 of 120 gives 12 pixels starting at 148. maxExp must not be 0.
+				setClipRect(graphics, 160 - 48 * game.hero.exp / game.hero.maxExp, game.panelY + 62, 48 * game.hero.exp / game.hero.maxExp, 9);
 				graphics.setColor(16776960);
-				graphics.fillRect(160 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 62, 48 * game.hero.score / game.hero.maxHealth, 9);
-				remaining = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
+				graphics.fillRect(160 - 48 * game.hero.exp / game.hero.maxExp, game.panelY + 62, 48 * game.hero.exp / game.hero.maxExp, 9);
+				remaining = new StringBuffer().append("").append(game.hero.maxExp - game.hero.exp).toString();
 				drawText(graphics, remaining, 137 - remaining.length() * 7 / 2, game.panelY + 61, 1);
 				panelLeft = 28;
 				if (game.itemBag != null) {
@@ -853,17 +853,17 @@ public class GameScreen extends GameScreenRenderer {
 						game.entries[game.drawOrder[i]].drawPopup(graphics);
 					}
 
-					if (game.entries[game.drawOrder[i]].power != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 20, 17, 2);
+					if (game.entries[game.drawOrder[i]].defenseBuff != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, game.entries[game.drawOrder[i]].animation.homeX, game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 20, 17, 2);
 					}
 
-					if (game.entries[game.drawOrder[i]].buff != 0) {
-						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 45, 17, 2);
+					if (game.entries[game.drawOrder[i]].speedBuff != 0) {
+						MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, game.entries[game.drawOrder[i]].animation.homeX, game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 45, 17, 2);
 					}
 				}
 
 				if (game.pickingTarget && i == game.targetCursor + game.playerCount) {
-					game.commandSprite.drawModules(graphics, game.entries[game.targetCursor + game.playerCount].animation.originX, game.entries[game.targetCursor + game.playerCount].animation.originY - game.entries[game.targetCursor + game.playerCount].initialTimer - 2 + game.fps % 2 * 2, 15);
+					game.commandSprite.drawModules(graphics, game.entries[game.targetCursor + game.playerCount].animation.originX, game.entries[game.targetCursor + game.playerCount].animation.originY - game.entries[game.targetCursor + game.playerCount].bodyHeight - 2 + game.fps % 2 * 2, 15);
 				}
 			}
 		}
@@ -871,7 +871,7 @@ public class GameScreen extends GameScreenRenderer {
 		game.fightUi.drawCurrentFrame(graphics, screenWidth >> 1, 30);
 
 		for(int i = 0; i < game.turnOrder.length; ++i) {
-			game.entries[game.turnOrder[i]].drawSprite(graphics);
+			game.entries[game.turnOrder[i]].drawGaugeIcon(graphics);
 		}
 
 		game.commandSprite.drawCurrentFrame(graphics, screenWidth >> 1, screenHeight);
@@ -892,7 +892,7 @@ public class GameScreen extends GameScreenRenderer {
 			if (game.skillListOpen) {
 				// Shows listRows rows (2 from the constructor) from listOffset; skill names start
 				// at index 1.
-				for(int row = game.listOffset; row < game.listOffset + game.listRows && row < game.attacker.lastFrame; ++row) {
+				for(int row = game.listOffset; row < game.listOffset + game.listRows && row < game.attacker.skillCount; ++row) {
 					if (row == game.skillCursor) {
 						graphics.setColor(16711680);
 					} else {

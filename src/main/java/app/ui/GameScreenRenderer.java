@@ -221,7 +221,7 @@ public abstract class GameScreenRenderer {
 		while (i < text.length()) {
 			// '-' inserts the next extra gap instead of a digit
 			if (text.charAt(i) == '-') {
-				// Each '-' uses the next entry of dateGaps in order, so score must not hold more '-'
+				// Each '-' uses the next entry of dateGaps in order, so text must not hold more '-'
 				// than dateGaps has entries. The '-' still takes a 7 pixel slot, so the gap is 7 +
 				// dateGaps[j].
 				pos += game.dateGaps[j++];

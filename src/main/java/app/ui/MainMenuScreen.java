@@ -214,8 +214,8 @@ public class MainMenuScreen extends GameScreenRenderer {
             graphics.setColor(5591622);
             graphics.drawRect(this.dialogX - 3, this.dialogY + (this.panelTop + this.panelLeft) * i - 3, this.panelHeight + 5, this.panelTop + 5);
             MainMIDlet.drawOutlinedString(graphics, this.game.memoryNotes[i][0], 16777215, 0, this.dialogX + 5, this.dialogY + i * (this.panelLeft + this.panelTop) + 5, 0, 1);
-            // A saveSlotLengths value of 0 draws the second note as plain text. Any other value draws it
-            // with the score digits.
+            // A saveSlotLengths value of 0 draws the second note as plain text. Any other value draws
+            // it with drawSaveTime.
             if (this.game.saveSlotLengths[i] == 0) {
                 MainMIDlet.drawOutlinedString(graphics, this.game.memoryNotes[i][1], 16777215, 0, this.dialogX + 5, this.dialogY + i * (this.panelLeft + this.panelTop) + 5 + 20, 0, 1);
             } else {
@@ -376,7 +376,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                 // then the patrols' attack lines, then cameraAlt and the HUD. indexList decides which
                 // actor slot goes in each position.
                 for(i = 0; i < this.game.visibleActorCount; ++i) {
-                    if (this.game.actorList[this.game.indexList[i]].hidden) {
+                    if (this.game.actorList[this.game.indexList[i]].backLayer) {
                         this.game.actorList[this.game.indexList[i]].draw(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY);
                     }
                 }
@@ -387,7 +387,7 @@ public class MainMenuScreen extends GameScreenRenderer {
                     // An exception from one actor is printed with its position and the loop goes
                     // on with the next, so the rest of the frame still paints.
                     try {
-                        if (!this.game.actorList[this.game.indexList[i]].hidden) {
+                        if (!this.game.actorList[this.game.indexList[i]].backLayer) {
                             this.game.actorList[this.game.indexList[i]].draw(graphics, this.game.actorList[this.game.indexList[i]].posX + this.game.cameraMain.offsetX, this.game.actorList[this.game.indexList[i]].posY + this.game.cameraMain.offsetY);
                         }
                     } catch (Exception e) {
@@ -638,21 +638,21 @@ public class MainMenuScreen extends GameScreenRenderer {
             if (this.game.pauseTab == 0) {
                 this.game.lookSprite.drawModules(graphics, 110, this.game.panelY + 100, 41);
                 this.drawText(graphics, new StringBuffer().append("").append(this.game.hero.dataIndex).toString(), 110, this.game.panelY + 100, 7);
-                this.drawText(graphics, new StringBuffer().append(this.game.hero.tryCost).append("/").append(this.game.hero.tryCost2).toString(), 130, this.game.panelY + 66, 2);
-                this.drawText(graphics, new StringBuffer().append(this.game.hero.forCost).append("/").append(this.game.hero.forBase).toString(), 130, this.game.panelY + 83, 3);
+                this.drawText(graphics, new StringBuffer().append(this.game.hero.hp).append("/").append(this.game.hero.maxHp).toString(), 130, this.game.panelY + 66, 2);
+                this.drawText(graphics, new StringBuffer().append(this.game.hero.energy).append("/").append(this.game.hero.maxEnergy).toString(), 130, this.game.panelY + 83, 3);
                 // The experience bar is right-aligned at x 188 and at most 48 pixels wide. With
                 // exp 30 of 120 it is 12 wide and starts at 176.
-                this.setClipRect(graphics, 188 - 48 * this.game.hero.score / this.game.hero.maxHealth, this.game.panelY + 106, 48 * this.game.hero.score / this.game.hero.maxHealth, 9);
+                this.setClipRect(graphics, 188 - 48 * this.game.hero.exp / this.game.hero.maxExp, this.game.panelY + 106, 48 * this.game.hero.exp / this.game.hero.maxExp, 9);
                 if (MainMIDlet.exitFlag) {
                     graphics.setColor(16776960);
-                    graphics.fillRect(188 - 48 * this.game.hero.score / this.game.hero.maxHealth, this.game.panelY + 106, 48 * this.game.hero.score / this.game.hero.maxHealth, 9);
+                    graphics.fillRect(188 - 48 * this.game.hero.exp / this.game.hero.maxExp, this.game.panelY + 106, 48 * this.game.hero.exp / this.game.hero.maxExp, 9);
                 } else {
                     graphics.drawImage(this.game.expColor, 140, this.game.panelY + 106, 0);
                 }
 
-                System.out.println(new StringBuffer().append("\u7b49\u7ea7\u6700\u5927\u7ecf\u9a8c\u503c===").append(this.game.hero.maxHealth).toString());
-                System.out.println(new StringBuffer().append("\u73b0\u6709\u7ecf\u9a8c\u503c===").append(this.game.hero.score).toString());
-                String remainingExp = new StringBuffer().append("").append(this.game.hero.maxHealth - this.game.hero.score).toString();
+                System.out.println(new StringBuffer().append("\u7b49\u7ea7\u6700\u5927\u7ecf\u9a8c\u503c===").append(this.game.hero.maxExp).toString());
+                System.out.println(new StringBuffer().append("\u73b0\u6709\u7ecf\u9a8c\u503c===").append(this.game.hero.exp).toString());
+                String remainingExp = new StringBuffer().append("").append(this.game.hero.maxExp - this.game.hero.exp).toString();
                 // Centres the number on x 163, taking about 7 pixels per digit. Three digits start
                 // at 163 - 21 / 2 = 153.
                 this.drawText(graphics, remainingExp, 163 - remainingExp.length() * 7 / 2, this.game.panelY + 106, 1);
@@ -947,18 +947,18 @@ public class MainMenuScreen extends GameScreenRenderer {
                         this.game.entries[this.game.drawOrder[i]].drawPopup(graphics);
                     }
 
-                    if (this.game.entries[this.game.drawOrder[i]].power != 0) {
-                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, this.game.entries[this.game.drawOrder[i]].animation.flags, this.game.entries[this.game.drawOrder[i]].animation.delay - this.game.entries[this.game.drawOrder[i]].initialTimer - 20, 17, 2);
+                    if (this.game.entries[this.game.drawOrder[i]].defenseBuff != 0) {
+                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u9632", 255, 255, this.game.entries[this.game.drawOrder[i]].animation.homeX, this.game.entries[this.game.drawOrder[i]].animation.homeY - this.game.entries[this.game.drawOrder[i]].bodyHeight - 20, 17, 2);
                     }
 
-                    if (this.game.entries[this.game.drawOrder[i]].buff != 0) {
-                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, this.game.entries[this.game.drawOrder[i]].animation.flags, this.game.entries[this.game.drawOrder[i]].animation.delay - this.game.entries[this.game.drawOrder[i]].initialTimer - 45, 17, 2);
+                    if (this.game.entries[this.game.drawOrder[i]].speedBuff != 0) {
+                        MainMIDlet.drawOutlinedString(graphics, "\u52a0\u901f", 65280, 65280, this.game.entries[this.game.drawOrder[i]].animation.homeX, this.game.entries[this.game.drawOrder[i]].animation.homeY - this.game.entries[this.game.drawOrder[i]].bodyHeight - 45, 17, 2);
                     }
                 }
 
                 // The marker bobs 0 or 2 pixels on alternate frames.
                 if (this.game.pickingTarget && i == this.game.targetCursor + this.game.playerCount) {
-                    this.game.commandSprite.drawModules(graphics, this.game.entries[this.game.targetCursor + this.game.playerCount].animation.originX, this.game.entries[this.game.targetCursor + this.game.playerCount].animation.originY - this.game.entries[this.game.targetCursor + this.game.playerCount].initialTimer - 2 + this.game.fps % 2 * 2, 15);
+                    this.game.commandSprite.drawModules(graphics, this.game.entries[this.game.targetCursor + this.game.playerCount].animation.originX, this.game.entries[this.game.targetCursor + this.game.playerCount].animation.originY - this.game.entries[this.game.targetCursor + this.game.playerCount].bodyHeight - 2 + this.game.fps % 2 * 2, 15);
                 }
             }
         }
@@ -967,7 +967,7 @@ public class MainMenuScreen extends GameScreenRenderer {
 
         int k;
         for(k = 0; k < this.game.turnOrder.length; ++k) {
-            this.game.entries[this.game.turnOrder[k]].drawSprite(graphics);
+            this.game.entries[this.game.turnOrder[k]].drawGaugeIcon(graphics);
         }
 
         this.game.commandSprite.drawCurrentFrame(graphics, this.screenWidth >> 1, this.screenHeight);
@@ -988,7 +988,7 @@ public class MainMenuScreen extends GameScreenRenderer {
             if (this.game.skillListOpen) {
                 // Lists listRows names from listOffset. Skill names start at index 1, so entry
                 // k is shown as name k + 1.
-                for(k = this.game.listOffset; k < this.game.listOffset + this.game.listRows && k < this.game.attacker.lastFrame; ++k) {
+                for(k = this.game.listOffset; k < this.game.listOffset + this.game.listRows && k < this.game.attacker.skillCount; ++k) {
                     if (k == this.game.skillCursor) {
                         graphics.setColor(16711680);
                     } else {

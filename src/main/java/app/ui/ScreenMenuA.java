@@ -558,10 +558,10 @@ public class ScreenMenuA extends GameScreenRenderer
 					game.backgroundImage.getWidth(), 0, 0 );
 		}
 
-		// Actors flagged hidden are drawn before cameraMain, so they end up underneath its layer.
+		// Actors flagged backLayer are drawn before cameraMain, so they end up underneath its layer.
 		for (int i = 0; i < game.visibleActorCount; i++)
 		{
-			if (game.actorList[game.indexList[i]].hidden)
+			if (game.actorList[game.indexList[i]].backLayer)
 			{
 				game.actorList[game.indexList[i]]
 						.draw(g, 
@@ -578,7 +578,7 @@ public class ScreenMenuA extends GameScreenRenderer
 			// its index.
 			try
 			{
-				if (!game.actorList[game.indexList[i]].hidden)
+				if (!game.actorList[game.indexList[i]].backLayer)
 				{
 					game.actorList[game.indexList[i]]
 							.draw(g, 
@@ -874,21 +874,21 @@ public class ScreenMenuA extends GameScreenRenderer
 						game.entries[game.drawOrder[i]].drawPopup(g);
 					}
 
-					if (game.entries[game.drawOrder[i]].power != 0)
+					if (game.entries[game.drawOrder[i]].defenseBuff != 0)
 					{
 						// The two buff labels sit 20 and 45 px above the head, so they do not
 						// overlap.
 						MainMIDlet.drawOutlinedString(g, "加防", 0x0000ff, 0x0000ff,
-								game.entries[game.drawOrder[i]].animation.flags,
-								game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 20,
+								game.entries[game.drawOrder[i]].animation.homeX,
+								game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 20,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 
-					if (game.entries[game.drawOrder[i]].buff != 0)
+					if (game.entries[game.drawOrder[i]].speedBuff != 0)
 					{
 						MainMIDlet.drawOutlinedString(g, "加速", 0x00ff00, 0x00ff00,
-								game.entries[game.drawOrder[i]].animation.flags,
-								game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 45,
+								game.entries[game.drawOrder[i]].animation.homeX,
+								game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 45,
 								Graphics.TOP | Graphics.HCENTER, 2);
 					}
 				}
@@ -899,7 +899,7 @@ public class ScreenMenuA extends GameScreenRenderer
 					// The indicator bobs 2 px on odd fps ticks.
 					game.commandSprite.drawModules(g, game.entries[game.targetCursor + game.playerCount].animation.originX,
 							game.entries[game.targetCursor + game.playerCount].animation.originY
-									- game.entries[game.targetCursor + game.playerCount].initialTimer - 2 + game.fps % 2 * 2,
+									- game.entries[game.targetCursor + game.playerCount].bodyHeight - 2 + game.fps % 2 * 2,
 							15);
 				}
 			}
@@ -909,7 +909,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		for (int i = 0; i < game.turnOrder.length; i++)
 		{
-			game.entries[game.turnOrder[i]].drawSprite(g);
+			game.entries[game.turnOrder[i]].drawGaugeIcon(g);
 		}
 
 		game.commandSprite.drawCurrentFrame(g, screenWidth >> 1, screenHeight);
@@ -938,7 +938,7 @@ public class ScreenMenuA extends GameScreenRenderer
 				// Only listRows rows (2 from the constructor) are shown, starting at
 				// listOffset.
 				for (int row = game.listOffset; row < game.listOffset + game.listRows
-						&& row < game.attacker.lastFrame; row++)
+						&& row < game.attacker.skillCount; row++)
 				{
 					if (row == game.skillCursor)
 					{
@@ -1182,23 +1182,23 @@ public class ScreenMenuA extends GameScreenRenderer
 						.append(game.hero.dataIndex).toString(), 71,
 						game.panelY + 57, 7);
 
-				drawText(g, new StringBuffer().append(game.hero.tryCost)
-						.append("/").append(game.hero.tryCost2).toString(),
+				drawText(g, new StringBuffer().append(game.hero.hp)
+						.append("/").append(game.hero.maxHp).toString(),
 						100, game.panelY + 36, 2);
 
-				drawText(g, new StringBuffer().append(game.hero.forCost)
-						.append("/").append(game.hero.forBase).toString(),
+				drawText(g, new StringBuffer().append(game.hero.energy)
+						.append("/").append(game.hero.maxEnergy).toString(),
 						100, game.panelY + 48, 3);
 
 				// The filled part keeps its right edge at 145, matching the 48 px image drawn at
-				// 97. maxHealth must not be 0.
-				setClipRect( g, 145 - 48 * game.hero.score / game.hero.maxHealth,
-						game.panelY + 64, 48 * game.hero.score / game.hero.maxHealth, 9);
+				// 97. maxExp must not be 0.
+				setClipRect( g, 145 - 48 * game.hero.exp / game.hero.maxExp,
+						game.panelY + 64, 48 * game.hero.exp / game.hero.maxExp, 9);
 
 				g.drawImage(game.expColor, 97, game.panelY + 64, 0);
 
 				String remainingExp = new StringBuffer().append("").append(
-						game.hero.maxHealth - game.hero.score).toString();
+						game.hero.maxExp - game.hero.exp).toString();
 
 				// Digits are 7 px wide, so the number is centred on 121. For example, "250" starts
 				// at 111.

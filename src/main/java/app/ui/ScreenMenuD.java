@@ -327,7 +327,7 @@ public class ScreenMenuD extends GameScreenRenderer {
             // patrols' attack lines, then the second camera layer. Each pass covers the one before
             // it.
             for (int i = 0; i < game.visibleActorCount; ++i) {
-                if (game.actorList[game.indexList[i]].hidden) {
+                if (game.actorList[game.indexList[i]].backLayer) {
                     game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
                 }
             }
@@ -336,7 +336,7 @@ public class ScreenMenuD extends GameScreenRenderer {
                 // A failing actor is logged with its index and skipped, so the rest of the frame
                 // still draws.
                 try {
-                    if (!game.actorList[game.indexList[i]].hidden) {
+                    if (!game.actorList[game.indexList[i]].backLayer) {
                         game.actorList[game.indexList[i]].draw(pCanvasGraphics, game.actorList[game.indexList[i]].posX + game.cameraMain.offsetX, game.actorList[game.indexList[i]].posY + game.cameraMain.offsetY);
                     }
                 } catch (Exception e) {
@@ -550,14 +550,14 @@ public class ScreenMenuD extends GameScreenRenderer {
             if (game.pauseTab == 0) {
                 game.lookSprite.drawModules(pCanvasGraphics, 136, game.panelY + 69, 41);
                 drawText(pCanvasGraphics, new StringBuffer().append("").append(game.hero.dataIndex).toString(), 140, game.panelY + 69, 7);
-                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.tryCost).append("/").append(game.hero.tryCost2).toString(), 115, game.panelY + 53, 2);
-                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.forCost).append("/").append(game.hero.forBase).toString(), 216, game.panelY + 53, 3);
-                // The bar width is 48 * exp / maxHealth, and the clip keeps the right edge at x
+                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.hp).append("/").append(game.hero.maxHp).toString(), 115, game.panelY + 53, 2);
+                drawText(pCanvasGraphics, new StringBuffer().append(game.hero.energy).append("/").append(game.hero.maxEnergy).toString(), 216, game.panelY + 53, 3);
+                // The bar width is 48 * exp / maxExp, and the clip keeps the right edge at x
                 // 228, so the bar image is revealed from the right. 30 of 120 exp gives 12 px,
-                // starting at x 216. maxHealth must not be zero.
-                setClipRect(pCanvasGraphics, 228 - 48 * game.hero.score / game.hero.maxHealth, game.panelY + 75, 48 * game.hero.score / game.hero.maxHealth, 9);
+                // starting at x 216. maxExp must not be zero.
+                setClipRect(pCanvasGraphics, 228 - 48 * game.hero.exp / game.hero.maxExp, game.panelY + 75, 48 * game.hero.exp / game.hero.maxExp, 9);
                 pCanvasGraphics.drawImage(game.expColor, 180, game.panelY + 75, 0);
-                String remainingExp = new StringBuffer().append("").append(game.hero.maxHealth - game.hero.score).toString();
+                String remainingExp = new StringBuffer().append("").append(game.hero.maxExp - game.hero.exp).toString();
                 // This centres the number on x 203, assuming 7 px per digit; four digits start at
                 // 189.
                 drawText(pCanvasGraphics, remainingExp, 203 - remainingExp.length() * 7 / 2, game.panelY + 75, 1);
@@ -773,24 +773,24 @@ public class ScreenMenuD extends GameScreenRenderer {
                     if (game.entries[game.drawOrder[i]].popupY != 0) {
                         game.entries[game.drawOrder[i]].drawPopup(pCanvasGraphics);
                     }
-                    if (game.entries[game.drawOrder[i]].power != 0) {
+                    if (game.entries[game.drawOrder[i]].defenseBuff != 0) {
                         // Anchor 17 is HCENTER | TOP. The defence label sits 20 px above the head
                         // and the speed label 45 px, so both can show at once.
-                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加防", 255, 255, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 20, 17, 2);
+                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加防", 255, 255, game.entries[game.drawOrder[i]].animation.homeX, game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 20, 17, 2);
                     }
-                    if (game.entries[game.drawOrder[i]].buff != 0) {
-                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加速", 65280, 65280, game.entries[game.drawOrder[i]].animation.flags, game.entries[game.drawOrder[i]].animation.delay - game.entries[game.drawOrder[i]].initialTimer - 45, 17, 2);
+                    if (game.entries[game.drawOrder[i]].speedBuff != 0) {
+                        MainMIDlet.drawOutlinedString(pCanvasGraphics, "加速", 65280, 65280, game.entries[game.drawOrder[i]].animation.homeX, game.entries[game.drawOrder[i]].animation.homeY - game.entries[game.drawOrder[i]].bodyHeight - 45, 17, 2);
                     }
                 }
                 if (game.pickingTarget && i == game.targetCursor + game.playerCount) {
                     // fps % 2 * 2 bobs the marker by 2 px every other frame.
-                    game.commandSprite.drawModules(pCanvasGraphics, game.entries[game.targetCursor + game.playerCount].animation.originX, game.entries[game.targetCursor + game.playerCount].animation.originY - game.entries[game.targetCursor + game.playerCount].initialTimer - 2 + game.fps % 2 * 2, 15);
+                    game.commandSprite.drawModules(pCanvasGraphics, game.entries[game.targetCursor + game.playerCount].animation.originX, game.entries[game.targetCursor + game.playerCount].animation.originY - game.entries[game.targetCursor + game.playerCount].bodyHeight - 2 + game.fps % 2 * 2, 15);
                 }
             }
         }
         game.fightUi.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, 30);
         for (int i = 0; i < game.turnOrder.length; ++i) {
-            game.entries[game.turnOrder[i]].drawSprite(pCanvasGraphics);
+            game.entries[game.turnOrder[i]].drawGaugeIcon(pCanvasGraphics);
         }
         game.commandSprite.drawCurrentFrame(pCanvasGraphics, screenWidth >> 1, screenHeight);
         panelLeft = 55;
@@ -808,7 +808,7 @@ public class ScreenMenuD extends GameScreenRenderer {
             if (game.skillListOpen) {
                 // This shows up to listRows names from listOffset, 20 px apart, with the
                 // selected entry in red. skillNames is offset by one, so entry 0 reads index 1.
-                for (int entry = game.listOffset; entry < game.listOffset + game.listRows && entry < game.attacker.lastFrame; ++entry) {
+                for (int entry = game.listOffset; entry < game.listOffset + game.listRows && entry < game.attacker.skillCount; ++entry) {
                     if (entry == game.skillCursor) {
                         pCanvasGraphics.setColor(16711680);
                     } else {
