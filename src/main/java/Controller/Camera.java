@@ -46,7 +46,7 @@ public class Camera {
 
         mapFrame = frameIndex;
 
-        sprite = new SpriteAnimation(image, moduleData, frameData, (short[][]) null, this.canvas);
+        sprite = new SpriteAnimation(image, moduleData, frameData, null, this.canvas);
     }
 
     public void draw(Graphics g) {

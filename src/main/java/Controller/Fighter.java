@@ -50,7 +50,6 @@ public class Fighter {
 
     Fighter(GameCanvas game, int shape, int level, Image spriteImg, short[] moduleData, short[][] frameData, short[][] sequences, int originX, int originY, int kind) {
         try {
-            this.game = null;
             this.game = game;
             this.kind = kind;
             initCharacter(shape, level, spriteImg, moduleData, frameData, sequences, originX, originY);
@@ -108,8 +107,7 @@ public class Fighter {
                 // 4 leaves speed 0 or 1 and maxHp 2 or 1. A level of 0 makes total 0 and throws
                 // at the modulo above.
                 int minions_speed = (game.random.nextInt() >>> 1) % (total - minions_attack);
-                int minions_maxHp = 102;
-                minions_maxHp = total - minions_attack - minions_speed;
+                int minions_maxHp = total - minions_attack - minions_speed;
                 step = 103;
                 if (this.shape == 2) {//shape为2时使用固定属性
                     if (level == 1) {
@@ -241,7 +239,7 @@ public class Fighter {
 
     public void drawGaugeIcon(Graphics g) {
         if (hp > 0) {
-            int size = 16;
+            int size = ICON_SIZE;
             int iconX = 42 + size / 2;
             if (game.screenWidth == 176) {
                 iconX = 26 + size / 2;

@@ -33,7 +33,6 @@ import javax.microedition.media.Player;
 import app.data.AnimTables;
 import app.data.MapData;
 import com.nokia.mid.ui.DirectUtils;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -1043,7 +1042,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Null is passed for the sequences, so this sprite has only modules and frames.
                 helpMenu = new SpriteAnimation(MainMIDlet.loadImage("menu_help"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
-                        MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
+                        MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), null, this);
                 if (!MainMIDlet.lowMemory) {
                     lookBackImage = MainMIDlet.loadImage("lookBack");
                 }
@@ -1113,7 +1112,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 uiSprite = new SpriteAnimation(MainMIDlet.loadImage("UI"),
                         MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++)[0],
-                        MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), (short[][]) null, this);
+                        MainMIDlet.loadShortMatrix("/data_menu", menuDataIndex++), null, this);
                 storyReader = new MapView(this);
                 // stageTable takes matrix 11, the last one the stages read, which leaves the cursor
                 // at 12.
@@ -1620,7 +1619,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			step = 12;
 			// one defeated flag per enemy of type 6, 8 or 9 on each map
 			enemyDead = new short[levelEnemies.length][];
-			int unusedCount = 0;
 			for (int i = 0; i < levelEnemies.length; i++) {
 				short flagCount = 0;
 				// The count is taken from field 0 of each 11-short record; a map with enemy types
@@ -1729,10 +1727,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		// stageTable gives the config row. mapConfig column 0 names the image set, 1 and 3 give the
 		// layer modes, 2 picks the second layer's image, and 4 and 5 set background and scrolling.
 		short map = stageTable[currentLevel][0];
-		Object layer = null;
-		Object layer2 = null;
-		short[][] values = null;
-		short backMode = mapConfig[map][1];
 		Image image;
 		short[] frameData;
 		short[][] frameTable;
@@ -1844,7 +1838,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // setScreen checks for that null before using it.
          count = this.saveData[++this.dataPos];
          if (count == 0) {
-            this.itemBag = (int[][])null;
+            this.itemBag = null;
          } else {
             // With a count of 3, all 3 values of row 0 are read, then all 3 of row 1, so six ints
             // in total.
@@ -1861,7 +1855,7 @@ public class GameCanvas extends Canvas implements Runnable {
          // taskLog null.
          count = this.saveData[++this.dataPos];
          if (count == 0) {
-            this.taskLog = (int[][])null;
+            this.taskLog = null;
          } else {
             this.taskLog = new int[2][count];
 
@@ -2004,7 +1998,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.animH[index][box] = boxes[box * 8 + 3];
             }
 
-            boxes = (short[])null;
+            boxes = null;
             // Sections 2 and 3 hold the frame and mask tables.
             this.animFrames[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 2);
             this.animMasks[index] = MainMIDlet.loadShortMatrix("/walk_character/data_" + this.actorTypes[index][0], 3);
@@ -2039,7 +2033,7 @@ public class GameCanvas extends Canvas implements Runnable {
          if (MainMIDlet.isNokia) {
             // In a 4444 pixel the top 4 bits are alpha, so fadeLevel sets opacity over black
             // colour bits.
-            short color = (short)(this.fadeLevel << 12 | 0);
+            short color = (short)(this.fadeLevel << 12);
 
             for (i = 0; i < pixelBuffer.length; ++i) {
                pixelBuffer[i] = color;
@@ -2349,13 +2343,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // Entering screen 6 frees all menu art; lookBackImage is freed only in extended mode.
             if (this.nextScreen == 6) {
                 this.shadowImage = null;
-                SpriteAnimation options = this.btnOptions;
-                SpriteAnimation sound = this.btnSound;
-                SpriteAnimation left = this.btnLeft;
                 this.btnRight.image = null;
-                left.image = null;
-                sound.image = null;
-                options.image = null;
+                this.btnLeft.image = null;
+                this.btnSound.image = null;
+                this.btnOptions.image = null;
                 if (MainMIDlet.lowMemory) {
                     this.lookBackImage = null;
                 }
@@ -2395,16 +2386,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (MainMIDlet.exitFlag) {
                     this.btnOptions.image = this.btnStart.image;
                 } else {
-                    SpriteAnimation options = this.btnOptions;
-                    SpriteAnimation sound = this.btnSound;
-                    SpriteAnimation left = this.btnLeft;
-                    SpriteAnimation right = this.btnRight;
                     // All four buttons share one font image, so the image is loaded once.
                     Image fontImage = MainMIDlet.loadImage("menu_font");
-                    right.image = fontImage;
-                    left.image = fontImage;
-                    sound.image = fontImage;
-                    options.image = fontImage;
+                    this.btnRight.image = fontImage;
+                    this.btnLeft.image = fontImage;
+                    this.btnSound.image = fontImage;
+                    this.btnOptions.image = fontImage;
                 }
             }
 
@@ -2536,10 +2523,10 @@ public class GameCanvas extends Canvas implements Runnable {
       this.zoomingOut = false;
       short[] backModules = MainMIDlet.loadShortMatrix("/data_game_2_back", 0)[0];
       short[][] backFrameData = MainMIDlet.loadShortMatrix("/data_game_2_back", 2);
-      this.passwordBackSprite = new SpriteAnimation(MainMIDlet.loadImage("game_1_back"), backModules, backFrameData, (short[][])null, this);
+      this.passwordBackSprite = new SpriteAnimation(MainMIDlet.loadImage("game_1_back"), backModules, backFrameData, null, this);
       short[] numModules = MainMIDlet.loadShortMatrix("/data_game_2_num", 0)[0];
       short[][] numFrameData = MainMIDlet.loadShortMatrix("/data_game_2_num", 2);
-      this.passwordCharSprite = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, (short[][])null, this);
+      this.passwordCharSprite = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, null, this);
       this.zoomStep = -1;
       this.zoomWidth = 82;
       this.zoomHeight = 54;
@@ -3478,7 +3465,6 @@ public class GameCanvas extends Canvas implements Runnable {
       }
       // Background frame from the camera in 8-pixel steps: cameraX 400 gives 50 on a wider screen.
       backgroundX = (cameraX >> 3) % screenWidth;
-      int i1 = 4;
       step = 5;
       // Actors are sorted after moving, before triggers and corpse contact are checked on their
       // new positions.
@@ -3681,8 +3667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                            if (this.waypointIndex[actorIndex] + 2 >= this.actorPaths[actorIndex].length) {
 	                                this.actors[actorIndex].setAnimation(this.actorPaths[actorIndex][1]);
 	                            } else {
-	                                int[] iArr = this.waypointIndex;
-	                                iArr[actorIndex] = iArr[actorIndex] + 2;//下一个路径点
+	                                this.waypointIndex[actorIndex] += 2;//下一个路径点
 	                                isAllFinished = false;
 	                                // Column 14 chooses the stepping: 0 uses moveActor's fixed
 	                                // 2-pixel steps, and any other value uses the actor's own
@@ -4875,7 +4860,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					MainMIDlet.loadShortMatrix("/data_fight_ui", 2), MainMIDlet.loadShortMatrix("/data_fight_ui", 3), this);
 			step = 21;
 			fightUi.setSequence(6);
-			int marker = 22;
 			step = 22;
 			// The cursor shares the UI image and tables but plays its own action 5.
 			commandSprite = new SpriteAnimation(fightUi.image, fightUi.moduleData, fightUi.frameData, fightUi.frames, this);
@@ -4961,7 +4945,6 @@ public class GameCanvas extends Canvas implements Runnable {
 						keepSpecialHp = false;
 						entries[idx].hp = savedSpecialHp;
 					} else {
-						keepSpecialHp = false;
 						keepSpecialHp = true;
 					}
 				}
@@ -4974,10 +4957,6 @@ public class GameCanvas extends Canvas implements Runnable {
 					headImages[characterType] = MainMIDlet.loadImage(new StringBuffer().append("fight_character/binHead").append(characterTable[characterType][4]).toString());
 				}
 			}
-			Object emptyImage = null;
-			short[][] emptyFrames = null;
-			short[][][] emptyFrameTables = null;
-			short[][][] emptySequences = null;
 			step = 73;
 			// Two extra slots past the fighters hold the skill effects; drawOrder covers them too.
 			sprites = new SpriteAnimation[fighterCount + 2];
@@ -5002,7 +4981,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// Orders turns by charge and sprites by y, empty sprite slots last
 	void sortDrawOrder() {
-		int unusedIndex = 0;
 		// Exchange sort, e.g. gauges 5, 2, 9 give turnOrder 1, 0, 2.
 		for (int first = 0; first < turnOrder.length; first++) {
 			for (int second = first + 1; second < turnOrder.length; second++) {
@@ -5759,7 +5737,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         // Moves lineScrollTarget away from lineScroll by lineSpacing, so the next press is
                         // ignored until lineScrollTarget equals lineScroll again.
-                        this.lineScrollTarget -= 1 * this.lineSpacing;
+                        this.lineScrollTarget -= this.lineSpacing;
                     }
                 }
             } else if (this.growBoxHeight == this.growBoxFullHeight) {
@@ -5919,8 +5897,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// later step throws.
 			saveSlotChapters[selectedSlot]=r[1]=currentLevel;
 			step=1;
-			long time = System.currentTimeMillis();
-	        clockDate.setTime(time);
+	        clockDate.setTime(System.currentTimeMillis());
 	        calendar.setTime(clockDate);
 
 			
@@ -6325,8 +6302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case -7:
 			// -7 shows the label chosen through row 6 of taskTable for questIndex.
-			String msg = labels[taskTable[6][questIndex]];
-			setMessage(msg, 1, 17, true);
+			setMessage(labels[taskTable[6][questIndex]], 1, 17, true);
 			break;
 		default:
 			hero.handleKey(key);
@@ -6658,7 +6634,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}else {
 
-				lineScrollTarget-=1*lineSpacing;
+				lineScrollTarget-=lineSpacing;
 			}
 		}
 	}
@@ -7524,7 +7500,6 @@ public class GameCanvas extends Canvas implements Runnable {
         // failed.
         int step = 0;
         try {
-            int i2 = 0;
             String str = "";
             step = 2;
             // Level 0 gets only the name header. No bonus line is read, because there is no row
@@ -7543,17 +7518,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // upgradeLevels[slot][2][17].
                 int level = this.upgradeSlots[0][this.selectedSkill] - 1;
                 if (this.selectedSkill == 0) {
-                    str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "%\u3002";
+                    str = str + "/\u751f\u547d\u503c\u4e0a\u9650\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "%\u3002";
                 } else if (this.selectedSkill == 1) {
-                    str = str + "/\u9b54\u6cd5\u503c\u4e0a\u9650\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "%\u3002";
+                    str = str + "/\u9b54\u6cd5\u503c\u4e0a\u9650\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "%\u3002";
                 } else if (this.selectedSkill == 2) {
-                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "\u70b9\u3002";
                 } else if (this.selectedSkill == 3) {
-                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u9b54\u6cd5\u9632\u5fa1\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "\u70b9\u3002";
                 } else if (this.selectedSkill == 4) {
-                    str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "\u70b9\u3002";
                 } else if (this.selectedSkill == 5) {
-                    str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + ((int) this.upgradeLevels[this.selectedSkill][level][17]) + "\u70b9\u3002";
+                    str = str + "/\u6b66\u5668\u7269\u7406\u9632\u5fa1\u589e\u52a0" + this.upgradeLevels[this.selectedSkill][level][17] + "\u70b9\u3002";
                 } else if (this.selectedSkill > 5) {
                     str = str + "/" + getSkillDesc(this.selectedSkill - 6, this.upgradeSlots[0][this.selectedSkill]);
                 }
@@ -7572,9 +7547,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // index shifts by one, so requirement 12 is named by upgradeNames[13] and
                         // printed with the count suffix.
                         if (i4 < 12) {
-                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4] + "]" + ((int) s) + "\u7ea7";
+                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4] + "]" + s + "\u7ea7";
                         } else {
-                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4 + 1] + "]" + ((int) s) + "\u679a";
+                            str = str + "/\u9700\u8981[" + this.upgradeNames[i4 + 1] + "]" + s + "\u679a";
                         }
                     }
                 }
@@ -7646,16 +7621,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (this.playerFighter.shape == 0) {
             // Entry 7 is a cost. The cost prefix appears only when it is positive.
             if (this.skillData[0][this.skillCursor][0][7] > 0) {
-                str = "\u6d88\u8017" + ((int) this.skillData[0][this.skillCursor][0][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+                str = "\u6d88\u8017" + this.skillData[0][this.skillCursor][0][7] + "\u70b9\u9b54\u6cd5\u503c\u3002/";
             }
             if (skill == 0) {
-                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][0]) + "%\u3002";
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + this.skillData[0][this.skillCursor][0][0] + "%\u3002";
             } else if (skill == 1) {
-                str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][1]) + "%\u3002";
+                str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + this.skillData[0][this.skillCursor][0][1] + "%\u3002";
             } else if (skill == 2) {
                 str = str + "\u6062\u590d30%\u7684\u9b54\u6cd5\u503c\uff0c/10%\u7684\u751f\u547d\u503c\u3002";
             } else if (skill == 3) {
-                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[0][this.skillCursor][0][0]) + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
+                str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + this.skillData[0][this.skillCursor][0][0] + "%\u3002/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
             }
         } else {
             str = getSkillDesc(this.skillCursor, this.upgradeSlots[0][this.skillCursor + 6]);
@@ -7679,26 +7654,26 @@ public class GameCanvas extends Canvas implements Runnable {
             try {
                 // Every case except 3 appends to this optional cost prefix from entry 7.
                 if (this.skillData[1][skill][level][7] > 0) {
-                    str = "\u6d88\u8017" + ((int) this.skillData[1][skill][level][7]) + "\u70b9\u9b54\u6cd5\u503c\u3002/";
+                    str = "\u6d88\u8017" + this.skillData[1][skill][level][7] + "\u70b9\u9b54\u6cd5\u503c\u3002/";
                 }
                 if (skill == 0) {
-                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[1][skill][level][1]) + "%\u3002/\u5e76\u6709" + ((int) this.skillData[1][skill][level][12]) + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
+                    str = str + "\u6b66\u5668\u7269\u7406\u653b\u51fb\u589e\u81f3" + this.skillData[1][skill][level][1] + "%\u3002/\u5e76\u6709" + this.skillData[1][skill][level][12] + "%\u51e0\u7387\u4ea7\u751f\u66b4\u51fb\u3002";
                 } else if (skill == 1) {
-                    str = str + "\u6301\u7eed" + ((int) this.skillData[1][skill][level][10]) + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + ((int) this.skillData[1][skill][level][2]) + "%\u7269\u7406\u9632\u5fa1\u3002/" + ((int) this.skillData[1][skill][level][3]) + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
+                    str = str + "\u6301\u7eed" + this.skillData[1][skill][level][10] + "\u56de\u5408\u63d0\u9ad8\u6b66\u5668\uff0c/" + this.skillData[1][skill][level][2] + "%\u7269\u7406\u9632\u5fa1\u3002/" + this.skillData[1][skill][level][3] + "%\u9b54\u6cd5\u9632\u5fa1\u3002";
                 } else if (skill == 2) {
-                    str = str + "\u6301\u7eed" + ((int) this.skillData[1][skill][level][10]) + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + ((int) this.skillData[1][skill][level][8]) + "%\u3002";
+                    str = str + "\u6301\u7eed" + this.skillData[1][skill][level][10] + "\u56de\u5408\uff0c\u63d0\u9ad8\u79fb\u52a8\u901f\u5ea6\u7684" + this.skillData[1][skill][level][8] + "%\u3002";
                 } else if (skill == 3) {
                     // Case 3 replaces the prefix instead of appending to it, and prints entry 7 as
                     // a percentage in its own sentence.
-                    str = "\u6d88\u8017\u7684" + ((int) this.skillData[1][skill][level][7]) + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + ((int) this.skillData[1][skill][level][6]) + "%\u751f\u547d\u503c\u3002";
+                    str = "\u6d88\u8017\u7684" + this.skillData[1][skill][level][7] + "%\u9b54\u6cd5\u503c\uff0c/\u6062\u590d" + this.skillData[1][skill][level][6] + "%\u751f\u547d\u503c\u3002";
                 } else if (skill == 4) {
-                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + ((int) this.skillData[1][skill][level][0]) + "%\u3002";
+                    str = str + "\u6b66\u5668\u9b54\u6cd5\u653b\u51fb\u589e\u81f3" + this.skillData[1][skill][level][0] + "%\u3002";
                     // The group-attack marker is added only when entry 13 is greater than 1.
                     if (this.skillData[1][skill][level][13] > 1) {
                         str = str + "/\u3010\u7fa4\u4f53\u653b\u51fb\u3011";
                     }
                 } else if (skill == 5) {
-                    str = str + "\u5438\u53d6\u654c\u4eba" + ((int) this.skillData[1][skill][level][4]) + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + ((int) this.skillData[1][skill][level][5]) + "%\u7684\u9b54\u6cd5\u503c\u3002";
+                    str = str + "\u5438\u53d6\u654c\u4eba" + this.skillData[1][skill][level][4] + "%\u7684\u751f\u547d\u503c\uff0c/\u6062\u590d\u81ea\u8eab" + this.skillData[1][skill][level][5] + "%\u7684\u9b54\u6cd5\u503c\u3002";
                 }
             } catch (Exception e) {
                 System.out.println();
@@ -7833,8 +7808,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i3 = 0; i3 < this.itemBag[0].length; i3++) {
             if (this.itemBag[0][i3] == itemId) {
-                int[] iArr = this.itemBag[1];
-                iArr[i3] = iArr[i3] + 1;
+                this.itemBag[1][i3]++;
                 return;
             }
         }
@@ -7868,7 +7842,6 @@ public class GameCanvas extends Canvas implements Runnable {
         if (column == -1) {
             return false;
         }
-        boolean z = true;
         if (useMode == 0) {
             // Ids below 7 need hero.dataIndex of at least itemEffects[itemId][3]. When that check
             // fails, a message is queued and the item is kept.
@@ -7884,13 +7857,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.playerFighter.energyChange = this.itemEffects[itemId][1];
                     this.playerFighter.popupY = 60;
                 } else {
-                    Actor actor = this.hero;
-                    actor.hp += this.itemEffects[itemId][0];
+                    this.hero.hp += this.itemEffects[itemId][0];
                     if (this.hero.hp > this.hero.maxHp) {
                         this.hero.hp = this.hero.maxHp;
                     }
-                    Actor actor2 = this.hero;
-                    actor2.energy += this.itemEffects[itemId][1];
+                    this.hero.energy += this.itemEffects[itemId][1];
                     if (this.hero.energy > this.hero.maxEnergy) {
                         this.hero.energy = this.hero.maxEnergy;
                     }
@@ -7907,9 +7878,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // The first pass decrements the used id and counts the columns left nonzero. The second
         // pass copies only those columns into a tighter table.
         for (int i6 = 0; i6 < this.itemBag[0].length; i6++) {
-            if (this.itemBag[0][i6] == itemId && z) {
-                int[] iArr = this.itemBag[1];
-                iArr[i6] = iArr[i6] - 1;
+            if (this.itemBag[0][i6] == itemId) {
+                this.itemBag[1][i6]--;
             }
             if (this.itemBag[1][i6] != 0) {
                 remaining++;
@@ -7918,7 +7888,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So remaining is 1
         // and the result is ids [9], counts [4]. Emptying every column makes the bag null.
         if (remaining == 0) {
-            this.itemBag = (int[][]) null;
+            this.itemBag = null;
             return true;
         }
         int[][] compacted = new int[2][remaining];
@@ -8061,7 +8031,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (track != 3) {
                     this.musicPlayer.setLoopCount(-1);
                 }
-                ((VolumeControl) ((Controllable) this.musicPlayer).getControl("VolumeControl")).setLevel(80);
+                ((VolumeControl) this.musicPlayer.getControl("VolumeControl")).setLevel(80);
             }
             this.musicPlayer.start();
             this.currentMusic = track;
@@ -8110,7 +8080,6 @@ public class GameCanvas extends Canvas implements Runnable {
     // Maps a screen state to its background track; other states use the track of the return state
     int getMusicId(int state) {
         int track;
-        int i3 = this.currentMusic;
         if (state == 0) {
             track = 0;
         } else if (state == 16) {

@@ -604,7 +604,7 @@ public class MainMIDlet extends MIDlet {
 
     public final static short[][] loadShortMatrix(String resFileName,
                                                   int resourceID) {
-        short[][] mShort = (short[][]) null;
+        short[][] mShort = null;
         short[] mShort_L = null;
         int[] rMatrix = {resourceID, 0, 0, 0, 0};
 
@@ -648,7 +648,7 @@ public class MainMIDlet extends MIDlet {
 
     public final static byte[][] loadByteMatrix(String resFileName,
                                                 int resourceID) {
-        byte[][] mByte = (byte[][]) null;
+        byte[][] mByte = null;
 
         short[][] mShort = null;
 

@@ -105,9 +105,7 @@ public class SpriteAnimation
         {
             this.frameIndex = 0;
         }
-        short frame = 0;
-        frame = this.frames[this.sequence][this.frameIndex];
-        drawModules(g, x, y, frame);
+        drawModules(g, x, y, this.frames[this.sequence][this.frameIndex]);
     }
 
     public void drawModules(Graphics g, int x, int y, int frame)

@@ -61,7 +61,6 @@ public class TextLayout {
         lines = new Vector();
         highlightLines = new Vector();
         layout();
-        this.font = font;
     }
     //设置文字的信息
     public void setText(String text, int maxWidth, int startIndex) {
@@ -76,7 +75,7 @@ public class TextLayout {
         graphics.setColor(this.textColor);
         for (int i = 0; i < this.lineCount; i++) {
             //画出每一行的字符串信息，主要考虑定位点的信息
-            this.currentLine = ((int[])(int[])this.lines.elementAt(i));
+            this.currentLine = ((int[])this.lines.elementAt(i));
             this.alignOffset = 0;
             // 17 is Graphics.HCENTER | Graphics.TOP. The whole row, both kinds of segment, shifts
             // left by half its width from lineWidths.
@@ -89,7 +88,7 @@ public class TextLayout {
         //改变字体颜色
         graphics.setColor(this.highlightColor);
         for (int i = 0; i < this.highlightLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
+            this.currentLine = ((int[])this.highlightLines.elementAt(i));
             this.alignOffset = 0;
             if (anchor == 17) {
                 this.alignOffset = (-this.lineWidths[this.currentLine[3]] / 2);
@@ -101,7 +100,7 @@ public class TextLayout {
     public void drawClipped(Graphics graphics, int x, int y, int lineHeight, int clipY, int clipHeight) {
         // This variant ignores centering: segments are always placed at x plus their own offset.
         for (int i = 0; i < this.lineCount; i++) {
-            this.currentLine = ((int[])(int[])this.lines.elementAt(i));
+            this.currentLine = ((int[])this.lines.elementAt(i));
             // A row is drawn only when its top lies strictly between clipY - lineHeight and clipY
             // + clipHeight, i.e. it overlaps the window.
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY +  clipHeight)) {
@@ -116,7 +115,7 @@ public class TextLayout {
             }
         }
         for (int i = 0; i < this.highlightLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
+            this.currentLine = ((int[])this.highlightLines.elementAt(i));
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY +  clipHeight)) {
                 graphics.setColor(this.highlightColor);
                 graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y + this.currentLine[3] * lineHeight, 0);
@@ -134,7 +133,7 @@ public class TextLayout {
     //绘制剪裁，支持居中
     public void drawAlignedClipped(Graphics graphics, int x, int y, int lineHeight, int clipY, int clipHeight, int anchor) {
         for (int i = 0; i < this.lineCount; i++) {
-            this.currentLine = ((int[])(int[])this.lines.elementAt(i));
+            this.currentLine = ((int[])this.lines.elementAt(i));
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY +  clipHeight)) {
                 if ((y + this.currentLine[3] * lineHeight + 10 >= clipY) && (y + this.currentLine[3] * lineHeight + 7 <= clipY +  clipHeight))
                     graphics.setColor(this.textColor);
@@ -149,7 +148,7 @@ public class TextLayout {
         }
         graphics.setColor(this.highlightColor);
         for (int i = 0; i < this.highlightLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
+            this.currentLine = ((int[])this.highlightLines.elementAt(i));
             // Highlighted rows here are never dimmed or shadowed.
             if ((y + this.currentLine[3] * lineHeight > clipY - lineHeight) && (y + this.currentLine[3] * lineHeight < clipY + clipHeight)) {
                 this.alignOffset = 0;
@@ -175,7 +174,7 @@ public class TextLayout {
         graphics.setColor(this.textColor);
         int i = 0;
         while (i < this.lineCount) {
-            this.currentLine = ((int[])(int[])this.lines.elementAt(i));
+            this.currentLine = ((int[])this.lines.elementAt(i));
             if (this.currentLine[3] == row) {
                 graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y, 0);
             } else if (this.currentLine[3] > row) {
@@ -187,7 +186,7 @@ public class TextLayout {
         }
         graphics.setColor(this.highlightColor);
         for (i = 0; i < this.highlightLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
+            this.currentLine = ((int[])this.highlightLines.elementAt(i));
             if (this.currentLine[3] == row) {
                 graphics.drawSubstring(this.text, this.currentLine[0], this.currentLine[1], x + this.currentLine[2], y, 0);
             } else if (this.currentLine[3] > row) {
@@ -210,7 +209,7 @@ public class TextLayout {
         graphics.setColor(this.textColor);
         int i = 0;
         while (i < this.lineCount) {
-            this.currentLine = ((int[])(int[])this.lines.elementAt(i));
+            this.currentLine = ((int[])this.lines.elementAt(i));
             if (this.currentLine[3] <= row) {
                 if (this.currentLine[3] == row) {
                     if (this.currentLine[0] <= this.bounds[0][row] + clipIndex) {
@@ -232,7 +231,7 @@ public class TextLayout {
         }
         graphics.setColor(this.highlightColor);
         for (i = 0; i < this.highlightLineCount; i++) {
-            this.currentLine = ((int[])(int[])this.highlightLines.elementAt(i));
+            this.currentLine = ((int[])this.highlightLines.elementAt(i));
             if (this.currentLine[3] <= row) {
                 if (this.currentLine[3] == row) {
                     if (this.currentLine[0] <= this.bounds[0][row] + clipIndex){
@@ -369,13 +368,13 @@ public class TextLayout {
         this.bounds = new int[2][this.rowCount];
         // A stored 0 counts as unset, so any start index replaces it.
         for (int i = 1; i < this.lineCount; i++) {
-            if ((this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]] > ((int[])(int[])this.lines.elementAt(i))[0]) || (this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]] == 0)) {
-                this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]] = ((int[])(int[])this.lines.elementAt(i))[0];
+            if ((this.bounds[0][((int[])this.lines.elementAt(i))[3]] > ((int[])this.lines.elementAt(i))[0]) || (this.bounds[0][((int[])this.lines.elementAt(i))[3]] == 0)) {
+                this.bounds[0][((int[])this.lines.elementAt(i))[3]] = ((int[])this.lines.elementAt(i))[0];
             }
         }
         for (int i = 1; i < this.highlightLineCount; i++) {
-            if ((this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] > ((int[])(int[])this.highlightLines.elementAt(i))[0]) || (this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] == 0)) {
-                this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]] = ((int[])(int[])this.highlightLines.elementAt(i))[0];
+            if ((this.bounds[0][((int[])this.highlightLines.elementAt(i))[3]] > ((int[])this.highlightLines.elementAt(i))[0]) || (this.bounds[0][((int[])this.highlightLines.elementAt(i))[3]] == 0)) {
+                this.bounds[0][((int[])this.highlightLines.elementAt(i))[3]] = ((int[])this.highlightLines.elementAt(i))[0];
             }
         }
 
@@ -385,16 +384,16 @@ public class TextLayout {
         // highlighted, for centering.
         this.lineWidths = new int[this.rowCount];
         for (int i = 0; i < this.lineCount; i++) {
-            if (this.bounds[1][((int[])(int[])this.lines.elementAt(i))[3]] < ((int[])(int[])this.lines.elementAt(i))[0] + ((int[])(int[])this.lines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]]) {
-                this.bounds[1][((int[])(int[])this.lines.elementAt(i))[3]] = (((int[])(int[])this.lines.elementAt(i))[0] + ((int[])(int[])this.lines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.lines.elementAt(i))[3]]);
+            if (this.bounds[1][((int[])this.lines.elementAt(i))[3]] < ((int[])this.lines.elementAt(i))[0] + ((int[])this.lines.elementAt(i))[1] - this.bounds[0][((int[])this.lines.elementAt(i))[3]]) {
+                this.bounds[1][((int[])this.lines.elementAt(i))[3]] = (((int[])this.lines.elementAt(i))[0] + ((int[])this.lines.elementAt(i))[1] - this.bounds[0][((int[])this.lines.elementAt(i))[3]]);
             }
-            this.lineWidths[((int[])(int[])this.lines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])(int[])this.lines.elementAt(i))[0], ((int[])(int[])this.lines.elementAt(i))[1]);
+            this.lineWidths[((int[])this.lines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])this.lines.elementAt(i))[0], ((int[])this.lines.elementAt(i))[1]);
         }
         for (int i = 0; i < this.highlightLineCount; i++) {
-            if (this.bounds[1][((int[])(int[])this.highlightLines.elementAt(i))[3]] < ((int[])(int[])this.highlightLines.elementAt(i))[0] + ((int[])(int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]]) {
-                this.bounds[1][((int[])(int[])this.highlightLines.elementAt(i))[3]] = (((int[])(int[])this.highlightLines.elementAt(i))[0] + ((int[])(int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])(int[])this.highlightLines.elementAt(i))[3]]);
+            if (this.bounds[1][((int[])this.highlightLines.elementAt(i))[3]] < ((int[])this.highlightLines.elementAt(i))[0] + ((int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])this.highlightLines.elementAt(i))[3]]) {
+                this.bounds[1][((int[])this.highlightLines.elementAt(i))[3]] = (((int[])this.highlightLines.elementAt(i))[0] + ((int[])this.highlightLines.elementAt(i))[1] - this.bounds[0][((int[])this.highlightLines.elementAt(i))[3]]);
             }
-            this.lineWidths[((int[])(int[])this.highlightLines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])(int[])this.highlightLines.elementAt(i))[0], ((int[])(int[])this.highlightLines.elementAt(i))[1]);
+            this.lineWidths[((int[])this.highlightLines.elementAt(i))[3]] += this.font.substringWidth(this.text, ((int[])this.highlightLines.elementAt(i))[0], ((int[])this.highlightLines.elementAt(i))[1]);
         }
     }
 }
