@@ -133,7 +133,7 @@ public class Actor {
             hitDepth = world.actorTypes[typeIndex][5];//碰撞盒在Y方向上的深度
             step = 3;
             hp = 1;
-            if (kind == 0) {
+            if (kind == KIND_SPAWN) {
                 // Only animIndex 1 (sequences 4..7, walking) gets a nonzero step. Sequences 0..3
                 // and 8+ give zero velocity in setAnimation.
                 frameSpeeds = new int[]{0, speed, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -326,25 +326,25 @@ public class Actor {
         // Detour exit: each tick, retry one speed step in the original direction (pathDir). Once
         // it is free, clear pathDir and turn back that way.
         if (pathDir == -1 || animIndex != 1) {// 未在绕行或非行走动画时不处理
-        } else if (pathDir == 0) {
+        } else if (pathDir == FACE_UP) {
             if (checkCollision(posX, posY - speed) == 0)// 检查向上移动一步后的位置是否可通行
             {
                 pathDir = -1;// 可通行则结束绕行
-                handleKey(-1);// 并转回向上行走
+                handleKey(MainMIDlet.KEY_UP);// 并转回向上行走
             }
-        } else if (pathDir == 1) {
+        } else if (pathDir == FACE_DOWN) {
             if (checkCollision(posX, posY + speed) == 0) {
                 pathDir = -1;
-                handleKey(-2);
+                handleKey(MainMIDlet.KEY_DOWN);
             }
-        } else if (pathDir == 2) {
+        } else if (pathDir == FACE_LEFT) {
             if (checkCollision(posX - speed, posY) == 0) {
                 pathDir = -1;
-                handleKey(-3);
+                handleKey(MainMIDlet.KEY_LEFT);
             }
         } else if (checkCollision(posX + speed, posY) == 0) {
             pathDir = -1;
-            handleKey(-4);
+            handleKey(MainMIDlet.KEY_RIGHT);
         }
         nextX = posX + velX;// 根据当前速度计算下一步要走到的位置，并检测是否会发生碰撞
         nextY = posY + velY;
@@ -362,37 +362,37 @@ public class Actor {
                 // sequence % 4 is the facing of the walking sequence. The probes sit one tile (8 px)
                 // forward and one tile to either side. Left or up is tried first.
                 int dir = sequence % 4;
-                if (dir == 0) {
+                if (dir == FACE_UP) {
                     if (checkCollision(posX - 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleKey(-3);
+                        handleKey(MainMIDlet.KEY_LEFT);
                     } else if (checkCollision(posX + 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleKey(-4);
+                        handleKey(MainMIDlet.KEY_RIGHT);
                     }
-                } else if (dir == 1) {
+                } else if (dir == FACE_DOWN) {
                     if (checkCollision(posX - 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleKey(-3);
+                        handleKey(MainMIDlet.KEY_LEFT);
                     } else if (checkCollision(posX + 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleKey(-4);
+                        handleKey(MainMIDlet.KEY_RIGHT);
                     }
-                } else if (dir == 2) {
+                } else if (dir == FACE_LEFT) {
                     if (checkCollision(posX - 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleKey(-1);
+                        handleKey(MainMIDlet.KEY_UP);
                     } else if (checkCollision(posX - 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleKey(-2);
+                        handleKey(MainMIDlet.KEY_DOWN);
                     }
-                } else if (dir == 3) {
+                } else if (dir == FACE_RIGHT) {
                     if (checkCollision(posX + 8, posY - 8) == 0) {
                         pathDir = dir;
-                        handleKey(-1);
+                        handleKey(MainMIDlet.KEY_UP);
                     } else if (checkCollision(posX + 8, posY + 8) == 0) {
                         pathDir = dir;
-                        handleKey(-2);
+                        handleKey(MainMIDlet.KEY_DOWN);
                     }
                 }
             }
@@ -547,17 +547,17 @@ public class Actor {
         if ((posX - world.hero.posX) * (posX - world.hero.posX) + (posY - world.hero.posY) * (posY - world.hero.posY) < range * range) {
             if (Math.abs(posX - world.hero.posX) > Math.abs(posY - world.hero.posY)) {
                 if (posX < world.hero.posX) {
-                    if (world.hero.facing == 2) {
+                    if (world.hero.facing == FACE_LEFT) {
                         return true;
                     }
-                } else if (world.hero.facing == 3) {
+                } else if (world.hero.facing == FACE_RIGHT) {
                     return true;
                 }
             } else if (posY < world.hero.posY) {
-                if (world.hero.facing == 0) {
+                if (world.hero.facing == FACE_UP) {
                     return true;
                 }
-            } else if (world.hero.facing == 1) {
+            } else if (world.hero.facing == FACE_DOWN) {
                 return true;
             }
         }
@@ -575,23 +575,23 @@ public class Actor {
         if (hp > 0) {
             if (sequence / 4 != 2 || typeIndex != 1) {
                 switch (code) {
-                    case -1:  // UP
+                    case MainMIDlet.KEY_UP:
                     case 50:  // 键盘2 = 上
                         setAnimation(4);
                         break;
-                    case -2:  // DOWN
+                    case MainMIDlet.KEY_DOWN:
                     case 56:  // 键盘8 = 下
                         setAnimation(5);
                         break;
-                    case -3:  // LEFT
+                    case MainMIDlet.KEY_LEFT:
                     case 52:  // 键盘4 = 左
                         setAnimation(6);
                         break;
-                    case -4:  // RIGHT
+                    case MainMIDlet.KEY_RIGHT:
                     case 54:  // 键盘6 = 右
                         setAnimation(7);
                         break;
-                    case -5:  // FIRE/确认键
+                    case MainMIDlet.KEY_FIRE:  // FIRE/确认键
                     case 53:  // 键盘5 = 确认
                         // Fire only acts on the target marked touching by chase or approach.
                         if (target != null && target.touching) {
@@ -686,16 +686,16 @@ public class Actor {
         velY = 0;
         velX = 0;
         switch (facing) {
-            case 0:
+            case FACE_UP:
                 velY = -speedStep;
                 break;
-            case 1:
+            case FACE_DOWN:
                 velY = speedStep;
                 break;
-            case 2:
+            case FACE_LEFT:
                 velX = -speedStep;
                 break;
-            case 3:
+            case FACE_RIGHT:
                 velX = speedStep;
                 break;
         }

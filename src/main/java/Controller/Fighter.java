@@ -275,7 +275,7 @@ public class Fighter {
                 if (game.keepSpecialHp && shape == 8) {
                     game.savedSpecialHp = hp;
                     game.hero.applyLevelStats(game.hero.dataIndex);
-                    game.setScreen(7);
+                    game.setScreen(game.stateMap);
                 } else {
                     game.defeat = true;
                     // Entries below playerCount are the player's side, and those from

@@ -76,8 +76,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int menuDataIndex = 0;
     public Image[] mapLayers;
     /**
-     * Matches the six map images loaded by loadMapLayers and the six columns of layerInfo. That
-     * method uses the literal 6, so changing this value alone resizes nothing.
+     * Matches the six map images loaded by loadMapLayers and the six columns of layerInfo.
      */
     final int layerCount = 6;
     /**
@@ -180,8 +179,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public int[] dateGaps = new int[]{8, 4, 6, -2, -2};
     public int selectedSlot;
     /**
-     * Stage 1 sizes the slot arrays and bounds its loop with a literal 3, so this constant and
-     * those arrays must be changed together.
+     * Stage 1 sizes the slot arrays and bounds its loop with it; memoryNotes holds one row per
+     * slot.
      */
     public final int saveSlotCount = 3;
 	/**
@@ -260,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int backHeight;
     public int menuLeft;
     public int growBoxHeight;
-    public final int lineHeight = 22;
+    public final int growBoxLineHeight = 22;
     public int growBoxFullHeight;
     /**
      * Wrapped pages of the current dialog; null means no dialog is set up, and the next
@@ -783,7 +782,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Selects the handler in keyPressed and the hit box layout in pointerPressed.
      */
-    int screenState = 0;
+    int screenState = stateMainMenu;
     public int returnState;
     int baseDelay = 80;
     /**
@@ -890,7 +889,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // At 240 by 320 the centre is 120, 160, and menuLeft below becomes 160.
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
-        fullGauge = 500;
+        fullGauge = Fighter.MAX_GAUGE;
 
         menuLeft = screenWidth - 80;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
@@ -928,8 +927,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (MainMIDlet.debugMode) {
 
             System.out.println("================调试================");
-            screenState = 7;
-            if (screenState == 0) {
+            screenState = stateMap;
+            if (screenState == stateMainMenu) {
                 resumeGame = true;
                 MainMIDlet.debugMode = false;
             }
@@ -950,7 +949,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 actorTypes = MainMIDlet.loadShortMatrix("/data_game", 8);
                 initLevel();
             }
-            if (screenState == 14) {
+            if (screenState == stateFight) {
                 fightCountdown = 9;
                 toFight();
             }
@@ -1052,9 +1051,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         {"\u8bb0\u5fc6\u624b\u518c3", "\u6ca1\u6709\u8bb0\u5f55"}};
                 // Each of the three slots is read from a record named "DarkLight" followed by the
                 // slot number, then converted to eight ints.
-                saveSlotLengths = new int[3];
-                saveSlotChapters = new int[3];
-                for (int i = 0; i < 3; i++) {
+                saveSlotLengths = new int[saveSlotCount];
+                saveSlotChapters = new int[saveSlotCount];
+                for (int i = 0; i < saveSlotCount; i++) {
                     saveData = MainMIDlet.bytesToInts(MainMIDlet.readRecord("DarkLight" + i), 8);
                     // A non-zero entry 0 marks a used slot, and entry 1 indexes
                     // GameStrings.chapterNames. Unused slots keep their default labels.
@@ -1136,12 +1135,12 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraAlt = null;
         cameraMain = null;
         System.gc();
-        mapLayers = new Image[6];
+        mapLayers = new Image[layerCount];
         // The image paths run from "map/map_1_0" to "map/map_1_5".
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < layerCount; i++) {
             mapLayers[i] = MainMIDlet.createImageFromPath("map/map_1_" + i + "");
         }
-        layerInfo = new int[4][6];
+        layerInfo = new int[4][layerCount];
         layerInfo[1] = new int[]{1, 2, 4, 8, 0, 8};
         // Layer 0 uses its own height. Layers 1 and 2 sit at screenHeight minus 4, minus layer 4's
         // height, minus 13. Layer 3 sits at screenHeight minus 4 minus layer 4's height, layer 4
@@ -1151,7 +1150,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 screenHeight - 4 - mapLayers[4].getHeight() - 13,
                 screenHeight - 4 - mapLayers[4].getHeight() - 13,
                 screenHeight - 4 - mapLayers[4].getHeight(), screenHeight - 4, screenHeight};
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < layerCount; i++) {
             // Row 0 starts at minus the layer width, so a 100-pixel layer gets -100.
             layerInfo[0][i] = -mapLayers[i].getWidth();
             // tiles needed to cover the screen width, plus one
@@ -2105,20 +2104,20 @@ public class GameCanvas extends Canvas implements Runnable {
        g.setClip(0, 0, screenWidth, screenHeight);
 
        switch (state) {
-           case 0: {
+           case stateMainMenu: {
                renderer.paintStartScreen(g);
                break;
            }
 
-           case 1: {
+           case stateSaveSlots: {
                renderer.paintSaveSlots(g);
-               if (returnState == 0 && !MainMIDlet.exitFlag) {
+               if (returnState == stateMainMenu && !MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
                }
                break;
            }
 
-           case 3: {
+           case stateAbout: {
                renderer.paintInfoPages(g, aboutPages, aboutTabIcons);
                if (!MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
@@ -2126,15 +2125,15 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
            }
 
-           case 4: {
+           case stateHelp: {
                renderer.paintInfoPages(g, helpPages, helpTabIcons);
-               if (returnState == 0 && !MainMIDlet.exitFlag) {
+               if (returnState == stateMainMenu && !MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
                }
                break;
            }
 
-           case 5: {
+           case stateStory: {
                storyReader.paint(g);
                if (!MainMIDlet.exitFlag) {
                    renderer.paintStartScreen(g);
@@ -2142,68 +2141,68 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
            }
 
-           case 6: {
+           case stateLoading: {
                renderer.paintLoadingBar(g);
                break;
            }
 
-           case 7: {
+           case stateMap: {
                renderer.paintMapScreen(g);
                break;
            }
 
-           case 8: {
+           case statePlanetLock: {
                renderer.paintPlanetLock(g);
                break;
            }
 
-           case 9: {
+           case statePassword: {
                renderer.paintPassword(g);
                break;
            }
 
-           case 10: {
+           case stateFlight: {
                renderer.paintFlight(g);
                break;
            }
 
-           case 11: {
+           case stateLedBoard: {
                renderer.paintMapScreen(g);
                renderer.paintLedBoard(g);
                break;
            }
 
-           case 12: {
+           case stateTextScene: {
                renderer.paintTextScene(g);
                break;
            }
 
-           case 13: {
+           case statePause: {
                renderer.paintPauseMenu(g);
                break;
            }
 
-           case 14: {
+           case stateFight: {
                renderer.paintFight(g);
                break;
            }
 
-           case 15: {
+           case stateGameOver: {
                renderer.paintGameOver(g);
                break;
            }
 
-           case 16: {
+           case stateTitle: {
                renderer.paintTitleAnimation(g);
                break;
            }
 
-           case 17: {
+           case stateExitConfirm: {
                renderer.drawExitConfirm(g, screenWidth, screenHeight);
                break;
            }
 
-           case 19: {
+           case stateExitPromo: {
                // The promo background loads on first use and is kept; if loading fails it stays
                // null and loading is tried again on the next frame.
                if (moreBackImage == null) {
@@ -2217,7 +2216,7 @@ public class GameCanvas extends Canvas implements Runnable {
                break;
            }
 
-           case 20: {
+           case stateMenuConfirm: {
                renderer.drawReturnToMenuConfirm(g, screenWidth, screenHeight);
                break;
            }
@@ -2225,7 +2224,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
        // This check reads the screenState field, not the state argument, and skips the overlay on
        // screen 6.
-       if (inputText != "" && screenState != 6) {
+       if (inputText != "" && screenState != stateLoading) {
            renderer.paintMessageBox(g);
        }
    }
@@ -2268,7 +2267,7 @@ public class GameCanvas extends Canvas implements Runnable {
             stage = 2;
             // Coming back to the menu from a screen outside the menu group resets the menu button
             // animations and menuIndex.
-            if (this.nextScreen == 0 && this.previousScreen != 1 && this.previousScreen != 4 && this.previousScreen != 17 && this.previousScreen != 18 && this.previousScreen != 3 && this.previousScreen != 5 && this.btnLeft != null) {
+            if (this.nextScreen == stateMainMenu && this.previousScreen != stateSaveSlots && this.previousScreen != stateHelp && this.previousScreen != stateExitConfirm && this.previousScreen != stateMoreGames && this.previousScreen != stateAbout && this.previousScreen != stateStory && this.btnLeft != null) {
                 this.btnLeft.setSequence(0);
                 this.btnRight.setSequence(1);
                 this.btnSound.setSequence(0);
@@ -2279,29 +2278,29 @@ public class GameCanvas extends Canvas implements Runnable {
 
             stage = 3;
             // Leaving screen 12 or 13 for screen 7 switches at once, with no fade.
-            if (this.previousScreen == 12 && this.nextScreen == 7) {
+            if (this.previousScreen == stateTextScene && this.nextScreen == stateMap) {
                 this.screenState = this.nextScreen;
-            } else if (this.previousScreen == 13 && this.nextScreen == 7) {
+            } else if (this.previousScreen == statePause && this.nextScreen == stateMap) {
                 this.screenState = this.nextScreen;
-            } else if (this.previousScreen != 8 && this.previousScreen != 9) {
-                if(this.nextScreen == 8){
+            } else if (this.previousScreen != statePlanetLock && this.previousScreen != statePassword) {
+                if(this.nextScreen == statePlanetLock){
                     // The current screen is drawn into backBuffer before the switch, so the stage
                     // setup starts from a snapshot of the outgoing screen.
                     drawScene(this.graphics, this.screenState);
                     this.screenState = this.nextScreen;
                     this.initPlanetLock();
-                }else if(this.nextScreen == 9){
+                }else if(this.nextScreen == statePassword){
                     drawScene(this.graphics, this.screenState);
                     this.screenState = this.nextScreen;
                     this.initPasswordEntry();
-                }else if (this.nextScreen == 11) {
+                }else if (this.nextScreen == stateLedBoard) {
                     this.initLed();
                     this.screenState = this.nextScreen;
-                } else if (this.nextScreen == 13) {
+                } else if (this.nextScreen == statePause) {
                     this.screenState = this.nextScreen;
                     // Only arriving from screen 7 resets the item page: first entry of the item
                     // bag, or -1 when the bag is empty.
-                    if (this.previousScreen == 7) {
+                    if (this.previousScreen == stateMap) {
                         this.pauseTab = 0;
                         this.selectedItem = 0;
                         if (this.itemBag != null) {
@@ -2316,7 +2315,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.panelOpening = false;
                         this.computeItemBonus();
                     }
-                } else if (this.nextScreen != 1 && this.nextScreen != 2 && this.nextScreen != 5 && this.nextScreen != 4 && this.nextScreen != 3 && this.nextScreen != 13 && (this.nextScreen != 0 || this.previousScreen == 13 || this.previousScreen == 0 || this.previousScreen == 15)) {
+                } else if (this.nextScreen != stateSaveSlots && this.nextScreen != 2 && this.nextScreen != stateStory && this.nextScreen != stateHelp && this.nextScreen != stateAbout && this.nextScreen != statePause && (this.nextScreen != stateMainMenu || this.previousScreen == statePause || this.previousScreen == stateMainMenu || this.previousScreen == stateGameOver)) {
                     // screenState is not changed in this branch; it only sets fading and snapshots
                     // the outgoing screen, and the first one or two such calls only advance the
                     // mobileLogoStage and secondLogoStage chain.
@@ -2341,7 +2340,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
             stage = 4;
             // Entering screen 6 frees all menu art; lookBackImage is freed only in extended mode.
-            if (this.nextScreen == 6) {
+            if (this.nextScreen == stateLoading) {
                 this.shadowImage = null;
                 this.btnRight.image = null;
                 this.btnLeft.image = null;
@@ -2358,19 +2357,19 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             stage = 5;
-            if (this.screenState == 15) {
+            if (this.screenState == stateGameOver) {
                 this.gameOverImage = null;
                 System.gc();
             }
 
             // Returning to the menu while game cameras still exist tears the game down first.
-            if (this.cameraMain != null && this.nextScreen == 0) {
+            if (this.cameraMain != null && this.nextScreen == stateMainMenu) {
                 this.releaseGame();
                 System.gc();
             }
 
             // Menu art is reloaded only if it was freed, which btnStart.image being null signals.
-            if (this.nextScreen == 0 && this.btnStart != null && this.btnStart.image == null) {
+            if (this.nextScreen == stateMainMenu && this.btnStart != null && this.btnStart.image == null) {
                 // The shadow image is loaded only on screens at least 240 pixels wide, and
                 // nameImage only at a width of exactly 208.
                 if (this.screenWidth >= 240 && !MainMIDlet.exitFlag) {
@@ -2396,7 +2395,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // Leaving screen 12 clears its selection and light image.
-            if (this.previousScreen == 12) {
+            if (this.previousScreen == stateTextScene) {
                 this.speakerId = -1;
                 this.speakerImage = null;
             }
@@ -2498,18 +2497,18 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       this.zoomStep = -1;
-      this.zoomWidth = 24;
-      this.zoomHeight = 14;
+      this.zoomWidth = lockMinWidth;
+      this.zoomHeight = lockMinHeight;
 
       // Picks the first entry for which screenWidth*10 / zoomDivisors[i] reaches 24: with width 240 and
       // entries {120, 90}, 2400/120 = 20 fails and 2400/90 = 26 passes, giving index 1. Some entry
       // must pass, and none may be 0.
       do {
          ++this.zoomStep;
-      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < 24);
+      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < lockMinWidth);
 
-      this.zoomX = 159;
-      this.zoomY = 207;
+      this.zoomX = lockHomeX;
+      this.zoomY = lockHomeY;
       this.initStars();
       this.zoomingIn = true;
    }
@@ -2528,18 +2527,18 @@ public class GameCanvas extends Canvas implements Runnable {
       short[][] numFrameData = MainMIDlet.loadShortMatrix("/data_game_2_num", 2);
       this.passwordCharSprite = new SpriteAnimation(MainMIDlet.loadImage("game_2_num"), numModules, numFrameData, null, this);
       this.zoomStep = -1;
-      this.zoomWidth = 82;
-      this.zoomHeight = 54;
+      this.zoomWidth = passwordMinWidth;
+      this.zoomHeight = passwordMinHeight;
 
       // Same search as initPlanetLock with a threshold of 82: width 176 and entry 20 give 1760/20 =
       // 88, so index 0.
       do {
          ++this.zoomStep;
-      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < 82);
+      } while (this.screenWidth * 10 / this.zoomDivisors[this.zoomStep] < passwordMinWidth);
 
       // Unlike the first stage, these positions are offset by the camera position.
-      this.zoomX = 121 + this.cameraX;
-      this.zoomY = 60 + this.cameraY;
+      this.zoomX = passwordHomeX + this.cameraX;
+      this.zoomY = passwordHomeY + this.cameraY;
       this.resetPassword();
       this.zoomingIn = true;
    }
@@ -2581,58 +2580,58 @@ public class GameCanvas extends Canvas implements Runnable {
             if (this.fading) {
                this.updateFade();
             } else {
-               if (this.inputText != "" && this.screenState != 6) {
+               if (this.inputText != "" && this.screenState != stateLoading) {
                   this.updateDialog();
                }
 
                switch(this.screenState) {
-               case 0:
+               case stateMainMenu:
                   this.updateAnimation();
                   break;
-               case 1:
+               case stateSaveSlots:
                case 2:
-               case 3:
-               case 4:
-               case 5:
+               case stateAbout:
+               case stateHelp:
+               case stateStory:
                   this.updateMenus();
                   break;
-               case 6:
+               case stateLoading:
                   this.updateLoading();
                   break;
-               case 7:
+               case stateMap:
                   this.updateGame();
                   break;
-               case 8:
+               case statePlanetLock:
                   this.updatePlanetLock();
                   break;
-               case 9:
+               case statePassword:
                   this.updatePasswordEntry();
                   break;
-               case 10:
+               case stateFlight:
                   this.updateScroll();
                   break;
-               case 11:
+               case stateLedBoard:
                   this.updateBoard();
                   break;
-               case 12:
+               case stateTextScene:
                   this.updateTextScene();
                   break;
-               case 13:
+               case statePause:
                   this.updatePauseMenu();
                   break;
-               case 14:
+               case stateFight:
                   this.runFight();
-               case 15:
+               case stateGameOver:
                default:
                   break;
                // Screen 16 counts 60 frames and then returns to the menu; with a frameMillis of 50
                // that is about 3 seconds.
-               case 16:
+               case stateTitle:
                   ++this.titleTicks;
                   if (this.titleTicks > 60) {
                      this.soundPromptStage = false;
                      this.mainMenuStage = true;
-                     this.screenState = 0;
+                     this.screenState = stateMainMenu;
                      this.nameImage = null;
                      this.logoImages = null;
                   }
@@ -2680,14 +2679,14 @@ public class GameCanvas extends Canvas implements Runnable {
       int step = 0;
       try {
         // Leaving the scroll screen releases its layer images and offsets.
-        if (screenState == 10) {
+        if (screenState == stateFlight) {
           mapLayers = null;
           layerInfo = null;
         }
         step = 1;
         // Only the screen-6 target keeps a loading picture, chosen by column 3 of the current
         // level's stageTable row and skipped in low memory.
-        if (nextScreen == 6) {
+        if (nextScreen == stateLoading) {
           if (!MainMIDlet.lowMemory) {
             loadingImage = MainMIDlet.loadImage(new StringBuffer().append("load/load_").append(stageTable[currentLevel][3]).toString());
           }
@@ -2695,9 +2694,9 @@ public class GameCanvas extends Canvas implements Runnable {
           loadingImage = null;
         }
         step = 2;
-        if (nextScreen == 10) {
+        if (nextScreen == stateFlight) {
           loadMapLayers();
-        } else if (nextScreen == 0) {
+        } else if (nextScreen == stateMainMenu) {
           // Each fade into screen 0 advances the startup chain one stage: mobileLogoStage, secondLogoStage, cpLogoStage,
           // soundPromptStage, then mainMenuStage.
           if (mobileLogoStage) {
@@ -2714,15 +2713,15 @@ public class GameCanvas extends Canvas implements Runnable {
             mainMenuStage = true;
             System.gc();
           }
-        } else if (nextScreen == 7) {
-          if (newGame && screenState == 7 && textFinished) {
+        } else if (nextScreen == stateMap) {
+          if (newGame && screenState == stateMap && textFinished) {
             backImage = null;
             newGame = false;
           }
           // Action handling below runs only on screens 7 or 10 with scriptRunning set and an action of
           // kind 2; in every other case only a switch from screen 14 starts a battle.
-          if (screenState != 7 && screenState != 10 || !scriptRunning || scriptActions[actionId][6] != 2) {
-            if (screenState == 14) {
+          if (screenState != stateMap && screenState != stateFlight || !scriptRunning || scriptActions[actionId][6] != 2) {
+            if (screenState == stateFight) {
               exitFight();
             }
           } else if (textPageOpen) {
@@ -2780,9 +2779,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             sortActors();
           }
-        } else if (nextScreen == 14) {
+        } else if (nextScreen == stateFight) {
           toFight();
-        } else if (nextScreen == 15) {
+        } else if (nextScreen == stateGameOver) {
           // The unsigned shift clears the sign bit so the remainder is never negative, giving a
           // prize count from 32 to 81.
           encounterSteps = (random.nextInt() >>> 1) % 50 + 32;
@@ -2814,8 +2813,8 @@ public class GameCanvas extends Canvas implements Runnable {
       if (fadeLevel >= 15) {
         fadeReturning = true;
         // Screen 6 with newGame set jumps to 7 at the peak and resets the frame counter fps.
-        if (screenState == 6 && newGame) {
-          screenState = 7;
+        if (screenState == stateLoading && newGame) {
+          screenState = stateMap;
           fading = false;
           fps = 0;
         }
@@ -2834,14 +2833,14 @@ public class GameCanvas extends Canvas implements Runnable {
         fadeReturning = false;
         fading = false;
         fps = 0;
-        if (screenState == 7) {
+        if (screenState == stateMap) {
           if (scriptRunning) {
             // On screen 7 with scriptRunning, a finished kind-2 action or previousScreen of 14 ends the
             // action, then pending restore and follow-up actions 60 and 61 start.
             if (!textPageOpen && scriptActions[actionId][6] == 2) {
               endAction();
             }
-            if (previousScreen == 14) {
+            if (previousScreen == stateFight) {
               endAction();
             }
             if (restoreActors) {
@@ -2852,7 +2851,7 @@ public class GameCanvas extends Canvas implements Runnable {
               followUpPending = false;
               startAction(61);
             }
-          } else if (previousScreen == 14 && triggersFired == 4) {
+          } else if (previousScreen == stateFight && triggersFired == 4) {
             triggersFired = 0;
             startAction(154);
           }
@@ -2996,7 +2995,7 @@ public class GameCanvas extends Canvas implements Runnable {
     if (loadProgress < loadSteps) {
       loadProgress++;
     } else if (!loading) {
-      setScreen(7);
+      setScreen(stateMap);
       frameMillis = baseDelay;
       loaderThread = null;
     }
@@ -3052,17 +3051,17 @@ public class GameCanvas extends Canvas implements Runnable {
     } else if (zoomingOut) {
       // The zoom-back ends only when the point sits exactly at 159, 207 and the size has shrunk to
       // at most 24 by 14; it then starts action 2 and returns to screen 7.
-      if (zoomX == 159 && zoomY == 207 && zoomWidth <= 24 && zoomHeight <= 14) {
+      if (zoomX == lockHomeX && zoomY == lockHomeY && zoomWidth <= lockMinWidth && zoomHeight <= lockMinHeight) {
         planetSprites = null;
         game0Back = null;
         startAction(2);
         planetLocked = false;
         System.gc();
         initLookUi();
-        setScreen(7);
+        setScreen(stateMap);
       } else {
-        int goalX = 159;
-        int goalY = 207;
+        int goalX = lockHomeX;
+        int goalY = lockHomeY;
         if (zoomX < goalX) {
           zoomX += goalX - zoomX >> 1;
           if (goalX - zoomX < 4) {
@@ -3086,20 +3085,20 @@ public class GameCanvas extends Canvas implements Runnable {
           }
         }
         // Walks zoomDivisors backward one entry per frame, with the size held at no less than 24 by 14.
-        if (zoomWidth > 24 || zoomHeight > 14) {
+        if (zoomWidth > lockMinWidth || zoomHeight > lockMinHeight) {
           zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
           zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
           zoomStep--;
           if (zoomStep < 0) {
             zoomStep = 0;
-            zoomWidth = 24;
-            zoomHeight = 14;
+            zoomWidth = lockMinWidth;
+            zoomHeight = lockMinHeight;
           }
-          if (zoomWidth < 24) {
-            zoomWidth = 24;
+          if (zoomWidth < lockMinWidth) {
+            zoomWidth = lockMinWidth;
           }
-          if (zoomHeight < 14) {
-            zoomHeight = 14;
+          if (zoomHeight < lockMinHeight) {
+            zoomHeight = lockMinHeight;
           }
         }
       }
@@ -3184,16 +3183,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
       }
     } else if (zoomingOut) {
-      if (zoomX == 121 + cameraX && zoomY == 60 + cameraY && zoomWidth <= 82 && zoomHeight <= 54) {
+      if (zoomX == passwordHomeX + cameraX && zoomY == passwordHomeY + cameraY && zoomWidth <= passwordMinWidth && zoomHeight <= passwordMinHeight) {
         passwordBackSprite = null;
         passwordCharSprite = null;
         game0Back = null;
         planetLocked = false;
         initLookUi();
-        setScreen(7);
+        setScreen(stateMap);
       } else {
-        int goalX = 121 + cameraX;
-        int goalY = 60 + cameraY;
+        int goalX = passwordHomeX + cameraX;
+        int goalY = passwordHomeY + cameraY;
         if (zoomX < goalX) {
           zoomX += goalX - zoomX >> 1;
           if (goalX - zoomX < 4) {
@@ -3217,15 +3216,15 @@ public class GameCanvas extends Canvas implements Runnable {
           }
         }
         // Walks zoomDivisors backward with the size held at no less than 82 by 54.
-        if (zoomWidth > 82 || zoomHeight > 54) {
+        if (zoomWidth > passwordMinWidth || zoomHeight > passwordMinHeight) {
           zoomWidth = screenWidth * 10 / zoomDivisors[zoomStep];
           zoomHeight = screenHeight * 10 / zoomDivisors[zoomStep];
           zoomStep--;
-          if (zoomWidth < 82) {
-            zoomWidth = 82;
+          if (zoomWidth < passwordMinWidth) {
+            zoomWidth = passwordMinWidth;
           }
-          if (zoomHeight < 54) {
-            zoomHeight = 54;
+          if (zoomHeight < passwordMinHeight) {
+            zoomHeight = passwordMinHeight;
           }
         }
       }
@@ -3237,7 +3236,7 @@ public class GameCanvas extends Canvas implements Runnable {
    * or runs the action step.
    */
   void updateScroll() {
-    for (int i = 0; i < 6; i++) {
+    for (int i = 0; i < layerCount; i++) {
       layerInfo[0][i] += layerInfo[1][i];
       if (layerInfo[0][i] > 0) {
         // Wrapping by the image width keeps each offset at or below zero: with width 176, offset
@@ -3245,7 +3244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         layerInfo[0][i] -= mapLayers[i].getWidth();
       }
     }
-    if (screenState == 10) {
+    if (screenState == stateFlight) {
       if (!scriptRunning) {
         flightTick++;
         for (int i = 0; i < flightSchedule[0].length; i++) {
@@ -3313,7 +3312,7 @@ public class GameCanvas extends Canvas implements Runnable {
           panelOpening = true;
         } else if (lookSprite.sequence == 5) {
           lookSprite.setSequence(6);
-          setScreen(7);
+          setScreen(stateMap);
         }
       }
       step = 3;
@@ -3362,7 +3361,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (ledDoneTicks > 5) {
         setEvent(2, true);
         sortActors();
-        setScreen(9);
+        setScreen(statePassword);
         board = null;
         boardImage = null;
       }
@@ -3395,11 +3394,11 @@ public class GameCanvas extends Canvas implements Runnable {
    * lineScroll then eases down to lineScrollTarget by 4 per frame and elapsed counts frames.
    */
   void updateTextScene() {
-    if (textReturnScreen == 7) {
+    if (textReturnScreen == stateMap) {
       for (int i = actorList.length - 1; i >= 0; i--) {
         actorList[i].update();
       }
-    } else if (textReturnScreen == 10) {
+    } else if (textReturnScreen == stateFlight) {
       updateScroll();
     }
     if (lineScroll > lineScrollTarget) {
@@ -3423,7 +3422,7 @@ public class GameCanvas extends Canvas implements Runnable {
           return;
         }
         if (fightCountdown <= 0) {
-          screenState = 14;
+          screenState = stateFight;
         }
         return;
       }
@@ -3447,7 +3446,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // With scriptRunning the action step drives the scene; otherwise the camera follows the active
       // unit once the pending position equals targetCamX and targetCamY, or smooths toward the pending
       // position and takes it.
-      if (scriptRunning && inputText == "" && screenState == 7 && !fading) {
+      if (scriptRunning && inputText == "" && screenState == stateMap && !fading) {
         updateActions();
       } else if (smoothX == targetCamX && smoothY == targetCamY) {
         if (!scriptRunning) {
@@ -3486,7 +3485,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // Ends once the text has risen its full height above the screen middle: on a 320-pixel screen
     // with 10 lines and fontHeight 14, textScrollY must drop below 0.
     if (textScrollY < screenHeight / 2 - pageText.lineCount * (fontHeight + 2)) {
-      setScreen(7);
+      setScreen(stateMap);
       textFinished = true;
     }
   }
@@ -3525,7 +3524,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.growBoxHeight = 0;
 	            this.topLine = 0;
 	            // Target box height is 22 pixels per row plus 10, so a 3-row page grows to 76.
-	            this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * 22 + 10;//总高度
+	            this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * growBoxLineHeight + 10;//总高度
 	            // Starts the sliding box fully above its resting place, one box height plus 10
 	            // pixels off.
 	            this.messageBoxY = -(this.backHeight + 10);
@@ -3562,7 +3561,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            if (this.messageClosing && this.messageBoxY > -(this.backHeight + 10)) {
 	                this.messageBoxY -= 15;//对话框滑出
 	                if (this.messageBoxY <= -(this.panelHeight + 10)) {
-	                    if (this.scriptRunning && this.screenState != 14 && this.screenState != 8 && this.screenState != 9) {
+	                    if (this.scriptRunning && this.screenState != stateFight && this.screenState != statePlanetLock && this.screenState != statePassword) {
 	                        endAction();
 	                    }
 	                    endDialog();
@@ -3586,7 +3585,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    endDialog();
 	                } else {
 	                    this.dialogGrowing = true;
-	                    this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * 22 + 10;//总高度
+	                    this.growBoxFullHeight = this.messagePages[this.dialogPage].rowCount * growBoxLineHeight + 10;//总高度
 	                }
 	            }
 	        }
@@ -3610,7 +3609,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.zoomingOut = true;
 	            this.rewindAfterNotice = false;
 	        }
-	        if (this.screenState == 14) {
+	        if (this.screenState == stateFight) {
 	            // Returning to battle resets auto mode, marks map, units, HUD and menu for redraw,
 	            // clears the player's gauge, and skips the outcome checks below.
 	            if (this.returnToBattle) {//回到战斗
@@ -3633,15 +3632,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	                if (this.playerFighter.shape == 0 && this.currentLevel == 3) {
 	                    this.restoreActors = true;
 	                }
-	                setScreen(7);
+	                setScreen(stateMap);
 	            }
 	            if (this.defeat) {
 	                if (this.playerFighter.shape == 0 && this.currentLevel == 3) {
 	                    this.followUpPending = true;
-	                    setScreen(7);
+	                    setScreen(stateMap);
 	                    return;
 	                }
-	                setScreen(15);
+	                setScreen(stateGameOver);
 	            }
 	        }
 	    }
@@ -3715,7 +3714,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    if (this.pageTextY < this.pageTextTop - this.pageText.rowCount * this.fontHeight) {
 	                        if (!(MainMIDlet.trialEdition || MainMIDlet.demoEdition) || this.actionId != 99) {
 	                            if (this.actionId == 152) {
-	                                setScreen(0);
+	                                setScreen(stateMainMenu);
 	                            } else if (this.scriptActions[this.actionId][9] == 0) {
 	                                // With column 9 at 0 the game loads level column 11 at spawn
 	                                // tile (column 12, column 13), stores column 14 in spawnFacing,
@@ -3739,12 +3738,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	                                this.loadProgress = 0;
 	                                this.scriptRunning = false;
 	                                this.resumeGame = false;
-	                                setScreen(6);
+	                                setScreen(stateLoading);
 	                            } else {
-	                                setScreen(7);
+	                                setScreen(stateMap);
 	                            }
 	                        } else {
-	                            setScreen(0);
+	                            setScreen(stateMainMenu);
 	                        }
 	                    } else if (this.pageTextY > this.pageTextTop + this.pageTextHeight) {
 	                        this.pageTextY = this.pageTextTop + this.pageTextHeight;
@@ -3996,9 +3995,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    this.loadProgress = 0;
 	                    this.scriptRunning = false;
 	                    this.resumeGame = false;
-	                    setScreen(6);
+	                    setScreen(stateLoading);
 	                } else {
-	                    setScreen(7);
+	                    setScreen(stateMap);
 	                }
 	                code = 31;
 	            } else if (this.scriptActions[this.actionId][6] == 5) {
@@ -4123,15 +4122,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	            // These action ids also switch screens; action 10 with the demo flag set starts
 	            // action 23 instead.
 	            if (this.actionId == 1) {
-	                setScreen(8);
+	                setScreen(statePlanetLock);
 	            } else if (this.actionId == 10) {
 	                if (MainMIDlet.demoEdition) {
 	                    startAction(23);
 	                } else {
-	                    setScreen(10);
+	                    setScreen(stateFlight);
 	                }
 	            } else if (this.actionId == 45) {
-	                setScreen(11);
+	                setScreen(stateLedBoard);
 	            }
 	            code = 7;
 	            // Column 15 chains a follow-up; startAction sets scriptRunning again and clears
@@ -4282,7 +4281,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        }
 	        this.lineScroll = 0;
 	        this.lineScrollTarget = 0;
-	        this.screenState = 12;
+	        this.screenState = stateTextScene;
 	    }
 	 /**
 	  * Scans the exit zones of the current level that match the hero's facing. A zone is left only
@@ -4327,7 +4326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	                            this.spawnY = this.exitTable[i][6];
 	                            this.targetLevel = this.exitTable[i][4];
 	                            this.heroLevel = this.hero.dataIndex;
-	                            setScreen(7);
+	                            setScreen(stateMap);
 	                            break;
 	                        }
 	                    }
@@ -5033,15 +5032,15 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Hit boxes are decoded only in this branch; otherwise, and always on screen 12, any tap
         // falls through to a single 53 press at the end.
-        if (this.inputText == "" && this.screenState != 12) {
+        if (this.inputText == "" && this.screenState != stateTextScene) {
             // Taps on screen 13 are dropped while lookSprite has not run below pauseTabModules.length
             // frames or while panelClosing or panelOpening is set.
-            if (this.screenState == 13 && (this.lookSprite.sequence >= this.pauseTabModules.length || this.panelClosing || this.panelOpening)) {
+            if (this.screenState == statePause && (this.lookSprite.sequence >= this.pauseTabModules.length || this.panelClosing || this.panelOpening)) {
                 return;
             }
             this.tapX = x;
             this.tapY = y;
-            if (this.screenState == 8) {
+            if (this.screenState == statePlanetLock) {
                 // Ten 20 by 20 digit boxes sit in a row 24 pixels above the bottom edge, starting
                 // at x 20; digit 3 spans x 80 to 100. Because inRect includes both edges, a tap on
                 // a shared edge falls in two boxes; the first one found takes it.
@@ -5053,7 +5052,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (this.screenState == 13) {
+            if (this.screenState == statePause) {
                 if (inRect(this.tapX, this.tapY, 0, 260, 40, 62)) {
                     pressKey(-6);
                     return;
@@ -5226,7 +5225,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Screen 0 splits the height into three bands around the centre; with a height of 320,
             // taps above y 141 send 50, taps below y 179 send 56, and the band between sends 53.
-            if (this.screenState == 0) {
+            if (this.screenState == stateMainMenu) {
                 if (y < this.screenHeight / 2 - 19) {
                     pressKey(50);
                 } else if (y > this.screenHeight / 2 + 19) {
@@ -5234,7 +5233,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else {
                     pressKey(53);
                 }
-            } else if (this.screenState == 5) {
+            } else if (this.screenState == stateStory) {
                 // In the contents mode the chapter list is centred vertically. The shift halves
                 // the whole height left over because it binds more loosely than the subtractions.
                 // With height 320 and six chapters, 320 - 192 - 40 = 88, so top is 44 and the rows
@@ -5349,7 +5348,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 return;
-            } else if (this.screenState == 1) {
+            } else if (this.screenState == stateSaveSlots) {
                 // Screen 1 has its own two buttons on y 268, inset 28 pixels from each side. These
                 // are tested before the three 152 by 56 choice boxes, and they send -6 and -7.
                 if (inRect(this.tapX, this.tapY, 28, 268, 40, 26)) {
@@ -5385,7 +5384,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-            } else if (this.screenState == 14) {
+            } else if (this.screenState == stateFight) {
                 // Outside edit mode, screen 14 shows one of three layers: an open list, target
                 // picking in pickingTarget, or a row of command buttons.
                 if (!this.itemListOpen) {
@@ -5517,13 +5516,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-            } else if (this.screenState == 3) {
+            } else if (this.screenState == stateAbout) {
                 if (this.tapY < this.screenHeight / 2) {
                     pressKey(50);
                 } else {
                     pressKey(56);
                 }
-            } else if (this.screenState == 4) {
+            } else if (this.screenState == stateHelp) {
                 // Screen 4 has three 72 by 25 column tabs on y 23, and pageIndex holds the chosen
                 // column. Moving to a column sends 54 or 52 once per column crossed, while a tap
                 // on the current column sends nothing. Taps outside the tabs scroll by screen
@@ -5607,45 +5606,45 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             switch (this.screenState) {
-                case 0:
+                case stateMainMenu:
                     handleMainMenuKey(keyCode);
                     return;
-                case 1:
+                case stateSaveSlots:
                     handleSaveSlotKey(keyCode);
                     return;
-                case 3:
-                case 4:
+                case stateAbout:
+                case stateHelp:
                     handleNavKey(keyCode);
                     return;
-                case 5:
+                case stateStory:
                     this.storyReader.handleKey(keyCode);
                     return;
-                case 7:
+                case stateMap:
                     handleMapKey(keyCode);
                     return;
-                case 8:
+                case statePlanetLock:
                     handleDigitKey(keyCode);
                     return;
-                case 9:
+                case statePassword:
                     handlePasswordKey(keyCode);
                     return;
-                case 12:
+                case stateTextScene:
                     handleTextSceneKey(keyCode);
                     return;
-                case 13:
+                case statePause:
                     handlePauseMenuKey(keyCode);
                     return;
-                case 14:
+                case stateFight:
                     handleBattleKey(keyCode);
                     return;
-                case 15:
+                case stateGameOver:
                     handleExitKey(keyCode);
                     return;
-                case 17:
+                case stateExitConfirm:
                     // Screen 17 is a choice: -7 moves on to screen 19 and -6 returns to the screen
                     // saved in returnState.
                     if (keyCode == -7) {
-                        setScreen(19);
+                        setScreen(stateExitPromo);
                         return;
                     } else if (keyCode == -6) {
                         setScreen(this.returnState);
@@ -5653,7 +5652,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         return;
                     }
-                case 18:
+                case stateMoreGames:
                     // On screen 18, -7 stops music, opens the home page and exits.
                     if (keyCode == -7) {
                         stopMusic();
@@ -5667,7 +5666,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         return;
                     }
-                case 19:
+                case stateExitPromo:
                     // On screen 19 both keys exit; only -6 opens the home page first.
                     if (keyCode == -6) {
                         stopMusic();
@@ -5683,9 +5682,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else {
                         return;
                     }
-                case 20:
+                case stateMenuConfirm:
                     if (keyCode == -6) {
-                        setScreen(13);
+                        setScreen(statePause);
                         return;
                     } else if (keyCode == -7) {
                         // Restores the main menu sprites and the first menu item before returning
@@ -5695,7 +5694,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         this.btnSound.setSequence(0);
                         this.btnOptions.setSequence(8);
                         this.menuIndex = 0;
-                        setScreen(0);
+                        setScreen(stateMainMenu);
                         return;
                     } else {
                         return;
@@ -5764,7 +5763,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.btnOptions.setSequence(8);
                 this.btnLeft.setSequence(2);
                 this.btnRight.setSequence(4);
-                setScreen(16);
+                setScreen(stateTitle);
             }
         } else if (this.mainMenuStage) {
             // With MainMIDlet.exitFlag set, btnRight is forced to sequence 1. Otherwise keys are dropped
@@ -5788,7 +5787,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.scriptRunning = false;
                             this.resumeGame = false;
                             this.currentLevel = 0;
-                            setScreen(6);
+                            setScreen(stateLoading);
                             break;
                         case 1:
                             this.btnLeft.setSequence(3);
@@ -5798,7 +5797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.newGame = false;
                             this.scriptRunning = false;
                             this.returnState = this.screenState;
-                            setScreen(1);
+                            setScreen(stateSaveSlots);
                             break;
                         case 2:
                             stopMusic();
@@ -5824,7 +5823,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.btnRight.setSequence(5);
                             this.returnState = this.screenState;
                             this.storyReader.i_Contents = 0;
-                            setScreen(5);
+                            setScreen(stateStory);
                             break;
                         case 5:
                             this.btnLeft.setSequence(3);
@@ -5832,7 +5831,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.pageIndex = 0;
                             this.pageScrollY = 500;
                             this.returnState = this.screenState;
-                            setScreen(4);
+                            setScreen(stateHelp);
                             break;
                         case 6:
                             this.btnLeft.setSequence(3);
@@ -5840,11 +5839,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.pageIndex = 0;
                             this.pageScrollY = 500;
                             this.returnState = this.screenState;
-                            setScreen(3);
+                            setScreen(stateAbout);
                             break;
                         case 7:
                             this.returnState = this.screenState;
-                            setScreen(17);
+                            setScreen(stateExitConfirm);
                             break;
                         default:
                             break;
@@ -6077,14 +6076,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Up and down cycle through the three slots with wraparound, 0 going to 2 and 3 to 0.
 			selectedSlot--;
 			if(selectedSlot<0){
-				selectedSlot=2;
+				selectedSlot=saveSlotCount - 1;
 			}
 
 			break;
 		case Canvas.KEY_NUM8:
 		case -2:
 			selectedSlot++;
-			if (selectedSlot>=3) {
+			if (selectedSlot>=saveSlotCount) {
 				selectedSlot=0;
 			}
 			break;
@@ -6093,7 +6092,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -6:
 			// Coming from another screen with menuRow other than 2 the confirm key saves into the
 			// slot; otherwise it loads the slot if it is occupied.
-			if ((returnState!=0)&&(menuRow!=2)) {
+			if ((returnState!=stateMainMenu)&&(menuRow!=2)) {
 				saveMemory();
 			}else {
 				if (saveSlotLengths[selectedSlot]!=0) {
@@ -6102,14 +6101,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					resumeGame=true;
 					loadProgress=0;
 					scriptRunning=false;
-					setScreen(6);
+					setScreen(stateLoading);
 				}
 			}
 			break;
 		// Back key: from the title (returnState 0) it switches btnStart to sequence 3, otherwise
 		// it returns to the screen that opened the menu.
 		case -7:
-			if (returnState==0) {
+			if (returnState==stateMainMenu) {
 				btnStart.setSequence(3);
 			}else {
 				setScreen(returnState);
@@ -6125,7 +6124,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (keyCode) {
 		case -7:
-			if (returnState==0) {
+			if (returnState==stateMainMenu) {
 				btnStart.setSequence(3);
 			}else {
 				setScreen(returnState);
@@ -6144,7 +6143,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -3:
 			pageIndex--;
 			if(pageIndex<0){
-				if (screenState==4) {
+				if (screenState==stateHelp) {
 					pageIndex=helpTabIcons.length-1;
 				}else {
 					pageIndex=aboutTabIcons.length-1;
@@ -6157,7 +6156,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case Canvas.KEY_NUM6:
 		case -4:
 			pageIndex++;
-			if (screenState==4) {
+			if (screenState==stateHelp) {
 				if(pageIndex>=helpTabIcons.length){
 					pageIndex=0;
 				}
@@ -6204,7 +6203,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// otherwise it goes to screen 0.
 						if (!MainMIDlet.trialEdition && !MainMIDlet.exitFlag || actionId != 99) {
 							if (actionId == 152) {
-								setScreen(0);
+								setScreen(stateMainMenu);
 							} else {
 								// Column 9 equal to 0 means a level change, using columns 11 to 14
 								// as level, entry position and spawnFacing; other values go to screen
@@ -6229,15 +6228,15 @@ public class GameCanvas extends Canvas implements Runnable {
 									loadProgress = 0;
 									scriptRunning = false;
 									resumeGame = false;
-									setScreen(6);
+									setScreen(stateLoading);
 								} else {
-									setScreen(7);
+									setScreen(stateMap);
 								}
 
 							}
 
 						} else {
-							setScreen(0);
+							setScreen(stateMainMenu);
 						}
 						break;
 					case Canvas.KEY_NUM2:
@@ -6277,7 +6276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				switch (key) {
 				case -7:
 					textFinished = true;
-					setScreen(7);
+					setScreen(stateMap);
 					break;
 				}
 				switch (key) {
@@ -6298,7 +6297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (key) {
 		case -6:
-			setScreen(13);
+			setScreen(statePause);
 			break;
 		case -7:
 			// -7 shows the label chosen through row 6 of taskTable for questIndex.
@@ -6607,7 +6606,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							endAction();
 							screenState=textReturnScreen;
 						}else {
-							setScreen(7);
+							setScreen(stateMap);
 							fightSetup=fightSetups[scriptActions[actionId][12]];
 							if (hero.typeIndex==0) {
 								drawState2=0;
@@ -6662,12 +6661,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case -6:
 			// Only -6 is handled: menuIndex becomes 1 when leaving from screen 15, otherwise 0,
 			// and the game returns to screen 0.
-			if (screenState==15) {
+			if (screenState==stateGameOver) {
 				menuIndex=1;
 			}else {
 				menuIndex=0;
 			}
-			setScreen(0);
+			setScreen(stateMainMenu);
 
 			break;
 
@@ -6766,7 +6765,7 @@ public class GameCanvas extends Canvas implements Runnable {
 														// kind 4 or 2, with a 40% chance: the unsigned shift
 														// keeps the remainder in 0..9.
 														if ((random.nextInt() >>> 1) % 10 < 4) {
-																setScreen(7);
+																setScreen(stateMap);
 														} else {
 																commandSprite.setSequence(5);
 																returnToBattle = true;
@@ -7221,7 +7220,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						} else if (pauseTab == 3) {
 								switch (menuRow) {
 								case 0: // '\0'
-										setScreen(20);
+										setScreen(stateMenuConfirm);
 										break;
 
 								case 1: // '\001'
@@ -7230,7 +7229,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										btnRight.setSequence(0);
 										selectedSlot = 0;
 										returnState = screenState;
-										setScreen(1);
+										setScreen(stateSaveSlots);
 										break;
 
 								case 2: // '\002'
@@ -7239,7 +7238,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										btnRight.setSequence(0);
 										selectedSlot = 0;
 										returnState = screenState;
-										setScreen(1);
+										setScreen(stateSaveSlots);
 										break;
 
 								case 3: // '\003'
@@ -7261,7 +7260,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										pageIndex = 0;
 										pageScrollY = 500;
 										returnState = screenState;
-										setScreen(4);
+										setScreen(stateHelp);
 										break;
 								}
 						}
@@ -7578,7 +7577,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // On screenState 14 the count is read from usableItems row 1. On any other screen it
             // comes from itemBag row 1, so column must be a valid column of whichever table is in
             // use.
-            if (this.screenState == 14) {
+            if (this.screenState == stateFight) {
                 step = 1;
                 if (itemId == -1) {
                     step = 2;
@@ -7852,7 +7851,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // On screenState 14 the amounts are handed to playerFighter as pending changes.
                 // Elsewhere they are added directly to the hero, capped at maxHp and maxEnergy.
-                if (this.screenState == 14) {
+                if (this.screenState == stateFight) {
                     this.playerFighter.hpChange = this.itemEffects[itemId][0];
                     this.playerFighter.energyChange = this.itemEffects[itemId][1];
                     this.playerFighter.popupY = 60;
@@ -7867,7 +7866,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (itemId >= 15) {
-                if (this.screenState != 13 || this.pauseTab != 2) {
+                if (this.screenState != statePause || this.pauseTab != 2) {
                     return false;
                 }
             } else {
@@ -7911,7 +7910,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.dy = 0;
             return;
         }
-        if (this.screenState == 7) {
+        if (this.screenState == stateMap) {
             // On state 7 the hero turns back only when the game is paused or no scripted action runs.
             if (this.hero != null && (this.paused || !this.scriptRunning)) {
                 this.hero.resumeFacing();
@@ -7919,7 +7918,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.keyRepeatCount = 0;
             return;
         }
-        if (this.screenState == 4 || this.screenState == 3 || this.screenState == 13) {
+        if (this.screenState == stateHelp || this.screenState == stateAbout || this.screenState == statePause) {
             this.scrollStep = 0;
         }
     }
@@ -8057,7 +8056,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     void updateMusic() {
         // Music is stopped while musicVolume is 0, on screenState 6, or while loading.
-        if (this.musicVolume == 0 || this.screenState == 6 || this.loading) {
+        if (this.musicVolume == 0 || this.screenState == stateLoading || this.loading) {
             if (this.currentMusic != -1) {
                 stopMusic();
                 return;
@@ -8080,15 +8079,15 @@ public class GameCanvas extends Canvas implements Runnable {
     // Maps a screen state to its background track; other states use the track of the return state
     int getMusicId(int state) {
         int track;
-        if (state == 0) {
+        if (state == stateMainMenu) {
             track = 0;
-        } else if (state == 16) {
+        } else if (state == stateTitle) {
             track = 3;
-        } else if (state == 7 || state == 12 || state == 13) {
+        } else if (state == stateMap || state == stateTextScene || state == statePause) {
             track = 1;
-        } else if (state == 14) {
+        } else if (state == stateFight) {
             track = 2;
-        } else if (state == 15) {
+        } else if (state == stateGameOver) {
             track = 0;
         } else {
             // The lookup recurses through returnState. For example, a state with no track of its

@@ -175,7 +175,7 @@ public class GameScreen extends GameScreenRenderer {
 		panelHeight = screenWidth - dialogX * 2;
 		panelTop = screenHeight - dialogY * 2;
 		drawWindowFrame(graphics, dialogX, dialogY, panelHeight, panelTop);
-		if (game.returnState != 0 && game.menuRow != 2) {
+		if (game.returnState != game.stateMainMenu && game.menuRow != 2) {
 			game.uiSprite.drawModules(graphics, dialogX + 6, dialogY + panelTop - 1, 12);
 		} else {
 			game.uiSprite.drawModules(graphics, dialogX + 6, dialogY + panelTop - 1, 13);
@@ -785,9 +785,9 @@ public class GameScreen extends GameScreenRenderer {
 	}
 
 	public void paintTextScene(Graphics graphics) {
-		if (game.textReturnScreen == 7) {
+		if (game.textReturnScreen == game.stateMap) {
 			paintMapScreen(graphics);
-		} else if (game.textReturnScreen == 10) {
+		} else if (game.textReturnScreen == game.stateFlight) {
 			paintFlight(graphics);
 		}
 

@@ -388,7 +388,7 @@ public abstract class GameScreenRenderer {
 				dialogY = (screenHeight - game.growBoxHeight) / 2;
 				drawBorderBox(g, dialogX, dialogY, game.menuLeft, game.growBoxHeight);
 				g.setClip(dialogX + 4, dialogY + 4, game.menuLeft - 8, game.growBoxHeight - 8);
-				game.messagePages[game.dialogPage].drawText(g, screenWidth >> 1, (screenHeight - game.growBoxFullHeight) / 2 + 8, 22, 17);
+				game.messagePages[game.dialogPage].drawText(g, screenWidth >> 1, (screenHeight - game.growBoxFullHeight) / 2 + 8, game.growBoxLineHeight, 17);
 			}
 		}
 	}

@@ -175,7 +175,7 @@ public class MainMenuScreen extends GameScreenRenderer {
         this.drawWindowFrame(graphics, this.dialogX, this.dialogY, this.panelHeight, this.panelTop);
         // Module 12 appears only when returnState is non-zero and menuRow is not 2. Otherwise
         // module 13 is drawn.
-        if (this.game.returnState != 0 && this.game.menuRow != 2) {
+        if (this.game.returnState != game.stateMainMenu && this.game.menuRow != 2) {
             this.game.uiSprite.drawModules(graphics, this.dialogX + 6, this.dialogY + this.panelTop - 1, 12);
         } else {
             this.game.uiSprite.drawModules(graphics, this.dialogX + 6, this.dialogY + this.panelTop - 1, 13);
@@ -832,9 +832,9 @@ public class MainMenuScreen extends GameScreenRenderer {
 
     public void paintTextScene(Graphics graphics) {
         // The dialog box is drawn over whichever screen textReturnScreen names (7 the map, 10 the flight scene).
-        if (this.game.textReturnScreen == 7) {
+        if (this.game.textReturnScreen == game.stateMap) {
             this.paintMapScreen(graphics);
-        } else if (this.game.textReturnScreen == 10) {
+        } else if (this.game.textReturnScreen == game.stateFlight) {
             this.paintFlight(graphics);
         }
 

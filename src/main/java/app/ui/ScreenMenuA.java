@@ -239,7 +239,7 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		drawWindowFrame(g, dialogX, dialogY, panelWidth, panelTop);
 
-		if( game.returnState == 0 || game.menuRow == 2 )
+		if( game.returnState == game.stateMainMenu || game.menuRow == 2 )
 		{
 			game.uiSprite.drawModules(g, dialogX + 6, dialogY + panelTop - 1, 13);
 		}
@@ -766,11 +766,11 @@ public class ScreenMenuA extends GameScreenRenderer
 	
 	public void paintTextScene(Graphics g)
 	{
-		if( game.textReturnScreen == 7 )
+		if( game.textReturnScreen == game.stateMap )
 		{
 			paintMapScreen( g );
 		}
-		else if( game.textReturnScreen == 10 )
+		else if( game.textReturnScreen == game.stateFlight )
 		{
 			paintFlight( g );
 		}

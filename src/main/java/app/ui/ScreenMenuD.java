@@ -154,7 +154,7 @@ public class ScreenMenuD extends GameScreenRenderer {
         panelHeight = screenWidth - dialogX * 2;
         panelTop = screenHeight - dialogY * 2;
         drawWindowFrame(pCanvasGraphics, dialogX, dialogY, panelHeight, panelTop);
-        if (game.returnState != 0 && game.menuRow != 2) {
+        if (game.returnState != game.stateMainMenu && game.menuRow != 2) {
             game.uiSprite.drawModules(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 12);
         } else {
             game.uiSprite.drawModules(pCanvasGraphics, dialogX + 6, dialogY + panelTop - 1, 13);
@@ -705,9 +705,9 @@ public class ScreenMenuD extends GameScreenRenderer {
 
     public void paintTextScene(Graphics pCanvasGraphics) {
         // Only underlay states 7 and 10 draw a scene under the dialog bar.
-        if (game.textReturnScreen == 7) {
+        if (game.textReturnScreen == game.stateMap) {
             paintMapScreen(pCanvasGraphics);
-        } else if (game.textReturnScreen == 10) {
+        } else if (game.textReturnScreen == game.stateFlight) {
             paintFlight(pCanvasGraphics);
         }
         panelLeft = game.lineSpacing;
