@@ -51,8 +51,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**存档的时间*/
     public String[][] memoryNotes;
 	/**
-	 * Level number stored per save slot, indexed by selectedSlot (0 to 2); loading a slot copies it back
-	 * into currentLevel.
+	 * Level number stored per save slot, indexed by selectedSlot (0 to 2); loading a slot copies it
+	 * back into currentLevel.
 	 */
     int[] saveSlotChapters;
     public SpriteAnimation helpMenu;
@@ -159,7 +159,7 @@ public class GameCanvas extends Canvas implements Runnable {
     int nextScreen;
     public Image speakerImage;
     /**
-     * Starts at -1, outside the 0 to 2 range of save slot indexes.
+     * Starts at -1, which no speaker has, so the first speaker's head image is always loaded.
      */
     public int speakerId = -1;
     Image moreBackImage;
@@ -183,10 +183,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * slot.
      */
     public final int saveSlotCount = 3;
-	/**
-	 * The per-map record layout used below is 11 shorts per enemy in levelEnemies, where field 0
-	 * is the actor type and field 1 is a walk image index.
-	 */
     int[] helpTabIcons = new int[]{2, 3, 4};
     /**
      * One tab icon per about page; its length bounds pageIndex on screen 3.
@@ -289,7 +285,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public short[][][] upgradeLevels;
 	/**
-	 * Read as skillLevels[0][7..11] in setFire, each a 1-based level that is reduced by one to
+	 * Read as upgradeSlots[0][7..11] in setFire, each a 1-based level that is reduced by one to
 	 * index skillData.
 	 */
 		/**
@@ -324,8 +320,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * press.
      */
 		/**
-		 * Current menu page; it wraps from 0 to pauseTabModules.length - 1, and lookSprite shows the same
-		 * index.
+		 * Current menu page; it wraps from 0 to pauseTabModules.length - 1, and lookSprite shows
+		 * the same index.
 		 */
     public int pauseTab;
 		/**
@@ -380,6 +376,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * id, [9] and [10] its speed, [11] frame where the targets take the hit pose.
 	 */
     short[][][] actionTable;
+	/**
+	 * The per-map record layout is 11 shorts per enemy in levelEnemies, where field 0
+	 * is the actor type and field 1 is a walk image index.
+	 */
     short[][] levelEnemies;
 	/**
 	 * Row per map, one entry per type 6, 8 or 9 enemy in record order; 1 means that enemy stays
@@ -519,7 +519,7 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean returnedHome;
     boolean bossDead;
     /**
-     * Only its gauge is touched here; it is reset to 0 when a dialog returns the game to battle.
+     * The fighter whose turn runs; a dialog that returns the game to battle resets its gauge.
      */
     public Fighter attacker;
     Fighter target;
@@ -713,8 +713,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image frameImage;
     public Image cpLogo;
    /**
-    * mobileLogoStage, secondLogoStage and cpLogoStage form a chain consumed by successive fading setScreen() calls, so
-    * the first two such calls only advance the flags.
+    * mobileLogoStage, secondLogoStage and cpLogoStage form a chain consumed by successive fading
+    * setScreen() calls, so the first two such calls only advance the flags.
     */
     public boolean mobileLogoStage;
     public boolean secondLogoStage;
@@ -2339,7 +2339,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             stage = 4;
-            // Entering screen 6 frees all menu art; lookBackImage is freed only in extended mode.
+            // Entering screen 6 frees all menu art; lookBackImage is freed only in low-memory mode.
             if (this.nextScreen == stateLoading) {
                 this.shadowImage = null;
                 this.btnRight.image = null;
@@ -2440,7 +2440,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.backgroundImage = null;
       this.lookSprite = null;
       this.btnFire = null;
-      // In extended mode the images loaded by initLookUi() are freed too.
+      // In low-memory mode the images loaded by initLookUi() are freed too.
       if (MainMIDlet.lowMemory) {
          this.itemImage = null;
          this.bonusLogo = null;
@@ -2697,8 +2697,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (nextScreen == stateFlight) {
           loadMapLayers();
         } else if (nextScreen == stateMainMenu) {
-          // Each fade into screen 0 advances the startup chain one stage: mobileLogoStage, secondLogoStage, cpLogoStage,
-          // soundPromptStage, then mainMenuStage.
+          // Each fade into screen 0 advances the startup chain one stage: mobileLogoStage,
+          // secondLogoStage, cpLogoStage, soundPromptStage, then mainMenuStage.
           if (mobileLogoStage) {
             mobileLogoStage = false;
             secondLogoStage = true;
@@ -2719,7 +2719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             newGame = false;
           }
           // Action handling below runs only on screens 7 or 10 with scriptRunning set and an action of
-          // kind 2; in every other case only a switch from screen 14 starts a battle.
+          // kind 2; in every other case only a switch away from screen 14 ends the fight.
           if (screenState != stateMap && screenState != stateFlight || !scriptRunning || scriptActions[actionId][6] != 2) {
             if (screenState == stateFight) {
               exitFight();
@@ -3276,8 +3276,8 @@ public class GameCanvas extends Canvas implements Runnable {
       if (pauseTab == 0) {
         btnFire.nextFrame();
       } else if (pauseTab == 1) {
-        // taskMarkerX bounces between taskMarkerMinX and taskMarkerMaxX in steps of 4, and taskMarkerLeftward and taskMarkerRightward give
-        // its direction.
+        // taskMarkerX bounces between taskMarkerMinX and taskMarkerMaxX in steps of 4, and
+        // taskMarkerLeftward and taskMarkerRightward give its direction.
         if (taskMarkerLeftward) {
           if (taskMarkerX == taskMarkerMinX) {
             taskMarkerRightward = true;
@@ -3465,7 +3465,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // Background frame from the camera in 8-pixel steps: cameraX 400 gives 50 on a wider screen.
       backgroundX = (cameraX >> 3) % screenWidth;
       step = 5;
-      // Actors are sorted after moving, before triggers and corpse contact are checked on their
+      // Actors are sorted after moving, before triggers and exits are checked on their
       // new positions.
       sortActors();
       step = 6;
@@ -3555,9 +3555,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	                    }
 	                }
 	            }
-	            // While messageClosing is set the box slides back up 15 pixels a tick; once far enough off
-	            // screen the dialog closes, and a running action is ended first unless screenState
-	            // is 14, 8 or 9.
+	            // While messageClosing is set the box slides back up 15 pixels a tick; once far
+	            // enough off screen the dialog closes, and a running action is ended first unless
+	            // screenState is 14, 8 or 9.
 	            if (this.messageClosing && this.messageBoxY > -(this.backHeight + 10)) {
 	                this.messageBoxY -= 15;//对话框滑出
 	                if (this.messageBoxY <= -(this.panelHeight + 10)) {
@@ -3569,8 +3569,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	            }
 	        } else if (this.dialogGrowing) {
 	            if (this.growBoxHeight < this.growBoxFullHeight) {
-	                // Grows 8 pixels a tick and clamps at growBoxFullHeight. For growBoxFullHeight 76 the height goes 8,
-	                // 16 … 72, then 80, which the next check cuts back to 76.
+	                // Grows 8 pixels a tick and clamps at growBoxFullHeight. For growBoxFullHeight
+	                // 76 the height goes 8, 16 … 72, then 80, which the next check cuts back to 76.
 	                this.growBoxHeight += 8;
 	            }
 	            if (this.growBoxHeight > this.growBoxFullHeight) {
@@ -3610,7 +3610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	            this.rewindAfterNotice = false;
 	        }
 	        if (this.screenState == stateFight) {
-	            // Returning to battle resets auto mode, marks map, units, HUD and menu for redraw,
+	            // Returning to battle clears pickingTarget, marks the turn stages as done,
 	            // clears the player's gauge, and skips the outcome checks below.
 	            if (this.returnToBattle) {//回到战斗
 	                this.pickingTarget = false;
@@ -5008,8 +5008,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * prompts. Every tap is matched against hard-coded hit boxes for the current screen. The tap is
      * then replayed as one or more key codes through pressKey, so keyPressed and the same handlers
      * serve both input kinds. The field screenState picks the handler. Selection fields such as
-     * menuIndex, pauseTab, selectedSlot and pageIndex are the shared state that the tap code reads to decide
-     * how many step keys to send. pointerReleased then releases the last replayed key.
+     * menuIndex, pauseTab, selectedSlot and pageIndex are the shared state that the tap code reads
+     * to decide how many step keys to send. pointerReleased then releases the last replayed key.
      */
     // Touch input is mapped onto the equivalent key presses.
     protected void pointerPressed(int x, int y) {
@@ -5088,8 +5088,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // Tab 0 is a scrolling list of three visible rows: firstVisibleItem is the first shown
-                // index and selectedItem the selected one, so selectedItem - firstVisibleItem is the row of
-                // the highlight.
+                // index and selectedItem the selected one, so selectedItem - firstVisibleItem is
+                // the row of the highlight.
                 if (this.pauseTab == 0) {
                     if (this.itemBag != null) {
                         int row = -1;
@@ -5145,9 +5145,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         pressKey(56);
                     }
                 } else if (this.pauseTab == 2) {
-                    // Tab 2 uses the same row scheme as tab 0, with firstVisibleSkill as the first shown
-                    // index and selectedSkill as the selection, on 22 pixel squares at x 28 from y
-                    // 163.
+                    // Tab 2 uses the same row scheme as tab 0, with firstVisibleSkill as the first
+                    // shown index and selectedSkill as the selection, on 22 pixel squares at x 28
+                    // from y 163.
                     int row = -1;
                     for (int r = 0; r < 3; r++) {
                         if (inRect(this.tapX, this.tapY, 28, 163 + r * 29, 22, 22)) {
@@ -5712,8 +5712,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // Only 53, 56, -2, -7 and -5 advance text; all other keys are ignored.
         if (keyCode == 53 || keyCode == 56 || keyCode == -2 || keyCode == -7 || keyCode == -5) {
             if (this.msgMode == 0) {
-                // A press counts only when the box has landed and stopped shaking, dialogOpening is set and
-                // lineScrollTarget has reached lineScroll.
+                // A press counts only when the box has landed and stopped shaking, dialogOpening is
+                // set and lineScrollTarget has reached lineScroll.
                 if (this.messageBoxY == 0 && this.messageShake == 0 && this.dialogOpening && this.lineScrollTarget == this.lineScroll) {
                     this.fps = 0;
                     this.topLine++;
@@ -5723,8 +5723,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.topLine + this.visibleLines - 1 >= this.messagePages[this.dialogPage].lineCount) {
                         this.dialogPage++;
                         if (this.dialogPage >= this.messagePages.length) {
-                            // After the last stage the index stays on it, messageClosing is set and dialogOpening
-                            // is cleared, so further presses do nothing here.
+                            // After the last stage the index stays on it, messageClosing is set and
+                            // dialogOpening is cleared, so further presses do nothing here.
                             this.dialogPage--;
                             this.messageClosing = true;
                             this.dialogOpening = false;
@@ -5734,8 +5734,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.lineScrollTarget = 0;
                         }
                     } else {
-                        // Moves lineScrollTarget away from lineScroll by lineSpacing, so the next press is
-                        // ignored until lineScrollTarget equals lineScroll again.
+                        // Moves lineScrollTarget away from lineScroll by lineSpacing, so the next
+                        // press is ignored until lineScrollTarget equals lineScroll again.
                         this.lineScrollTarget -= this.lineSpacing;
                     }
                 }
@@ -5766,8 +5766,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 setScreen(stateTitle);
             }
         } else if (this.mainMenuStage) {
-            // With MainMIDlet.exitFlag set, btnRight is forced to sequence 1. Otherwise keys are dropped
-            // until btnRight.frames is 1, which blocks input while the menu is changing.
+            // With MainMIDlet.exitFlag set, btnRight is forced to sequence 1. Otherwise keys are
+            // dropped until btnRight.frames is 1, which blocks input while the menu is changing.
             if (MainMIDlet.exitFlag) {
                 this.btnRight.setSequence(1);
             }
@@ -6739,12 +6739,12 @@ public class GameCanvas extends Canvas implements Runnable {
 										default:
 												break;
 
-										case 0: // '\0'
+										case 0:
 												actionNum = 1;
 												prepareAction();
 												break;
 
-										case 1: // '\001'
+										case 1:
 												// Defending commits the turn at once without going
 												// through beginTurn, so no energy or damage is set.
 												attacker.setAction(4);
@@ -6758,7 +6758,7 @@ public class GameCanvas extends Canvas implements Runnable {
 												commandSprite.setSequence(5);
 												break;
 
-										case 2: // '\002'
+										case 2:
 												returnToBattle = false;
 												if (hero.activator != null && (hero.activator.kind == 4 || hero.activator.kind == 2)) {
 														// Escape is possible only against an activator of
@@ -6776,14 +6776,14 @@ public class GameCanvas extends Canvas implements Runnable {
 												}
 												break;
 
-										case 3: // '\003'
+										case 3:
 												skillListOpen = true;
 												skillCursor = 0;
 												listOffset = 0;
 												setSkillTip(skillCursor, fightTipWidth);
 												break;
 
-										case 4: // '\004'
+										case 4:
 												if (itemListOpen) {
 														itemListOpen = false;
 														// The turn is committed only when setEvent reports
@@ -6813,8 +6813,8 @@ public class GameCanvas extends Canvas implements Runnable {
 														// usable items are those with an id below 15
 														int usableCount = 0;
 														// Two passes: the first counts usable items so that
-														// usableItems can be sized exactly, and the second
-														// copies ids and counts.
+														// usableItems can be sized exactly, and the
+														// second copies ids and counts.
 														if (itemBag != null) {
 																for (int i = 0; i < itemBag[0].length; i++) {
 																		if (itemBag[0][i] < 15) {
@@ -7219,11 +7219,11 @@ public class GameCanvas extends Canvas implements Runnable {
 								upgradeSkill();
 						} else if (pauseTab == 3) {
 								switch (menuRow) {
-								case 0: // '\0'
+								case 0:
 										setScreen(stateMenuConfirm);
 										break;
 
-								case 1: // '\001'
+								case 1:
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
@@ -7232,7 +7232,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										setScreen(stateSaveSlots);
 										break;
 
-								case 2: // '\002'
+								case 2:
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
@@ -7241,7 +7241,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										setScreen(stateSaveSlots);
 										break;
 
-								case 3: // '\003'
+								case 3:
 										// Option 3 toggles musicVolume between 0 and 80.
 										if (musicVolume != 0) {
 												musicVolume = 0;
@@ -7250,7 +7250,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										}
 										break;
 
-								case 4: // '\004'
+								case 4:
 										btnStart.setSequence(2);
 										btnLeft.setSequence(0);
 										btnRight.setSequence(0);
@@ -7884,8 +7884,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 remaining++;
             }
         }
-        // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So remaining is 1
-        // and the result is ids [9], counts [4]. Emptying every column makes the bag null.
+        // Example: with ids [3, 9] and counts [1, 4], using id 3 leaves counts [0, 4]. So remaining
+        // is 1 and the result is ids [9], counts [4]. Emptying every column makes the bag null.
         if (remaining == 0) {
             this.itemBag = null;
             return true;

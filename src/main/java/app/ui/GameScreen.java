@@ -625,8 +625,8 @@ public class GameScreen extends GameScreenRenderer {
 				drawText(graphics, remaining, 137 - remaining.length() * 7 / 2, game.panelY + 61, 1);
 				panelLeft = 28;
 				if (game.itemBag != null) {
-					// Three rows from firstVisibleItem are visible. The arrows show when rows are hidden
-					// above or below.
+					// Three rows from firstVisibleItem are visible. The arrows show when rows are
+					// hidden above or below.
 					for(int row = game.firstVisibleItem; row < 3 + game.firstVisibleItem && row < game.itemBag[0].length; ++row) {
 						drawItemIcon(graphics, 52, game.panelY + 83 + (row - game.firstVisibleItem) * panelLeft, game.itemBag[0][row]);
 					}
@@ -728,8 +728,8 @@ public class GameScreen extends GameScreenRenderer {
 
 				panelLeft = 51;
 
-				// Shows game.visibleSkillCount icons (3 from the constructor) from firstVisibleSkill, 51 pixels
-				// apart, never past index 11.
+				// Shows game.visibleSkillCount icons (3 from the constructor) from
+				// firstVisibleSkill, 51 pixels apart, never past index 11.
 				for(int skill = game.firstVisibleSkill; skill < game.visibleSkillCount + game.firstVisibleSkill && skill < 12; ++skill) {
 					drawUpgradeIcon(graphics, 86, game.panelY + 22 + (skill - game.firstVisibleSkill) * panelLeft, skill);
 				}

@@ -658,8 +658,8 @@ public class MainMenuScreen extends GameScreenRenderer {
                 this.drawText(graphics, remainingExp, 163 - remainingExp.length() * 7 / 2, this.game.panelY + 106, 1);
                 this.panelLeft = 29;
                 if (this.game.itemBag != null) {
-                    // Shows three item rows starting at firstVisibleItem, 29 pixels apart. It never runs
-                    // past the table end.
+                    // Shows three item rows starting at firstVisibleItem, 29 pixels apart. It never
+                    // runs past the table end.
                     for(i = this.game.firstVisibleItem; i < 3 + this.game.firstVisibleItem && i < this.game.itemBag[0].length; ++i) {
                         this.drawItemIcon(graphics, 53, this.game.panelY + 174 + (i - this.game.firstVisibleItem) * this.panelLeft, this.game.itemBag[0][i]);
                     }
@@ -736,9 +736,9 @@ public class MainMenuScreen extends GameScreenRenderer {
                             frameOffset += 8;
                         }
 
-                        // Module = base column from skillTreeNodes + frame offset + 98. The offset is +1
-                        // on the blink phase of the selected node, +4 for state 1 and +8 for state
-                        // 2. Example: a base of 2, state 2 and selected gives 2 + 9 + 98 = 109.
+                        // Module = base column from skillTreeNodes + frame offset + 98. The offset
+                        // is +1 on the blink phase of the selected node, +4 for state 1 and +8 for
+                        // state 2. Example: a base of 2, state 2 and selected gives 2 + 9 + 98 = 109.
                         this.game.lookSprite.drawModules(graphics, this.game.skillTreeNodes[point][0], this.game.panelY + this.game.skillTreeNodes[point][1], this.game.skillTreeNodes[point][2] + frameOffset + 98);
                     }
 
@@ -771,7 +771,8 @@ public class MainMenuScreen extends GameScreenRenderer {
 
                     this.panelLeft = 29;
 
-                    // Shows visibleSkillCount skill rows from firstVisibleSkill, with at most 12 skills in total. The
+                    // Shows visibleSkillCount skill rows from firstVisibleSkill, with at most 12
+                    // skills in total. The
                     // arrows below follow the same hidden-above and hidden-below rule as the bonus
                     // list.
                     for(indexFr = this.game.firstVisibleSkill; indexFr < this.game.visibleSkillCount + this.game.firstVisibleSkill && indexFr < 12; ++indexFr) {
@@ -831,7 +832,8 @@ public class MainMenuScreen extends GameScreenRenderer {
     }
 
     public void paintTextScene(Graphics graphics) {
-        // The dialog box is drawn over whichever screen textReturnScreen names (7 the map, 10 the flight scene).
+        // The dialog box is drawn over whichever screen textReturnScreen names (7 the map, 10 the
+        // flight scene).
         if (this.game.textReturnScreen == game.stateMap) {
             this.paintMapScreen(graphics);
         } else if (this.game.textReturnScreen == game.stateFlight) {

@@ -297,8 +297,8 @@ public class ScreenMenuA extends GameScreenRenderer
             MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][0], 0xffffff, 
 					0, dialogX + 5, dialogY + i * (panelLeft + panelTop) + 5, 0, 1);
 
-            // Slots with saveSlotLengths 0 show their second line as a plain bordered string. Other slots
-            // use drawText, indented 15 px further.
+            // Slots with saveSlotLengths 0 show their second line as a plain bordered string. Other
+            // slots use drawText, indented 15 px further.
             if (game.saveSlotLengths[i] == 0)
             {
                 MainMIDlet.drawOutlinedString(g, game.memoryNotes[i][1], 0xffffff, 
@@ -1115,8 +1115,8 @@ public class ScreenMenuA extends GameScreenRenderer
 
 		if (game.lookSprite.sequence < game.pauseTabModules.length)
 		{
-			// clipHeight is cut to game.panelClosedY while the panel draws and restored to screenHeight at
-			// the end.
+			// clipHeight is cut to game.panelClosedY while the panel draws and restored to
+			// screenHeight at the end.
 			game.clipHeight = game.panelClosedY;
 			setClipRect(g, 8, game.panelY, 160, game.panelClosedY - game.panelY);
 
@@ -1390,7 +1390,8 @@ public class ScreenMenuA extends GameScreenRenderer
 						
 				panelLeft = 42;
 				
-				// Shows visibleSkillCount (2) skills from firstVisibleSkill, 42 px apart, never beyond index 11.
+				// Shows visibleSkillCount (2) skills from firstVisibleSkill, 42 px apart, never
+				// beyond index 11.
 				for (int j = game.firstVisibleSkill; j < game.visibleSkillCount + game.firstVisibleSkill && j < 12; j++)
 				{
 					drawUpgradeIcon(g, 19, 

@@ -654,8 +654,8 @@ public class ScreenMenuD extends GameScreenRenderer {
                     drawText(pCanvasGraphics, new StringBuffer().append("").append(game.basePhysicalDefense + game.upgradeLevels[5][game.upgradeSlots[0][5] - 1][17]).toString(), 100, game.panelY + 92, 6);
                 }
                 panelLeft = 47;
-                // This shows visibleSkillCount rows (3, as set in the constructor) starting at firstVisibleSkill, 47
-                // px apart, never past skill 11.
+                // This shows visibleSkillCount rows (3, as set in the constructor) starting at
+                // firstVisibleSkill, 47 px apart, never past skill 11.
                 for (int skill = game.firstVisibleSkill; skill < game.visibleSkillCount + game.firstVisibleSkill && skill < 12; ++skill) {
                     drawUpgradeIcon(pCanvasGraphics, 140, game.panelY + 47 + (skill - game.firstVisibleSkill) * panelLeft, skill);
                 }
@@ -689,8 +689,8 @@ public class ScreenMenuD extends GameScreenRenderer {
                 }
                 for (int item = 0; item < game.systemTabModules[0].length; ++item) {
                     if (item == game.menuRow) {
-                        // systemTabModules rows hold frame numbers. Row 0 is used while musicVolume is 0,
-                        // otherwise row 1. Unselected entries use the frame 6 further on.
+                        // systemTabModules rows hold frame numbers. Row 0 is used while musicVolume
+                        // is 0, otherwise row 1. Unselected entries use the frame 6 further on.
                         game.lookSprite.drawModules(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.systemTabModules[row][item]);
                     } else {
                         game.lookSprite.drawModules(pCanvasGraphics, 161, game.panelY + 24 + item * 32, game.systemTabModules[row][item] + 6);
@@ -762,11 +762,11 @@ public class ScreenMenuD extends GameScreenRenderer {
         for (int i = 0; i < game.drawOrder.length; ++i) {
             if (game.sprites[game.drawOrder[i]] != null) {
                 game.sprites[game.drawOrder[i]].draw(pCanvasGraphics);
-                // Indices below fighterCount are fighters with entries; any other index is drawn only as
-                // a plain layer.
+                // Indices below fighterCount are fighters with entries; any other index is drawn
+                // only as a plain layer.
                 if (game.drawOrder[i] < game.fighterCount) {
-                    // Frame fighterCount + 1 is a marker drawn over every living fighter on a team other
-                    // than the player's, while skillType is 1.
+                    // Frame fighterCount + 1 is a marker drawn over every living fighter on a team
+                    // other than the player's, while skillType is 1.
                     if (game.skillType == 1 && game.entries[game.drawOrder[i]].hp > 0 && game.entries[game.drawOrder[i]].kind != game.attacker.kind && game.sprites[game.fighterCount + 1] != null) {
                         game.sprites[game.fighterCount + 1].drawCurrentFrame(pCanvasGraphics, game.entries[game.drawOrder[i]].animation.originX + game.sprites[game.fighterCount + 1].offsetX, game.entries[game.drawOrder[i]].animation.originY + game.sprites[game.fighterCount + 1].offsetY);
                     }
